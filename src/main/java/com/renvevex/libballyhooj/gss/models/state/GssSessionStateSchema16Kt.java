@@ -1,0 +1,9 @@
+package com.renvevex.libballyhooj.gss.models.state;
+
+/** The version of the schema model being used with the Gss session state */
+public final class GssSessionStateSchema16Kt {
+    /**
+     * Schema version 16 of the Gss session state model.
+     */
+    public static final int schemaVersion = 16;
+}

@@ -1,0 +1,35 @@
+package com.renvevex.lime.contactdata;
+
+import androidx.annotation.NonNull;
+
+import com.renvevex.libballyhooj.client.models.PaginatedResult;
+import com.renvevex.libballyhooj.model.Callable;
+import com.renvevex.lime.hlsdk.client.HLClient;
+
+import org.jdeferred2.Promise;
+
+/**
+ * The user's personal contacts, with no groups. The empty group page maps every position straight
+ * to a contact.
+ */
+public class PersonalContactDataSource extends CallableDataSource {
+
+    public PersonalContactDataSource(@NonNull String searchTerm) {
+        super(searchTerm);
+    }
+
+    @Override
+    public Promise<PaginatedResult<Callable<?>>, Throwable, Void> getGroupDeferred(String searchTerm, CorrectedPageInfo pageInfo) {
+        return getDummyGroups();
+    }
+
+    @Override
+    public Promise<PaginatedResult<Callable<?>>, Throwable, Void> getContactDeferred(String searchTerm, CorrectedPageInfo pageInfo) {
+        return HLClient.INSTANCE.searchUserContacts(searchTerm, pageInfo.getPage(), pageInfo.getPageSize());
+    }
+
+    @Override
+    public boolean showsGroups() {
+        return false;
+    }
+}

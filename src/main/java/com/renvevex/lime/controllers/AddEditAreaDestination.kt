@@ -1,0 +1,44 @@
+package com.renvevex.lime.controllers
+
+import android.os.Bundle
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavBackStackEntry
+import com.renvevex.lime.controllers.smartPins.area.AddEditAreaScreen
+import com.renvevex.lime.controllers.smartPins.area.AddEditAreaViewModel
+
+class AddEditAreaDestination(private val activity: LimeSingleActivity) {
+
+    @Composable
+    operator fun invoke(
+        animatedContentScope: AnimatedContentScope,
+        navBackStackEntry: NavBackStackEntry
+    ) {
+        // Read on every composition; null extras leave the saved-state handle without default
+        // arguments.
+        val extras: Bundle? = activity.intent.extras
+
+        // Scoped to the back stack entry, with the intent extras as default arguments.
+        val viewModel by lazy {
+            val factory = object : AbstractSavedStateViewModelFactory(navBackStackEntry, extras) {
+                // The factory ignores modelClass; the cast holds only because get below asks for
+                // AddEditAreaViewModel.
+                @Suppress("UNCHECKED_CAST")
+                override fun <VM : ViewModel> create(
+                    key: String,
+                    modelClass: Class<VM>,
+                    handle: SavedStateHandle
+                ): VM = activity.addEditAreaViewModelFactory.create(handle) as VM
+            }
+            // After the first call this returns the entry's existing instance, so the factory runs
+            // once per entry.
+            ViewModelProvider(navBackStackEntry, factory).get(AddEditAreaViewModel::class.java)
+        }
+
+        AddEditAreaScreen(viewModel)
+    }
+}

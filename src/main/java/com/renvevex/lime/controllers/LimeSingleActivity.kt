@@ -1,0 +1,182 @@
+package com.renvevex.lime.controllers
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.gms.maps.model.LatLng
+import com.renvevex.lime.LimeApp
+import com.renvevex.lime.controllers.contracts.LoginHandler
+import com.renvevex.lime.controllers.contracts.LoginNextIntentProvider
+import com.renvevex.lime.controllers.image_resize.ImageResizeViewModel
+import com.renvevex.lime.controllers.shareMedia.ShareMediaScreenViewModel
+import com.renvevex.lime.controllers.smartPins.area.AddEditAreaViewModel
+import com.renvevex.lime.controllers.smartPins.asset.AddEditAssetViewModel
+import com.renvevex.lime.controllers.smartPins.asset.ShowAssetViewModel
+import com.renvevex.lime.hlsdk.client.model.HLAuthenticatedUser
+import com.renvevex.lime.hlsdk.events.MinimizeCallEvent
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager
+import com.renvevex.lime.models.CurrentActivity
+import javax.inject.Inject
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Single host activity whose Compose start screen is picked from the launch intent. Build launch
+ * intents with the create*Intent helpers so the destination extra is set.
+ */
+class LimeSingleActivity : ComponentActivity(), LoginNextIntentProvider, LoginHandler {
+    companion object {
+        const val ARG_ASSET_UUID = "asset_uuid"
+        const val ARG_AREA_UUID = "area_uuid"
+        /**
+         * Private, so only the helpers below choose the start screen.
+         */
+        private const val ARG_DESTINATION = "destination"
+        const val ARG_RESIZE_IMAGE_URI = "resize_image_uri"
+        const val ARG_LOCATION = "location"
+        fun createResizeImageIntent(context: Context, imageUri: Uri): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.ImageResize.destination)
+            intent.putExtra(ARG_RESIZE_IMAGE_URI, imageUri)
+            return intent
+        }
+
+        fun createShareMediaIntent(context: Context, mediaUris: ArrayList<Uri>): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.MediaShare.destination)
+            // This is the key ShareMediaSavedStateViewModelFactory checks. When it is present,
+            // that list is used and EXTRA_STREAM is never read.
+            intent.putExtra("share_media_uri_list", mediaUris)
+            return intent
+        }
+
+        fun createAddAreaIntent(context: Context): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.AddEditArea.destination)
+            return intent
+        }
+
+        fun createUpdateAreaIntent(context: Context, areaUuid: String): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.AddEditArea.destination)
+            intent.putExtra(ARG_AREA_UUID, areaUuid)
+            return intent
+        }
+
+        fun createAddAssetIntent(context: Context, areaUuid: String, lng: LatLng? = null): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.AddEditAsset.destination)
+            intent.putExtra(ARG_AREA_UUID, areaUuid)
+            intent.putExtra(ARG_LOCATION, lng)
+            return intent
+        }
+
+        fun createUpdateAssetIntent(context: Context, assetUuid: String): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.AddEditAsset.destination)
+            intent.putExtra(ARG_ASSET_UUID, assetUuid)
+            return intent
+        }
+
+        fun createShowAssetIntent(context: Context, assetUuid: String): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.ShowAsset.destination)
+            intent.putExtra(ARG_ASSET_UUID, assetUuid)
+            return intent
+        }
+
+        fun createRecentCallsIntent(context: Context): Intent {
+            val intent = Intent(context, LimeSingleActivity::class.java)
+            intent.putExtra(ARG_DESTINATION, NavigationDestination.RecentCalls.destination)
+            return intent
+        }
+    }
+
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
+    @Inject lateinit var shareMediaViewModelFactory: ShareMediaScreenViewModel.Factory
+    @Inject lateinit var imageResizeViewModelFactory: ImageResizeViewModel.Factory
+    @Inject lateinit var addEditAreaViewModelFactory: AddEditAreaViewModel.Factory
+    @Inject lateinit var addEditAssetViewModelFactory: AddEditAssetViewModel.Factory
+    @Inject lateinit var showAssetViewModelFactory: ShowAssetViewModel.Factory
+    internal val viewModel: LimeSingleViewModel by viewModels { viewModelFactory }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Must run before anything reads the injected factories, including the lazy viewModel
+        // delegate. The lateinit fields throw until injected.
+        LimeApp.appComponent.limeActivityComponent().create().inject(this)
+
+        // If launched while in picture-in-picture, bring this activity back to the front full
+        // screen.
+        if (isInPictureInPictureMode) returnFullScreen()
+
+        // While a call is active, MinimizeCallEvent is posted before any content is set.
+        if (HLGssVideoManager.isInCall()) {
+            EventBus.getDefault().post(MinimizeCallEvent())
+        }
+
+        enableEdgeToEdge()
+        super.onCreate(savedInstanceState)
+
+        // Read once here, so the start destination stays fixed for this composition.
+        val initialDestination = initialDestination()
+
+        setContent {
+            LimeTheme {
+                LimeSingleApp(startDestination = initialDestination)
+            }
+        }
+    }
+
+    private fun initialDestination(): String {
+        // Share actions win over any destination extra. With neither, the About screen opens.
+        return if (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_SEND_MULTIPLE) {
+            NavigationDestination.MediaShare.destination
+        } else {
+            intent.getStringExtra(ARG_DESTINATION) ?: NavigationDestination.AboutScreen.destination
+        }
+    }
+
+    private fun returnFullScreen() {
+        // REORDER_TO_FRONT brings an existing instance of this activity forward instead of
+        // stacking a new one.
+        startActivity(
+            Intent(this, LimeSingleActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        )
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Registered only between onResume and onPause, so CurrentActivity holds it only while
+        // resumed.
+        CurrentActivity.add(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        CurrentActivity.remove(this)
+    }
+
+    fun onAuthenticationFailed(e: Throwable?) {
+        viewModel.onAuthenticationFailed(e)
+    }
+
+    fun onAuthenticationSuccess(info: HLAuthenticatedUser) {}
+
+    /**
+     * Share launches hand back their original intent, which still carries the shared URIs. Every
+     * other launch returns null.
+     */
+    override val loginIntent: Intent?
+        get() = if (initialDestination() == NavigationDestination.MediaShare.destination) intent else null
+
+    /**
+     * Re-evaluated from the current intent on each read. True only for share launches.
+     */
+    override val handlesLoginNavigation: Boolean
+        get() = initialDestination() == NavigationDestination.MediaShare.destination
+}

@@ -1,0 +1,15 @@
+package com.renvevex.lime.fragments.smartpins
+
+import com.renvevex.lime.smartpins.Area
+
+/**
+ * Holds the area given at construction and always passes that same area.
+ */
+class AreaEditClick(
+    private val onEditArea: (Area) -> Unit,
+    private val area: Area
+) : () -> Unit {
+    override fun invoke() {
+        onEditArea(area)
+    }
+}

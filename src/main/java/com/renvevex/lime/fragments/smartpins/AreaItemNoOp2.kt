@@ -1,0 +1,8 @@
+package com.renvevex.lime.fragments.smartpins
+
+/**
+ * Does nothing. Being an object, every use shares one instance.
+ */
+object AreaItemNoOp2 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,19 @@
+package com.renvevex.lime.hlsdk.client.events;
+
+import com.renvevex.lime.hlsdk.events.SuccessOrErrorEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Built without an error; the other constructor takes a Throwable, which may be null.
+ */
+public final class FriendInvitedEvent extends SuccessOrErrorEvent {
+
+    public FriendInvitedEvent() {
+        super(false, null, 3, null);
+    }
+
+    public FriendInvitedEvent(@Nullable Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,19 @@
+package com.renvevex.lime.hlsdk.client.events;
+
+import com.renvevex.lime.hlsdk.events.SuccessOrErrorEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Built without an error; the other constructor takes a Throwable, which may be null.
+ */
+public final class OnGlobalRefreshFinishedEvent extends SuccessOrErrorEvent {
+
+    public OnGlobalRefreshFinishedEvent() {
+        super(false, null, 3, null);
+    }
+
+    public OnGlobalRefreshFinishedEvent(@Nullable Throwable error) {
+        super(error);
+    }
+}

@@ -1,0 +1,18 @@
+package com.renvevex.lime.hlsdk.message;
+
+import com.renvevex.lime.hlsdk.views.chatbox.models.AttachItem;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface SendMessageRepository {
+    /**
+     * Suspending; attachments and text are both nullable, so either may be omitted.
+     */
+    @Nullable
+    Object send(@Nullable List<AttachItem> p0, @Nullable String p1, @NotNull kotlin.coroutines.Continuation<? super Unit> p2);
+}

@@ -1,0 +1,36 @@
+package com.renvevex.lime.hlsdk.misc;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NetworkQualityUtils {
+   public static final long EXCELLENT_THRESHOLD_MS = 200L;
+   public static final long GOOD_THRESHOLD_MS = 350L;
+   public static final long FAIR_THRESHOLD_MS = 550L;
+   public static final long MAX_THRESHOLD_MS = 550L;
+   public static final long NO_VALUE = -1L;
+   public static final int EXCELLENT = 1;
+   public static final int GOOD = 2;
+   public static final int FAIR = 3;
+   public static final int POOR = 4;
+   public static final int UNKNOWN = 5;
+   @NotNull
+   public static final NetworkQualityUtils INSTANCE = new NetworkQualityUtils();
+
+   /**
+    * Bounds are inclusive: 200 gives 1, 201 and 350 give 2, 550 gives 3. Values of 551 and above,
+    * and -1, give 5.
+    */
+   public final int classify(long latency) {
+      if (latency <= 550L && latency != -1L) {
+         if (latency > 550L) {
+            return 4;
+         } else if (latency > 350L) {
+            return 3;
+         } else {
+            return latency > 200L ? 2 : 1;
+         }
+      } else {
+         return 5;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package com.renvevex.lime.hlsdk.misc;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class PictureManager$$ExternalSyntheticApiModelOutline0 {
+}

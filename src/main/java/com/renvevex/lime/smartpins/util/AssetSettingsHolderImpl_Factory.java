@@ -1,0 +1,47 @@
+package com.renvevex.lime.smartpins.util;
+
+import android.content.Context;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger-generated. It needs a Context binding in the graph, which is looked up only when get()
+ * runs.
+ */
+@ScopeMetadata
+@QualifierMetadata
+@DaggerGenerated
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast"
+})
+public final class AssetSettingsHolderImpl_Factory implements Factory<AssetSettingsHolderImpl> {
+  private final Provider<Context> contextProvider;
+
+  public AssetSettingsHolderImpl_Factory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  // Returns a new holder on every call. The shared instance comes from the @AppScope binding in
+  // InternalSmartPinsModule.
+  @Override
+  public AssetSettingsHolderImpl get() {
+    return newInstance(contextProvider.get());
+  }
+
+  public static AssetSettingsHolderImpl_Factory create(Provider<Context> contextProvider) {
+    return new AssetSettingsHolderImpl_Factory(contextProvider);
+  }
+
+  public static AssetSettingsHolderImpl newInstance(Context context) {
+    return new AssetSettingsHolderImpl(context);
+  }
+}

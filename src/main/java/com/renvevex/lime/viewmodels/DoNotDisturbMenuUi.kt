@@ -1,0 +1,6 @@
+package com.renvevex.lime.viewmodels
+
+/**
+ * The ui for DND items
+ */
+data class DoNotDisturbMenuUi(val isShowing: Boolean, val userIsAvailable: Boolean)

@@ -1,0 +1,6 @@
+package com.renvevex.lime.viewmodels
+
+/**
+ * Equality compares both callableName and callableId.
+ */
+data class UserUnreachableMessage(val callableName: String, val callableId: Int)

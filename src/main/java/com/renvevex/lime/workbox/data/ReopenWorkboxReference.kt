@@ -1,0 +1,16 @@
+package com.renvevex.lime.workbox.data
+
+import com.renvevex.lime.hlsdk.client.workbox.HLWorkboxClient
+import org.jdeferred2.Promise
+
+/**
+ * Calls reopenWorkbox on every invoke, so a plain (String) -> Promise function can stand in for
+ * the client.
+ */
+internal class ReopenWorkboxReference(
+    private val receiver: HLWorkboxClient,
+) : (String) -> Promise<Map<String, Any?>, Throwable, Void> {
+  override fun invoke(workboxId: String): Promise<Map<String, Any?>, Throwable, Void> {
+    return this.receiver.reopenWorkbox(workboxId)
+  }
+}

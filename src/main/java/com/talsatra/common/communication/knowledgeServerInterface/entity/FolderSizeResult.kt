@@ -1,0 +1,6 @@
+package com.talsatra.common.communication.knowledgeServerInterface.entity
+
+/**
+ * Long lets the size go beyond Int range.
+ */
+data class FolderSizeResult(val folderSize: Long)

@@ -1,0 +1,7 @@
+package com.talsatra.common.utils;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public final class AndroidUtils$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,8 @@
+package hl.zebracamera.hud;
+
+/**
+ * Declares no fields or methods.
+ */
+public abstract class BaseCameraComponent
+{
+}
