@@ -15,6 +15,10 @@ import android.view.animation.Transformation;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.renvevex.lime.hlsdk.R;
@@ -40,6 +44,28 @@ public class ViewAnimations {
     public interface ViewAnimationListener {
         void onAnimationEnd(View v);
         void onAnimationCancel(View v);
+    }
+
+    /**
+     * Listener for animations started through animate; override only the callbacks needed.
+     */
+    public static class ViewAnimatorListenerAdapter extends ViewPropertyAnimatorListenerAdapter {
+    }
+
+    /**
+     * Flashes the view: it shows at once and fades out over duration after delay. The caller may
+     * add to the animation (a listener, for example) before it starts.
+     */
+    public static void animate(View v, int duration, int delay, @Nullable Consumer<ViewPropertyAnimatorCompat> configure) {
+        v.setVisibility(View.VISIBLE);
+        v.setAlpha(1f);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
+        animator.cancel();
+        animator.alpha(0f).setDuration(duration).setStartDelay(delay);
+        if (configure != null) {
+            configure.accept(animator);
+        }
+        animator.start();
     }
 
     public static void fadeOut(View v, long delay, int duration) {

@@ -46,7 +46,12 @@ import timber.log.Timber
 
 abstract class InCallService : Service(), HLClientDelegate {
 
-    private val binder = InCallServiceBinder(this)
+    private val binder = LocalBinder(this)
+
+    /**
+     * The binder activities get from onBind.
+     */
+    class LocalBinder(service: InCallService) : InCallServiceBinder(service)
 
     private lateinit var openTokAudioManger: PhoneStateMonitor
     private lateinit var cameraController: CameraControllerPersistentInterface

@@ -12,7 +12,7 @@ public final class OnSessionVideoRequestAcceptedBallyhooEvent extends HLSessionE
      * Same arguments as the other session events' one-argument constructors, with no error given.
      */
     public OnSessionVideoRequestAcceptedBallyhooEvent(@Nullable HLVideoEntryInfo sessionInfo) {
-        super(sessionInfo, null, 2, null);
+        super(sessionInfo);
     }
 
     public OnSessionVideoRequestAcceptedBallyhooEvent( @Nullable HLVideoEntryInfo sessionInfo, @Nullable Throwable error) {

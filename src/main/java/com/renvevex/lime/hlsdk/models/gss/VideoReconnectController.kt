@@ -167,7 +167,7 @@ class VideoReconnectController(val videoManager: HLGssVideoManager, private val 
     {
         val streamService = GssOpenTokManager(
             context, this, HLClient.hlGaldrClient,
-            videoManager, liveCaptionsStateManager = videoManager.liveCaptionsStateManager, audioLevelListener = audioLevelListener
+            videoManager, captionsListener = videoManager.liveCaptionsStateManager, audioLevelListener = audioLevelListener
         )
         videoManager.videoStreamService = streamService
         // The mic is not enabled when video was being published before the reconnect, when the mic

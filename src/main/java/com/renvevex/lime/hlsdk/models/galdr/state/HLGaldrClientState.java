@@ -177,6 +177,10 @@ public abstract class HLGaldrClientState {
         Timber.d(">>>>>> " + getClass().getSimpleName() + ": joinActiveSession");
     }
 
+    public HLGaldrClient getHlGaldrClient() {
+        return client;
+    }
+
     public void setHlGaldrClient(HLGaldrClient client) {
         this.client = client;
     }

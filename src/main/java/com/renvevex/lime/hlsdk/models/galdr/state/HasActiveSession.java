@@ -53,7 +53,7 @@ public class HasActiveSession extends HLGaldrClientState {
 
         // pass null here to keep from sending cancel leave video session event to server
         leaveVideoSession(null);
-        joinSession(galdrSession);
+        startJoiningSession(galdrSession);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HasActiveSession extends HLGaldrClientState {
                                        // Stores the server's request ids as OUTGOING on the active
                                        // entry. A later cancel reads them from there.
                                        activeHlVideoEntryInfo.setGaldrRequestArray(new GaldrRequestArray(requestInfo.getRequestIds(), GaldrRequestArray.RequestDirection.OUTGOING));
-                                       startCallWithGssSessionAuth(requestInfo.getGssSessionAuth(), activeHlVideoEntryInfo, autoAudioPlus, startInMiniView)
+                                       startCall(requestInfo.getGssSessionAuth(), activeHlVideoEntryInfo, autoAudioPlus, startInMiniView)
                                                .always((state, resolved, rejected) -> {
                                                    Timber.d("andr-2090 onAlways HasActiveSession STATE: %s", state);
 
@@ -151,7 +151,7 @@ public class HasActiveSession extends HLGaldrClientState {
                                     public Object cb(GssSessionAuth gssSessionAuth) throws Exception {
                                         client.setClientState(States.SENT_VIDEO_REQUEST.getState());
                                         HLVideoEntryInfo activeHlVideoEntryInfo = client.getActiveGaldrCallEntryInfo();
-                                        startCallWithGssSessionAuth(gssSessionAuth, activeHlVideoEntryInfo, autoAudioPlus, startInMiniView);
+                                        startCall(gssSessionAuth, activeHlVideoEntryInfo, autoAudioPlus, startInMiniView);
                                         return true;
                                     }
                                 });

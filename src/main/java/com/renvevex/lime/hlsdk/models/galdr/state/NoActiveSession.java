@@ -153,7 +153,7 @@ public class NoActiveSession extends HLGaldrClientState {
     @Override
     public void joinActiveSession(GaldrSession galdrSession) {
         super.joinActiveSession(galdrSession);
-        joinSession(galdrSession);
+        startJoiningSession(galdrSession);
     }
 
 

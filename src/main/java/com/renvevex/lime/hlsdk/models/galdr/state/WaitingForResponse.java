@@ -26,7 +26,7 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
         // The super call runs first. A null event leaves the current call intent unchanged.
         super.leaveVideoSession(event);
         if(event != null) {
-            galdrClient.setCallIntent(new CallIntent(event.getReason()));
+            client.setCallIntent(new CallIntent(event.getReason()));
         }
     }
 
@@ -47,23 +47,23 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
         }
 
         Timber.d(">>>>>>> " + this.getClass().getSimpleName() +
-                ": onVideoRequestReceived on: " + galdrClient.getId() +
+                ": onVideoRequestReceived on: " + client.getId() +
                 " from: " + requestContactId);
 
         // if the requester is self
-        if(requestContactId.equals(String.valueOf(galdrClient.getId()))) return;
+        if(requestContactId.equals(String.valueOf(client.getId()))) return;
 
         // A request from the same contact as the active session is accepted on that session
         // instead of being declined.
-        if(galdrClient.getActiveGaldrCallEntryInfo() != null) {
+        if(client.getActiveGaldrCallEntryInfo() != null) {
             Timber.d(">>>>>>> we already have an active session.");
-            HLVideoEntryInfo activeGaldrCallEntryInfo = galdrClient.getActiveGaldrCallEntryInfo();
+            HLVideoEntryInfo activeGaldrCallEntryInfo = client.getActiveGaldrCallEntryInfo();
             if(requestContactId.equals(String.valueOf(activeGaldrCallEntryInfo.getContactId()))) {
                 Timber.d(">>>>>>> and it is with the same person who is calling us. Let's accept.");
                 // The state is set before acceptVideoRequest, because the accept goes through
                 // getClientState() and so runs in RECEIVED_VIDEO_REQUEST.
-                galdrClient.setClientState(HLGaldrClientState.States.RECEIVED_VIDEO_REQUEST.getState());
-                galdrClient.getClientState().acceptVideoRequest(
+                client.setClientState(HLGaldrClientState.States.RECEIVED_VIDEO_REQUEST.getState());
+                client.getClientState().acceptVideoRequest(
                         new AcceptVideoRequestEvent(activeGaldrCallEntryInfo));
                 return;
             }
@@ -72,7 +72,7 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
         // This final copy lets the anonymous callback capture the value.
         final Serializable requestContactIdForCallbacks = requestContactId;
         // we already have an active session, decline a new one
-        galdrClient.declineSessionVideoRequest(sessionToken, requestId, NoAnswerReason.CALL_BUSY, "").
+        client.declineSessionVideoRequest(sessionToken, requestId, NoAnswerReason.CALL_BUSY, "").
                 addBlocks(new Callback<Object>() {
             @Override
             public Object cb(Object o) throws Exception {
@@ -81,20 +81,20 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
                 // The active session is checked again after the decline completes, since it may
                 // have changed meanwhile. A same-contact match still switches to accept; anything
                 // else falls back to NO_ACTIVE_SESSION.
-                if(galdrClient.getActiveGaldrCallEntryInfo() != null) {
+                if(client.getActiveGaldrCallEntryInfo() != null) {
 
-                    HLVideoEntryInfo activeGaldrCallEntryInfo = galdrClient.getActiveGaldrCallEntryInfo();
+                    HLVideoEntryInfo activeGaldrCallEntryInfo = client.getActiveGaldrCallEntryInfo();
 
                     if (requestContactIdForCallbacks.equals(String.valueOf(activeGaldrCallEntryInfo.getContactId()))) {
 
-                        galdrClient.setClientState(HLGaldrClientState.States.RECEIVED_VIDEO_REQUEST.getState());
-                        galdrClient.getClientState().acceptVideoRequest(new AcceptVideoRequestEvent(
+                        client.setClientState(HLGaldrClientState.States.RECEIVED_VIDEO_REQUEST.getState());
+                        client.getClientState().acceptVideoRequest(new AcceptVideoRequestEvent(
                                 activeGaldrCallEntryInfo));
 
                         return true;
                     }
                 }
-                galdrClient.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+                client.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
                 return true;
             }
         }, new Errback() {
@@ -103,7 +103,7 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
                 // A failed decline still moves to NO_ACTIVE_SESSION, so the client never stays
                 // stuck waiting. It returns false where the callback returns true.
                 Timber.d(">>>>>>> declineSessionVideoRequest errback: %s", throwable.getMessage());
-                galdrClient.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+                client.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
                 return false;
             }
         });
@@ -116,6 +116,6 @@ public abstract class WaitingForResponse extends HLGaldrClientState {
         // No session is started here. Only an intent for the contact is recorded, with
         // LOCAL_HUNGUP as its reason.
         Timber.d(">>>>>>> " + this.getClass().getSimpleName() + ": startVideoSession");
-        galdrClient.setCallIntent(new CallIntent(event.getContact(), CallEndReason.LOCAL_HUNGUP));
+        client.setCallIntent(new CallIntent(event.getContact(), CallEndReason.LOCAL_HUNGUP));
     }
 }

@@ -19,21 +19,21 @@ public class WaitingForSessionCreated extends WaitingForResponse {
         super.cancelVideoRequest(event);
         Timber.d(">>>>>>> " + this.getClass().getSimpleName() + ": cancelVideoRequest");
         // DIALER_ABORTED is recorded after the base cancel handling has run.
-        galdrClient.setCallIntent(new CallIntent(CallEndReason.DIALER_ABORTED));
+        client.setCallIntent(new CallIntent(CallEndReason.DIALER_ABORTED));
     }
 
     @Override
     public void onVideoRequestReceived(HLVideoEntryInfo galdrVideoEntryInfo) {
         Timber.d(">>>>>>> " + this.getClass().getSimpleName() + ": onVideoRequestReceived");
         // A request from another contact sets RECEIVER_DECLINED; the client's own requests are
-        // ignored. The own id is read from HLClient.INSTANCE, not from galdrClient.
+        // ignored. The own id is read from HLClient.INSTANCE, not from client.
         Serializable contactId = "";
         if(galdrVideoEntryInfo != null)
             contactId = galdrVideoEntryInfo.getContactId();
 
         // not from self
         if (!contactId.equals(String.valueOf(HLClient.INSTANCE.getHlGaldrClient().getId()))) {
-            galdrClient.setCallIntent(new CallIntent(CallEndReason.RECEIVER_DECLINED));
+            client.setCallIntent(new CallIntent(CallEndReason.RECEIVER_DECLINED));
         }
 
     }

@@ -21,12 +21,12 @@ public class WaitingForVideoRequested extends WaitingForResponse {
         // The server-side cancel is sent only when entry info is present. The state change and the
         // event happen either way, so the client leaves this state regardless.
         if(event.galdrVideoEntryInfo != null) {
-            galdrClient.cancelVideoSessionRequest(
+            client.cancelVideoSessionRequest(
                     event.galdrVideoEntryInfo.getSessionToken(),
                     event.galdrVideoEntryInfo.getGaldrRequestArray().getRequestIds());
         }
         // The state is set before posting, so event subscribers already see NO_ACTIVE_SESSION.
-        galdrClient.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+        client.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         EventBus.getDefault().post(new OnSessionVideoRequestCanceledBallyhooEvent(event));
     }
 
@@ -35,13 +35,13 @@ public class WaitingForVideoRequested extends WaitingForResponse {
         Timber.d(">>>>>>> " + this.getClass().getSimpleName() + ": onSessionVideoRequestDeclined");
         // A decline is handled only with no active session, otherwise it is ignored. The posted
         // event therefore always carries null entry info.
-        if (galdrClient.getActiveGaldrCallEntryInfo() == null) {
+        if (client.getActiveGaldrCallEntryInfo() == null) {
             EventBus.getDefault().post(
                     new OnSessionVideoRequestDeclinedBallyhooEvent(
-                            galdrClient.getActiveGaldrCallEntryInfo(),
+                            client.getActiveGaldrCallEntryInfo(),
                             event.getReason(),
                             event.getMessage()));
-            galdrClient.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+            client.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         }
     }
 }

@@ -55,6 +55,15 @@ data class StreamStats (
         return result
     }
 
+    /**
+     * Turns each publisher stats sample into a StreamStats, audio and video alike.
+     */
+    object PublisherStatsConverter {
+        fun convert(stats: PublisherKit.PublisherAudioStats): StreamStats = fromPublisherAudioStats(stats)
+
+        fun convert(stats: PublisherKit.PublisherVideoStats): StreamStats = fromPublisherVideoStats(stats)
+    }
+
     companion object Factory {
         fun fromPublisherVideoStats(
                 publisherVideoStats: PublisherKit.PublisherVideoStats): StreamStats {

@@ -28,7 +28,7 @@ import timber.log.Timber;
  * Renders one subscriber stream and gathers its stats. In local mode, frames are drawn into this
  * object's own GL view. Otherwise they are written to BufferManager's ring under streamId.
  */
-public class SubscriberRenderer extends BaseVideoRenderer implements SubscriberKit.VideoStatsListener, SubscriberKit.AudioStatsListener {
+public class VIPTokRenderer extends BaseVideoRenderer implements SubscriberKit.VideoStatsListener, SubscriberKit.AudioStatsListener {
     public static final int STATS_WINDOW = 10;
 
     @Nullable
@@ -48,7 +48,7 @@ public class SubscriberRenderer extends BaseVideoRenderer implements SubscriberK
     public StateParticipant participant;
     public Frame lastFrame;
 
-    public SubscriberRenderer(String streamId, CallStatsCollector statsStore, boolean localRender) {
+    public VIPTokRenderer(String streamId, CallStatsCollector statsStore, boolean localRender) {
         statsLiveData = new MutableLiveData<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.streamId = streamId;

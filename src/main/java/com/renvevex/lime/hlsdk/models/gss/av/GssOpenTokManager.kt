@@ -44,7 +44,7 @@ import timber.log.Timber
  * subscribers ends up here.
  */
 @Suppress("TooManyFunctions")
-class StreamingSession(
+class GssOpenTokManager(
     context: Context,
     private val mHLVideoServiceListener: CommandSink,
     private val logSender: CallLogger,
@@ -486,7 +486,7 @@ class StreamingSession(
                     }
                 })
                 // Without a session the subscriber is built but never subscribed.
-                this@StreamingSession.session?.subscribe(this)
+                this@GssOpenTokManager.session?.subscribe(this)
             }
         }
     }
@@ -509,8 +509,8 @@ class StreamingSession(
             val newSession = Session.Builder(context, apiKey, readyInfo.getOpenTokSessionId()).setIpWhitelist(true).build()
             newSession.apply {
                 // Listeners are attached before connect so onConnected cannot be missed.
-                setSessionListener(this@StreamingSession)
-                setConnectionListener(this@StreamingSession)
+                setSessionListener(this@GssOpenTokManager)
+                setConnectionListener(this@GssOpenTokManager)
                 connect(readyInfo.getOpenTokToken())
             }
             session = newSession
@@ -567,7 +567,7 @@ class StreamingSession(
             val streamId = stream.streamId
             callStatsReceiver.removeSubscriber(streamId)
             if (intentToUnsubscribe) {
-                this@StreamingSession.session?.unsubscribe(this)
+                this@GssOpenTokManager.session?.unsubscribe(this)
             }
 
             BufferManager.removeRemoteBuffer(stream.streamId)

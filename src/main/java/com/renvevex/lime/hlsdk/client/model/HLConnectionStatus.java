@@ -1,0 +1,10 @@
+package com.renvevex.lime.hlsdk.client.model;
+
+/**
+ * State of the connection to Galdr, as HLClient reports it.
+ */
+public enum HLConnectionStatus {
+    CONNECTING,
+    CONNECTED,
+    ERROR
+}

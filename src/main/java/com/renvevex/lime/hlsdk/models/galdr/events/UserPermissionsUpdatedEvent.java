@@ -1,0 +1,7 @@
+package com.renvevex.lime.hlsdk.models.galdr.events;
+
+/**
+ * Posted after the current user's permissions were stored anew.
+ */
+public class UserPermissionsUpdatedEvent {
+}
