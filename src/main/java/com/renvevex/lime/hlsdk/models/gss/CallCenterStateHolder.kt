@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Holds call-center UI flags. Every setter recomputes the derived LiveData and the input flow.
  */
-internal class CallCenterStateHolder : Refreshable
+class CallCenterStateHolder : Refreshable
 {
     private val optionsEnabled = MutableLiveData(false)
     val optionsEnabledLiveData: LiveData<Boolean> get() = optionsEnabled
@@ -17,9 +17,10 @@ internal class CallCenterStateHolder : Refreshable
     val secondaryEnabledLiveData: LiveData<Boolean> get() = secondaryEnabled
     private val mutableInputEnabled = MutableStateFlow(false)
     val inputEnabledFlow = mutableInputEnabled.asStateFlow()
-    private var ready = true
+    var ready = true
+        private set
     private var micStateOverride: Boolean? = null
-    private var videoEnabled = false
+    var videoEnabled = false
     private var microphoneEnabled = false
     private var callCenterModeEnabled = false
     private var callCenterAudioOnly = false
@@ -69,7 +70,7 @@ internal class CallCenterStateHolder : Refreshable
         }
     }
 
-    private fun refreshLiveData()
+    fun refreshLiveData()
     {
         // Options need a mic override of exactly true, and a null override counts as off.
         optionsEnabled.postValue(!callCenterAudioOnly && ready && videoEnabled && micStateOverride == true)

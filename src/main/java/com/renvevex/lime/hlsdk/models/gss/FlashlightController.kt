@@ -15,7 +15,7 @@ import timber.log.Timber
  * Derives the flashlight state shown to the UI and drives the local torch. On session version 16
  * and above the values come from the shared session; below that, only local fields are used.
  */
-internal class FlashlightController(
+class FlashlightController(
     private val networkFacade: GssSessionFacade,
     private val gssSessionHolder: GssSessionStateProvider
 ) : FlashlightStateChangedListener, Refreshable
@@ -91,7 +91,7 @@ internal class FlashlightController(
         val enabled = (taskFieldType == TaskFieldType.LIVE || taskFieldType == TaskFieldType.FROZEN) && flashlightAvailable
         val flashlightOn = if (gssSessionState.version >= 16)  { enabled && gssSessionState.flashlightOn }
             else enabled && pendingGlobalFlashlightOn
-        mutableFlashlightState.value = FlashlightState(isAvailable = enabled, isOn = flashlightOn)
+        mutableFlashlightState.value = FlashlightState(flashlightAvailable = enabled, flashlightOn = flashlightOn)
 
         Timber.d("invalidateFlashlightState turn-on: $flashlightOn, available: $enabled")
         // Only the receiver's device lights its torch. Every other role is always told to turn it

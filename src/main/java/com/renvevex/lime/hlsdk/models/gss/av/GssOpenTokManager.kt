@@ -234,7 +234,7 @@ class GssOpenTokManager(
         // longer reach this object.
         session?.setSessionListener(null)
         session?.disconnect()
-        callStatsReceiver.isCollectingStats = false
+        callStatsReceiver.stopCollecting()
 
         // Other Ownership Cleanup
         // just in case when another user joins while we are disconnected, we want to clear the old
@@ -341,7 +341,7 @@ class GssOpenTokManager(
         Timber.d("onConnected(Session) on: $this")
         // Must be set before publishLocalStream, whose check requires it.
         connected = true
-        gssNetworkFacade.cameraStateMachine.setConnected(true)
+        gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(true)
         gssNetworkFacade.micStateMachine.apply {
             videoEnabled = true
             refreshLiveData()
@@ -353,7 +353,7 @@ class GssOpenTokManager(
     override fun onDisconnected(session: Session) {
         Timber.d("onDisconnected: ${session.sessionId}")
         connected = false
-        gssNetworkFacade.cameraStateMachine.setConnected(false)
+        gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(false)
         gssNetworkFacade.micStateMachine.apply {
             videoEnabled = false
             refreshLiveData()
@@ -518,8 +518,7 @@ class GssOpenTokManager(
         }
     }
 
-    override val isPublishing: Boolean
-        get() = publisherManager.isPublishing
+    override fun isPublishing(): Boolean = publisherManager.isPublishing
 
     override fun pausePublishing() = publisherManager.pausePublishing()
 
@@ -535,11 +534,11 @@ class GssOpenTokManager(
     }
 
     override fun setStreamQuality(quality: Int) {
-        publisherManager.capturer.setStreamQuality(quality)
+        publisherManager.capturer.setRotation(quality)
     }
 
     override fun setBufferRing(bufferRing: BufferRing?) {
-        publisherManager.capturer.setBufferRing(bufferRing)
+        publisherManager.capturer.setFrameRing(bufferRing)
     }
 
     override fun stopPublishing() {

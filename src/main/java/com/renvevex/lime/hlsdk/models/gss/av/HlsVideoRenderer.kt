@@ -18,7 +18,7 @@ import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager
 @Suppress("LeakingThis")
 internal class HlsVideoRenderer(context: Context) : BaseVideoRenderer() {
 	//	__________________________________________________ / INITIALIZATION /_____________________________________________________ //
-	private var surfaceView: PipGlView?
+	var surfaceView: PipGlView?
 	private val renderer: SurfaceRenderer
 	private val pipWidth:Int
 

@@ -45,9 +45,11 @@ class StreamPublisher(
 
     private var publisher: Publisher? = null
     private var videoRenderer: HlsVideoRenderer? = null
-    private val capturer = VipTokVideoCapturer()
+    val capturer = VipTokVideoCapturer()
     private val streamState = MutableStateFlow<Stream?>(null)
-    override val stream = streamState.asStateFlow()
+    val stream = streamState.asStateFlow()
+
+    override fun getStreamFlow() = stream
     private var publishStartTime = 0L
     private val disconnecting = AtomicBoolean(false)
 
@@ -78,8 +80,7 @@ class StreamPublisher(
      * This getter has side effects: it builds a publisher only when none exists and the mic or
      * camera is enabled, and otherwise reports revision 1.
      */
-    override val currentPublisher: Publisher?
-        get() {
+    override fun getCurrentPublisher(): Publisher? {
             Timber.d("createPublisher")
             val mgr = if (publisher == null && shouldPublish()) {
                 videoRenderer = HlsVideoRenderer(context)
@@ -90,8 +91,8 @@ class StreamPublisher(
                     .build().apply {
                         setPublisherListener(this@StreamPublisher)
                         // Audio and video start off when the mic or camera state is still unknown.
-                        setPublishAudio(networkFacade.micStateMachine.micState.value ?: false)
-                        setPublishVideo(networkFacade.cameraStateMachine.cameraState.value ?: false)
+                        setPublishAudio(networkFacade.micStateMachine.optionsEnabledLiveData.value ?: false)
+                        setPublishVideo(networkFacade.cameraStateMachine.getCameraOnPublic().value ?: false)
                         setPublishCaptions(networkFacade.shouldPublishOpenTokCaptions())
                         setAudioLevelListener { _, level -> audioLevelListener(level) }
                     }
@@ -185,7 +186,7 @@ class StreamPublisher(
                 callStatsReceiver.startAnalyzer()
             }
             // An unknown mic state counts as on here, while at build time it counts as off.
-            setPublishAudio(networkFacade.micStateMachine.micState.value ?: true)
+            setPublishAudio(networkFacade.micStateMachine.optionsEnabledLiveData.value ?: true)
         }
 
         capturer.setHighQuality(true)
@@ -259,7 +260,7 @@ class StreamPublisher(
         capturer.setFrameRing(ring)
     }
 
-    override fun addDebugStats(debugStats: CallStatsReport) {
+    override fun onStats(debugStats: CallStatsReport) {
         networkFacade.updateDebugStats(
             ArrayList<CallStatsReport>().apply {
                 add(debugStats)

@@ -30,8 +30,7 @@ class StreamSurface(streamProvider: Any) : ViewSource {
         }
     }
 
-    override val label: String
-        get() = streamId
+    override fun getLabel(): String = streamId
 
     override fun getView() = view
 }

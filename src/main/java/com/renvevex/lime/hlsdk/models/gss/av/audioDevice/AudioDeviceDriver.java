@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Driver contract; its listener supplies the audio bus when one is available.
  */
 public interface AudioDeviceDriver {
-    void start2();
+    void stopRecording();
 
     void setListener(@NotNull AudioBusProvider listener);
 

@@ -12,7 +12,7 @@ public interface AudioDeviceSession {
 
     int getBufferSize();
 
-    void start3();
+    void release();
 
     void stop();
 

@@ -105,7 +105,7 @@ class AudioOutputManager(
             when (it) {
                 is AudioDevice.BluetoothHeadset -> {
                     PossibleAudioOutputType(
-                        type = AudioOutputType.BLUETOOTH,
+                        outputType = AudioOutputType.BLUETOOTH,
                         selected = device == AudioOutputType.BLUETOOTH,
                         name = it.name
                     )
@@ -113,21 +113,21 @@ class AudioOutputManager(
 
                 is AudioDevice.Speakerphone -> {
                     PossibleAudioOutputType(
-                        type = AudioOutputType.SPEAKER_PHONE,
+                        outputType = AudioOutputType.SPEAKER_PHONE,
                         selected = device == AudioOutputType.SPEAKER_PHONE,
                     )
                 }
 
                 is AudioDevice.Earpiece -> {
                     PossibleAudioOutputType(
-                        type = AudioOutputType.EAR_PIECE,
+                        outputType = AudioOutputType.EAR_PIECE,
                         selected = (device == AudioOutputType.EAR_PIECE),
                     )
                 }
 
                 is AudioDevice.WiredHeadset -> {
                     PossibleAudioOutputType(
-                        type = AudioOutputType.HEAD_PHONES,
+                        outputType = AudioOutputType.HEAD_PHONES,
                         selected = device == AudioOutputType.HEAD_PHONES,
                     )
                 }

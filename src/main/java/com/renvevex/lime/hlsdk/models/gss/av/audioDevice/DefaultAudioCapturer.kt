@@ -50,7 +50,7 @@ class DefaultAudioCapturer(
     /**
      * Stops the audio capturer.
      */
-    override fun start() {
+    override fun stopRecording() {
         lock.withLock {
             try {
                 if (recordHolder.isReady) {

@@ -96,8 +96,7 @@ class DefaultAudioRecordSource : AudioCapturer {
     /**
      * True whenever an AudioRecord exists, whether or not it is initialized or recording.
      */
-    override val isReady: Boolean
-        get() = audioRecord != null
+    override fun isReady(): Boolean = audioRecord != null
 
     override fun read(audioData: ByteArray, offset: Int, sizeInBytes: Int): Int {
         // Returns 0 bytes when no record exists, so the caller sees no samples rather than an

@@ -85,7 +85,7 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
         this.busProvider = audioBusProvider
     }
 
-    override fun start3() {
+    override fun release() {
         lock.withLock {
             trackHolder.release()
             // The signal wakes the render thread from await so it sees stopRequested and exits.
@@ -123,11 +123,9 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
 
     override fun getAudioSettings(): BaseAudioDevice.AudioSettings = settings
 
-    override val isPlaying: Boolean
-        get() = playing
+    override fun isPlaying(): Boolean = playing
 
-    override val bufferSize: Int
-        get() = delayMs
+    override fun getBufferSize(): Int = delayMs
 
     private fun raiseThreadPriority() {
         try {

@@ -55,17 +55,8 @@ data class StreamStats (
         return result
     }
 
-    /**
-     * Turns each publisher stats sample into a StreamStats, audio and video alike.
-     */
-    object PublisherStatsConverter {
-        fun convert(stats: PublisherKit.PublisherAudioStats): StreamStats = fromPublisherAudioStats(stats)
-
-        fun convert(stats: PublisherKit.PublisherVideoStats): StreamStats = fromPublisherVideoStats(stats)
-    }
-
-    companion object Factory {
-        fun fromPublisherVideoStats(
+    companion object PublisherStatsConverter {
+        fun convert(
                 publisherVideoStats: PublisherKit.PublisherVideoStats): StreamStats {
             return StreamStats(
                 publisherVideoStats.timeStamp.toDouble(),
@@ -75,7 +66,7 @@ data class StreamStats (
             )
         }
 
-        fun fromPublisherAudioStats(
+        fun convert(
                 publisherAudioStats: PublisherKit.PublisherAudioStats): StreamStats {
             return StreamStats(
                 publisherAudioStats.timeStamp.toDouble(),
@@ -89,7 +80,7 @@ data class StreamStats (
          * For subscribers, the received counts go into the bytesSent and packetsSent fields, so
          * those fields mean "received" for subscriber stats.
          */
-        fun fromSubscriberVideoStats(
+        fun convert(
                 subscriberVideoStats: SubscriberKit.SubscriberVideoStats): StreamStats {
             return StreamStats(
                 subscriberVideoStats.timeStamp.toDouble(),
@@ -99,7 +90,7 @@ data class StreamStats (
             )
         }
 
-        fun fromSubscriberAudioStats(
+        fun convert(
                 subscriberAudioStats: SubscriberKit.SubscriberAudioStats): StreamStats {
             return StreamStats(
                 subscriberAudioStats.timeStamp.toDouble(),
@@ -114,7 +105,7 @@ data class StreamStats (
          * turns negative. Example: times 2000.0 and 1000.0 with bytesSent 5000 and 3000 give
          * timeStamp 1000.0 and bytesSent 2000.
          */
-        fun difference(newerStats: StreamStats, olderStats: StreamStats): StreamStats {
+        fun diff(newerStats: StreamStats, olderStats: StreamStats): StreamStats {
             return StreamStats(
                newerStats.timeStamp - olderStats.timeStamp,
                newerStats.bytesSent - olderStats.bytesSent,
