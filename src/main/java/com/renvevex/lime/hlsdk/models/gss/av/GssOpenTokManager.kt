@@ -44,7 +44,7 @@ import timber.log.Timber
  * subscribers ends up here.
  */
 @Suppress("TooManyFunctions")
-class StreamingSession(
+class GssOpenTokManager(
     context: Context,
     private val mHLVideoServiceListener: CommandSink,
     private val logSender: CallLogger,
@@ -234,7 +234,7 @@ class StreamingSession(
         // longer reach this object.
         session?.setSessionListener(null)
         session?.disconnect()
-        callStatsReceiver.isCollectingStats = false
+        callStatsReceiver.stopCollecting()
 
         // Other Ownership Cleanup
         // just in case when another user joins while we are disconnected, we want to clear the old
@@ -341,7 +341,7 @@ class StreamingSession(
         Timber.d("onConnected(Session) on: $this")
         // Must be set before publishLocalStream, whose check requires it.
         connected = true
-        gssNetworkFacade.cameraStateMachine.setConnected(true)
+        gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(true)
         gssNetworkFacade.micStateMachine.apply {
             videoEnabled = true
             refreshLiveData()
@@ -353,7 +353,7 @@ class StreamingSession(
     override fun onDisconnected(session: Session) {
         Timber.d("onDisconnected: ${session.sessionId}")
         connected = false
-        gssNetworkFacade.cameraStateMachine.setConnected(false)
+        gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(false)
         gssNetworkFacade.micStateMachine.apply {
             videoEnabled = false
             refreshLiveData()
@@ -486,7 +486,7 @@ class StreamingSession(
                     }
                 })
                 // Without a session the subscriber is built but never subscribed.
-                this@StreamingSession.session?.subscribe(this)
+                this@GssOpenTokManager.session?.subscribe(this)
             }
         }
     }
@@ -509,8 +509,8 @@ class StreamingSession(
             val newSession = Session.Builder(context, apiKey, readyInfo.getOpenTokSessionId()).setIpWhitelist(true).build()
             newSession.apply {
                 // Listeners are attached before connect so onConnected cannot be missed.
-                setSessionListener(this@StreamingSession)
-                setConnectionListener(this@StreamingSession)
+                setSessionListener(this@GssOpenTokManager)
+                setConnectionListener(this@GssOpenTokManager)
                 connect(readyInfo.getOpenTokToken())
             }
             session = newSession
@@ -518,8 +518,7 @@ class StreamingSession(
         }
     }
 
-    override val isPublishing: Boolean
-        get() = publisherManager.isPublishing
+    override fun isPublishing(): Boolean = publisherManager.isPublishing
 
     override fun pausePublishing() = publisherManager.pausePublishing()
 
@@ -535,11 +534,11 @@ class StreamingSession(
     }
 
     override fun setStreamQuality(quality: Int) {
-        publisherManager.capturer.setStreamQuality(quality)
+        publisherManager.capturer.setRotation(quality)
     }
 
     override fun setBufferRing(bufferRing: BufferRing?) {
-        publisherManager.capturer.setBufferRing(bufferRing)
+        publisherManager.capturer.setFrameRing(bufferRing)
     }
 
     override fun stopPublishing() {
@@ -567,7 +566,7 @@ class StreamingSession(
             val streamId = stream.streamId
             callStatsReceiver.removeSubscriber(streamId)
             if (intentToUnsubscribe) {
-                this@StreamingSession.session?.unsubscribe(this)
+                this@GssOpenTokManager.session?.unsubscribe(this)
             }
 
             BufferManager.removeRemoteBuffer(stream.streamId)
