@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.renvevex.lime.R;
 import com.torvator.camera.BaseHLCamera;
 import com.torvator.camera.FrozenState;
 import com.torvator.camera.HLCameraCallback;
@@ -60,10 +61,10 @@ public class HLZebraCamera extends BaseHLCamera implements Application.ActivityL
         // The thread has to be started before its looper is read for the handler, and the handler
         // must be set before the connector is told to connect.
         HandlerThread bitmapThread = new HandlerThread(HudCameraController.class.getName().concat("_BitmapThread"));
-        zebraConnection.bitmapThread = bitmapThread;
+        zebraConnection.handlerThread = bitmapThread;
         bitmapThread.start();
-        zebraConnection.bitmapHandler = new Handler(zebraConnection.bitmapThread.getLooper());
-        zebraConnection.hudConnector.connect();
+        zebraConnection.handler = new Handler(zebraConnection.handlerThread.getLooper());
+        zebraConnection.connector.bindService();
         this.activity = activity;
         this.cameraCallback = cameraCallback;
         this.frozenState = FrozenState.NOT_FROZEN;
@@ -495,7 +496,7 @@ public class HLZebraCamera extends BaseHLCamera implements Application.ActivityL
     public void shutdown() {
         stopCapture();
         this.activity = null;
-        zebraConnection.cameraListener = null;
+        zebraConnection.listener = null;
         this.cameraCallback = null;
     }
 

@@ -122,7 +122,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
     }
 
     @Override
-    public boolean onTouch(MotionEvent event, Rect imageViewRect, @NonNull TelestrationLock lock, PhotoTouchController.TouchCallback mListener) {
+    public boolean onTouch(MotionEvent event, Rect imageViewRect, @NonNull TelestrationLock lock, PhotoTouchController.TouchMode mode) {
 
         RectF rect = new RectF(imageViewRect.left, imageViewRect.top, imageViewRect.right, imageViewRect.bottom);
         PointF convertedPoint = toAnnotationPoint(event, rect);

@@ -17,11 +17,11 @@ public final class LocalPreviewRenderer implements GLSurfaceView.Renderer {
   public Rect viewport = new Rect(0, 0, 640, 480);
 
   public final void startPreview() {
-    this.plane.setUp();
+    this.plane.setup();
   }
 
   public final void stopPreview() {
-    this.plane.release();
+    this.plane.tearDown();
   }
 
   public void onDrawFrame(@Nullable GL10 gl) {
@@ -36,7 +36,7 @@ public final class LocalPreviewRenderer implements GLSurfaceView.Renderer {
     // The viewport is rebuilt and the plane resized only when the size has really changed.
     if (this.viewport.width() != width || this.viewport.height() != height) {
       this.viewport = new Rect(0, 0, width, height);
-      this.plane.resize(this.viewport);
+      this.plane.updateViewport(this.viewport);
     }
   }
 
@@ -44,6 +44,6 @@ public final class LocalPreviewRenderer implements GLSurfaceView.Renderer {
     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
     GLES20.glDisable(3042);
     GLES20.glDisable(2929);
-    this.plane.setUp();
+    this.plane.setup();
   }
 }

@@ -23,6 +23,11 @@ import org.greenrobot.eventbus.EventBus
 class QkoSelectedView(context: Context) : FrameLayout(context) {
 
     /**
+     * Hears a click on the delete overlay.
+     */
+    fun interface OnDeleteClickListener : OnClickListener
+
+    /**
      * Children are looked up on every access and only exist after init inflates the layout.
      */
     private val deleteOverlay: View
