@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Camera control that is kept across the call.
  */
-public interface CameraControllerPersistentInterface {
+public interface CameraControllerPersistentInterface extends CameraControllerInterface {
     void start();
     void shutdown();
     void setFlashlightOn(boolean isOn);

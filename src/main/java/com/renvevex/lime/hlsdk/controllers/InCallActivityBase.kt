@@ -120,7 +120,7 @@ open class InCallActivityBase : AppCompatActivity() {
         // findViewById only works after setContentView, so this lookup must stay below it.
         mWaitingForVideos = findViewById<RelativeLayout>(R.id.waitingForVideos)
         // Give the initial focus to this view
-        binding.mainBinding.initialFocusView.requestFocus()
+        binding.main.initialFocusView.requestFocus()
 
         // inCallBinding is lateinit, so reading it before onCreate reaches this line throws.
         inCallBinding = binding
