@@ -59,7 +59,7 @@ public class BasicWebViewActivity extends AppCompatActivity {
   private boolean shouldHandleUrl(WebResourceRequest request) {
       Uri uri = request.getUrl();
         // TextUtils.equals accepts null, so URLs without a scheme or host simply fail the match.
-        return TextUtils.equals(uri.getScheme(), "app.example.oauth")
+        return TextUtils.equals(uri.getScheme(), "com.example.oauthclient")
                 &&
                 TextUtils.equals(uri.getHost(), getString(R.string.oauth_sign_in));
   }

@@ -443,6 +443,6 @@ abstract class ClientActivity : EventBusActivity(), HLDialogFragment.HLDialogLis
     fun getUriFromFile(file: File): Uri {
         // The authority must match a FileProvider declared in the manifest. A file outside that
         // provider's configured paths makes getUriForFile throw IllegalArgumentException.
-        return FileProvider.getUriForFile(this, "com.example.app.fileprovider", file)
+        return FileProvider.getUriForFile(this, "$packageName.hl.fileprovider", file)
     }
 }

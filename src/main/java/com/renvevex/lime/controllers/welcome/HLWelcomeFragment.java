@@ -607,7 +607,7 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
                     String k = UUID.randomUUID().toString();
                     SharedPrefsUtil.Companion.saveSharedSetting(requireContext(), "pref_oauth_k_value", k);
 
-                    params2.put("redirect_uri", "example.vendor.app://" + getString(R.string.oauth_sign_in));
+                    params2.put("redirect_uri", "com.example.oauthclient://" + getString(R.string.oauth_sign_in));
                     params2.put("k", k);
 
                     JSONObject stateJson = new JSONObject(params2);

@@ -1,0 +1,143 @@
+package com.renvevex.lime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start command: runs the app as a person would open it, in its host, Robolectric.
+ * The application class comes from the manifest, the first activity from its launcher entry; the
+ * Galdr client is pointed at this machine. It prints what the first screen shows and saves a
+ * screenshot to target/start-screen.png.
+ *
+ * Run: mvn -o -B test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** With no user stored, the app starts at the sign-in screen. */
+    @Test
+    public void startsAtSignInScreenWhenNoUserIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
+        System.out.println("Application: " + app.getClass().getName() + " (manifest: " + info.className + ")");
+        assertEquals(info.className, app.getClass().getName());
+
+        pointGaldrClientAtThisMachine(app);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names no launcher activity", launch);
+        System.out.println("Launcher: " + launch.getComponent().getClassName());
+        Activity screen = launch(launch);
+
+        // ActivityMonitor sends a screen that needs a user to the sign-in screen; follow it.
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null
+                && next.getComponent() != null
+                && !next.getComponent().getClassName().equals(screen.getClass().getName())) {
+            System.out.println("Then: " + next.getComponent().getClassName());
+            screen = launch(next);
+        }
+
+        System.out.println("First screen: " + screen.getClass().getName());
+        for (String line : shownTexts(screen.getWindow().getDecorView()))
+            System.out.println("  " + line);
+        File png = saveScreenshot(screen, new File("target/start-screen.png"));
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        assertEquals("com.renvevex.lime.controllers.welcome.WelcomeActivity", screen.getClass().getName());
+    }
+
+    /**
+     * The Galdr host and port the sign-in screen's developer settings store; a local port with no
+     * server behind it, or the stand-in server's when it runs, so no outside address is called.
+     */
+    private static void pointGaldrClientAtThisMachine(Context context) throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        port = Integer.getInteger("galdr.port", port);
+        String name = "com.renvevex.lime.PREFERENCE_FILE_KEY";
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
+                .putString("hl.ballyhoo_host", System.getProperty("galdr.host", "127.0.0.1"))
+                .putInt("hl.ballyhoo_host_port", port)
+                .commit();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(component.getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0)
+                texts.add((view instanceof EditText ? "[field] " : "") + text.getText());
+            else if (text.getHint() != null && text.getHint().length() > 0)
+                texts.add("[field] " + text.getHint());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), texts);
+        }
+    }
+
+    private static File saveScreenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView().getRootView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
