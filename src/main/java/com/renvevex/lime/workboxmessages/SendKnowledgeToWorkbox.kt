@@ -36,7 +36,7 @@ suspend fun WorkboxMessagesRepositoryImpl.sendKnowledgeToWorkboxItems(
                                      actualMimetype,
                                      workboxId,workspaceId,
                                      if (thumbnailUrl.isNullOrEmpty()) null else Uri.parse(thumbnailUrl),
-                                     deleteDocumentUriAfterSending = true)
+                                     isDocumentsProvider = true)
         }
     }
 }

@@ -455,12 +455,12 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
     override suspend fun sendKnowledgeToWorkbox(
         knowledge: List<KnowledgeBaseEntityDB>,
         workboxId: Int,
-        priority: Int
+        workspaceId: Int
     ) {
-        // The knowledge send runs on the IO dispatcher, and this repository is passed in for it to
-        // use.
+        // The knowledge send runs on the IO dispatcher, through this repository's
+        // sendKnowledgeToWorkboxItems extension.
         withContext(Dispatchers.IO) {
-           sendKnowledgeToWorkboxInIo(knowledge, this@WorkboxMessagesRepositoryImpl, workboxId, priority)
+           this@WorkboxMessagesRepositoryImpl.sendKnowledgeToWorkboxItems(knowledge, workboxId, workspaceId)
         }
     }
 

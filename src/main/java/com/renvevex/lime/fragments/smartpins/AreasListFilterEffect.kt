@@ -16,5 +16,5 @@ suspend fun AreasListFilterEffect(
     // The filter runs on Default, and filteredAreas is written only after withContext returns,
     // back on the caller's context.
     filteredAreas.value =
-        withContext(Dispatchers.Default) { AreasListFilter(searchQuery, areas) }
+        withContext(Dispatchers.Default) { AreaSearchFilter(searchQuery, areas) }
 }

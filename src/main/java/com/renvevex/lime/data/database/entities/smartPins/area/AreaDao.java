@@ -15,44 +15,44 @@ public interface AreaDao {
     @Upsert
     void insertAll(List<AreaDbEntity> areaEntity);
 
-    @Query("DELETE FROM `areas` WHERE uuid IN (:areaUuids)")
+    @Query("DELETE FROM `smart_pins_area` WHERE uuid IN (:areaUuids)")
     void deleteAreasByUuids(List<String> areaUuids);
 
     /**
-     * Highest `order` comes first. The Flow re-emits whenever the areas table changes.
+     * Most recently updated comes first. The Flow re-emits whenever the areas table changes.
      */
-    @Query("SELECT * FROM `areas` WHERE smart_pin_id = :smartPinId ORDER BY `order` DESC")
+    @Query("SELECT * FROM `smart_pins_area` WHERE enterprise_id = :smartPinId ORDER BY `updated_at` DESC")
     Flow<List<AreaDbEntity>> getAreas(int smartPinId);
 
-    @Query("SELECT * FROM `areas` WHERE id = :areaId")
+    @Query("SELECT * FROM `smart_pins_area` WHERE id = :areaId")
     AreaDbEntity getAreaById(int areaId);
 
-    @Query("SELECT * FROM `areas` WHERE uuid = :areaUuid")
+    @Query("SELECT * FROM `smart_pins_area` WHERE uuid = :areaUuid")
     AreaDbEntity getAreaByUuid(String areaUuid);
 
-    @Query("SELECT * FROM `areas` WHERE uuid = :areaUuid")
+    @Query("SELECT * FROM `smart_pins_area` WHERE uuid = :areaUuid")
     Flow<AreaDbEntity> queryAreaByUuid(String areaUuid);
 
     /**
      * MIN over an empty table yields one NULL row, so the emitted Integer can be null.
      */
-    @Query("SELECT MIN(id) FROM `areas`")
+    @Query("SELECT MIN(id) FROM `smart_pins_area`")
     Flow<Integer> getMinAreaId();
 
     /**
-     * Returns the row with the smallest id among rows that have a uuid, or null when no area has
+     * Returns the row with the smallest id among the listed rows that have a uuid, or null when no area has
      * one.
      */
-    @Query("SELECT * FROM areas " +
+    @Query("SELECT * FROM smart_pins_area " +
             "INNER JOIN ( " +
                 "SELECT MIN(id) AS oldest_synced_id " +
-                "FROM areas " +
-                "WHERE uuid IS NOT NULL " +
+                "FROM smart_pins_area " +
+                "WHERE uuid IS NOT NULL AND id IN (:localAreaIds) " +
             ") AS MinIdTable " +
-            "WHERE areas.id = MinIdTable.oldest_synced_id AND areas.uuid IS NOT NULL")
+            "WHERE smart_pins_area.id = MinIdTable.oldest_synced_id AND smart_pins_area.uuid IS NOT NULL")
     AreaDbEntity getOldestSyncedAreaFromList(List<Integer> localAreaIds);
 
-    // Get all areas that has no uuid from a list
-    @Query("SELECT * FROM `areas` WHERE uuid IS NULL AND id IN (:areaIds)")
+    // Get all areas still pending server upload from a list
+    @Query("SELECT * FROM `smart_pins_area` WHERE pending_server_upload = 1 AND id IN (:areaIds)")
     List<AreaDbEntity> getAreasPendingServerUploadFromList(List<Integer> areaIds);
 }

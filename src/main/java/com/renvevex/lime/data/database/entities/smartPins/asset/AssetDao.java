@@ -4,6 +4,7 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
+import androidx.room.Update;
 import androidx.room.Upsert;
 
 import java.util.List;
@@ -18,52 +19,53 @@ public interface AssetDao {
     void insertAll(List<AssetDbEntity> assets);
 
     /**
-     * REPLACE deletes a conflicting row and inserts a new one, unlike the upsert above.
+     * Writes only the error-state columns onto the stored rows with the same uuid, unlike the
+     * upsert above.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Update(entity = AssetDbEntity.class)
     void insertBriefAll(List<UpdateErrorAssetDbEntity> assets);
 
-    @Query("DELETE FROM `assets` WHERE uuid IN (:assetUuids)")
+    @Query("DELETE FROM `smart_pins_asset` WHERE uuid IN (:assetUuids)")
     void deleteAssetsByUuids(List<String> assetUuids);
 
-    @Query("SELECT * FROM assets  WHERE area_id = :areaId ORDER BY `order` DESC")
+    @Query("SELECT * FROM smart_pins_asset WHERE area_id = :areaId ORDER BY `last_update` DESC")
     Flow<List<AssetDbEntity>> getAreaAssets(int areaId);
 
     /**
-     * Both filters use LIKE, so callers pass patterns, and "%" matches any type or title. SQLite
-     * LIKE ignores case for ASCII letters.
+     * Matches the plain text inside the name, or the full-text query against the indexed
+     * description and error message. SQLite LIKE ignores case for ASCII letters.
      */
-    @Query("SELECT * FROM assets  WHERE area_id = :areaId AND type LIKE :action AND title LIKE :query ORDER BY `order` DESC")
+    @Query("SELECT * FROM smart_pins_asset WHERE area_id = :areaId AND (name LIKE '%' || :action || '%' OR uuid IN (SELECT uuid FROM smart_pins_asset_fts WHERE smart_pins_asset_fts MATCH :query)) ORDER BY `last_update` DESC")
     Flow<List<AssetDbEntity>> searchAreaAssets(int areaId, String action, String query);
 
-    @Query("SELECT * FROM `assets` WHERE uuid = :assetUuid")
+    @Query("SELECT * FROM `smart_pins_asset` WHERE uuid = :assetUuid")
     AssetDbEntity getAssetByUuid(String assetUuid);
 
-    @Query("SELECT * FROM `assets` WHERE uuid = :assetUuid")
+    @Query("SELECT * FROM `smart_pins_asset` WHERE uuid = :assetUuid")
     Flow<List<AssetDbEntity>> queryAssetByUuid(String assetUuid);
 
     /**
      * MIN over an empty table yields one NULL row, so the emitted Integer can be null.
      */
-    @Query("SELECT MIN(id) FROM `assets`")
+    @Query("SELECT MIN(id) FROM `smart_pins_asset`")
     Flow<Integer> getMinAssetId();
 
-    @Query("SELECT * FROM assets " +
+    @Query("SELECT * FROM smart_pins_asset " +
             "INNER JOIN ( " +
                 "SELECT MIN(id) AS oldest_synced_id " +
-                "FROM assets " +
-                "WHERE uuid IS NOT NULL " +
+                "FROM smart_pins_asset " +
+                "WHERE uuid IS NOT NULL AND id IN (:localAssetIds) " +
             ") AS MinIdTable " +
-            "WHERE assets.id = MinIdTable.oldest_synced_id AND assets.uuid IS NOT NULL")
+            "WHERE smart_pins_asset.id = MinIdTable.oldest_synced_id AND smart_pins_asset.uuid IS NOT NULL")
     AssetDbEntity getOldestSyncedAssetFromList(List<Integer> localAssetIds);
 
-    // Get all assets that has no uuid from a list
-    @Query("SELECT * FROM `assets` WHERE uuid IS NULL AND id IN (:assetIds)")
+    // Get all assets still pending server upload from a list
+    @Query("SELECT * FROM `smart_pins_asset` WHERE pending_server_upload = 1 AND id IN (:assetIds)")
     List<AssetDbEntity> getAssetsPendingServerUploadFromList(List<Integer> assetIds);
 
     /**
-     * Returns only the listed rows whose area_id is NULL. An empty id list returns nothing.
+     * Returns only the listed rows still pending an area transfer. An empty id list returns nothing.
      */
-    @Query("SELECT * FROM `assets` WHERE area_id IS NULL AND id IN (:assetIds)")
+    @Query("SELECT * FROM `smart_pins_asset` WHERE pending_server_transfer = 1 AND id IN (:assetIds)")
     List<AssetDbEntity> getAssetsPendingAreaTransferFromList(List<Integer> assetIds);
 }
