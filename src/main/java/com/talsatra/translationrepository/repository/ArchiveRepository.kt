@@ -7,7 +7,7 @@ import timber.log.Timber
 /**
  * Instance of this class handle downloading and extracting translations
  */
-class ArchiveRepository(
+internal class ArchiveRepository(
     private val localDataSource: ArchiveLocalDataSource,
     private val remoteDataSource: ArchiveRemoteDataSource,
 ) {

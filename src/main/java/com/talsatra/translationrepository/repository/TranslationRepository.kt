@@ -11,7 +11,7 @@ import timber.log.Timber
 /**
  * Instance of this class is responsible for reading translations from json file
  */
-class TranslationRepository (
+internal class TranslationRepository (
     private val dataSource: TranslationDataSource,
     private val gson: Gson
 ) {
