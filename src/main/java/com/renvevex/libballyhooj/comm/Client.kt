@@ -144,7 +144,7 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
      * Each handled path puts one item into responseHolder. Nothing is put if a put is interrupted
      * or if a returned Deferred never fires.
      */
-    override fun processRequest(methodCall: MethodCall2, responseHolder: BlockingQueue<Any>) {
+    override fun processRequest(methodCall: MethodCall2, responseHolder: BlockingQueue<Any?>) {
         val methodName = getRemoteMethodName(methodCall.method)
         val parameters = methodCall.params
 
@@ -166,7 +166,7 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
                     val ret = callable.invoke()
                     // A Deferred result is answered when it fires, not when the method returns.
                     if (ret is Deferred) {
-                        ret.then(Callback { response ->
+                        ret.then(Callback<Any?> { response ->
                             try {
                                 responseHolder.put(response)
                             } catch (e: InterruptedException) {

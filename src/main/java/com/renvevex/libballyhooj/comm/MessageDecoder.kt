@@ -302,7 +302,7 @@ class MessageDecoder {
                 if (byte == first) {
                     if (rest.isEmpty()) {
                         // we are done!
-                        return buffer.getTheRest()
+                        return buffer.theRest
                     }
 
                     // keep going

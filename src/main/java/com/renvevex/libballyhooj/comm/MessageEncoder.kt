@@ -21,7 +21,7 @@ import java.util.zip.Deflater
 class MessageEncoder(private val connectionConfiguration: ConnectionConfiguration) {
     private val ballyhooSerializer = BallyhooSerializer()
 
-    private fun buildHeaders(headers: Map<String, Any>): ByteArrayOutputStream {
+    private fun buildHeaders(headers: Map<String, Any?>): ByteArrayOutputStream {
         val stream = ByteArrayOutputStream()
         try {
             for ((key, value) in headers) {
@@ -204,14 +204,14 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
         return output
     }
 
-    fun encodeStream(response: ValueMessage): InputStream? {
+    fun encodeStream(response: ValueMessage<*>): InputStream? {
         return encodeStream(
             response,
             ballyhooSerializer.serializeResponse(response.value)
         )
     }
 
-    fun encode(response: ValueMessage): ByteBuffer {
+    fun encode(response: ValueMessage<*>): ByteBuffer {
         return ByteBuffer.wrap(
             doEncode(
                 response,

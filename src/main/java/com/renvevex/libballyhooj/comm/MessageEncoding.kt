@@ -4,14 +4,15 @@ enum class MessageEncoding(
     val encoding: String,
     val charset: String
 ) {
+    // The charset is spelled out here: an enum entry cannot read its own companion's constant.
     TEXT(
         "text",
-        DEFAULT_CHARSET
+        "UTF-8"
     ),
 
     DEFLATE(
         "deflate",
-        DEFAULT_CHARSET
+        "UTF-8"
     );
 
     companion object {

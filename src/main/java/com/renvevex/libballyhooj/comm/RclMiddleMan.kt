@@ -30,7 +30,7 @@ import javax.net.ssl.SSLContext
 
 import timber.log.Timber
 
-internal class RclMiddleMan(private val client: RequestCallback, private val connectionConfiguration: ConnectionConfiguration) : com.renvevex.librcl.RequestCallback, Callback {
+class RclMiddleMan(private val client: RequestCallback, private val connectionConfiguration: ConnectionConfiguration) : com.renvevex.librcl.RequestCallback, Callback {
 
     enum class RclConnectionResult(val msg: String) {
         OK("OK"),
@@ -68,6 +68,9 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
         // Seconds become milliseconds for the layer, e.g. 30 gives 30000.
         val timeoutInMillis: Int = TimeUnit.SECONDS.toMillis(timeoutSeconds.toLong()).toInt()
 
+        // The queue is registered under the same lock that sending holds, so a response or failure
+        // arriving before sendRequest returns waits in putResultInQueue instead of finding no queue.
+        synchronized(this) {
         // Requests with payloads go out as a stream so the progress holder can track them. Only
         // uploads get a cancel hook, bound to this uid.
         val uid = if (request.hasPayloads()) {
@@ -78,7 +81,7 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
                     progress?.requestProgressHolder)
             if (progress != null && request.method == "upload_resource_with_id" ) {
                 val id = uid
-                progress.onCanceledRunnable = { ->
+                progress.onCanceledRunnable = Runnable {
                     cancelRequests(longArrayOf(id))
                 }
             }
@@ -93,7 +96,6 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
 
         // Only the most recent progress object is kept; readBytes reports on it whichever response
         // is being read.
-        synchronized(this) {
             if(progress != null) {
                 transmissionProgress = progress
                 progress.uid = uid
@@ -139,7 +141,7 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
                 // Faults are queued as exceptions, so the waiting caller can tell them apart from
                 // ValueMessage results.
                 putResultInQueue(BallyhooException(result.code, result.message), uid)
-            } else if (result is ValueMessage) {
+            } else if (result is ValueMessage<*>) {
                 Timber.d("result id %s is a response", uid)
                 putResultInQueue(result, uid)
             } else {
@@ -188,7 +190,7 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
         timeoutSeconds: Int,
         atomic: Boolean,
         streamed: Boolean = false,
-    ): Any {
+    ): Any? {
         Timber.d("handleRequest: message=$message, priority=$relevance, timeout=$timeoutSeconds, atomic=$atomic, streamed=$streamed")
 
         if (message !is MethodCall2) {
@@ -202,9 +204,10 @@ internal class RclMiddleMan(private val client: RequestCallback, private val con
 
         // If the client puts nothing in the queue in time, poll returns null and that null is sent
         // back wrapped as a value.
-        val result = results.poll(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+        // The layer hands over the sender's timeout in milliseconds.
+        val result = results.poll(timeoutSeconds.toLong(), TimeUnit.MILLISECONDS)
 
-        val wrapped = if (result is ValueMessage) result else ValueMessage(result)
+        val wrapped = if (result is ValueMessage<*>) result else ValueMessage(result)
 
         val enc = MessageEncoder(connectionConfiguration)
 

@@ -1,5 +1,6 @@
 package com.renvevex.libballyhooj.utils;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.Closeable;
@@ -47,12 +48,12 @@ public final class Utils {
     }
 
     /**
-     * URLs from the server trimmed, with spaces escaped. Null stays null.
+     * URLs from the server trimmed, with spaces escaped. A missing URL gives "", so it still parses.
      */
-    @Nullable
+    @NonNull
     public static String getSanitizedUrl(@Nullable String url) {
         if (url == null) {
-            return null;
+            return "";
         }
         return url.trim().replace(" ", "%20");
     }

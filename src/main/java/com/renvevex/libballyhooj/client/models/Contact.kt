@@ -37,9 +37,8 @@ class Contact : com.renvevex.libballyhooj.model.Callable<Serializable?>, Usernam
     /**
      * Backs TokenProvider with the token given at construction; it is never null.
      */
-    override fun getToken(): String {
-        return contactToken
-    }
+    override val token: String
+        get() = contactToken
 
     /**
      * A null id, or one whose text contains "anon" (case-sensitive), marks the contact anonymous.

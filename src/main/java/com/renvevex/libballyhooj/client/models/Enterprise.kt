@@ -32,9 +32,8 @@ class Enterprise(
     /**
      * Missing token becomes an empty string to satisfy the non-null TokenProvider contract.
      */
-    override fun getToken(): String {
-        return enterpriseToken ?: ""
-    }
+    override val token: String
+        get() = enterpriseToken ?: ""
 
     val defaultAvatarUrl: String?
         get() = branding?.defaultAvatarUrl

@@ -17,29 +17,28 @@ abstract class BaseMessage2 constructor(val sizes: Array<Int> = arrayOf(), val i
         const val MIN_LEVEL = 0
         const val MAX_LEVEL = 15
     }
-    private val values = HashMap<String, Any?>()
+    private val valueMap = HashMap<String, Any?>()
     var level = DEFAULT_LEVEL
         private set
 
-    fun getValues() : HashMap<String, Any?>{
-        // Returns a shallow copy, so changes to the returned map do not reach the stored values.
-        return HashMap<String, Any?>(values)
-    }
+    // Returns a shallow copy, so changes to the returned map do not reach the stored values.
+    val values: HashMap<String, Any?>
+        get() = HashMap<String, Any?>(valueMap)
 
     fun putValue(key: String, o: Any?){
         // Keys are stored in lowercase form. getValue does no case folding, so lookups must pass
         // that form.
         val newKey = key.lowercase(Locale.getDefault())
-        values[newKey] = o
+        valueMap[newKey] = o
     }
 
     fun getValue(key: String): Any?{
-        return values[key]
+        return valueMap[key]
     }
 
     fun logEntries(tag: String){
         val builder = StringBuilder("$tag\n")
-        for(entry in values.entries){
+        for(entry in valueMap.entries){
             val key = entry.key
             val value = entry.value
             builder.append(key).append(" ").append(value).append("\n")
@@ -56,7 +55,9 @@ abstract class BaseMessage2 constructor(val sizes: Array<Int> = arrayOf(), val i
      */
     fun hasStreams() = hasPayloads()
 
-    fun hasStreamId() = values[STREAM_ID_KEY] != null
+    fun hasStreamId() = valueMap[STREAM_ID_KEY] != null
+
+    fun isRelayed() = valueMap[RELAY_KEY] != null
 
     fun setLevel(d1: Int): Boolean {
         // Accepts 0 through 15 inclusive. For example, 16 or -1 returns false and leaves level

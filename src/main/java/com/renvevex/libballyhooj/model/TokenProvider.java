@@ -1,8 +1,0 @@
-package com.renvevex.libballyhooj.model;
-
-public interface TokenProvider {
-    /**
-     * Supplies a token as a string.
-     */
-    String getToken();
-}

@@ -1,8 +1,0 @@
-package com.renvevex.libballyhooj.model;
-
-public interface UsernameProvider {
-    /**
-     * Supplies the username of the implementing entity.
-     */
-    String getUsername();
-}
