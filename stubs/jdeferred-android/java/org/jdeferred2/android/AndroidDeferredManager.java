@@ -20,7 +20,7 @@ public class AndroidDeferredManager extends DefaultDeferredManager {
         final DeferredObject<Result, Throwable, Progress> deferred = new DeferredObject<>();
         getExecutorService().submit(() -> {
             try {
-                deferred.resolve(task.runSafe());
+                deferred.resolve(task.doInBackgroundSafe(new Void[0]));
             } catch (Throwable t) {
                 deferred.reject(t);
             }

@@ -6,9 +6,4 @@ public abstract class DeferredAsyncTask<Params, Progress, Result> {
 
     @SuppressWarnings("unchecked")
     protected abstract Result doInBackgroundSafe(Params... params) throws Exception;
-
-    @SuppressWarnings("unchecked")
-    Result runSafe() throws Exception {
-        return doInBackgroundSafe();
-    }
 }
