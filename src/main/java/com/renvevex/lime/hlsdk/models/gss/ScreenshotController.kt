@@ -23,7 +23,7 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
         }
     }
 
-    private fun screenshotCancel(requestId: String?) {
+    fun cancelScreenshot(requestId: String?) {
         gssClientProvider.gssClient.screenshotCancel(authTokenProvider.gssAuthToken, requestId).addBlocks({ isSuccess: Boolean ->
             {
                 Timber.d("isSuccess: $isSuccess")
@@ -36,7 +36,7 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
         }
     }
 
-    fun screenshotCapture(resourceId: String) {
+    fun captureScreenshot(resourceId: String) {
         if (pendingRequestId == null) {
             Timber.d("screenshot capture with current request id was canceled")
             return
@@ -52,7 +52,7 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
     }
 
 
-    fun cancelPendingScreenshot() = screenshotCancel(pendingRequestId)
+    fun cancelPendingScreenshot() = cancelScreenshot(pendingRequestId)
 
     fun requestScreenshot() = screenshotRequest()
 

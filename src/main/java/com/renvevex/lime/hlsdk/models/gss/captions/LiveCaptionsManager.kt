@@ -38,19 +38,19 @@ class LiveCaptionsManager(
      */
     private val chatRepositoryLazy = lazy { DaggerHolder.sdkComponent.aiInternalChatRepository() }
     private val captionsEnabledState = MutableStateFlow(false)
-    private val captionsEnabledFlow = captionsEnabledState.asStateFlow()
+    val captionsEnabledFlow = captionsEnabledState.asStateFlow()
     private val participantCaptionsEnabledState = MutableStateFlow(false)
-    private val participantCaptionsEnabledFlow = participantCaptionsEnabledState.asStateFlow()
+    val participantCaptionsEnabledFlow = participantCaptionsEnabledState.asStateFlow()
 
     private val captionList = arrayListOf<LiveCaption>()
     private val captionListLiveData = MutableLiveData<List<LiveCaption>>(emptyList())
     private val captionListLiveDataReadOnly: LiveData<List<LiveCaption>> = captionListLiveData
 
     private val callLanguageState = MutableStateFlow("")
-    private val callLanguageFlow: StateFlow<String> = callLanguageState.asStateFlow()
+    val callLanguageFlow: StateFlow<String> = callLanguageState.asStateFlow()
 
     private val selectedLanguageState = MutableStateFlow<String?>(null)
-    private val selectedLanguageFlow: StateFlow<String?> = selectedLanguageState.asStateFlow()
+    val selectedLanguageFlow: StateFlow<String?> = selectedLanguageState.asStateFlow()
 
     // Original captions are shown only while no translation language is selected
     private val captionsEnabledCombined: Flow<Boolean> = combine(participantCaptionsEnabledFlow, selectedLanguageFlow) { captionsEnabled, selectedLanguage ->
@@ -62,12 +62,17 @@ class LiveCaptionsManager(
     fun getChatRepository(): AiInternalChatSendRepository = chatRepositoryLazy.value
 
     fun getCaptionListLiveData() = captionListLiveDataReadOnly
-    fun getCallLanguageFlow() = callLanguageFlow
+    val captions: LiveData<List<LiveCaption>> get() = captionListLiveDataReadOnly
+    val captionsEnabled: StateFlow<Boolean> get() = captionsEnabledFlow
+    /** Whether the local participant has captions on. */
+    val liveCaptionsFlow: StateFlow<Boolean> get() = participantCaptionsEnabledFlow
+    /** Whether anyone in the call has captions on. */
+    val liveCaptionsState: StateFlow<Boolean> get() = captionsEnabledFlow
     /**
      * The fetched names filter CaptionLocales, and the linked map keeps the source order. The
      * result stays empty until fetchSupportedLanguages completes.
      */
-    fun getSupportedLanguages(): Map<String, Int> {
+    val supportedLanguages: Map<String, Int> get() {
         CaptionLocales.getLocaleStrings().let { source ->
             return linkedMapOf<String, Int>().also { dest ->
                 source.forEach { (k, v) ->
@@ -77,10 +82,7 @@ class LiveCaptionsManager(
         }
     }
     fun getAllSupportedLanguages(): Map<String, Int> = CaptionTranslateLanguages.getTranslateLanguages()
-    fun getCaptionsEnabledFlow() = captionsEnabledFlow
-    fun getParticipantCaptionsEnabledFlow() = participantCaptionsEnabledFlow
     fun getCaptionsEnabledCombined() = captionsEnabledCombined
-    fun getSelectedLanguageFlow() = selectedLanguageFlow
 
     fun setParticipantCaptionsEnabled(participantId: String, enabled: Boolean) {
         gssSessionHolder.gssSessionState
