@@ -53,7 +53,7 @@ class VideoReconnectController(val videoManager: HLGssVideoManager, private val 
 
         // This watchdog treats the attempt as failed if video is still not established after 3000
         // ms plus timeoutBase. For example, timeoutBase 2 gives 3002 ms.
-        if ( !videoEstablished && videoManager.cameraStateMachine.permissionGranted)
+        if ( !videoEstablished && videoManager.cameraStateMachine.isPermissionGranted)
         {
             Handler(Looper.getMainLooper()).postDelayed(
                 {
