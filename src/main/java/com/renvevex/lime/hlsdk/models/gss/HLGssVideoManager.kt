@@ -397,7 +397,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
                     sendChat(creator.chatId, creator.createMessage(localId, fileName, resourceId)).addCallback { _: Any? ->
                         remaining--
                         if (remaining == 0) onSuccess?.run()
-                        null
+                        true
                     }
                 }
                 if (attachMessageCreators.isEmpty()) onSuccess?.run()
@@ -460,7 +460,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private var localParticipantValue: StateParticipant? = null
 
     override fun getLocalParticipant(): StateParticipant =
-        localParticipantValue ?: StateParticipant.createEmpty().also { localParticipantValue = it }
+        localParticipantValue ?: StateParticipant.Builder().build().also { localParticipantValue = it }
 
     fun updateLocalParticipant(participant: StateParticipant) {
         localParticipantValue = participant
@@ -545,9 +545,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     fun getHLStreams(): Collection<ViewSource> = videoStreamService?.subscribedStreams ?: emptyList()
 
     fun getParticipantStreams(widthPx: Int, heightPx: Int): List<ParticipantStreamItem> {
-        val items = subscriptionManager.buildParticipantItems(participants)
-        items.forEach { it.setSize(widthPx, heightPx) }
-        return items
+        Timber.d("getParticipantStreams for %dx%d", widthPx, heightPx)
+        return subscriptionManager.buildParticipantItems(participants)
     }
 
     fun subscribeToAudioStream(streamId: String?) {
@@ -619,7 +618,15 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         updateVideoBufferRing()
     }
 
-    fun getStateRenderData(): StateRenderData = StateRenderData.from(gssSessionState, localParticipant, isPhotoMode())
+    fun getStateRenderData(): StateRenderData {
+        val state = gssSessionState
+        val renderParticipants = participants.map { p ->
+            StateRenderData.RenderParticipant(state.getLocalRoleType(p.participantId), p.participantId,
+                p.openTokStreamId.orEmpty(), p.cameraOn, p.mirrorX, p.mirrorY, p.videoEffect ?: 0)
+        }
+        return StateRenderData(renderParticipants.firstOrNull { it.id == localParticipant.participantId },
+            renderParticipants, isPhotoMode())
+    }
 
     val stateRenderData: StateRenderData?
         get() = if (sessionState == null) null else getStateRenderData()
@@ -658,7 +665,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun onMicOrCamPermissionsChanged(micPermissionGranted: Boolean, camPermissionGranted: Boolean) {
         micStateMachine.setReady(micPermissionGranted)
-        cameraStateMachine.permissionGranted = camPermissionGranted
+        cameraStateMachine.setPermissionGranted(camPermissionGranted)
         cameraStateMachine.refreshAll()
     }
 
@@ -779,7 +786,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     fun telestrationUndo(): Deferred = gssClient.telestrationUndo(accessToken)
 
     fun deleteQKO(uid: String): Deferred =
-        updateState(gssSessionState.buildClearAllTelestrationCommand().also { it.setTarget(uid) })
+        updateState(com.renvevex.libballyhooj.gss.TelestrationCommandGenerator.deleteTelestration(
+            com.renvevex.libballyhooj.gss.TelestrationType.OVERLAY_IMAGES, uid))
 
     override fun onScreenCaptured(bitmap: Bitmap) {
         giveHelpBitmap = bitmap
@@ -900,11 +908,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         return gssClient.documentUploadPage(DOCUMENT_PROCESSOR, gssSessionState.docSharingUuid, pageNumber, ByteArrayInputStream(bytes))
     }
 
-    fun onDocSharingChanged(participantFrom: String, docSharingMode: DocSharingMode) {
-        Timber.d("onDocSharingChanged by %s: %s", participantFrom, docSharingMode)
-        mutableDocSharingMode.postValue(docSharingMode)
-        mutableDocSharingCurrentPageNumber.postValue(gssSessionState.docSharingCurrentPage)
-    }
 
     // ---------------------------------------------------------------------------------------- //
     // Reception
@@ -966,7 +969,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     private fun joinCurrentCall(): Any? {
         val call = currentCall ?: return null
-        val userId = HLClient.getCurrentUser().id?.toString().orEmpty()
+        val userId = HLClient.currentUserId.toString()
         authenticate(userId, call.userToken, call.sessionToken).addBlocks({ result: Any? ->
             joinSession(call.sessionId, call.sessionToken, AR_CHANNEL_VIDEO).addBlocks({ response: GssSessionJoinResponse ->
                 joinResponse = response
@@ -1011,14 +1014,14 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun gssClientStateChanged(sessionId: String, clientId: String, streamId: String, command: GssStateCommand, revision: Int): Boolean {
-        commandQueue.queueCommand(sessionId, clientId, streamId, command, revision)
+        commandQueue.enqueueCommand(sessionId, clientId, streamId, command, revision)
         return true
     }
 
     override fun gssClientStateBatchChanged(
         sessionId: String, clientId: String, streamId: String, commands: ArrayList<GssStateCommand>, hand: String, revision: Int
     ): Boolean {
-        commands.forEach { commandQueue.queueCommand(sessionId, clientId, streamId, it, revision) }
+        commandQueue.enqueueBatch(sessionId, clientId, streamId, commands, hand, revision)
         return true
     }
 
@@ -1137,7 +1140,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             val now = state.stateParticipants
             now.keys.minus(participantsBefore).forEach { id -> now[id]?.let { fireEvent(ParticipantAddedEvent(it), true) } }
             participantsBefore.minus(now.keys).forEach { id ->
-                fireEvent(ParticipantDeletedEvent(StateParticipant.createEmpty().also { it.participantId = id }), true)
+                fireEvent(ParticipantDeletedEvent(StateParticipant.Builder().build().also { it.participantId = id }), true)
             }
             fireEvent(GssStateRefreshedEvent(state.docSharingMode), true)
         }
@@ -1205,18 +1208,18 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         mutableTaskFieldType.postValue(taskFieldType)
     }
 
+    /**
+     * Document sharing started, stopped or changed mode; previousMode is the mode before.
+     */
     override fun onDocSharingChanged(participantId: String, previousMode: DocSharingMode) {
-        onDocSharingChanged(participantId, gssSessionState.docSharingMode, previousMode)
-    }
-
-    override fun onDocSharingModeChanged(participantId: String, previousMode: DocSharingMode) {
-        onDocSharingChanged(participantId, gssSessionState.docSharingMode, previousMode)
-    }
-
-    private fun onDocSharingChanged(participantId: String, mode: DocSharingMode, previousMode: DocSharingMode) {
-        onDocSharingChanged(participantId, mode)
+        Timber.d("onDocSharingChanged by %s from %s", participantId, previousMode)
+        mutableDocSharingMode.postValue(gssSessionState.docSharingMode)
+        mutableDocSharingCurrentPageNumber.postValue(gssSessionState.docSharingCurrentPage)
         fireEvent(GssStateRefreshedEvent(previousMode), false)
     }
+
+    override fun onDocSharingModeChanged(participantId: String, previousMode: DocSharingMode) =
+        onDocSharingChanged(participantId, previousMode)
 
     override fun onDocSharingPageChanged(participantId: String, page: Int) {
         fireEvent(com.renvevex.lime.hlsdk.models.gss.events.DocSharingResourceReadyEvent(), false)
@@ -1305,10 +1308,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         } else {
             mainHandler.post { EventBus.getDefault().post(event) }
         }
-    }
-
-    fun onRenderablesReset() {
-        photoMatrix.onRenderablesReset()
     }
 
     /**
