@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * Forwards call events to the client delegate, which is held only weakly. Once the delegate is
  * unset or collected, the queries below return false and notifications are dropped.
  */
-internal class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
+class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
     var delegateRef: WeakReference<HLClientDelegate>? = null
 
     companion object {

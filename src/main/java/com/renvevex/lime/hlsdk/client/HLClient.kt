@@ -208,7 +208,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         gssVideoManager?.run {
             // The manager is given HLClient's own context property from the base class, not the
             // context argument of this method. That argument is only held through callContext.
-            this.context = this@HLClient.context
+            this.context = this@HLClient.getContext()
             this.setSessionData(sessionData, hlCallDelegateImpl)
         }
         // Per-call info from any previous call is dropped before the new call's promise is handed
@@ -392,13 +392,13 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return wrapDeferred<Boolean>(hlGaldrClient.deleteSessionChat(sessionId))
     }
 
-    override fun setTorvaTorApiKey(torvaTorApiKey: String?) {
+    fun setTorvaTorApiKey(torvaTorApiKey: String?) {
         // The key always comes from hlsdkConfig, so the argument is ignored and only a warning is
         // logged.
         Timber.w("Setting torvaTorApiKey while value is taken from hlsdkConfig")
     }
 
-    override fun getTorvaTorApiKey(): String? {
+    fun getTorvaTorApiKey(): String? {
         return config?.torvaTorApiKey
     }
 
@@ -494,11 +494,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return pendingObject.promise()
     }
 
-    private fun resolveDisclaimerResult(pendingObject: DeferredObject<Disclaimer, Throwable, Nothing>, disclaimer: Disclaimer): Any? {
+    private fun resolveDisclaimerResult(pendingObject: DeferredObject<Disclaimer, Throwable, Nothing>, disclaimer: Disclaimer): Any {
         return pendingObject.resolve(disclaimer)
     }
 
-    private fun rejectDisclaimerGet(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectDisclaimerGet(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -520,11 +520,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return pendingObject.promise()
     }
 
-    private fun resolveFlag(pendingObject: DeferredObject<Boolean, Throwable, Nothing>, flag: Boolean): Any? {
+    private fun resolveFlag(pendingObject: DeferredObject<Boolean, Throwable, Nothing>, flag: Boolean): Any {
         return pendingObject.resolve(flag)
     }
 
-    private fun rejectRequestError(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectRequestError(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -538,11 +538,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return pendingObject.promise()
     }
 
-    private fun resolveDisclaimer(pendingObject: DeferredObject<Disclaimer, Throwable, Nothing>, disclaimer: Disclaimer): Any? {
+    private fun resolveDisclaimer(pendingObject: DeferredObject<Disclaimer, Throwable, Nothing>, disclaimer: Disclaimer): Any {
         return pendingObject.resolve(disclaimer)
     }
 
-    private fun rejectMeetingRoomDisclaimer(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectMeetingRoomDisclaimer(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -613,11 +613,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return policy
     }
 
-    private fun resolveBoolean(pendingObject: DeferredObject<Boolean, Throwable, Nothing>, yes: Boolean): Any? {
+    private fun resolveBoolean(pendingObject: DeferredObject<Boolean, Throwable, Nothing>, yes: Boolean): Any {
         return pendingObject.resolve(yes)
     }
 
-    private fun rejectLoginUserFlag(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectLoginUserFlag(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -649,7 +649,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return true
     }
 
-    private fun rejectIncomingContactRequests(pendingObject: DeferredObject<out Map<String, ContactRequest>, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectIncomingContactRequests(pendingObject: DeferredObject<out Map<String, ContactRequest>, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -660,7 +660,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return true
     }
 
-    private fun rejectOutgoingContactRequests(pendingObject: DeferredObject<out Map<String, ContactRequest>, Throwable, out Any>, given: Throwable): Any? {
+    private fun rejectOutgoingContactRequests(pendingObject: DeferredObject<out Map<String, ContactRequest>, Throwable, out Any>, given: Throwable): Any {
         return pendingObject.reject(given)
     }
 
@@ -682,7 +682,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return data
     }
 
-    private fun rejectRecentCalls(pendingObject: DeferredObject<out ArrayList<RecentCall>, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectRecentCalls(pendingObject: DeferredObject<out ArrayList<RecentCall>, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -703,7 +703,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return true
     }
 
-    private fun rejectEnterprises(pendingObject: DeferredObject<out Map<Int, Enterprise>, Throwable, out Any>, throwable: Throwable): Any? {
+    private fun rejectEnterprises(pendingObject: DeferredObject<out Map<Int, Enterprise>, Throwable, out Any>, throwable: Throwable): Any {
         return pendingObject.reject(throwable)
     }
 
@@ -805,11 +805,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return pendingObject.promise()
     }
 
-    private fun resolveLinkDataCenter(pendingObject: DeferredObject<LinkDataCenter, Throwable, Nothing>, center: LinkDataCenter): Any? {
+    private fun resolveLinkDataCenter(pendingObject: DeferredObject<LinkDataCenter, Throwable, Nothing>, center: LinkDataCenter): Any {
         return pendingObject.resolve(center)
     }
 
-    private fun rejectLinkDataCenter(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any? {
+    private fun rejectLinkDataCenter(pendingObject: DeferredObject<out Any, Throwable, out Any>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 
@@ -1210,11 +1210,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
      * null result also passes through unchanged.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun <T> resolveWrapped(pendingObject: DeferredObject<T, Throwable, Nothing>, given: Any?): Any? {
+    private fun <T> resolveWrapped(pendingObject: DeferredObject<T, Throwable, Nothing>, given: Any?): Any {
         return pendingObject.resolve(given as T)
     }
 
-    private fun rejectWrapped(pendingObject: DeferredObject<*, Throwable, *>, err: Throwable): Any? {
+    private fun rejectWrapped(pendingObject: DeferredObject<*, Throwable, *>, err: Throwable): Any {
         return pendingObject.reject(err)
     }
 }

@@ -36,8 +36,8 @@ abstract class HLClientBase : CallViewHolder {
     /**
      * Hashtable rejects null keys and values, so every entry put here must be non-null.
      */
-    var callInfo: Map<String, Any> = Hashtable()
-    var deferredObject: DeferredObject<Map<String, Any>, Throwable, Void>? = null
+    var callInfo: MutableMap<String, Any> = Hashtable()
+    var deferredObject: DeferredObject<Map<String, Any>, Throwable, Nothing>? = null
     /**
      * Held weakly so a stored Activity can still be collected. getContext() then returns null.
      */
@@ -125,8 +125,8 @@ abstract class HLClientBase : CallViewHolder {
      * Before init, each read returns a new empty LiveData, so observers attached to it never
      * receive updates.
      */
-    override val minimizedCall: LiveData<OngoingCallInfo>
-        get() = miniViewHolder?.ongoingCallLiveData ?: MutableLiveData(null)
+    override fun getMinimizedCall(): LiveData<OngoingCallInfo?> =
+        miniViewHolder?.ongoingCallLiveData ?: MutableLiveData(null)
 
     override fun returnToActiveCall() { miniViewHolder?.returnToActiveCall() }
 

@@ -21,19 +21,19 @@ public interface HLNetworkFacade {
      * @return a [Promise] with [SessionMessage] if successful
      * or a [Throwable] if error occured during the API call.
      */
-    @NotNull Promise<SessionMessage, Throwable, Void> sendSessionMessage(@NotNull String callId, @NotNull String message);
+    @NotNull Promise<SessionMessage, Throwable, ?> sendSessionMessage(@NotNull String callId, @NotNull String message);
 
     /**
      * Resolves with a Boolean result for the chat delete of callId.
      */
-    @NotNull Promise<Boolean, Throwable, Void> deleteSessionChat(@NotNull String callId);
+    @NotNull Promise<Boolean, Throwable, ?> deleteSessionChat(@NotNull String callId);
 
     /**
      * Resolves with a String result for the uploaded stream.
      */
     @NotNull
-    Promise<String, Throwable, Void> uploadSessionResource(@NotNull String fileName, @NotNull String callId, @NotNull InputStream stream);
+    Promise<String, Throwable, ?> uploadSessionResource(@NotNull String fileName, @NotNull String callId, @NotNull InputStream stream);
 
     @NotNull
-    Promise<ResourceInfo, Throwable, Void> getResourceForChat(@NotNull String resourceId, @NotNull String callId);
+    Promise<ResourceInfo, Throwable, ?> getResourceForChat(@NotNull String resourceId, @NotNull String callId);
 }

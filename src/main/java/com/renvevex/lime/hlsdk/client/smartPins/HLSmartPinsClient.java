@@ -19,29 +19,29 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HLSmartPinsClient {
     // get areas list paginated
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getAreasListPaginated(int page, @Nullable Object s);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getAreasListPaginated(int page, @Nullable Object s);
 
     // create area
-    @NotNull Promise<Map<String, Object>, Throwable, Void> createArea(@NotNull CreateAreaRequest data);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> createArea(@NotNull CreateAreaRequest data);
 
     // update area
-    @NotNull Promise<Map<String, Object>, Throwable, Void> updateArea(@NotNull UpdateAreaRequest data);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> updateArea(@NotNull UpdateAreaRequest data);
 
     // delete area
-    @NotNull Promise<Map<String, Object>, Throwable, Void> deleteArea(int areaId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> deleteArea(int areaId);
 
     // get assets list paginated
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getAssetsListPaginated(int areaId, @Nullable Object s);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getAssetsListPaginated(int areaId, @Nullable Object s);
 
     // create asset
-    @NotNull Promise<Map<String, Object>, Throwable, Void> createAsset(@NotNull CreateAssetRequest data);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> createAsset(@NotNull CreateAssetRequest data);
 
     // update asset
-    @NotNull Promise<Map<String, Object>, Throwable, Void> updateAsset(@NotNull UpdateAssetRequest data);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> updateAsset(@NotNull UpdateAssetRequest data);
 
     // delete asset
-    @NotNull Promise<Map<String, Object>, Throwable, Void> deleteAsset(int areaId, int assetId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> deleteAsset(int areaId, int assetId);
 
     // transfer asset
-    @NotNull Promise<Map<String, Object>, Throwable, Void> transferAsset(int assetId, int newAreaId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> transferAsset(int assetId, int newAreaId);
 }

@@ -20,21 +20,21 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HLWorkboxClient extends HLWorkboxClientBase {
     // get workbox info
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxesInfo(@NotNull String guids);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxesInfo(@NotNull String guids);
 
     // add procedure to workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> addProcedureToWorkbox(@NotNull AddProcedureToWorkboxRequest dto);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> addProcedureToWorkbox(@NotNull AddProcedureToWorkboxRequest dto);
 
     /**
      * Takes the workbox GUID, not the numeric ID that getWorkboxById takes.
      */
-    @NotNull Promise<Map<String, Object>, Throwable, Void> closeWorkbox(@NotNull String guid);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> closeWorkbox(@NotNull String guid);
 
     /**
      * participants is a non-null int array, matching the int user IDs that addWorkboxParticipant
      * takes.
      */
-    @NotNull Promise<Map<String, Object>, Throwable, Void> createWorkbox(@NotNull int[] participants, @NotNull String title);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> createWorkbox(@NotNull int[] participants, @NotNull String title);
 
     /**
      * Observers can react to workspace changes through this LiveData. getWorkspaceId gives a plain
@@ -43,57 +43,57 @@ public interface HLWorkboxClient extends HLWorkboxClientBase {
     @NotNull LiveData<Integer> getCurrentWorkspaceId();
 
     // Get active call for workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxActiveCall(@NotNull String guid);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxActiveCall(@NotNull String guid);
 
     // get workbox by call
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxByCallId(@NotNull String callId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxByCallId(@NotNull String callId);
 
     // get workbox by token
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxByToken(@NotNull String token);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxByToken(@NotNull String token);
 
     // get workbox by URL
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxFromInviteLink(@NotNull String url);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxFromInviteLink(@NotNull String url);
 
     // get multiple workbox by pagination
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxListPaginated(int direction, @Nullable Object limit);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxListPaginated(int direction, @Nullable Object limit);
 
     // Get the current message state
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxReceiptStatus(@NotNull String guid);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxReceiptStatus(@NotNull String guid);
 
     // Add user into participants list
-    @NotNull Promise<Map<String, Object>, Throwable, Void> addWorkboxParticipant(@NotNull String guid, int userId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> addWorkboxParticipant(@NotNull String guid, int userId);
 
     // Invite guest user into workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> inviteWorkboxGuest(@NotNull String guid, @NotNull WorkboxGuestInviteInfo dto);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> inviteWorkboxGuest(@NotNull String guid, @NotNull WorkboxGuestInviteInfo dto);
 
     // Remove guest user from workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> removeWorkboxGuest(@NotNull String workboxId, @NotNull String guestId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> removeWorkboxGuest(@NotNull String workboxId, @NotNull String guestId);
 
     // Remove user from participants list
-    @NotNull Promise<Map<String, Object>, Throwable, Void> removeWorkboxParticipant(@NotNull String guid, int userId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> removeWorkboxParticipant(@NotNull String guid, int userId);
 
     /**
      * Takes the workbox GUID, as closeWorkbox does.
      */
-    @NotNull Promise<Map<String, Object>, Throwable, Void> reopenWorkbox(@NotNull String guid);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> reopenWorkbox(@NotNull String guid);
 
     // Resent guest user invitation to workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> resendWorkboxGuestInvite(@NotNull String workboxId, @NotNull String guestId, @NotNull String inviteId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> resendWorkboxGuestInvite(@NotNull String workboxId, @NotNull String guestId, @NotNull String inviteId);
 
     // set last read message ID (after reading)
-    @NotNull Promise<Boolean, Throwable, Void> setWorkboxLastReadMessage(@NotNull String guid, int messageId);
+    @NotNull Promise<Boolean, Throwable, ?> setWorkboxLastReadMessage(@NotNull String guid, int messageId);
 
     // set workbox title
-    @NotNull Promise<Map<String, Object>, Throwable, Void> setWorkboxTitle(@NotNull String guid, @NotNull String title);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> setWorkboxTitle(@NotNull String guid, @NotNull String title);
 
     // update custom fields
-    @NotNull Promise<Map<String, Object>, Throwable, Void> updateCustomFields(@NotNull String guid, @NotNull List<? extends Map<String, ?>> data);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> updateCustomFields(@NotNull String guid, @NotNull List<Map<String, Object>> data);
 
     // update procedure state
-    @NotNull Promise<Map<String, Object>, Throwable, Void> updateProcedureState(@NotNull UpdateProcedureStateRequest dto);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> updateProcedureState(@NotNull UpdateProcedureStateRequest dto);
 
     // get workbox session for galdr
-    @NotNull Promise<GaldrSession, Throwable, Void> workboxCreateSession(@NotNull String guid);
+    @NotNull Promise<GaldrSession, Throwable, ?> workboxCreateSession(@NotNull String guid);
 
     /**
      * A plain int read with no change notification. Use getCurrentWorkspaceId to observe changes.

@@ -10,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HLWorkboxClientBase {
     // get workbox by ID
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxById(int id);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxById(int id);
 }

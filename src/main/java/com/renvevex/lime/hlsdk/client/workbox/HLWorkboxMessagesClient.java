@@ -15,42 +15,42 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HLWorkboxMessagesClient extends HLWorkboxClientBase {
     // delete workbox message
-    @NotNull Promise<Map<String, Object>, Throwable, Void> deleteWorkboxMessage(@NotNull String workboxId, int messageId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> deleteWorkboxMessage(@NotNull String workboxId, int messageId);
 
     /**
      * Uses the same addressing as deleteWorkboxMessage: the string workbox ID plus the int message
      * ID.
      */
-    @NotNull Promise<Map<String, Object>, Throwable, Void> editWorkboxMessage(@NotNull String workboxId, int messageId, @NotNull String content);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> editWorkboxMessage(@NotNull String workboxId, int messageId, @NotNull String content);
 
     /**
      * direction is an int here, whereas getWorkboxMessageHistoryByDirection takes it as a String.
      * limit may be null.
      */
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxMessagesPaginated(@NotNull String workboxId, int direction,
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxMessagesPaginated(@NotNull String workboxId, int direction,
             @Nullable Object limit);
 
     // Send chat message by workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> sendWorkboxMessage(@NotNull String workboxId, @NotNull String clientId,
+    @NotNull Promise<Map<String, Object>, Throwable, ?> sendWorkboxMessage(@NotNull String workboxId, @NotNull String clientId,
             @NotNull String message, @NotNull String contentType, @NotNull Date messageDate, int messageId, @NotNull String metadata,
             boolean encrypt);
 
     // Get message by workbox
-    @NotNull Promise<Map<String, Object>, Throwable, Void> getWorkboxMessageById(@NotNull String workboxId, int messageId);
+    @NotNull Promise<Map<String, Object>, Throwable, ?> getWorkboxMessageById(@NotNull String workboxId, int messageId);
 
     // Get message by workbox
-    @NotNull Promise<Object[], Throwable, Void> getWorkboxMessageHistoryByDirection(@NotNull String workboxId, int fromMessageId,
+    @NotNull Promise<Object[], Throwable, ?> getWorkboxMessageHistoryByDirection(@NotNull String workboxId, int fromMessageId,
             @NotNull String direction, int limitCount);
 
     // Get message by workbox
-    @NotNull Promise<Object[], Throwable, Void> getWorkboxMessageRecentHistory(@NotNull String workboxId, int limitCount);
+    @NotNull Promise<Object[], Throwable, ?> getWorkboxMessageRecentHistory(@NotNull String workboxId, int limitCount);
 
     // Get message by workbox
-    @NotNull Promise<Object[], Throwable, Void> getWorkboxMessageUpdateSince(@NotNull String workboxId, @NotNull Date messageDate,
+    @NotNull Promise<Object[], Throwable, ?> getWorkboxMessageUpdateSince(@NotNull String workboxId, @NotNull Date messageDate,
             int limitCount);
 
     // Get the current message state
-    @NotNull Promise<Object[], Throwable, Void> getWorkboxMessageReceiptStatus(@NotNull String workboxId, int messageId);
+    @NotNull Promise<Object[], Throwable, ?> getWorkboxMessageReceiptStatus(@NotNull String workboxId, int messageId);
 
     // get current user as a contact
     @NotNull BriefContact getCurrentUserAsContact();

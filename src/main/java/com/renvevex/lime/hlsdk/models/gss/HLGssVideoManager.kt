@@ -953,7 +953,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     /**
      * Starts the GSS side of a call: the session server, token and call named by sessionData.
      */
-    fun setSessionData(sessionData: HLCall, callListener: GssCallListener) {
+    fun setSessionData(sessionData: HLCall, callListener: GssCallListener?) {
         Timber.d("setSessionData: %s", sessionData.sessionId)
         currentCall = sessionData
         hlCallDelegate = callListener
