@@ -24,7 +24,7 @@ class ARComposeHolderImpl : ARComposeHolder {
     @RequiresApi(N)
     private fun composeFrame() {
         RenderModel.renderableManager?.receiverRenderable?.run {
-            BufferManager.arRing.writeBuffer?.run {
+            BufferManager.arRing.getWriteBuffer()?.run {
                 try {
                     bufferData.position(0)
                     buffer.setMirrorX(false)

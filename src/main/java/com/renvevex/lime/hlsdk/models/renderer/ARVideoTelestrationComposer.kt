@@ -130,7 +130,7 @@ class ARVideoTelestrationComposer {
 
         val s: Shader = textureShader ?: error("Trying to drawTexture with null textureShader")
         glUseProgram(s.program())
-        glUniformMatrix4fv(s.getMatrixHandle(), 1, false, projectionMatrix, 0)
+        glUniformMatrix4fv(s.matrixHandle, 1, false, projectionMatrix, 0)
 
         val y = TextureHandlers(s, yTextureSampler, yCoordAttribute, yMatrixUniform)
         // Y, U and V use texture units 0, 1 and 2, and each sampler is set to its unit's index.
@@ -143,16 +143,16 @@ class ARVideoTelestrationComposer {
         val p = videoPlane ?: error("Trying to drawTexture with null videoPlane")
         p.render(s.program())
 
-        glDisableVertexAttribArray(y.getTcHandler())
-        glDisableVertexAttribArray(u.getTcHandler())
-        glDisableVertexAttribArray(v.getTcHandler())
+        glDisableVertexAttribArray(y.tcHandler)
+        glDisableVertexAttribArray(u.tcHandler)
+        glDisableVertexAttribArray(v.tcHandler)
     }
 
     private fun bindTexture(texture: Texture, handlers: TextureHandlers, textureId: Int, textureMatrix: FloatArray) {
         glActiveTexture(GL_TEXTURE0 + textureId)
         texture.bind()
-        glUniform1i(handlers.getTlHandle(), textureId)
-        glUniformMatrix4fv(handlers.getTmHandler(), 1, false, textureMatrix, 0)
+        glUniform1i(handlers.tlHandle, textureId)
+        glUniformMatrix4fv(handlers.tmHandler, 1, false, textureMatrix, 0)
 
         // Only coordinates[2] and coordinates[3] are used, as the right and top extents of the
         // quad's texture coordinates.
@@ -164,9 +164,9 @@ class ARVideoTelestrationComposer {
         )
 
         glVertexAttribPointer(
-            handlers.getTcHandler(), 2, GL_FLOAT, false, 0, TextureCoordinates.newInstance(coords)
+            handlers.tcHandler, 2, GL_FLOAT, false, 0, TextureCoordinates.INSTANCE.newInstance(coords)
         )
-        glEnableVertexAttribArray(handlers.getTcHandler())
+        glEnableVertexAttribArray(handlers.tcHandler)
     }
 
     fun renderWithBuffer(textures: Array<Texture>?, output: Buffer) {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
  * Pairs a Buffer with its ring; id and bufferData read through to the buffer.
  */
 abstract class BufferHandle internal constructor(internal val ring: BufferRing, val buffer: Buffer) {
-    var isInUse: Boolean = false
+    var inUse: Boolean = false
 
     val id: Int
         get() = buffer.id

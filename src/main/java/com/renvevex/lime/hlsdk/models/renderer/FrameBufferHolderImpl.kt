@@ -23,8 +23,8 @@ internal class FrameBufferHolderImpl : FrameBufferHolder {
     private val renderbufferIds = IntArray(1)
     private var framebufferComplete = false
     private val textureIds = IntArray(1)
-    override var textureSize = Size(0, 0)
-        private set
+    private var textureSize = Size(0, 0)
+    override fun getTextureSize(): Size = textureSize
     internal var inputSize = Size(0, 0)
     private var dirty = true
 

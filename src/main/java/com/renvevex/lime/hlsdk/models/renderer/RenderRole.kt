@@ -3,7 +3,7 @@ package com.renvevex.lime.hlsdk.models.renderer
 import android.graphics.Rect
 import android.opengl.GLES20
 
-internal abstract class RenderRole(var renderables: Array<Renderable>) {
+abstract class RenderRole(var renderables: Array<Renderable>) {
 
     abstract fun setup()
 

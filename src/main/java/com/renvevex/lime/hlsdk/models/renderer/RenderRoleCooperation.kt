@@ -201,7 +201,7 @@ class RenderRoleCooperation(renderables: Array<Renderable>,
         }
 
     override fun reset(renderables: Array<Renderable>) {
-        setRenderables(renderables)
+        this.renderables = renderables
         // Shader setup receives the sharing and merging renderables from the new array. Either is
         // null when no renderable has that role.
         setupShader(

@@ -43,8 +43,8 @@ abstract class Renderable(
 
     abstract fun disable(shader: Shader): Unit
     abstract fun updateWithHandle(handle: BufferHandle): Unit
-    abstract fun getInputImageType(): Buffer.ImageEnum
-    abstract fun getTextures(): Array<Texture>
+    abstract val inputImageType: Buffer.ImageEnum
+    abstract val textures: Array<Texture>
     abstract fun getPrimaryTexture(): TextureRaw
     abstract fun getPrimaryTextureCoordinates(): FloatBuffer?
     abstract fun getPrimaryTextureMatrix(): FloatArray

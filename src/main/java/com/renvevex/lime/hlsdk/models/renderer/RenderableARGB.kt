@@ -32,7 +32,7 @@ class RenderableARGB(
      */
     val textureMatrixUniform = "u_${shaderRole.name.lowercase(Locale.getDefault())}TextureMatrix"
     var textureMatrix = FloatArray(MATRIX_SIZE)
-    val textureCoordinates = TextureCoordinates.newInstance()
+    val textureCoordinates = TextureCoordinates.INSTANCE.newInstance()
     var coordinateAttribute = "a_${shaderRole.name.lowercase(Locale.getDefault())}RGBACoordinate"
     var samplerName = "s_${shaderRole.name.lowercase(Locale.getDefault())}RGBA"
 
@@ -91,9 +91,8 @@ class RenderableARGB(
         )
     }
 
-    override fun getInputImageType(): Buffer.ImageEnum {
-        return Buffer.ImageEnum.ARGB
-    }
+    override val inputImageType: Buffer.ImageEnum
+        get() = Buffer.ImageEnum.ARGB
 
     override fun getPrimaryTextureMatrix(): FloatArray {
         return textureMatrix
@@ -103,9 +102,8 @@ class RenderableARGB(
         return texture
     }
 
-    override fun getTextures(): Array<Texture> {
-        return arrayOf(texture)
-    }
+    override val textures: Array<Texture>
+        get() = arrayOf(texture)
 
     override fun getPrimaryTextureCoordinates(): FloatBuffer? = textureCoordinates
 

@@ -48,44 +48,40 @@ class RenderableI420(
 
     private val yTexture: TextureRaw = TextureRaw(
         name = shaderRole.name.lowercase(Locale.getDefault()) + "Y",
-        width = width,
-        height = height,
-        pixelFormat = GLES20.GL_LUMINANCE,
-        textureFormat = InternalImageFormat.Y,
+        allocWidth = width,
+        allocHeight = height,
+        glFormat = GLES20.GL_LUMINANCE,
+        internalFormat = InternalImageFormat.Y,
     )
 
     private val uTexture: TextureRaw = TextureRaw(
         name = shaderRole.name.lowercase(Locale.getDefault()) + "U",
-        width = width,
-        height = height,
-        pixelFormat = GLES20.GL_LUMINANCE,
-        textureFormat = InternalImageFormat.U,
+        allocWidth = width,
+        allocHeight = height,
+        glFormat = GLES20.GL_LUMINANCE,
+        internalFormat = InternalImageFormat.U,
     )
 
     private val vTexture: TextureRaw = TextureRaw(
         name = shaderRole.name.lowercase(Locale.getDefault()) + "V",
-        width = width,
-        height = height,
-        pixelFormat = GLES20.GL_LUMINANCE,
-        textureFormat = InternalImageFormat.V,
+        allocWidth = width,
+        allocHeight = height,
+        glFormat = GLES20.GL_LUMINANCE,
+        internalFormat = InternalImageFormat.V,
     )
 
-    override val primaryTexture: TextureRaw
-        get() = yTexture
-    override val primaryTextureCoordinates: FloatBuffer?
-        get() = yCoordinates
-    override val primaryTextureMatrix: FloatArray
-        get() = yTextureMatrix
+    override fun getPrimaryTexture(): TextureRaw = yTexture
+    override fun getPrimaryTextureCoordinates(): FloatBuffer? = yCoordinates
+    override fun getPrimaryTextureMatrix(): FloatArray = yTextureMatrix
 
-    private val yCoordinates = TextureCoordinates.newInstance()
-    private val uCoordinates = TextureCoordinates.newInstance()
-    private val vCoordinates = TextureCoordinates.newInstance()
+    private val yCoordinates = TextureCoordinates.INSTANCE.newInstance()
+    private val uCoordinates = TextureCoordinates.INSTANCE.newInstance()
+    private val vCoordinates = TextureCoordinates.INSTANCE.newInstance()
 
     override val inputImageType: Buffer.ImageEnum
         get() = Buffer.ImageEnum.I420
 
-    override val numberOfLocations: Int
-        get() = PLANE_COUNT
+    override fun getNumberOfLocations(): Int = PLANE_COUNT
 
     private val yCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.getDefault()) + "YCoordinate"
     private val uCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.getDefault()) + "UCoordinate"

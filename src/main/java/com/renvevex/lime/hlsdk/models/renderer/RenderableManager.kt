@@ -58,7 +58,7 @@ class RenderableManager {
             else -> null
         }
 
-    fun getRenderables(): Array<Renderable> = listOfNotNull(helperRenderable, receiverRenderable).toTypedArray()
+    val renderables: Array<Renderable> get() = listOfNotNull(helperRenderable, receiverRenderable).toTypedArray()
 
     /**
      * References are cleared first, so null data leaves the manager empty with nothing set up.

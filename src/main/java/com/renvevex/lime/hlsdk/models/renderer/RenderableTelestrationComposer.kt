@@ -5,8 +5,8 @@ import android.graphics.RectF
 
 class RenderableTelestrationComposer(private val frameComposer: RenderableFrameComposer) :
     RenderableTelestration {
-    override var screenTexture: RenderableARGB? = null
-        private set
+    private var screenTexture: RenderableARGB? = null
+    override fun getScreenTexture(): RenderableARGB? = screenTexture
 
     /**
      * textureId is copied on every call so the screen texture follows the composer's texture. Its
@@ -14,7 +14,7 @@ class RenderableTelestrationComposer(private val frameComposer: RenderableFrameC
      */
     private fun updateTextureSize(width: Int, height: Int) {
         frameComposer.updateTexture(width, height).let { didUpdate ->
-            screenTexture?.textureId = frameComposer.textureId
+            screenTexture?.setTextureId(frameComposer.textureId)
             if (didUpdate) {
                 screenTexture?.update(
                     null,

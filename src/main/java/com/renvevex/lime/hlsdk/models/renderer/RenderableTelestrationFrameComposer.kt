@@ -23,8 +23,8 @@ class RenderableTelestrationFrameComposer(
     private var composerShader: Shader? = null
     private val projectionMatrix = FloatArray(MATRIX_SIZE)
 
-    override val textureId get() = frameBufferHolder.textureId
-    override val textureSize get() = frameBufferHolder.textureSize
+    override fun getTextureId() = frameBufferHolder.textureId
+    override fun getTextureSize() = frameBufferHolder.textureSize
 
     init {
         // Initializes the projection matrix

@@ -17,8 +17,8 @@ class StateRenderData(
     private fun findParticipantByRole(role: RoleType): RenderParticipant? =
         renderParticipantList.find { it.role == role }
 
-    fun getHelper() = findParticipantByRole(RoleType.HELPER)
-    fun getReceiver() = findParticipantByRole(RoleType.RECEIVER)
+    val helper get() = findParticipantByRole(RoleType.HELPER)
+    val receiver get() = findParticipantByRole(RoleType.RECEIVER)
 
     data class RenderParticipant(
         val role: RoleType,

@@ -19,7 +19,8 @@ class TextureProviderImpl (
 ) : TextureProvider {
 
     private var uri = textureResource.uri
-    override var texture: Texture? = null
+    private var texture: Texture? = null
+    override fun getTexture(): Texture? = texture
 
     /**
      * With no uri, it is fetched from the resource id in the background; createTexture() may still

@@ -328,7 +328,7 @@ class QkoSelectedView(context: Context) : FrameLayout(context) {
         }
 
         private fun applyScale(currentPoint: PointF) {
-            val center = toCenterPoint(frameBorder)
+            val center = frameBorder.toCenterPoint()
 
             lastPoint?.let {
                 // A point on the wrong side of the centre is ignored, but ACTION_MOVE still
@@ -337,8 +337,8 @@ class QkoSelectedView(context: Context) : FrameLayout(context) {
                     return
                 }
 
-                val lastDistance = distanceBetween(it, center)
-                val currentDistance = distanceBetween(currentPoint, center)
+                val lastDistance = it.distanceBetween(center)
+                val currentDistance = currentPoint.distanceBetween(center)
                 // For example, a last distance of 100 px and a current distance of 120 px give a
                 // scale factor of 1.2.
                 val deltaScale = (currentDistance / lastDistance).toFloat()

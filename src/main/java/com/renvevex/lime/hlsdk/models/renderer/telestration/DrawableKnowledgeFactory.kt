@@ -31,12 +31,12 @@ class DrawableKnowledgeFactory @Inject constructor(
      */
     fun create(overlayImage: OverlayImage, gssZIndex: Int): TelestrationDrawableKnowledge {
         val textureResource = TextureResource(
-            texture = overlayImage.resourceId,
-            contentUri = null,
+            resourceId = overlayImage.resourceId,
+            uri = null,
             mimeType = overlayImage.mimeType
         )
         val textureProvider = TextureProviderImpl(
-            textureManager = TextureManager,
+            textureHolder = TextureManager,
             gssResourceRepository = gssResourceRepository,
             externalScope = externalScope,
             context = context,
@@ -58,12 +58,12 @@ class DrawableKnowledgeFactory @Inject constructor(
      */
     fun create(uri: Uri, gssZIndex: Int, mimeType: String): TelestrationDrawableKnowledge {
         val textureResource = TextureResource(
-            texture = null,
-            contentUri = uri,
+            resourceId = null,
+            uri = uri,
             mimeType = mimeType
         )
         val textureProvider = TextureProviderImpl(
-            textureManager = TextureManager,
+            textureHolder = TextureManager,
             gssResourceRepository = gssResourceRepository,
             externalScope = externalScope,
             context = context,

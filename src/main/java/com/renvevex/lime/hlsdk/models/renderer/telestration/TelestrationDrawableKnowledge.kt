@@ -40,26 +40,26 @@ class TelestrationDrawableKnowledge(
 
     //Hittable Interface
     private val hittableModel = HittableModel(
-        id = uid,
-        participantId = owner,
+        uid = uid,
+        owner = owner,
         plane = planeHolder.plane,
-        pose = modelMatrixHolder.pose,
+        modelMatrix = modelMatrixHolder.pose,
     )
 
     //Transformable
     private val transformableModel = TransformableModel(
-        id = uid,
-        participantId = owner,
+        uid = uid,
+        owner = owner,
         plane = planeHolder.plane,
-        pose = modelMatrixHolder.pose,
+        modelMatrix = modelMatrixHolder.pose,
     )
 
     //ScreenPositionHolder
     private val screenSelectedModelProvider = ScreenSelectedModelProvider(
-        id = uid,
-        participantId = owner,
+        uid = uid,
+        owner = owner,
         planeHolder = planeHolder,
-        pose = modelMatrixHolder.pose,
+        modelMatrix = modelMatrixHolder.pose,
     )
 
     private var textureCoordBuffer: FloatBuffer

@@ -68,7 +68,7 @@ object TelestrationUtils {
         return QkoSelectedModel(
             uid = uid,
             owner = owner,
-            rect = screenRectF
+            position = screenRectF
         )
     }
 }

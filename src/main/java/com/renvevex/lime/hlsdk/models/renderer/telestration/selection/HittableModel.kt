@@ -26,7 +26,7 @@ class HittableModel(
             return QkoSelectedModel(
                 uid = uid,
                 owner = owner,
-                rect = screenRectF
+                position = screenRectF
             )
         }
         return null
