@@ -2,23 +2,25 @@ package com.renvevex.lime.hlsdk.controllers
 
 import com.renvevex.lime.hlsdk.events.AnalyticsEvent
 
-import kotlin.jvm.internal.DefaultConstructorMarker
-
 import org.greenrobot.eventbus.EventBus
 
 object AnalyticsEventPoster {
 
-    // The marker parameter is not used; it is part of the method's signature only
+    // A null event name posts the category alone.
     @JvmStatic
     fun postAnalyticsEvent(
         eventCategory: String,
-        eventName: String,
-        number: Int,
-        marker: DefaultConstructorMarker?,
-        bus: EventBus
+        eventName: String? = null,
+        eventBus: EventBus
     ) {
-        // Posts one event to the given bus; marker plays no part in it.
-        bus.post(AnalyticsEvent(eventCategory, eventName, number))
+        // Posts one event to the given bus.
+        eventBus.post(AnalyticsEvent(eventCategory, eventName ?: ""))
     }
 
 }
+
+/**
+ * Posts an analytics event on this bus.
+ */
+fun EventBus.postAnalyticsEvent(eventCategory: String, eventName: String? = null) =
+    AnalyticsEventPoster.postAnalyticsEvent(eventCategory, eventName, this)

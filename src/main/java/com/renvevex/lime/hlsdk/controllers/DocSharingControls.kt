@@ -4,7 +4,7 @@ package com.renvevex.lime.hlsdk.controllers
  * The defaults describe the hidden state: nothing shown, no page text, and both page counts at
  * zero.
  */
-internal data class DocSharingControls(
+data class DocSharingControls(
     val isShown: Boolean = false,
     val isNavigationModeButtonShown: Boolean = false,
     val isMarkupModeButtonShown: Boolean = false,

@@ -100,13 +100,13 @@ class InCallViewModel @Inject constructor(
 	 * Pages are keyed by pdfUri, so opening another document starts its tracking fresh.
 	 */
 	private val lastSentPageForDocument = hashMapOf<Uri, Int>()
-	private val _unseenChatCount = MutableLiveData(0)
+	internal val _unseenChatCount = MutableLiveData(0)
 	val unseenChatCount: LiveData<Int> = _unseenChatCount
 
-	private val _unseenAiChatCount = MutableLiveData(0)
+	internal val _unseenAiChatCount = MutableLiveData(0)
 	val unseenAiChatCount: LiveData<Int> = _unseenAiChatCount
 
-	private val _aiChatEnabled = MutableLiveData(false)
+	internal val _aiChatEnabled = MutableLiveData(false)
 	val aiChatEnabled: LiveData<Boolean> = _aiChatEnabled
 
 	private val _shouldMoveRecordButton = MutableLiveData(false)
@@ -127,7 +127,7 @@ class InCallViewModel @Inject constructor(
 	private val _shareKnowledgePhoto = MutableLiveData<Uri?>()
 	val shareKnowledgePhoto: LiveData<Uri?> = _shareKnowledgePhoto
 
-	private val _networkBarsNumber = MutableLiveData(5)
+	internal val _networkBarsNumber = MutableLiveData(5)
 	val networkBarsNumber: LiveData<Int> = _networkBarsNumber
 
 	private val _showBluetoothSwitchError = MutableLiveData(false)
@@ -353,7 +353,7 @@ class InCallViewModel @Inject constructor(
 	val shouldShowMergerDialogLiveData: LiveData<Boolean> =
 		HLGssVideoManager.cameraStateMachine.shouldShowMergerDialog
 
-	private val _qkoAddedUid = MutableLiveData<String?>()
+	internal val _qkoAddedUid = MutableLiveData<String?>()
 	val qkoAddedUid: LiveData<String?> = _qkoAddedUid
 
 	private val _photoMatrixUpdated = MutableLiveData(false)
@@ -364,7 +364,7 @@ class InCallViewModel @Inject constructor(
 
 	val callCaptions: LiveData<List<LiveCaption>> = HLGssVideoManager.liveCaptionsStateManager.captions
 
-	private val _micAudioLevel = MutableLiveData(0.0f)
+	internal val _micAudioLevel = MutableLiveData(0.0f)
 	val micAudioLevel: LiveData<Float> = _micAudioLevel
 
 	private val _showAudioEnabledDialog = MutableLiveData(false)
@@ -573,7 +573,7 @@ class InCallViewModel @Inject constructor(
 	}
 
 	// Change primary action bar state depending on the screen state
-	private fun updatePrimaryActionBar() {
+	internal fun updatePrimaryActionBar() {
 		_primaryActionBarUiState.value = PrimaryBarStateProcessor.processState(
 			HLGssVideoManager.gssSessionState, localParticipant, HLGssVideoManager.cameraStateMachine,
 			HLGssVideoManager.micStateMachine,
@@ -583,7 +583,7 @@ class InCallViewModel @Inject constructor(
 	}
 
 	// Change screen buttons state depending on the screen state
-	private fun updateScreenButtons() {
+	internal fun updateScreenButtons() {
 		_screenButtonsUiState.value =
 			OnScreenStateProcessor.processState(HLGssVideoManager.gssSessionState, localParticipant,
 				HLGssVideoManager.cameraStateMachine,
@@ -660,7 +660,7 @@ class InCallViewModel @Inject constructor(
 		return null
 	}
 
-	private suspend fun notifyOnQkoInitialized(drawable: TelestrationDrawable) {
+	internal suspend fun notifyOnQkoInitialized(drawable: TelestrationDrawable) {
 		withContext(Dispatchers.IO) {
 			// postValue is required off the main thread. Observers receive the uid later, on the
 			// main thread.

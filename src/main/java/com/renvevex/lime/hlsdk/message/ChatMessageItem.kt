@@ -1,16 +1,13 @@
-package com.renvevex.lime.hlsdk.message;
+package com.renvevex.lime.hlsdk.message
 
-import com.renvevex.libballyhooj.model.AbstractNamedAvatarIdentifiable;
-
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import com.renvevex.libballyhooj.model.AbstractNamedAvatarIdentifiable
 
 /**
- * Only getId is declared non-null; server id and participant may be absent.
+ * Only id is declared non-null; server id and participant may be absent.
  */
-public interface ChatMessageItem {
-    @NotNull String getId();
-    @Nullable String getServerId();
-    double getTimestamp_UgZLcak();
-    @Nullable AbstractNamedAvatarIdentifiable getParticipant();
+sealed interface ChatMessageItem {
+    val id: String
+    val serverId: String?
+    val timestamp: Timestamp
+    val participant: AbstractNamedAvatarIdentifiable?
 }

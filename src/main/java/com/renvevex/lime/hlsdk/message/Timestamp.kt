@@ -9,7 +9,7 @@ import kotlin.math.abs
 import kotlin.math.log10
 
 @JvmInline
-internal value class Timestamp private constructor(
+value class Timestamp(
     val original: Double
 ) {
 

@@ -1,20 +1,16 @@
-package com.renvevex.lime.hlsdk.message.ai.data.model;
+package com.renvevex.lime.hlsdk.message.ai.data.model
 
-import org.jetbrains.annotations.NotNull;
-
-public interface BaseAiChatMessage {
+interface BaseAiChatMessage {
 
 
     /**
      * Gets the content of the Ai Chat Message.
      */
-    @NotNull
-    public String getContent();
+    val content: String
 
     /**
      * Gets the action to be performed  of the Ai Chat Message.
      */
-    @NotNull
-    public String getAction();
+    val action: String
 
 }

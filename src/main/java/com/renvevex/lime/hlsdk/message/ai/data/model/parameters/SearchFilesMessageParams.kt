@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Request body for a file search; keywords travel as one string.
  */
-internal data class SearchFilesMessageParams(
+data class SearchFilesMessageParams(
     @SerializedName("keywords")
     val keywords: String
 )
