@@ -275,7 +275,7 @@ abstract class ContactDataViewModel(
         // Offline is shown only when nothing is loaded, so cached contacts stay visible without
         // network.
         if(!networkAvailable && (contacts == null || contacts.isEmpty())) {
-            _state.value = OfflineState
+            _state.value = OfflineState.INSTANCE
         } else if (state is OnlineState) {
             _state.value = state.copy(
                 contacts = contacts,

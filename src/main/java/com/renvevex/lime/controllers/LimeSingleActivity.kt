@@ -9,6 +9,21 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.core.net.toUri
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import androidx.savedstate.SavedStateRegistryOwner
+import android.content.ActivityNotFoundException
+import com.renvevex.lime.services.HLInCallService
+import com.renvevex.lime.theme.LimeTheme
 import com.google.android.gms.maps.model.LatLng
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.controllers.contracts.LoginHandler
@@ -24,6 +39,7 @@ import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager
 import com.renvevex.lime.models.CurrentActivity
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
 
 /**
  * Single host activity whose Compose start screen is picked from the launch intent. Build launch
@@ -161,6 +177,75 @@ class LimeSingleActivity : ComponentActivity(), LoginNextIntentProvider, LoginHa
         CurrentActivity.remove(this)
     }
 
+    /**
+     * The Compose graph from the chosen start screen, the dialogs the view model asks for, and the
+     * screens outside the graph it navigates to.
+     */
+    @Composable
+    private fun LimeSingleApp(startDestination: String) {
+        val navController = rememberNavController()
+        NavHost(
+            navController = navController,
+            startDestination = startDestination,
+            builder = LimeSingleActivityNavGraph(this, navController)
+        )
+
+        val upgradeDialog by viewModel.showUpgradeDialog.collectAsStateWithLifecycle()
+        LaunchedEffect(upgradeDialog) {
+            when (upgradeDialog?.show) {
+                true -> navController.navigate(NavigationDestination.UpgradeDialog.destination)
+                false -> {
+                    navController.popBackStack(NavigationDestination.UpgradeDialog.destination, true)
+                    viewModel.onUpgradeDialogDismissed()
+                }
+                null -> Unit
+            }
+        }
+        val authErrorDialog by viewModel.showAuthErrorDialog.collectAsStateWithLifecycle()
+        LaunchedEffect(authErrorDialog) {
+            when (authErrorDialog?.show) {
+                true -> navController.navigate(NavigationDestination.AuthErrorDialog.destination)
+                false -> {
+                    navController.popBackStack(NavigationDestination.AuthErrorDialog.destination, true)
+                    viewModel.onAuthErrorDialogDismissed()
+                }
+                null -> Unit
+            }
+        }
+
+        val navigateOutside by viewModel.navigateOutside.collectAsStateWithLifecycle()
+        LaunchedEffect(navigateOutside) {
+            navigateOutside?.let {
+                navigateOutside(it)
+                viewModel.onNavigateOutsideConsumed()
+            }
+        }
+    }
+
+    private fun navigateOutside(target: NavigateOutside) {
+        when (target) {
+            is Disclaimer -> startActivity(Intent(this, DisclaimerActivity::class.java))
+            is StopCallService -> startService(HLInCallService.createHangupIntent(this, false))
+            is WelcomeActivity -> {
+                // NEW_TASK with CLEAR_TASK finishes every screen of the task, so back cannot
+                // return to a signed-in screen.
+                val intent = Intent(this, com.renvevex.lime.controllers.welcome.WelcomeActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
+            }
+            is GooglePlayMarket -> {
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$packageName".toUri()))
+                } catch (anfe: ActivityNotFoundException) {
+                    Timber.e(anfe)
+                    startActivity(
+                        Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=$packageName".toUri())
+                    )
+                }
+            }
+        }
+    }
+
     fun onAuthenticationFailed(e: Throwable?) {
         viewModel.onAuthenticationFailed(e)
     }
@@ -180,3 +265,35 @@ class LimeSingleActivity : ComponentActivity(), LoginNextIntentProvider, LoginHa
     override val handlesLoginNavigation: Boolean
         get() = initialDestination() == NavigationDestination.MediaShare.destination
 }
+
+
+// Lazily obtains a ViewModel scoped to this back stack entry, built by viewModelProducer from its SavedStateHandle.
+inline fun <reified VM : ViewModel> NavBackStackEntry.assistedViewModel(
+    arguments: Bundle?,
+    noinline viewModelProducer: (SavedStateHandle) -> VM,
+): Lazy<VM> =
+    lazy {
+        // ViewModelProvider returns the instance already stored for this entry, so
+        // viewModelProducer runs only when none exists yet.
+        ViewModelProvider(this, createSavedStateViewModelFactory(arguments, viewModelProducer))[VM::class.java]
+    }
+
+/**
+ * PublishedApi lets the public inline assistedViewModel call this internal function.
+ */
+@PublishedApi
+internal inline fun <VM : ViewModel> SavedStateRegistryOwner.createSavedStateViewModelFactory(
+    defaultArgs: Bundle?,
+    noinline creator: (SavedStateHandle) -> VM,
+): ViewModelProvider.Factory =
+    object : AbstractSavedStateViewModelFactory(this, defaultArgs) {
+        // The cast is unchecked: creator must return the requested class, or a ClassCastException
+        // appears where the result is used.
+        @Suppress("UNCHECKED_CAST")
+        override fun <VM : ViewModel> create(
+            key: String,
+            modelClass: Class<VM>,
+            handle: SavedStateHandle,
+        ): VM =
+            (creator(handle) as VM)
+    }

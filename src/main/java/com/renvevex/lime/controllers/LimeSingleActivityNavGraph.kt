@@ -30,31 +30,31 @@ internal class LimeSingleActivityNavGraph(
         navHost.composable(
             NavigationDestination.AboutScreen.destination
         ) {
-            AboutScreenDestination()
+            aboutDestinationContent(this, it)
         }
 
         navHost.composable(
             NavigationDestination.ImageResize.destination
         ) {
-            ImageResizeDestination(activity)
+            ImageResizeRoute(activity)(this, it)
         }
 
         navHost.composable(
             NavigationDestination.MediaShare.destination
         ) {
-            MediaShareDestination(activity)
+            ShareMediaDestination(activity)(this, it)
         }
 
         navHost.composable(
             NavigationDestination.AddEditArea.destination
         ) {
-            AddEditAreaDestination(activity)
+            AddEditAreaDestination(activity)(this, it)
         }
 
         navHost.composable(
             NavigationDestination.RecentCalls.destination
         ) {
-            RecentCallsDestination(activity)
+            RecentContactsDestination(activity)(this, it)
         }
 
         // Add / Edit Asset
@@ -143,15 +143,15 @@ internal class LimeSingleActivityNavGraph(
             // Shown as a dialog destination over the current screen. The confirmation is routed to
             // the activity's view model.
             UpgradeDialog(
-                appName = activity.viewModel.appName,
-                onUpgradeConfirmed = {
+                appName = activity.viewModel.getAppName(),
+                onConfirm = {
                     activity.viewModel.onUpgradeConfirmed()
                 })
         }
 
         // Auth Error Dialog
         navHost.dialog(NavigationDestination.AuthErrorDialog.destination) {
-            AuthErrorDialog(onDialogConfirmed = {
+            AuthErrorDialog(onConfirm = {
                 activity.viewModel.onAuthErrorDialogConfirmed()
             })
         }

@@ -109,7 +109,7 @@ class LimeSingleViewModel @Inject constructor(
     @Subscribe
     fun onDisclaimerRequiredEvent(event: DisclaimerRequiredEvent?) {
         Timber.d("show disclaimer activity")
-        _navigateOutside.value = Disclaimer
+        _navigateOutside.value = Disclaimer.INSTANCE
     }
 
     private fun handleAuthFailedError(e: Throwable?) {
@@ -145,13 +145,13 @@ class LimeSingleViewModel @Inject constructor(
         }
         SharedPrefsUtil.clearSharedPrefs(context)
         if (HLGssVideoManager.isInCall()) {
-            _navigateOutside.value = StopCallService
+            _navigateOutside.value = StopCallService.INSTANCE
         }
         LimeApp.showTutorial = true
         // Skips navigation when WelcomeActivity is already in the foreground, so it is not opened
         // again.
         if (Foreground.get().current !is com.renvevex.lime.controllers.welcome.WelcomeActivity) {
-            _navigateOutside.value = WelcomeActivity
+            _navigateOutside.value = WelcomeActivity.INSTANCE
         }
     }
 
@@ -163,7 +163,7 @@ class LimeSingleViewModel @Inject constructor(
     fun onUpgradeConfirmed() {
         // Confirming sets a hidden state (false); dismissing clears it to null.
         _showUpgradeDialog.value = DialogState(false)
-        _navigateOutside.value = GooglePlayMarket
+        _navigateOutside.value = GooglePlayMarket.INSTANCE
     }
 
     fun onUpgradeDialogDismissed() {

@@ -20,8 +20,8 @@ class RecentContactsDestination(private val activity: LimeSingleActivity) {
         // this destination.
         RecentContactsScreen(
             viewModel = viewModel,
-            isDeleteVisible = true,
-            onClickBack = { activity.finish() }
+            externalActivity = true,
+            onNavigationBack = { activity.finish() }
         )
     }
 }

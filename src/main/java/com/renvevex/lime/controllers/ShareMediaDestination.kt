@@ -31,7 +31,7 @@ class ShareMediaDestination(private val activity: LimeSingleActivity) {
                     key: String,
                     modelClass: Class<VM>,
                     handle: SavedStateHandle
-                ): VM = activity.shareMediaScreenViewModelFactory.create(handle) as VM
+                ): VM = activity.shareMediaViewModelFactory.create(handle) as VM
             }
             // After the first call this returns the entry's existing instance, so the factory runs
             // once per entry.

@@ -102,7 +102,7 @@ class ContactsContainerViewModel(application: Application) : AndroidViewModel(ap
     private fun checkTalsatraEnabled() {
         _uiState.value?.let {
             _uiState.value = it.copy(
-                isTalsatraEnabled = HLClient.getHlGaldrClient().isEnterpriseTalsatraEnabled && TalsatraModuleManager.isTalsatraReady
+                isTalsatraEnabled = HLClient.getHlGaldrClient().isEnterpriseTalsatraEnabled && TalsatraModuleManager.isTalsatraReady()
             )
         }
     }

@@ -96,3 +96,15 @@ val Workbox.lastReadMessageForCurrentUser: Int get() {
         return guest?.lastReadMessage ?: -1
     } else return participant.lastReadMessage
 }
+
+/**
+ * The function forms some screens call; the same values as the properties above.
+ */
+@JvmName("participantsTitleOf")
+fun Workbox.getParticipantsTitle(): String = participantsTitle
+
+@JvmName("calleeInfoOf")
+fun getCalleeInfo(workbox: Workbox): CalleeInfo = workbox.calleeInfo
+
+@JvmName("lastReadMessageForCurrentUserOf")
+fun Workbox.getLastReadMessageForCurrentUser(): Int = lastReadMessageForCurrentUser

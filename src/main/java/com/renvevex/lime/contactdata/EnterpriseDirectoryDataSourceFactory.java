@@ -1,0 +1,7 @@
+package com.renvevex.lime.contactdata;
+
+/**
+ * The enterprise user directory.
+ */
+public class EnterpriseDirectoryDataSourceFactory extends ContactDataSourceFactory {
+}

@@ -1,0 +1,7 @@
+package com.renvevex.lime.contactdata;
+
+/**
+ * The user's personal contacts.
+ */
+public class PersonalContactDataSourceFactory extends ContactDataSourceFactory {
+}
