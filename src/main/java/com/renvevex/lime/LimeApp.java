@@ -145,12 +145,19 @@ public class LimeApp extends TalsaTraBaseClientApplication implements Configurat
         }
     }
 
+    /**
+     * WorkManager starts on first use and builds its workers with the app's factory; the factory
+     * is there once onCreate has injected this application.
+     */
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder()
-                .setWorkerFactory(limeWorkerFactory)
-                .build();
+        Configuration.Builder builder = new Configuration.Builder();
+        if (limeWorkerFactory != null)
+            builder.setWorkerFactory(limeWorkerFactory);
+        else
+            Timber.e("WorkManager started before LimeApp was injected");
+        return builder.build();
     }
 
     public static SessionMessageComponent plusSessionMessageComponent(SessionData sessionData) {
