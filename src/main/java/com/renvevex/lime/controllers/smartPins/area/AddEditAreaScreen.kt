@@ -20,7 +20,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -85,12 +87,12 @@ fun AddEditAreaScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { addEditAreaTitle(titleRes) },
+                title = { Text(stringResource(titleRes)) },
                 navigationIcon = {
-                    addEditAreaNavigationIcon(navigateBack)
+                    IconButton(onClick = navigateBack, content = ComposableSingletonsAddEditAreaScreen.lambda1)
                 },
                 actions = {
-                    addEditAreaActions(onSave, addButtonEnabled, saveButtonRes)
+                    TextButton(onClick = onSave, enabled = addButtonEnabled) { Text(stringResource(saveButtonRes), color = Color.White) }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primaryContainer,

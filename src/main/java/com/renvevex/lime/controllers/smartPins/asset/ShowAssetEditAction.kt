@@ -1,6 +1,9 @@
 package com.renvevex.lime.controllers.smartPins.asset
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -14,7 +17,7 @@ fun RowScope.ShowAssetEditAction(
     if (canEdit) {
         IconButton(
             onClick = onEdit,
-            content = ComposableSingletonsShowAssetScreen.lambda3,
+            content = { Icon(Icons.Filled.Edit, contentDescription = "Edit") },
         )
     }
 }

@@ -1,5 +1,8 @@
 package com.renvevex.lime.controllers.smartPins.asset
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -11,6 +14,6 @@ fun ShowAssetNavigationIcon(
     // The click goes straight to navigateBack with nothing run before it.
     IconButton(
         onClick = navigateBack,
-        content = ComposableSingletonsShowAssetScreen.lambda2,
+        content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
     )
 }

@@ -144,9 +144,9 @@ fun ShowAssetScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { showAssetTitle() },
-                navigationIcon = { showAssetNavigationIcon(navigateBack) },
-                actions = { showAssetActions(canEdit, onEdit) },
+                title = { Text(stringResource(R.string.asset_details_title)) },
+                navigationIcon = { ShowAssetNavigationIcon(navigateBack) },
+                actions = { ShowAssetEditAction(canEdit, onEdit) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primaryContainer,
                     scrolledContainerColor = Color.Unspecified,

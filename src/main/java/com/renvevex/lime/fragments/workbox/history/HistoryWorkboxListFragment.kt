@@ -41,7 +41,7 @@ class HistoryWorkboxListFragment : ContainerChildFragment(), WorkboxesAdapter.On
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private val viewModel by viewModels<HistoryWorkboxListViewModel> { viewModelFactory }
+    internal val viewModel by viewModels<HistoryWorkboxListViewModel> { viewModelFactory }
 
     private val workboxRouter = WorkboxRouter()
 

@@ -3,12 +3,12 @@ package com.renvevex.lime.fragments.workbox.media
 import androidx.compose.runtime.internal.StabilityInferred
 
 /**
- * Display data for one media entry: type, source URL and captions.
+ * Display data for one media entry: MIME type, source URL, sender and file name.
  */
 @StabilityInferred(parameters = 1)
 data class MediaItem(
-    val mimeType: String,
+    val type: String,
     val url: String,
-    val title: String,
-    val subtitle: String
+    val senderName: String,
+    val filename: String
 )

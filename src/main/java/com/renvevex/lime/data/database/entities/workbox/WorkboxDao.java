@@ -29,48 +29,10 @@ import kotlinx.coroutines.flow.Flow;
 @Dao
 public interface WorkboxDao {
 
-    // Upsert updates existing rows in place instead of deleting and re-inserting them.
-    @Upsert
-    void insertAll(List<WorkboxDbEntity> workboxes);
-
-    /**
-     * REPLACE deletes a conflicting row and inserts a new one, unlike the upsert above, which
-     * updates it in place.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertBriefAll(List<BriefWorkboxDbEntity> workboxes);
-
-    /**
-     * Matches the row by the entity's primary key.
-     */
-    @Delete
-    void delete(WorkboxDbEntity workbox);
-
-    /**
-     * Matches the row by the entity's primary key; other columns are overwritten with the entity's
-     * values.
-     */
-    @Update
-    void update(WorkboxDbEntity workbox);
-
-    /**
-     * The main query and any relation queries of WorkboxQueryFull run in one transaction. Returns
-     * null when no row matches.
-     */
-    @Transaction
-    @Query("SELECT * FROM workboxes WHERE id = :workboxId")
-    WorkboxQueryFull getWorkboxById(int workboxId);
-
-    /**
-     * Re-emits whenever a table read by the query changes.
-     */
-    @Transaction
-    @Query("SELECT * FROM workboxes WHERE id = :workboxId")
-    Flow<WorkboxQueryFull> queryWorkboxById(int workboxId);
-
-    // The 'b.status != 3' condition excludes 'deleted' status messages from the unread count
-    @Transaction
-    @Query("SELECT " +
+    // The two status queries below are kept in these constants so the implementation reads the
+    // same text. They join tables (workboxes, members, smart_pins) that this database does not
+    // have; the screens read queryActive, queryHistory and getUnreadMessageCount(workspaceId).
+    String WORKBOXES_WITH_STATUS_SQL = "SELECT " +
             "w.*, " +
             "guest.id as guest_id, " +
             "guest.varified, " +
@@ -121,47 +83,9 @@ public interface WorkboxDao {
             "ORDER BY " +
             "CASE WHEN MAX(b.created) IS NULL THEN 1 ELSE 0 END, " +
             "MAX(b.created) DESC, " +
-            "w.updated DESC")
-    Flow<List<WorkboxQueryBrief>> getWorkboxesWithStatus(int selfId, List<String> statuses);
+            "w.updated DESC";
 
-    /**
-     * Sets the stored column only; getWorkboxesWithStatus computes its own unreadCount from
-     * members.
-     */
-    @Query("UPDATE workboxes SET unread_messages_count = :unreadMessagesCount WHERE id = :workboxId")
-    void updateWorkboxUnreadMessagesCount(int workboxId, int unreadMessagesCount);
-
-    @Query("UPDATE workboxes SET procedures_count = :proceduresCount WHERE id = :workboxId")
-    void updateWorkboxProceduresCount(int workboxId, int proceduresCount);
-
-    /**
-     * Sets the stored column only; getWorkboxesWithStatus computes its own last_active_time from
-     * MAX(members.created).
-     */
-    @Query("UPDATE workboxes SET last_active_time = :lastActiveTime WHERE id = :workboxId")
-    void updateLastActiveTime(int workboxId, Date lastActiveTime);
-
-    /**
-     * An empty list deletes nothing.
-     */
-    @Query("DELETE FROM `workboxes` WHERE id IN (:workboxIds)")
-    void deleteWorkboxesByIds(List<Integer> workboxIds);
-
-    // Min & oldest WorkBoxId among local workboxes has uuid, so its synced workboxes and present
-    // somewhere on server.
-    @Query("SELECT * FROM workboxes " +
-            "INNER JOIN ( " +
-                "SELECT MIN(id) AS oldest_synced_id " +
-                "FROM workboxes " +
-                "WHERE uuid IS NOT NULL " +
-            ") AS MinIdTable " +
-            "WHERE workboxes.id = MinIdTable.oldest_synced_id AND workboxes.uuid IS NOT NULL")
-    WorkboxQueryFull getOldestSyncedWorkboxFromList(List<Integer> localWorkboxIds);
-
-    // Query number of unread messages in all workboxes.
-    // The 'b.status != 3' condition excludes 'deleted' status messages from the result
-    @Transaction
-    @Query("SELECT SUM(unreadCount) AS totalUnreadCount FROM ( " +
+    String UNREAD_MESSAGE_COUNT_SQL = "SELECT SUM(unreadCount) AS totalUnreadCount FROM ( " +
             "SELECT " +
                 "w.id, " +
                 "SUM(CASE " +
@@ -209,6 +133,109 @@ public interface WorkboxDao {
             "ORDER BY " +
             "CASE WHEN MAX(b.created) IS NULL THEN 1 ELSE 0 END, " +
                 "MAX(b.created) DESC" +
-        ")")
+        ")";
+
+    // Upsert updates existing rows in place instead of deleting and re-inserting them.
+    @Upsert
+    void insertAll(List<WorkboxDbEntity> workboxes);
+
+    /**
+     * REPLACE deletes a conflicting row and inserts a new one, unlike the upsert above, which
+     * updates it in place.
+     */
+    @Insert(entity = WorkboxDbEntity.class, onConflict = OnConflictStrategy.REPLACE)
+    void insertBriefAll(List<BriefWorkboxDbEntity> workboxes);
+
+    /**
+     * Matches the row by the entity's primary key.
+     */
+    @Delete
+    void delete(WorkboxDbEntity workbox);
+
+    /**
+     * Matches the row by the entity's primary key; other columns are overwritten with the entity's
+     * values.
+     */
+    @Update
+    void update(WorkboxDbEntity workbox);
+
+    /**
+     * The main query and any relation queries of WorkboxQueryFull run in one transaction. Returns
+     * null when no row matches.
+     */
+    @Transaction
+    @Query("SELECT * FROM workbox WHERE id = :workboxId")
+    WorkboxQueryFull getWorkboxById(int workboxId);
+
+    /**
+     * Re-emits whenever a table read by the query changes.
+     */
+    @Transaction
+    @Query("SELECT * FROM workbox WHERE id = :workboxId")
+    Flow<WorkboxQueryFull> queryWorkboxById(int workboxId);
+
+    // The 'b.status != 3' condition excludes 'deleted' status messages from the unread count
+    @Transaction
+    @Query(WORKBOXES_WITH_STATUS_SQL)
+    Flow<List<WorkboxQueryBrief>> getWorkboxesWithStatus(int selfId, List<String> statuses);
+
+    /**
+     * Sets the stored column only; getWorkboxesWithStatus computes its own unreadCount from
+     * members.
+     */
+    @Query("UPDATE workbox SET unread_message_count = :unreadMessagesCount WHERE id = :workboxId")
+    void updateWorkboxUnreadMessagesCount(int workboxId, int unreadMessagesCount);
+
+    @Query("UPDATE workbox SET procedures_count = :proceduresCount WHERE id = :workboxId")
+    void updateWorkboxProceduresCount(int workboxId, int proceduresCount);
+
+    /**
+     * Sets the stored column only.
+     */
+    @Query("UPDATE workbox SET last_active_at = :lastActiveTime WHERE id = :workboxId")
+    void updateLastActiveTime(int workboxId, Date lastActiveTime);
+
+    /**
+     * An empty list deletes nothing.
+     */
+    @Query("DELETE FROM `workbox` WHERE id IN (:workboxIds)")
+    void deleteWorkboxesByIds(List<Integer> workboxIds);
+
+    // Min & oldest WorkBoxId among the listed local workboxes that are synced, so present
+    // somewhere on server.
+    @Transaction
+    @Query("SELECT * FROM workbox " +
+            "INNER JOIN ( " +
+                "SELECT MIN(id) AS oldest_synced_id " +
+                "FROM workbox " +
+                "WHERE is_synced = 1 AND id IN (:localWorkboxIds) " +
+            ") AS MinIdTable " +
+            "WHERE workbox.id = MinIdTable.oldest_synced_id AND workbox.is_synced = 1")
+    WorkboxQueryFull getOldestSyncedWorkboxFromList(List<Integer> localWorkboxIds);
+
+    // Query number of unread messages in all workboxes.
+    // The 'b.status != 3' condition excludes 'deleted' status messages from the result
+    @Transaction
+    @Query(UNREAD_MESSAGE_COUNT_SQL)
     Flow<Integer> getUnreadMessageCount(int selfId, List<String> statuses);
+
+    /**
+     * The open workboxes of a workspace, most recently active first.
+     */
+    @Transaction
+    @Query("SELECT * FROM workbox WHERE workspace_id = :workspaceId AND status != 'CLOSED' ORDER BY last_active_at DESC")
+    Flow<List<WorkboxQueryFull>> queryActive(int workspaceId);
+
+    /**
+     * The closed workboxes of a workspace, most recently closed first.
+     */
+    @Transaction
+    @Query("SELECT * FROM workbox WHERE workspace_id = :workspaceId AND status = 'CLOSED' ORDER BY closed_at DESC")
+    Flow<List<WorkboxQueryFull>> queryHistory(int workspaceId);
+
+    /**
+     * Unread messages over the open workboxes of a workspace; 0 when it has none.
+     */
+    @Query("SELECT COALESCE(SUM(unread_message_count), 0) FROM workbox WHERE workspace_id = :workspaceId AND status != 'CLOSED'")
+    Flow<Integer> getUnreadMessageCount(int workspaceId);
 }
