@@ -19,6 +19,7 @@ data class CustomFieldValueDbEntity(
          * A value's owner is identified by parent_id and parent_type together.
          */
         const val COLUMN_PARENT_ID = "parent_id"
+        const val COLUMN_ENTITY_ID = "parent_id"
         const val COLUMN_TYPE= "type"
         const val COLUMN_PARENT_TYPE = "parent_type"
         const val COLUMN_VALUE = "value"

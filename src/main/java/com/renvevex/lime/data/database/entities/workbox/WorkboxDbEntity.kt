@@ -22,6 +22,7 @@ data class WorkboxDbEntity(
 		 * name.
 		 */
 		const val COLUMN_ID = "id"
+		const val COLUMN_CREATED_BY = "creator_id"
 		const val COLUMN_WORKSPACE_ID = "workspace_id"
 		const val COLUMN_LAST_ACTIVE_AT = "last_active_at"
 		const val COLUMN_REPORTED_AT = "reported_at"
