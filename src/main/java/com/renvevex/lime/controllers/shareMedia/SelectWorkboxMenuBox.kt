@@ -3,6 +3,7 @@ package com.renvevex.lime.controllers.shareMedia
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
@@ -26,6 +27,7 @@ internal class SelectWorkboxMenuBox(
      * Must be called inside an ExposedDropdownMenuBox, because menuAnchor and ExposedDropdownMenu
      * come from that scope.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun ExposedDropdownMenuBoxScope.Content() {
         // The selected workspace must have a non-null name, or this throws; menu items instead

@@ -25,6 +25,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
@@ -123,6 +124,7 @@ private fun ShowAssetScreenPreview() {
  * This overload is stateless and defaults every argument, so previews can call it without a view
  * model.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShowAssetScreen(
     name: String? = "",
