@@ -37,6 +37,6 @@ class BooleanCustomField(
      */
     override fun createEmptyValue(): BaseCustomFieldValue<*> = BooleanCustomFieldValue(
         value = false,
-        fieldId = id,
+        id = id,
     )
 }

@@ -52,6 +52,6 @@ class ListCustomField(
      */
     override fun createEmptyValue(): BaseCustomFieldValue<*> = ListCustomFieldValue(
         value = emptyList(),
-        fieldId = id,
+        id = id,
     )
 }

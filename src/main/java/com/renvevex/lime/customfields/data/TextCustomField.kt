@@ -38,6 +38,6 @@ class TextCustomField(
      */
     override fun createEmptyValue(): BaseCustomFieldValue<*> = TextCustomFieldValue(
         value = "",
-        fieldId = id,
+        id = id,
     )
 }

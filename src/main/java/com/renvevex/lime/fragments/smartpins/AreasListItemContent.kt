@@ -19,8 +19,8 @@ fun LazyItemScope.AreasListItemContent(
     val area = filteredAreas[index]
     // The edit and delete menu shows only when adding new areas is allowed.
     AreaItem(
-        areaName = area.name,
-        showMenu = allowAddNewAreas,
+        name = area.name,
+        editEnabled = allowAddNewAreas,
         onClick = AreaSelectedClick(
             onAreaSelected = onAreaSelected,
             area = area

@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.MoreVert
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -79,6 +80,7 @@ private const val DIALOG_MAX_NAME_LENGTH = 100
  * @param onHamburgerClick called when the side menu should be shown
  * @param onExitSelectMode called when the user no longer wishes to be in the select mode
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AreasListScreen(
     // data
@@ -253,7 +255,7 @@ fun AreasListScreen(
  * mode.
  */
 @Composable
-private fun AreasList(
+internal fun AreasList(
     modifier: Modifier = Modifier,
     filteredAreas: List<Area>,
     allowAddNewAreas: Boolean,

@@ -17,7 +17,7 @@ fun BoxScope.AreasListScreenContent(
     // Reading .value here means this content recomposes whenever filteredAreas is assigned a new
     // list.
     AreasList(
-        areas = filteredAreas.value,
+        filteredAreas = filteredAreas.value,
         allowAddNewAreas = allowAddNewAreas,
         onAreaSelected = onAreaSelected,
         onDeleteArea = onDeleteArea,

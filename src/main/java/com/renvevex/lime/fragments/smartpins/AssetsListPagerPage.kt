@@ -29,7 +29,7 @@ private class AssetsListPagerPage(
         when (page) {
             0 -> {
                 AssetsList(
-                    assets = assets,
+                    filteredAssets = assets,
                     allowAddNewSmartPins = allowAddNewSmartPins,
                     isRefreshing = isRefreshing,
                     onRefresh = onRefresh,

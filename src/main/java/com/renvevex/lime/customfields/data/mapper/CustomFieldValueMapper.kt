@@ -53,9 +53,9 @@ object CustomFieldValueMapper {
         }
         return CustomFieldValueDbEntity(
             id = data.id,
-            entityId = entityId,
+            parentId = entityId,
             type = data.type.name,
-            belongsTo = parentType,
+            parentType = parentType,
             value = valueStr
         )
     }
