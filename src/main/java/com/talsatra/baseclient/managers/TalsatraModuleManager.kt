@@ -15,10 +15,17 @@ import timber.log.Timber
 
 object TalsatraModuleManager {
 
-    fun onLogin(initializedCallback: () -> Unit) {
+    /**
+     * Told once the knowledge module has loaded the signed-in user's configuration.
+     */
+    fun interface OnTalsatraInitializedListener {
+        fun onTalsatraInitialized()
+    }
+
+    fun onLogin(initializedCallback: OnTalsatraInitializedListener) {
         Timber.d("onLogin")
         // Translation sync is scheduled without waiting for the configuration to load.
-        getTalsatraConfig(initializedCallback)
+        getTalsatraConfig(initializedCallback::onTalsatraInitialized)
         syncCustomFieldTranslations()
     }
 
@@ -39,11 +46,11 @@ object TalsatraModuleManager {
         RequestManager.resetInstance()
     }
 
-    fun onUserSwitched(initializedCallback: () -> Unit) {
+    fun onUserSwitched(initializedCallback: OnTalsatraInitializedListener) {
         Timber.d("onUserSwitched -> post event")
         // Posted before the new user's configuration is requested.
         FBEventBus.bus.post(UserSwitchEvent())
-        getTalsatraConfig(initializedCallback)
+        getTalsatraConfig(initializedCallback::onTalsatraInitialized)
         syncCustomFieldTranslations()
     }
 
