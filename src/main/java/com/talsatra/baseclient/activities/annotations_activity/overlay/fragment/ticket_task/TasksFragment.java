@@ -1,0 +1,419 @@
+package com.talsatra.baseclient.activities.annotations_activity.overlay.fragment.ticket_task;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.dialogs.ticket_tasks.TicketTasksAdapter;
+import com.talsatra.baseclient.utils.ticket_task.TicketTaskUtils;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTaskStep;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.RecordVideoTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TakeImageTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
+import com.talsatra.common.help_lightning.TicketTaskHandler;
+import com.talsatra.common.help_lightning.TicketTaskHandlerProvider;
+import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.utils.logic.TicketTaskFileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The procedures (tasks) of a workbox or ticket: the list of tasks with their state and options,
+ * and the steps of the selected task. Tapping the current step of a running task takes its photo
+ * or video action (after the camera permission) or finishes it. Every change goes through the
+ * TicketTaskHandler of the parent fragment (a TicketTaskHandlerProvider); the parent, when it is a
+ * ProceduresHandler, is told when a procedure finishes or none are left.
+ */
+public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTicketTaskActionListener {
+
+    private static final String ARG_VERSION = "arg_version";
+    private static final String ARG_TICKET_ID = "arg_ticket_id";
+    private static final String ARG_CHAT_ROOM_ID = "arg_chat_room_id";
+    private static final String ARG_START_TASK_UUID = "arg_start_task_uuid";
+    private static final String STATE_SELECTED_TASK_UUID = "selected_task_uuid";
+
+    private static final int REQUEST_CAPTURE_IMAGE = 8101;
+    private static final int REQUEST_RECORD_VIDEO = 8102;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<TicketTask> mTicketTasks = new ArrayList<>();
+    private TicketTasksAdapter mTasksAdapter;
+    private StepsAdapter mStepsAdapter;
+    private TextView mEmptyView;
+    private TextView mSelectedTaskTitle;
+    @Nullable
+    private TicketTaskHandler mTicketTaskHandler;
+    @Nullable
+    private String mSelectedTaskUuid;
+
+    @Nullable
+    private TicketTask mPendingTask;
+    @Nullable
+    private TicketTaskMediaAction mPendingAction;
+
+    public static TasksFragment newInstance(String version, int ticketId, String chatRoomId, @Nullable String startTaskUuid) {
+        TasksFragment fragment = new TasksFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_VERSION, version);
+        args.putInt(ARG_TICKET_ID, ticketId);
+        args.putString(ARG_CHAT_ROOM_ID, chatRoomId);
+        args.putString(ARG_START_TASK_UUID, startTaskUuid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSelectedTaskUuid = savedInstanceState != null
+                ? savedInstanceState.getString(STATE_SELECTED_TASK_UUID)
+                : requireArguments().getString(ARG_START_TASK_UUID);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_tasks, container, false);
+        mEmptyView = root.findViewById(R.id.tasks_empty);
+        mSelectedTaskTitle = root.findViewById(R.id.selected_task_title);
+
+        RecyclerView tasksList = root.findViewById(R.id.tasks_list);
+        tasksList.setLayoutManager(new LinearLayoutManager(getContext()));
+        mTasksAdapter = new TicketTasksAdapter(this);
+        tasksList.setAdapter(mTasksAdapter);
+
+        RecyclerView stepsList = root.findViewById(R.id.task_steps_list);
+        stepsList.setLayoutManager(new LinearLayoutManager(getContext()));
+        mStepsAdapter = new StepsAdapter();
+        stepsList.setAdapter(mStepsAdapter);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refreshTicketTasksAndInfo();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SELECTED_TASK_UUID, mSelectedTaskUuid);
+    }
+
+    private int getTicketId() {
+        return requireArguments().getInt(ARG_TICKET_ID);
+    }
+
+    /**
+     * Reloads the tasks from the database and shows them, keeping the selected task.
+     */
+    public void refreshTicketTasksAndInfo() {
+        DataBaseManager.getInstance().getTicketTasks(getTicketId(), tasks -> mMainHandler.post(() -> onTicketTasksLoaded(tasks)));
+    }
+
+    private void onTicketTasksLoaded(List<TicketTask> tasks) {
+        if (!isAdded() || getView() == null) {
+            return;
+        }
+        mTicketTasks.clear();
+        for (TicketTask task : tasks) {
+            if (!task.isDeleted()) {
+                mTicketTasks.add(task);
+            }
+        }
+        Fragment parent = getParentFragment();
+        if (parent instanceof TicketTaskHandlerProvider) {
+            mTicketTaskHandler = ((TicketTaskHandlerProvider) parent).createTicketTaskHandler(
+                    getTicketId(), requireArguments().getString(ARG_CHAT_ROOM_ID), mTicketTasks);
+        }
+        mTasksAdapter.updateData(mTicketTasks);
+        mTasksAdapter.notifyDataSetChanged();
+        mEmptyView.setVisibility(mTicketTasks.isEmpty() ? View.VISIBLE : View.GONE);
+
+        TicketTask selected = findTask(mSelectedTaskUuid);
+        if (selected == null) {
+            selected = TicketTaskUtils.getActiveTicketTaskFromCollection(mTicketTasks);
+        }
+        showTask(selected);
+    }
+
+    @Nullable
+    private TicketTask findTask(@Nullable String taskUuid) {
+        if (taskUuid == null) {
+            return null;
+        }
+        for (TicketTask task : mTicketTasks) {
+            if (taskUuid.equals(task.getTaskUuid())) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Selects the task with this id, as when the user taps it in the list.
+     */
+    public void selectCurrentTaskById(String taskUuid) {
+        mSelectedTaskUuid = taskUuid;
+        TicketTask task = findTask(taskUuid);
+        if (task != null) {
+            showTask(task);
+        } else {
+            refreshTicketTasksAndInfo();
+        }
+    }
+
+    private void showTask(@Nullable TicketTask task) {
+        mSelectedTaskUuid = task != null ? task.getTaskUuid() : null;
+        mSelectedTaskTitle.setText(task != null ? task.getProcedureName() : null);
+        mSelectedTaskTitle.setVisibility(task != null ? View.VISIBLE : View.GONE);
+        mStepsAdapter.setTask(task);
+    }
+
+    //region task actions (list rows and their options)
+
+    @Override
+    public void onTaskSelected(TicketTask ticketTask) {
+        showTask(ticketTask);
+    }
+
+    @Override
+    public void onViewTaskDetails(TicketTask ticketTask) {
+        showTask(ticketTask);
+    }
+
+    @Override
+    public void onViewTaskSteps(TicketTask ticketTask) {
+        showTask(ticketTask);
+    }
+
+    @Override
+    public void onStartTask(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        mTicketTaskHandler.startTask(ticketTask);
+        mSelectedTaskUuid = ticketTask.getTaskUuid();
+        onTasksChanged();
+    }
+
+    @Override
+    public void onRedoCurrentStep(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        TicketTaskStep step = getCurrentStep(ticketTask);
+        if (step != null) {
+            mTicketTaskHandler.onTicketTaskStepRedo(ticketTask, step);
+            onTasksChanged();
+        }
+    }
+
+    @Override
+    public void onPauseTask(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        mTicketTaskHandler.pauseTask(ticketTask);
+        onTasksChanged();
+    }
+
+    @Override
+    public void onResumeTask(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        mTicketTaskHandler.resumeTask(ticketTask);
+        onTasksChanged();
+    }
+
+    @Override
+    public void onCancelTask(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        mTicketTaskHandler.cancelTask(ticketTask, "");
+        onTasksChanged();
+    }
+
+    @Override
+    public void onDeleteTask(TicketTask ticketTask) {
+        if (mTicketTaskHandler == null) return;
+        mTicketTaskHandler.deleteTask(ticketTask);
+        mTicketTasks.remove(ticketTask);
+        if (mTicketTasks.isEmpty() && getParentFragment() instanceof ProceduresHandler) {
+            ((ProceduresHandler) getParentFragment()).onAllProceduresRemoved();
+        }
+        onTasksChanged();
+    }
+
+    private void onTasksChanged() {
+        mTasksAdapter.notifyDataSetChanged();
+        showTask(findTask(mSelectedTaskUuid));
+    }
+
+    //endregion
+
+    //region steps
+
+    @Nullable
+    private static TicketTaskStep getCurrentStep(TicketTask ticketTask) {
+        for (TicketTaskStep step : ticketTask.sortStepsAndReturn()) {
+            if (step.isActive()) {
+                return step;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The current step of a running task: its first photo or video action not taken yet is taken
+     * first; with none left, the step is finished, and after the last step the task.
+     */
+    private void onStepClicked(TicketTask task, TicketTaskStep step) {
+        if (mTicketTaskHandler == null || !task.isInWorkingState() || !step.isActive()) {
+            return;
+        }
+        for (KnowledgeProcedureStepActionEntityDB action : step.getActions()) {
+            if (action instanceof TakeImageTaskAction && !((TakeImageTaskAction) action).isActionTaken()) {
+                mPendingTask = task;
+                TasksFragmentPermissionsDispatcher.startCaptureImageWithPermissionCheck(this, step, (TakeImageTaskAction) action);
+                return;
+            }
+            if (action instanceof RecordVideoTaskAction && !((RecordVideoTaskAction) action).isActionTaken()) {
+                mPendingTask = task;
+                TasksFragmentPermissionsDispatcher.startRecordVideoWithPermissionCheck(this, step, (RecordVideoTaskAction) action);
+                return;
+            }
+        }
+        mTicketTaskHandler.onTicketTaskStepFinished(task, step);
+        if (getCurrentStep(task) == null) {
+            mTicketTaskHandler.finishTask(task);
+            if (getParentFragment() instanceof ProceduresHandler) {
+                ((ProceduresHandler) getParentFragment()).onSingleProcedureFinished();
+            }
+        }
+        onTasksChanged();
+    }
+
+    void startCaptureImage(TicketTaskStep taskStep, TakeImageTaskAction action) {
+        startCamera(MediaStore.ACTION_IMAGE_CAPTURE, action, REQUEST_CAPTURE_IMAGE);
+    }
+
+    void startRecordVideo(TicketTaskStep taskStep, RecordVideoTaskAction action) {
+        startCamera(MediaStore.ACTION_VIDEO_CAPTURE, action, REQUEST_RECORD_VIDEO);
+    }
+
+    /**
+     * The camera writes into the action's file of the task (TicketTaskFileUtils), shared through
+     * the app's FileProvider.
+     */
+    private void startCamera(String intentAction, TicketTaskMediaAction action, int requestCode) {
+        if (mPendingTask == null) return;
+        mPendingAction = action;
+        Uri uri = TicketTaskFileUtils.getFilePublicUriForActionTaken(requireContext(), action, mPendingTask.getTaskUuid());
+        Intent intent = new Intent(intentAction)
+                .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (intent.resolveActivity(requireContext().getPackageManager()) == null) {
+            Toast.makeText(requireContext(), R.string.no_camera_detected, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CAPTURE_IMAGE && requestCode != REQUEST_RECORD_VIDEO) {
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && mTicketTaskHandler != null && mPendingTask != null
+                && mPendingAction != null) {
+            String localFile = TicketTaskFileUtils.getFileUriForActionTaken(mPendingAction, mPendingTask.getTaskUuid()).toString();
+            mPendingAction.setLocalFile(localFile);
+            mTicketTaskHandler.updateTicketTaskActionWithValue(mPendingTask, mPendingAction, localFile);
+            onTasksChanged();
+        }
+        mPendingTask = null;
+        mPendingAction = null;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TasksFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    void onCameraPermissionWasDenied() {
+        Toast.makeText(requireContext(), R.string.camera_permission_denied, Toast.LENGTH_SHORT).show();
+    }
+
+    void onCameraPermissionRequestDenied() {
+        Toast.makeText(requireContext(), R.string.camera_permission_denied, Toast.LENGTH_SHORT).show();
+    }
+
+    private class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepHolder> {
+        @Nullable
+        private TicketTask mTask;
+        private final List<TicketTaskStep> mSteps = new ArrayList<>();
+
+        void setTask(@Nullable TicketTask task) {
+            mTask = task;
+            mSteps.clear();
+            if (task != null) {
+                mSteps.addAll(task.sortStepsAndReturn());
+            }
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public StepHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new StepHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_task_step, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull StepHolder holder, int position) {
+            TicketTaskStep step = mSteps.get(position);
+            holder.title.setText(getString(R.string.task_step_title, position + 1, step.getName()));
+            int state = step.isCompleted() ? R.string.task_step_done
+                    : step.isSkipped() ? R.string.task_step_skipped
+                    : step.isActive() ? R.string.task_step_current
+                    : R.string.task_step_pending;
+            holder.state.setText(state);
+            TicketTask task = mTask;
+            holder.itemView.setOnClickListener(v -> {
+                if (task != null) onStepClicked(task, step);
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mSteps.size();
+        }
+
+        class StepHolder extends RecyclerView.ViewHolder {
+            final TextView title;
+            final TextView state;
+
+            StepHolder(View view) {
+                super(view);
+                title = view.findViewById(R.id.task_step_title);
+                state = view.findViewById(R.id.task_step_state);
+            }
+        }
+    }
+
+    //endregion
+}
