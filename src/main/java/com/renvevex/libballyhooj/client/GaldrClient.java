@@ -91,7 +91,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     // Fetches the contact requests in the given direction ("incoming" or "outgoing")
     private Deferred contactRequestGet(String token, String status) {
         Deferred contactRequestGetDeferred = doRemoteMethod(new MethodCall2("contact_request_get", new Object[]{token, status}));
-        contactRequestGetDeferred.addCallback(response -> response);
+        contactRequestGetDeferred.addCallback((ValueMessage<?> response) -> response);
         return contactRequestGetDeferred;
     }
 
@@ -472,7 +472,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // This errback logs the error and rethrows it instead of using getDefaultErrback, so the
         // caller sees the original exception type.
         Deferred request = doRemoteMethod(new MethodCall2("anonymous_authenticate", new Object[]{connectionId, dataCenterToken}));
-        request.addBlocks(response -> response.value, ex -> {
+        request.addBlocks((ValueMessage<?> response) -> response.value, ex -> {
             Timber.e(ex, "Error authenticating anonymously");
             throw (Exception) ex;
         });
@@ -535,7 +535,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred callGetComments(String token, String id) {
         Deferred aDeferred = doRemoteMethod(new MethodCall2("call_get_comments", new Object[]{token, id}));
-        aDeferred.addBlocks(response -> {
+        aDeferred.addBlocks((ValueMessage<?> response) -> {
             // Each element must be a Map, or the cast throws ClassCastException. An empty reply
             // gives an empty array.
             Object[] commentsMap = (Object[]) response.value;
@@ -554,7 +554,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred callGetSurvey(String token, String id) {
         Deferred aDeferred = doRemoteMethod(new MethodCall2("call_get_survey", new Object[]{token, id}));
         // Only the "url" entry of the reply map is returned. It is null if the key is absent.
-        aDeferred.addBlocks(response -> ((Map<String, Object>) response.value).get("url"), getDefaultErrback("Error getting call survey"));
+        aDeferred.addBlocks((ValueMessage<?> response) -> ((Map<String, Object>) response.value).get("url"), getDefaultErrback("Error getting call survey"));
         return aDeferred;
     }
 
@@ -562,7 +562,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred callGetTags(String token, String id) {
         Deferred aDeferred = doRemoteMethod(new MethodCall2("call_get_tags", new Object[]{token, id}));
-        aDeferred.addBlocks(response -> {
+        aDeferred.addBlocks((ValueMessage<?> response) -> {
             // Every element must be a String, or the cast throws ClassCastException.
             Object[] tagsObj = (Object[]) response.value;
             String[] tags = new String[tagsObj.length];
@@ -640,7 +640,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
                 new MethodCall2("contact_request_create", new Object[]{userToken, targetUser, targetTel}), 300);
         // The reply is ignored, and success always resolves to true. Failures go through the
         // default errback.
-        contactRequestCreateDeferred.addBlocks(response -> {
+        contactRequestCreateDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("Contact request sent to %s", targetUser);
             return true;
         }, getDefaultErrback("Error creating contact request"));
@@ -651,7 +651,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred contactRequestGetIncoming(String token) {
         Deferred incomingContactRequestsDeferred = contactRequestGet(token, "incoming");
-        incomingContactRequestsDeferred.addBlocks(response -> {
+        incomingContactRequestsDeferred.addBlocks((ValueMessage<?> response) -> {
             // Incoming and outgoing requests are parsed the same way, and only the direction
             // string passed to contactRequestGet differs. Each element must be a Map.
             Object[] contactRequestsObj = (Object[]) response.value;
@@ -670,7 +670,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred contactRequestGetOutgoing(String token) {
 
         Deferred outgoingContactRequestsDeferred = contactRequestGet(token, "outgoing");
-        outgoingContactRequestsDeferred.addBlocks(response -> {
+        outgoingContactRequestsDeferred.addBlocks((ValueMessage<?> response) -> {
             // Same parsing as the incoming list: each element is cast to Map and deserialised.
             Object[] contactRequestsObj = (Object[]) response.value;
             ContactRequest[] contactRequests = new ContactRequest[contactRequestsObj.length];
@@ -686,7 +686,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred contactSendInvite(String token, int contactId) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("contact_send_invite", new Object[]{token, contactId}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply must be a session map, and the session id is logged before the session is
             // returned.
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
@@ -826,7 +826,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         Deferred accept = doRemoteMethod(new MethodCall2("disclaimer_accept", new Object[]{token, accepted}));
         // Resolves to TRUE whatever the server returns, including when it returns false, as long
         // as no error is raised.
-        accept.addBlocks(response -> {
+        accept.addBlocks((ValueMessage<?> response) -> {
             return Boolean.TRUE;
         }, getDefaultErrback("error accepting disclaimer."));
         return accept;
@@ -836,7 +836,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred disclaimerAcceptForMeetingRoom(String token, String personalRoomUrl, boolean accepted) {
         Deferred accept = doRemoteMethod(new MethodCall2("disclaimer_accept_for_meeting_room", new Object[]{token, personalRoomUrl, accepted}));
         // Like disclaimerAccept, success resolves to TRUE without looking at the reply.
-        accept.addBlocks(response -> {
+        accept.addBlocks((ValueMessage<?> response) -> {
             return Boolean.TRUE;
         }, getDefaultErrback("error accepting disclaimer for meeting room."));
         return accept;
@@ -845,7 +845,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred disclaimerGet(String token) {
         Deferred get = doRemoteMethod(new MethodCall2("disclaimer_get", new Object[]{token}));
-        get.addBlocks(response -> {
+        get.addBlocks((ValueMessage<?> response) -> {
             // The reply must be a map, which is turned into a disclaimer.
             Map<String, Object> disclaimerObj = (Map<String, Object>) response.value;
             return Deserializer.deserializeDisclaimer(disclaimerObj);
@@ -856,7 +856,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred disclaimerGetForMeetingRoom(String token, String personalRoomUrl) {
         Deferred get = doRemoteMethod(new MethodCall2("disclaimer_get_for_meeting_room", new Object[]{token, personalRoomUrl}));
-        get.addBlocks(response -> {
+        get.addBlocks((ValueMessage<?> response) -> {
             // Same disclaimer parsing as disclaimerGet, with the room url as an extra argument.
             Map<String, Object> disclaimerObj = (Map<String, Object>) response.value;
             return Deserializer.deserializeDisclaimer(disclaimerObj);
@@ -874,7 +874,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred enterpriseGetCallTags(String token) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("enterprise_get_call_tags", new Object[]{token}));
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             // Same conversion as callGetTags: every element must be a String.
             Object[] tagsObj = (Object[]) response.value;
             String[] tags = new String[tagsObj.length];
@@ -892,7 +892,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // The remote method searches the team even though the Java name says contacts. The result
         // uses the same paginated contact parser, with false for non-group entries.
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_team", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all enterprise contacts");
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
         }, getDefaultErrback("Error getting enterprise contacts"));
@@ -905,7 +905,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // Only enterpriseToken goes into the call arguments. The token parameter is not part of
         // this request.
         Deferred deferred = doRemoteMethod(new MethodCall2("enterprise_get_info", new Object[]{enterpriseToken}));
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             Map<String, Object> enterpriseMap = (Map<String, Object>) response.value;
             return Deserializer.deserializeEnterprise(enterpriseMap);
         }, getDefaultErrback("Error getting enterprise info"));
@@ -915,7 +915,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred enterpriseGetUsers(String token) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("enterprise_get_users", new Object[]{token}));
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all enterprise users");
             // The raw reply value is returned, without the paginated parsing that the search calls
             // use.
@@ -928,7 +928,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred enterprisePasswordPolicy(String token) {
         Deferred deferred = doRemoteMethod(new MethodCall2("enterprise_password_policy", new Object[]{token}));
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             // The reply map becomes a password policy.
             Map<String, Object> responseMap = (Map<String, Object>) response.value;
             return Deserializer.deserializePasswordPolicy(responseMap);
@@ -940,7 +940,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred enterpriseSearchUsers(String token, String enterpriseToken, String filterString, int offset, int limit) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("enterprise_search_users", new Object[]{token, enterpriseToken, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got enterprise users");
             // Paginated like the other searches, with false for non-group entries.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
@@ -966,7 +966,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         Deferred dataCenterDeferred = doRemoteMethod(new MethodCall2("link_get_data_center", new Object[]{token}));
         // An unknown-data-center error is turned into a successful result for the data center
         // named "proda". Any other error object is handed on unchanged.
-        dataCenterDeferred.addBlocks(response -> {
+        dataCenterDeferred.addBlocks((ValueMessage<?> response) -> {
             Map<String, Object> dataCenterObj = (Map<String, Object>) response.value;
             return Deserializer.deserializeLinkDataCenter(dataCenterObj);
         }, e -> {
@@ -1105,7 +1105,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // If the auth token has expired, the error is replaced with a BallyhooException carrying
         // the INVALID_TOKEN code, so callers see one code for both cases. All other errors pass
         // through unchanged. The call uses the short wait value of 5.
-        deferred.addBlocks(ValueMessage::getValue, ex -> {
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, ex -> {
             Timber.e(ex, "Error authenticating instant user with: %s", tokenUrl);
             if (BallyhooExceptionDB.isAuthTokenExpiredException(ex)) {
                 return new BallyhooException(BallyhooExceptionDB.INVALID_TOKEN.getCode());
@@ -1132,7 +1132,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred linkCreate(String token, LinkType type, String target) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("link_create", new Object[]{token, type.getLinkString(), target}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply map becomes a link object.
             Map<String, Object> hlLink = (Map<String, Object>) response.value;
             return Deserializer.deserializeHLLink(hlLink);
@@ -1143,7 +1143,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred linkGetInfo(String token, String shortPath) {
         Deferred infoDeferred = doRemoteMethod(new MethodCall2("link_get_info", new Object[]{token, shortPath}));
-        infoDeferred.addBlocks(response -> {
+        infoDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply map becomes link info.
             Map<String, Object> linkInfoObj = (Map<String, Object>) response.value;
             return Deserializer.deserializeLinkInfo(linkInfoObj);
@@ -1154,7 +1154,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred linkSend(String token, String email, String phone, String clusterName, String dataCenter, String comment, String shortPath) {
         Deferred sendDeferred = doRemoteMethod(new MethodCall2("link_send", new Object[]{token, email, phone, clusterName, dataCenter, comment, shortPath}));
-        sendDeferred.addBlocks(response -> {
+        sendDeferred.addBlocks((ValueMessage<?> response) -> {
             Object[] values = (Object[]) response.value;
             // phone and clusterName are passed to the deserialiser along with the reply, so the
             // result can carry values that the server did not return.
@@ -1187,7 +1187,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
             compareMap.put(Utils.convertToMD5(address.toLowerCase()), address);
         }
         Deferred recommendDeferred = doRemoteMethod(new MethodCall2("recommend_sync_addressbook", new Object[]{token, contactsList}));
-        recommendDeferred.addBlocks(response -> {
+        recommendDeferred.addBlocks((ValueMessage<?> response) -> {
             Object[] contactsHashArray = (Object[]) response.value;
             ArrayList<String> recommendedContacts = new ArrayList<>();
 
@@ -1319,7 +1319,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred searchUser(String token, String query, int limit) {
         Deferred deferred = doRemoteMethod(new MethodCall2("search_user", new Object[]{token, query, limit}));
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             // The result is an ArrayList of deserialised users in reply order, and each element
             // must be a Map.
             Object[] searchUsers = (Object[]) response.value;
@@ -1359,7 +1359,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred sessionAcceptVideoRequest(String pApiToken, String pVideoRequestToken) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_accept_video_request", new Object[]{pApiToken, pVideoRequestToken}));
         // Logs, then converts the reply to session auth.
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("accepted video request.");
             // The reply map becomes a GssSessionAuth on success.
             GssSessionAuth auth = Deserializer.deserializeGssSessionAuth((Map<String, Object>) response.value);
@@ -1371,7 +1371,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionAddUser(String aliasToken, String userAliasToken) {
         Deferred grantedDeferred = doRemoteMethod(new MethodCall2("session_add_user", new Object[]{aliasToken, userAliasToken}));
-        grantedDeferred.addBlocks(response -> {
+        grantedDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply is the session after the user has been added.
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("Added user to session.");
@@ -1403,7 +1403,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         Object[] params = new Object[]{pAliasToken, pVideoRequestToken};
 
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_cancel_video_request", params));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             // Success always resolves to false, whatever the server returns.
             return false;
         }, getDefaultErrback("Error canceling video request"));
@@ -1413,7 +1413,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionClearPin(String pApiToken) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_clear_pin", new Object[]{pApiToken}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             // The reply is expected to be the updated session map.
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("Cleared pin from session.");
@@ -1425,7 +1425,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionCreate(String assetAliasToken, String[] userAliasToken) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("session_create", new Object[]{assetAliasToken, userAliasToken}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply must be a session map. The id is read for logging, so a session without
             // one still resolves.
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
@@ -1438,7 +1438,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionCreateWithContact(String aliasToken, int contactId) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("session_create_with_contact", new Object[]{aliasToken, contactId}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("got session %s", session.getId());
             return session;
@@ -1449,7 +1449,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionCreateWithContacts(String user, Integer[] contactId) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("session_create_with_contacts", new Object[]{user, contactId}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("got session %s", session.getId());
             return session;
@@ -1460,7 +1460,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionDeclineVideoRequest(String pApiToken, String pVideoRequestToken, int pReason, String pExtendedText) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_decline_video_request", new Object[]{pApiToken, pVideoRequestToken, pReason, pExtendedText}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("successfully declined video request.");
             // The raw reply value is returned without conversion.
             return response.value;
@@ -1485,7 +1485,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGeneratePin(String pApiToken) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_generate_pin", new Object[]{pApiToken}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             // The reply is expected to be the session map carrying the new pin.
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("Generated session with Pin");
@@ -1498,7 +1498,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred sessionGetById(String pAliasToken, String pSessionId) {
         Deferred receivedDeferred = doRemoteMethod(new MethodCall2("session_get_by_id", new Object[]{pAliasToken, pSessionId}));
         // The session id is used in both the log line and the error title.
-        receivedDeferred.addBlocks(response -> {
+        receivedDeferred.addBlocks((ValueMessage<?> response) -> {
             GaldrSession session = Deserializer.deserializeSession((Map<String, Object>) response.value);
             Timber.d("got session by id %s", pSessionId);
             return session;
@@ -1523,7 +1523,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetHelp(String pApiToken, int pOffset, int pLimit) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_get_help", new Object[]{pApiToken, pOffset, pLimit}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("requested help");
             // The reply map goes through deserializeGetHelpResponse407.
             return Deserializer.deserializeGetHelpResponse407((Map<String, Object>) response.value);
@@ -1534,7 +1534,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetMessage(String sessionToken, String messageToken) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_get_message", new Object[]{sessionToken, messageToken}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("requested SessionMessage");
             return Deserializer.deserializeSessionMessage((Map<String, Object>) response.value);
         }, getDefaultErrback("Error requesting SessionMessage"));
@@ -1583,7 +1583,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetPersonalRoomFor(String pRequestToken, String pPersonalRoomUrl) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_get_personal_room_for", new Object[]{pRequestToken, pPersonalRoomUrl}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             // A null reply resolves to false instead of a session. Callers must check the result
             // type.
             if (response != null) {
@@ -1599,7 +1599,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetRecent(String user) {
         Deferred receivedDeferred = doRemoteMethod(new MethodCall2("session_get_recent", new Object[]{user}));
-        receivedDeferred.addBlocks(response -> {
+        receivedDeferred.addBlocks((ValueMessage<?> response) -> {
             // Each element must be a Map. An empty reply gives an empty array, not null.
             Object[] sessions = (Object[]) response.value;
             GaldrSession[] galdrSessions = new GaldrSession[sessions.length];
@@ -1614,7 +1614,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetRecentCalls(String user) {
         Deferred receivedDeferred = doRemoteMethod(new MethodCall2("session_get_recent_calls", new Object[]{user}));
-        receivedDeferred.addBlocks(response -> {
+        receivedDeferred.addBlocks((ValueMessage<?> response) -> {
             // Each element is cast to Map and deserialised as a RecentCall. An empty reply gives
             // an empty array.
             Object[] calls = (Object[]) response.value;
@@ -1630,7 +1630,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetRecentChats(String pApiToken, Integer pLimit) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_get_recent_chats", new Object[]{pApiToken, pLimit}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             // An empty reply gives an empty SessionChat array.
             Object[] objRecentChats = (Object[]) response.value;
             SessionChat[] recentChats = new SessionChat[objRecentChats.length];
@@ -1646,7 +1646,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetResource(String pApiToken, String pResourceUrl) {
         Deferred getResourceDeferred = doRemoteMethod(new MethodCall2("session_get_resource", new Object[]{pApiToken, pResourceUrl}), 300);
-        getResourceDeferred.addBlocks(response -> {
+        getResourceDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got resource info");
             Map<String, Object> resourceInfo = (Map<String, Object>) response.value;
             // The reply map becomes resource info; the call uses the longer wait value of 300.
@@ -1671,7 +1671,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionGetWithUsers(String sessionAliasToken, String[] userAliasTokens) {
         Deferred createDeferred = doRemoteMethod(new MethodCall2("session_get_with_users", new Object[]{sessionAliasToken, userAliasTokens}));
-        createDeferred.addBlocks(response -> {
+        createDeferred.addBlocks((ValueMessage<?> response) -> {
             // One session is produced per reply element, and each element must be a Map.
             Object[] objSessions = (Object[]) response.value;
             GaldrSession[] sessions = new GaldrSession[objSessions.length];
@@ -1686,7 +1686,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionLeave(String pApiToken) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_leave", new Object[]{pApiToken}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("successfully left session");
             // The raw reply value is returned as received.
             return response.value;
@@ -1728,7 +1728,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred sessionSendGroupInvite(String user, String sessionToken, int groupId, int senderId) {
 
         Deferred inviteDeferred = doRemoteMethod(new MethodCall2("session_send_group_invite", new Object[]{user, sessionToken, groupId, senderId}));
-        inviteDeferred.addBlocks(response -> {
+        inviteDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.d("invited a group to a session");
             // The raw reply value is returned.
             return response.value;
@@ -1742,7 +1742,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred sessionSendMessage(String user, String session) {
         Deferred sendDeferred = doRemoteMethod(new MethodCall2("session_send_message", new Object[]{user, session}));
 
-        sendDeferred.addBlocks(response -> {
+        sendDeferred.addBlocks((ValueMessage<?> response) -> {
             // The reply is the sent message as a map.
             Map<String, Object> responseMap = (Map<String, Object>) response.value;
             return Deserializer.deserializeSessionMessage(responseMap);
@@ -1753,7 +1753,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionSendThirdPartyInvite(String pAliasToken, String pDestinationEmail, String pDestinationPhone, @NonNull String pEmailBody, @NonNull String pSMSBody, String pSubject) {
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_send_third_party_invite", new Object[]{pAliasToken, pDestinationEmail, pDestinationPhone, pEmailBody, pSMSBody, pSubject}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Object[] objResult = (Object[]) response.value;
             // The reply array needs at least four elements. Index 0 is read through toString and
             // Boolean.valueOf, so only "true" in any letter case gives true. Index 1 is not read,
@@ -1769,7 +1769,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // The four empty strings fill the remaining argument positions, so only the API token
         // carries a value.
         Deferred requestSent = doRemoteMethod(new MethodCall2("session_send_video_request", new Object[]{pApiToken, "", "", "", ""}));
-        requestSent.addBlocks(response -> {
+        requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("requested video");
 
             // The reply map becomes request info.
@@ -1814,7 +1814,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred sessionVideoInviteWithContact(String aliasToken, String callContactToken, String sessionToken, int contactId) {
         Deferred videoInviteWithContact = doRemoteMethod(new MethodCall2("session_video_invite_with_contact", new Object[]{aliasToken, callContactToken, sessionToken, contactId}));
-        videoInviteWithContact.addBlocks(response -> {
+        videoInviteWithContact.addBlocks((ValueMessage<?> response) -> {
             // The cast to Boolean affects only the log text. A non-Boolean value throws
             // ClassCastException before the value is returned.
             Timber.d("session_video_invite_with_contact response: " + (Boolean) response.value);
@@ -1924,14 +1924,14 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred userAuthenticate(String token, String username, String password) {
         Deferred authDeferred = doRemoteMethod(new MethodCall2("user_authenticate", new Object[]{token, username, password}));
         // The raw reply value is returned for the caller to interpret.
-        authDeferred.addBlocks(response -> response.value, getDefaultErrback("Error authenticating"));
+        authDeferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error authenticating"));
         return authDeferred;
     }
 
     @Override
     public Deferred userCancelUnavailable(String token) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_cancel_unavailable", new Object[]{token}));
-        deferred.addBlocks(response -> response.value, getDefaultErrback("Error cancelling unavailable"));
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error cancelling unavailable"));
         return deferred;
     }
 
@@ -1939,14 +1939,14 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred userExchangeToken(String token, String exchangeToken) {
         // Uses the longer wait value of 300 and resolves to the raw reply value.
         Deferred exchangeDeferred = doRemoteMethod(new MethodCall2("user_exchange_token", new Object[]{token, exchangeToken}), 300);
-        exchangeDeferred.addBlocks(response -> response.value, getDefaultErrback("Error exchange token"));
+        exchangeDeferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error exchange token"));
         return exchangeDeferred;
     }
 
     @Override
     public Deferred userGetBranding(int enterpriseId) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_branding", new Object[]{enterpriseId}), 300);
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
                     Timber.v("got branding");
                     // Branding is looked up by enterprise id alone, with no token, and uses the
                     // longer wait value.
@@ -1959,7 +1959,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userGetContact(String token, int contactId) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_contact", new Object[]{token, contactId}), 300);
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got contact");
             // The reply map becomes a BriefContact.
             return Deserializer.deserializeBriefContact((Map<String, Object>) response.value);
@@ -1970,7 +1970,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userGetContacts(String token, String filterString, int offset, int limit) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_contacts", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all contacts");
             // false marks the entries as contacts rather than on-call groups.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
@@ -1983,7 +1983,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred userGetEnterprises(String token) {
         Deferred listRequest = doRemoteMethod(new MethodCall2("user_get_enterprises", new Object[]{token}), 300);
 
-        listRequest.addBlocks(response -> {
+        listRequest.addBlocks((ValueMessage<?> response) -> {
             Object objEnterprises = response.value;
             Object[] enterprisesArray = (Object[]) objEnterprises;
             if (enterprisesArray.length > 0) {
@@ -2011,7 +2011,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userGetInfo(String userToken) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_info", new Object[]{userToken}));
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             Map<String, Object> userInfo = (Map<String, Object>) response.value;
             // The reply map becomes an Account.
             return Deserializer.deserializeAccount(userInfo);
@@ -2022,14 +2022,14 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userGetLanguages(String token) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_languages", new Object[]{token}));
-        deferred.addBlocks(response -> response.value, getDefaultErrback("Error getting user languages"));
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error getting user languages"));
         return deferred;
     }
 
     @Override
     public Deferred userGetOnCallGroups(String token, String filterString, int offset, int limit) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_groups", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             // true marks the result as on-call groups; the contact searches pass false.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, true);
         }, getDefaultErrback("Error getting on-call groups"));
@@ -2042,20 +2042,20 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userGetPermissions(String token) {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_permissions", new Object[]{token}), 300);
-        deferred.addBlocks(response -> response.value, getDefaultErrback("Error getting permissions"));
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error getting permissions"));
         return deferred;
     }
     @Override
     public Deferred userGetPersonalRoomUrl(String pApiToken)
     {
         Deferred deferred = doRemoteMethod(new MethodCall2("user_get_personal_room_url", new Object[]{pApiToken}));
-        deferred.addBlocks(response -> response.value, getDefaultErrback("Error getting user personal room url"));
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error getting user personal room url"));
         return deferred;
     }
     @Override
     public Deferred userGetWorkspaces(String user) {
         Deferred listDeferred = doRemoteMethod(new MethodCall2("user_get_workspaces", new Object[]{user}));
-        listDeferred.addBlocks(response -> {
+        listDeferred.addBlocks((ValueMessage<?> response) -> {
             // Each element must be a Map for the workspace deserialiser.
             Object[] objCallables = (Object[]) response.value;
             // Deserialize
@@ -2092,7 +2092,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         Deferred refreshDeferred = doRemoteMethod(new MethodCall2("user_refresh_token", new Object[]{connectionId, authToken}), 300);
         // Uses the same mapping as instantUserAuthenticate: an expired auth token becomes a
         // BallyhooException with the INVALID_TOKEN code, and any other error is returned as it is.
-        refreshDeferred.addBlocks(ValueMessage::getValue, new Errback() {
+        refreshDeferred.addBlocks((ValueMessage<?> response) -> response.value, new Errback() {
             @Override
             public Object eb(Throwable e) throws Exception {
                 Timber.e(e, "ANDR-2530 error refreshing user token");
@@ -2126,7 +2126,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         if (filterString == null)
             filterString = "";
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_all_contacts", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all contacts");
             // Same paginated parsing as userGetContacts.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
@@ -2138,7 +2138,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred userSearchFavorites(String token, String filterString, int offset, int limit) {
 
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_favorites", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all favorite contacts");
             // Favorites use the same paginated parsing as contacts, with false.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
@@ -2150,7 +2150,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userSearchOnCallGroupFavorites(String token, String filterString, int offset, int limit) {
         Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_group_favorites", new Object[]{token, filterString, offset, limit}), 300);
-        usersDeferred.addBlocks(response -> {
+        usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all favorite on call groups");
             // true because these are on-call groups, matching userGetOnCallGroups.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, true);
@@ -2164,7 +2164,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // The image bytes are the only stream and authToken is the only argument. A null imageData
         // throws NullPointerException before sending.
         Deferred deferred = doRemoteMethod(new MethodCall2("user_set_avatar", new Object[]{authToken}, new InputStream[] {new ByteArrayInputStream(imageData)}), 300);
-        deferred.addBlocks(response -> {
+        deferred.addBlocks((ValueMessage<?> response) -> {
             Map<String, Object> responseMap = (Map<String, Object>) response.value;
             // The reply map becomes an avatar object.
             return Deserializer.deserializeAvatar(responseMap);
@@ -2271,7 +2271,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred workspaceSwitch(String authToken, int enterpriseId) {
         Deferred deferred = doRemoteMethod(new MethodCall2("workspace_switch", new Object[]{authToken, enterpriseId}));
         // Resolves to the raw reply value.
-        deferred.addBlocks(response -> response.value, getDefaultErrback("Error switching workspace"));
+        deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error switching workspace"));
         return deferred;
     }
 

@@ -9,7 +9,6 @@ import org.jdeferred2.DoneCallback;
  * itself.
  */
 public interface Callback<T> extends DoneCallback<T> {
-    @NonNull
     Object cb(T value) throws Exception;
 
     @Override

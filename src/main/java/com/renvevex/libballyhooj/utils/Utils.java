@@ -24,7 +24,6 @@ public final class Utils {
     /**
      * Numbers decoded from a message array become a float array. Null gives null.
      */
-    @Nullable
     public static float[] getFloatArrayFromObjectArray(@Nullable Object[] objects) {
         if (objects == null) {
             return null;

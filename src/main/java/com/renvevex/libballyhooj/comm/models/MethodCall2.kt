@@ -6,7 +6,7 @@ import timber.log.Timber
 /**
  * Sizes, ids and payloads default to empty arrays and are handed unchanged to BaseMessage2.
  */
-class MethodCall2 @JvmOverloads constructor(val method : String, val params: Array<Any>, payloads : Array<InputStream> = arrayOf<InputStream>(), sizes : Array<Int> = arrayOf<Int>(), ids : Array<String> = arrayOf<String>() ) : BaseMessage2(sizes, ids, payloads) {
+class MethodCall2 @JvmOverloads constructor(val method : String, val params: Array<out Any?>, payloads : Array<InputStream> = arrayOf<InputStream>(), sizes : Array<Int> = arrayOf<Int>(), ids : Array<String> = arrayOf<String>() ) : BaseMessage2(sizes, ids, payloads) {
 
     /**
      * Recursively writes one value per line. Maps are written as "key: value" with no brackets;

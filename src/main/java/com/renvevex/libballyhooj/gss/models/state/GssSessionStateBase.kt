@@ -63,7 +63,7 @@ abstract class GssSessionStateBase(
 
     override var lastSharedVideo = LastSharedVideo(null, null)
 
-    override var flashlightOn = false
+    override val flashlightOn = false
 
     override val zoomingValue = 1f
 
@@ -72,14 +72,18 @@ abstract class GssSessionStateBase(
     }
 
     override fun buildClearAllTelestrationCommand(): GssStateCommand {
-        return GssStateCommand("telestration", StateOperation.CLEAR_ALL, ArrayList())
+        return GssStateCommand("telestration", StateOperation.CLEAR_ALL, ArrayList<Any>())
     }
 
     override val callLanguage: String
         get() = ""
 
-    override val features: List<Feature> = Feature.fromGssNames(features)
-    override val disabledFeatures: List<Feature> = Feature.fromGssNames(disabledFeatures)
+    override val features: MutableList<Feature> = Feature.fromGssNames(features).toMutableList()
+    // Kept apart from disabledFeatures, which a schema may report as empty, so a later schema can
+    // replace the list in place.
+    val disabledFeatureList: MutableList<Feature> = Feature.fromGssNames(disabledFeatures).toMutableList()
+    override val disabledFeatures: List<Feature>
+        get() = disabledFeatureList
 
     override val frozen: Boolean
         get() = role.frozen
@@ -188,7 +192,7 @@ abstract class GssSessionStateBase(
     }
 
     fun addOverlayImageToTelestration(owner: String, id: String, resourceUri: String,
-                                      mimeType: String, zIndex: Int, pose: FloatArray?) {
+                                      mimeType: String, zIndex: Int, pose: FloatArray) {
         val overlayImage = OverlayImage(zIndex, resourceUri, pose, mimeType)
         overlayImage.id = id
         overlayImage.owner = owner
@@ -205,7 +209,7 @@ abstract class GssSessionStateBase(
         arCurve.id = id
         arCurve.owner = owner
         arCurve.color = color
-        arCurve.points = points
+        arCurve.setPoints(points)
         arCurve.correctionMatrix = Utils.getFloatArrayFromObjectArray(correctionMatrix)
         telestration.addARCurve(arCurve)
     }
@@ -258,7 +262,7 @@ abstract class GssSessionStateBase(
                 }
                 StateOperation.UPDATE -> {
                     // full replace
-                    telestration = GssSessionStateDeserializer.deserializeTelestration(command.parameters as Map<String, Any?>)
+                    telestration = GssSessionStateDeserializer.parseTelestration(command.parameters as Map<String, Any?>)
                     listener.onTelestrationChanged(participantFrom, true)
                 }
                 else -> Timber.w("Unsupported state operation ${command.stateOperation} for type $type")
@@ -460,7 +464,7 @@ abstract class GssSessionStateBase(
                                         "color")) {
                             arCurve.color = command.parameters.toString()
                         } else if (TextUtils.equals(brokenPath[brokenPath.size - 1], "world_points")) {
-                            arCurve.points = command.parameters as Array<Any>
+                            arCurve.setPoints(command.parameters as Array<Any>)
                         } else if (TextUtils.equals(brokenPath[brokenPath.size - 1], "correction_matrix")) {
                             arCurve.correctionMatrix = Utils.getFloatArrayFromObjectArray(command.parameters as Array<Any>)
                         }

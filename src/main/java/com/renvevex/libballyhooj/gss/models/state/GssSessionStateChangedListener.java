@@ -44,6 +44,9 @@ public interface GssSessionStateChangedListener {
     void onParticipantDeleted(StateParticipant participant);
     void onParticipantStatusChanged(String participantId, String status);
     void onParticipantCameraOnOffChanged(String participantId, boolean cameraOn);
+    void onParticipantMirrorXChanged(String participantId, boolean mirrorX);
+    void onParticipantMirrorYChanged(String participantId, boolean mirrorY);
+    void onParticipantStreamIdChanged(String participantId, String streamId);
     void onParticipantVideoProfileChanged(String participantId, int videoProfile);
     void onParticipantViewWindowChanged(String participantId, float[] viewWindow);
     void onParticipantCameraTypeChanged(String participantId, CameraType cameraType);

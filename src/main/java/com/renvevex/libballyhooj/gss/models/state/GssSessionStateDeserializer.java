@@ -89,7 +89,7 @@ final class GssSessionStateDeserializer {
                 }
 
                 // Kept as the raw map and may be null.
-                final Map<String, Object> showing = (Map<String, Object>) jsonObject.get("showing");
+                final Map<String, Integer> showing = (Map<String, Integer>) jsonObject.get("showing");
                 return new DocSharing(
                         uuid, mode, presenter, currentPage, totalPages, pages, showing);
             default:

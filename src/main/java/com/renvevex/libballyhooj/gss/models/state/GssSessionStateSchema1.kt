@@ -127,7 +127,7 @@ open class GssSessionStateSchema1 : GssSessionStateBase {
             val oldRole = role.roleMode
             // Replaces the whole role object, so listeners attached to the old role no longer
             // receive events. That is why attachListeners runs after the swap.
-            role = GssSessionStateDeserializer.deserializeRole(version, command.command.parameters as Map<String, Any?>)
+            role = GssSessionStateDeserializer.parseRole(version, command.command.parameters as Map<String, Any?>)
             // Passes true when the role mode is unchanged and false when it changed.
             listener.onRoleModeChanged(oldRole == role.roleMode)
             attachListeners(listeners)
@@ -135,8 +135,8 @@ open class GssSessionStateSchema1 : GssSessionStateBase {
             val value = command.command.parameters as Boolean
             // The listener fires only on an actual change, so a repeated frozen value produces no
             // callback.
-            if (getFrozen() != value) {
-                role.isFrozen = (value)
+            if (frozen != value) {
+                role.frozen = (value)
                 listener.onFreezeChanged()
             }
         } else if (TextUtils.equals(command.command.path, "role/params/pen_only")) {
@@ -180,32 +180,36 @@ open class GssSessionStateSchema1 : GssSessionStateBase {
     }
 
     private fun removeStateParticipant(participantId: String): StateParticipant? {
-        return stateParticipants.remove(participantId)
+        return stateParticipantsHolder.remove(participantId)
     }
 
     override fun isParticipantCameraOn(participantId: String): Boolean {
         // Only a helper in pen-only mode is reported as camera off. Every other participant,
         // including an unknown id, reports camera on.
-        return getLocalRoleType(participantId) != RoleType.HELPER || !getPenOnly()
+        return getLocalRoleType(participantId) != RoleType.HELPER || !penOnly
     }
 
     override fun getLocalRoleType(participantId: String): RoleType {
         return role.getRoleTypeFromParticipantId(participantId)
     }
 
-    override fun getObserverId(): String {
+    override val observerId: String
+        get() {
         return role.observerId
     }
 
-    override fun getReceiverId(): String? {
+    override val receiverId: String?
+        get() {
         return role.receiverId
     }
 
-    override fun getHelperId(): String? {
+    override val helperId: String?
+        get() {
         return role.helperId
     }
 
-    override fun getPenOnly(): Boolean {
+    override val penOnly: Boolean
+        get() {
         return role.penOnly
     }
 
@@ -347,14 +351,14 @@ open class GssSessionStateSchema1 : GssSessionStateBase {
         return null
     }
 
-    override fun getSessionArTrackingStatus(): SessionArTrackingStatus? {
-        return null
-    }
-
     /**
      * Writes are logged and discarded, so getSessionArTrackingStatus stays null.
      */
-    override fun setSessionArTrackingStatus(status: SessionArTrackingStatus?) {
+    override var sessionArTrackingStatus: SessionArTrackingStatus?
+        get() {
+        return null
+    }
+        set(status) {
         Timber.w("GssSessionStateSchema1 doesn't support setting sessionArTrackingStatus: $status")
     }
 
@@ -463,7 +467,8 @@ open class GssSessionStateSchema1 : GssSessionStateBase {
     /**
      * Always empty for this schema.
      */
-    override fun getDisabledFeatures(): List<Feature> {
+    override val disabledFeatures: List<Feature>
+        get() {
         return emptyList()
     }
 }

@@ -8,11 +8,11 @@ import com.renvevex.libballyhooj.gss.models.Telestration
 
 open class GssSessionStateSchema10 constructor(version: Int,
                                                docSharing: DocSharing?,
-                                               stateParticipants: Map<String, StateParticipant>,
+                                               stateParticipants: MutableMap<String, StateParticipant>,
                                                role: Role,
                                                telestration: Telestration,
-                                               features: List<String>,
-                                               disabledFeatures: List<String>,
+                                               features: MutableList<String>,
+                                               disabledFeatures: MutableList<String>,
                                                maxParticipants: Int,
                                                callQuality: HLCallQuality)
     : GssSessionStateSchema9(version,
@@ -27,11 +27,11 @@ open class GssSessionStateSchema10 constructor(version: Int,
     override var callQuality: HLCallQuality = callQuality
 
     constructor(docSharing: DocSharing?,
-                stateParticipants: Map<String, StateParticipant>,
+                stateParticipants: MutableMap<String, StateParticipant>,
                 role: Role,
                 telestration: Telestration,
-                features: List<String>,
-                disabledFeatures: List<String>,
+                features: MutableList<String>,
+                disabledFeatures: MutableList<String>,
                 maxParticipants: Int,
                 callQuality: HLCallQuality) : this(10,
             docSharing,
@@ -88,7 +88,8 @@ open class GssSessionStateSchema10 constructor(version: Int,
         return GssStateCommand("participants/" + participantId + "/video_established_time", StateOperation.UPDATE, listOf(value))
     }
 
-    override fun getMessagingEnabled(): Boolean {
+    override val messagingEnabled: Boolean
+        get() {
         return features.contains(Feature.ENABLE_MESSAGING)
     }
 

@@ -38,7 +38,7 @@ open class GssSessionStateSchema13 : GssSessionStateSchema12 {
             // "last_shared_video" replace the whole value.
             val rootPath = command.command.path.split("/").toTypedArray()[0]
             if (rootPath == "last_shared_video") {
-                lastSharedVideo = GssSessionStateDeserializer.deserializeLastSharedVideo(command.command.parameters as Map<String?, Any?>)
+                lastSharedVideo = GssSessionStateDeserializer.parseLastSharedVideo(command.command.parameters as Map<String?, Any?>)
             } else if (command.command.path == "role/params/photo_mode") {
                 // The title comes from parameters.toString(), so the payload must print as a title
                 // that ShareMode.fromTitle accepts.

@@ -12,7 +12,7 @@ import timber.log.Timber
  */
 open class GssSessionStateSchema17 constructor(
     sharing: DocSharing?,
-    stateParticipants: Map<String, StateParticipant>,
+    stateParticipants: MutableMap<String, StateParticipant>,
     role: Role,
     telestration: Telestration,
     features: MutableList<String>,
@@ -47,7 +47,7 @@ open class GssSessionStateSchema17 constructor(
         val path = command.command.path
         if (path == "live_captions_language") {
             // The parameter must arrive as a String; any other type fails the cast and throws.
-            callLanguage = command.command.getParameters<Any?>() as String
+            callLanguage = command.command.parameters as String
             Timber.d("Changed call language to: $callLanguage")
             listeners.liveCaptionsStateChangedListener.onGssSessionStateUpdated(this)
             return 0
@@ -72,7 +72,7 @@ open class GssSessionStateSchema17 constructor(
                 if (brokenPath[2] == "captions_enabled") {
                     // An unknown participant id changes nothing, but the listener below still
                     // fires.
-                    setParticipantCaptionsEnabled(brokenPath[1], command.getParameters<Any?>() as Boolean)
+                    setParticipantCaptionsEnabled(brokenPath[1], command.parameters as Boolean)
                     listeners.liveCaptionsStateChangedListener.onGssSessionStateUpdated(this)
                     return 0
                 }

@@ -14,7 +14,7 @@ import timber.log.Timber
 open class GssSessionStateSchema2 : GssSessionStateSchema1 {
 
     constructor(
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
         features: MutableList<String>,
@@ -26,7 +26,7 @@ open class GssSessionStateSchema2 : GssSessionStateSchema1 {
      */
     constructor(
         schemaVersion: Int,
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
         features: MutableList<String>,
@@ -54,7 +54,7 @@ open class GssSessionStateSchema2 : GssSessionStateSchema1 {
 
     private fun handlePhotoModeStateChange(listener: GssSessionStateChangedListener,
                                            stateCommand: GssStateCommand) {
-        val state = stateCommand.getParameters<Any?>() as Map<String, Any>
+        val state = stateCommand.parameters as Map<String, Any>
         Timber.d("photoModeStateChange: %s", state)
         // Read before the keys are applied; the listener receives this earlier value.
         val currentPhotoMode = photoMode
@@ -94,8 +94,8 @@ open class GssSessionStateSchema2 : GssSessionStateSchema1 {
             if (stateOperation == StateOperation.UPDATE) {
                 // The diff has to be taken before replaceFeatures, because it compares the new
                 // list against the current one.
-                val featuresAdded = computeFeatureChanges(command.command.getParameters<Any?>() as Array<Any>)
-                replaceFeatures(command.command.getParameters<Any?>() as Array<Any>)
+                val featuresAdded = computeFeatureChanges(command.command.parameters as Array<Any>)
+                replaceFeatures(command.command.parameters as Array<Any>)
                 listeners.sessionStateChangedListener.onFeaturesChanged(featuresAdded)
             }
             // A non-UPDATE operation on features is still reported as handled, with no state

@@ -13,7 +13,7 @@ import com.renvevex.libballyhooj.gss.models.Telestration
 open class GssSessionStateSchema3 : GssSessionStateSchema2 {
 
     constructor(
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
         features: MutableList<String>,
@@ -22,7 +22,7 @@ open class GssSessionStateSchema3 : GssSessionStateSchema2 {
 
     constructor(
         schemaVersion: Int,
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
         features: MutableList<String>,
@@ -46,7 +46,7 @@ open class GssSessionStateSchema3 : GssSessionStateSchema2 {
         if (TextUtils.equals(command.command.path, "disabled_features")) {
             val stateOperation = command.command.stateOperation
             if (stateOperation == StateOperation.UPDATE) {
-                replaceDisabledFeatures(command.command.getParameters<Any?>() as Array<Any>)
+                replaceDisabledFeatures(command.command.parameters as Array<Any>)
                 listeners.sessionStateChangedListener.onDisabledFeaturesChanged()
             }
             // A non-UPDATE operation on disabled_features counts as handled but changes nothing.
@@ -77,20 +77,20 @@ open class GssSessionStateSchema3 : GssSessionStateSchema2 {
                 if (TextUtils.equals(brokenPath[2], "mirror_x")) {
                     // An unknown participant id is skipped by the setter, but the listener is
                     // still notified with the new value.
-                    setParticipantMirrorX(participantId, command.getParameters<Any?>() as Boolean)
-                    participantsListenerGroup.onParticipantMirrorXChanged(participantId, command.getParameters<Any?>() as Boolean)
+                    setParticipantMirrorX(participantId, command.parameters as Boolean)
+                    participantsListenerGroup.onParticipantMirrorXChanged(participantId, command.parameters as Boolean)
                     return 0
                 }
                 if (TextUtils.equals(brokenPath[2], "mirror_y")) {
-                    setParticipantMirrorY(participantId, command.getParameters<Any?>() as Boolean)
-                    participantsListenerGroup.onParticipantMirrorYChanged(participantId, command.getParameters<Any?>() as Boolean)
+                    setParticipantMirrorY(participantId, command.parameters as Boolean)
+                    participantsListenerGroup.onParticipantMirrorYChanged(participantId, command.parameters as Boolean)
                     return 0
                 }
                 if (TextUtils.equals(brokenPath[2], "stream_id")) {
                     // The cast rejects a null stream id even though setParticipantStreamId accepts
                     // one.
-                    setParticipantStreamId(participantId, command.getParameters<Any?>() as String)
-                    participantsListenerGroup.onParticipantStreamIdChanged(participantId, command.getParameters<Any?>() as String)
+                    setParticipantStreamId(participantId, command.parameters as String)
+                    participantsListenerGroup.onParticipantStreamIdChanged(participantId, command.parameters as String)
                     return 0
                 }
             }

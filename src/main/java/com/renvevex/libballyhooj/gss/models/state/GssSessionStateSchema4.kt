@@ -16,11 +16,11 @@ import timber.log.Timber
  */
 open class GssSessionStateSchema4 : GssSessionStateSchema3 {
     constructor(
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
-        features: List<String>,
-        disabledFeatures: List<String>
+        features: MutableList<String>,
+        disabledFeatures: MutableList<String>
     ) : super(
         4,
         stateParticipants,
@@ -35,11 +35,11 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
      */
     constructor(
         version: Int,
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
-        features: List<String>,
-        disabledFeatures: List<String>
+        features: MutableList<String>,
+        disabledFeatures: MutableList<String>
     ) : super(
         version,
         stateParticipants,
@@ -61,11 +61,11 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
         // A "role" command replaces the whole role. The previous use-photo state, photo mode and
         // role mode are read first so listeners can be told what changed.
         if (TextUtils.equals(command.command.path, "role")) {
-            val previousUsePhotoState = getUsePhotoState()
-            val oldPhotoMode = getPhotoMode()
+            val previousUsePhotoState = usePhotoState
+            val oldPhotoMode = photoMode
             val oldRoleMode = role.roleMode
-            role = GssSessionStateDeserializer.deserializeRole(getVersion(), command.command.parameters as Map<String, Any?>)
-            if (previousUsePhotoState != getUsePhotoState())
+            role = GssSessionStateDeserializer.parseRole(version, command.command.parameters as Map<String, Any?>)
+            if (previousUsePhotoState != usePhotoState)
                 listeners.sessionStateChangedListener.onUsePhotoStateChanged(oldPhotoMode)
             // The flag is true when the role mode stayed the same, and the listener is called
             // either way.
@@ -125,7 +125,7 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
     fun handlePhotoModeStateChange(listener: GssSessionStateChangedListener, command: GssStateCommand) {
         @Suppress("UNCHECKED_CAST")
         val params = command.parameters as Map<String, Any>
-        val prePhotoMode = getPhotoMode()
+        val prePhotoMode = photoMode
         var userPhotoStateChanged = false
         for (key in params.keys) {
             when (key) {
@@ -145,11 +145,13 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
             listener.onUsePhotoStateChanged(prePhotoMode)
     }
 
-    override fun getPanZoomOnPhotoEnabled(): Boolean {
+    override val panZoomOnPhotoEnabled: Boolean
+        get() {
         return features.contains(Feature.PAN_ZOOM_ON_PHOTO)
     }
 
-    override fun getPenOnly(): Boolean {
+    override val penOnly: Boolean
+        get() {
         return false
     }
 
@@ -187,11 +189,13 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
     /**
      * A lock is needed only when pan/zoom on photos is enabled and the session is in photo mode.
      */
-    override fun getPhotoLockRequired(): Boolean {
-        return if (features.contains(Feature.PAN_ZOOM_ON_PHOTO)) getInPhotoMode() else false
+    override val photoLockRequired: Boolean
+        get() {
+        return if (features.contains(Feature.PAN_ZOOM_ON_PHOTO)) inPhotoMode else false
     }
 
-    override fun getPhotoLocks(): Map<String, PhotoLockType?>? {
+    override val photoLocks: Map<String, PhotoLockType>?
+        get() {
         return role.photoLocks
     }
 
@@ -205,7 +209,7 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
             for (index in params.indices)
                 viewWindow[index] = (params[index] as Number).toFloat()
         }
-        val stateParticipant = getStateParticipants().get(participantId)
+        val stateParticipant = stateParticipants.get(participantId)
         if (stateParticipant != null) {
             stateParticipant.viewWindow = viewWindow
             listener.onParticipantViewWindowChanged(participantId, stateParticipant.viewWindow)
@@ -213,7 +217,8 @@ open class GssSessionStateSchema4 : GssSessionStateSchema3 {
             Timber.e(Strings.concat("updateStateParticipantViewWindow Participant ", participantId, " is null"))
     }
 
-    override fun getPhotoTransformationMatrix(): FloatArray? {
+    override val photoTransformationMatrix: FloatArray?
+        get() {
         return role.photoTransformationMatrix
     }
 

@@ -13,11 +13,11 @@ import com.renvevex.libballyhooj.gss.models.Telestration
  */
 open class GssSessionStateSchema5 : GssSessionStateSchema4 {
     constructor(
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
-        features: List<String>,
-        disabledFeatures: List<String>
+        features: MutableList<String>,
+        disabledFeatures: MutableList<String>
     ) : super(
         5,
         stateParticipants,
@@ -30,11 +30,11 @@ open class GssSessionStateSchema5 : GssSessionStateSchema4 {
     @Suppress("UNUSED")
     constructor(
         version: Int,
-        stateParticipants: Map<String, StateParticipant>,
+        stateParticipants: MutableMap<String, StateParticipant>,
         role: Role,
         telestration: Telestration,
-        features: List<String>,
-        disabledFeatures: List<String>
+        features: MutableList<String>,
+        disabledFeatures: MutableList<String>
     ) : super(
         version,
         stateParticipants,

@@ -14,11 +14,11 @@ import timber.log.Timber
 open class GssSessionStateSchema6 constructor(
   schemaVersion: Int,
   docSharing: DocSharing?,
-  stateParticipants: Map<String, StateParticipant>,
+  stateParticipants: MutableMap<String, StateParticipant>,
   role: Role,
   telestration: Telestration,
-  features: List<String>,
-  disabledFeatures: List<String>
+  features: MutableList<String>,
+  disabledFeatures: MutableList<String>
 ) : GssSessionStateSchema5(schemaVersion,stateParticipants, role, telestration, features, disabledFeatures) {
 
   /**
@@ -26,11 +26,11 @@ open class GssSessionStateSchema6 constructor(
    */
   constructor(
     docSharing: DocSharing?,
-    stateParticipants: Map<String, StateParticipant>,
+    stateParticipants: MutableMap<String, StateParticipant>,
     role: Role,
     telestration: Telestration,
-    features: List<String>,
-    disabledFeatures: List<String>
+    features: MutableList<String>,
+    disabledFeatures: MutableList<String>
   ) : this(6,docSharing, stateParticipants, role, telestration, features, disabledFeatures)
   @JvmField
   var docSharing: DocSharing? = docSharing
@@ -111,35 +111,43 @@ open class GssSessionStateSchema6 constructor(
     return -1;
   }
 
-  override fun getDocSharingCurrentPage(): Int {
+  override val docSharingCurrentPage: Int
+      get() {
     return docSharing?.currentPage ?: -1
   }
 
-  override fun getDocSharingEnabled(): Boolean {
+  override val docSharingEnabled: Boolean
+      get() {
     return features.contains(Feature.DOC_SHARING)
   }
 
-  override fun getDocSharingMode(): DocSharingMode {
+  override val docSharingMode: DocSharingMode
+      get() {
     return docSharing?.mode ?: DocSharingMode.DOC_SHARING_OFF
   }
 
-  override fun getDocSharingPages(): SparseArray<String>? {
+  override val docSharingPages: SparseArray<String>?
+      get() {
     return docSharing?.pages
   }
 
-  override fun getDocSharingParticipantPageShowing(): Map<String, Int>? {
+  override val docSharingParticipantPageShowing: Map<String, Int>?
+      get() {
     return docSharing?.participantPageShowing
   }
 
-  override fun getDocSharingPresenterParticipantId(): String? {
+  override val docSharingPresenterParticipantId: String?
+      get() {
     return docSharing?.presenterParticipantId
   }
 
-  override fun getDocSharingTotalPages(): Int {
+  override val docSharingTotalPages: Int
+      get() {
     return docSharing?.totalPages ?: -1
   }
 
-  override fun getDocSharingUuid(): String? {
+  override val docSharingUuid: String?
+      get() {
     return docSharing?.uuid
   }
 

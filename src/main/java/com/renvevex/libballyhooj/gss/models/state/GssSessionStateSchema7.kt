@@ -16,20 +16,20 @@ import timber.log.Timber
 open class GssSessionStateSchema7 constructor(
   schemaVersion: Int,
   sharing: DocSharing?,
-  stateParticipants: Map<String, StateParticipant>,
+  stateParticipants: MutableMap<String, StateParticipant>,
   role: Role,
   telestration: Telestration,
-  features: List<String>,
-  disabledFeatures: List<String>
+  features: MutableList<String>,
+  disabledFeatures: MutableList<String>
 ) : GssSessionStateSchema6(schemaVersion, sharing, stateParticipants, role, telestration, features, disabledFeatures) {
 
   constructor(
     sharing: DocSharing?,
-    stateParticipants: Map<String, StateParticipant>,
+    stateParticipants: MutableMap<String, StateParticipant>,
     role: Role,
     telestration: Telestration,
-    features: List<String>,
-    disabledFeatures: List<String>
+    features: MutableList<String>,
+    disabledFeatures: MutableList<String>
   ) : this(7, sharing, stateParticipants, role, telestration, features, disabledFeatures) {
     // Logs the role and all participants whenever this constructor builds a state.
     Timber.d(toString())
@@ -77,11 +77,11 @@ open class GssSessionStateSchema7 constructor(
       taskFieldType = TaskFieldType.FROZEN
     } else if (role.usePhotoMode == PhotoMode.PHOTO_MODE_GHOP) {
       taskFieldType = TaskFieldType.GHOP
-    } else if (getDocSharingMode() == DocSharingMode.NAVIGATION_MODE) {
+    } else if (docSharingMode == DocSharingMode.NAVIGATION_MODE) {
       taskFieldType = TaskFieldType.GHOD_NAVIGATION
-    } else if (getDocSharingMode() === DocSharingMode.MARKUP_MODE) {
+    } else if (docSharingMode === DocSharingMode.MARKUP_MODE) {
       taskFieldType = TaskFieldType.GHOD_MARKUP
-    } else if (screenSharing.isScreenSharing()) {
+    } else if (screenSharing.isScreenSharing) {
       taskFieldType = TaskFieldType.SCREEN_SHARING
     } else {
       // If the receiver is not among the participants, taskFieldType keeps its previous value and

@@ -20,8 +20,8 @@ open class GssSessionStateSchema8 : GssSessionStateSchema7 {
      * Fixes the schema version at 8 and logs the finished state once.
      */
     constructor(
-        sharing: DocSharing?, stateParticipants: Map<String, StateParticipant>, role: Role,
-        telestration: Telestration, features: List<String>, disabledFeatures: List<String>
+        sharing: DocSharing?, stateParticipants: MutableMap<String, StateParticipant>, role: Role,
+        telestration: Telestration, features: MutableList<String>, disabledFeatures: MutableList<String>
     ) : super(8, sharing, stateParticipants, role,
         telestration, features, disabledFeatures) {
         Timber.d(this.toString())
@@ -33,8 +33,8 @@ open class GssSessionStateSchema8 : GssSessionStateSchema7 {
      */
     constructor(
         schemaVersion: Int, sharing: DocSharing?,
-        stateParticipants: Map<String, StateParticipant>, role: Role, telestration: Telestration,
-        features: List<String>, disabledFeatures: List<String>
+        stateParticipants: MutableMap<String, StateParticipant>, role: Role, telestration: Telestration,
+        features: MutableList<String>, disabledFeatures: MutableList<String>
     )
             : super(
         schemaVersion, sharing, stateParticipants, role, telestration,

@@ -13,15 +13,15 @@ import timber.log.Timber
  * updates.
  */
 open class GssSessionStateSchema9 : GssSessionStateSchema8 {
-    override val maxParticipantAllowed: Int
+    final override val maxParticipantAllowed: Int
 
     /**
      * Fixes the schema version at 9. Logging happens only after maxParticipantAllowed is set,
      * because the schema 8 constructor used here does not log.
      */
     constructor(
-        sharing: DocSharing?, stateParticipants: Map<String, StateParticipant>, role: Role,
-        telestration: Telestration, features: List<String>, disabledFeatures: List<String>,
+        sharing: DocSharing?, stateParticipants: MutableMap<String, StateParticipant>, role: Role,
+        telestration: Telestration, features: MutableList<String>, disabledFeatures: MutableList<String>,
         maxParticipantAllowed: Int
     ) : super(9, sharing, stateParticipants, role,
         telestration, features, disabledFeatures
@@ -35,8 +35,8 @@ open class GssSessionStateSchema9 : GssSessionStateSchema8 {
      */
     constructor(
         schemaVersion: Int, sharing: DocSharing?,
-        stateParticipants: Map<String, StateParticipant>, role: Role, telestration: Telestration,
-        features: List<String>, disabledFeatures: List<String>, maxParticipantAllowed: Int
+        stateParticipants: MutableMap<String, StateParticipant>, role: Role, telestration: Telestration,
+        features: MutableList<String>, disabledFeatures: MutableList<String>, maxParticipantAllowed: Int
     )
             : super(
         schemaVersion, sharing, stateParticipants, role, telestration,

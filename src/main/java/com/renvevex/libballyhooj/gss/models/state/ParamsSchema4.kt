@@ -10,8 +10,26 @@ import java.util.concurrent.ConcurrentHashMap
  * "use_photo" and "use_mode" entries must be Ints, or construction throws.
  */
 open class ParamsSchema4(params: Map<String, Any>) : ParamsSchema3() {
-    private var usePhotoMode: PhotoMode = PhotoMode.PHOTO_MODE_OFF
-    private var photoTransformMatrix: FloatArray? = null
+    override var usePhotoMode: PhotoMode? = PhotoMode.PHOTO_MODE_OFF
+        set(usePhotoMode) {
+        field = usePhotoMode ?: PhotoMode.PHOTO_MODE_OFF
+        // This compares the raw argument. A null argument stores OFF but leaves the locks in
+        // place.
+        if (usePhotoMode == PhotoMode.PHOTO_MODE_OFF) {
+            photoLocks?.clear()
+        }
+    }
+    override var photoTransformMatrix: FloatArray? = null
+        set(photoTransformMatrix) {
+        // A null argument resets the transform to the 4x4 identity. Any other array is cloned, so
+        // later writes by the caller do not change the stored state.
+        var transform = photoTransformMatrix
+        if (transform == null) {
+            transform = FloatArray(16)
+            Matrix.setIdentityM(transform, 0)
+        }
+        field = transform.clone()
+    }
 
     init {
         @Suppress("UNCHECKED_CAST")
@@ -72,61 +90,28 @@ open class ParamsSchema4(params: Map<String, Any>) : ParamsSchema3() {
     override fun removePhotoLock(participantId: String): PhotoLockType? {
         return photoLocks?.remove(participantId)
     }
-    override fun getPhotoTransformMatrix(): FloatArray? {
-        return photoTransformMatrix
-    }
-    override fun setPhotoTransformMatrix(photoTransformMatrix: FloatArray?) {
-        // A null argument resets the transform to the 4x4 identity. Any other array is cloned, so
-        // later writes by the caller do not change the stored state.
-        var transform = photoTransformMatrix
-        if (transform == null) {
-            transform = FloatArray(16)
-            Matrix.setIdentityM(transform, 0)
-        }
-        this.photoTransformMatrix = transform.clone()
-    }
-
-    override fun setUsePhotoState(usePhotoState: Int) {
-        this.usePhotoState = usePhotoState
+    override var usePhotoState: Int
+        get() = super.usePhotoState
+        set(usePhotoState) {
+        super.usePhotoState = usePhotoState
         // Turning the photo off drops all photo locks
         if(usePhotoState == 0) {
             photoLocks?.clear()
         }
     }
 
-    override fun setUsePhotoMode(usePhotoMode: PhotoMode?) {
-        this.usePhotoMode = usePhotoMode ?: PhotoMode.PHOTO_MODE_OFF
-        // This compares the raw argument. A null argument stores OFF but leaves the locks in
-        // place.
-        if (usePhotoMode == PhotoMode.PHOTO_MODE_OFF) {
-            photoLocks?.clear()
-        }
+    override var photoLocks: MutableMap<String, PhotoLockType>?
+        get() = super.photoLocks
+        set(photoLocks) {
+        super.photoLocks = photoLocks ?: ConcurrentHashMap<String, PhotoLockType>(0)
     }
 
-    override fun setFrozen(frozen: Boolean) {
-        this.frozen = frozen
-    }
-
-    override fun setPhotoLocks(photoLocks: MutableMap<String, PhotoLockType>?) {
-        this.photoLocks = photoLocks ?: ConcurrentHashMap<String, PhotoLockType>(0)
-    }
-
-    override fun getFrozen(): Boolean {
-        // Frozen is derived from the photo mode, so the value stored by setFrozen does not affect
+    override var frozen: Boolean
+        // Frozen is derived from the photo mode, so the value stored by the setter does not affect
         // this result.
-        return usePhotoMode == PhotoMode.PHOTO_MODE_FREEZE
-    }
-
-    override fun getPhotoLocks(): MutableMap<String, PhotoLockType>? {
-        return photoLocks
-    }
-
-    override fun getUsePhotoMode(): PhotoMode? {
-        return usePhotoMode
-    }
-
-    override fun getUsePhotoState(): Int {
-        return usePhotoState
+        get() = usePhotoMode == PhotoMode.PHOTO_MODE_FREEZE
+        set(frozen) {
+        super.frozen = frozen
     }
 
     companion object {

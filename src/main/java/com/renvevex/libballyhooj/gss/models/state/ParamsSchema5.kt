@@ -12,12 +12,13 @@ open class ParamsSchema5
 constructor(params: Map<String, Any>) : ParamsSchema4(params) {
 
 
-    private var observerId: String? = null
+    private var observer: String? = null
 
     // A missing observer is reported as "" rather than null.
-    override fun getObserverId() = observerId ?: ""
-    override fun setObserverId(value: String) {
-        this.observerId = value
+    override var observerId: String
+        get() = observer ?: ""
+        set(value) {
+        this.observer = value
     }
 
     init {
@@ -30,12 +31,12 @@ constructor(params: Map<String, Any>) : ParamsSchema4(params) {
             override fun toString(): String {
         return buildString {
             append(">>>>>>> Params ${this@ParamsSchema5.javaClass.simpleName}\n")
-            append(String.format(Locale.US, "Photo Mode \t%s\n", getUsePhotoMode()))
-            append(String.format(Locale.US, "Helper \t%s\n", getHelperId()))
-            append(String.format(Locale.US, "Receiver \t%s\n", getReceiverId()))
-            append(String.format(Locale.US, "Observer \t%s\n", getObserverId()))
-            append(String.format(Locale.US, "Frozen \t%s\n", getFrozen()))
-            append(String.format(Locale.US, "Photo State \t%s\n", getUsePhotoState()))
+            append(String.format(Locale.US, "Photo Mode \t%s\n", usePhotoMode))
+            append(String.format(Locale.US, "Helper \t%s\n", helperId))
+            append(String.format(Locale.US, "Receiver \t%s\n", receiverId))
+            append(String.format(Locale.US, "Observer \t%s\n", observerId))
+            append(String.format(Locale.US, "Frozen \t%s\n", frozen))
+            append(String.format(Locale.US, "Photo State \t%s\n", usePhotoState))
         }
             }
 }

@@ -10,10 +10,17 @@ constructor(params: Map<String, Any>) : ParamsSchema5(params) {
 
     // These fields are never null, because the constructor and the setters replace null input with
     // defaults.
-    private var photoArMetaData : PhotoArMetaData
-    private var sessionArChannel: ARChannel
-    private var sessionArTrackingStatus: SessionArTrackingStatus
-    private var sessionTelestrationMode: SessionTelestrationMode
+    override var photoArMetaData : PhotoArMetaData? = PhotoArMetaData(null)
+        set(photoArMetaData) {
+        field = photoArMetaData ?: PhotoArMetaData(null)
+    }
+    override var sessionArChannel: ARChannel = ARChannel.fromString("")
+    override var sessionArTrackingStatus: SessionArTrackingStatus? = SessionArTrackingStatus.PROCESSING
+        set(sessionArTrackingStatus) {
+        // Null falls back to PROCESSING.
+        field = sessionArTrackingStatus ?: SessionArTrackingStatus.PROCESSING
+    }
+    override var sessionTelestrationMode: SessionTelestrationMode = SessionTelestrationMode.TWO_D
 
     init {
 
@@ -40,54 +47,21 @@ constructor(params: Map<String, Any>) : ParamsSchema5(params) {
         )
     }
 
-    override fun setPhotoArMetaData(photoArMetaData: PhotoArMetaData?) {
-        this.photoArMetaData = photoArMetaData ?: PhotoArMetaData(null)
-    }
-
-    override fun setSessionArChannel(sessionArChannel: ARChannel) {
-        this.sessionArChannel = sessionArChannel
-    }
-
-    override fun setSessionArTrackingStatus(sessionArTrackingStatus: SessionArTrackingStatus?) {
-        // Null falls back to PROCESSING.
-        this.sessionArTrackingStatus = sessionArTrackingStatus ?: SessionArTrackingStatus.PROCESSING
-    }
-
-    override fun setSessionTelestrationMode(sessionTelestrationMode: SessionTelestrationMode) {
-        this.sessionTelestrationMode = sessionTelestrationMode
-    }
-
-    override fun getPhotoArMetaData(): PhotoArMetaData? {
-        return photoArMetaData
-    }
-
-    override fun getSessionArChannel(): ARChannel {
-        return sessionArChannel
-    }
-
-    override fun getSessionArTrackingStatus(): SessionArTrackingStatus? {
-        return sessionArTrackingStatus
-    }
-
-    override fun getSessionTelestrationMode(): SessionTelestrationMode {
-        return sessionTelestrationMode
-    }
-
     override fun toString(): String {
         // The header uses the runtime class name, so subclasses that inherit this method are
         // labelled correctly.
         return buildString {
             append(">>>>>>> Params ${this@ParamsSchema8.javaClass.simpleName}\n")
-            append(String.format(Locale.US, "sessionArChannel \t%s\n", getSessionArChannel()))
-            append(String.format(Locale.US, "photoArMetaData \t%s\n", getPhotoArMetaData()))
-            append(String.format(Locale.US, "sessionArTrackingStatus \t%s\n", getSessionArTrackingStatus()))
-            append(String.format(Locale.US, "sessionTelestrationMode \t%s\n", getSessionTelestrationMode()))
-            append(String.format(Locale.US, "Photo Mode \t%s\n", getUsePhotoMode()))
-            append(String.format(Locale.US, "Helper \t%s\n", getHelperId()))
-            append(String.format(Locale.US, "Receiver \t%s\n", getReceiverId()))
-            append(String.format(Locale.US, "Observer \t%s\n", getObserverId()))
-            append(String.format(Locale.US, "Frozen \t%s\n", getFrozen()))
-            append(String.format(Locale.US, "Photo State \t%s\n", getUsePhotoState()))
+            append(String.format(Locale.US, "sessionArChannel \t%s\n", sessionArChannel))
+            append(String.format(Locale.US, "photoArMetaData \t%s\n", photoArMetaData))
+            append(String.format(Locale.US, "sessionArTrackingStatus \t%s\n", sessionArTrackingStatus))
+            append(String.format(Locale.US, "sessionTelestrationMode \t%s\n", sessionTelestrationMode))
+            append(String.format(Locale.US, "Photo Mode \t%s\n", usePhotoMode))
+            append(String.format(Locale.US, "Helper \t%s\n", helperId))
+            append(String.format(Locale.US, "Receiver \t%s\n", receiverId))
+            append(String.format(Locale.US, "Observer \t%s\n", observerId))
+            append(String.format(Locale.US, "Frozen \t%s\n", frozen))
+            append(String.format(Locale.US, "Photo State \t%s\n", usePhotoState))
         }
     }
 }

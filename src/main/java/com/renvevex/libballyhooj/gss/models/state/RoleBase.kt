@@ -64,13 +64,13 @@ abstract class RoleBase(val name: String) : Role {
             params?.photoTransformMatrix = value
         }
 
-    override fun getFlashlightOn(): Boolean = false
+    override var flashlightOn: Boolean
+        get() = false
+        set(value) {}
 
-    override fun setFlashlightOn(value: Boolean) {}
-
-    override fun getZoomingValue(): Float = 1.0f
-
-    override fun setZoomingValue(scaleFactor: Float) {}
+    override var zoomingValue: Float
+        get() = 1.0f
+        set(value) {}
 
     override var frozen: Boolean
         get() = params?.frozen ?: false
@@ -115,9 +115,9 @@ abstract class RoleBase(val name: String) : Role {
 
     override fun removePhotoLock(participantId: String): PhotoLockType? = params?.removePhotoLock(participantId)
 
-    override fun getShareMode(): ShareMode? = null
-
-    override fun setShareMode(shareMode: ShareMode?) {}
+    override var shareMode: ShareMode?
+        get() = null
+        set(value) {}
 
     override var sessionArTrackingStatus: SessionArTrackingStatus?
         get() = null

@@ -16,33 +16,35 @@ open class RoleSchema1 : RoleBase {
 
     constructor(name: String) : super(name)
 
-    override fun getFrozen() = super.getFrozen()
-    override fun getHelperId() = params?.getHelperId() ?: ""
-    override fun getObserverId() = params?.getObserverId() ?: ""
-    override fun getPenOnly() = super.getPenOnly()
-    override fun getReceiverId() = params?.getReceiverId() ?: ""
+    override var frozen: Boolean
+        get() = super.frozen
+        set(frozen) {
+        params?.frozen = frozen
+    }
+    override var helperId: String
+        get() = params?.helperId ?: ""
+        set(helperId) {
+        params?.helperId = helperId
+    }
+    override val observerId: String get() = params?.observerId ?: ""
+    override var penOnly: Boolean
+        get() = super.penOnly
+        set(penOnly) {
+        params?.penOnly = penOnly
+    }
+    override val receiverId: String? get() = params?.receiverId ?: ""
     /**
      * Schema 1 has no photo support, so the mode and state are fixed and their setters only log a
      * warning.
      */
-    override fun getUsePhotoMode() = PhotoMode.PHOTO_MODE_OFF
-    override fun getUsePhotoState() = 0
-
-    override fun setFrozen(frozen: Boolean) {
-        params?.setFrozen(frozen)
-    }
-
-    override fun setHelperId(helperId: String) {
-        params?.setHelperId(helperId)
-    }
-
-    override fun setPenOnly(penOnly: Boolean) {
-        params?.setPenOnly(penOnly)
-    }
-    override fun setUsePhotoMode(usePhotoMode: PhotoMode) {
+    override var usePhotoMode: PhotoMode
+        get() = PhotoMode.PHOTO_MODE_OFF
+        set(usePhotoMode) {
         Timber.w("RoleSchema1 doesn't support updating usePhotoMode $usePhotoMode")
     }
-    override fun setUsePhotoState(usePhotoState: Int) {
+    override var usePhotoState: Int
+        get() = 0
+        set(usePhotoState) {
         Timber.w("RoleSchema1 doesn't support updating usePhotoState $usePhotoState")
     }
 }

@@ -10,9 +10,9 @@ open class RoleSchema13 : RoleSchema8 {
         }
     }
 
-    override fun getShareMode(): ShareMode? = params?.getShareMode()
-
-    override fun setShareMode(shareMode: ShareMode?) {
-        params?.setShareMode(shareMode)
+    override var shareMode: ShareMode?
+        get() = params?.shareMode
+        set(shareMode) {
+        params?.shareMode = shareMode
     }
 }

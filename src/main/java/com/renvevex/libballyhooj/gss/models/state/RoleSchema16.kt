@@ -10,15 +10,15 @@ open class RoleSchema16: RoleSchema13 {
     /**
      * Without params, zoom is 1.0 and the flashlight is reported as off.
      */
-    override fun getZoomingValue(): Float = params?.getZoomingValue() ?: 1.0f
-
-    override fun setZoomingValue(zoomingValue: Float) {
-        params?.setZoomingValue(zoomingValue)
+    override var zoomingValue: Float
+        get() = params?.zoomingValue ?: 1.0f
+        set(zoomingValue) {
+        params?.zoomingValue = zoomingValue
     }
 
-    override fun getFlashlightOn(): Boolean = params?.getFlashlightOn() ?: false
-
-    override fun setFlashlightOn(flashlightOn: Boolean) {
-        params?.setFlashlightOn(flashlightOn)
+    override var flashlightOn: Boolean
+        get() = params?.flashlightOn ?: false
+        set(flashlightOn) {
+        params?.flashlightOn = flashlightOn
     }
 }
