@@ -17,7 +17,7 @@ internal inline fun <VM: ViewModel> SavedStateRegistryOwner.createSavedStateView
     defaultArgs: Bundle?, noinline creator: (SavedStateHandle) -> VM
 ): ViewModelProvider.Factory {
     return object : AbstractSavedStateViewModelFactory(this, defaultArgs) {
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
             // Key and modelClass are ignored: whatever class is requested, the creator's result is
             // returned under that type.
             return creator(handle) as T

@@ -21,7 +21,7 @@ object CallableTypeAdapterFactory : TypeAdapterFactory {
     override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         if(type.rawType != Callable::class.java)
             return null
-        return object : TypeAdapter<Callable>() {
+        return object : TypeAdapter<Callable<*>>() {
             /**
              * Delegate adapters skip this factory, so reading the concrete class does not come
              * back here.
@@ -36,13 +36,13 @@ object CallableTypeAdapterFactory : TypeAdapterFactory {
             }
 
 
-            override fun write(out: JsonWriter, value: Callable?) {
+            override fun write(out: JsonWriter, value: Callable<*>?) {
                 // Serializes by the value's runtime class, not Callable; no type field is added
                 // here.
                 Streams.write(gson.toJsonTree(value), out)
             }
 
-            override fun read(reader: JsonReader): Callable? {
+            override fun read(reader: JsonReader): Callable<*>? {
                 val e = Streams.parse(reader)
                 // Non-object JSON throws in asJsonObject; a missing type field throws
                 // JsonParseException.
@@ -50,7 +50,7 @@ object CallableTypeAdapterFactory : TypeAdapterFactory {
                         ?: throw JsonParseException("cannot deserialize: class does not define a type field named")
                 val typeName = nameElem.asString
                 val adapter = adapterFor(typeName)
-                return adapter.fromJsonTree(e) as Callable?
+                return adapter.fromJsonTree(e) as Callable<*>?
             }
 
         } as TypeAdapter<T>

@@ -8,24 +8,24 @@ import com.renvevex.lime.hlsdk.models.galdr.GaldrChatManagerFacade
 import kotlinx.coroutines.flow.StateFlow
 
 internal class StubGaldrChatManager: GaldrChatManagerFacade {
-    override val recentSessionChatsLiveData: LiveData<List<GaldrSession>>
-        get() = TODO("Not yet implemented")
-    override val userIdWhoDeletedTheChat: StateFlow<String?>
-        get() = TODO("Not yet implemented")
+    override fun getRecentSessionChatsLiveData(): LiveData<List<GaldrSession>> =
+        TODO("Not yet implemented")
+    override fun getUserIdWhoDeletedTheChat(): StateFlow<String> =
+        TODO("Not yet implemented")
 
     override fun getChatList(sessionId: String): StateFlow<List<SessionMessage>> {
         TODO("Not yet implemented")
     }
 
-    override fun loadMessagesAround(sessionId: String, messageId: String): Deferred<Boolean> {
+    override fun loadMessagesAround(sessionId: String, messageId: String): Deferred {
         TODO("Not yet implemented")
     }
 
-    override fun loadOlderMessages(sessionId: String, messageId: String): Deferred<Boolean> {
+    override fun loadOlderMessages(sessionId: String, messageId: String): Deferred {
         TODO("Not yet implemented")
     }
 
-    override fun loadNewerMessages(sessionId: String, messageId: String): Deferred<Boolean> {
+    override fun loadNewerMessages(sessionId: String, messageId: String): Deferred {
         TODO("Not yet implemented")
     }
 

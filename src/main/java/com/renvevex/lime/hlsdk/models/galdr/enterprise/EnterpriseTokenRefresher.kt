@@ -26,7 +26,7 @@ class EnterpriseTokenRefresher(private val hlGaldrClient: HLGaldrClient, private
         }
     }
 
-    private fun retryAfterRefresh(result: Any?): Any? {
+    private fun retryAfterRefresh(result: Any?): Any {
         Timber.d("Trying again with a fresh enterprise token.")
         return callable.call()
     }

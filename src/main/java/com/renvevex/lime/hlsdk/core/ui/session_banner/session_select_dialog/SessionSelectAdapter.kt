@@ -36,8 +36,8 @@ class SessionSelectAdapter(
         val itemView: View,
         val listener: SessionRequestedListener?
     ) : RecyclerView.ViewHolder(itemView) {
-        private val title: TextView = itemView.findViewById(R.id.label)
-        private val time: TextView = itemView.findViewById(R.id.time)
+        private val title: TextView = itemView.requireViewById(R.id.label)
+        private val time: TextView = itemView.requireViewById(R.id.time)
 
         /**
          * Holders are recycled, so the click listener is set again on every bind to capture the
