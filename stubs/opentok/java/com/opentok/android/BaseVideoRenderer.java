@@ -90,6 +90,9 @@ public abstract class BaseVideoRenderer {
 
         public void recycle() {
         }
+
+        public void destroy() {
+        }
     }
 
     public abstract void onFrame(Frame frame);
