@@ -28,7 +28,7 @@ class ShareDialogFragment() : DialogFragment(), View.OnClickListener {
     private fun setListener() {
         if (activity is ShareOptionClickListener) {
             listener = activity as ShareOptionClickListener
-            adapter.clickListener = listener
+            adapter.setClickListener(listener)
             return
         }
 
@@ -212,7 +212,7 @@ class ShareDialogFragment() : DialogFragment(), View.OnClickListener {
 
     private fun updateShareDialog() {
         adapter.updateParticipants(
-            viewModel.participantsForShareLiveVideo,
+            viewModel.getParticipantsForShareLiveVideo(),
             viewModel.currentLiveVideoOwnerId,
             viewModel.previousLiveVideoOwnerId
         )

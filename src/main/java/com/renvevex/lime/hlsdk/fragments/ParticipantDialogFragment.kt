@@ -88,7 +88,7 @@ class ParticipantDialogFragment : ConfigurationAwareFragment() {
 	private fun canRemoveParticipant(): Boolean {
 		// A participant can be changed only when more than one remote participant is present and
 		// it is not anonymous.
-		return viewModel.remoteParticipantsList.size > 1 && !participant.isAnonymous
+		return viewModel.getRemoteParticipantsList().size > 1 && !participant.isAnonymous
 	}
 
 	private fun showRemoveDialog() {
@@ -118,7 +118,7 @@ class ParticipantDialogFragment : ConfigurationAwareFragment() {
 		val micOffIcon = ContextCompat.getDrawable(requireContext(), R.drawable.hltheme_ic_mic_off)
 
 		// The AI bot participant gets no co-host or mute controls.
-		if (participant.participantId.equals(viewModel.aiBotParticipantId)) {
+		if (participant.participantId.equals(viewModel.getAiBotParticipantId())) {
 			binding.cohostStatusContainer.visibility = View.GONE
 			binding.muteContainer.visibility = View.GONE
 		}

@@ -27,7 +27,7 @@ internal object GssMessageModule {
         @Gss messageMapper: GssMessageMapper,
     ): LoadMessageRepository =
         GssLoadMessageRepository(
-            gssNetworkDataSource = networkDataSource,
+            networkDataSource = networkDataSource,
             resourceRepository = repository,
             messageMapper = messageMapper,
         )
@@ -40,6 +40,6 @@ internal object GssMessageModule {
         networkDataSource: GssNetworkDataSource,
     ): SendMessageRepository =
         GssMessageRepository(
-            dataSource = networkDataSource
+            networkDataSource = networkDataSource
         )
 }

@@ -74,7 +74,7 @@ internal class GssLoadMessageRepository(
      */
     override suspend fun init() {
         networkDataSource
-            .chatMessagesFlow
+            .getChatMessagesFlow()
             .collect {
                 it?.let {
                     onReceiveMessagesFromServer(

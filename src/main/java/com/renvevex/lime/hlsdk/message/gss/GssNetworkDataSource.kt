@@ -19,7 +19,7 @@ internal class GssNetworkDataSource @Inject constructor(
     override val chatId: String?
         get() = gssNetworkFacade.getPublicChatId()
 
-    override val chatMessagesFlow: Flow<List<ChatMessage>?>
-        get() = gssNetworkFacade.getPublicChatMessages()
+    override fun getChatMessagesFlow(): Flow<List<ChatMessage>> =
+        gssNetworkFacade.getPublicChatMessages()
 
 }

@@ -15,9 +15,8 @@ class AiChatNetworkDataSource @Inject constructor(
     @AiChat messageMapper: GssMessageMapper
 ) : GssBasedNetworkDataSource(gssNetworkFacade, messageMapper) {
 
-    override fun getChatId(): String? {
-        return gssNetworkFacade.aiChatId
-    }
+    override val chatId: String?
+        get() = gssNetworkFacade.aiChatId
 
     override fun getChatMessagesFlow(): Flow<List<ChatMessage>> {
         return gssNetworkFacade.aiChatMessages

@@ -2,7 +2,7 @@ package com.renvevex.lime.hlsdk.message.ai.model
 
 import com.google.gson.annotations.SerializedName
 
-internal data class FileSearchResultResponse(
+data class FileSearchResultResponse(
     @SerializedName("search_term")
     val searchTerm: String,
     @SerializedName("files")

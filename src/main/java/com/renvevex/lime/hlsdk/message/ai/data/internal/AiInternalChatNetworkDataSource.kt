@@ -17,9 +17,8 @@ class AiInternalChatNetworkDataSource @Inject constructor(
     @Gss messageMapper: GssMessageMapper
 ) : GssBasedNetworkDataSource(gssNetworkFacade, messageMapper) {
 
-    override fun getChatId(): String? {
-        return gssNetworkFacade.aiInternalChatId
-    }
+    override val chatId: String?
+        get() = gssNetworkFacade.aiInternalChatId
 
     override fun getChatMessagesFlow(): Flow<List<ChatMessage>> {
         return gssNetworkFacade.aiInternalChatMessages
