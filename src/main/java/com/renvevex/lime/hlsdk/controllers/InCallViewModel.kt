@@ -157,7 +157,7 @@ class InCallViewModel @Inject constructor(
 
 		_onScreenUiState.value?.let { onScreenState ->
 			_onScreenUiState.value = onScreenState.copy(
-				shouldShowShareMyCameraButton = shouldShowShareMyCameraButton(),
+				isShareMyCameraShown = shouldShowShareMyCameraButton(),
 			)
 
 			// This completes a merge confirmed before the role was HELPER: onMergeConfirmed sets
@@ -185,7 +185,7 @@ class InCallViewModel @Inject constructor(
 	private val isContentBeingSharedObserver = Observer<Boolean> { _ ->
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowOnScreenCallQuality = shouldShowOnScreenCallQualityButton(),
+				isOnScreenCallQualityButtonShown = shouldShowOnScreenCallQualityButton(),
 			)
 		}
 		updateAudioPlusSourceSelectionUiState()
@@ -214,8 +214,8 @@ class InCallViewModel @Inject constructor(
 			HLCallQuality.Status.UNKNOWN -> {
 				addNotificationEvent(
 					NotificationEvent(
-						textRes = R.string.CHECKING_NETWORK_QUALITY,
-						notificationType = NotificationType.INFO,
+						resourceId = R.string.CHECKING_NETWORK_QUALITY,
+						notificationColorType = NotificationType.INFO,
 						dismissType = DismissType.PERMANENT,
 						notificationKillEvent = NotificationKillEvent.CALL_QUALITY_KNOWN,
 					)
@@ -228,8 +228,8 @@ class InCallViewModel @Inject constructor(
 						.post(AnalyticsEvent("call_quality_by_server_audio_plus", "server"))
 					addNotificationEvent(
 						NotificationEvent(
-							textRes = R.string.unstable_network_audio_only,
-							notificationType = NotificationType.INFO,
+							resourceId = R.string.unstable_network_audio_only,
+							notificationColorType = NotificationType.INFO,
 							dismissType = DismissType.PERMANENT,
 							notificationKillEvent = NotificationKillEvent.EXITED_AUDIO_PLUS_MODE
 						)
@@ -242,8 +242,8 @@ class InCallViewModel @Inject constructor(
 				} else {
 					addNotificationEvent(
 						NotificationEvent(
-							textRes = R.string.AUDIO_ONLY,
-							notificationType = NotificationType.INFO,
+							resourceId = R.string.AUDIO_ONLY,
+							notificationColorType = NotificationType.INFO,
 							dismissType = DismissType.PERMANENT,
 							notificationKillEvent = NotificationKillEvent.EXITED_AUDIO_PLUS_MODE
 						)
@@ -270,9 +270,9 @@ class InCallViewModel @Inject constructor(
 
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowOnScreenCallQuality = shouldShowOnScreenCallQualityButton(),
-				shouldShowReturnButtonOnGHoP = shouldShowReturnButtonOnGHoP(),
-				shouldShowShareMyCameraButton = shouldShowShareMyCameraButton(),
+				isOnScreenCallQualityButtonShown = shouldShowOnScreenCallQualityButton(),
+				isClearSharedContentButtonShown = shouldShowReturnButtonOnGHoP(),
+				isShareMyCameraShown = shouldShowShareMyCameraButton(),
 			)
 		}
 		updateAudioPlusSourceSelectionUiState()
@@ -312,11 +312,11 @@ class InCallViewModel @Inject constructor(
 
 	private val _onScreenUiState = MutableLiveData(
 		InCallOnScreenUiState(
-			shouldShowOnScreenCallQuality = false,
-			shouldShowReturnButtonOnGHoP = false,
-			shouldShowTelestrationMenu = false,
-			shouldShowShareMyCameraButton = false,
-			shouldShowBackToLiveVideoButton = false,
+			isOnScreenCallQualityButtonShown = false,
+			isClearSharedContentButtonShown = false,
+			isTelestrationMenuShown = false,
+			isShareMyCameraShown = false,
+			isBackToLiveVideoShown = false,
 			docSharingControls = DocSharingControls(
 				isDocSharing = false,
 				shouldShowNavigationReturnButton = false,
@@ -413,7 +413,7 @@ class InCallViewModel @Inject constructor(
 		val isCurrentUserDocSharingPresenter = isCurrentUserDocSharingPresenter()
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowReturnButtonOnGHoP = shouldShowReturnButtonOnGHoP(),
+				isClearSharedContentButtonShown = shouldShowReturnButtonOnGHoP(),
 				docSharingControls = it.docSharingControls.copy(
 					isDocSharing = isDocSharing(),
 					shouldShowNavigationReturnButton = shouldShowNavigationReturnButton(
@@ -446,8 +446,8 @@ class InCallViewModel @Inject constructor(
 				) {
 					addNotificationEvent(
 						NotificationEvent(
-							textRes = R.string.SHARE_BUTTON_TO_SHARE_DOCUMENT,
-							notificationType = NotificationType.PROMPT
+							resourceId = R.string.SHARE_BUTTON_TO_SHARE_DOCUMENT,
+							notificationColorType = NotificationType.PROMPT
 						)
 					)
 				}
@@ -458,7 +458,7 @@ class InCallViewModel @Inject constructor(
 	private val photoModeObserver = Observer<PhotoMode> { photoMode ->
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowReturnButtonOnGHoP = shouldShowReturnButtonOnGHoP(),
+				isClearSharedContentButtonShown = shouldShowReturnButtonOnGHoP(),
 			)
 		}
 
@@ -466,16 +466,16 @@ class InCallViewModel @Inject constructor(
 			PhotoMode.PHOTO_MODE_FREEZE -> {
 				addNotificationEvent(
 					NotificationEvent(
-						textRes = R.string.imageFrozenHeader,
-						notificationType = NotificationType.INFO
+						resourceId = R.string.imageFrozenHeader,
+						notificationColorType = NotificationType.INFO
 					)
 				)
 			}
 			PhotoMode.PHOTO_MODE_GHOP -> {
 				addNotificationEvent(
 					NotificationEvent(
-						textRes = R.string.YOU_CAN_DRAW_PHOTO_MODE,
-						notificationType = NotificationType.PROMPT
+						resourceId = R.string.YOU_CAN_DRAW_PHOTO_MODE,
+						notificationColorType = NotificationType.PROMPT
 					)
 				)
 				val bitmap = giveHelpBitmap
@@ -488,8 +488,8 @@ class InCallViewModel @Inject constructor(
 						R.string.rotate_device_to_landscape_message
 					addNotificationEvent(
 						NotificationEvent(
-							textRes = id,
-							notificationType = NotificationType.INFO
+							resourceId = id,
+							notificationColorType = NotificationType.INFO
 						)
 					)
 				}
@@ -643,7 +643,7 @@ class InCallViewModel @Inject constructor(
 	private fun updateBackToLiveVideoButtonState(taskFieldType: TaskFieldType) {
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowBackToLiveVideoButton = shouldShowBackToLiveVideoButton(taskFieldType)
+				isBackToLiveVideoShown = shouldShowBackToLiveVideoButton(taskFieldType)
 			)
 		}
 	}
@@ -857,7 +857,7 @@ class InCallViewModel @Inject constructor(
 	fun hideTelestrationMenu() {
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowTelestrationMenu = false,
+				isTelestrationMenuShown = false,
 			)
 		}
 	}
@@ -984,9 +984,9 @@ class InCallViewModel @Inject constructor(
 				.getString(R.string.screenshot_requested, participant.name)
 			addNotificationEvent(
 				NotificationEvent(
-					textRes = 0,
-					notificationType = NotificationType.INFO,
-					message = notification
+					resourceId = 0,
+					notificationColorType = NotificationType.INFO,
+					messageString = notification
 				)
 			)
 		}
@@ -1081,9 +1081,9 @@ class InCallViewModel @Inject constructor(
 	fun onParticipantUpdated(event: ParticipantUpdatedEvent?) {
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowOnScreenCallQuality = shouldShowOnScreenCallQualityButton(),
-				shouldShowReturnButtonOnGHoP = shouldShowReturnButtonOnGHoP(),
-				shouldShowShareMyCameraButton = shouldShowShareMyCameraButton(),
+				isOnScreenCallQualityButtonShown = shouldShowOnScreenCallQualityButton(),
+				isClearSharedContentButtonShown = shouldShowReturnButtonOnGHoP(),
+				isShareMyCameraShown = shouldShowShareMyCameraButton(),
 			)
 		}
 		updateSecondaryActionBar()
@@ -1380,16 +1380,16 @@ class InCallViewModel @Inject constructor(
 						// This is set directly instead of through the queue, so it replaces any
 						// notification currently exposed, and queued events are not consulted.
 						_notificationEventLiveData.value = NotificationEvent(
-							textRes = 0,
-							notificationType = NotificationType.INFO,
-							message = context.resources
+							resourceId = 0,
+							notificationColorType = NotificationType.INFO,
+							messageString = context.resources
 								.getString(R.string.recording_enabled, scheduler.displayName)
 						)
 					} else {
 						_notificationEventLiveData.value = NotificationEvent(
-							textRes = 0,
-							notificationType = NotificationType.INFO,
-							message = context.resources
+							resourceId = 0,
+							notificationColorType = NotificationType.INFO,
+							messageString = context.resources
 								.getString(R.string.recording_turned_off, scheduler.displayName)
 						)
 					}
@@ -1430,7 +1430,7 @@ class InCallViewModel @Inject constructor(
 		if (shouldShowReturnButtonOnGHoP()) {
 			_onScreenUiState.value?.let {
 				_onScreenUiState.value = it.copy(
-					shouldShowReturnButtonOnGHoP = true,
+					isClearSharedContentButtonShown = true,
 				)
 			}
 		}
@@ -1439,7 +1439,7 @@ class InCallViewModel @Inject constructor(
 	fun showTelestrationMenu() {
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
-				shouldShowTelestrationMenu = true,
+				isTelestrationMenuShown = true,
 			)
 		}
 	}
@@ -1480,16 +1480,16 @@ class InCallViewModel @Inject constructor(
 		_secondaryActionBarUiState.value?.let {
 			val qkoButtonUiState = it.qKOButtonUiState.copy(isQKOEnabled())
 			val editQKOButtonUiState = it.editQKOButtonUiState.copy(
-				selected = optionSelectedMenu == MenuSelectedOption.EDIT_QKO,
+				isOn = optionSelectedMenu == MenuSelectedOption.EDIT_QKO,
 			)
 			val annotationButtonUiState = it.annotationButtonUiState.copy(
-				selected = optionSelectedMenu == MenuSelectedOption.TELESTRATION_TOOL
+				isOn = optionSelectedMenu == MenuSelectedOption.TELESTRATION_TOOL
 			)
 			_secondaryActionBarUiState.value = it.copy(
 				annotationButtonUiState = annotationButtonUiState,
 				qKOButtonUiState = qkoButtonUiState,
 				editQKOButtonUiState = editQKOButtonUiState,
-				telestrationTool = getTelestrationTool()
+				annotationTool = getTelestrationTool()
 			)
 		}
 	}
@@ -1716,9 +1716,9 @@ class InCallViewModel @Inject constructor(
 		val participant = HLGssVideoManager.getParticipantFromId(sharing.presenter)
 		participant?.let {
 			val notificationEvent = NotificationEvent(
-				textRes = 0,
-				notificationType = NotificationType.INFO,
-				message = context.getString(
+				resourceId = 0,
+				notificationColorType = NotificationType.INFO,
+				messageString = context.getString(
 					if (sharing.isScreenSharing) R.string.screen_sharing_started_notification
 					else R.string.screen_sharing_stopped_notification,
 					participant.name
@@ -1735,9 +1735,9 @@ class InCallViewModel @Inject constructor(
 			oldFeedSharingParticipantId = newParticipant.participantId
 			addNotificationEvent(
 				NotificationEvent(
-					textRes = 0,
-					notificationType = NotificationType.INFO,
-					message = notification
+					resourceId = 0,
+					notificationColorType = NotificationType.INFO,
+					messageString = notification
 				)
 			)
 		}

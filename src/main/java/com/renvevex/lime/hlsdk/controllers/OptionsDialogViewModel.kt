@@ -60,7 +60,7 @@ class OptionsDialogViewModel : ViewModel() {
         HLGssVideoManager.callQuality.observeForever(shouldChangeCallQualityInformation)
 
         viewModelScope.launch {
-            AudioManagerHelper.possibleAudioOutputTypes.collect {
+            AudioManagerHelper.getPossibleAudioOutputTypes().collect {
                 // postValue delivers on the main thread, and if several lists arrive before it
                 // runs, only the last is delivered.
                 _possibleAudioStates.postValue (it.map {

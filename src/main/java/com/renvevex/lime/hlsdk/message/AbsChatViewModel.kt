@@ -109,13 +109,13 @@ abstract class AbsChatViewModel(
                             // Click callbacks are attached on every emission, so all items from
                             // the repository route clicks back to this ViewModel.
                             item.copy(
-                                onLongClick = { view, messageUi ->
+                                onItemLongClick = { view, messageUi ->
                                     onItemLongClick(view, messageUi)
                                 },
-                                onClick = { messageUi, context ->
+                                onItemClick = { messageUi, context ->
                                     onItemClick(messageUi, context)
                                 },
-                                onAnalyzeClick = { messageUi, context ->
+                                onAnalyzeImageClick = { messageUi, context ->
                                     onAnalyzeImageClick(
                                         messageUi.messageAttachment?.resourceId,
                                         context

@@ -119,13 +119,19 @@ internal abstract class AbsLoadMessageRepository(
             attachItem = attachmentItem,
             chatMessageUi = ChatMessageUi(
                 id = pendingMessageId,
-                message = messageResult,
-                timeStamp = Timestamp(
+                serverId = null,
+                chatMessage = messageResult,
+                timestamp = Timestamp(
                     TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
                 ),
-                sender = getCurrentUserParticipant(),
+                participant = getCurrentUserParticipant(),
+                isShowingTimeStamp = false,
                 messageAttachment = messageAttachmentResult,
-                onLongClick = { onRowSelected(it) }
+                isMessageFromCurrentUser = true,
+                onRowSelected = { onRowSelected(it) },
+                onItemLongClick = { _, _ -> },
+                onItemClick = { _, _ -> },
+                onAnalyzeImageClick = { _, _ -> }
             )
         )
     }

@@ -6,7 +6,7 @@ import com.renvevex.lime.hlsdk.models.gss.av.audioDevice.AudioOutputType
  * nameResourceId is a string resource id; name, when present, comes from the possible output
  * entry.
  */
-internal data class AudioOutputTypeItem(
+data class AudioOutputTypeItem(
     val audioType: AudioOutputType,
     val nameResourceId: Int,
     val selected: Boolean = false,

@@ -76,7 +76,7 @@ class LiveCaptionsDialogFragment : DialogFragment() {
     }
 
     private fun handleCallLanguage() {
-        val availableLanguages = viewModel.availableLanguages.toList()
+        val availableLanguages = viewModel.getAvailableLanguages().toList()
         // Codes and display names come from the same list in the same order, so an index into one
         // is valid for the other.
         val languageCodes = availableLanguages.map { it.first  }
@@ -142,7 +142,7 @@ class LiveCaptionsDialogFragment : DialogFragment() {
     }
 
     private fun handleCaptionTranslations() {
-        val availableTranslationLanguages = viewModel.availableTranslationLanguages.toList()
+        val availableTranslationLanguages = viewModel.getAvailableTranslationLanguages().toList()
         val translationLanguageCodes = availableTranslationLanguages.map { it.first }
         val translationLanguageDisplayNames = availableTranslationLanguages.map {
             getString(it.second)

@@ -107,7 +107,7 @@ class AiChatBoxFragment: AbsChatFragment() {
     private fun exitFromChat() {
         val activity = context
         if (activity is BackPressListener) {
-            if (isFullScreenMode) {
+            if (isFullScreenMode()) {
                 hideFullScreenItem()
             }
             activity.onBackPressed()

@@ -116,19 +116,19 @@ class GaldrLoadMessageRepository(
             )
 
             ChatMessageUi(
-                messageId = messageId,
-                userMessageId = it.id,
-                body = it.body,
+                id = messageId,
+                serverId = it.id,
+                chatMessage = it.body,
                 timestamp = Timestamp(it.timestamp),
-                sender = getUserNameFromId(it.sender),
+                participant = getUserNameFromId(it.sender),
                 messageId in messagesIdsShowingTimestamp,
-                attachment = messageAttachment,
-                isFromCurrentUser = isMessageFromCurrentUser(it.sender),
+                messageAttachment = messageAttachment,
+                isMessageFromCurrentUser = isMessageFromCurrentUser(it.sender),
                 origin = it,
-                selectToggleUiListener = ::onRowSelected,
-                selectTextListener = { _, _ -> },
-                selectImageListener = { _, _ -> },
-                selectButtonListener = { _, _ -> },
+                onRowSelected = ::onRowSelected,
+                onItemLongClick = { _, _ -> },
+                onItemClick = { _, _ -> },
+                onAnalyzeImageClick = { _, _ -> },
                 isDownloading = messageId in messagedIdsShowingDownloading
             )
         }

@@ -145,19 +145,19 @@ class AiGssLoadMessageRepository(
         // The sender falls back to the chat sender when the data source has no participant for the
         // ID. Timestamp and download state come from the current ID sets.
         return ChatMessageUi(
-            messageId = messageId,
-            header = timestamp,
-            msg = data,
+            id = messageId,
+            serverId = timestamp,
+            chatMessage = data,
             timestamp = Timestamp(message.getTimestamp()),
-            sender = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
-            showTimestamp = messageId in messagesIdsShowingTimestamp,
+            participant = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
+            isShowingTimeStamp = messageId in messagesIdsShowingTimestamp,
             messageAttachment = attachment,
-            isFromCurrentUser = isMessageFromCurrentUser(message.getChatSender().getId()),
-            onClicked = ::onRowSelected,
-            onDownloadClicked = { _, _ -> },
-            onUploadClicked = { _, _ -> },
-            onDemandDownloadFileFromUrl = { _, _ -> },
-            inProgressDownloadMessages = messagedIdsShowingDownloading.contains(element = messageId)
+            isMessageFromCurrentUser = isMessageFromCurrentUser(message.getChatSender().getId()),
+            onRowSelected = ::onRowSelected,
+            onItemLongClick = { _, _ -> },
+            onItemClick = { _, _ -> },
+            onAnalyzeImageClick = { _, _ -> },
+            isDownloading = messagedIdsShowingDownloading.contains(element = messageId)
         )
     }
 

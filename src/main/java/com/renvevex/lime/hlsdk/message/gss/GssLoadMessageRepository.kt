@@ -43,18 +43,18 @@ internal class GssLoadMessageRepository(
             val newMessage = body.let { body ->
                 ChatMessageUi(
                     id = id,
-                    messageHash = hash,
-                    body = body,
+                    serverId = hash,
+                    chatMessage = body,
                     timestamp = Timestamp(message.timestamp),
-                    sender = participant,
-                    showTimeStampSign = getMessagesIdsShowingTimestamp().contains(id),
+                    participant = participant,
+                    isShowingTimeStamp = getMessagesIdsShowingTimestamp().contains(id),
                     messageAttachment = attachment,
-                    isSelfMessage = isMessageFromCurrentUser(message.chatSender.id),
-                    onSelected = ::onRowSelected,
-                    delete = { _, _ -> },
-                    share = { _, _ -> },
-                    onLinkSelected = { _, _ -> },
-                    showDownloading = getMessagedIdsShowingDownloading().contains(id)
+                    isMessageFromCurrentUser = isMessageFromCurrentUser(message.chatSender.id),
+                    onRowSelected = ::onRowSelected,
+                    onItemLongClick = { _, _ -> },
+                    onItemClick = { _, _ -> },
+                    onAnalyzeImageClick = { _, _ -> },
+                    isDownloading = getMessagedIdsShowingDownloading().contains(id)
                 )
             }
 
