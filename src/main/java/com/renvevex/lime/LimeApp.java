@@ -18,6 +18,7 @@ import com.renvevex.lime.controllers.ClientActivity;
 import com.renvevex.lime.di.AppComponent;
 import com.renvevex.lime.di.DaggerAppComponent;
 import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.client.events.OnSessionCreatedBallyhooEvent;
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestAcceptedBallyhooEvent;
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestCanceledBallyhooEvent;
@@ -31,6 +32,7 @@ import com.renvevex.lime.hlsdk.client.events.WorkboxUpdatedEvent;
 import com.renvevex.lime.hlsdk.client.model.HLAuthenticatedUser;
 import com.renvevex.lime.hlsdk.core.android_util.miniview.CallViewHolder;
 import com.renvevex.lime.hlsdk.di.DaggerHolder;
+import com.renvevex.lime.hlsdk.misc.Environment;
 import com.renvevex.lime.hlsdk.misc.Foreground;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
 import com.renvevex.lime.message.di.SessionData;
@@ -41,6 +43,7 @@ import com.renvevex.lime.misc.field_bit.HLCallManager;
 import com.renvevex.lime.misc.field_bit.HLConfigurationProvider;
 import com.renvevex.lime.misc.field_bit.HLNotificationHelper;
 import com.renvevex.lime.misc.field_bit.HLWorkboxManager;
+import com.renvevex.lime.models.DataCenterChanger;
 import com.renvevex.lime.services.CallHandlingService;
 import com.renvevex.lime.services.CallHandlingServiceType;
 import com.renvevex.lime.services.HLApiProvider;
@@ -61,6 +64,8 @@ import com.talsatra.common.help_lightning.call.TorvaTorCallManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -111,6 +116,7 @@ public class LimeApp extends TalsaTraBaseClientApplication implements Configurat
 
         HLClient.INSTANCE.init(this);
         HLClient.INSTANCE.setInCallService(HLInCallService.class);
+        configureClient();
 
         appComponent = DaggerAppComponent.factory().create(DaggerHolder.INSTANCE.getSdkComponent());
         appComponent.inject(this);
@@ -129,6 +135,20 @@ public class LimeApp extends TalsaTraBaseClientApplication implements Configurat
         activityMonitor.registerToEventBus();
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The client's hosts for the stored data center, as DataCenterChanger sets them; the Galdr
+     * host and port stored in the settings replace them when the client starts
+     * (HLAuthenticationHelper.startHLFullClient).
+     */
+    private void configureClient() {
+        Environment.DataCenter dataCenter = Environment.DataCenter.getDataCenterFromLabel(
+                DataCenterChanger.INSTANCE.getCurrentDataCenter(this));
+        Map<String, String> hosts = Environment.ENVIRONMENT_CONFIG.get(dataCenter.getLabel());
+        String fermataHost = hosts != null ? hosts.get(Environment.FERMATA_HOST) : null;
+        String ballyhooHost = hosts != null ? hosts.get(Environment.BALLYHOO_HOST) : null;
+        HLClient.INSTANCE.setConfig(new HLSDKConfig(null, fermataHost, "mtftbxnfdecxumjyz0pwvmsvv090dz09", ballyhooHost, 443, true));
     }
 
     /**
