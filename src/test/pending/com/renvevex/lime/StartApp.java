@@ -80,8 +80,9 @@ public class StartApp {
     }
 
     /**
-     * The Galdr host and port the sign-in screen's developer settings store; a local port with no
-     * server behind it, or the stand-in server's when it runs, so no outside address is called.
+     * The Galdr host and port the sign-in screen's developer settings store (SharedPrefsUtil's
+     * file): a local port with no server behind it, or the stand-in server's when it runs, so no
+     * outside address is called.
      */
     private static void pointGaldrClientAtThisMachine(Context context) throws IOException {
         int port;
@@ -93,6 +94,9 @@ public class StartApp {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
                 .putString("hl.ballyhoo_host", System.getProperty("galdr.host", "127.0.0.1"))
                 .putInt("hl.ballyhoo_host_port", port)
+                // The update check downloads the version file at most once a day: today's is
+                // taken as done, so the start calls no update server.
+                .putLong("hl_last_version_download_time", System.currentTimeMillis())
                 .commit();
     }
 
