@@ -26,18 +26,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.galdr.BallyhooServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start command: runs the app as a person would open it, in its host, Robolectric.
  * The application class comes from the manifest, the first activity from its launcher entry; the
- * Galdr client is pointed at this machine. It prints what the first screen shows and saves a
+ * Galdr client is pointed at the Galdr server's stand-in (stubs/galdr-server) on this machine. It
+ * prints what the first screen shows and saves a
  * screenshot to target/start-screen.png.
  *
  * Run: mvn -o -B test -Dtest=StartApp
@@ -54,45 +56,45 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName() + " (manifest: " + info.className + ")");
         assertEquals(info.className, app.getClass().getName());
 
-        pointGaldrClientAtThisMachine(app);
+        // The Galdr server's stand-in on this machine; it only logs the calls it gets.
+        try (BallyhooServer galdr = new BallyhooServer((method, params) -> {
+            System.out.println("  stand-in Galdr server got: " + method);
+            return null;
+        })) {
+            pointGaldrClientAt(app, galdr.getPort());
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull("the manifest names no launcher activity", launch);
-        System.out.println("Launcher: " + launch.getComponent().getClassName());
-        Activity screen = launch(launch);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            assertNotNull("the manifest names no launcher activity", launch);
+            System.out.println("Launcher: " + launch.getComponent().getClassName());
+            Activity screen = launch(launch);
 
-        // ActivityMonitor sends a screen that needs a user to the sign-in screen; follow it.
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null
-                && next.getComponent() != null
-                && !next.getComponent().getClassName().equals(screen.getClass().getName())) {
-            System.out.println("Then: " + next.getComponent().getClassName());
-            screen = launch(next);
+            // ActivityMonitor sends a screen that needs a user to the sign-in screen; follow it.
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null
+                    && next.getComponent() != null
+                    && !next.getComponent().getClassName().equals(screen.getClass().getName())) {
+                System.out.println("Then: " + next.getComponent().getClassName());
+                screen = launch(next);
+            }
+
+            System.out.println("First screen: " + screen.getClass().getName());
+            for (String line : shownTexts(screen.getWindow().getDecorView()))
+                System.out.println("  " + line);
+            File png = saveScreenshot(screen, new File("target/start-screen.png"));
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+
+            assertEquals("com.renvevex.lime.controllers.welcome.WelcomeActivity", screen.getClass().getName());
         }
-
-        System.out.println("First screen: " + screen.getClass().getName());
-        for (String line : shownTexts(screen.getWindow().getDecorView()))
-            System.out.println("  " + line);
-        File png = saveScreenshot(screen, new File("target/start-screen.png"));
-        System.out.println("Screenshot: " + png.getAbsolutePath());
-
-        assertEquals("com.renvevex.lime.controllers.welcome.WelcomeActivity", screen.getClass().getName());
     }
 
     /**
      * The Galdr host and port the sign-in screen's developer settings store (SharedPrefsUtil's
-     * file): a local port with no server behind it, or the stand-in server's when it runs, so no
-     * outside address is called.
+     * file), so the client talks to the stand-in and no outside address is called.
      */
-    private static void pointGaldrClientAtThisMachine(Context context) throws IOException {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        port = Integer.getInteger("galdr.port", port);
+    private static void pointGaldrClientAt(Context context, int port) {
         String name = "com.renvevex.lime.PREFERENCE_FILE_KEY";
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
-                .putString("hl.ballyhoo_host", System.getProperty("galdr.host", "127.0.0.1"))
+                .putString("hl.ballyhoo_host", "127.0.0.1")
                 .putInt("hl.ballyhoo_host_port", port)
                 // The update check downloads the version file at most once a day: today's is
                 // taken as done, so the start calls no update server.
