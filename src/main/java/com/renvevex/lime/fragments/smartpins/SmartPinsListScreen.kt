@@ -61,6 +61,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -403,7 +404,7 @@ fun SmartPinItem(
     ) {
       // A red tint marks the error state; the drawable depends only on hasLocation.
       Icon(
-        vectorResource(id = if (hasLocation) R.drawable.ic_location else R.drawable.ic_no_location),
+        ImageVector.vectorResource(id = if (hasLocation) R.drawable.ic_location else R.drawable.ic_no_location),
         "Main menu",
         modifier = Modifier
           .padding(start = 8.dp, top = 10.dp, end = 0.dp, bottom = 8.dp)

@@ -42,7 +42,7 @@ fun SmartPinsScreen(viewModel: SmartPinsViewModel) {
                 areas = uiState.areas,
                 onAreaSelected = uiState.onAreaSelected,
                 isRefreshing = uiState.isRefreshing,
-                editAreaEnabled = uiState.editAreaEnabled,
+                allowAddNewAreas = uiState.editAreaEnabled,
                 onAddArea = {
                     context.startActivity(LimeSingleActivity.createAddAreaIntent(context))
                 },

@@ -119,8 +119,8 @@ fun AddEditAreaScreen(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     placeHolder = "33.5186,86.8104")
                 UseCurrentLocationButton(
-                    isLoading = obtainingLocation,
-                    onClick = onUseCurrentLocation
+                    obtainingLocation = obtainingLocation,
+                    onUseCurrentLocation = onUseCurrentLocation
                 )
             }
             if (isLoading) {

@@ -36,13 +36,13 @@ class AddEditAreaViewModel @AssistedInject constructor(
         State(
             nameInput = SmartPinInput(
                 value = "",
-                onChange = ::onNameInputChanged,
-                placeholderResource = R.string.area_name
+                onValueChange = ::onNameInputChanged,
+                labelResId = R.string.area_name
             ),
             coordinatesInput = SmartPinInput(
                 value = "",
-                onChange = ::onCoordinatesInputChanged,
-                placeholderResource = R.string.location_coordinates
+                onValueChange = ::onCoordinatesInputChanged,
+                labelResId = R.string.location_coordinates
             ),
             title = if (areaUuidToEdit == null) {
                 R.string.create_area
@@ -210,10 +210,10 @@ class AddEditAreaViewModel @AssistedInject constructor(
                 // We get beforehand the logged enterprise id to be stored in the [Area]
                 val enterpriseId = HLClient.getHlGaldrClient().enterpriseId.toInt()
                 repository.createArea(
-                    name = areaName,
-                    enterpriseId = enterpriseId,
-                    latitude = coordinates.latitude,
-                    longitude = coordinates.longitude
+                    areaName,
+                    enterpriseId,
+                    coordinates.latitude,
+                    coordinates.longitude
                 )
             } else {
                 // There was an [areaUuidToEdit] passed to this screen, so we need to fetch

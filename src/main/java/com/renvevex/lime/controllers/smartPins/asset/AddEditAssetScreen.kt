@@ -74,9 +74,9 @@ fun AddEditAssetScreen(
             AreasListScreen(
                 areas = areas,
                 onAreaSelected = { viewModel.onAreaSelected(it) },
-                showSharedSmartPins = false,
-                showCreateNewAreaButton = true,
-                title = title
+                selectMode = true,
+                allowAddNewAreas = true,
+                workspaceName = title
             ) {
                 viewModel.onCancelAreaChange()
             }

@@ -56,28 +56,28 @@ class AddEditAssetViewModel @AssistedInject constructor(
             nameInput = SmartPinInput(
                 "",
                 onValueChange = ::onNameInputChanged,
-                label = R.string.asset_name
+                labelResId = R.string.asset_name
             ),
             coordinatesInput = SmartPinInput(
                 value = initialLocation?.let { coordinatesToInputString(initialLocation.latitude, initialLocation.longitude) }
                     ?: "",
                 onValueChange = ::onCoordinatesInputChanged,
-                label = R.string.location_coordinates
+                labelResId = R.string.location_coordinates
             ),
             descriptionInput = SmartPinInput(
                 "",
                 onValueChange = ::onDescriptionInputChanged,
-                label = R.string.description
+                labelResId = R.string.description
             ),
             serialNumberInput = SmartPinInput(
                 "",
                 onValueChange = ::onSerialNumberInputChanged,
-                label = R.string.serial_number
+                labelResId = R.string.serial_number
             ),
             modelNumberInput = SmartPinInput(
                 "",
                 onValueChange = ::onModelNumberInputChanged,
-                label = R.string.model_number
+                labelResId = R.string.model_number
             ),
             title = if (assetUuidToEdit == null) R.string.create_asset else R.string.edit_asset,
             saveButtonLabel = if (assetUuidToEdit == null) R.string.add else R.string.save
@@ -265,13 +265,13 @@ class AddEditAssetViewModel @AssistedInject constructor(
                 val area = _areaUuid.value?.let { repository.getAreaByUuid(it) }
                 if (area != null) {
                     repository.createAsset(
-                        name = name,
-                        areaId = area.id,
-                        positionLatitude = coordinates.latitude,
-                        positionLongitude = coordinates.longitude,
-                        description = description,
-                        serialNumber = serialNumber,
-                        modelNumber = modelNumber
+                        name,
+                        area.id,
+                        coordinates.latitude,
+                        coordinates.longitude,
+                        description,
+                        serialNumber,
+                        modelNumber
                     )
                 } else {
                     Timber.e("Area is null when trying to save Asset -> exit")
