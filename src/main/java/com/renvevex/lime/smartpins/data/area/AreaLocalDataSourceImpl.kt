@@ -116,8 +116,8 @@ class AreaLocalDataSourceImpl @Inject constructor(
             database.areaDao().insertAll(areasToBeInserted.map {
                 AreaMapper.toDatabaseEntity(
                     it,
-                    insertedFromServer = insertFromServer,
-                    pendingServerUpload = pendingServerUpload
+                    isSynced = insertFromServer,
+                    isDirty = pendingServerUpload
                 )
             })
         }
