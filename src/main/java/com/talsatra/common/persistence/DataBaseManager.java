@@ -5315,7 +5315,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 try {
                     if (cursor.moveToFirst()) {
                         do {
-                            KnowledgeAssetArSceneEntityDB entityDB = mKnowledgeBaseEntityMapper.createEntity(cursor);
+                            KnowledgeAssetArSceneEntityDB entityDB = (KnowledgeAssetArSceneEntityDB) mKnowledgeBaseEntityMapper.createEntity(cursor);
                             sceneList.add(mSceneMapper.createEntity(cursor, entityDB));
                         }
                         while (cursor.moveToNext());

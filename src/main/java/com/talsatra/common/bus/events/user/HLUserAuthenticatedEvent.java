@@ -1,0 +1,7 @@
+package com.talsatra.common.bus.events.user;
+
+/**
+ * Posted when the call service authenticated the user.
+ */
+public class HLUserAuthenticatedEvent {
+}

@@ -1,0 +1,9 @@
+package com.talsatra.common.communication.enums;
+
+/**
+ * Whether a user is online.
+ */
+public enum OnlineState {
+    ONLINE,
+    OFFLINE
+}

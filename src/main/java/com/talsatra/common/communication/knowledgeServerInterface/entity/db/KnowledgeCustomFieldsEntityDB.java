@@ -1,0 +1,53 @@
+package com.talsatra.common.communication.knowledgeServerInterface.entity.db;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import com.talsatra.common.communication.interfaces.entity.CustomFieldsHolder;
+import com.talsatra.common.model.BaseField;
+import java.util.List;
+
+/**
+ * A stored knowledge item that holds custom field values.
+ */
+public class KnowledgeCustomFieldsEntityDB extends KnowledgeBaseEntityDB implements CustomFieldsHolder {
+    private List<? extends BaseField> mFields;
+
+    public KnowledgeCustomFieldsEntityDB() {
+    }
+
+    protected KnowledgeCustomFieldsEntityDB(Parcel in) {
+        super(in);
+        mFields = (List<? extends BaseField>) in.readValue(getClass().getClassLoader());
+    }
+
+    public List<? extends BaseField> getFields() {
+        return mFields;
+    }
+
+    public void setFields(List<? extends BaseField> fields) {
+        mFields = fields;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeValue(mFields);
+    }
+
+    public static final Creator<KnowledgeCustomFieldsEntityDB> CREATOR = new Creator<KnowledgeCustomFieldsEntityDB>() {
+        @Override
+        public KnowledgeCustomFieldsEntityDB createFromParcel(Parcel in) {
+            return new KnowledgeCustomFieldsEntityDB(in);
+        }
+
+        @Override
+        public KnowledgeCustomFieldsEntityDB[] newArray(int size) {
+            return new KnowledgeCustomFieldsEntityDB[size];
+        }
+    };
+
+    @Override
+    public int getHolderId() {
+        return getId();
+    }
+}

@@ -1,0 +1,13 @@
+package com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types;
+
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
+
+/**
+ * A branching action: its value holds the id of the chosen branch.
+ */
+public class BranchingTaskAction extends TicketTaskAction {
+
+    public BranchingTaskAction(KnowledgeProcedureStepActionEntityDB other) {
+        super(other);
+    }
+}

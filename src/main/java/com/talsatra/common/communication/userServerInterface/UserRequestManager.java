@@ -1,0 +1,98 @@
+package com.talsatra.common.communication.userServerInterface;
+
+import com.talsatra.common.communication.errors.RequestError;
+import com.talsatra.common.communication.managers.base.AbsRequestManager;
+import com.talsatra.common.communication.ticketServerInterface.responses.OfflineSettings;
+import com.talsatra.common.communication.userServerInterface.responses.GetUserDataResponse;
+import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
+import com.talsatra.common.communication.userServerInterface.responses.SecureLinkResponse;
+import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.common.managers.PersistenceManager;
+import com.google.gson.TypeAdapterFactory;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Requests about the logged-in user: after login it loads the user's data and the organization's
+ * configuration; it also saves the offline settings and asks for secure file links.
+ */
+public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
+
+    /**
+     * Told whether the user's data and configuration loaded after login.
+     */
+    public interface LoginListener {
+        void success();
+
+        void error(RequestError e);
+    }
+
+    /**
+     * Told when the user logged out, to drop what belongs to the user.
+     */
+    public interface OnLogoutListener {
+        void onLogout();
+    }
+
+    private OnLogoutListener mOnLogoutListener;
+
+    public UserRequestManager(OkHttpClient client, String baseUrl, Class<UserServerInterface> serviceClass,
+                              List<? extends TypeAdapterFactory> typeAdapterFactories) {
+        super(client, baseUrl, serviceClass, typeAdapterFactories);
+    }
+
+    public void setOnLogoutListener(OnLogoutListener onLogoutListener) {
+        mOnLogoutListener = onLogoutListener;
+    }
+
+    /**
+     * Loads the user's data, then the organization's configuration, storing both; the listener
+     * hears of the end or of the first failure.
+     */
+    public void onSuccessfulLogin(final LoginListener listener) {
+        enqueue(mService.getUserData(), new IClientResponseListener<GetUserDataResponse>() {
+            @Override
+            public void success(GetUserDataResponse userData) {
+                FBStateManager.getInstance().setUserData(userData);
+                enqueue(mService.getOrganizationConfiguration(), new IClientResponseListener<OrganizationConfigurationResponse>() {
+                    @Override
+                    public void success(OrganizationConfigurationResponse configuration) {
+                        PersistenceManager.getInstance().setOrganizationConfiguration(configuration);
+                        listener.success();
+                    }
+
+                    @Override
+                    public void error(RequestError requestError) {
+                        listener.error(requestError);
+                    }
+                });
+            }
+
+            @Override
+            public void error(RequestError requestError) {
+                listener.error(requestError);
+            }
+        });
+    }
+
+    /**
+     * Forgets the logged-in user and tells the logout listener.
+     */
+    public void clearAll() {
+        FBStateManager.getInstance().clear();
+        if (mOnLogoutListener != null) {
+            mOnLogoutListener.onLogout();
+        }
+    }
+
+    public void saveOfflineSettingsSync(OfflineSettings offlineSettings) throws IOException {
+        executeSync(mService.saveOfflineSettings(offlineSettings));
+    }
+
+    public void generateSecureLinkAsync(String url, IClientResponseListener<SecureLinkResponse> listener) {
+        enqueue(mService.generateSecureLink(url), listener);
+    }
+}

@@ -1,0 +1,25 @@
+package com.talsatra.common.persistence.cosmic.tables;
+
+import com.talsatra.common.persistence.TableColumn;
+import com.talsatra.common.persistence.TableColumnWithIdx;
+
+/**
+ * Cosmic scenes, their body stored as JSON.
+ */
+public class CosmicScenesTable {
+    private static final String TABLE_NAME = "CosmicScenesTable";
+
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_SCENE_ID = new TableColumnWithIdx("scene_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_NAME = new TableColumnWithIdx("name", "TEXT", 2);
+    public static final TableColumnWithIdx COLUMN_BODY = new TableColumnWithIdx("body", "TEXT", 3);
+    public static final TableColumnWithIdx COLUMN_UPDATED = new TableColumnWithIdx("updated", "INTEGER", 4);
+
+    public static String getTableName() {
+        return TABLE_NAME;
+    }
+
+    public static TableColumn[] getTableColumns() {
+        return new TableColumn[]{COLUMN_ID, COLUMN_SCENE_ID, COLUMN_NAME, COLUMN_BODY, COLUMN_UPDATED};
+    }
+}

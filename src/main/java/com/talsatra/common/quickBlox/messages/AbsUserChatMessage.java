@@ -1,0 +1,12 @@
+package com.talsatra.common.quickBlox.messages;
+
+/**
+ * A message a user sent.
+ */
+public abstract class AbsUserChatMessage extends AbsChatMessage {
+
+    protected AbsUserChatMessage(MessageType messageType, int senderId) {
+        super(messageType);
+        setSenderId(senderId);
+    }
+}

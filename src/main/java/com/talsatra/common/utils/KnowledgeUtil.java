@@ -1,0 +1,168 @@
+package com.talsatra.common.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAnnotationsData;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeImageEntityDB;
+import com.talsatra.common.communication.raw.RawRequestManager;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
+import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
+import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
+import com.talsatra.common.utils.s3uploader.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers about knowledge items: permissions, opening files, long text bodies kept at a url,
+ * the sync's already-added items and the media a running procedure keeps offline.
+ */
+public class KnowledgeUtil {
+    private static final String LOG_TAG = "KnowledgeUtil";
+    private static final String PERMISSION_KNOWLEDGE_EDITOR = "KNOWLEDGE_EDITOR";
+    private static final String PERMISSION_KNOWLEDGE_MANAGER = "KNOWLEDGE_MANAGER";
+
+    public static boolean hasKnowledgeManagerPermissions() {
+        List<String> permissions = FBStateManager.getInstance().getUserPermissions();
+        return permissions != null && permissions.contains(PERMISSION_KNOWLEDGE_MANAGER);
+    }
+
+    /**
+     * Editors and managers may edit knowledge (and their items count as verified).
+     */
+    public static boolean hasKnowledgeEditorPermissions() {
+        List<String> permissions = FBStateManager.getInstance().getUserPermissions();
+        return permissions != null
+                && (permissions.contains(PERMISSION_KNOWLEDGE_EDITOR) || permissions.contains(PERMISSION_KNOWLEDGE_MANAGER));
+    }
+
+    /**
+     * An intent that views the file with an app for its type; null when its type is unknown.
+     */
+    public static Intent getOpenItemIntentByExtension(String url, boolean downloadedFile) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(url));
+        if (mimeType == null) {
+            return null;
+        }
+        Uri uri = downloadedFile && !FileUtils.isUrl(url) ? Uri.fromFile(new File(com.talsatra.common.utils.FileUtils.dropAnyLocalFilePrefix(url))) : Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    /**
+     * The image as an image chat message: its file (the offline copy when asked and present),
+     * its annotations and their image, and its description.
+     */
+    public static ImageChatMessage convertToImageChatMessage(KnowledgeImageEntityDB image, boolean useOfflineCopy) {
+        ImageChatMessage message = new ImageChatMessage();
+        String imageUrl = image.getUri();
+        if (useOfflineCopy && image.isAvailableOffline()) {
+            File offlineFile = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath(image));
+            if (offlineFile.exists()) {
+                imageUrl = ImageManager.convertToLocalUrl(offlineFile.getPath());
+            }
+        }
+        message.setMarkerImageUrl(imageUrl);
+        message.setImageDescription(image.getDescription());
+        KnowledgeAnnotationsData annotationData = image.getAnnotationData();
+        if (annotationData != null) {
+            message.setAnnotationsInfo(annotationData.getAnnotationsInfo());
+            message.setAnnotationsImageUrl(annotationData.getAnnotationImageUrl());
+            message.setLayersDescription(annotationData.getLayersDescriptions());
+        }
+        return message;
+    }
+
+    /**
+     * Replaces each item's description that is a url to a text file (body is url) with the text,
+     * and clears the flag; an item whose text cannot be read keeps its url and flag.
+     */
+    public static void downloadTextFilesForEntities(List<KnowledgeBaseEntity> entities) {
+        if (entities == null) {
+            return;
+        }
+        for (KnowledgeBaseEntity entity : entities) {
+            if (entity.isBodyUrl() && entity.getDescription() != null) {
+                try {
+                    entity.setDescription(RawRequestManager.INSTANCE.readTextFile(entity.getDescription()));
+                    entity.setBodyIsUrl(false);
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Failed to read the text of item " + entity.getId(), e);
+                }
+            }
+        }
+    }
+
+    /**
+     * As downloadTextFilesForEntities, for stored items.
+     */
+    public static void downloadTextFilesForDBEntities(List<KnowledgeBaseEntityDB> entities) {
+        if (entities == null) {
+            return;
+        }
+        for (KnowledgeBaseEntityDB entity : entities) {
+            if (entity.isBodyUrl() && entity.getDescription() != null) {
+                try {
+                    entity.setDescription(RawRequestManager.INSTANCE.readTextFile(entity.getDescription()));
+                    entity.setBodyIsUrl(false);
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Failed to read the text of item " + entity.getItemId(), e);
+                }
+            }
+        }
+    }
+
+    public static List<String> getKnowledgeDBUriItemsIds(List<? extends KnowledgeBaseEntityDB> items) {
+        List<String> ids = new ArrayList<>();
+        for (KnowledgeBaseEntityDB item : items) {
+            ids.add(String.valueOf(item.getItemId()));
+        }
+        return ids;
+    }
+
+    /**
+     * Of the fetched items already stored, the ones changed up to the response delta time.
+     */
+    public static List<KnowledgeBaseEntity> handleAlreadyAddedBaseEntities(List<KnowledgeBaseEntity> alreadyAdded, long responseDeltaTime) {
+        List<KnowledgeBaseEntity> toUpdate = new ArrayList<>();
+        for (KnowledgeBaseEntity entity : alreadyAdded) {
+            if (entity.getUpdated() <= responseDeltaTime) {
+                toUpdate.add(entity);
+            }
+        }
+        return toUpdate;
+    }
+
+    /**
+     * A procedure started in a ticket: its media counts one more user, so it is kept offline.
+     */
+    public static void handleProcedureForwardedKnowledgeMedia(TicketTask ticketTask) {
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().incrementProcedureKnowledgeEntitiesUsages(ticketTask);
+    }
+
+    /**
+     * A procedure finished: its media counts one user less; files no procedure uses any more and
+     * the user did not keep offline are deleted.
+     */
+    public static void handleTaskFinishedKnowledgeMedia(TicketTask ticketTask) {
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().decrementProcedureKnowledgeEntitiesUsages(ticketTask, counts -> {
+            for (KnowledgeBaseUriEntityDB media : ticketTask.getKnowledgeMediaItems()) {
+                Integer count = counts.get(media.getItemId());
+                if (count != null && count <= 0 && !media.isSelfSavedOffline()) {
+                    KnowledgeOfflineManager.getInstance().forceDeleteOfflineEntityFiles(media, false);
+                }
+            }
+        });
+    }
+}
