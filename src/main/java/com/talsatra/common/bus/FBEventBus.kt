@@ -7,8 +7,11 @@ import org.greenrobot.eventbus.EventBus
  */
 object FBEventBus {
 
-    @JvmStatic
+    @get:JvmName("bus")
     val bus: EventBus = EventBus.getDefault()
+
+    @JvmStatic
+    fun getBus(): EventBus = bus
 
     /**
      * Posts the event as sticky. A subscriber that handles it removes it from the sticky events;

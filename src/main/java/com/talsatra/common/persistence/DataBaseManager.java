@@ -5249,7 +5249,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * columns onto that same entity.
          */
         private KnowledgeAssetSceneNodeEntityDB createAssetNodeFromCursor(Cursor cursor) {
-            KnowledgeAssetSceneNodeEntityDB entityDB = mKnowledgeBaseEntityMapper.createEntity(cursor);
+            KnowledgeAssetSceneNodeEntityDB entityDB = (KnowledgeAssetSceneNodeEntityDB) mKnowledgeBaseEntityMapper.createEntity(cursor);
             return mSceneNodesMapper.createEntity(cursor, entityDB);
         }
 

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * The envelope of a server answer: the payload, and on failure an error code and message.
  */
 public class ServerResponse<T> {
-    @SerializedName("data")
-    private T mData;
+    @SerializedName("result")
+    private T mResult;
     @SerializedName("errorCode")
     private int mErrorCode;
     @SerializedName("message")
@@ -16,12 +16,12 @@ public class ServerResponse<T> {
     public ServerResponse() {
     }
 
-    public ServerResponse(T data) {
-        mData = data;
+    public ServerResponse(T result) {
+        mResult = result;
     }
 
-    public T getData() {
-        return mData;
+    public T getResult() {
+        return mResult;
     }
 
     public int getErrorCode() {

@@ -1,6 +1,8 @@
 package com.talsatra.common.communication.knowledgeServerInterface;
 
 import com.talsatra.common.communication.baseResponses.ServerResponse;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.FolderSizeResult;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAsset;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeEntityItemsWrapper;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
@@ -13,6 +15,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -85,6 +88,12 @@ public interface KnowledgeInterface {
 
     @GET
     Call<KnowledgeProcedure> getProcedureFromUrl(@Url String url);
+
+    @GET("knowledge/folders/{folderId}/size")
+    Call<ServerResponse<FolderSizeResult>> getFolderSize(@Path("folderId") int folderId);
+
+    @PUT("knowledge/assets/{itemId}")
+    Call<ServerResponse<KnowledgeAsset>> updateAsset(@Path("itemId") int itemId, @Body Map<String, Object> asset);
 
     @GET("knowledge/items/{itemId}")
     Call<ServerResponse<KnowledgeBaseEntity>> getItem(@Path("itemId") int itemId);

@@ -1,7 +1,10 @@
 package com.talsatra.common.communication.knowledgeServerInterface;
 
 import com.talsatra.common.communication.baseResponses.ServerResponse;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.FolderSizeResult;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAsset;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeAssetEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeEntityItemsWrapper;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
@@ -92,6 +95,26 @@ public class KnowledgeRequestManager<I extends KnowledgeInterface> extends AbsRe
     public Call<ServerResponse<KnowledgeEntityItemsWrapper>> getLinkedItemsRequestCall(int itemId, Map<String, String> params, long deltaTime,
                                                                                        long responseDeltaTime) {
         return mService.getLinkedItems(itemId, params, deltaTime, responseDeltaTime);
+    }
+
+    public Call<ServerResponse<FolderSizeResult>> getFolderSize(int folderId) {
+        return mService.getFolderSize(folderId);
+    }
+
+    /**
+     * Sends the asset's editable fields (name, description, address, coordinates, external id,
+     * image) and returns the asset as the server now has it; null when the server returns none.
+     */
+    public KnowledgeAsset updateAssetSync(KnowledgeAssetEntityDB asset) throws IOException {
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", asset.getName());
+        body.put("description", asset.getDescription());
+        body.put("address", asset.getAddress());
+        body.put("latitude", asset.getLatitude());
+        body.put("longitude", asset.getLongitude());
+        body.put("externalIdentifier", asset.getExternalIdentifier());
+        body.put("imageUrl", asset.getImageUrl());
+        return executeSync(mService.updateAsset(asset.getItemId(), body));
     }
 
     public void addImage(Object imagePayload, AbsRequestManager.FBAbsOnResponseListener<KnowledgeBaseEntity> listener) {

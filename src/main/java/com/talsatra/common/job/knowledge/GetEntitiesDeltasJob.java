@@ -29,8 +29,12 @@ import retrofit2.Response;
  * subclasses store as the next run's delta time in onAllPagesRetrieved.
  */
 public abstract class GetEntitiesDeltasJob extends FBNetworkJob {
-    private static final String TAG = "GetEntitiesDeltasJob";
     private static final int DEFAULT_PAGE_SIZE = 50;
+
+    /**
+     * The log tag; subclasses set their own.
+     */
+    protected String TAG = "GetEntitiesDeltasJob";
 
     private long mResponseDeltaTime;
 
@@ -101,7 +105,7 @@ public abstract class GetEntitiesDeltasJob extends FBNetworkJob {
                     setError(new IOException("Page " + page + " failed with HTTP " + response.code()));
                     return false;
                 }
-                KnowledgeEntityItemsWrapper pageWrapper = response.body().getData();
+                KnowledgeEntityItemsWrapper pageWrapper = response.body().getResult();
                 if (pageWrapper == null) {
                     break;
                 }

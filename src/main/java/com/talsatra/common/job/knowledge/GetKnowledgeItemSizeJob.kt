@@ -56,7 +56,7 @@ class GetKnowledgeItemSizeJob : FBNetworkJob() {
             }
         } catch (e: Exception) {
             // Any failure is logged and swallowed; the job still returns JOB_RESULT.
-            Log.e(LOG_TAG, e.message)
+            Log.e(LOG_TAG, e.message ?: "")
         }
     }
 

@@ -37,6 +37,9 @@ public class KnowledgeArSceneNode extends KnowledgeCustomFieldsHolderItem implem
     @SerializedName("tags")
     private List<Integer> mTagsIds;
 
+    @SerializedName("tagsLastUpdate")
+    private long mTagsLastUpdate;
+
     public KnowledgeArSceneNode() {
     }
 
@@ -51,6 +54,7 @@ public class KnowledgeArSceneNode extends KnowledgeCustomFieldsHolderItem implem
         mAlert = in.readByte() != 0;
         mCommentsId = in.readLong();
         mTagsIds = (List<Integer>) in.readValue(getClass().getClassLoader());
+        mTagsLastUpdate = in.readLong();
     }
 
     public int getAssetParent() {
@@ -125,6 +129,14 @@ public class KnowledgeArSceneNode extends KnowledgeCustomFieldsHolderItem implem
         mTagsIds = tagsIds;
     }
 
+    public long getTagsLastUpdate() {
+        return mTagsLastUpdate;
+    }
+
+    public void setTagsLastUpdate(long tagsLastUpdate) {
+        mTagsLastUpdate = tagsLastUpdate;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
@@ -137,6 +149,7 @@ public class KnowledgeArSceneNode extends KnowledgeCustomFieldsHolderItem implem
         dest.writeByte((byte) (mAlert ? 1 : 0));
         dest.writeLong(mCommentsId);
         dest.writeValue(mTagsIds);
+        dest.writeLong(mTagsLastUpdate);
     }
 
     public static final Creator<KnowledgeArSceneNode> CREATOR = new Creator<KnowledgeArSceneNode>() {

@@ -88,7 +88,7 @@ public abstract class AbsRequestManager<I> {
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Request failed with HTTP " + response.code() + ": " + response.message());
         }
-        return response.body().getData();
+        return response.body().getResult();
     }
 
     /**
@@ -133,9 +133,9 @@ public abstract class AbsRequestManager<I> {
         public void onResponse(@NonNull Call<ServerResponse<T>> call, @NonNull Response<ServerResponse<T>> response) {
             ServerResponse<T> body = response.body();
             if (response.isSuccessful() && body != null && body.isSuccess()) {
-                onRequestSucceed(body.getData());
+                onRequestSucceed(body.getResult());
             } else if (body != null) {
-                onRequestFailed(new RequestError(body.getErrorCode(), body.getMessage(), body.getData()));
+                onRequestFailed(new RequestError(body.getErrorCode(), body.getMessage(), body.getResult()));
             } else {
                 onRequestFailed(new RequestError(response.code(), response.message(), null));
             }

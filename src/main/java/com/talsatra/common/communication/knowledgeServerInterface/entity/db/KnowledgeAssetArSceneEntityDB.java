@@ -177,4 +177,22 @@ public class KnowledgeAssetArSceneEntityDB<N extends KnowledgeAssetSceneNodeEnti
                     return new KnowledgeAssetArSceneEntityDB[size];
                 }
             };
+
+    /**
+     * Brings the scene's own counts in line with its nodes: how many nodes it has, how many of
+     * them raise an alert, and whether any does.
+     */
+    public void updateSceneAccordingToNodes() {
+        int alerts = 0;
+        if (mNodes != null) {
+            for (N node : mNodes) {
+                if (node.getAlert()) {
+                    alerts++;
+                }
+            }
+        }
+        mNodeCount = mNodes == null ? 0 : mNodes.size();
+        mCommentsAlertCount = alerts;
+        mAlert = alerts > 0;
+    }
 }

@@ -469,6 +469,17 @@ public class KnowledgeBaseEntityDB implements Serializable, KnowledgeItemInterfa
         return mThumbnail;
     }
 
+    public Long getCreatedOn() {
+        return mCreated;
+    }
+
+    /**
+     * Marked deleted (the deleted time is set and not 0).
+     */
+    public boolean isDeleted() {
+        return mDeleted != null && mDeleted != 0;
+    }
+
     public boolean isBodyUrl() {
         return mBodyIsUrl;
     }

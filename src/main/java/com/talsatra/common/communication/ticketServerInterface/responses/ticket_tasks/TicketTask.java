@@ -327,12 +327,13 @@ public class TicketTask implements Serializable {
      * Sets the value of the task's action with the given action's id and returns that action, or
      * null when the task has no such action.
      */
-    public TicketTaskAction updateTicketTaskActionWithMediaValue(TicketTaskAction action, Object value) {
+    @SuppressWarnings("unchecked")
+    public TicketTaskAction<?> updateTicketTaskActionWithMediaValue(TicketTaskAction<?> action, Object value) {
         for (TicketTaskStep step : sortStepsAndReturn()) {
             for (KnowledgeProcedureStepActionEntityDB stepAction : step.getActions()) {
                 if (stepAction instanceof TicketTaskAction && stepAction.getItemId() != null
                         && stepAction.getItemId().equals(action.getItemId())) {
-                    TicketTaskAction taskAction = (TicketTaskAction) stepAction;
+                    TicketTaskAction<Object> taskAction = (TicketTaskAction<Object>) stepAction;
                     taskAction.setValue(value);
                     step.updateAction(taskAction);
                     return taskAction;
@@ -352,7 +353,7 @@ public class TicketTask implements Serializable {
                 latest = Math.max(latest, step.getStepUpdatedTime());
                 for (KnowledgeProcedureStepActionEntityDB action : step.getActions()) {
                     if (action instanceof TicketTaskAction) {
-                        latest = Math.max(latest, ((TicketTaskAction) action).getActionTime());
+                        latest = Math.max(latest, ((TicketTaskAction<?>) action).getActionTime());
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 /**
  * A check box action: its value is whether it was checked.
  */
-public class CheckBoxTaskAction extends TicketTaskAction {
+public class CheckBoxTaskAction extends TicketTaskAction<Boolean> {
 
     public CheckBoxTaskAction(KnowledgeProcedureStepActionEntityDB other) {
         super(other);

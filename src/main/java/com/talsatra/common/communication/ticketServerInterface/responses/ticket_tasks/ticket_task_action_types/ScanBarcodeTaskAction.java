@@ -5,7 +5,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 /**
  * A scan-barcode action: its value is the scanned code.
  */
-public class ScanBarcodeTaskAction extends TicketTaskAction {
+public class ScanBarcodeTaskAction extends TicketTaskAction<String> {
 
     public ScanBarcodeTaskAction(KnowledgeProcedureStepActionEntityDB other) {
         super(other);

@@ -5,15 +5,10 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 /**
  * A text input action: its value is the text.
  */
-public class TextInputTaskAction extends TicketTaskAction {
+public class TextInputTaskAction extends TicketTaskAction<String> {
 
     public TextInputTaskAction(KnowledgeProcedureStepActionEntityDB other) {
         super(other);
     }
 
-    @Override
-    public String getValue() {
-        Object value = super.getValue();
-        return value == null ? null : String.valueOf(value);
-    }
 }

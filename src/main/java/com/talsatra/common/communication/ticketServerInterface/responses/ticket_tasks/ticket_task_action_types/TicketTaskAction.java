@@ -9,11 +9,12 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * An action of a running procedure's step: the knowledge action and the value the user gave it.
+ * An action of a running procedure's step: the knowledge action and the value (of type T) the user
+ * gave it.
  */
-public class TicketTaskAction extends KnowledgeProcedureStepActionEntityDB {
+public class TicketTaskAction<T> extends KnowledgeProcedureStepActionEntityDB {
     @SerializedName("value")
-    private Object mValue;
+    private T mValue;
     @SerializedName("action_time")
     private long mActionTime;
 
@@ -21,11 +22,11 @@ public class TicketTaskAction extends KnowledgeProcedureStepActionEntityDB {
         super(other);
     }
 
-    public Object getValue() {
+    public T getValue() {
         return mValue;
     }
 
-    public void setValue(Object value) {
+    public void setValue(T value) {
         mValue = value;
         mActionTime = System.currentTimeMillis();
     }
@@ -86,7 +87,7 @@ public class TicketTaskAction extends KnowledgeProcedureStepActionEntityDB {
      */
     public static class TicketTaskActionFactory {
 
-        public static TicketTaskAction fromKnowledgeAction(KnowledgeProcedureStepActionEntityDB action) {
+        public static TicketTaskAction<?> fromKnowledgeAction(KnowledgeProcedureStepActionEntityDB action) {
             String type = action.getActionType() == null ? "" : action.getActionType();
             switch (type) {
                 case "TAKE_IMAGE":
@@ -108,7 +109,7 @@ public class TicketTaskAction extends KnowledgeProcedureStepActionEntityDB {
                 case "BRANCHING":
                     return new BranchingTaskAction(action);
                 default:
-                    return new TicketTaskAction(action);
+                    return new TicketTaskAction<>(action);
             }
         }
     }

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * An action whose value is a media file: taken locally first, its value then the uploaded url.
  */
-public abstract class TicketTaskMediaAction extends TicketTaskAction {
+public abstract class TicketTaskMediaAction extends TicketTaskAction<String> {
     @SerializedName("local_file")
     private String mLocalFile;
 
@@ -40,7 +40,7 @@ public abstract class TicketTaskMediaAction extends TicketTaskAction {
      */
     @Override
     public boolean isActionReadyForUploading() {
-        return isLocalFilePresent() && !(getValue() instanceof String && ((String) getValue()).startsWith("http"));
+        return isLocalFilePresent() && !(getValue() != null && getValue().startsWith("http"));
     }
 
     public String getMediaFileUriForS3Upload() {
