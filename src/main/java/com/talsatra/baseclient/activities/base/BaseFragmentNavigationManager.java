@@ -48,7 +48,7 @@ public abstract class BaseFragmentNavigationManager {
      * Shows destination in this manager's container in place of caller. With animate the
      * screens slide.
      */
-    protected void replaceFragmentAndAddToBackStack(@NonNull Fragment caller, boolean animate, @NonNull Fragment destination, @Nullable String tag) {
+    public void replaceFragmentAndAddToBackStack(@NonNull Fragment caller, boolean animate, @NonNull Fragment destination, @Nullable String tag) {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (animate) {
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
@@ -62,7 +62,7 @@ public abstract class BaseFragmentNavigationManager {
     /**
      * As above; the destination's results come back to caller under requestCode.
      */
-    protected void replaceFragmentAndAddToBackStack(@NonNull Fragment caller, boolean animate, @NonNull Fragment destination, @Nullable String tag, int requestCode) {
+    public void replaceFragmentAndAddToBackStack(@NonNull Fragment caller, boolean animate, @NonNull Fragment destination, @Nullable String tag, int requestCode) {
         destination.setTargetFragment(caller, requestCode);
         replaceFragmentAndAddToBackStack(caller, animate, destination, tag);
     }
@@ -70,7 +70,7 @@ public abstract class BaseFragmentNavigationManager {
     /**
      * Shows destination in the container of caller, within the fragment manager that holds caller.
      */
-    protected void replaceFragmentAndAddToBackStack(@Nullable FragmentManager fragmentManager, @NonNull Fragment caller, @NonNull Fragment destination) {
+    public void replaceFragmentAndAddToBackStack(@Nullable FragmentManager fragmentManager, @NonNull Fragment caller, @NonNull Fragment destination) {
         if (fragmentManager == null) {
             return;
         }
@@ -81,7 +81,7 @@ public abstract class BaseFragmentNavigationManager {
                 .commit();
     }
 
-    protected void replaceFragmentAndAddToBackStack(@Nullable FragmentManager fragmentManager, @NonNull Fragment caller, @NonNull Fragment destination, int requestCode) {
+    public void replaceFragmentAndAddToBackStack(@Nullable FragmentManager fragmentManager, @NonNull Fragment caller, @NonNull Fragment destination, int requestCode) {
         destination.setTargetFragment(caller, requestCode);
         replaceFragmentAndAddToBackStack(fragmentManager, caller, destination);
     }
@@ -89,7 +89,7 @@ public abstract class BaseFragmentNavigationManager {
     /**
      * Goes back one screen in the fragment manager that holds fragment.
      */
-    protected void popBackStackImmediately(@NonNull Fragment fragment) {
+    public void popBackStackImmediately(@NonNull Fragment fragment) {
         FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null) {
             fragmentManager.popBackStackImmediate();
@@ -100,7 +100,7 @@ public abstract class BaseFragmentNavigationManager {
      * Pops every entry pushed under tag (the whole group), so the screen shown before that group
      * comes back. Pops are never animated, so animate has no effect here.
      */
-    protected void popBackStackInclusiveImmediately(@NonNull Fragment fragment, boolean animate, @Nullable String tag) {
+    public void popBackStackInclusiveImmediately(@NonNull Fragment fragment, boolean animate, @Nullable String tag) {
         FragmentManager fragmentManager = fragment.getFragmentManager();
         if (fragmentManager != null) {
             fragmentManager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
