@@ -89,7 +89,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
             // Reached when the top of content_layout is none of the three screens above. If the
             // nested fragment is not a list fragment, the menu keeps its previous visibility.
             val child = childFragmentManager.findFragmentById(R.id.knowledge_container)
-            if (child is BaseLoaderListFragment<*, *, *, *, *, *>) {
+            if (child is BaseLoaderListFragment<*>) {
                 updateSearchQueryListener(child)
                 mToolbar.menu.findItem(R.id.menu_filter_by).isVisible = true
                 mToolbar.menu.findItem(R.id.menu_sort_by).isVisible = true

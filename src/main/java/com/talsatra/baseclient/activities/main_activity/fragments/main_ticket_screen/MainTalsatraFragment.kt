@@ -72,21 +72,21 @@ abstract class MainTalsatraFragment : NotificationHandleBaseFragmentAdapted(),
         observeViewModel()
     }
 
-    abstract fun getOnQueryTextListener() : SearchView.OnQueryTextListener?
+    abstract val onQueryTextListener: SearchView.OnQueryTextListener?
 
     @CallSuper
     protected open fun observeViewModel() {
         // A null value carries no event and is skipped, so nothing is consumed for it.
-        getViewModel().onConfigurationLoaded.observe(viewLifecycleOwner) {configLoadedError->
+        viewModel.onConfigurationLoaded.observe(viewLifecycleOwner) {configLoadedError->
             if (configLoadedError == null) {
                 return@observe
             }
 
             // remember to consume events after handling them.
-            getViewModel().onConfigurationLoadedEventConsumed()
+            viewModel.onConfigurationLoadedEventConsumed()
         }
 
-        getViewModel().onNetworkUnavailable.observe(viewLifecycleOwner) { onNetworkUnavailable->
+        viewModel.onNetworkUnavailable.observe(viewLifecycleOwner) { onNetworkUnavailable->
             if (onNetworkUnavailable == null) {
                 return@observe
             }
@@ -94,13 +94,13 @@ abstract class MainTalsatraFragment : NotificationHandleBaseFragmentAdapted(),
             Snackbar.make(newTicketLayoutView, R.string.network_unavailable_action, Snackbar.LENGTH_SHORT).show()
 
             // remember to consume events after handling them.
-            getViewModel().onNetworkUnavailableEventConsumed()
+            viewModel.onNetworkUnavailableEventConsumed()
         }
 
     }
 
     protected open fun setFragmentAsQueryListener() {
-        getOnQueryTextListener()?.let {
+        onQueryTextListener?.let {
             updateSearchQueryListener(it)
         }
     }
@@ -118,17 +118,17 @@ abstract class MainTalsatraFragment : NotificationHandleBaseFragmentAdapted(),
         mLytCreateMemo = view.findViewById(R.id.lyt_create_memo)
         mGetHelpCardView = view.findViewById(R.id.get_help_cv)
 
-        mFloatingAddActionButton.setOnClickListener {getViewModel().onFabButtonClicked()}
+        mFloatingAddActionButton.setOnClickListener {viewModel.onFabButtonClicked()}
 
 
         initToolbar(view)
     }
 
-    abstract fun getMenuRes() : Int
+    abstract val menuRes: Int
 
     private fun initToolbar(view : View) {
         mToolbar = view.findViewById(com.talsatra.baseclient.R.id.toolbar)
-        mToolbar.inflateMenu(getMenuRes())
+        mToolbar.inflateMenu(menuRes)
 
         mToolbar.setNavigationIcon(com.talsatra.baseclient.R.drawable.ic_menu_white_24dp)
 
@@ -178,7 +178,7 @@ abstract class MainTalsatraFragment : NotificationHandleBaseFragmentAdapted(),
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 mSearchToolbar.setTag(R.id.ToolbarActivity_SearchToolbarRevealedState, null)
                 mSearchToolbar.setVisibility(View.GONE)
-                getViewModel().onSearchCollapsed()
+                viewModel.onSearchCollapsed()
                 return true
             }
         })
@@ -258,5 +258,5 @@ abstract class MainTalsatraFragment : NotificationHandleBaseFragmentAdapted(),
         (activity as DrawerHolder).openDrawer()
     }
 
-    abstract fun getViewModel() : MainTalsatraViewModel
+    abstract val viewModel: MainTalsatraViewModel
 }
