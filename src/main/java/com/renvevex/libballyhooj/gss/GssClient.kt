@@ -55,7 +55,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         )
         // The value must be a HashMap. Any other Map implementation throws ClassCastException
         // inside the callback.
-        returnedDeferred.addBlocks({ Deserializer.deserializeGssAccessInfo(it.value as HashMap<String, Any>) },
+        returnedDeferred.addBlocks<ValueMessage<*>>({ Deserializer.deserializeGssAccessInfo(it.value as HashMap<String, Any>) },
             getDefaultErrback("Error authenticating")
         )
         return returnedDeferred
@@ -63,13 +63,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun backToLastLiveSource(sessionId: String?): Deferred {
         var deferred = doRemoteMethod(MethodCall("back_to_last_shared_video", arrayOf(sessionId)))
-        deferred.addCallback({ it.value as String? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as String? })
         return deferred;
     }
 
     override fun captionsGetSupportedLanguages(sessionId: String?): Deferred {
         val deferred = doRemoteMethod(MethodCall("captions_get_supported_languages", arrayOf(sessionId)))
-        deferred.addCallback({
+        deferred.addCallback<ValueMessage<*>>({
             // The value must be an Array whose elements are String or null, or a
             // ClassCastException is thrown. An empty array gives an empty list.
             val slist = ArrayList<String?>((it.value as Array<Any>).size)
@@ -83,14 +83,14 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun captionsSetLanguage(sessionId: String?, language: String?): Deferred {
         val deferred = doRemoteMethod(MethodCall("captions_set_language", arrayOf(sessionId, language)))
-        deferred.addCallback({ it.value as Boolean? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as Boolean? })
         return deferred
     }
 
     override fun castCommand(sessionId: String?, commandName: String?, args: Array<Any?>?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("cast_command", arrayOf(sessionId, commandName, args)), 300)
         // The server's reply is discarded, and the callback always resolves to null.
-        returnedDeferred.addBlocks({ null }, getDefaultErrback("Error casting command"))
+        returnedDeferred.addBlocks<ValueMessage<*>>({ null }, getDefaultErrback("Error casting command"))
         return returnedDeferred
     }
 
@@ -128,7 +128,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         val returnedDeferred = doRemoteMethod(MethodCall("create_chat", arrayOf(sessionId, userIds!!.toTypedArray(), name)), 300)
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
                 override fun cb(c1: ValueMessage<*>?): Any? {
-                    return Deserializer.deserializeChat(c1?.value as Map<String, Any>?)
+                    return Deserializer.deserializeChat(c1?.value as Map<String, Any?>)
                 }
             }, getDefaultErrback("Error in create_chat")
         )
@@ -235,7 +235,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun enableAudio(sessionId: String?): Deferred {
         val deferred = doRemoteMethod(MethodCall("enable_audio", arrayOf(sessionId)))
-        deferred.addCallback({ it.value as Boolean? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as Boolean? })
         return deferred
     }
 
@@ -275,7 +275,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
                 override fun cb(c1: ValueMessage<*>?): Any? {
                     // A null organizer is turned into a NullPointerException instead of a null
                     // result.
-                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>?) ?: throw NullPointerException("Organizer is null")
+                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
 
                 }
             }, getDefaultErrback("Error getting recording settings")
@@ -289,7 +289,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         progress: TransmissionProgress?
     ): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("get_resource", arrayOf(sessionId, resourceId)), 300, "Error getting resouce", progress)
-        returnedDeferred?.addCallback({
+        returnedDeferred?.addCallback<ValueMessage<*>>({
             // The result is true when the response has no payload, and the first payload
             // otherwise. Callers must handle both types.
             if (!it.hasPayloads()) true else {
@@ -301,7 +301,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun getResources(sessionId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("get_resources", arrayOf(sessionId)), 300)
-        returnedDeferred.addBlocks({
+        returnedDeferred.addBlocks<ValueMessage<*>>({
             val resources: ArrayList<Any?> = ArrayList<Any?>()
             (it.value as Array<Any>).forEach { resources.add(Deserializer.deserializeResource(it as Map<String, Any>)) }
             resources
@@ -340,13 +340,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun info(sessionId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("info", arrayOf(sessionId)), 300)
-        returnedDeferred.addBlocks({ Deserializer.deserializeGssInfo(it.value as HashMap<String, Any>) }, getDefaultErrback("Error getting GSS info"))
+        returnedDeferred.addBlocks<ValueMessage<*>>({ Deserializer.deserializeGssInfo(it.value as HashMap<String, Any>) }, getDefaultErrback("Error getting GSS info"))
         return returnedDeferred
     }
 
     override fun join(sessionId: String?, name: String?, flags: Array<Int?>?, applicationId: String?, jsonObject: Map<String, Any>?, timezone: String?, voiceConfig: String?, connToken: String?, pToken: String?): Deferred? {
         var returnedDeferred = doRemoteMethod(MethodCall("join", arrayOf(sessionId, name, flags, applicationId, jsonObject, timezone, voiceConfig, connToken, pToken)), 300)
-        returnedDeferred?.addBlocks({ Deserializer.deserializeGssSessionJoinResponse(it.value as HashMap<String, Any>) }, getDefaultErrback("Error joining GssSession"))
+        returnedDeferred?.addBlocks<ValueMessage<*>>({ Deserializer.deserializeGssSessionJoinResponse(it.value as HashMap<String, Any>) }, getDefaultErrback("Error joining GssSession"))
         return returnedDeferred
     }
 
@@ -365,7 +365,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
             "join_direct_stream",
             arrayOf(sessionId, relaying.streamId, relaying.connToken)
         ), 300, null)
-        returnedDeferred.addBlocks({
+        returnedDeferred.addBlocks<ValueMessage<*>>({
             // The token returned by the server becomes msgToken. Pings, outgoing direct stream
             // messages and answers to relayed requests all send it as the "relay" value. This
             // callback resolves to the stream id.
@@ -383,7 +383,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun leave(sessionId: String?): Deferred {
         // This uses a timeout of 5, far shorter than the 300 used by most calls here.
         val deferred = doRemoteMethod(MethodCall("leave", arrayOf(sessionId)), 5)
-        deferred.addBlocks({
+        deferred.addBlocks<ValueMessage<*>>({
             Timber.d("Successfully left GssSession")
             it.value
         },  getDefaultErrback("Error leaving GssSession"))
@@ -402,7 +402,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         // The stream is closed whether the server call succeeds or fails. The config was already
         // read above, so its streamId and connToken are still sent. This call goes over the main
         // connection, unlike join_direct_stream.
-        returnedDeferred.addBlocks({
+        returnedDeferred.addBlocks<ValueMessage<*>>({
             closeRelayingStream(peerId)
             it.value
         }, {
@@ -821,7 +821,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Boolean {
         Timber.d("session alert message received")
 
-        return mGssClientDelegate!!.gssSessionAlertMessage(sessionId, arg2, arg3, alertType)
+        return mGssClientDelegate!!.gssSessionAlertMessage(sessionId, arg2, arg3, alertType!!)
     }
 
     private fun remoteSessionChat(
@@ -876,7 +876,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
             arg3,
             gssSessionReadyInfo,
             stateChangeStrategy,
-            lastSyncedRevision
+            lastSyncedRevision!!
         )
     }
 
@@ -918,7 +918,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
             arg3,
             gssStateCommands,
             stateChangeStrategy,
-            lastSyncedRevision
+            lastSyncedRevision!!
         )
     }
 
@@ -944,7 +944,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
             stateId,
             arg3,
             gssStateCommand,
-            lastSyncedRevision
+            lastSyncedRevision!!
         )
     }
 
@@ -1018,7 +1018,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         val msg = MethodCall(RELAYING_PING_METHOD_NAME, arrayOf<Any>(), arrayOf<InputStream>())
         msg.putValue("relay", cfg.msgToken)
         msg.putValue("stream-id", cfg.streamId)
-        msg.level = priority
+        msg.setLevel(priority)
 
         return remoteCommand.build(conn, msg, timeoutInSeconds, null)
     }
@@ -1044,7 +1044,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
                 cfg,
                 RELAYING_PING_PRIORITY,
                 RELAYING_PING_TIMEOUT_IN_SECONDS
-            ).addBlocks({
+            ).addBlocks<ValueMessage<*>>({
                 Timber.d("The relaying ping completed: %s", relayingId)
                 it
             },{
@@ -1058,7 +1058,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun sendCommand(sessionId: String?, commandName: String?, args: Array<out Any?>?): Deferred? {
         var returnedDeferred = doRemoteMethod(MethodCall("send_command", arrayOf(sessionId, commandName, args)), 300)
         // As with castCommand, the reply value is dropped and the result is null.
-        returnedDeferred?.addBlocks({ null }, getDefaultErrback("Error sending command"))
+        returnedDeferred?.addBlocks<ValueMessage<*>>({ null }, getDefaultErrback("Error sending command"))
         return returnedDeferred
     }
 
@@ -1086,7 +1086,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun sendVideoStreamId(sessionId: String?, streamId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("set_video_stream_id", arrayOf(sessionId, streamId)), 300)
-        returnedDeferred?.addBlocks({
+        returnedDeferred?.addBlocks<ValueMessage<*>>({
             Timber.d("Successfully set video stream id")
             it.value
         }
@@ -1109,7 +1109,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
                 override fun cb(c1: ValueMessage<*>?): Any? {
                     // As in getRecordingSettings, a null organizer throws rather than resolving to
                     // null.
-                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>?) ?: throw NullPointerException("Organizer is null")
+                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
                 }
             }, getDefaultErrback("Error setting recording settings")
         )
@@ -1136,7 +1136,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun requestDirectStream(sessionId: String?, id: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("request_direct_stream", arrayOf(sessionId, id)), 300)
-        returnedDeferred.addBlocks({
+        returnedDeferred.addBlocks<ValueMessage<*>>({
             // The response must be a HashMap holding "stream_id" and "stream_token". Any other map
             // type throws ClassCastException. A missing "stream_id" stores the config under the
             // null key, which HashMap accepts.
@@ -1175,7 +1175,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun screenshotCancel(sessionId: String?, id: String?): Deferred {
         val deferred = doRemoteMethod(MethodCall("screenshot_cancel", arrayOf(sessionId, id)))
-        deferred.addCallback({ it.value as Boolean? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as Boolean? })
         return deferred
     }
 
@@ -1186,13 +1186,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         stateId: String?
     ): Deferred {
         val deferred = doRemoteMethod(MethodCall("screenshot_capture", arrayOf(sessionId, resourceId, name, stateId)))
-        deferred.addCallback({ it.value as Boolean? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as Boolean? })
         return deferred
     }
 
     override fun screenshotRequest(sessionId: String?): Deferred {
         val deferred = doRemoteMethod(MethodCall("screenshot_request", arrayOf(sessionId)))
-        deferred.addCallback({ it.value as String? })
+        deferred.addCallback<ValueMessage<*>>({ it.value as String? })
         return deferred
     }
 
@@ -1201,7 +1201,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Map<String, Any>?>?> {
             override fun cb(c1: ValueMessage<Map<String, Any>?>?): ChatMessage? {
                 // A null message throws NullPointerException before deserialization.
-                return Deserializer.deserializeChatMessages(c1!!.value)
+                return Deserializer.deserializeChatMessages(c1!!.value!!)
             }
         }, getDefaultErrback("Error in send chat")
        )
@@ -1307,7 +1307,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
         override fun processRequest(
             requestTarget: MethodCall,
-            queue: BlockingQueue<Any>?
+            queue: BlockingQueue<Any?>
         ) {
             when (requestTarget.method) {
                 RELAYING_PING_METHOD_NAME -> {

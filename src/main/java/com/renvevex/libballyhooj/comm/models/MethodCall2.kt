@@ -6,7 +6,9 @@ import timber.log.Timber
 /**
  * Sizes, ids and payloads default to empty arrays and are handed unchanged to BaseMessage2.
  */
-class MethodCall2 @JvmOverloads constructor(val method : String, val params: Array<out Any?>, payloads : Array<InputStream> = arrayOf<InputStream>(), sizes : Array<Int> = arrayOf<Int>(), ids : Array<String> = arrayOf<String>() ) : BaseMessage2(sizes, ids, payloads) {
+// The arrays may be built from nullable values; they are handed on as they are.
+@Suppress("UNCHECKED_CAST")
+class MethodCall2 @JvmOverloads constructor(val method : String, val params: Array<out Any?>, payloads : Array<out InputStream?> = arrayOf<InputStream>(), sizes : Array<out Int?> = arrayOf<Int>(), ids : Array<out String?> = arrayOf<String>() ) : BaseMessage2(sizes as Array<Int>, ids as Array<String>, payloads as Array<InputStream>) {
 
     /**
      * Recursively writes one value per line. Maps are written as "key: value" with no brackets;
