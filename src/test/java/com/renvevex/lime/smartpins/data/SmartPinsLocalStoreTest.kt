@@ -4,11 +4,16 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.renvevex.lime.data.database.AppDatabase
 import com.renvevex.lime.data.database.entities.smartPins.area.AreaDbEntity
+import com.renvevex.lime.hlsdk.client.HLUserClient
+import com.renvevex.lime.smartpins.Area
 import com.renvevex.lime.smartpins.Asset
+import com.renvevex.lime.smartpins.data.area.AreaLocalDataSourceImpl
 import com.renvevex.lime.smartpins.data.asset.AssetLocalDataSourceImpl
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -77,5 +82,28 @@ class SmartPinsLocalStoreTest {
         assertEquals(listOf("asset-1"), source.searchAreaAssets(1, "pump").first().map { it.uuid })
         assertEquals(listOf("asset-2"), source.searchAreaAssets(1, "steam").first().map { it.uuid })
         assertEquals(listOf("asset-2", "asset-1"), source.getAreaAssets(1).first().map { it.uuid })
+    }
+
+    private val client = object : HLUserClient {
+        override fun getCurrentUserId() = 1
+        override fun getCurrentUserName() = "Ann"
+        override fun getCurrentWorkspaceId(): LiveData<Int> = MutableLiveData(3)
+        override fun getCurrentEnterpriseId(): LiveData<Int> = MutableLiveData(7)
+        override fun getWorkspaceId() = 3
+    }
+
+    @Test
+    fun serverCopyOfAreaPendingUploadIsIgnoredUnlessDeletedAndLocalIdsCountDown() = runBlocking {
+        val source = AreaLocalDataSourceImpl(db, client)
+        assertEquals(-1, source.getAreaIdForInsert())
+        fun local(name: String, deleted: Boolean = false) = Area(-3, "area-local", name, 7, 1.0, 2.0, deleted, Date(0), Date(0), null)
+        source.insertArea(local("Local"), true)
+
+        source.insertAreas(listOf(local("Server")))
+        assertEquals("Local", source.getAreaByUuid("area-local")?.name)
+        assertEquals(-4, source.getAreaIdForInsert())
+
+        source.insertAreas(listOf(local("Server", deleted = true)))
+        assertTrue(source.getAreaByUuid("area-local")!!.deleted)
     }
 }
