@@ -29,6 +29,7 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.MoreVert
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -94,6 +95,7 @@ private const val MENU_PADDING = 8
  * @param selectedArea the selected area
  * @param assets the list of smart pins to display in any tab
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AssetsListScreen(
   selectedArea: Area,
@@ -290,6 +292,7 @@ fun AssetsListScreen(
  * @param filteredAssets List of assets to display.
  */
 @Composable
+@OptIn(ExperimentalMaterial3Api::class)
 internal fun AssetsList(
   filteredAssets: List<Asset>,
   allowAddNewSmartPins: Boolean = false,

@@ -54,21 +54,21 @@ fun SmartPinsScreen(viewModel: SmartPinsViewModel) {
                 },
                 workspaceName = uiState.workspaceName,
                 onRefresh = { viewModel.refreshSmartPins() },
-                onOpenDrawer = {
+                onHamburgerClick = {
                     (context as? DrawerHolder)?.openDrawer()
                 },
             )
         is SmartPins ->
             AssetsListScreen(
-                area = uiState.area,
+                selectedArea = uiState.area,
                 assets = uiState.pins,
-                onBackPressed = { viewModel.selectArea() },
+                navigateBack = { viewModel.selectArea() },
                 isRefreshing = uiState.isRefreshing,
-                editAssetEnabled = uiState.editAssetEnabled,
-                onAddAsset = {
+                allowAddNewSmartPins = uiState.editAssetEnabled,
+                onAddSmartPin = {
                     context.startActivity(LimeSingleActivity.createAddAssetIntent(context, uiState.area.uuid))
                 },
-                onOpenDrawer = {
+                onHamburgerClick = {
                     (context as? DrawerHolder)?.openDrawer()
                 },
                 onRefresh = { viewModel.refreshSmartPins() },
@@ -81,11 +81,11 @@ fun SmartPinsScreen(viewModel: SmartPinsViewModel) {
                 onDeleteAsset = {
                     viewModel.deleteAsset(it)
                 },
-                onAddAssetAtLocation = {
+                onAddLocationSmartPin = {
                     context.startActivity(LimeSingleActivity.createAddAssetIntent(context, uiState.area.uuid, it))
                 },
-                assetsTab = uiState.assetsTab,
-                onAssetsTabChanged = uiState.onAssetsTabChanged,
+                initialAssetViewTab = uiState.assetsTab,
+                onAssetsViewTabChanged = uiState.onAssetsTabChanged,
                 searchQuery = uiState.searchQuery,
                 onSearchQueryChanged = uiState.onSearchQueryChanged,
                 highlightedAssetUuid = uiState.highlightedAssetUuid,
