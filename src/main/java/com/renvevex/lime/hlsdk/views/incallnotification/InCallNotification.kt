@@ -32,10 +32,11 @@ abstract class InCallNotification @JvmOverloads constructor(
      */
     var flinging = false
 
-    // Lazy load the view
-    val view: View by lazy {
+    // Lazy load the view; the notification manager reads it through viewLazy
+    val viewLazy: Lazy<View> = lazy {
         createView()
     }
+    val view: View by viewLazy
 
     /**
      * Inflate the notification view based on notification type
