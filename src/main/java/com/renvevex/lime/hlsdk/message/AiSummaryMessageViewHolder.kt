@@ -79,7 +79,7 @@ class AiSummaryMessageViewHolder(view: View, private val markwon: Markwon) :
         }
 
         view.findViewById<View>(R.id.find_quick_knowledge_button).setOnClickListener {
-            fileMessageUi.onFindQuickKnowledgeClick(fileMessageUi.keywords)
+            fileMessageUi.onFindQuickKnowledgeClick(fileMessageUi.keywords.orEmpty())
         }
     }
 
