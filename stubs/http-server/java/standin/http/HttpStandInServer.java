@@ -29,7 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +93,47 @@ public class HttpStandInServer {
         server.createContext("/auth/federate", this::federate);
         server.createContext("/", this::s3);
         server.start();
+    }
+
+    /**
+     * A TLS context holding a new self-signed certificate for 127.0.0.1 (made by the JDK's keytool
+     * in dir), both as this server's key and as trust for a client of it.
+     */
+    public static SSLContext selfSignedContext(File dir) throws Exception {
+        File store = new File(dir, "standin-" + System.nanoTime() + ".p12");
+        char[] password = "standin".toCharArray();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", new String(password), "-keypass", new String(password))
+                .redirectErrorStream(true).start();
+        readAll(keytool.getInputStream());
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /**
+     * An AWS regions file (read by the SDK's RegionUtils when the system property
+     * com.amazonaws.regions.RegionUtils.fileOverride names it) with one region whose S3 endpoint
+     * is this server.
+     */
+    public void writeRegionsFile(File file, String region) throws IOException {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><XmlFile><Regions><Region><Name>" + region
+                + "</Name><Endpoint><ServiceName>s3</ServiceName><Http>true</Http><Https>true</Https><Hostname>127.0.0.1:"
+                + getPort() + "</Hostname></Endpoint></Region></Regions></XmlFile>";
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public int getPort() {
