@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's HTTP hosts, which can't be had here: Fermata (token info and the
  * /auth/federate login-type lookup, reached through FermataClient's host and the data-center
- * fermata_host) and S3 (object puts and gets of uploads and media, path-style bucket/key, reached
+ * fermata_host), the data-center lookup (/auth?hash=), the update check
+ * (/.well-known/application-versions) and S3 (object puts and gets of uploads and media, path-style bucket/key, reached
  * through an S3 endpoint pointed at this server). A loopback server on a free port on the JDK's
  * HTTP server; everything it knows lives in memory and comes from what it is given.
  */
@@ -69,6 +70,8 @@ public class HttpStandInServer {
     private final Map<String, User> usersByEmail = new ConcurrentHashMap<>();
     private final Map<String, User> usersByToken = new ConcurrentHashMap<>();
     private final Map<String, S3Object> objects = new ConcurrentHashMap<>();
+    private final Map<String, String> dataCentersByHash = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> androidVersions = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     /** Plain HTTP on a free loopback port. */
@@ -91,6 +94,8 @@ public class HttpStandInServer {
         }
         server.createContext("/api/v1/token/info", this::tokenInfo);
         server.createContext("/auth/federate", this::federate);
+        server.createContext("/auth", this::dataCenter);
+        server.createContext("/.well-known/application-versions", this::versions);
         server.createContext("/", this::s3);
         server.start();
     }
@@ -173,6 +178,20 @@ public class HttpStandInServer {
         usersByToken.remove(token);
     }
 
+    /** Places a user's account in the data center of the given label (e.g. "eu1"). */
+    public void setDataCenter(String email, String label) {
+        dataCentersByHash.put(md5Hex(email.toLowerCase().getBytes(StandardCharsets.UTF_8)), label);
+    }
+
+    /** Publishes a build for an Android install channel: "apk", "realware" or "vuzix". */
+    public void publishVersion(String channel, String currentVersion, int versionCode) {
+        try {
+            androidVersions.put(channel, new JSONObject().put("current_version", currentVersion).put("version_code", versionCode));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** The stored bytes of bucket/key, or null. */
     public byte[] getObject(String bucket, String key) {
         S3Object object = objects.get(bucket + "/" + key);
@@ -222,6 +241,47 @@ public class HttpStandInServer {
             }
         } catch (JSONException e) {
             sendJson(exchange, 400, error("body is not a JSON object"));
+        }
+    }
+
+    // Data-center lookup: the account's data center by the MD5 of its lowercased e-mail
+
+    private void dataCenter(HttpExchange exchange) throws IOException {
+        if (!"/auth".equals(exchange.getRequestURI().getPath()) || !"GET".equals(exchange.getRequestMethod())) {
+            sendJson(exchange, 404, error("not found"));
+            return;
+        }
+        String hash = query(exchange).get("hash");
+        String label = hash == null ? null : dataCentersByHash.get(hash.toLowerCase());
+        if (label == null) {
+            sendJson(exchange, 404, error("unknown account"));
+            return;
+        }
+        try {
+            byte[] bytes = new JSONArray().put(new JSONObject().put("environment", label)).toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    // Update check: the published versions of each install channel
+
+    private void versions(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            sendJson(exchange, 405, error("method not allowed"));
+            return;
+        }
+        try {
+            JSONObject android = new JSONObject();
+            for (Map.Entry<String, JSONObject> entry : androidVersions.entrySet()) android.put(entry.getKey(), entry.getValue());
+            sendJson(exchange, 200, new JSONObject().put("android", android).put("microsoft", new JSONObject()));
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
     }
 
