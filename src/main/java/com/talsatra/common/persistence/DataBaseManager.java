@@ -5249,7 +5249,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * columns onto that same entity.
          */
         private KnowledgeAssetSceneNodeEntityDB createAssetNodeFromCursor(Cursor cursor) {
-            KnowledgeAssetSceneNodeEntityDB entityDB = mKnowledgeBaseEntityMapper.createEntity(cursor);
+            KnowledgeAssetSceneNodeEntityDB entityDB = (KnowledgeAssetSceneNodeEntityDB) mKnowledgeBaseEntityMapper.createEntity(cursor);
             return mSceneNodesMapper.createEntity(cursor, entityDB);
         }
 
@@ -5315,7 +5315,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 try {
                     if (cursor.moveToFirst()) {
                         do {
-                            KnowledgeAssetArSceneEntityDB entityDB = mKnowledgeBaseEntityMapper.createEntity(cursor);
+                            KnowledgeAssetArSceneEntityDB entityDB = (KnowledgeAssetArSceneEntityDB) mKnowledgeBaseEntityMapper.createEntity(cursor);
                             sceneList.add(mSceneMapper.createEntity(cursor, entityDB));
                         }
                         while (cursor.moveToNext());
