@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.renvevex.lime.misc.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,10 @@ public class WebViewFallbackTest {
 
     @Test
     public void withoutACustomTabsBrowserThePageOpensInTheAppsWebView() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Uri page = Uri.parse("https://company.example/legal/privacy");
 
-        CustomTabActivityHelper.openCustomTab(activity, new CustomTabsIntent.Builder().build(), page,
-                new WebViewFallback());
+        Util.openCustomTab(activity, page.toString());
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BasicWebViewActivity.class.getName(), started.getComponent().getClassName());
