@@ -1,0 +1,119 @@
+package com.talsatra.baseclient.knowledge.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import com.talsatra.baseclient.R
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeImageEntityDB
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB
+import java.util.Locale
+
+/**
+ * Knowledge rules of the client screens (the shared ones are in com.talsatra.common.utils.KnowledgeUtil).
+ */
+object KnowledgeUtil {
+
+    fun interface OnCanDownloadOfflineListener {
+        fun onResult(canDownloadOffline: Boolean)
+    }
+
+    /**
+     * Items can be added to a folder only by knowledge editors and managers.
+     */
+    @JvmStatic
+    fun isKnowledgeContainerEditable(container: KnowledgeBaseEntityDB?): Boolean =
+        container != null && (com.talsatra.common.utils.KnowledgeUtil.hasKnowledgeEditorPermissions()
+                || com.talsatra.common.utils.KnowledgeUtil.hasKnowledgeManagerPermissions())
+
+    @JvmStatic
+    fun hasKnowledgeManagerPermissions(): Boolean =
+        com.talsatra.common.utils.KnowledgeUtil.hasKnowledgeManagerPermissions()
+
+    /**
+     * The procedures among the items, in their order.
+     */
+    @JvmStatic
+    fun filterProcedureEntities(items: List<KnowledgeBaseEntityDB>): List<KnowledgeProcedureEntityDB> =
+        items.filterIsInstance<KnowledgeProcedureEntityDB>()
+
+    /**
+     * Offers the item's name and link to other apps.
+     */
+    @JvmStatic
+    fun shareKnowledgeItem(activity: Activity?, item: KnowledgeBaseEntityDB?) {
+        if (activity == null || item == null) return
+        val link = (item as? KnowledgeBaseUriEntityDB)?.remoteUri
+        val text = listOfNotNull(item.name, link).joinToString("\n")
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, item.name)
+            .putExtra(Intent.EXTRA_TEXT, text)
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.knowledge_share_item)))
+    }
+
+    /**
+     * An item is saved offline only when the device has room for it (its size plus a margin).
+     * Turning offline off is always allowed. The user is told when there is no room.
+     */
+    @JvmStatic
+    fun canDownloadOfflineItem(item: KnowledgeBaseUriEntityDB, saveOffline: Boolean, context: Context?): Boolean {
+        if (!saveOffline || context == null) return true
+        val enoughSpace = context.filesDir.usableSpace > item.size + OFFLINE_FREE_SPACE_MARGIN
+        if (!enoughSpace) {
+            Toast.makeText(context, R.string.knowledge_not_enough_space_offline, Toast.LENGTH_SHORT).show()
+        }
+        return enoughSpace
+    }
+
+    /**
+     * As canDownloadOfflineItem for several items at once (their sizes summed); the answer goes to
+     * the listener.
+     */
+    @JvmStatic
+    fun canDownloadOfflineItems(items: List<KnowledgeBaseEntityDB>, saveOffline: Boolean, listener: OnCanDownloadOfflineListener) {
+        if (!saveOffline) {
+            listener.onResult(true)
+            return
+        }
+        val size = items.filterIsInstance<KnowledgeBaseUriEntityDB>().sumOf { it.size }
+        val freeSpace = com.talsatra.common.BaseTalsaTraApplication.getContext().filesDir.usableSpace
+        listener.onResult(freeSpace > size + OFFLINE_FREE_SPACE_MARGIN)
+    }
+
+    /**
+     * The badge drawn over an image of this kind (0 for none).
+     */
+    @JvmStatic
+    fun getImageTypeWatermarkImage(image: KnowledgeImageEntityDB?): Int =
+        when (image?.subType) {
+            "HQIMAGE" -> R.drawable.ic_hq
+            else -> 0
+        }
+
+    @JvmStatic
+    fun isKnowledgeImageEntityDBHasLayers(image: KnowledgeImageEntityDB?): Boolean =
+        image?.hasAnnotationsInfo() == true
+
+    /**
+     * The document kind from the file extension: PDF, WORD, EXCEL, POWER_POINT or TEXT; other
+     * extensions leave it unset.
+     */
+    @JvmStatic
+    fun setKnowledgeDocumentSubType(document: KnowledgeDocument, extension: String?) {
+        val subType = when (extension?.lowercase(Locale.ROOT)) {
+            "pdf" -> "PDF"
+            "doc", "docx" -> "WORD"
+            "xls", "xlsx" -> "EXCEL"
+            "ppt", "pptx" -> "POWER_POINT"
+            "txt" -> "TEXT"
+            else -> null
+        }
+        document.subType = subType
+    }
+
+    private const val OFFLINE_FREE_SPACE_MARGIN = 50L * 1024 * 1024
+}
