@@ -64,7 +64,7 @@ class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
         // The app hears of the end only for a call whose deferred was resolved, that is, one that
         // was actually started.
         if (hlClientBase.deferredObject?.isResolved == true) {
-            delegateRef?.get()?.onCallEnded(hlClientBase.hlCall, event.callEndReason.toString())
+            hlClientBase.hlCall?.let { delegateRef?.get()?.onCallEnded(it, event.callEndReason.toString()) }
         }
         // Cleared so the next call begins with no deferred and startCall's resolved check passes
         // again.
@@ -78,7 +78,7 @@ class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
         }
 
         // The delegate is told even when the call never started.
-        delegateRef?.get()?.onCallEnded(hlClientBase.hlCall, reason)
+        hlClientBase.hlCall?.let { delegateRef?.get()?.onCallEnded(it, reason) }
     }
 
     override fun onCallReady(callId: String, startInMiniView: Boolean) {
@@ -100,7 +100,7 @@ class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
     }
 
     override fun onScreenCaptured(image: Bitmap) {
-        delegateRef?.get()?.onScreenCaptured(hlClientBase.hlCall, image)
+        hlClientBase.hlCall?.let { delegateRef?.get()?.onScreenCaptured(it, image) }
     }
 
     override  fun onSelectQuickKnowledgeOverlay() {
@@ -122,16 +122,16 @@ class HLCallDelegateImpl(val hlClientBase: HLClientBase): GssCallListener {
         // check passes, and the UI launches with nothing to resolve.
         if (hlClientBase.deferredObject?.isResolved != true) {
             if (startInMiniView) {
-                val intent = Intent(hlClientBase.context,(HLClient.inCallService))
+                val intent = Intent(hlClientBase.getContext(),(HLClient.inCallService))
                 // The mini view is started through the service, and no activity is opened.
                 intent.putExtra("com.renvevex.lime.start_mini_view",true)
-                hlClientBase.context?.startService(intent)
+                hlClientBase.getContext()?.startService(intent)
             }else {
-                val intent = Intent(hlClientBase.context, InCallActivity::class.java)
+                val intent = Intent(hlClientBase.getContext(), InCallActivity::class.java)
                 intent.putExtra("call_id", callId)
                 // Required because the context may not be an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                hlClientBase.context?.let {
+                hlClientBase.getContext()?.let {
                     val stackBuilder = TaskStackBuilder.create(it)
 
                     // Host-registered intents go beneath InCallActivity, each tagged with the call

@@ -713,11 +713,9 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return wrapDeferred<Array<Any>>(hlGaldrClient.switchWorkspace(workspaceId))
     }
 
-    override val currentEnterpriseId: LiveData<Int>
-        get() = hlGaldrClient.authenticationManager.currentEnterpriseIdLiveData
+    override fun getCurrentEnterpriseId(): LiveData<Int> = hlGaldrClient.authenticationManager.currentEnterpriseIdLiveData
 
-    override val currentWorkspaceId: LiveData<Int>
-        get() = hlGaldrClient.authenticationManager.currentWorkspaceIdLiveData
+    override fun getCurrentWorkspaceId(): LiveData<Int> = hlGaldrClient.authenticationManager.currentWorkspaceIdLiveData
 
     fun getWorkspaces(): Promise<List<Workspace>, Throwable, Nothing> {
         return wrapDeferred<List<Workspace>>(hlGaldrClient.userWorkspaces)
@@ -739,8 +737,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return wrapDeferred<ArrayList<User>>(hlGaldrClient.searchUsers(query, userId))
     }
 
-    override val workspaceId: Int
-        get() = hlGaldrClient.authenticationManager.currentWorkspaceId
+    override fun getWorkspaceId(): Int = hlGaldrClient.authenticationManager.currentWorkspaceId
 
     val isInCall: Boolean
         get() = hlGaldrClient.isInCall
@@ -764,11 +761,9 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return wrapDeferred<Boolean>(hlGaldrClient.setUserOnCall(onCall))
     }
 
-    override val currentUserId: Int
-        get() = hlGaldrClient.currentUser.id as Int
+    override fun getCurrentUserId(): Int = hlGaldrClient.currentUser.id as Int
 
-    override val currentUserName: String
-        get() = hlGaldrClient.name
+    override fun getCurrentUserName(): String = hlGaldrClient.name
 
     fun setDevicePushId(deviceName: String?): Promise<Boolean, Throwable, Nothing> {
         return wrapDeferred<Boolean>(hlGaldrClient.setDevicePushId(deviceName))
@@ -793,8 +788,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         hlCallDelegateImpl?.setHLClientDelegate(null)
     }
 
-    override val currentUserAsContact: BriefContact
-        get() = currentUser.run { BriefContact(id, name, username, avatar) }
+    override fun getCurrentUserAsContact(): BriefContact = currentUser.run { BriefContact(id, name, username, avatar) }
 
     fun getLinkDataCenter(url: String?): Promise<LinkDataCenter, Throwable, Nothing> {
         val pendingObject = DeferredObject<LinkDataCenter, Throwable, Nothing>()

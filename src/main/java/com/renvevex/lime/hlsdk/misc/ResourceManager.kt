@@ -370,7 +370,7 @@ object ResourceManager {
                         .url(url.toString())
                         .build()
                     val response = FirebasePerfOkHttpClient.execute(OkHttpClient.Builder().build().newCall(request))
-                    response.body()?.byteStream()
+                    response.body?.byteStream()
                 }
             } catch (e: Exception) {
                 // Any failure, network or resolver, becomes null rather than an exception.

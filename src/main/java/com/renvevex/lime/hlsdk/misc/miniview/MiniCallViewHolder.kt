@@ -60,7 +60,7 @@ class MiniCallViewHolder(val context: Context) : CallViewHolder {
         // This is an explicit intent to the service class that HLClient reports, with the
         // end-for-all choice carried as a boolean extra.
         fun sendHangupIntent(endForAll: Boolean) {
-            val intent = Intent(activity, HLClient.getInCallService())
+            val intent = Intent(activity, HLClient.inCallService)
             intent.action = "com.renvevex.lime.HANGUP"
             intent.putExtra("com.renvevex.lime.HANGUP.end_for_all", endForAll)
             activity.startService(intent)

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvevex.libballyhooj.client.models.GaldrSession
+import com.renvevex.libballyhooj.client.models.SessionChat
 import com.renvevex.libballyhooj.client.models.SessionMessage
 import com.renvevex.libballyhooj.deferred.Deferred
 import com.renvevex.lime.hlsdk.client.HLClient
@@ -16,7 +17,7 @@ import timber.log.Timber
  * Holds the cached recent sessions in LiveData. Sessions are changed in place, then the list is
  * published again so observers see the change.
  */
-internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
+class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
     GaldrChatManagerFacade {
     private val _recentSessionChatsLiveData = MutableLiveData<List<GaldrSession>>()
     private val recentSessionChatsLiveData = _recentSessionChatsLiveData as LiveData<List<GaldrSession>>
@@ -113,7 +114,7 @@ internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
         // paging starts from it in both directions.
         return if (TextUtils.isEmpty(messageId)) {
             sessionCalls.getRecentMessageHistory(galdrSession.token, sessionId)
-                .apply { addCallback { galdrSession.addSessionMessages(it); true } }
+                .apply { addCallback { msgs: Array<SessionMessage> -> galdrSession.addSessionMessages(msgs.toList()); true } }
         } else {
             sessionCalls.getMessage(galdrSession.token, messageId)
                 .apply {
@@ -140,13 +141,13 @@ internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
                     // A page shorter than 20 is treated as the last one. For example, 7 messages
                     // set newestMessageId to the 7th id. An empty page marks messageId itself as
                     // newest. A full page of 20 leaves it unset, so paging continues.
-                    addBlocks( { msgs ->
+                    addBlocks( { msgs: Array<SessionMessage> ->
                         if (msgs.isEmpty()) {
                             galdrSession.newestMessageId = messageId
                         } else if (msgs.size < 20) {
                             galdrSession.newestMessageId = msgs.last().id
                         }
-                        galdrSession.addSessionMessages(msgs)
+                        galdrSession.addSessionMessages(msgs.toList())
                         true
                     }, { error ->
                         Timber.e(error, "Error getting message history forward")
@@ -167,13 +168,13 @@ internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
                 .apply {
                     // Mirrors the forward case. Here first() is the oldest message of a short
                     // page.
-                    addBlocks( { msgs ->
+                    addBlocks( { msgs: Array<SessionMessage> ->
                         if (msgs.isEmpty()) {
                             galdrSession.oldestMessageId = messageId
                         } else if (msgs.size < 20) {
                             galdrSession.oldestMessageId = msgs.first().id
                         }
-                        galdrSession.addSessionMessages(msgs)
+                        galdrSession.addSessionMessages(msgs.toList())
                         true
                     }, { error ->
                         Timber.e(error, "Error getting message history backward")
@@ -210,7 +211,7 @@ internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
         } else {
             // A session that isn't cached is fetched and added with an unread count of 1.
             sessionCalls.getSessionById(sessionMessage.sessionId)
-                .addCallback { session ->
+                .addCallback { session: GaldrSession ->
                     val recentSessionList = recentSessionChatsLiveData.value
                     val sessionList = ArrayList<GaldrSession>()
                     if (recentSessionList != null) {
@@ -261,7 +262,7 @@ internal class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
     fun refreshRecentChats() {
 
         sessionCalls.getRecentChats()
-            .addCallback { sessionChatInfo ->
+            .addCallback { sessionChatInfo: Array<SessionChat> ->
                 val convertedSessionList = ArrayList<GaldrSession>(sessionChatInfo.size)
                 for (item in sessionChatInfo) {
                     item.session.latestMessage = item.latestMessage
