@@ -34,7 +34,9 @@ public class MediaTranscoder {
     }
 
     public Future<?> transcodeVideo(final String inPath, final String outPath, final MediaFormatStrategy outFormatStrategy,
-                                    final Listener listener) {
+                                    final Listener listener) throws IOException {
+        // As the library does, the input is opened on the caller's thread, so a missing file throws here.
+        new FileInputStream(new File(inPath)).close();
         return mExecutor.submit(() -> {
             try {
                 transcodeVideoSync(inPath, outPath, outFormatStrategy);

@@ -7,6 +7,9 @@ import java.io.Serializable;
  * The organization's security settings.
  */
 public class SecurityConfig implements Serializable {
+    @SerializedName("bucketSecurityLevel")
+    private String mBucketSecurityLevel;
+
     @SerializedName("screenshotsAllowed")
     private boolean mScreenshotsAllowed;
 
@@ -14,6 +17,14 @@ public class SecurityConfig implements Serializable {
     private int mSessionTimeoutMinutes;
 
     public SecurityConfig() {
+    }
+
+    public String getBucketSecurityLevel() {
+        return mBucketSecurityLevel;
+    }
+
+    public void setBucketSecurityLevel(String bucketSecurityLevel) {
+        mBucketSecurityLevel = bucketSecurityLevel;
     }
 
     public boolean isScreenshotsAllowed() {
