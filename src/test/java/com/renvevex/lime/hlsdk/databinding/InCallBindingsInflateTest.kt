@@ -81,6 +81,7 @@ class InCallBindingsInflateTest {
             "MediaPreviewItemsViewBinding", "NoSharedContentMiniViewBinding", "OptionsMenuDialogLayoutBinding",
             "ParticipantItemBinding", "ParticipantMenuEndCallLayoutBinding", "ParticipantMenuLayoutBinding",
             "ParticipantMenuParticipantDetailBinding", "PdfPreviewBinding", "ShareDialogBinding",
+            "ScreenSharingBarBinding", "ScreenSharingLabelBinding", "ScreenSharingOverlayBinding",
             "TelestrationMenuBinding"
         )
     }
