@@ -313,7 +313,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         // The pending video request is accepted only after the workspace switch succeeds. If the
         // switch fails, nothing is accepted and the failure reaches the caller through the wrapped
         // promise.
-        deferred.addCallback { data -> acceptCurrentVideoRequest(data) }
+        deferred.addCallback<Any?> { data -> acceptCurrentVideoRequest(data) }
         // The accept callback was registered on the deferred before the wrapping blocks.
         return wrapDeferred(deferred)
     }
@@ -404,7 +404,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun authenticate(phone: String?, code: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
-        hlGaldrClient.authenticationManager.authenticate(phone, code).addBlocks(
+        hlGaldrClient.authenticationManager.authenticate(phone, code).addBlocks<Any>(
             { user2 -> resolveLoginAuthUser(pendingObject, user2) },
             { throwable -> rejectAuthentication(pendingObject, throwable) }
         )
@@ -413,7 +413,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun authenticateOauthToken(accessToken: String?, refreshToken: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
-        hlGaldrClient.authenticationManager.onSuccessfulOauthAuthentication(accessToken, refreshToken).addBlocks(
+        hlGaldrClient.authenticationManager.onSuccessfulOauthAuthentication(accessToken, refreshToken).addBlocks<Any>(
             { data -> resolveLoginAuthUser(pendingObject, data) },
             { throwable -> rejectAuthentication(pendingObject, throwable) }
         )
@@ -436,7 +436,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
         // A null token is sent as an empty string rather than being rejected locally.
         hlGaldrClient.authenticationManager.anonymousAuthenticate(authToken ?: "")
-            .addBlocks(
+            .addBlocks<Boolean>(
                 { data -> resolveBlankAuthUser(pendingObject, data) },
                 { throwable -> rejectAnonymousAuth(pendingObject, throwable) }
             )
@@ -457,7 +457,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun authenticateInstantUser(link: String): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
-        hlGaldrClient.authenticationManager.authenticateInstantUser(link).addBlocks(
+        hlGaldrClient.authenticationManager.authenticateInstantUser(link).addBlocks<Boolean>(
             { data -> resolveAuthenticatedLoginUser(pendingObject, data) },
             { throwable -> rejectInstantUser(pendingObject, throwable) }
         )
@@ -488,7 +488,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun disclaimerGet(): Promise<Disclaimer, Throwable, Nothing> {
         val pendingObject = DeferredObject<Disclaimer, Throwable, Nothing>()
-        hlGaldrClient.disclaimerGet().addBlocks(
+        hlGaldrClient.disclaimerGet().addBlocks<Disclaimer>(
             { d -> resolveDisclaimerResult(pendingObject, d) },
             { throwable -> rejectDisclaimerGet(pendingObject, throwable) })
         return pendingObject.promise()
@@ -509,7 +509,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun acceptDisclaimer(hasAccepted: Boolean): Promise<Boolean, Throwable, Nothing> {
         val pendingObject = DeferredObject<Boolean, Throwable, Nothing>()
         hlGaldrClient.disclaimerAccept(hasAccepted)
-            .addBlocks(
+            .addBlocks<Boolean>(
                 { given ->
                     resolveFlag(
                         pendingObject,
@@ -531,7 +531,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     //Meeting Room
     fun meetingRoomDisclaimerGet(url: String?): Promise<Disclaimer, Throwable, Nothing> {
         val pendingObject = DeferredObject<Disclaimer, Throwable, Nothing>()
-        hlGaldrClient.disclaimerGetForMeetingRoom(url).addBlocks(
+        hlGaldrClient.disclaimerGetForMeetingRoom(url).addBlocks<Disclaimer>(
             { given -> resolveDisclaimer(pendingObject, given) },
             { throwable -> rejectMeetingRoomDisclaimer(pendingObject, throwable) }
         )
@@ -548,7 +548,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun acceptMeetingRoomDisclaimer(url: String?, acceptance: Boolean): Promise<Boolean, Throwable, Nothing> {
         val pendingObject = DeferredObject<Boolean, Throwable, Nothing>()
-        hlGaldrClient.disclaimerAcceptForMeetingRoom(url, acceptance).addBlocks(
+        hlGaldrClient.disclaimerAcceptForMeetingRoom(url, acceptance).addBlocks<Boolean>(
             { given -> resolveBoolean(pendingObject, given) },
             { given -> rejectLoginUserFlag(pendingObject, given) }
         )
@@ -574,7 +574,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun generateAppliancePin(deviceInfo: String?): Promise<PinResponse, Throwable, Nothing> {
         val pendingObject = DeferredObject<PinResponse, Throwable, Nothing>()
         hlGaldrClient.authenticationManager.generateAppliancePin(deviceInfo)
-            .addCallback { pinResponse -> resolvePinResponse(pendingObject, pinResponse) }
+            .addCallback<PinResponse> { pinResponse -> resolvePinResponse(pendingObject, pinResponse) }
         return pendingObject.promise()
     }
 
@@ -582,7 +582,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         Timber.d("ANDR-2507 pollApplianceRegistration")
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
         hlGaldrClient.authenticationManager.checkApplianceRegistration(context, pin)
-            .addBlocks({ data -> resolveLoginUserDetails(pendingObject, data) }, { throwable -> rejectApplianceRegistration(pendingObject, throwable) })
+            .addBlocks<Any>({ data -> resolveLoginUserDetails(pendingObject, data) }, { throwable -> rejectApplianceRegistration(pendingObject, throwable) })
         return pendingObject.promise()
     }
 
@@ -604,7 +604,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun getPasswordPolicy(): Promise<PasswordPolicy, Throwable, Nothing> {
         val pendingObject = DeferredObject<PasswordPolicy, Throwable, Nothing>()
         // Only a success block is attached, so this promise is never rejected here.
-        hlGaldrClient.passwordPolicy.addCallback { policy -> resolvePasswordPolicy(pendingObject, policy) }
+        hlGaldrClient.passwordPolicy.addCallback<PasswordPolicy> { policy -> resolvePasswordPolicy(pendingObject, policy) }
         return pendingObject.promise()
     }
 
@@ -626,7 +626,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun authenticateWithRefreshToken(refreshToken: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
-        hlGaldrClient.authenticationManager.authenticateWithRefreshToken(refreshToken).addBlocks(
+        hlGaldrClient.authenticationManager.authenticateWithRefreshToken(refreshToken).addBlocks<Boolean>(
             { given -> resolveLoginUserFlag(pendingObject, given) },
             { given -> rejectRefreshToken(pendingObject, given) })
         return pendingObject.promise()
@@ -671,7 +671,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         get() {
             val pendingObject = DeferredObject<ArrayList<RecentCall>, Throwable, Nothing>()
             hlGaldrClient.updateRecentCalls()
-                .addBlocks({ data -> resolveRecentCalls(pendingObject, data) }) { err -> rejectRecentCalls(pendingObject, err) }
+                .addBlocks<Any>({ data -> resolveRecentCalls(pendingObject, data) }) { err -> rejectRecentCalls(pendingObject, err) }
             return pendingObject.promise()
         }
 
@@ -692,7 +692,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun getEnterprises(): Promise<Map<Int, Enterprise>, Throwable, Nothing> {
         val pendingObject = DeferredObject<Map<Int, Enterprise>, Throwable, Nothing>()
-        hlGaldrClient.updateUserEnterprises().addBlocks({ data -> resolveEnterprises(pendingObject, data) }) { throwable -> rejectEnterprises(pendingObject, throwable) }
+        hlGaldrClient.updateUserEnterprises().addBlocks<Any>({ data -> resolveEnterprises(pendingObject, data) }) { throwable -> rejectEnterprises(pendingObject, throwable) }
         return pendingObject.promise()
     }
 
@@ -792,7 +792,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun getLinkDataCenter(url: String?): Promise<LinkDataCenter, Throwable, Nothing> {
         val pendingObject = DeferredObject<LinkDataCenter, Throwable, Nothing>()
-        hlGaldrClient.getLinkDataCenter(url).addBlocks(
+        hlGaldrClient.getLinkDataCenter(url).addBlocks<LinkDataCenter>(
             { given -> resolveLinkDataCenter(pendingObject, given) },
             { err -> rejectLinkDataCenter(pendingObject, err) }
         )
@@ -923,14 +923,14 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun getIncomingContactRequests(): Promise<Map<String, ContactRequest>, Throwable, Nothing> {
         val pendingObject = DeferredObject<Map<String, ContactRequest>, Throwable, Nothing>()
         hlGaldrClient.updateIncomingContactRequests()
-            .addBlocks({ data -> resolveIncomingContactRequests(pendingObject, data) }) { err -> rejectIncomingContactRequests(pendingObject, err) }
+            .addBlocks<Any>({ data -> resolveIncomingContactRequests(pendingObject, data) }) { err -> rejectIncomingContactRequests(pendingObject, err) }
         return pendingObject.promise()
     }
 
     fun getOutgoingContactRequests(): Promise<Map<String, ContactRequest>, Throwable, Nothing> {
         val pendingObject = DeferredObject<Map<String, ContactRequest>, Throwable, Nothing>()
         hlGaldrClient.updateOutgoingContactRequests()
-            .addBlocks({ given -> resolveOutgoingContactRequests(pendingObject, given) }) { given -> rejectOutgoingContactRequests(pendingObject, given) }
+            .addBlocks<Any>({ given -> resolveOutgoingContactRequests(pendingObject, given) }) { given -> rejectOutgoingContactRequests(pendingObject, given) }
         return pendingObject.promise()
     }
 
@@ -1191,7 +1191,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     // Bridges a galdr Deferred into a jdeferred Promise
     fun <T> wrapDeferred(deferred: Deferred): Promise<T, Throwable, Nothing> {
         val pendingObject = DeferredObject<T, Throwable, Nothing>()
-        deferred.addBlocks(
+        deferred.addBlocks<Any?>(
             { given -> resolveWrapped(pendingObject, given) },
             { err -> rejectWrapped(pendingObject, err) }
         )

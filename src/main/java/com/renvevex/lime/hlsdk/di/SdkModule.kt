@@ -133,7 +133,7 @@ internal object SdkModule {
     @Provides
     @JvmStatic
     fun provideGaldrChatManagerFacade(): GaldrChatManagerFacade {
-        return HLClient.getGaldrChatManager()
+        return HLClient.galdrChatManager
     }
 
     @SdkScope

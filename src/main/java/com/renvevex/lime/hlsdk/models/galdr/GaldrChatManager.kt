@@ -52,7 +52,7 @@ class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
 
         return sessionCalls.getSessionById(sessionId)
             .apply {
-                addBlocks( { addSession(GaldrSession(it, messageList)); true }, { error ->
+                addBlocks<GaldrSession>( { addSession(GaldrSession(it, messageList)); true }, { error ->
                     Timber.e(error, "Error fetching session")
                 })
             }
@@ -91,7 +91,7 @@ class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
         } ?: run {
             val messageList = MutableStateFlow<List<SessionMessage>>(emptyList())
             createGaldrSessionWithLiveData(sessionId, messageList)
-                .addCallback { it }
+                .addCallback<Any?> { it }
 
             messageList
         }
@@ -118,11 +118,11 @@ class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
         } else {
             sessionCalls.getMessage(galdrSession.token, messageId)
                 .apply {
-                    addCallback {
+                    addCallback<SessionMessage> {
                         galdrSession.addSessionMessage(it)
                         loadNewerMessages(galdrSession.id.toString(), messageId)
                     }
-                    addCallback { loadOlderMessages(galdrSession.id.toString(), messageId) }
+                    addCallback<Any?> { loadOlderMessages(galdrSession.id.toString(), messageId) }
                 }
 
 

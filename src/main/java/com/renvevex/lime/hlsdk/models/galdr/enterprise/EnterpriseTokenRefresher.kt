@@ -21,7 +21,7 @@ class EnterpriseTokenRefresher(private val hlGaldrClient: HLGaldrClient, private
         Timber.d("Enterprise token needs to be refreshed.")
         // The refresh deferred is returned, so the chain continues with the retried call's result.
         return hlGaldrClient.updateUserEnterprises().also { deferred ->
-            deferred.addCallback { retryAfterRefresh(it) }
+            deferred.addCallback<Any?> { retryAfterRefresh(it) }
             deferred.addErrback { logRefreshFailure(it) }
         }
     }
