@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal abstract class AbsLoadMessageRepository(
+abstract class AbsLoadMessageRepository(
     val resourceRepository: ResourceRepository
 ) : LoadMessageRepository {
 
@@ -79,7 +79,7 @@ internal abstract class AbsLoadMessageRepository(
     }
 
     private suspend fun checkUriForThumbnail(thumbnailId: String, mimeType: String) {
-        resourceRepository.getUriFromResId(thumbnailId, mimeType, isThumbnail = true)
+        resourceRepository.getUriFromResId(thumbnailId, mimeType, true)
             ?.let {
                 // The returned uri is not used here; the whole current list is scanned again to
                 // fill in every thumbnail that now resolves.
@@ -120,7 +120,7 @@ internal abstract class AbsLoadMessageRepository(
             chatMessageUi = ChatMessageUi(
                 id = pendingMessageId,
                 serverId = null,
-                chatMessage = messageResult,
+                chatMessage = messageResult!!,
                 timestamp = Timestamp(
                     TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
                 ),
@@ -241,7 +241,7 @@ internal abstract class AbsLoadMessageRepository(
         // returned unchanged, or null when the message has none.
         if (messageAttach != null && (attachUri != null || thumbnailUri != null)) {
             return messageAttach.copy(
-                localUri = attachUri,
+                resourceUri = attachUri,
                 thumbnailUri = thumbnailUri
             )
         }
@@ -286,7 +286,7 @@ internal abstract class AbsLoadMessageRepository(
         }
         // The flag is set on the given instance itself, and then that instance is emitted as a
         // one-shot event.
-        chatMessage.showingTimeStamp = _messagesIdsShowingTimestamp.contains(chatMessage.id)
+        chatMessage.isShowingTimeStamp = _messagesIdsShowingTimestamp.contains(chatMessage.id)
         _updatedMessage.value = Event(chatMessage)
     }
 
@@ -305,7 +305,7 @@ internal abstract class AbsLoadMessageRepository(
                 _messages.value.map { chatMessageItem ->
                     if (chatMessageItem is ChatMessageUi && chatMessageItem.id == it.id) {
                         chatMessageItem.copy(
-                            showingDownloading = showing
+                            isDownloading = showing
                         )
                     } else {
                         chatMessageItem

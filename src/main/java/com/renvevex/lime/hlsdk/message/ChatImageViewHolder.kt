@@ -145,7 +145,7 @@ class ChatImageViewHolder (view: View) : AbsChatViewHolder(view) {
         val analyzeImageButton: Button? = view.findViewById(R.id.analize_image_button)
         if(analyzeImageButton != null) {
             // Check mime-type of the image before showing the button
-            val mimeType:String? = HLMarkdownUtils.getAttachmentMimeType(fileMessageUi.chatMessage)
+            val mimeType:String = HLMarkdownUtils.getAttachmentMimeType(fileMessageUi.chatMessage)
             val mimeTypeSupported = AiAgentUtil.isFileAnalyzeSupported(mimeType)
             // Analysis is offered only for supported types and never while the message is pending.
             if(mimeTypeSupported && !fileMessageUi.isPendingMessage) {

@@ -18,9 +18,9 @@ class GaldrChatDataSourceImpl @Inject constructor(
     private val galdrChatManagerFacade: GaldrChatManagerFacade
 ) : GaldrChatDataSource {
 
-    override val userIdWhoDeletedTheChat: StateFlow<String> = galdrChatManagerFacade.userIdWhoDeletedTheChat
+    override fun getUserIdWhoDeletedTheChat(): StateFlow<String> = galdrChatManagerFacade.userIdWhoDeletedTheChat
 
-    override val recentSessionChatsLiveData: LiveData<List<GaldrSession>> =
+    override fun getRecentSessionChatsLiveData(): LiveData<List<GaldrSession>> =
         galdrChatManagerFacade.recentSessionChatsLiveData
 
     override fun clearUserWhoDeletedTheChat() =

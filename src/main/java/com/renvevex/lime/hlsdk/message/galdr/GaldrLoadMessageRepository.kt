@@ -82,7 +82,7 @@ class GaldrLoadMessageRepository(
         // Up to three attempts, one second apart
         for (i in 1..3) {
             try {
-                return galdrChatDataSource.loadMessagesAround(sessionId, initialMessageId)
+                return galdrChatDataSource.loadMessagesAround(sessionId, initialMessageId) ?: false
             } catch (e: Exception) {
                 delay(1000)
             }

@@ -41,26 +41,26 @@ class AiGssLoadMessageRepository(
         networkDataSource.getChatMessagesFlow().collect { messages ->
             if (messages != null) {
                 onReceiveMessagesFromServer(
-                    messages = mapServerMessages(messages)
+                    chatMessages = mapServerMessages(messages)
                 )
             }
         }
     }
 
     override fun setLastReadMessage(timestamp: Timestamp) {
-        networkDataSource.updateLastSeenMessageTimestamp(timestamp = timestamp.value)
+        networkDataSource.updateLastSeenMessageTimestamp(timeSeen = timestamp.original)
     }
 
     override fun isMessageFromCurrentUser(senderId: String?): Boolean {
         // Only the part of the local participant ID before the first ":" is compared, so a null
         // senderId never matches.
-        return senderId == networkDataSource.getLocalParticipant().getParticipantId().split(":")[0]
+        return senderId == networkDataSource.getLocalParticipant().participantId.split(":")[0]
     }
 
     private fun mapServerMessages(serverMessages: List<ChatMessage>): List<ChatMessageItem> {
         // Yields exactly one item per server message, in server order.
         return serverMessages.map { message ->
-            when (val internal = deserializer.deserialize(message = message)) {
+            when (val internal = deserializer.deserialize(chatMessage = message)) {
                 is FileToAiChatMessage -> createChatMessageUi(
                     message = message,
                     data = UrlDecoder.decode(internal.content),
@@ -85,42 +85,42 @@ class AiGssLoadMessageRepository(
         message: ChatMessage,
         adaptiveCard: ShowAdaptiveCardMessage
     ): ChatMessageItem {
-        val timestamp = Objects.hash(message.getBody(), message.getChatSender().getId(), message.getTimestamp()).toString()
+        val timestamp = Objects.hash(message.body, message.chatSender.id, message.timestamp).toString()
         // Unlike plain messages, the card's ID uses the raw body and no attachment.
-        val messageId = getMessageId(message.getBody(), message.getSender(), timestamp, null)
+        val messageId = getMessageId(message.body, message.sender, timestamp, null)
         // Card types other than the two handled ones still produce a row, with empty markdown and
         // no documents.
         return when (adaptiveCard.parameters) {
             is DocContentCardParams -> AiSummaryMessageUi(
-                md = adaptiveCard.parameters.message,
-                messageId = messageId,
-                header = timestamp,
-                timestamp = Timestamp(message.getTimestamp()),
-                sender = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
-                docIds = adaptiveCard.parameters.keywords,
-                onDocClicked = {},
+                message = adaptiveCard.parameters.message,
+                id = messageId,
+                serverId = timestamp,
+                timestamp = Timestamp(message.timestamp),
+                participant = networkDataSource.getParticipantFromId(message.sender) ?: message.chatSender.toStateParticipant(),
+                keywords = adaptiveCard.parameters.keywords,
+                onFindQuickKnowledgeClick = {},
             )
             is FileGridParams -> {
                 // The card's message is JSON for a search result. If Gson returns null, the !!
                 // below throws and mapping of the whole batch stops.
                 val searchResultResponse = deserializer.gson.fromJson(adaptiveCard.parameters.message, FileSearchResultResponse::class.java)
                 FileSearchResultMessageUi(
-                    messageId = messageId,
-                    header = timestamp,
-                    response = searchResultResponse!!,
-                    timestamp = Timestamp(message.getTimestamp()),
-                    sender = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
-                    onDocClicked = { _, _ -> }
+                    id = messageId,
+                    serverId = timestamp,
+                    searchResult = searchResultResponse!!,
+                    timestamp = Timestamp(message.timestamp),
+                    participant = networkDataSource.getParticipantFromId(message.sender) ?: message.chatSender.toStateParticipant(),
+                    onFileClick = { _, _ -> }
                 )
             }
             else -> AiSummaryMessageUi(
-                messageId = messageId,
-                header = timestamp,
-                md = "",
-                timestamp = Timestamp(message.getTimestamp()),
-                sender = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
-                docIds = null,
-                onDocClicked = {},
+                id = messageId,
+                serverId = timestamp,
+                message = "",
+                timestamp = Timestamp(message.timestamp),
+                participant = networkDataSource.getParticipantFromId(message.sender) ?: message.chatSender.toStateParticipant(),
+                keywords = null,
+                onFindQuickKnowledgeClick = {},
             )
         }
     }
@@ -132,7 +132,7 @@ class AiGssLoadMessageRepository(
     ): ChatMessageUi {
         // The header is a hash of body, sender ID and timestamp, not a time: a repeated message
         // with the same three values gets the same header.
-        val timestamp = Objects.hash(message.getBody(), message.getChatSender().getId(), message.getTimestamp()).toString()
+        val timestamp = Objects.hash(message.body, message.chatSender.id, message.timestamp).toString()
         var attachment = createMessageAttachment(data)
         // Fall back to the given file name when the attachment carries none
         if (attachment != null && attachment.contentName.isNullOrEmpty() && fileName != null) {
@@ -141,18 +141,18 @@ class AiGssLoadMessageRepository(
         }
         // The ID is built after the file-name fallback, so that name is part of the message's
         // identity.
-        val messageId = getMessageId(data, message.getSender(), timestamp, attachment)
+        val messageId = getMessageId(data, message.sender, timestamp, attachment)
         // The sender falls back to the chat sender when the data source has no participant for the
         // ID. Timestamp and download state come from the current ID sets.
         return ChatMessageUi(
             id = messageId,
             serverId = timestamp,
             chatMessage = data,
-            timestamp = Timestamp(message.getTimestamp()),
-            participant = networkDataSource.getParticipantFromId(message.getSender()) ?: message.getChatSender().toStateParticipant(),
+            timestamp = Timestamp(message.timestamp),
+            participant = networkDataSource.getParticipantFromId(message.sender) ?: message.chatSender.toStateParticipant(),
             isShowingTimeStamp = messageId in messagesIdsShowingTimestamp,
             messageAttachment = attachment,
-            isMessageFromCurrentUser = isMessageFromCurrentUser(message.getChatSender().getId()),
+            isMessageFromCurrentUser = isMessageFromCurrentUser(message.chatSender.id),
             onRowSelected = ::onRowSelected,
             onItemLongClick = { _, _ -> },
             onItemClick = { _, _ -> },
@@ -163,10 +163,10 @@ class AiGssLoadMessageRepository(
 
     override fun createPendingMessageBody(attachItem: AttachItem): String {
         return messageMapper.mapToServerFormat(
-            fileName = attachItem.fileName,
-            base64Data = "STUB",
-            fileObj = null,
-            mimeType = attachItem.mimeType
+            attachItem.fileName,
+            "STUB",
+            null,
+            attachItem.mimeType
         )
     }
 }

@@ -47,14 +47,14 @@ internal class GssLoadMessageRepository(
                     chatMessage = body,
                     timestamp = Timestamp(message.timestamp),
                     participant = participant,
-                    isShowingTimeStamp = getMessagesIdsShowingTimestamp().contains(id),
+                    isShowingTimeStamp = messagesIdsShowingTimestamp.contains(id),
                     messageAttachment = attachment,
                     isMessageFromCurrentUser = isMessageFromCurrentUser(message.chatSender.id),
                     onRowSelected = ::onRowSelected,
                     onItemLongClick = { _, _ -> },
                     onItemClick = { _, _ -> },
                     onAnalyzeImageClick = { _, _ -> },
-                    isDownloading = getMessagedIdsShowingDownloading().contains(id)
+                    isDownloading = messagedIdsShowingDownloading.contains(id)
                 )
             }
 
@@ -98,7 +98,7 @@ internal class GssLoadMessageRepository(
 
     override fun setLastReadMessage(lastReadMessageTimeStamp: Timestamp) {
         networkDataSource.updateLastSeenMessageTimestamp(
-            lastReadMessageTimestamp = lastReadMessageTimeStamp.value
+            timeSeen = lastReadMessageTimeStamp.original
         )
     }
 
@@ -108,10 +108,10 @@ internal class GssLoadMessageRepository(
      */
     override fun createPendingMessageBody(attachItem: AttachItem): String {
         return messageMapper.mapToServerFormat(
-            uriAsString = attachItem.fileName,
-            previewBase64 = "STUB",
-            messageBody = null,
-            mime = attachItem.mimeType
+            attachItem.fileName,
+            "STUB",
+            null,
+            attachItem.mimeType
         )
     }
 }

@@ -36,12 +36,12 @@ class PdfPreviewViewModel @AssistedInject constructor(
                 previewItem.id.toString(), Uri.parse(previewItem.uri)
             )
             // Loading stays true until the cache call returns; copy keeps the rendered flag.
-            _uiState.value = _uiState.value.copy(loading = false, uri = localUri)
+            _uiState.value = _uiState.value.copy(loading = false, localFileUri = localUri)
         }
     }
 
     fun onPdfRendered() {
-        _uiState.value = _uiState.value.copy(rendered = true)
+        _uiState.value = _uiState.value.copy(pdfRendered = true)
     }
 
     @AssistedFactory
