@@ -1,9 +1,14 @@
-// Stand-in for the Galdr account server (an outside service): signs users in by password and
-// describes the signed-in account, for the calls GaldrClient makes at sign-in (user_authenticate,
-// user_get_info). Users come from a small data file, one a line:
+// Stand-in for the Galdr account server (an outside service), for the GaldrClient calls the login,
+// account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
+// appliance PIN and workspace switch; password policy; profile and availability; contacts,
+// favourites and contact requests; call sessions (create, video request, accept, decline, cancel).
+// A video request is sent to the callee's connection as session_video_requested, and the answer
+// back to the caller's as session_video_request_accepted / _declined (the client's remote*
+// handlers). Everything lives in memory. Users come from a small data file, one a line:
 //   username,sha256-of-password-in-hex,id,name,email
-// (lines starting with # are skipped). It speaks the project's own protocol through BallyhooServer,
-// on a free loopback port. Run: java standin.galdr.GaldrServer <users file>
+// (lines starting with # are skipped); they form one enterprise (workspace 1) and see each other as
+// contacts. It speaks the project's own protocol through BallyhooServer, on a free loopback port.
+// Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
 
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
@@ -15,11 +20,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
@@ -27,13 +38,33 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int AUTHENTICATION_FAILED = 201;
     /** BallyhooExceptionDB.INVALID_TOKEN */
     static final int INVALID_TOKEN = 1042;
+    /** BallyhooExceptionDB.INVALID_PASSWORD */
+    static final int INVALID_PASSWORD = 1008;
+    /** BallyhooExceptionDB.UNKNOWN_REGISTRATION */
+    static final int UNKNOWN_REGISTRATION = 1015;
+    /** BallyhooExceptionDB.REGISTRATION_INCOMPLETE */
+    static final int REGISTRATION_INCOMPLETE = 1101;
+    /** BallyhooExceptionDB.NOT_FOUND */
+    static final int NOT_FOUND = 1062;
+    /** the one enterprise the users file makes */
+    static final int WORKSPACE_ID = 1;
+    /** the password rule user_password_policy states and user_set_password enforces */
+    static final String PASSWORD_RULE = ".{8,}";
 
     private static final class User {
         final String username;
-        final String passwordHash;
+        String passwordHash;
         final String id;
-        final String name;
+        String name;
         final String email;
+        String title = "";
+        String phone = "";
+        String location = "";
+        boolean available = true;
+        boolean onCall;
+        final Set<String> favorites = ConcurrentHashMap.newKeySet();
+        /** the connection this user last called on: where its events go */
+        volatile Object connection;
 
         User(String username, String passwordHash, String id, String name, String email) {
             this.username = username;
@@ -44,9 +75,73 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
     }
 
-    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> usersById = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final Map<String, User> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<Integer, ContactRequest> contactRequests = new ConcurrentHashMap<>();
+    private final Map<String, CallSession> callSessions = new ConcurrentHashMap<>();
+    /** a participant's session token -> that participant's place in its call session */
+    private final Map<String, Participant> sessionTokens = new ConcurrentHashMap<>();
+    private final Map<String, VideoRequest> videoRequests = new ConcurrentHashMap<>();
+    /** appliance uuid -> its pin and, once a user registers it, that user */
+    private final Map<String, AppliancePin> pins = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private final AtomicInteger nextGuestId = new AtomicInteger(900);
+    private volatile String gssServer = "";
     private final BallyhooServer server;
+
+    private static final class ContactRequest {
+        final int id;
+        final User from;
+        final String target;
+        final Date sentAt = new Date();
+
+        ContactRequest(int id, User from, String target) {
+            this.id = id;
+            this.from = from;
+            this.target = target;
+        }
+    }
+
+    private static final class CallSession {
+        final String id = UUID.randomUUID().toString();
+        final String gssToken = UUID.randomUUID().toString();
+        final List<Participant> participants = new ArrayList<>();
+        volatile boolean videoActive;
+        volatile Date updatedAt = new Date();
+    }
+
+    private static final class Participant {
+        final CallSession session;
+        final User user;
+        final String token = UUID.randomUUID().toString();
+
+        Participant(CallSession session, User user) {
+            this.session = session;
+            this.user = user;
+        }
+    }
+
+    private static final class VideoRequest {
+        final String id = UUID.randomUUID().toString();
+        final Participant caller;
+        final Participant callee;
+
+        VideoRequest(Participant caller, Participant callee) {
+            this.caller = caller;
+            this.callee = callee;
+        }
+    }
+
+    private static final class AppliancePin {
+        final String pin;
+        volatile User user;
+
+        AppliancePin(String pin) {
+            this.pin = pin;
+        }
+    }
 
     public GaldrServer(Path usersFile) throws IOException {
         for (String line : Files.readAllLines(usersFile, StandardCharsets.UTF_8)) {
@@ -55,7 +150,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 continue;
             }
             String[] f = line.split(",", -1);
-            users.put(f[0].toLowerCase(), new User(f[0], f[1].toLowerCase(), f[2], f[3], f[4]));
+            User user = new User(f[0], f[1].toLowerCase(), f[2], f[3], f[4]);
+            users.put(f[0].toLowerCase(), user);
+            usersById.put(user.id, user);
         }
         server = new BallyhooServer(this);
     }
@@ -64,13 +161,110 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return server.getPort();
     }
 
+    /** The GSS server address handed out in session auth (the GSS stand-in's, where one runs). */
+    public void setGssServer(String gssServer) {
+        this.gssServer = gssServer;
+    }
+
+    /** What a user does on the web page an appliance shows its PIN for: registers it to them. */
+    public boolean registerAppliancePin(String pin, String username) {
+        User user = users.get(username.toLowerCase());
+        for (AppliancePin p : pins.values()) {
+            if (p.pin.equals(pin) && user != null) {
+                p.user = user;
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public Object handle(String method, Object[] params) throws BallyhooException {
+        return handle(null, method, params);
+    }
+
+    @Override
+    public Object handle(Object connection, String method, Object[] params) throws BallyhooException {
         switch (method) {
             case "user_authenticate":
-                return authenticate((String) params[1], (String) params[2]);
+                // (username, password, device id), as AuthenticationManager.authenticate sends them
+                return authenticate((String) params[0], (String) params[1]);
+            case "user_refresh_token":
+                return refresh((String) params[1]);
+            case "anonymous_authenticate":
+                return anonymous();
+            case "user_exchange_token":
+                userFor(connection, (String) params[0]);
+                return refresh((String) params[1]);
+            case "appliance_generate_pin":
+                return generatePin();
+            case "appliance_check_registration":
+                return checkRegistration((String) params[0]);
+            case "user_password_policy":
+                return passwordPolicy();
             case "user_get_info":
-                return accountOf(userFor((String) params[0]));
+                return accountOf(userFor(connection, (String) params[0]));
+            case "user_get_workspaces":
+                userFor(connection, (String) params[0]);
+                return new Object[]{workspace()};
+            case "workspace_switch":
+                if (((Integer) params[1]) != WORKSPACE_ID) {
+                    throw new BallyhooException(NOT_FOUND, "no such workspace");
+                }
+                return issueTokens(userFor(connection, (String) params[0]));
+            case "user_set_name":
+                userFor(connection, (String) params[0]).name = (String) params[1];
+                return true;
+            case "user_set_title":
+                userFor(connection, (String) params[0]).title = (String) params[1];
+                return true;
+            case "user_set_phone":
+                userFor(connection, (String) params[0]).phone = (String) params[1];
+                return true;
+            case "user_set_location":
+                userFor(connection, (String) params[0]).location = (String) params[1];
+                return true;
+            case "user_set_password":
+                return setPassword(userFor(connection, (String) params[0]), (String) params[1], (String) params[2]);
+            case "user_set_unavailable":
+                userFor(connection, (String) params[0]).available = false;
+                return true;
+            case "user_cancel_unavailable":
+                userFor(connection, (String) params[0]).available = true;
+                return true;
+            case "user_set_on_call":
+                userFor(connection, (String) params[0]).onCall = (Boolean) params[1];
+                return true;
+            case "user_search_contacts":
+                return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
+            case "user_search_favorites":
+                return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
+            case "user_get_contact":
+                return briefContact(userFor(connection, (String) params[0]), userById(params[1]));
+            case "contact_favorite":
+                userFor(connection, (String) params[0]).favorites.add(userById(params[1]).id);
+                return true;
+            case "contact_unfavorite":
+                userFor(connection, (String) params[0]).favorites.remove(userById(params[1]).id);
+                return true;
+            case "contact_request_create":
+                return createContactRequest(userFor(connection, (String) params[0]), (String) params[1], (String) params[2]);
+            case "contact_request_get":
+                return contactRequests(userFor(connection, (String) params[0]), "incoming".equals(params[1]));
+            case "contact_request_update":
+                return updateContactRequest(userFor(connection, (String) params[0]), params[1], (String) params[2]);
+            case "session_create_with_contact":
+                return createSession(userFor(connection, (String) params[0]), new Object[]{params[1]});
+            case "session_create_with_contacts":
+                return createSession(userFor(connection, (String) params[0]), (Object[]) params[1]);
+            case "session_send_video_request":
+                return sendVideoRequest(participantFor((String) params[0]));
+            case "session_accept_video_request":
+                return acceptVideoRequest(participantFor((String) params[0]), (String) params[1]);
+            case "session_decline_video_request":
+                return declineVideoRequest(participantFor((String) params[0]), (String) params[1], (Integer) params[2], (String) params[3]);
+            case "session_cancel_video_request":
+                return cancelVideoRequest(participantFor((String) params[0]), (String) params[1]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -82,9 +276,298 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         if (user == null || password == null || !user.passwordHash.equals(sha256(password))) {
             throw new BallyhooException(AUTHENTICATION_FAILED, "authentication failed");
         }
+        return issueTokens(user);
+    }
+
+    private Object[] issueTokens(User user) {
         String token = UUID.randomUUID().toString();
+        String refreshToken = UUID.randomUUID().toString();
         sessions.put(token, user);
-        return new Object[]{token, UUID.randomUUID().toString()};
+        refreshTokens.put(refreshToken, user);
+        return new Object[]{token, refreshToken};
+    }
+
+    /** A refresh token is good once: it gives a new pair and stops working. */
+    private Object[] refresh(String refreshToken) throws BallyhooException {
+        User user = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+        if (user == null) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        return issueTokens(user);
+    }
+
+    /** A guest with no stored account: its auth token alone. */
+    private String anonymous() {
+        String id = String.valueOf(nextGuestId.getAndIncrement());
+        User guest = new User("guest-" + id, "", id, "Guest " + id, "");
+        usersById.put(id, guest);
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, guest);
+        return token;
+    }
+
+    private Map<String, Object> generatePin() {
+        String uuid = UUID.randomUUID().toString();
+        String pin = String.format("%06d", Math.abs(uuid.hashCode()) % 1000000);
+        pins.put(uuid, new AppliancePin(pin));
+        Map<String, Object> response = new HashMap<>();
+        response.put("pin", pin);
+        response.put("uuid", uuid);
+        response.put("lifetime", 600);
+        return response;
+    }
+
+    /**
+     * REGISTRATION_INCOMPLETE until a user registers the pin (the client polls on that code); then
+     * {auth token, refresh token} of that user, once.
+     */
+    private Object[] checkRegistration(String uuid) throws BallyhooException {
+        AppliancePin pin = uuid == null ? null : pins.get(uuid);
+        if (pin == null) {
+            throw new BallyhooException(UNKNOWN_REGISTRATION, "unknown registration");
+        }
+        if (pin.user == null) {
+            throw new BallyhooException(REGISTRATION_INCOMPLETE, "registration incomplete");
+        }
+        pins.remove(uuid);
+        return issueTokens(pin.user);
+    }
+
+    private static Map<String, Object> passwordPolicy() {
+        Map<String, Object> rule = new HashMap<>();
+        rule.put("text", "At least 8 characters");
+        rule.put("regex", PASSWORD_RULE);
+        rule.put("required", true);
+        Map<String, Object> policy = new HashMap<>();
+        policy.put("password_required_description", "Your password must have at least 8 characters.");
+        policy.put("rules", new Object[]{rule});
+        return policy;
+    }
+
+    private boolean setPassword(User user, String oldPassword, String newPassword) throws BallyhooException {
+        if (oldPassword == null || !user.passwordHash.equals(sha256(oldPassword))) {
+            throw new BallyhooException(AUTHENTICATION_FAILED, "authentication failed");
+        }
+        if (newPassword == null || !Pattern.matches(PASSWORD_RULE, newPassword)) {
+            throw new BallyhooException(INVALID_PASSWORD, "invalid password");
+        }
+        user.passwordHash = sha256(newPassword);
+        return true;
+    }
+
+    private static Map<String, Object> workspace() {
+        Map<String, Object> workspace = new HashMap<>();
+        workspace.put("id", WORKSPACE_ID);
+        workspace.put("name", "Example Enterprise");
+        workspace.put("workspace_id", WORKSPACE_ID);
+        return workspace;
+    }
+
+    /** The other users whose name or username holds the filter, one page of them. */
+    private Map<String, Object> searchContacts(User me, String filter, int offset, int limit, boolean favoritesOnly) {
+        String f = filter == null ? "" : filter.toLowerCase();
+        List<Object> found = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user == me || (favoritesOnly && !me.favorites.contains(user.id))) {
+                continue;
+            }
+            if (user.name.toLowerCase().contains(f) || user.username.toLowerCase().contains(f)) {
+                found.add(briefContact(me, user));
+            }
+        }
+        int pageSize = limit > 0 ? limit : Math.max(found.size(), 1);
+        List<Object> page = found.subList(Math.min(offset, found.size()), Math.min(offset + pageSize, found.size()));
+        Map<String, Object> result = new HashMap<>();
+        result.put("entries", page.toArray());
+        result.put("page", offset / pageSize + 1);
+        result.put("page_size", pageSize);
+        result.put("total_pages", (found.size() + pageSize - 1) / pageSize);
+        result.put("total_entries", found.size());
+        return result;
+    }
+
+    private Map<String, Object> briefContact(User me, User user) {
+        Map<String, Object> contact = new HashMap<>();
+        contact.put("id", Integer.valueOf(user.id));
+        contact.put("name", user.name);
+        contact.put("username", user.username);
+        contact.put("avatar", avatar());
+        contact.put("favorite", me != null && me.favorites.contains(user.id));
+        contact.put("title", user.title);
+        contact.put("location", user.location);
+        contact.put("reachable", user.available);
+        contact.put("active", true);
+        contact.put("license", "expert");
+        contact.put("supports_messaging", true);
+        return contact;
+    }
+
+    private boolean createContactRequest(User from, String target, String targetTel) throws BallyhooException {
+        String to = target != null && !target.isEmpty() ? target : targetTel;
+        if (to == null || to.isEmpty()) {
+            throw new BallyhooException(NOT_FOUND, "no one to ask");
+        }
+        int id = nextId.getAndIncrement();
+        contactRequests.put(id, new ContactRequest(id, from, to.toLowerCase()));
+        return true;
+    }
+
+    /** Incoming: requests naming my username or email; outgoing: the ones I made. */
+    private Object[] contactRequests(User me, boolean incoming) {
+        List<Object> list = new ArrayList<>();
+        for (ContactRequest request : contactRequests.values()) {
+            boolean toMe = request.target.equals(me.username.toLowerCase()) || request.target.equals(me.email.toLowerCase());
+            if (incoming ? toMe : request.from == me) {
+                User other = incoming ? request.from : users.get(request.target);
+                Map<String, Object> map = new HashMap<>();
+                map.put("id", request.id);
+                map.put("name", other != null ? other.name : request.target);
+                map.put("email", other != null ? other.email : request.target);
+                map.put("direction", incoming ? "incoming" : "outgoing");
+                map.put("sent_at", request.sentAt);
+                map.put("avatar", avatar());
+                list.add(map);
+            }
+        }
+        return list.toArray();
+    }
+
+    /** accept or reject by the one asked, cancel by the one who asked; the request goes either way. */
+    private boolean updateContactRequest(User me, Object requestId, String action) throws BallyhooException {
+        ContactRequest request = contactRequests.get(Integer.valueOf(requestId.toString()));
+        if (request == null) {
+            throw new BallyhooException(NOT_FOUND, "no such contact request");
+        }
+        boolean mine = "cancel".equals(action) ? request.from == me
+                : request.target.equals(me.username.toLowerCase()) || request.target.equals(me.email.toLowerCase());
+        if (!mine) {
+            throw new BallyhooException(NOT_FOUND, "no such contact request");
+        }
+        contactRequests.remove(request.id);
+        return true;
+    }
+
+    private Map<String, Object> createSession(User me, Object[] contactIds) throws BallyhooException {
+        CallSession session = new CallSession();
+        Participant mine = new Participant(session, me);
+        session.participants.add(mine);
+        for (Object contactId : contactIds) {
+            session.participants.add(new Participant(session, userById(contactId)));
+        }
+        callSessions.put(session.id, session);
+        for (Participant p : session.participants) {
+            sessionTokens.put(p.token, p);
+        }
+        return sessionMap(mine);
+    }
+
+    /** The session as one participant sees it: with that participant's own token. */
+    private Map<String, Object> sessionMap(Participant p) {
+        List<Object> users = new ArrayList<>();
+        for (Participant other : p.session.participants) {
+            Map<String, Object> user = new HashMap<>();
+            user.put("id", Integer.valueOf(other.user.id));
+            user.put("name", other.user.name);
+            user.put("username", other.user.username);
+            user.put("avatar", avatar());
+            users.add(user);
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", p.session.id);
+        map.put("token", p.token);
+        map.put("users", users.toArray());
+        map.put("pin", null);
+        map.put("updated_at", p.session.updatedAt);
+        map.put("video_active", p.session.videoActive);
+        return map;
+    }
+
+    private Map<String, Object> sessionAuth(CallSession session) {
+        Map<String, Object> gss = new HashMap<>();
+        gss.put("token", session.gssToken);
+        gss.put("server", gssServer);
+        Map<String, Object> auth = new HashMap<>();
+        auth.put("gss_info", gss);
+        return auth;
+    }
+
+    /**
+     * One request to each other participant, sent to their connection as session_video_requested
+     * (workspace, session id, their session token, request id, the caller as a contact).
+     */
+    private Map<String, Object> sendVideoRequest(Participant caller) {
+        List<Object> requestIds = new ArrayList<>();
+        for (Participant callee : caller.session.participants) {
+            if (callee == caller) {
+                continue;
+            }
+            VideoRequest request = new VideoRequest(caller, callee);
+            videoRequests.put(request.id, request);
+            requestIds.add(request.id);
+            notify(callee.user, "session_video_requested", WORKSPACE_ID, caller.session.id, callee.token, request.id,
+                    briefContact(callee.user, caller.user));
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("session_auth", sessionAuth(caller.session));
+        info.put("request_ids", requestIds.toArray());
+        return info;
+    }
+
+    private VideoRequest requestFor(Participant callee, String requestId) throws BallyhooException {
+        VideoRequest request = requestId == null ? null : videoRequests.get(requestId);
+        if (request == null || request.callee != callee) {
+            throw new BallyhooException(NOT_FOUND, "no such video request");
+        }
+        return request;
+    }
+
+    private Map<String, Object> acceptVideoRequest(Participant callee, String requestId) throws BallyhooException {
+        VideoRequest request = requestFor(callee, requestId);
+        videoRequests.remove(request.id);
+        callee.session.videoActive = true;
+        callee.session.updatedAt = new Date();
+        notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id), request.id,
+                callee.session.id, callee.user.name);
+        return sessionAuth(callee.session);
+    }
+
+    private boolean declineVideoRequest(Participant callee, String requestId, int reason, String details) throws BallyhooException {
+        VideoRequest request = requestFor(callee, requestId);
+        videoRequests.remove(request.id);
+        notify(request.caller.user, "session_video_request_declined", Integer.valueOf(request.caller.user.id),
+                callee.session.id, callee.user.id, callee.user.name, reason, details == null ? "" : details);
+        return true;
+    }
+
+    /** By the caller: the callee hears of it as session_video_request_canceled. */
+    private boolean cancelVideoRequest(Participant caller, String requestId) throws BallyhooException {
+        VideoRequest request = requestId == null ? null : videoRequests.get(requestId);
+        if (request == null || request.caller != caller) {
+            throw new BallyhooException(NOT_FOUND, "no such video request");
+        }
+        videoRequests.remove(request.id);
+        notify(request.callee.user, "session_video_request_canceled", Integer.valueOf(request.callee.user.id),
+                caller.session.id, request.callee.token, request.id);
+        return true;
+    }
+
+    /** Calls the user's client, if it is connected; an event to no one is dropped. */
+    private void notify(User user, String method, Object... params) {
+        Object connection = user.connection;
+        if (connection != null) {
+            server.callOn(connection, method, params).exceptionally(e -> {
+                System.err.println("galdr stand-in: " + method + " to " + user.username + " failed: " + e);
+                return null;
+            });
+        }
+    }
+
+    private User userFor(Object connection, String token) throws BallyhooException {
+        User user = userFor(token);
+        if (connection != null) {
+            user.connection = connection;
+        }
+        return user;
     }
 
     private User userFor(String token) throws BallyhooException {
@@ -95,11 +578,32 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return user;
     }
 
-    private static Map<String, Object> accountOf(User user) {
+    private User userById(Object id) throws BallyhooException {
+        User user = id == null ? null : usersById.get(id.toString());
+        if (user == null) {
+            throw new BallyhooException(NOT_FOUND, "unknown contact");
+        }
+        return user;
+    }
+
+    private Participant participantFor(String sessionToken) throws BallyhooException {
+        Participant p = sessionToken == null ? null : sessionTokens.get(sessionToken);
+        if (p == null) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        return p;
+    }
+
+    private static Map<String, Object> avatar() {
         Map<String, Object> avatar = new HashMap<>();
         avatar.put("is_default", true);
         avatar.put("url", "");
         avatar.put("timestamp", new Date(0));
+        return avatar;
+    }
+
+    private static Map<String, Object> accountOf(User user) {
+        Map<String, Object> avatar = avatar();
         Map<String, Object> oauth2 = new HashMap<>();
         oauth2.put("logout_url", "");
         oauth2.put("provider", null);
@@ -109,6 +613,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         account.put("name", user.name);
         account.put("username", user.username);
         account.put("email", user.email);
+        account.put("title", user.title);
+        account.put("phone", user.phone);
+        account.put("location", user.location);
+        account.put("available", user.available);
+        account.put("expert_on_call", user.onCall);
         account.put("avatar", avatar);
         account.put("auth_type", "password");
         account.put("oauth2", oauth2);

@@ -59,7 +59,7 @@ public class GaldrSignInTest {
 
     @Test
     public void storedUserSignsInAndGetsTheirAccount() throws Exception {
-        Object[] tokens = (Object[]) settle(client.userAuthenticate("device-1", "ann@example.com", "correct-horse"));
+        Object[] tokens = (Object[]) settle(client.userAuthenticate("ann@example.com", "correct-horse", "device-1"));
         assertEquals(2, tokens.length);
 
         Account account = (Account) settle(client.userGetInfo((String) tokens[0]));
@@ -71,7 +71,7 @@ public class GaldrSignInTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         try {
-            settle(client.userAuthenticate("device-1", "ann@example.com", "wrong"));
+            settle(client.userAuthenticate("ann@example.com", "wrong", "device-1"));
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof BallyhooException);
             assertEquals(201, ((BallyhooException) e.getCause()).getErrorCode());
