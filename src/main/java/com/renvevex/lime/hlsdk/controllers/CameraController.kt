@@ -440,7 +440,7 @@ class CameraController(private val inCallService: InCallService) :
         Timber.d("andrsdk-97 onCameraOpened: %s", cameraId)
         // Zoom and flashlight capability are published even when not streaming. Rotation, camera
         // id and the buffer ring are only updated once a stream service exists.
-        videoManager.getZoomingStateManager().setZoomingCapable(getActiveCameraZoomingCapable())
+        videoManager.getZoomingStateManager().updateLocalZoomingCapable(getActiveCameraZoomingCapable())
         videoManager.getFlashlightStateManager()
             .updateLocalCameraFlashlightCapable(activeCamera?.isFlashlightAvailable ?: false)
 
@@ -458,7 +458,7 @@ class CameraController(private val inCallService: InCallService) :
 
     override fun onCameraReleased() {
         videoManager.getFlashlightStateManager()
-            .updateGlobalFlashlightOn(isOn = false, isManualUserTrigger = false)
+            .updateGlobalFlashlightOn(false, false)
     }
 
     override fun onCameraSwap() {

@@ -1336,7 +1336,7 @@ class InCallViewModel @Inject constructor(
 	}
 
 	fun setFlashlightOn(flashLightOn: Boolean) {
-		HLGssVideoManager.flashlightStateManager.setFlashlight(flashLightOn, true)
+		HLGssVideoManager.flashlightStateManager.updateGlobalFlashlightOn(flashLightOn, true)
 	}
 
 	fun setGestureRouter(gestureRouter: PhotoTouchController) {
@@ -1707,7 +1707,7 @@ class InCallViewModel @Inject constructor(
 	 * This is shown only to co-hosts in face-to-face role while the camera is allowed.
 	 */
 	private fun shouldShowShareMyCameraButton(): Boolean {
-		return HLGssVideoManager.cameraStateMachine.isCameraAllowed() &&
+		return HLGssVideoManager.cameraStateMachine.isCameraAllowed &&
 				HLGssVideoManager.localParticipant.isCoHost &&
 				localRoleType.value == RoleType.FACE_TO_FACE
 	}

@@ -94,7 +94,7 @@ class OptionsDialogViewModel : ViewModel() {
         _state.value = OptionMenuState.CALL_QUALITY_OPTIONS
     }
 
-    val flashlightState : StateFlow<FlashlightState> = HLGssVideoManager.flashlightStateManager.d
+    val flashlightState : StateFlow<FlashlightState> = HLGssVideoManager.flashlightStateManager.flashlightState
 
     fun showHomeScreen() {
         _state.value = OptionMenuState.HOME_SCREEN

@@ -152,7 +152,7 @@ abstract class InCallService : Service(), HLClientDelegate {
             PhotoMode.PHOTO_MODE_OFF -> if (this.photoMode == PhotoMode.PHOTO_MODE_FREEZE || cameraController.isFrozen) {
                 if (HLGssVideoManager.localRoleType.value == RoleType.RECEIVER) {
                     // Photo mode is off again, so the local camera stops passing the frozen image.
-                    cameraController.toggleLocalFreeze(isFrozen = false)
+                    cameraController.toggleLocalFreeze(false)
                 }
             }
             // If giveHelpBitmap is null, nothing is loaded and only the mini view is refreshed.
@@ -254,7 +254,7 @@ abstract class InCallService : Service(), HLClientDelegate {
     override fun onCreate() {
         // Injection runs before super.onCreate and any setup, so appNameRepository is set from the
         // start.
-        DaggerHolder.getSdkComponent().serviceComponent().create().inject(this)
+        DaggerHolder.sdkComponent.serviceComponent().create().inject(this)
         super.onCreate()
 
         // Setup the Service Binder
@@ -283,7 +283,7 @@ abstract class InCallService : Service(), HLClientDelegate {
         // set, because LiveData that already holds a value calls the new observer immediately.
         val gssVideoManager = HLGssVideoManager
         gssVideoManager.callQuality.observeForever(callQualityObserver)
-        gssVideoManager.isCameraOn.observeForever(cameraOnOffObserver)
+        gssVideoManager.getIsCameraOn().observeForever(cameraOnOffObserver)
         gssVideoManager.localRoleType.observeForever(localRoleTypeObserver)
         gssVideoManager.photoMode.observeForever(photoModeObserver)
         gssVideoManager.docSharingResource.observeForever(docSharingBitmapObserver)
@@ -307,7 +307,7 @@ abstract class InCallService : Service(), HLClientDelegate {
 
         val gssVideoManager = HLGssVideoManager
         gssVideoManager.callQuality.removeObserver(callQualityObserver)
-        gssVideoManager.isCameraOn.removeObserver(cameraOnOffObserver)
+        gssVideoManager.getIsCameraOn().removeObserver(cameraOnOffObserver)
         gssVideoManager.localRoleType.removeObserver(localRoleTypeObserver)
         gssVideoManager.photoMode.removeObserver(photoModeObserver)
         gssVideoManager.docSharingResource.removeObserver(docSharingBitmapObserver)

@@ -158,7 +158,7 @@ public class PhotoTouchController {
         if (null != lock) {
             photoHandler.finishTouch(lock, true);
             if (lock instanceof TelestrationLock) {
-                HLGssVideoManager.INSTANCE.getLockManager().releaseLock(true);
+                HLGssVideoManager.INSTANCE.getLockManager().finishSessions(true);
                 lock = null;
             }
         }
@@ -245,7 +245,7 @@ public class PhotoTouchController {
                             // And the audience zooms locally
                         } else if (canPanZoomPhoto() && !photoHandler.isEnabled()) {
                             this.mode = TouchMode.PANZOOM_GSS;
-                            lock = mgr.getLockManager().requestPanZoomLock();
+                            lock = mgr.getLockManager().getPanZoomLockSession();
                         } else {
                             // Mode stays OFF. Points are collected, and later moves decide whether
                             // this becomes telestration.
@@ -278,7 +278,7 @@ public class PhotoTouchController {
                                     if (velocity > VELOCITY_LIMIT) {
                                         mode = TouchMode.TELESTRATE;
                                         this.mode = mode;
-                                        lock = mgr.getLockManager().requestTelestrationLock();
+                                        lock = mgr.getLockManager().getTelestrationLockSession();
                                     }
                                 }
                             } else {
@@ -286,7 +286,7 @@ public class PhotoTouchController {
                                 // began outside the frame.
                                 mode = TouchMode.TELESTRATE;
                                 this.mode = mode;
-                                lock = mgr.getLockManager().requestTelestrationLock();
+                                lock = mgr.getLockManager().getTelestrationLockSession();
                             }
                         }
                         break;
@@ -309,7 +309,7 @@ public class PhotoTouchController {
                         if (canPanZoomPhoto()) {
                             // Reuses a lock already requested on the first finger's down.
                             if (null == lock) {
-                                lock = mgr.getLockManager().requestPanZoomLock();
+                                lock = mgr.getLockManager().getPanZoomLockSession();
                             }
                             // No lock granted. The audience of someone else's screen share falls
                             // back to local pan/zoom, and everyone else waits.
@@ -388,7 +388,7 @@ public class PhotoTouchController {
                     return;
             }
             lock.cancel();
-            HLGssVideoManager.INSTANCE.getLockManager().releaseLock(true);
+            HLGssVideoManager.INSTANCE.getLockManager().finishSessions(true);
             // The remainder of the current gesture is ignored until its up or cancel.
             panZoomPending = true;
             photoHandler.finishTouch(lock, true);

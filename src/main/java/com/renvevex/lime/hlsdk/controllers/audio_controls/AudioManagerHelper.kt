@@ -38,7 +38,7 @@ internal object AudioManagerHelper {
 
         val audioDevice = AudioDeviceManager.getAudioDevice()
         return if (audioDevice is HlsAudioDevice) {
-            audioDevice.audioStateHolder.possibleAudioOutputTypes
+            audioDevice.audioStateHolder.availableDevices
         } else {
             defaultValue
         }

@@ -39,7 +39,7 @@ internal class LiveCaptionsDialogViewModel: ViewModel() {
     val callLanguageButtonState: StateFlow<CallLanguageButtonState> = _callLanguageButtonState.asStateFlow()
 
     val translationsEnabled: Flow<Boolean> = HLGssVideoManager.aiAgentEnabled
-    val translationLanguageCode: StateFlow<String> = HLGssVideoManager.liveCaptionsStateManager.selectedLanguageFlow
+    val translationLanguageCode: StateFlow<String?> = HLGssVideoManager.liveCaptionsStateManager.selectedLanguageFlow
 
     init {
         // EventBus rejects a second registration of the same subscriber, so the check guards
@@ -68,7 +68,7 @@ internal class LiveCaptionsDialogViewModel: ViewModel() {
     }
 
     fun getAvailableTranslationLanguages(): Map<String, Int> {
-        return CaptionTranslateLanguages.translateLanguages
+        return CaptionTranslateLanguages.getTranslateLanguages()
     }
 
     override fun onCleared() {

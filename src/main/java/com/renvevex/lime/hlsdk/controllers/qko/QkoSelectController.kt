@@ -78,18 +78,18 @@ class QkoSelectController(private val container: ConstraintLayout) {
 		val selectedQKOLockManager = HLGssVideoManager.lockManagerQKO
 		// The lock for a QKO uid must be both a TelestrationLock and a TimedPhotoLock; otherwise
 		// the casts below throw.
-		val selectedQKOLock = selectedQKOLockManager.getLock(model.uid)
+		val selectedQKOLock = selectedQKOLockManager.acquireSession(model.uid)
 		val command =
 			TelestrationCommandGenerator.updateZIndex(TelestrationType.OVERLAY_IMAGES, model.uid)
 		(selectedQKOLock as TelestrationLock).queueCommand(command, TelestrationQueue.OperationType.REPLACE)
 
-		(selectedQKOLockManager.getLock(model.uid) as TimedPhotoLock).complete()
+		(selectedQKOLockManager.acquireSession(model.uid) as TimedPhotoLock).complete()
 	}
 
 	fun dismissQkoSelection() {
 		Timber.d("dismissQkoSelection")
 		// The lock must be released before the uid is cleared, because the uid is the lock key.
-		currentQkoUid?.let { HLGssVideoManager.lockManagerQKO.releaseLock(it) }
+		currentQkoUid?.let { HLGssVideoManager.lockManagerQKO.completeSession(it) }
 		currentQkoUid = null
 
 		qkoFrame?.let {

@@ -129,8 +129,8 @@ object OnScreenStateProcessor {
     ): Boolean {
         // The field type here comes from HLGssVideoManager's live data, not from the
         // GssSessionState passed to processState, so the two can disagree.
-        return cameraStateMachine.isCameraAllowed() && cameraStateMachine.shouldCameraBeOn.value == true
-                && cameraStateMachine.isReceiverRole() && HLGssVideoManager.taskFieldTypeLiveData.value == TaskFieldType.LIVE
+        return cameraStateMachine.isCameraAllowed && cameraStateMachine.shouldCameraBeOn.value == true
+                && cameraStateMachine.isReceiverRole && HLGssVideoManager.taskFieldTypeLiveData.value == TaskFieldType.LIVE
     }
 
     private fun getZoomButtonUiState(

@@ -137,7 +137,7 @@ class PrimaryBarStateProcessor {
             val isOn = currentlyOpenMenu == InCallMenuDialogType.MERGE
             val shouldShow = shouldShowMergeButton(gssSessionState, localParticipant)
             // Merge shows as on while a helper camera is pending.
-            val isActive = cameraStateMachine.isHelperCameraPending()
+            val isActive = cameraStateMachine.isHelperCameraPending
 
             return BarButtonUiState(shouldShow, isActive, isOn)
         }
@@ -230,7 +230,7 @@ class PrimaryBarStateProcessor {
                 gssSessionState,
                 localParticipant
             )
-                    && cameraStateMachine.isCameraAllowed()
+                    && cameraStateMachine.isCameraAllowed
                     && (gssSessionState.taskFieldType == TaskFieldType.LIVE ||
                     gssSessionState.taskFieldType == TaskFieldType.NONE ||
                     HLGssVideoManager.localRoleType.value == RoleType.FACE_TO_FACE)
@@ -246,7 +246,7 @@ class PrimaryBarStateProcessor {
         ): Boolean {
             // The camera check reads HLGssVideoManager.cameraStateMachine, not a passed-in
             // CameraState. A session with a single participant never shows merge.
-            if (gssSessionState.stateParticipants.size > 1 && HLGssVideoManager.cameraStateMachine.isCameraAllowed()) {
+            if (gssSessionState.stateParticipants.size > 1 && HLGssVideoManager.cameraStateMachine.isCameraAllowed) {
                 // The when is used as a value, so it must cover every TaskFieldType. A new field
                 // type fails to compile here until it is given a merge rule.
                 return when (gssSessionState.taskFieldType) {

@@ -3,6 +3,7 @@ package com.renvevex.lime.hlsdk.misc.miniview
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.util.AttributeSet
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
@@ -170,7 +171,7 @@ class MiniCallViewHolder(val context: Context) : CallViewHolder {
             TaskFieldType.GHOP,
             TaskFieldType.FROZEN -> {
                 HLGssVideoManager.switchToCustomRenderer()
-                RenderSurfaceView(context, null)
+                RenderSurfaceView(context, null as AttributeSet?)
             }
             TaskFieldType.SCREEN_SHARING -> {
                 // Your own screen share gets a static view. A remote share is rendered like video.
@@ -178,7 +179,7 @@ class MiniCallViewHolder(val context: Context) : CallViewHolder {
                     ScreenSharedMiniView(context)
                 } else {
                     HLGssVideoManager.switchToCustomRenderer()
-                    RenderSurfaceView(context, null)
+                    RenderSurfaceView(context, null as AttributeSet?)
                 }
             }
             else -> NoContentSharedMiniView(context)

@@ -25,7 +25,8 @@ class CallCenterStateHolder : Refreshable
     private var callCenterModeEnabled = false
     private var callCenterAudioOnly = false
     private var remoteAudioMuted = false
-    private var screenSharing = false
+    var screenSharing = false
+        private set
 
     val isCallCenterAudioOnly get() = callCenterAudioOnly
     val isScreenSharing get() = screenSharing

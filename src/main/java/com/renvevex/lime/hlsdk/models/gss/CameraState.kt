@@ -69,6 +69,16 @@ class CameraState : Refreshable {
     val isReceiverRole: Boolean
         get() = role == RoleType.RECEIVER
 
+    /**
+     * The local camera may be offered as the shared live video.
+     */
+    fun canShareLiveVideo(): Boolean = isCameraAllowed
+
+    /**
+     * A photo may be taken with the local camera.
+     */
+    fun canTakePhoto(): Boolean = isCameraAllowed
+
     fun setCameraOnPublic(cameraOn: LiveData<Boolean>) {
         cameraOnPublic = cameraOn
     }

@@ -78,12 +78,12 @@ class FlashlightController(
 
     fun invalidateFlashlightState(gssSessionState: GssSessionState)
     {
-        val taskFieldType = gssSessionState.getTaskFieldType()
+        val taskFieldType = gssSessionState.taskFieldType
         val flashlightAvailable = if (gssSessionState.version >= 16)
         {
             // Availability follows the receiver's participant entry, and a missing entry counts as
             // unavailable.
-            gssSessionState.stateParticipants[gssSessionState.getReceiverId()]?.isFlashlightAvailable ?: false
+            gssSessionState.stateParticipants[gssSessionState.receiverId]?.isFlashlightAvailable ?: false
         }
         else { localCameraFlashlightCapable && networkFacade.localUserRoleType == RoleType.RECEIVER }
         // Only LIVE or FROZEN task fields allow the flashlight. Any other type forces both

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import com.google.ar.core.Anchor
+import com.google.ar.core.TrackingFailureReason
+import com.google.ar.core.TrackingState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renvevex.libballyhooj.client.models.BrandingV421
@@ -47,6 +50,9 @@ import com.renvevex.lime.hlsdk.models.gss.events.ParticipantDeletedEvent
 import com.renvevex.lime.hlsdk.models.gss.locks.LockManager
 import com.renvevex.lime.hlsdk.models.gss.locks.PhotoLockManager
 import com.renvevex.lime.hlsdk.models.renderer.StateRenderData
+import com.renvevex.lime.hlsdk.models.renderer.camera.ARCamera
+import com.renvevex.lime.hlsdk.models.renderer.camera.ARCameraDelegate
+import com.renvevex.lime.hlsdk.models.renderer.telestration.TelestrationManager
 import com.torvator.camera.CallProfile
 import com.torvator.camera.yearclass.YearClass
 import kotlinx.coroutines.flow.Flow
@@ -73,7 +79,7 @@ private val photoMatrix = PhotoMatrixController()
  * document and screen sharing, telestration, reception, chats and captions.
  */
 object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvider, GssClientProvider,
-    GssStateHandler, GssSessionStateChangedListener, SharingTransformController by photoMatrix {
+    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix {
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
@@ -220,8 +226,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private val mutableTaskFieldType = MutableLiveData(TaskFieldType.NONE)
     val taskFieldTypeLiveData: LiveData<TaskFieldType> = mutableTaskFieldType
 
-    private val mutableScreenSharingState = MutableLiveData<ScreenSharing?>(null)
-    val screenSharingState: LiveData<ScreenSharing?> = mutableScreenSharingState
+    private val mutableScreenSharingState = MutableLiveData<ScreenSharing>()
+    val screenSharingState: LiveData<ScreenSharing> = mutableScreenSharingState
 
     private val mutableParticipantCount = MutableLiveData(0)
     val participantCount: LiveData<Int> = mutableParticipantCount
@@ -319,8 +325,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val aiChatEnabled: Flow<Boolean>
         get() = mutableAiChatEnabled
 
-    val aiAgentEnabled: Boolean
-        get() = mutableAiChatEnabled.value
+    val aiAgentEnabled: Flow<Boolean>
+        get() = mutableAiChatEnabled
 
     private fun unseenCount(channel: String?): Flow<Int> =
         chatState.map { state ->
@@ -500,6 +506,9 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getHelperId(): String = helperId
 
+    val observerId: String
+        get() = gssSessionState.observerId
+
     var hostId: String? = null
         @JvmName("hostIdValue") get
         private set
@@ -523,6 +532,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun isParticipantCameraOn(participantId: String?): Boolean =
         participantId != null && gssSessionState.isParticipantCameraOn(participantId)
+
+    fun isStateParticipantCameraOn(participant: StateParticipant): Boolean = isParticipantCameraOn(participant.participantId)
 
     /**
      * Gives the role to the participant; resourceId names what is shared with it, if anything.
@@ -669,8 +680,20 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         cameraStateMachine.refreshAll()
     }
 
-    fun setCameraType(cameraType: String) {
-        gssSessionState.buildUpdateCameraTypeCommand(localParticipant.participantId, cameraType)?.let { updateState(it) }
+    fun setCameraType(cameraType: CameraType) {
+        gssSessionState.buildUpdateCameraTypeCommand(localParticipant.participantId, cameraType.cameraType)?.let { updateState(it) }
+    }
+
+    /**
+     * The AR camera's tracking, shared with the session: READY while it tracks, else PROCESSING.
+     */
+    override fun onCameraStatusChanged(camera: ARCamera, trackingState: TrackingState, reason: TrackingFailureReason) {
+        val status = if (trackingState == TrackingState.TRACKING) SessionArTrackingStatus.READY else SessionArTrackingStatus.PROCESSING
+        gssSessionState.buildUpdateSessionArTrackingStatusCommand(status)?.let { updateState(it) }
+    }
+
+    override fun onAnchorsUpdated(camera: ARCamera, anchors: Collection<Anchor>) {
+        TelestrationManager.getInstance().telestrationModelAR.onAnchorsUpdated(camera, anchors)
     }
 
     fun updateIsArCapable(arCapable: Boolean) {
@@ -1269,7 +1292,20 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun onParticipantStatusChanged(participantId: String, status: String) = onParticipantChanged(participantId)
 
-    override fun onParticipantCameraOnOffChanged(participantId: String, cameraOn: Boolean) = onParticipantChanged(participantId)
+    override fun onParticipantCameraOnOffChanged(participantId: String, cameraOn: Boolean) {
+        onParticipantChanged(participantId)
+        fireEvent(com.renvevex.lime.hlsdk.models.renderer.events.CameraOnOffEvent(participantId == localParticipant.participantId, cameraOn), false)
+    }
+
+    override fun onParticipantMirrorXChanged(participantId: String, mirrorX: Boolean) {
+        fireEvent(com.renvevex.lime.hlsdk.models.renderer.events.ParticipantImageMirrorXEvent(participantId, mirrorX), false)
+    }
+
+    override fun onParticipantMirrorYChanged(participantId: String, mirrorY: Boolean) {
+        fireEvent(com.renvevex.lime.hlsdk.models.renderer.events.ParticipantImageMirrorYEvent(participantId, mirrorY), false)
+    }
+
+    override fun onParticipantStreamIdChanged(participantId: String, streamId: String) = onParticipantChanged(participantId)
 
     override fun onParticipantVideoProfileChanged(participantId: String, videoProfile: Int) = onParticipantChanged(participantId)
 
@@ -1279,7 +1315,10 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun onParticipantArCapableChanged(participantId: String, arCapable: Boolean) = onParticipantChanged(participantId)
 
-    override fun onParticipantVideoEffectChanged(participantId: String, videoEffect: Int) = onParticipantChanged(participantId)
+    override fun onParticipantVideoEffectChanged(participantId: String, videoEffect: Int) {
+        onParticipantChanged(participantId)
+        fireEvent(com.renvevex.lime.hlsdk.models.renderer.events.ParticipantVideoEffectEvent(participantId, videoEffect), false)
+    }
 
     override fun onParticipantVideoEstablishedTimeChanged(participantId: String, videoEstablishedTime: Int) = onParticipantChanged(participantId)
 

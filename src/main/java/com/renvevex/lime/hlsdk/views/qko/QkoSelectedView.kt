@@ -146,7 +146,7 @@ class QkoSelectedView(context: Context) : FrameLayout(context) {
     fun updateZIndex() {
         selectedModel?.let {
             val lock = HLGssVideoManager.lockManagerQKO.acquireSession(it.uid)
-            (lock as TelestrationLock).queueOperation(
+            (lock as TelestrationLock).queueCommand(
                 TelestrationCommandGenerator.updateZIndex(
                     TelestrationType.OVERLAY_IMAGES, it.uid
                 ),
@@ -162,7 +162,7 @@ class QkoSelectedView(context: Context) : FrameLayout(context) {
             scaled.pose.map { it.toDouble() }.toTypedArray()
         )
         (HLGssVideoManager.lockManagerQKO.acquireSession(scaled.uid) as TelestrationLock)
-            .queueOperation(command, TelestrationQueue.OperationType.REPLACE)
+            .queueCommand(command, TelestrationQueue.OperationType.REPLACE)
     }
 
     init {

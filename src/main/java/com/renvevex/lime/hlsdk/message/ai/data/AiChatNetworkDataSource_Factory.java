@@ -1,7 +1,7 @@
 package com.renvevex.lime.hlsdk.message.ai.data;
 
 import com.renvevex.lime.hlsdk.message.gss.GssMessageMapper;
-import com.renvevex.lime.hlsdk.models.gss.GssNetworkFacade;
+import com.renvevex.lime.hlsdk.models.gss.GssSessionFacade;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -18,11 +18,11 @@ import javax.inject.Provider;
 @QualifierMetadata("com.renvevex.lime.hlsdk.di.AiChat")
 @DaggerGenerated
 public final class AiChatNetworkDataSource_Factory implements Factory<AiChatNetworkDataSource> {
-  private final Provider<GssNetworkFacade> gssNetworkFacadeProvider;
+  private final Provider<GssSessionFacade> gssNetworkFacadeProvider;
 
   private final Provider<GssMessageMapper> messageMapperProvider;
 
-  public AiChatNetworkDataSource_Factory(Provider<GssNetworkFacade> gssNetworkFacadeProvider,
+  public AiChatNetworkDataSource_Factory(Provider<GssSessionFacade> gssNetworkFacadeProvider,
       Provider<GssMessageMapper> messageMapperProvider) {
     this.gssNetworkFacadeProvider = gssNetworkFacadeProvider;
     this.messageMapperProvider = messageMapperProvider;
@@ -34,7 +34,7 @@ public final class AiChatNetworkDataSource_Factory implements Factory<AiChatNetw
   }
 
   public static AiChatNetworkDataSource_Factory create(
-      Provider<GssNetworkFacade> gssNetworkFacadeProvider,
+      Provider<GssSessionFacade> gssNetworkFacadeProvider,
       Provider<GssMessageMapper> messageMapperProvider) {
     return new AiChatNetworkDataSource_Factory(gssNetworkFacadeProvider, messageMapperProvider);
   }
@@ -42,7 +42,7 @@ public final class AiChatNetworkDataSource_Factory implements Factory<AiChatNetw
   /**
    * Static entry for callers that already hold both dependencies.
    */
-  public static AiChatNetworkDataSource newInstance(GssNetworkFacade gssNetworkFacade,
+  public static AiChatNetworkDataSource newInstance(GssSessionFacade gssNetworkFacade,
       GssMessageMapper messageMapper) {
     return new AiChatNetworkDataSource(gssNetworkFacade, messageMapper);
   }

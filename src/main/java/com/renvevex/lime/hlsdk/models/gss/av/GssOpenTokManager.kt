@@ -433,7 +433,7 @@ class GssOpenTokManager(
             )
             // Failures are logged and session stays null, so a later onSessionReady can try again.
             try {
-                createSession(environment, readyInfo)
+                createSession(environment ?: Environment.DEFAULT_DATACENTER.label, readyInfo)
             } catch (e: Exception) {
                 Timber.e(e)
             }

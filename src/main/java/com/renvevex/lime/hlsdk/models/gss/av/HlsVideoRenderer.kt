@@ -159,7 +159,7 @@ internal class HlsVideoRenderer(context: Context) : BaseVideoRenderer() {
 	/**
 	 * Extends GLSurfaceView, used for the local/subscriber Picture in picture
 	 */
-	private inner class PipGlView(context: Context?) : GLSurfaceView(context) {
+	inner class PipGlView(context: Context?) : GLSurfaceView(context) {
 		var videoWidth = PIP_WIDTH
 
 		var videoHeight = PIP_HEIGHT

@@ -26,25 +26,25 @@ class PhoneStateMonitor(val context: Context) {
 			when (telephonyManager.callState) {
 				TelephonyManager.CALL_STATE_IDLE -> {
 					val micStateMachine = HLGssVideoManager.micStateMachine
-					micStateMachine.screenSharing = false
+					micStateMachine.setScreenSharing(false)
 					micStateMachine.refreshLiveData()
 					Timber.d("PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_IDLE")
 				}
 				TelephonyManager.CALL_STATE_OFFHOOK -> {
 					val micStateMachine = HLGssVideoManager.micStateMachine
-					micStateMachine.screenSharing = true
+					micStateMachine.setScreenSharing(true)
 					micStateMachine.refreshLiveData()
 					Timber.d("ANDRSDK-734 PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_OFFHOOK")
 				}
 				TelephonyManager.CALL_STATE_RINGING -> {
 					val micStateMachine = HLGssVideoManager.micStateMachine
-					micStateMachine.screenSharing = true
+					micStateMachine.setScreenSharing(true)
 					micStateMachine.refreshLiveData()
 					Timber.d("ANDRSDK-734 PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_RINGING")
 				}
 				else -> {
 					val micStateMachine = HLGssVideoManager.micStateMachine
-					micStateMachine.screenSharing = false
+					micStateMachine.setScreenSharing(false)
 					micStateMachine.refreshLiveData()
 					Timber.d("PhoneStateListener.onCallStateChanged() default")
 				}

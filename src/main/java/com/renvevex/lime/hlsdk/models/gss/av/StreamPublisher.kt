@@ -211,7 +211,7 @@ class StreamPublisher(
     }
 
     private fun shouldPublish() =
-        networkFacade.micStateMachine.enabled || networkFacade.cameraStateMachine.enabled
+        networkFacade.micStateMachine.isReady() || networkFacade.cameraStateMachine.isPermissionAndNotDisabled()
 
     private val participantName: String
         get() = networkFacade.localParticipant.name ?: ""

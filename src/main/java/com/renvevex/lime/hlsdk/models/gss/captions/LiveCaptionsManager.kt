@@ -94,7 +94,7 @@ class LiveCaptionsManager(
 
     fun fetchSupportedLanguages() {
         authTokenProvider.gssAuthToken?.let { gssAuthToken ->
-            gssClientProvider.gssClient.captionsGetSupportedLanguages(gssAuthToken).addCallback {
+            gssClientProvider.gssClient.captionsGetSupportedLanguages(gssAuthToken).addCallback<List<String>> {
                 supportedLanguageNames.clear()
                 supportedLanguageNames.addAll(it)
             }
@@ -150,7 +150,7 @@ class LiveCaptionsManager(
         return suspendCoroutine { cont ->
             gssClientProvider.gssClient.captionsSetLanguage(gssAuthToken, language)
                 .addBlocks(
-                    Callback { cont.resume(it) },
+                    Callback<Boolean> { cont.resume(it) },
                     Errback {
                         Timber.e("Error setting call language")
                         cont.resume(false)

@@ -31,7 +31,7 @@ class LockManager : Refreshable {
     fun acquireSession(uid: String): LockSession {
         // A stored lock is reused only while it is neither invalidated nor completed; otherwise it
         // is dropped and replaced under the same uid.
-        return (sessions[uid]?.takeIf { !it.isInvalidated && !it.isCompleted } ?: run {
+        return (sessions[uid]?.takeIf { !it.invalidated && !it.completed } ?: run {
             sessions.remove(uid)
             createSession(uid)
         })

@@ -190,6 +190,14 @@ public class PhotoLockManager implements Refreshable {
     }
 
     /**
+     * @return the running session when it is a telestration session, else null
+     */
+    @Nullable
+    public TelestrationLock getActiveLockSession() {
+        return currentSession instanceof TelestrationLock ? (TelestrationLock) currentSession : null;
+    }
+
+    /**
      * Pushes the queued up telestration sessions to the server
      */
     public Deferred pushTelestrationSessions() {

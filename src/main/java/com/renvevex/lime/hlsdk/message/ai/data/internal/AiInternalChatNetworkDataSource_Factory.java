@@ -1,7 +1,7 @@
 package com.renvevex.lime.hlsdk.message.ai.data.internal;
 
 import com.renvevex.lime.hlsdk.message.gss.GssMessageMapper;
-import com.renvevex.lime.hlsdk.models.gss.GssNetworkFacade;
+import com.renvevex.lime.hlsdk.models.gss.GssSessionFacade;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -18,11 +18,11 @@ import javax.inject.Provider;
 @QualifierMetadata("com.renvevex.lime.hlsdk.di.Gss")
 @DaggerGenerated
 public final class AiInternalChatNetworkDataSource_Factory implements Factory<AiInternalChatNetworkDataSource> {
-  private final Provider<GssNetworkFacade> gssNetworkFacadeProvider;
+  private final Provider<GssSessionFacade> gssNetworkFacadeProvider;
 
   private final Provider<GssMessageMapper> messageMapperProvider;
 
-  public AiInternalChatNetworkDataSource_Factory(Provider<GssNetworkFacade> gssNetworkFacadeProvider,
+  public AiInternalChatNetworkDataSource_Factory(Provider<GssSessionFacade> gssNetworkFacadeProvider,
       Provider<GssMessageMapper> messageMapperProvider) {
     this.gssNetworkFacadeProvider = gssNetworkFacadeProvider;
     this.messageMapperProvider = messageMapperProvider;
@@ -34,7 +34,7 @@ public final class AiInternalChatNetworkDataSource_Factory implements Factory<Ai
   }
 
   public static AiInternalChatNetworkDataSource_Factory create(
-      Provider<GssNetworkFacade> gssNetworkFacadeProvider,
+      Provider<GssSessionFacade> gssNetworkFacadeProvider,
       Provider<GssMessageMapper> messageMapperProvider) {
     return new AiInternalChatNetworkDataSource_Factory(gssNetworkFacadeProvider, messageMapperProvider);
   }
@@ -42,7 +42,7 @@ public final class AiInternalChatNetworkDataSource_Factory implements Factory<Ai
   /**
    * Static entry for callers that already hold both dependencies.
    */
-  public static AiInternalChatNetworkDataSource newInstance(GssNetworkFacade gssNetworkFacade,
+  public static AiInternalChatNetworkDataSource newInstance(GssSessionFacade gssNetworkFacade,
       GssMessageMapper messageMapper) {
     return new AiInternalChatNetworkDataSource(gssNetworkFacade, messageMapper);
   }
