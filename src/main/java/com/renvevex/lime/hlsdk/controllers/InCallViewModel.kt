@@ -216,7 +216,7 @@ class InCallViewModel @Inject constructor(
 					NotificationEvent(
 						resourceId = R.string.CHECKING_NETWORK_QUALITY,
 						notificationColorType = NotificationType.INFO,
-						dismissType = DismissType.PERMANENT,
+						notificationDismissType = DismissType.PERMANENT,
 						notificationKillEvent = NotificationKillEvent.CALL_QUALITY_KNOWN,
 					)
 				)
@@ -230,7 +230,7 @@ class InCallViewModel @Inject constructor(
 						NotificationEvent(
 							resourceId = R.string.unstable_network_audio_only,
 							notificationColorType = NotificationType.INFO,
-							dismissType = DismissType.PERMANENT,
+							notificationDismissType = DismissType.PERMANENT,
 							notificationKillEvent = NotificationKillEvent.EXITED_AUDIO_PLUS_MODE
 						)
 					)
@@ -244,7 +244,7 @@ class InCallViewModel @Inject constructor(
 						NotificationEvent(
 							resourceId = R.string.AUDIO_ONLY,
 							notificationColorType = NotificationType.INFO,
-							dismissType = DismissType.PERMANENT,
+							notificationDismissType = DismissType.PERMANENT,
 							notificationKillEvent = NotificationKillEvent.EXITED_AUDIO_PLUS_MODE
 						)
 					)
@@ -318,16 +318,16 @@ class InCallViewModel @Inject constructor(
 			isShareMyCameraShown = false,
 			isBackToLiveVideoShown = false,
 			docSharingControls = DocSharingControls(
-				isDocSharing = false,
-				shouldShowNavigationReturnButton = false,
-				shouldShowMarkupButton = false,
-				docSharingText = null,
-				shouldShowPdfView = false,
+				isShown = false,
+				isNavigationModeButtonShown = false,
+				isMarkupModeButtonShown = false,
+				docSharingPageNumberText = null,
+				isPdfViewShown = false,
 			),
-			recordingButtonUiState = RecordingButtonUiState(
-				visible = false,
-				enabled = false,
-				started = false
+			recButtonState = RecordingButtonUiState(
+				isShown = false,
+				isEnabled = false,
+				isOn = false
 			)
 		),
 	)
@@ -415,20 +415,20 @@ class InCallViewModel @Inject constructor(
 			_onScreenUiState.value = it.copy(
 				isClearSharedContentButtonShown = shouldShowReturnButtonOnGHoP(),
 				docSharingControls = it.docSharingControls.copy(
-					isDocSharing = isDocSharing(),
-					shouldShowNavigationReturnButton = shouldShowNavigationReturnButton(
+					isShown = isDocSharing(),
+					isNavigationModeButtonShown = shouldShowNavigationReturnButton(
 						docSharingMode,
 						isCurrentUserDocSharingPresenter
 					),
-					shouldShowMarkupButton = shouldShowMarkupButton(
+					isMarkupModeButtonShown = shouldShowMarkupButton(
 						docSharingMode,
 						isCurrentUserDocSharingPresenter
 					),
-					shouldShowPdfView = shouldShowPdfView(
+					isPdfViewShown = shouldShowPdfView(
 						docSharingMode,
 						isCurrentUserDocSharingPresenter
 					),
-					docSharingText = getDocSharingText(
+					docSharingPageNumberText = getDocSharingText(
 						docSharingMode,
 						isCurrentUserDocSharingPresenter,
 						it.docSharingControls.currentPage,
@@ -611,10 +611,10 @@ class InCallViewModel @Inject constructor(
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value =
 				it.copy(
-					recordingButtonUiState = RecordingButtonUiState(
-						visible = recordingScheduled,
-						enabled = enabled,
-						started = toggleOn,
+					recButtonState = RecordingButtonUiState(
+						isShown = recordingScheduled,
+						isEnabled = enabled,
+						isOn = toggleOn,
 					)
 				)
 		}
@@ -628,7 +628,7 @@ class InCallViewModel @Inject constructor(
 		_onScreenUiState.value?.let {
 			_onScreenUiState.value = it.copy(
 				docSharingControls = it.docSharingControls.copy(
-					docSharingText = getDocSharingText(
+					docSharingPageNumberText = getDocSharingText(
 						docSharingMode,
 						isCurrentUserDocSharingPresenter, pageNumber, totalPages
 					),
@@ -766,7 +766,7 @@ class InCallViewModel @Inject constructor(
 			RoleType.RECEIVER,
 			localParticipant.participantId,
 			ShareMode.Document.title
-		).addCallback {
+		).addCallback<Any> {
 			HLGssVideoManager.documentEnter(frameNumber)
 		}
 	}
@@ -804,7 +804,7 @@ class InCallViewModel @Inject constructor(
 		// callback thread is not fixed here.
 		if (videoStreamService != null) {
 			HLClient.hlGaldrClient.sendUserLogEvent(LogLevel.INFO, "user touched activate mic")
-			HLGssVideoManager.enableAudio().addCallback {
+			HLGssVideoManager.enableAudio().addCallback<Any> {
 				if (HLGssVideoManager.micStateMachine.ready) {
 					HLGssVideoManager.userWantsMicOn()
 				} else {
@@ -1502,7 +1502,7 @@ class InCallViewModel @Inject constructor(
 			RoleType.RECEIVER,
 			localParticipant.participantId,
 			mode.title
-		).addCallback {
+		).addCallback<Any> {
 			HLGssVideoManager.uploadResourceForGHoP(
 				description,
 				image

@@ -313,7 +313,7 @@ abstract class AbsChatFragment :
 
     private fun observeCommonLiveData() {
 
-        getViewModel().showSnackEvents_2.observe(viewLifecycleOwner) { event ->
+        getViewModel().showSnackEventsLiveData.observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.also {
                 showSnackBar(it)
             }
@@ -555,7 +555,7 @@ abstract class AbsChatFragment :
     private fun putVideoItemIntoFullScreenView(item: FullScreenItem) {
         if (item.uri != null) {
             fullScreenPlayer = ExoPlayer.Builder(requireContext()).build().also { exoPlayer ->
-                exoPlayer.addAnalyticsListener(EventLogger(DefaultTrackSelector()))
+                exoPlayer.addAnalyticsListener(EventLogger(DefaultTrackSelector(requireContext())))
                 fullScreenVideoView.player = exoPlayer
                 val mediaItem: MediaItem = MediaItem.Builder().setUri(item.uri)
                     .setMimeType(item.mimeType)

@@ -66,7 +66,7 @@ abstract class AbsChatViewModel(
     private val chatUiStateLiveData: MutableLiveData<ChatUiState> by lazy {
         val liveData = MutableLiveData(
             ChatUiState(
-                messages = ArrayList()
+                chatList = ArrayList()
             )
         )
         viewModelScope.launch {
@@ -134,7 +134,7 @@ abstract class AbsChatViewModel(
 
                         is AiSummaryMessageUi -> {
                             item.copy(
-                                onQuickKnowledgeClick = { content ->
+                                onFindQuickKnowledgeClick = { content ->
                                     onFindQuickKnowledgeClick(content)
                                 }
                             )
@@ -145,7 +145,7 @@ abstract class AbsChatViewModel(
                 // parts of the state are kept.
                 val myUiState = chatUiState.value
                 if (myUiState != null) {
-                    updateChatUiState(myUiState.copy(messages = updatedUi))
+                    updateChatUiState(myUiState.copy(chatList = updatedUi))
                 }
             }
         }
@@ -153,7 +153,7 @@ abstract class AbsChatViewModel(
             loadMessageRepository.updatedMessageEvent.collect {
                 // Only non-null content is applied. It stays in the state until onMessageUpdated
                 // clears it.
-                val updatedMessage = it.contentIfNotHandled
+                val updatedMessage = it.getContentIfNotHandled()
                 if (updatedMessage != null) {
                     val myUiState = chatUiState.value
                     if (myUiState != null) {
@@ -187,7 +187,7 @@ abstract class AbsChatViewModel(
             // SVGs are shown through a preview URI from ResourceManager rather than the raw URI.
             val previewUri =
                 ResourceManager.getFilePreviewForResource(
-                    resourceId,
+                    resourceId.orEmpty(),
                     uri, context, mimeType
                 )
             openFullScreenItem(
@@ -228,7 +228,7 @@ abstract class AbsChatViewModel(
                     fileName,
                     mimeType
                 )
-            if (result) {
+            if (result == true) {
                 showSnackEvents.postValue(Event(R.string.ON_ATTACHMENT_DOWNLOADED_MESSAGE))
             }
             showDownloadingForMessageWithResource(resourceId, false)
@@ -246,7 +246,7 @@ abstract class AbsChatViewModel(
         showAnalyzeMenuItem: Boolean
     ) {
         val cachedFile =
-            ResourceManager.saveResourceToCacheIfNotExist(context, resourceId, uri)
+            ResourceManager.saveResourceToCacheIfNotExist(context, resourceId.orEmpty(), uri)
         // A null cache file means the resource could not be stored, so an error snack is posted
         // instead of opening the viewer.
         if (cachedFile == null) {
@@ -361,8 +361,8 @@ abstract class AbsChatViewModel(
                         title,
                         mimeType,
                         uri,
-                        resourceId,
-                        fileName,
+                        resourceId.orEmpty(),
+                        fileName.orEmpty(),
                         showShareMenuItem,
                         showAnalyzeMenuItem,
                         isLoading,
@@ -572,10 +572,10 @@ abstract class AbsChatViewModel(
         val myUiState = chatUiState.value ?: return
         val mediaPreviewItems = parent.foundFiles.map { item ->
             MediaPreviewItem(
-                key = item.fileUrl.hashCode(),
+                id = item.fileUrl.hashCode().toLong(),
                 mimeType = item.mimeType,
-                url = item.fileUrl,
-                name = item.fileName
+                uri = item.fileUrl,
+                fileName = item.fileName
             )
         }
         // Uses equals. This gives -1 when the file is not among parent.foundFiles.

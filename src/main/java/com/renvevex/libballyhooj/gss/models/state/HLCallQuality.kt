@@ -16,6 +16,11 @@ data class HLCallQuality(val statusValue: Int, val updatedBy: String) {
         companion object {
             @JvmStatic
             fun fromInt(value: Int): Status = values().firstOrNull { it.value == value } ?: UNKNOWN
+
+            /** The profiles a user can pick from the call-quality menu: every one but UNKNOWN. */
+            @JvmStatic
+            val selectableValues: Array<Status>
+                get() = values().filter { it != UNKNOWN }.toTypedArray()
         }
     }
 

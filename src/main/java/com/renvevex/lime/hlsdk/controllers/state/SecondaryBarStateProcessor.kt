@@ -10,7 +10,7 @@ import com.renvevex.lime.hlsdk.models.renderer.telestration.TelestrationManager
 import com.renvevex.lime.hlsdk.views.TelestrationColor
 import com.renvevex.lime.hlsdk.views.Tool
 
-internal class SecondaryBarStateProcessor {
+class SecondaryBarStateProcessor {
 
     data class SecondaryActionBarUiState(
         val chatButtonUiState: BarButtonUiState = BarButtonUiState(true, true, true),

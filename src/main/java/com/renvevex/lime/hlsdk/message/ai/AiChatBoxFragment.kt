@@ -46,8 +46,8 @@ class AiChatBoxFragment: AbsChatFragment() {
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private val aiChatBoxViewModel: AiChatBoxViewModel by viewModels { viewModelFactory }
 
-    override val viewModel: AbsChatViewModel
-        get() = aiChatBoxViewModel
+    override fun getViewModel(): AbsChatViewModel =
+        aiChatBoxViewModel
 
     override fun getAddPictureLabel() = R.string.label_give_help_camera_menu_option
 
@@ -157,11 +157,11 @@ class AiChatBoxFragment: AbsChatFragment() {
     override fun openScope(scopeData: Serializable) {
         // The cast holds for data built by getScopeData; closeScope clears this component.
         val component = DaggerHolder.plusAiMessageComponent(scopeData as GssChatScopeData)
-        component.inject(fragment = this)
+        component.inject(this)
     }
 
     override fun getScopeData(): Serializable {
-        return GssChatScopeData(participantId = requireArguments().getString(ARG_PARTICIPANT) ?: "")
+        return GssChatScopeData(localParticipantId = requireArguments().getString(ARG_PARTICIPANT) ?: "")
     }
 
     /**

@@ -92,7 +92,7 @@ class AiGssLoadMessageRepository(
         // no documents.
         return when (adaptiveCard.parameters) {
             is DocContentCardParams -> AiSummaryMessageUi(
-                message = adaptiveCard.parameters.message,
+                message = adaptiveCard.parameters.getMessage(),
                 id = messageId,
                 serverId = timestamp,
                 timestamp = Timestamp(message.timestamp),
@@ -103,7 +103,7 @@ class AiGssLoadMessageRepository(
             is FileGridParams -> {
                 // The card's message is JSON for a search result. If Gson returns null, the !!
                 // below throws and mapping of the whole batch stops.
-                val searchResultResponse = deserializer.gson.fromJson(adaptiveCard.parameters.message, FileSearchResultResponse::class.java)
+                val searchResultResponse = deserializer.gson.fromJson(adaptiveCard.parameters.getMessage(), FileSearchResultResponse::class.java)
                 FileSearchResultMessageUi(
                     id = messageId,
                     serverId = timestamp,

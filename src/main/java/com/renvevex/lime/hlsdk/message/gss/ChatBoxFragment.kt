@@ -40,10 +40,10 @@ internal class ChatBoxFragment : AbsChatFragment() {
 
     private var showChatOnSide = false
 
-    override val addPictureLabel: Int
-        get() = R.string.label_give_help_camera_menu_option
-    override val viewModel: AbsChatViewModel
-        get() = chatViewModel
+    override fun getAddPictureLabel(): Int =
+        R.string.label_give_help_camera_menu_option
+    override fun getViewModel(): AbsChatViewModel =
+        chatViewModel
 
     override fun createChatAdapter(): AbsChatAdapter {
         return ChatAdapter(requireActivity(), resourceRepository)

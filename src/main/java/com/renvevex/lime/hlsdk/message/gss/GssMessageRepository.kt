@@ -14,16 +14,16 @@ internal class GssMessageRepository(
     }
 
     /**
-     * The attachment's file name is passed as uriAsString, alongside its real URI.
+     * The attachment's file name is passed as the caption, alongside its real URI.
      */
     override suspend fun sendAttachment(
         attachItem: AttachItem
     ) {
         networkDataSource.sendAttachment(
-            mime = attachItem.mimeType,
-            uri = attachItem.uri,
-            size = attachItem.size,
-            uriAsString = attachItem.fileName
+            mimeType = attachItem.mimeType,
+            receivedUri = attachItem.uri,
+            orientation = attachItem.size,
+            caption = attachItem.fileName
         )
     }
 }

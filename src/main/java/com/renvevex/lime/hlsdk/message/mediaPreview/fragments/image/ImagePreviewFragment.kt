@@ -107,7 +107,7 @@ class ImagePreviewFragment : Fragment(R.layout.fragment_image_preview) {
                         override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                             // The share-to-call button appears only after a successful load. On
                             // error it keeps its layout visibility and the placeholder stays.
-                            viewModel.setImageLoaded(loaded = true)
+                            viewModel.imageLoaded = true
                             shareToCallButton.show()
                         }
                     })
@@ -138,8 +138,8 @@ class ImagePreviewFragment : Fragment(R.layout.fragment_image_preview) {
                         val parent = parentFragment
                         if (parent is MediaPreviewHandler) {
                             parent.onSharePhoto(
-                                image = uri,
-                                mode = ShareMode.QuickKnowledge
+                                uri,
+                                ShareMode.QuickKnowledge
                             )
                             viewModel.onShareToCallConsumed()
                         }
@@ -151,7 +151,7 @@ class ImagePreviewFragment : Fragment(R.layout.fragment_image_preview) {
                         val parent = parentFragment
                         if (parent is MediaPreviewHandler) {
                             parent.onShareOverlay(
-                                image = uri
+                                uri
                             )
                             viewModel.onShareAsOverlayConsumed()
                         }

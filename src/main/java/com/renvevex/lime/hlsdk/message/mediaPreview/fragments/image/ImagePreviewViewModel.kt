@@ -52,7 +52,7 @@ class ImagePreviewViewModel @AssistedInject constructor(
 
     private fun updateOverlayButtonVisibility(taskFieldType: TaskFieldType) {
         _uiState.value = _uiState.value.copy(
-            shareAsOverlayButtonVisible = isShareOverlayButtonShown(taskFieldType)
+            shareAsOverlayShown = isShareOverlayButtonShown(taskFieldType)
         )
     }
 
@@ -80,9 +80,9 @@ class ImagePreviewViewModel @AssistedInject constructor(
         }
 
     fun onShareAsOverlayRequested() {
-        _uiState.value = _uiState.value.copy(isLoading = true)
+        _uiState.value = _uiState.value.copy(loading = true)
 
-        // The file is cached under the item id, so both share paths use the same key. isLoading
+        // The file is cached under the item id, so both share paths use the same key. loading
         // stays true until the call returns.
         viewModelScope.launch {
             val uri = localFileCache.saveResourceToCacheIfNotExist(
@@ -90,8 +90,8 @@ class ImagePreviewViewModel @AssistedInject constructor(
                 Uri.parse(previewItem.uri)
             )
             _uiState.value = _uiState.value.copy(
-                isLoading = false,
-                fileCachedEvent = uri,
+                loading = false,
+                uriToShareAsOverlay = uri,
             )
         }
     }
@@ -101,11 +101,11 @@ class ImagePreviewViewModel @AssistedInject constructor(
      * it fires again.
      */
     fun onShareAsOverlayConsumed() {
-        _uiState.value = _uiState.value.copy(isLoading = false, fileCachedEvent = null)
+        _uiState.value = _uiState.value.copy(loading = false, uriToShareAsOverlay = null)
     }
 
     fun onShareToCallRequested() {
-        _uiState.value = _uiState.value.copy(isLoading = true)
+        _uiState.value = _uiState.value.copy(loading = true)
 
         viewModelScope.launch {
             val uri = localFileCache.saveResourceToCacheIfNotExist(
@@ -113,14 +113,14 @@ class ImagePreviewViewModel @AssistedInject constructor(
                 Uri.parse(previewItem.uri)
             )
             _uiState.value = _uiState.value.copy(
-                isLoading = false,
-                localFileEvent = uri
+                loading = false,
+                uriToShareInCall = uri
             )
         }
     }
 
     fun onShareToCallConsumed() {
-        _uiState.value = _uiState.value.copy(isLoading = false, localFileEvent = null)
+        _uiState.value = _uiState.value.copy(loading = false, uriToShareInCall = null)
     }
 
     @AssistedFactory
