@@ -1,13 +1,14 @@
 // Stand-in for the Galdr account server (an outside service), for the GaldrClient calls the login,
 // account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
-// appliance PIN and workspace switch; password policy; profile and availability; contacts,
-// favourites and contact requests; call sessions (create, video request, accept, decline, cancel).
+// appliance PIN and workspace switch; permissions, connection registration; password policy;
+// profile and availability; contacts, favourites and contact requests; call sessions (create,
+// video request, accept, decline, cancel).
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
 //   username,sha256-of-password-in-hex,id,name,email
-// (lines starting with # are skipped); they form one enterprise (workspace 1) and see each other as
-// contacts. It speaks the project's own protocol through BallyhooServer, on a free loopback port.
+// (lines starting with # are skipped); they share one workspace (1, with no enterprise record) and
+// see each other as contacts. It speaks the project's own protocol through BallyhooServer, on a free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
 
@@ -204,6 +205,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return passwordPolicy();
             case "user_get_info":
                 return accountOf(userFor(connection, (String) params[0]));
+            case "user_get_permissions":
+                return permissionsOf(userFor(connection, (String) params[0]));
+            case "user_get_enterprises":
+                // no enterprise record: the client takes the empty list as no enterprise
+                userFor(connection, (String) params[0]);
+                return new Object[0];
+            case "conn_register":
+            case "conn_unregister":
+                userFor(connection, (String) params[0]);
+                return true;
             case "user_get_workspaces":
                 userFor(connection, (String) params[0]);
                 return new Object[]{workspace()};
@@ -353,6 +364,14 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
         user.passwordHash = sha256(newPassword);
         return true;
+    }
+
+    /** What a stored user may do in the login, contacts and call jobs; a guest nothing more. */
+    private Object[] permissionsOf(User user) {
+        if (!users.containsValue(user)) {
+            return new Object[0];
+        }
+        return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
 
     private static Map<String, Object> workspace() {
