@@ -26,7 +26,7 @@ class ProgressInCallNotification @JvmOverloads constructor(
     notificationKillEvent: NotificationKillEvent = NotificationKillEvent.NONE,
     notificationManager: InCallNotificationManager
 ) : InCallNotification(parentView, message, category, notificationKillEvent, notificationManager),
-    InCallNotificationListener {
+    ProgressNotification {
 
     /**
      * Assigned only when the kill event is TRANSMITTING_PHOTO_OR_DOCUMENT. Otherwise it stays null

@@ -291,6 +291,30 @@ public abstract class ARTelestration extends TelestrationDrawable {
         }
     }
 
+    /**
+     * Copies vertices of FLOATS_PER_VERTEX floats each (as GSS state gives them, padded with w = 1)
+     * into the vertex buffer, growing it when needed. The caller holds the write lock.
+     */
+    public void loadVertices(float[] packedVertices) {
+        if (vertices == null || vertices.capacity() < packedVertices.length) {
+            vertices = ByteBuffer.allocateDirect(packedVertices.length * Float.BYTES)
+                    .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        }
+        vertices.clear();
+        vertices.put(packedVertices);
+        vertices.flip();
+    }
+
+    /**
+     * Adds a world point to the given list, like addWorldPoint2 but without onWorldPointAdded.
+     */
+    public void addWorldPointToList(WorldPoint worldPoint, List<WorldPoint> worldPoints2) {
+        if (worldPoints2 == null)
+            return;
+
+        worldPoints2.add(worldPoint);
+    }
+
     public void setCorrectionMatrix(float[] correctionMatrix) {
         if (correctionMatrix == null || correctionMatrix.length < this.correctionMatrix.length)
             return;

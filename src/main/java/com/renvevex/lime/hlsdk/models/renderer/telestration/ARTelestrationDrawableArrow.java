@@ -206,7 +206,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
 
         // In remote mode the point is only sent as a normalized image point, and nothing is drawn
         // locally.
-        if (remoteProcessing) {
+        if (!useLocalCamera) {
             HLGssVideoManager manager = HLGssVideoManager.INSTANCE;
             TelestrationUtil.convertScreenPointToNormalizedImagePoint(cp, surfaceRect,
                     TelestrationUtil.getReceiverVideoSize(manager));

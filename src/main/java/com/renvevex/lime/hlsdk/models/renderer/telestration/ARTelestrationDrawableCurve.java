@@ -149,9 +149,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         if (lockSession != null) {
             // Each added point is sent alone, as a single-point subpath appended to the curve.
             List<Double> coordinates = new ArrayList<>();
-            coordinates.add(point.x);
-            coordinates.add(point.y);
-            coordinates.add(point.z);
+            coordinates.add((double) point.x);
+            coordinates.add((double) point.y);
+            coordinates.add((double) point.z);
             List<List<Double>> subpaths = new ArrayList<>();
             subpaths.add(coordinates);
             lockSession.queueCommand(TelestrationCommandGenerator.INSTANCE.appendWorldPoints(getDrawableType(), getUid(), subpaths),
@@ -270,9 +270,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         List<Double> subpath = new ArrayList<>();
         //Squashes the curves into one big sub path
         for (WorldPoint p : worldPoints) {
-            subpath.add(p.x);
-            subpath.add(p.y);
-            subpath.add(p.z);
+            subpath.add((double) p.x);
+            subpath.add((double) p.y);
+            subpath.add((double) p.z);
         }
         subpaths.add(subpath);
         HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendCommands(Collections.singletonList(
@@ -359,9 +359,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
      * normalized image point is sent to the communicator, otherwise it is processed locally.
      */
     public final void convertClick(Rect cameraImageBounds, ControlPoint pair) {
-        // On the receiver side the point is only sent, never added locally. It goes from
+        // On a remote camera the receiver places the point: it is only sent, never added locally. It goes from
         // TRANSLATING to DRAWN once sent.
-        if (drawOnReceiver) {
+        if (!useLocalCamera) {
             RectF bounds = new RectF(cameraImageBounds);
             HLGssVideoManager manager = HLGssVideoManager.INSTANCE;
             TelestrationUtil.convertScreenPointToNormalizedImagePoint(pair, bounds,

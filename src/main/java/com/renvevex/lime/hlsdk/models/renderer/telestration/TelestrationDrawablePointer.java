@@ -121,7 +121,7 @@ public class TelestrationDrawablePointer extends TelestrationDrawable {
 
     public void setColor(String hexColor) {
         Timber.d(">>>>> setColor::%s", hexColor);
-        applyColor(hexColor);
+        setColorHex(hexColor);
     }
 
     public void setPoint(PointF worldPoint) {

@@ -449,7 +449,7 @@ public class TelestrationModelAR {
     }
 
     public void onAnchorsUpdated(final ARCamera cam, final Collection<Anchor> anchors) {
-        final ArrayList<TelestrationDrawable> updates = new ArrayList<>();
+        final ArrayList<ARTelestration> updates = new ArrayList<>();
 
         StreamSupport.stream(curves.values()).forEach(c -> {
             if (c.onAnchorsUpdated(cam, anchors)) {

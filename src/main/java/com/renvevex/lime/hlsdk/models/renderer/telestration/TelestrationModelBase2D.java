@@ -81,7 +81,7 @@ public abstract class TelestrationModelBase2D {
      * Re-sort the map of drawables.
      */
     public void sortDrawables() {
-        drawablesById = MapValueSorter.instance.sortByValue(drawablesById);
+        drawablesById = MapValueSorter.INSTANCE.sortByValue(drawablesById);
     }
 
     /**
