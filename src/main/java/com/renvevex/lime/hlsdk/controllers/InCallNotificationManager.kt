@@ -107,7 +107,7 @@ class InCallNotificationManager (private val notificationLayout: LinearLayout,
             if (topNotification !is ProgressNotification) {
                 return
             } else {
-                topNotification.onStateChanged(progress)
+                topNotification.updateProgress(progress)
                 if (dismissLater) {
                     // After 3000 ms this removes that exact notification object, even if it has
                     // since left the top slot.

@@ -1400,12 +1400,12 @@ class InCallViewModel @Inject constructor(
 	}
 
 	fun setTelestrationColor(color: TelestrationColor) {
-		gestureRouter?.selectColor(color)
+		gestureRouter?.attachPhotoModel(color)
 		updateSecondaryActionBar()
 	}
 
 	fun setTelestrationTool(tool: Tool) {
-		gestureRouter?.selectTool(tool)
+		gestureRouter?.attachPhotoView(tool)
 		// The photo state is not reset in navigation mode or when no mode is set.
 		if (currentModeSupportsTelestration()) {
 			gestureRouter?.resetPhotoState()
