@@ -76,7 +76,7 @@ class InCallBindingsInflateTest {
             "BackToLiveVideoButtonBinding", "CallQualitySelectionBinding", "ChatAiFileSearchItemImageBinding",
             "ChatAiFileSearchItemMoreBinding", "ChatAiFileSearchItemPdfBinding", "ChatAiFileSearchResultBinding",
             "ChatAiSummaryMessageBinding", "ChatImageIncomingBinding", "ChatMarkdownIncomingBinding",
-            "CustomToastIncallBinding", "InCallNotificationProgressBinding", "InCallNotificationSimpleBinding",
+            "CustomToastIncallBinding", "ImagePreviewBinding", "InCallNotificationProgressBinding", "InCallNotificationSimpleBinding",
             "InCallSettingsBinding", "InCallStatsBinding", "LiveCaptionItemBinding", "LiveCaptionsDialogBinding",
             "MediaPreviewItemsViewBinding", "NoSharedContentMiniViewBinding", "OptionsMenuDialogLayoutBinding",
             "ParticipantItemBinding", "ParticipantMenuEndCallLayoutBinding", "ParticipantMenuLayoutBinding",
