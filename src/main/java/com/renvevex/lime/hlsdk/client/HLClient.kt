@@ -392,15 +392,13 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
         return wrapDeferred<Boolean>(hlGaldrClient.deleteSessionChat(sessionId))
     }
 
-    fun setTorvaTorApiKey(torvaTorApiKey: String?) {
-        // The key always comes from hlsdkConfig, so the argument is ignored and only a warning is
-        // logged.
-        Timber.w("Setting torvaTorApiKey while value is taken from hlsdkConfig")
-    }
-
-    fun getTorvaTorApiKey(): String? {
-        return config?.torvaTorApiKey
-    }
+    override var torvaTorApiKey: String?
+        get() = config?.torvaTorApiKey
+        set(torvaTorApiKey) {
+            // The key always comes from hlsdkConfig, so the argument is ignored and only a warning is
+            // logged.
+            Timber.w("Setting torvaTorApiKey while value is taken from hlsdkConfig")
+        }
 
     fun authenticate(phone: String?, code: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
