@@ -2,7 +2,7 @@
 // account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
 // appliance PIN and workspace switch; permissions, connection registration; password policy;
 // profile and availability; contacts, favourites and contact requests; call sessions (create,
-// video request, accept, decline, cancel).
+// video request, accept, decline, cancel), recent calls and their rating, tags and comments.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
@@ -85,6 +86,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** a participant's session token -> that participant's place in its call session */
     private final Map<String, Participant> sessionTokens = new ConcurrentHashMap<>();
     private final Map<String, VideoRequest> videoRequests = new ConcurrentHashMap<>();
+    /** every video request made, newest last: the calls */
+    private final List<VideoRequest> calls = new CopyOnWriteArrayList<>();
     /** appliance uuid -> its pin and, once a user registers it, that user */
     private final Map<String, AppliancePin> pins = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -128,6 +131,14 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final String id = UUID.randomUUID().toString();
         final Participant caller;
         final Participant callee;
+        /** the call this request is, as recent calls and the post-call screens see it */
+        final String callId = UUID.randomUUID().toString();
+        final Date startTime = new Date();
+        volatile String reason = "no_answer";
+        volatile boolean answered;
+        volatile int rating;
+        final Set<String> tags = ConcurrentHashMap.newKeySet();
+        final List<Map<String, Object>> comments = new CopyOnWriteArrayList<>();
 
         VideoRequest(Participant caller, Participant callee) {
             this.caller = caller;
@@ -276,6 +287,33 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return declineVideoRequest(participantFor((String) params[0]), (String) params[1], (Integer) params[2], (String) params[3]);
             case "session_cancel_video_request":
                 return cancelVideoRequest(participantFor((String) params[0]), (String) params[1]);
+            case "session_get_recent_calls":
+                return recentCalls(userFor(connection, (String) params[0]));
+            case "call_set_rating":
+                callFor(userFor(connection, (String) params[0]), (String) params[1]).rating = (Integer) params[2];
+                return true;
+            case "call_add_tags":
+            case "call_set_tags": {
+                VideoRequest call = callFor(userFor(connection, (String) params[0]), (String) params[1]);
+                if (method.equals("call_set_tags")) {
+                    call.tags.clear();
+                }
+                for (Object tag : (Object[]) params[2]) {
+                    call.tags.add(tag.toString());
+                }
+                return true;
+            }
+            case "call_add_comment": {
+                User me = userFor(connection, (String) params[0]);
+                Map<String, Object> comment = new HashMap<>();
+                comment.put("text", params[2]);
+                comment.put("creator", briefContact(me, me));
+                comment.put("created_at", new Date());
+                callFor(me, (String) params[1]).comments.add(comment);
+                return true;
+            }
+            case "call_get_comments":
+                return callFor(userFor(connection, (String) params[0]), (String) params[1]).comments.toArray();
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -522,6 +560,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             VideoRequest request = new VideoRequest(caller, callee);
             videoRequests.put(request.id, request);
+            calls.add(request);
             requestIds.add(request.id);
             notify(callee.user, "session_video_requested", WORKSPACE_ID, caller.session.id, callee.token, request.id,
                     briefContact(callee.user, caller.user));
@@ -530,6 +569,40 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("session_auth", sessionAuth(caller.session));
         info.put("request_ids", requestIds.toArray());
         return info;
+    }
+
+    /** The user's calls, newest first, each with the other side as the contact. */
+    private Object[] recentCalls(User me) {
+        List<Object> list = new ArrayList<>();
+        for (int i = calls.size() - 1; i >= 0; i--) {
+            VideoRequest call = calls.get(i);
+            boolean outgoing = call.caller.user == me;
+            if (!outgoing && call.callee.user != me) {
+                continue;
+            }
+            Map<String, Object> map = new HashMap<>();
+            map.put("is_group", false);
+            map.put("contact", briefContact(me, outgoing ? call.callee.user : call.caller.user));
+            map.put("outgoing", outgoing);
+            map.put("start_time", call.startTime);
+            map.put("duration", 0);
+            map.put("reason", call.reason);
+            map.put("status", call.answered);
+            map.put("tags", call.tags.toArray());
+            map.put("call_id", call.callId);
+            list.add(map);
+        }
+        return list.toArray();
+    }
+
+    /** A call the user took part in. */
+    private VideoRequest callFor(User me, String callId) throws BallyhooException {
+        for (VideoRequest call : calls) {
+            if (call.callId.equals(callId) && (call.caller.user == me || call.callee.user == me)) {
+                return call;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such call");
     }
 
     private VideoRequest requestFor(Participant callee, String requestId) throws BallyhooException {
@@ -543,6 +616,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private Map<String, Object> acceptVideoRequest(Participant callee, String requestId) throws BallyhooException {
         VideoRequest request = requestFor(callee, requestId);
         videoRequests.remove(request.id);
+        request.answered = true;
+        request.reason = "answered";
         callee.session.videoActive = true;
         callee.session.updatedAt = new Date();
         notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id), request.id,
@@ -553,6 +628,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private boolean declineVideoRequest(Participant callee, String requestId, int reason, String details) throws BallyhooException {
         VideoRequest request = requestFor(callee, requestId);
         videoRequests.remove(request.id);
+        request.reason = "declined";
         notify(request.caller.user, "session_video_request_declined", Integer.valueOf(request.caller.user.id),
                 callee.session.id, callee.user.id, callee.user.name, reason, details == null ? "" : details);
         return true;
@@ -565,6 +641,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(NOT_FOUND, "no such video request");
         }
         videoRequests.remove(request.id);
+        request.reason = "canceled";
         notify(request.callee.user, "session_video_request_canceled", Integer.valueOf(request.callee.user.id),
                 caller.session.id, request.callee.token, request.id);
         return true;

@@ -12,11 +12,13 @@ import android.os.Looper;
 
 import com.renvevex.libballyhooj.client.models.Account;
 import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.CallComment;
 import com.renvevex.libballyhooj.client.models.ContactRequest;
 import com.renvevex.libballyhooj.client.models.ContactRequestAction;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.client.models.GssSessionAuth;
 import com.renvevex.libballyhooj.client.models.PaginatedResult;
+import com.renvevex.libballyhooj.client.models.RecentCall;
 import com.renvevex.libballyhooj.client.models.RequestInfo;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 
@@ -143,6 +145,22 @@ public class GaldrCallStandInTest {
     public void aStrangerCannotAnswerSomeoneElsesCall() throws Exception {
         String[] call = ring();
         assertEquals(1042, errorCode(ann.client.sessionAcceptVideoRequest("not-a-session-token", call[2])));
+    }
+
+    @Test
+    public void theCallShowsInBothRecentCallsAndTakesTagsAndComments() throws Exception {
+        String[] call = ring();
+        settle(bob.client.sessionAcceptVideoRequest(call[1], call[2]));
+        RecentCall mine = ((RecentCall[]) settle(ann.client.sessionGetRecentCalls(ann.token)))[0];
+        assertTrue(mine.isOutgoing() && mine.isSuccessful());
+        assertEquals("Bob Example", mine.getCallable().getName());
+
+        settle(ann.client.callSetRating(ann.token, mine.getCallId(), 5));
+        settle(ann.client.callAddTags(ann.token, mine.getCallId(), new String[]{"pump"}));
+        settle(ann.client.callAddComment(ann.token, mine.getCallId(), "fixed"));
+        RecentCall his = ((RecentCall[]) settle(bob.client.sessionGetRecentCalls(bob.token)))[0];
+        assertArrayEquals(new String[]{"pump"}, his.getTags());
+        assertEquals("fixed", ((CallComment[]) settle(bob.client.callGetComments(bob.token, his.getCallId())))[0].getComment());
     }
 
     @Test
