@@ -1,8 +1,9 @@
 // Stand-in for the Galdr account server (an outside service), for the GaldrClient calls the login,
 // account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
-// appliance PIN and workspace switch; permissions, connection registration; password policy;
-// profile and availability; contacts, favourites and contact requests; call sessions (create,
-// video request, accept, decline, cancel), recent calls and their rating, tags and comments.
+// instant user by link (link_create), appliance PIN and workspace switch; permissions, connection
+// registration; password policy; profile and availability; contacts, favourites and contact
+// requests; call sessions (create, video request, accept, decline, cancel), recent calls and their
+// rating, tags and comments.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
@@ -46,6 +47,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int UNKNOWN_REGISTRATION = 1015;
     /** BallyhooExceptionDB.REGISTRATION_INCOMPLETE */
     static final int REGISTRATION_INCOMPLETE = 1101;
+    /** BallyhooExceptionDB.LINK_EXPIRED */
+    static final int LINK_EXPIRED = 1051;
     /** BallyhooExceptionDB.NOT_FOUND */
     static final int NOT_FOUND = 1062;
     /** the one enterprise the users file makes */
@@ -90,6 +93,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private final List<VideoRequest> calls = new CopyOnWriteArrayList<>();
     /** appliance uuid -> its pin and, once a user registers it, that user */
     private final Map<String, AppliancePin> pins = new ConcurrentHashMap<>();
+    /** link url (short or long) -> the link */
+    private final Map<String, Link> links = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextGuestId = new AtomicInteger(900);
     private volatile String gssServer = "";
@@ -143,6 +148,18 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         VideoRequest(Participant caller, Participant callee) {
             this.caller = caller;
             this.callee = callee;
+        }
+    }
+
+    private static final class Link {
+        final User creator;
+        final String type;
+        final String code = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        boolean used;
+
+        Link(User creator, String type) {
+            this.creator = creator;
+            this.type = type;
         }
     }
 
@@ -208,6 +225,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "user_exchange_token":
                 userFor(connection, (String) params[0]);
                 return refresh((String) params[1]);
+            case "link_create":
+                return createLink(userFor(connection, (String) params[0]), (String) params[1]);
+            case "authenticate_from_url":
+                return authenticateFromUrl((String) params[0]);
             case "appliance_generate_pin":
                 return generatePin();
             case "appliance_check_registration":
@@ -353,6 +374,43 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String token = UUID.randomUUID().toString();
         sessions.put(token, guest);
         return token;
+    }
+
+    /** A meet-me (mhs), third-party (tpi) or one-time-use (otu) link of the user. */
+    private Map<String, Object> createLink(User creator, String type) {
+        Link link = new Link(creator, type);
+        String shortLink = "https://link.invalid/" + link.code;
+        String longLink = "https://link.invalid/" + type + "/" + creator.id + "/" + link.code;
+        links.put(shortLink, link);
+        links.put(longLink, link);
+        Map<String, Object> map = new HashMap<>();
+        map.put("short_link", shortLink);
+        map.put("long_link", longLink);
+        map.put("signature", sha256(longLink));
+        return map;
+    }
+
+    /**
+     * An instant user: a guest account made for whoever opens the link, signed in with
+     * {auth token, refresh token}. A one-time-use link works once.
+     */
+    private Object[] authenticateFromUrl(String url) throws BallyhooException {
+        Link link = url == null ? null : links.get(url);
+        if (link == null) {
+            throw new BallyhooException(NOT_FOUND, "no such link");
+        }
+        if ("otu".equals(link.type)) {
+            synchronized (link) {
+                if (link.used) {
+                    throw new BallyhooException(LINK_EXPIRED, "link expired");
+                }
+                link.used = true;
+            }
+        }
+        String id = String.valueOf(nextGuestId.getAndIncrement());
+        User guest = new User("instant-" + id, "", id, "Guest " + id, "");
+        usersById.put(id, guest);
+        return issueTokens(guest);
     }
 
     private Map<String, Object> generatePin() {

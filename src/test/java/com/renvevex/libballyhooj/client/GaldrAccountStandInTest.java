@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import com.renvevex.libballyhooj.client.models.Account;
+import com.renvevex.libballyhooj.client.models.HLLink;
+import com.renvevex.libballyhooj.client.models.LinkType;
 import com.renvevex.libballyhooj.client.models.PasswordPolicy;
 import com.renvevex.libballyhooj.client.models.PinResponse;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
@@ -98,6 +100,16 @@ public class GaldrAccountStandInTest {
         Account account = (Account) settle(client.userGetInfo(token));
         assertEquals("Field engineer", account.getTitle());
         assertEquals("+15550100", account.getPhoneNumber());
+    }
+
+    @Test
+    public void aOneTimeLinkSignsInAnInstantUserOnce() throws Exception {
+        String token = (String) ((Object[]) settle(client.userAuthenticate("ann@example.com", "correct-horse", "d")))[0];
+        HLLink link = (HLLink) settle(client.linkCreate(token, LinkType.OTU, ""));
+
+        Object[] guest = (Object[]) settle(client.instantUserAuthenticate("device-2", link.getShortLink()));
+        assertNotEquals("101", ((Account) settle(client.userGetInfo((String) guest[0]))).getId());
+        assertEquals(1051, errorCode(client.instantUserAuthenticate("device-3", link.getShortLink())));
     }
 
     @Test
