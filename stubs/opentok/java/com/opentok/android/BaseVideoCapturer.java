@@ -44,4 +44,7 @@ public abstract class BaseVideoCapturer {
 
     public void provideBufferFrame(ByteBuffer data, int format, int width, int height, int rotation, boolean mirrorX) {
     }
+
+    public void provideBufferFrame(ByteBuffer data, int format, int width, int height, int rotation, boolean mirrorX, byte[] metadata) {
+    }
 }

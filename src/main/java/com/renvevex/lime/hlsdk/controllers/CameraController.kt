@@ -293,9 +293,9 @@ class CameraController(private val inCallService: InCallService) :
         } else if (freeze) {
             // Freezing is only allowed from NOT_FROZEN. Unfreezing is allowed from any other
             // state, including FREEZING.
-            activeCamera!!.frozenState == FrozenState.NOT_FROZEN
+            activeCamera!!.getFrozenState() == FrozenState.NOT_FROZEN
         } else {
-            activeCamera!!.frozenState != FrozenState.NOT_FROZEN
+            activeCamera!!.getFrozenState() != FrozenState.NOT_FROZEN
         }
     }
 
@@ -348,7 +348,7 @@ class CameraController(private val inCallService: InCallService) :
 
     override fun getActiveCameraForMerge(): Int {
         // Filter out the AR Camera
-        val filteredCameras = availableCameras.filter { it.getName() != "AR Camera" }
+        val filteredCameras = availableCameras.filter { it.name != "AR Camera" }
         val index = filteredCameras.indexOf(activeCamera)
         // An active camera that is not in the filtered list, such as the AR camera, reports index
         // 0.
@@ -357,13 +357,13 @@ class CameraController(private val inCallService: InCallService) :
 
     override fun getCameraArrayForMerge(): Array<String> {
         // Filter out the AR Camera
-        val filteredCameras = availableCameras.filter { it.getName() != "AR Camera" }
-        val arrayList = filteredCameras.map { it.getName() }
+        val filteredCameras = availableCameras.filter { it.name != "AR Camera" }
+        val arrayList = filteredCameras.map { it.name }
         return arrayList.toTypedArray()
     }
 
     override fun getFrozenState(): FrozenState {
-        return activeCamera?.frozenState ?: FrozenState.NOT_FROZEN
+        return activeCamera?.getFrozenState() ?: FrozenState.NOT_FROZEN
     }
 
     override fun isFlashlightOn(): Boolean {
@@ -445,7 +445,7 @@ class CameraController(private val inCallService: InCallService) :
             .updateLocalCameraFlashlightCapable(activeCamera?.isFlashlightAvailable ?: false)
 
         videoManager.getVideoStreamService() ?: return
-        Timber.d("ANDRSDK-1177 onCameraOpened: role = %s", inCallActivity?.localRoleType)
+        Timber.d("ANDRSDK-1177 onCameraOpened: role = %s", inCallActivity?.getLocalRoleType())
 
         setRotation()
         hlCameraSetup.setCameraId(cameraId)
@@ -517,7 +517,7 @@ class CameraController(private val inCallService: InCallService) :
 
             if (updateArMetaData) {
                 // The AR metadata update waits until the freeze upload has resolved.
-                deferredUploadResource.addCallback { resource ->
+                deferredUploadResource.addCallback<Any?> { resource ->
                     videoManager.updatePhotoArMetaData()
                     return@addCallback true
                 }
@@ -606,7 +606,7 @@ class CameraController(private val inCallService: InCallService) :
     override fun setZoom(zoom: Float) {
         if (activeCamera != null && activeCamera!!.isCameraOpen) {
             //Get current zoom ratio from camera to be set
-            val currentRatio = activeCamera!!.getZoomRatio()
+            val currentRatio = activeCamera!!.zoomRatio
 
             //Round the zoom to the nearest hundred
             val roundedZoom = roundToNearestHundred(zoom * 100)
@@ -648,7 +648,7 @@ class CameraController(private val inCallService: InCallService) :
 
     override fun swapToCameraForMerge(cameraIndex: Int) {
         // Filter out the AR Camera
-        val filteredCameras = availableCameras.filter { it.getName() != "AR Camera" }
+        val filteredCameras = availableCameras.filter { it.name != "AR Camera" }
         // An out-of-range index falls back to the collaboration-mode choice instead of throwing.
         if (cameraIndex < 0 || cameraIndex >= filteredCameras.size) {
             switchToPreferredCollaborationModeCamera()
@@ -663,7 +663,7 @@ class CameraController(private val inCallService: InCallService) :
         // never picked here. If no camera is appropriate, the last one is used; an empty list
         // leaves the active camera unchanged.
         for (i in availableCameras.size - 1 downTo 1) { //the first camera is not checked
-            if (availableCameras[i].isCameraAppropriate()) {
+            if (availableCameras[i].isCameraAppropriate) {
                 targetCam = availableCameras[i]
                 break
             }
@@ -683,7 +683,7 @@ class CameraController(private val inCallService: InCallService) :
         // appropriate it falls back to index 0. With one camera the loop is empty and that camera
         // is used.
         for (i in 0 until cameraSize) { //the last camera is not checked
-            if (availableCameras[i].isCameraAppropriate()) {
+            if (availableCameras[i].isCameraAppropriate) {
                 targetCam = availableCameras[i]
                 break
             }

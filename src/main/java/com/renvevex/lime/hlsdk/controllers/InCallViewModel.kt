@@ -542,7 +542,7 @@ class InCallViewModel @Inject constructor(
 		HLGssVideoManager.participantCount.observeForever(participantCountObserver)
 
 		viewModelScope.launch {
-			HLGssVideoManager.zoomingStateManager.zoomLevel.collect { updateScreenButtons() }
+			HLGssVideoManager.zoomingStateManager.zoomState.collect { updateScreenButtons() }
 		}
 
 		viewModelScope.launch {
@@ -587,7 +587,7 @@ class InCallViewModel @Inject constructor(
 		_screenButtonsUiState.value =
 			OnScreenStateProcessor.processState(HLGssVideoManager.gssSessionState, localParticipant,
 				HLGssVideoManager.cameraStateMachine,
-				_screenButtonsUiState.value, HLGssVideoManager.zoomingStateManager.zoomLevel.value)
+				_screenButtonsUiState.value, HLGssVideoManager.zoomingStateManager.zoomState.value)
 	}
 
 	private fun updateSecondaryActionBar() {
@@ -766,7 +766,7 @@ class InCallViewModel @Inject constructor(
 			RoleType.RECEIVER,
 			localParticipant.participantId,
 			ShareMode.Document.title
-		).addCallback {
+		).addCallback<Any?> {
 			HLGssVideoManager.documentEnter(frameNumber)
 		}
 	}
@@ -804,7 +804,7 @@ class InCallViewModel @Inject constructor(
 		// callback thread is not fixed here.
 		if (videoStreamService != null) {
 			HLClient.hlGaldrClient.sendUserLogEvent(LogLevel.INFO, "user touched activate mic")
-			HLGssVideoManager.enableAudio().addCallback {
+			HLGssVideoManager.enableAudio().addCallback<Any?> {
 				if (HLGssVideoManager.micStateMachine.ready) {
 					HLGssVideoManager.userWantsMicOn()
 				} else {
@@ -1286,7 +1286,7 @@ class InCallViewModel @Inject constructor(
 	 * The zoom level is reset even when there is no screen buttons state to update.
 	 */
 	fun resetCameraZoom() {
-		HLGssVideoManager.zoomingStateManager.resetZoom()
+		HLGssVideoManager.zoomingStateManager.resetLocalCameraZoom()
 		_screenButtonsUiState.value = OnScreenStateProcessor.processAction(
 			OnScreenStateProcessor.Action.CloseZoomLayout,
 			_screenButtonsUiState.value ?: return)
@@ -1502,7 +1502,7 @@ class InCallViewModel @Inject constructor(
 			RoleType.RECEIVER,
 			localParticipant.participantId,
 			mode.title
-		).addCallback {
+		).addCallback<Any?> {
 			HLGssVideoManager.uploadResourceForGHoP(
 				description,
 				image

@@ -1,5 +1,6 @@
 package com.renvevex.libballyhooj.gss.models.state
 
+import com.renvevex.libballyhooj.gss.models.ARChannel
 import com.renvevex.libballyhooj.gss.models.PhotoLockType
 import com.renvevex.libballyhooj.gss.models.RoleType
 import com.renvevex.libballyhooj.gss.models.SessionArTrackingStatus
@@ -64,4 +65,5 @@ interface Role {
     var shareMode: ShareMode?
     var sessionArTrackingStatus: SessionArTrackingStatus?
     var sessionTelestrationMode: SessionTelestrationMode
+    val sessionArChannel: ARChannel
 }

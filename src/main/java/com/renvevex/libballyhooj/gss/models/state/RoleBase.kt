@@ -1,6 +1,7 @@
 package com.renvevex.libballyhooj.gss.models.state
 
 import android.text.TextUtils
+import com.renvevex.libballyhooj.gss.models.ARChannel
 import com.renvevex.libballyhooj.gss.models.PhotoLockType
 import com.renvevex.libballyhooj.gss.models.RoleType
 import com.renvevex.libballyhooj.gss.models.SessionArTrackingStatus
@@ -48,6 +49,9 @@ abstract class RoleBase(val name: String) : Role {
 
     override val observerId: String
         get() = params?.observerId ?: ""
+
+    override val sessionArChannel: ARChannel
+        get() = params?.sessionArChannel ?: ARChannel.NONE
 
     override var helperId: String
         get() = params?.helperId ?: ""

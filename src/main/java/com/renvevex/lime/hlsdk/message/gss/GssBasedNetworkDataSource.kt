@@ -35,7 +35,7 @@ abstract class GssBasedNetworkDataSource(
      * with false, so a failed download reaches the caller as false, not as an exception.
      */
     suspend fun downloadAndGetLocalUriForChat(chatId : String, resourceId : String): Boolean = suspendCoroutine {
-        gssNetworkFacade.downloadAndGetLocalUriForChat(chatId, resourceId).addBlocks({ _ ->
+        gssNetworkFacade.downloadAndGetLocalUriForChat(chatId, resourceId).addBlocks<Any?>({ _ ->
             it.resume(true)
         }, { _ ->
             it.resume(false)
@@ -52,7 +52,7 @@ abstract class GssBasedNetworkDataSource(
             return@suspendCoroutine
         }
 
-        gssNetworkFacade.sendChat(currentchatId, messageMapper.mapToServerFormat(message)).addBlocks({ _ ->
+        gssNetworkFacade.sendChat(currentchatId, messageMapper.mapToServerFormat(message)).addBlocks<Any?>({ _ ->
             it.resume(true)
         }, { _ ->
             it.resume(false)

@@ -21,6 +21,7 @@ class CallCenterStateHolder : Refreshable
         private set
     private var micStateOverride: Boolean? = null
     var videoEnabled = false
+        private set
     private var microphoneEnabled = false
     private var callCenterModeEnabled = false
     private var callCenterAudioOnly = false

@@ -39,6 +39,11 @@ class CameraState : Refreshable {
     var shouldGssCameraBeOn = MutableLiveData(false)
     var cameraMenuAvailable = MutableLiveData(true)
 
+    /**
+     * True while a helper has turned its camera on to merge, so the camera choice dialog shows.
+     */
+    val shouldShowMergerDialog = MutableLiveData(false)
+
     var isScreenSharing = false
         private set
 
@@ -101,16 +106,19 @@ class CameraState : Refreshable {
 
     fun enableCameraOnLive() {
         cameraOnLive.value = true
+        shouldShowMergerDialog.value = isHelper
         setCameraMenuButtonOn(true)
     }
 
     fun disableCameraOnLive() {
         cameraOnLive.value = false
+        shouldShowMergerDialog.value = false
         setCameraMenuButtonOn(false)
     }
 
     fun stopCameraOnLive() {
         cameraOnLive.value = false
+        shouldShowMergerDialog.value = false
         setCameraMenuButtonOn(false)
         updateShouldCameraBeOn()
         updateFramesSendingState()

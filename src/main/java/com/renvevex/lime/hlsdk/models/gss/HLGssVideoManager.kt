@@ -23,10 +23,12 @@ import com.renvevex.libballyhooj.gss.models.RoleType
 import com.renvevex.libballyhooj.gss.models.StateParticipant
 import com.renvevex.libballyhooj.gss.models.state.DocSharingMode
 import com.renvevex.libballyhooj.gss.models.state.GssSessionState
+import com.renvevex.libballyhooj.gss.models.state.GssSessionStateBase
 import com.renvevex.libballyhooj.gss.models.state.GssSessionStateChangedListener
 import com.renvevex.libballyhooj.gss.models.state.GssStateChangedListeners
 import com.renvevex.libballyhooj.gss.models.state.MetaDataStateCommand
 import com.renvevex.libballyhooj.gss.models.state.Feature
+import com.renvevex.libballyhooj.gss.models.ARChannel
 import com.renvevex.libballyhooj.gss.models.CameraType
 import com.renvevex.libballyhooj.gss.models.PhotoLockType
 import com.renvevex.libballyhooj.gss.models.SessionArTrackingStatus
@@ -51,6 +53,7 @@ import com.renvevex.lime.hlsdk.models.gss.locks.LockManager
 import com.renvevex.lime.hlsdk.models.gss.locks.PhotoLockManager
 import com.renvevex.lime.hlsdk.models.renderer.StateRenderData
 import com.renvevex.lime.hlsdk.models.renderer.camera.ARCamera
+import com.renvevex.lime.hlsdk.models.renderer.camera.ARMetaData
 import com.renvevex.lime.hlsdk.models.renderer.camera.ARCameraDelegate
 import com.renvevex.lime.hlsdk.models.renderer.telestration.TelestrationManager
 import com.torvator.camera.CallProfile
@@ -129,7 +132,9 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     // Controllers the session is made of
     // ---------------------------------------------------------------------------------------- //
 
+    @get:JvmName("cameraStateMachineValue")
     val cameraStateMachine = CameraState()
+    @get:JvmName("micStateMachineValue")
     val micStateMachine = CallCenterStateHolder()
 
     val zoomingStateManager: ZoomController = ZoomController(this, this)
@@ -199,6 +204,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     // ---------------------------------------------------------------------------------------- //
 
     private val mutableLocalRoleType = MutableLiveData(RoleType.FACE_TO_FACE)
+    @get:JvmName("localRoleTypeValue")
     val localRoleType: LiveData<RoleType> = mutableLocalRoleType
 
     fun getLocalRoleType(): LiveData<RoleType> = localRoleType
@@ -207,6 +213,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val photoMode: LiveData<PhotoMode> = mutablePhotoMode
 
     private val mutableDocSharingMode = MutableLiveData(DocSharingMode.DOC_SHARING_OFF)
+    @get:JvmName("docSharingModeValue")
     val docSharingMode: LiveData<DocSharingMode> = mutableDocSharingMode
 
     fun getDocSharingMode(): LiveData<DocSharingMode> = docSharingMode
@@ -268,11 +275,16 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getGiveHelpBitmap(): Bitmap? = giveHelpBitmap
 
-    var arMetaData: PhotoArMetaData? = null
+    var arMetaData: ARMetaData? = null
         private set
 
-    var recordingSettings: Boolean = false
-        private set
+    private var recordingOn: Boolean = false
+
+    /**
+     * Asks the session server for its recording settings; resolves to the session's Organizer.
+     */
+    val recordingSettings: Deferred?
+        get() = if (isActive()) gssClient.getRecordingSettings(accessToken) else null
 
     /**
      * Network quality of the local stream in bars, 0 (none) to 4.
@@ -323,7 +335,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     override fun getAiChatEnabled(): Flow<Boolean> = mutableAiChatEnabled
 
     val aiChatEnabled: Flow<Boolean>
-        get() = mutableAiChatEnabled
+        @JvmName("aiChatEnabledValue") get() = mutableAiChatEnabled
 
     val aiAgentEnabled: Flow<Boolean>
         get() = mutableAiChatEnabled
@@ -509,6 +521,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val observerId: String
         get() = gssSessionState.observerId
 
+    /**
+     * Where the receiver's AR metadata travels, as the session's role params name it.
+     */
+    val arChannel: ARChannel
+        get() = (sessionState as? GssSessionStateBase)?.role?.sessionArChannel ?: ARChannel.NONE
+
     var hostId: String? = null
         @JvmName("hostIdValue") get
         private set
@@ -640,7 +658,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     val stateRenderData: StateRenderData?
-        get() = if (sessionState == null) null else getStateRenderData()
+        @JvmName("stateRenderDataValue") get() = if (sessionState == null) null else getStateRenderData()
 
     // ---------------------------------------------------------------------------------------- //
     // Camera, microphone and quality
@@ -705,12 +723,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.buildUpdateCallQualityCommand(localParticipant.participantId, status.value)?.let { updateState(it) }
     }
 
-    fun isRecordingEnabled(): Boolean = gssSessionState.recordingEnabled && recordingSettings
+    fun isRecordingEnabled(): Boolean = gssSessionState.recordingEnabled && recordingOn
 
     fun setRecordingSettings(recording: Boolean): Deferred {
         val deferred = gssClient.setRecordingSettings(accessToken, recording)
         deferred.addCallback { result: Any? ->
-            recordingSettings = recording
+            recordingOn = recording
             result
         }
         return deferred
@@ -771,6 +789,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         }
     }
 
+    /**
+     * Shares the photo's pan/zoom matrix with the session (the pan/zoom lock sends it on each tick).
+     */
+    fun updatePhotoTransformMatrix(matrix: FloatArray): Deferred =
+        updateState(gssSessionState.buildUpdatePhotoTransformMatrixCommand(matrix))
+
     private fun photoMatrixReset() {
         photoMatrix.resetInitialTransformMatrix()
         photoTransformationMatrix = initialTransformMatrix
@@ -780,13 +804,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.photoTransformationMatrix?.let { photoTransformationMatrix = it }
     }
 
-    fun setArMetaData(metaData: PhotoArMetaData) {
+    fun setArMetaData(metaData: ARMetaData) {
         arMetaData = metaData
     }
 
+    /**
+     * Shares the AR metadata of the local camera's current frame with the session.
+     */
     fun updatePhotoArMetaData() {
-        arMetaData?.let { metaData ->
-            gssSessionState.buildUpdatePhotoArMetaDataCommand(metaData)?.let { updateState(it) }
+        arMetaData?.copy()?.let { metaData ->
+            val photoArMetaData = PhotoArMetaData(metaData.projectionMatrix, metaData.poseMatrix, metaData.mirrorX, metaData.mirrorY)
+            gssSessionState.buildUpdatePhotoArMetaDataCommand(photoArMetaData)?.let { updateState(it) }
         }
     }
 
@@ -1216,7 +1244,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun onPhotoArMetaDataChanged(participantId: String, photoArMetaData: PhotoArMetaData) {
-        arMetaData = photoArMetaData
+        arMetaData = ARMetaData.from(photoArMetaData)
     }
 
     override fun onSessionArTrackingStatusChanged(participantId: String, status: SessionArTrackingStatus) {

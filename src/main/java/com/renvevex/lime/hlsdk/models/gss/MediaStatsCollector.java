@@ -130,17 +130,17 @@ public class MediaStatsCollector implements SubscriberKit.VideoStatsListener, Su
         }
 
         public void updateFromVideo(SubscriberKit.SubscriberVideoStats videoStats) {
-            packetsLost = videoStats.videoPacketsLost;
-            packetsReceived = videoStats.videoPacketsReceived;
-            bytesReceived = videoStats.videoBytesReceived;
+            packetsLost = (int) videoStats.videoPacketsLost;
+            packetsReceived = (int) videoStats.videoPacketsReceived;
+            bytesReceived = (int) videoStats.videoBytesReceived;
             // timeStamp is in milliseconds
             timestampSec = videoStats.timeStamp / 1000.0;
         }
 
         public void updateFromAudio(SubscriberKit.SubscriberAudioStats audioStats) {
-            packetsLost = audioStats.audioPacketsLost;
-            packetsReceived = audioStats.audioPacketsReceived;
-            bytesReceived = audioStats.audioBytesReceived;
+            packetsLost = (int) audioStats.audioPacketsLost;
+            packetsReceived = (int) audioStats.audioPacketsReceived;
+            bytesReceived = (int) audioStats.audioBytesReceived;
             timestampSec = audioStats.timeStamp / 1000.0;
         }
 

@@ -343,7 +343,7 @@ class GssOpenTokManager(
         connected = true
         gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(true)
         gssNetworkFacade.micStateMachine.apply {
-            videoEnabled = true
+            setVideoEnabled(true)
             refreshLiveData()
         }
         publishLocalStream()
@@ -355,7 +355,7 @@ class GssOpenTokManager(
         connected = false
         gssNetworkFacade.cameraStateMachine.setVideoStreamServiceConnected(false)
         gssNetworkFacade.micStateMachine.apply {
-            videoEnabled = false
+            setVideoEnabled(false)
             refreshLiveData()
         }
         logSender.sendCallLogEvent(LogLevel.DEBUG, "SessionListener.onDisconnected")

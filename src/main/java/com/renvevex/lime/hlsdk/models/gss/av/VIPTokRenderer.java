@@ -210,10 +210,10 @@ public class VIPTokRenderer extends BaseVideoRenderer implements SubscriberKit.V
         String resolution = String.format("%s x %s",
                 lastFrame != null ? lastFrame.getWidth() : 0, lastFrame != null ? lastFrame.getHeight() : 0);
         String totalPacketLoss = "";
-        StreamStats videoStats = statsStore.latestSubscriberVideoStats.get(streamId);
+        StreamStats videoStats = statsStore.getLatestSubscriberVideoStats().get(streamId);
         if (videoStats != null) {
             // Float division, so zero packetsSent yields NaN or Infinity instead of throwing.
-            totalPacketLoss = String.format("%s / %s%%", videoStats.packetsLost, (float) videoStats.packetsLost / videoStats.packetsSent * 100f);
+            totalPacketLoss = String.format("%s / %s%%", videoStats.getPacketsLost(), (float) videoStats.getPacketsLost() / videoStats.getPacketsSent() * 100f);
         }
         StreamStats videoStatsDiff = statsStore.getSubscriberVideoStatsDiff(STATS_WINDOW, streamId);
         StreamStats audioStatsDiff = statsStore.getSubscriberAudioStatsDiff(STATS_WINDOW, streamId);
@@ -224,9 +224,9 @@ public class VIPTokRenderer extends BaseVideoRenderer implements SubscriberKit.V
             return;
         }
         // A NaN loss ratio is reported as 0%.
-        String recentPacketLoss = String.format("%s / %s%%", videoStatsDiff.packetsLost, 100f * (Float.isNaN(CallQualityAnalyzer.CALCULATOR.getPacketLossRatio(videoStatsDiff)) ? 0 : CallQualityAnalyzer.CALCULATOR.getPacketLossRatio(videoStatsDiff)));
-        long videoKbps = CallQualityAnalyzer.CALCULATOR.getBitrateKbps(videoStatsDiff);
-        long audioKbps = CallQualityAnalyzer.CALCULATOR.getBitrateKbps(audioStatsDiff);
+        String recentPacketLoss = String.format("%s / %s%%", videoStatsDiff.getPacketsLost(), 100f * (Float.isNaN(CallQualityAnalyzer.Companion.getPacketLossRatio(videoStatsDiff)) ? 0 : CallQualityAnalyzer.Companion.getPacketLossRatio(videoStatsDiff)));
+        long videoKbps = CallQualityAnalyzer.Companion.getBitrateKbps(videoStatsDiff);
+        long audioKbps = CallQualityAnalyzer.Companion.getBitrateKbps(audioStatsDiff);
         Timber.d(">>>>andrsdk-204 videoKbps: %s, audioKbps: %s", videoKbps, audioKbps);
         // The bitrate field is video plus audio, e.g. 900 + 40 gives "940".
         CallStatsReport report = new CallStatsReport("Subscriber: " + getStreamId(), resolution, String.valueOf(fps), totalPacketLoss, recentPacketLoss, String.valueOf(videoKbps + audioKbps));

@@ -243,7 +243,7 @@ public class PhotoLockManager implements Refreshable {
             // obtained, and the release waits on the submit result.
             telestrationsDeferred.addCallback(pushResult -> {
                 // then push them up to gss
-                Deferred submitTelestrationResult = videoManager.getTelestrationCommunicator().submitCommands(commandList);
+                Deferred submitTelestrationResult = videoManager.getTelestrationCommunicator().sendTelestrationCommands(commandList);
                 // afterwards, release the lock
                 submitTelestrationResult.addCallback(result -> releaseLock(videoManager.getLocalParticipant().getParticipantId(), PhotoLockType.TELESTRATION));
                 return submitTelestrationResult;

@@ -35,7 +35,7 @@ public class TelestrationLock extends TimedPhotoLock {
     public Deferred createDeferred() {
         // Every tick sends the queue's full current contents, not only commands added since the
         // previous tick.
-        return manager.getTelestrationCommunicator().sendCommands(getCommands());
+        return manager.getTelestrationCommunicator().sendTelestrationCommands(getCommands());
     }
 
 }

@@ -275,7 +275,7 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
             subpath.add(p.z);
         }
         subpaths.add(subpath);
-        HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendCommands(Collections.singletonList(
+        HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendTelestrationCommands(Collections.singletonList(
                 TelestrationCommandGenerator.INSTANCE.updateWorldPoints(getDrawableType(), getUid(), subpaths)));
     }
 

@@ -475,7 +475,7 @@ public class TelestrationModelAR {
             // Nothing is sent when no drawable reported an anchor change.
             StreamSupport.stream(updates).forEach(u -> u.sendCorrectionMatrix(queue));
             final List<GssStateCommand> commands = queue.getCommandQueue();
-            HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendCommands(commands);
+            HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendTelestrationCommands(commands);
         }
     }
 

@@ -133,7 +133,7 @@ public class VipTokVideoCapturer extends BaseVideoCapturer implements CallStatsL
                         lastReadNanos = System.nanoTime();
 
                         try {
-                            byte[] data = frame.getBuffer().getData();
+                            java.nio.ByteBuffer data = frame.getBuffer().getData();
                             // pixel format code handed to the capturer
                             final int format;
                             final int transform;
@@ -286,9 +286,9 @@ public class VipTokVideoCapturer extends BaseVideoCapturer implements CallStatsL
                 new CallStatsReport("Publisher",
                         String.format("%s x %s", width, height),
                         String.valueOf(fps / 10),
-                        report.totalPacketLoss,
-                        report.recentPacketLoss,
-                        report.recentVideoKbps);
+                        report.getTotalPacketLoss(),
+                        report.getRecentPacketLoss(),
+                        report.getRecentVideoKbps());
 
         notifyStatsListener();
     }
