@@ -262,7 +262,7 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         View container = View.inflate(getContext(), R.layout.self_view_pip_layout, null);
         container.setId(View.generateViewId());
         addView(container);
-        View videoView = participantStreamItem.getVideoView();
+        View videoView = participantStreamItem.getStreamView();
         if (videoView != null) {
             // A View can have only one parent; addView throws IllegalStateException if it is still
             // attached elsewhere.
@@ -336,7 +336,7 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
 
         parent.addView(avatar);
 
-        View videoView = participant.getVideoView();
+        View videoView = participant.getStreamView();
         if (videoView != null) {
             // Needs a local participant whenever the item has a video view. Only remote video is
             // forced to fill the tile; the local view keeps its existing params.
@@ -438,8 +438,8 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         for (ParticipantStreamItem participant : participantsList) {
             // Needs a local participant whenever the list is not empty.
             if (participant.getParticipantId().equals(HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId())) {
-                if (participant.getVideoView() != null) {
-                    detachFromParent(participant.getVideoView());
+                if (participant.getStreamView() != null) {
+                    detachFromParent(participant.getStreamView());
                 }
             }
         }

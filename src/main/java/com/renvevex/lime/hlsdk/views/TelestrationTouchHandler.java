@@ -318,7 +318,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
                             } else {
                                 sendPointToRemote(new PointF(event.getX(), event.getY()), rect, manager, currentDrawable);
-                                manager.getTelestrationCommunicator().endTelestration(currentDrawable.getUid());
+                                manager.getTelestrationCommunicator().closeStream(currentDrawable.getUid());
                                 finishTouch = true;
                             }
 
@@ -339,7 +339,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
                             } else {
                                 sendPointToRemote(new PointF(event.getX(), event.getY()), rect, manager, currentDrawable);
-                                manager.getTelestrationCommunicator().endTelestration(currentDrawable.getUid());
+                                manager.getTelestrationCommunicator().closeStream(currentDrawable.getUid());
                                 finishTouch = true;
                             }
 
@@ -362,7 +362,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
                             } else {
                                 sendPointToRemote(new PointF(event.getX(), event.getY()), rect, manager, currentDrawable);
-                                manager.getTelestrationCommunicator().endTelestration(currentDrawable.getUid());
+                                manager.getTelestrationCommunicator().closeStream(currentDrawable.getUid());
                                 finishTouch = true;
                             }
 
@@ -452,7 +452,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
         ControlPoint controlPoint = new ControlPoint(screenPoint);
         TelestrationUtil.convertScreenPointToNormalizedImagePoint(controlPoint, containingRect,
                 TelestrationUtil.getReceiverVideoSize(manager));
-        manager.getTelestrationCommunicator().sendPoint(drawable.getUid(), controlPoint.getImagePoint());
+        manager.getTelestrationCommunicator().sendImagePoint(drawable.getUid(), controlPoint.getImagePoint());
     }
 
     /**
@@ -591,7 +591,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
         currentUid = currentDrawable.getUid();
         lastPointTime = -1;
-        manager.getTelestrationCommunicator().startRemotePushPin(currentDrawable.getUid(), color.hexValue);
+        manager.getTelestrationCommunicator().sendPushPinImagePoints(currentDrawable.getUid(), color.hexValue);
 
         //move to last touched point
         if(pendingPoints.size() > 0) {
@@ -653,7 +653,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
         currentUid = currentDrawable.getUid();
         lastPointTime = -1;
-        manager.getTelestrationCommunicator().startRemoteArrow(currentDrawable.getUid(), color.hexValue);
+        manager.getTelestrationCommunicator().sendArrowImagePoints(currentDrawable.getUid(), color.hexValue);
 
         if (manager.isFrozen()) {
             if(pendingPoints.size() > 0) {
@@ -715,7 +715,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
         currentUid = currentDrawable.getUid();
         lastPointTime = SystemClock.elapsedRealtime();
         pointIntervalMs = 10;
-        manager.getTelestrationCommunicator().startRemoteCurve(currentDrawable.getUid(), color.hexValue);
+        manager.getTelestrationCommunicator().sendCurveImagePoints(currentDrawable.getUid(), color.hexValue);
         if (manager.isFrozen()) {
             ArrayList<PointF> temp = new ArrayList<>(pendingPoints);
             ((ARTelestrationDrawableCurve) currentDrawable).addPoints(temp);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.SizeF
 import com.google.ar.core.Anchor
 import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
@@ -804,9 +805,33 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.photoTransformationMatrix?.let { photoTransformationMatrix = it }
     }
 
+    /**
+     * When the AR metadata last changed, in ms; the AR model pulls the metadata again after it.
+     */
+    var arMatrixUpdateTime = 0L
+        private set
+
     fun setArMetaData(metaData: ARMetaData) {
         arMetaData = metaData
+        arMatrixUpdateTime = System.currentTimeMillis()
     }
+
+    /**
+     * Frame size of the receiver's video as last rendered here; null until a frame has come.
+     */
+    var receiverVideoSize: SizeF? = null
+        private set
+
+    fun onVideoFrameSize(streamId: String, width: Int, height: Int) {
+        if (receiverId.isNotEmpty() && getParticipantByStreamId(streamId)?.participantId == receiverId) {
+            receiverVideoSize = SizeF(width.toFloat(), height.toFloat())
+        }
+    }
+
+    fun isPanZoomOnPhotoEnabled(): Boolean = Feature.PAN_ZOOM_ON_PHOTO in gssSessionState.features &&
+        Feature.PAN_ZOOM_ON_PHOTO !in gssSessionState.disabledFeatures
+
+    fun inMarkupMode(): Boolean = gssSessionState.docSharingMode == DocSharingMode.MARKUP_MODE
 
     /**
      * Shares the AR metadata of the local camera's current frame with the session.
@@ -1245,6 +1270,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun onPhotoArMetaDataChanged(participantId: String, photoArMetaData: PhotoArMetaData) {
         arMetaData = ARMetaData.from(photoArMetaData)
+        arMatrixUpdateTime = System.currentTimeMillis()
     }
 
     override fun onSessionArTrackingStatusChanged(participantId: String, status: SessionArTrackingStatus) {

@@ -172,6 +172,7 @@ public class VIPTokRenderer extends BaseVideoRenderer implements SubscriberKit.V
         // Kept for the resolution in publishStats. It is assigned after publishStats runs, so that
         // report shows the previous frame (0 x 0 if none).
         lastFrame = frame;
+        HLGssVideoManager.INSTANCE.onVideoFrameSize(getStreamId(), frame.getWidth(), frame.getHeight());
         if (localRender) {
             // With the camera off, local frames are dropped and the view keeps its last image.
             // Remote frames are always written.
