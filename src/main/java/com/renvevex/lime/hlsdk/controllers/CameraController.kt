@@ -517,7 +517,7 @@ class CameraController(private val inCallService: InCallService) :
 
             if (updateArMetaData) {
                 // The AR metadata update waits until the freeze upload has resolved.
-                deferredUploadResource.addCallback<Any> { resource ->
+                deferredUploadResource.addCallback<Any?> { resource ->
                     videoManager.updatePhotoArMetaData()
                     return@addCallback true
                 }
