@@ -40,8 +40,10 @@ class HLImageSchemeHandler
                 // decode.
                 ImageItem.withResult(BitmapDrawable(context.resources, PictureManager.getInstance().getBitmapFromUri(context, resourceUri)))
             } else {
-                // The fetched resource is labelled "image/jpeg" and Markwon decodes it.
-                ImageItem.withDecodingNeeded(raw, HLGssVideoManager.getResourceForChat(resourceId ?: "", "image/jpeg"))
+                // The fetched resource is labelled "image/jpeg" and Markwon decodes it; a resource
+                // that does not arrive is an IOException, as handle declares.
+                ImageItem.withDecodingNeeded(raw, HLGssVideoManager.getResourceForChat(resourceId ?: "", "image/jpeg")
+                    ?: throw IOException("resource $resourceId did not arrive"))
             }
         } else {
             val drawable = if (ExtensionConstants.isPDFMimeType(mimeType)) {
