@@ -45,7 +45,7 @@ class GiverCameraControlLiveView extends LiveViewLayout {
         else {
             isPhotoMode = false;
             if (data.getReceiver() != null) {
-                int streamId = data.getReceiver().getStreamId();
+                String streamId = data.getReceiver().getStreamId();
                 rightRing = bufferManager.getI420Ring(streamId);
             }
         }

@@ -20,6 +20,25 @@ public final class NetworkQualityUtils {
     * Bounds are inclusive: 200 gives 1, 201 and 350 give 2, 550 gives 3. Values of 551 and above,
     * and -1, give 5.
     */
+   /**
+    * Bars the network indicator shows for a latency: 5 for excellent, 4 good, 3 fair, 2 poor, and 1
+    * when the latency is unknown or past the fair threshold.
+    */
+   public static int toNetworkBars(long latency) {
+      switch (INSTANCE.classify(latency)) {
+         case EXCELLENT:
+            return 5;
+         case GOOD:
+            return 4;
+         case FAIR:
+            return 3;
+         case POOR:
+            return 2;
+         default:
+            return 1;
+      }
+   }
+
    public final int classify(long latency) {
       if (latency <= 550L && latency != -1L) {
          if (latency > 550L) {

@@ -1,5 +1,7 @@
 package com.renvevex.lime.hlsdk.models.gss
 
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -83,7 +85,10 @@ private val photoMatrix = PhotoMatrixController()
  * document and screen sharing, telestration, reception, chats and captions.
  */
 object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvider, GssClientProvider,
-    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix {
+    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix, ViewModelStoreOwner {
+
+    /** Holds the in-call view model, so it outlives InCallActivity being recreated. */
+    override val viewModelStore = ViewModelStore()
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
