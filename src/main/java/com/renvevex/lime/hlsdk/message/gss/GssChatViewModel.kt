@@ -33,7 +33,7 @@ abstract class GssChatViewModel(sendMessageRepository: SendMessageRepository, pr
     private fun setBitmapForGHoP(bitmap : Bitmap) {
         // The upload and exit run only inside the callback, so they always follow the switch to
         // RECEIVER.
-        HLGssVideoManager.changeToRole(RoleType.RECEIVER, HLGssVideoManager.localParticipant.participantId).addCallback {
+        HLGssVideoManager.changeToRole(RoleType.RECEIVER, HLGssVideoManager.localParticipant.participantId).addCallback<Any?> {
             HLGssVideoManager.uploadResourceForGHoP("description", bitmap)
             exitFromChat()
         }
@@ -65,7 +65,7 @@ abstract class GssChatViewModel(sendMessageRepository: SendMessageRepository, pr
             }
         } else {
             // Other image types pass the resource id straight through, with no local conversion.
-            HLGssVideoManager.changeToRole(RoleType.RECEIVER, HLGssVideoManager.localParticipant.participantId).addCallback {
+            HLGssVideoManager.changeToRole(RoleType.RECEIVER, HLGssVideoManager.localParticipant.participantId).addCallback<Any?> {
                 videoManager.setPhotoUriForGHoP(resourceId)
                 exitFromChat()
             }

@@ -11,6 +11,8 @@ import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.renvevex.libballyhooj.client.models.BrandingV421
 import com.renvevex.libballyhooj.client.models.GssSessionAuth
 import com.renvevex.libballyhooj.deferred.Deferred
@@ -68,6 +70,7 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
@@ -83,7 +86,7 @@ private val photoMatrix = PhotoMatrixController()
  * document and screen sharing, telestration, reception, chats and captions.
  */
 object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvider, GssClientProvider,
-    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix {
+    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, ViewModelStoreOwner, SharingTransformController by photoMatrix {
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
@@ -91,6 +94,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private const val RESOURCE_TIMEOUT_SECONDS = 30L
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Keeps the in-call screen's view model for the whole call, across activity re-creation.
+     */
+    override val viewModelStore = ViewModelStore()
 
     // ---------------------------------------------------------------------------------------- //
     // The call and its context
@@ -456,7 +464,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     /**
      * Fetches a session resource and waits for it; null when it does not arrive in time.
      */
-    fun getResourceForChat(resourceId: String, mimeType: String): InputStream? {
+    /**
+     * Fetches a chat resource, waiting up to RESOURCE_TIMEOUT_SECONDS; throws when it does not come.
+     */
+    @Throws(IOException::class)
+    fun getResourceForChat(resourceId: String, mimeType: String): InputStream {
         val latch = CountDownLatch(1)
         var stream: InputStream? = null
         gssClient.getResource(accessToken, resourceId, null).addBlocks({ result: Any? ->
@@ -469,7 +481,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             throwable
         })
         latch.await(RESOURCE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        return stream
+        return stream ?: throw IOException("Resource $resourceId could not be fetched")
     }
 
     // ---------------------------------------------------------------------------------------- //
@@ -539,8 +551,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getAiBotParticipantId(): String? = aiBotParticipantId
 
-    val aiBotParticipantName: String?
-        get() = aiBotParticipantId?.let { getParticipantFromId(it)?.name }
+    private val mutableAiBotParticipantName = MutableStateFlow("")
+
+    /**
+     * The AI bot participant's name, "" while none is in the call.
+     */
+    val aiBotParticipantName: Flow<String>
+        get() = mutableAiBotParticipantName
+
+    private fun refreshAiBotParticipantName() {
+        mutableAiBotParticipantName.value = aiBotParticipantId?.let { getParticipantFromId(it)?.name }.orEmpty()
+    }
 
     fun getMaxParticipantsAllowed(): Int = gssSessionState.maxParticipantAllowed
 
@@ -1205,6 +1226,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             mutableTaskFieldType.value = state.taskFieldType
             mutableScreenSharingState.value = state.screenSharing
             mutableParticipantCount.value = state.stateParticipants.size
+            refreshAiBotParticipantName()
             mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.LIVE && state.taskFieldType != TaskFieldType.NONE
             mutableMicMuted.value = !localParticipant.micOn
             micStateMachine.updateFromSessionState(state)
@@ -1330,14 +1352,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun onParticipantAdded(participant: StateParticipant) {
+        refreshAiBotParticipantName()
         fireEvent(ParticipantAddedEvent(participant), false)
     }
 
     override fun onParticipantDeleted(participant: StateParticipant) {
+        refreshAiBotParticipantName()
         fireEvent(ParticipantDeletedEvent(participant), false)
     }
 
     private fun onParticipantChanged(participantId: String) {
+        refreshAiBotParticipantName()
         if (participantId == localParticipant.participantId) {
             getParticipantFromId(participantId)?.let { updateLocalParticipant(it) }
         }
@@ -1429,6 +1454,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             leaveSession()
         }
         sessionCountdown.cancelTimers()
+        viewModelStore.clear()
         val listener = hlCallDelegate
         shutdownGssClient()
         sessionState = null
