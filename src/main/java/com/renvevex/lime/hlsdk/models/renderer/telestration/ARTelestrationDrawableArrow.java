@@ -211,7 +211,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
             TelestrationUtil.convertScreenPointToNormalizedImagePoint(cp, surfaceRect,
                     TelestrationUtil.getReceiverVideoSize(manager));
 
-            manager.getTelestrationCommunicator().sendPoint(getUid(), cp.getImagePoint());
+            manager.getTelestrationCommunicator().sendImagePoint(getUid(), cp.getImagePoint());
         } else {
             ARCamera camera = getCamera();
             // Without a camera the image size is unknown, so the point is marked FAILED.

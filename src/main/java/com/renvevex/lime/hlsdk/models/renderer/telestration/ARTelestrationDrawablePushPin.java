@@ -356,7 +356,7 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
             HLGssVideoManager videoManager = HLGssVideoManager.INSTANCE;
             TelestrationUtil.convertScreenPointToNormalizedImagePoint(controlPoint, screenSize,
                     TelestrationUtil.getReceiverVideoSize(videoManager));
-            videoManager.getTelestrationCommunicator().sendPushPinPosition(getUid(), controlPoint.getImagePoint());
+            videoManager.getTelestrationCommunicator().sendImagePoint(getUid(), controlPoint.getImagePoint());
         } else {
             ARCamera camera = getCamera();
             if (camera == null) {
