@@ -462,9 +462,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     /**
-     * Fetches a session resource and waits for it; null when it does not arrive in time.
-     */
-    /**
      * Fetches a chat resource, waiting up to RESOURCE_TIMEOUT_SECONDS; throws when it does not come.
      */
     @Throws(IOException::class)
@@ -551,17 +548,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getAiBotParticipantId(): String? = aiBotParticipantId
 
-    private val mutableAiBotParticipantName = MutableStateFlow("")
-
-    /**
-     * The AI bot participant's name, "" while none is in the call.
-     */
-    val aiBotParticipantName: Flow<String>
-        get() = mutableAiBotParticipantName
-
-    private fun refreshAiBotParticipantName() {
-        mutableAiBotParticipantName.value = aiBotParticipantId?.let { getParticipantFromId(it)?.name }.orEmpty()
-    }
+    val aiBotParticipantName: String?
+        get() = aiBotParticipantId?.let { getParticipantFromId(it)?.name }
 
     fun getMaxParticipantsAllowed(): Int = gssSessionState.maxParticipantAllowed
 
@@ -1226,7 +1214,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             mutableTaskFieldType.value = state.taskFieldType
             mutableScreenSharingState.value = state.screenSharing
             mutableParticipantCount.value = state.stateParticipants.size
-            refreshAiBotParticipantName()
             mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.LIVE && state.taskFieldType != TaskFieldType.NONE
             mutableMicMuted.value = !localParticipant.micOn
             micStateMachine.updateFromSessionState(state)
@@ -1352,17 +1339,14 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun onParticipantAdded(participant: StateParticipant) {
-        refreshAiBotParticipantName()
         fireEvent(ParticipantAddedEvent(participant), false)
     }
 
     override fun onParticipantDeleted(participant: StateParticipant) {
-        refreshAiBotParticipantName()
         fireEvent(ParticipantDeletedEvent(participant), false)
     }
 
     private fun onParticipantChanged(participantId: String) {
-        refreshAiBotParticipantName()
         if (participantId == localParticipant.participantId) {
             getParticipantFromId(participantId)?.let { updateLocalParticipant(it) }
         }
