@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AvatarChangedEvent extends SuccessOrErrorEvent {
 
     public AvatarChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public AvatarChangedEvent(@Nullable Throwable error) {

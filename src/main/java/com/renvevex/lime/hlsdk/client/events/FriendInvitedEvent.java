@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FriendInvitedEvent extends SuccessOrErrorEvent {
 
     public FriendInvitedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public FriendInvitedEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LocationChangedEvent extends SuccessOrErrorEvent {
 
     public LocationChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public LocationChangedEvent(@Nullable Throwable error) {

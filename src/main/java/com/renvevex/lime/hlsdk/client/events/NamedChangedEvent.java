@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class NamedChangedEvent extends SuccessOrErrorEvent {
 
     public NamedChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public NamedChangedEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class OnGlobalRefreshFinishedEvent extends SuccessOrErrorEvent {
 
     public OnGlobalRefreshFinishedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public OnGlobalRefreshFinishedEvent(@Nullable Throwable error) {

@@ -12,7 +12,7 @@ public final class OnSessionCreatedBallyhooEvent extends HLSessionEvent {
      * Same arguments as the other session events' one-argument constructors, with no error given.
      */
     public OnSessionCreatedBallyhooEvent(@Nullable HLVideoEntryInfo sessionInfo) {
-        super(sessionInfo, null, 2, null);
+        super(sessionInfo);
     }
 
     public OnSessionCreatedBallyhooEvent(@Nullable HLVideoEntryInfo sessionInfo,@Nullable Throwable error) {

@@ -12,7 +12,7 @@ public final class OnSessionVideoRequestedBallyhooEvent extends HLSessionEvent {
      * Same arguments as the other session events' one-argument constructors, with no error given.
      */
     public OnSessionVideoRequestedBallyhooEvent(@Nullable HLVideoEntryInfo sessionInfo) {
-        super(sessionInfo, null, 2, null);
+        super(sessionInfo);
     }
 
     public OnSessionVideoRequestedBallyhooEvent(@Nullable HLVideoEntryInfo sessionInfo, @Nullable Throwable error) {

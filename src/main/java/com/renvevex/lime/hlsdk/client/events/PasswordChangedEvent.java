@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PasswordChangedEvent extends SuccessOrErrorEvent {
 
     public PasswordChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public PasswordChangedEvent(@Nullable Throwable error) {

@@ -16,7 +16,7 @@ public final class PasswordPolicyRetrievedEvent extends SuccessOrErrorEvent {
     @Nullable public PasswordPolicy policy;
 
     public PasswordPolicyRetrievedEvent(@Nullable PasswordPolicy policy) {
-        super(false, null, 3, null);
+        super();
 
         this.policy = policy;
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PersonalContactsUpdatedEvent extends SuccessOrErrorEvent {
 
     public PersonalContactsUpdatedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public PersonalContactsUpdatedEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PhoneChangedEvent extends SuccessOrErrorEvent {
 
     public PhoneChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public PhoneChangedEvent(@Nullable Throwable error) {

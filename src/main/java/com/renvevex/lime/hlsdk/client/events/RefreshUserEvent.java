@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RefreshUserEvent extends SuccessOrErrorEvent {
 
     public RefreshUserEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public RefreshUserEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RefreshUserHelpSpaceUrlEvent extends SuccessOrErrorEvent {
 
     public RefreshUserHelpSpaceUrlEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public RefreshUserHelpSpaceUrlEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class TitleChangedEvent extends SuccessOrErrorEvent {
 
     public TitleChangedEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public TitleChangedEvent(@Nullable Throwable error) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class UpdateUserInfoEvent extends SuccessOrErrorEvent {
 
     public UpdateUserInfoEvent() {
-        super(false, null, 3, null);
+        super();
     }
 
     public UpdateUserInfoEvent(@Nullable Throwable error) {

@@ -57,7 +57,7 @@ public class AuthenticationManager implements IAuthenticationManager {
       setAuthenticationStatus(PASSED_DISCLAIMER_CHECK);
       workspaceManager.clearHistory();
       if (!bypassRefresh) {
-        return client.refreshUser(client.currentUser);
+        return client.refreshUser(client.getCurrentUser());
       }
     }
     return client.runBlock(new BasicBlock() {
@@ -87,7 +87,7 @@ public class AuthenticationManager implements IAuthenticationManager {
     Timber.d("andr-1893 anonymousAuthenticate");
     // Set before the request so listeners see AUTHENTICATING while it is pending.
     setAuthenticationStatus(AUTHENTICATING);
-    Deferred d = client.apiClient.anonymousAuthenticate(Util.getDeviceId(client.getContext()), authToken);
+    Deferred d = client.getClient().anonymousAuthenticate(Util.getDeviceId(client.getContext()), authToken);
     d.addBlocks(
         o -> {
           Timber.d("andr-1893 Authenticated anonymously.");
@@ -106,7 +106,7 @@ public class AuthenticationManager implements IAuthenticationManager {
     Timber.d("ANDR-2483 authenticate");
     setAuthenticationStatus(AUTHENTICATING);
 
-    Deferred d = client.apiClient.userAuthenticate(email, password, Util.getDeviceId(client.getContext()));
+    Deferred d = client.getClient().userAuthenticate(email, password, Util.getDeviceId(client.getContext()));
     // The login result passes through unchanged, because PostAuthCallback expects the {authToken,
     // refreshToken} array.
     d.addCallback(new Callback<Object>() {
@@ -130,7 +130,7 @@ public class AuthenticationManager implements IAuthenticationManager {
   @Override
   public Deferred authenticateInstantUser(String authToken) {
     setAuthenticationStatus(AUTHENTICATING);
-    Deferred d = client.apiClient.instantUserAuthenticate(Util.getDeviceId(client.getContext()), authToken);
+    Deferred d = client.getClient().instantUserAuthenticate(Util.getDeviceId(client.getContext()), authToken);
     d.addBlocks(new PostAuthCallback(this),
         authErrback);
     d.addCallback(o -> client.registerConnection());
@@ -184,7 +184,7 @@ public class AuthenticationManager implements IAuthenticationManager {
   @Override
   public Deferred checkApplianceRegistration(Context context, String applianceToken) {
 
-    Deferred d = client.apiClient.applianceCheckRegistration(applianceToken);
+    Deferred d = client.getClient().applianceCheckRegistration(applianceToken);
     d.addCallback(new Callback<Object>() {
       @NonNull
       @Override
@@ -219,7 +219,7 @@ public class AuthenticationManager implements IAuthenticationManager {
     // Anonymous users skip permissions and enterprises. The placeholder true keeps the chain
     // moving.
     checkDisclaimer.addCallback(o -> {
-      if (!this.client.currentUser.isAnonymous()) {
+      if (!this.client.getCurrentUser().isAnonymous()) {
         return client.updateUserPermissions();
       } else {
         return (boolean) true;
@@ -227,7 +227,7 @@ public class AuthenticationManager implements IAuthenticationManager {
     });
 
     checkDisclaimer.addCallback(o -> {
-      if (!this.client.currentUser.isAnonymous()) {
+      if (!this.client.getCurrentUser().isAnonymous()) {
         return client.updateUserEnterprises();
       } else {
         return (boolean) true;
@@ -281,7 +281,7 @@ public class AuthenticationManager implements IAuthenticationManager {
   public Deferred exchangeToken(String authCode, String verifier) {
     Timber.d("andrsdk-522 exchange token");
 
-    Deferred d = client.apiClient.userExchangeToken(authCode, verifier);
+    Deferred d = client.getClient().userExchangeToken(authCode, verifier);
     d.addBlocks(
         new Callback<Object>() {
           @NonNull
@@ -301,7 +301,7 @@ public class AuthenticationManager implements IAuthenticationManager {
 
   @Override
   public Deferred generateAppliancePin(String uniqueDeviceId) {
-    return client.apiClient.applianceGeneratePin(uniqueDeviceId);
+    return client.getClient().applianceGeneratePin(uniqueDeviceId);
   }
 
   @Override
@@ -339,7 +339,7 @@ public class AuthenticationManager implements IAuthenticationManager {
 
   @Override
   public boolean hasToChangeWorkspace(Context context) {
-    return this.workspaceManager.getSwitcher().hasToChangeWorkspace(context);
+    return this.workspaceManager.getSwitcher().hasPendingChange(context);
   }
 
   @Override
@@ -402,7 +402,7 @@ public class AuthenticationManager implements IAuthenticationManager {
   public Deferred refreshUserToken(@NonNull String authToken, String refreshToken) {
     Timber.d("andr-1893 refreshUserToken %s", refreshToken);
 
-    Deferred d = client.apiClient.userRefreshToken(authToken, refreshToken);
+    Deferred d = client.getClient().userRefreshToken(authToken, refreshToken);
     // When a refresh cannot succeed, a LogoutEvent is posted. The error is still passed on to
     // callers.
     d.addErrback(error -> {
@@ -425,7 +425,7 @@ public class AuthenticationManager implements IAuthenticationManager {
 
   @Override
   public Deferred switchToInCallWorkspace() {
-    return workspaceManager.getSwitcher().switchToInCallWorkspace();
+    return workspaceManager.getSwitcher().applyPendingValue();
   }
 
   @Override

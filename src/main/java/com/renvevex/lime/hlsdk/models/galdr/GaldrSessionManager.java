@@ -77,7 +77,7 @@ public class GaldrSessionManager {
         ret.addBlocks(response -> {
             // The whole recent-session map is replaced, not merged; sessions missing from the
             // response are dropped, and of two entries with the same id the later one wins.
-            final Map<String, GaldrSession> sessionMap = new HashMap<>();
+            final HashMap<String, GaldrSession> sessionMap = new HashMap<>();
             for (GaldrSession session : (GaldrSession[]) response) {
                 sessionMap.put(session.getId(), session);
             }

@@ -3012,7 +3012,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
     public boolean clientSessionVideoRequested(final Serializable ourSessionId, final String sessionId, final String sessionUserId, final String requestId, final BriefContact caller) {
         // ourSessionId must be numeric text. It is parsed as the workspace id, and a non-numeric
         // value throws NumberFormatException before the request is handed on.
-        mAuthManager.workspaceManager.getSwitcher().switchToWorkspace(Integer.parseInt(ourSessionId.toString()));
+        mAuthManager.workspaceManager.getSwitcher().setPendingValue(Integer.parseInt(ourSessionId.toString()));
 
         return mSessionManager.handleVideoRequested(ourSessionId, sessionId, sessionUserId, requestId, caller);
     }

@@ -214,7 +214,7 @@ public class WorkspaceManager {
             @Override
             @NonNull
             public Object cb(Object o) throws Exception {
-                return client.refreshUser(client.currentUser);
+                return client.refreshUser(client.getCurrentUser());
             }
         });
         return deferred;
@@ -229,11 +229,11 @@ public class WorkspaceManager {
      * NULL_USER instance, a new user is created from them.
      */
     public final void storeAuthTokens(Object[] result) {
-        if (client.currentUser == HLUser.NULL_USER) {
+        if (client.getCurrentUser() == HLUser.NULL_USER) {
             client.setCurrentUser(new HLUser((String) result[0], (String) result[1]));
         } else {
-            client.currentUser.setAuthToken((String) result[0]);
-            client.currentUser.setRefreshToken((String) result[1]);
+            client.getCurrentUser().setAuthToken((String) result[0]);
+            client.getCurrentUser().setRefreshToken((String) result[1]);
         }
     }
 
