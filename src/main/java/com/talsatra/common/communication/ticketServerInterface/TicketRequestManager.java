@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Requests about tickets: starting a procedure in a ticket and reporting its state changes.
@@ -47,6 +49,13 @@ public class TicketRequestManager extends AbsRequestManager<TicketServerInterfac
         action.put("actionTime", actionTime);
         action.put("taskId", taskId);
         return executeSync(mService.sendProcedureAction(taskUuid, action));
+    }
+
+    /**
+     * Fetches the values file of a ticket task (a JSON array of its step and action values).
+     */
+    public Response<ResponseBody> getTicketTaskValues(String valuesUrl) throws IOException {
+        return mService.getTicketTaskValues(valuesUrl).execute();
     }
 
     @Override

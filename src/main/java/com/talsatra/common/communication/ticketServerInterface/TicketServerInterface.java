@@ -5,10 +5,13 @@ import com.talsatra.common.communication.ticketServerInterface.responses.ticket_
 
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * The ticket endpoints of the Talsatra REST API: procedures run in tickets.
@@ -20,4 +23,8 @@ public interface TicketServerInterface {
 
     @POST("procedures/{taskUuid}/actions")
     Call<ServerResponse<TicketTask>> sendProcedureAction(@Path("taskUuid") String taskUuid, @Body Map<String, Object> action);
+
+    /** The values file of a ticket task, at the url the task names. */
+    @GET
+    Call<ResponseBody> getTicketTaskValues(@Url String url);
 }

@@ -1,13 +1,25 @@
 package com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks;
 
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAudio;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeVideo;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepEntityDB;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
+import com.talsatra.common.persistence.DataBaseManager;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -21,6 +33,8 @@ import java.util.List;
  * with the values the user gave their actions.
  */
 public class TicketTask implements Serializable {
+    private static final String JSON_TYPE_ACTION = "PROCEDURE_ACTION";
+
     @SerializedName("id")
     private int mTicketTaskId;
     @SerializedName("uuid")
@@ -130,6 +144,21 @@ public class TicketTask implements Serializable {
     public void setProcedureState(ProcedureState procedureState) {
         mProcedureState = procedureState;
         mStateUpdateTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Sets the state with the time it changed at (as the server reports it).
+     */
+    public void setProcedureState(ProcedureState procedureState, long stateUpdateTime) {
+        mProcedureState = procedureState;
+        mStateUpdateTime = stateUpdateTime;
+    }
+
+    /**
+     * A state no later action changes: ended, canceled or deleted.
+     */
+    public boolean isInUnalteredState() {
+        return mProcedureState != null && !ProcedureState.getActiveProcedureStates().contains(mProcedureState);
     }
 
     public long getStateUpdateTime() {
@@ -362,24 +391,160 @@ public class TicketTask implements Serializable {
     }
 
     /**
-     * The values of the run as uploaded: its state and each step's value.
+     * The values of the run as uploaded: each step's state and comment, and each taken action's
+     * value, as read back by updateStateFromValuesJson.
      */
-    public JSONObject getValuesJSON() {
-        JSONObject values = new JSONObject();
-        try {
-            values.put("uuid", mTaskUuid);
-            values.put("state", mProcedureState == null ? null : mProcedureState.name());
-            JSONArray steps = new JSONArray();
-            for (TicketTaskStep step : sortStepsAndReturn()) {
-                JSONObject stepJson = step.getValueJson();
-                if (stepJson != null) {
-                    steps.put(stepJson);
+    public JSONArray getValuesJSON() {
+        JSONArray values = new JSONArray();
+        for (TicketTaskStep step : sortStepsAndReturn()) {
+            JSONObject stepJson = step.getValueJson();
+            if (stepJson != null) {
+                values.put(stepJson);
+            }
+            for (KnowledgeProcedureStepActionEntityDB stepAction : step.getActions()) {
+                if (!(stepAction instanceof TicketTaskAction) || ((TicketTaskAction<?>) stepAction).getValue() == null) {
+                    continue;
+                }
+                TicketTaskAction<?> action = (TicketTaskAction<?>) stepAction;
+                try {
+                    JSONObject actionJson = new JSONObject();
+                    actionJson.put("type", JSON_TYPE_ACTION);
+                    actionJson.put("id", action.getItemId());
+                    actionJson.put("timestamp", action.getActionTime());
+                    actionJson.put("value", JSONObject.wrap(action.getValue()));
+                    values.put(actionJson);
+                } catch (JSONException e) {
+                    // org.json only throws for non-finite numbers, which none of these are.
                 }
             }
-            values.put("steps", steps);
-        } catch (org.json.JSONException e) {
-            // org.json only throws for non-finite numbers, which none of these are.
         }
         return values;
+    }
+
+    /**
+     * Applies the values file of the run: step states and comments, and action values newer than
+     * the local ones.
+     */
+    @SuppressWarnings("unchecked")
+    public void updateStateFromValuesJson(JSONArray valuesJson) throws JSONException {
+        List<TicketTaskStep> steps = sortStepsAndReturn();
+        for (int i = 0; i < valuesJson.length(); i++) {
+            JSONObject valueJson = valuesJson.getJSONObject(i);
+            if (!JSON_TYPE_ACTION.equals(valueJson.optString("type"))) {
+                for (TicketTaskStep step : steps) {
+                    step.checkStepValueJsonAndUpdateIfNeeded(valueJson);
+                }
+                continue;
+            }
+            int actionId = valueJson.getInt("id");
+            long actionTime = valueJson.getLong("timestamp");
+            for (TicketTaskStep step : steps) {
+                for (KnowledgeProcedureStepActionEntityDB stepAction : step.getActions()) {
+                    if (stepAction instanceof TicketTaskAction && stepAction.getItemId() != null
+                            && stepAction.getItemId() == actionId
+                            && actionTime > ((TicketTaskAction<?>) stepAction).getActionTime()) {
+                        ((TicketTaskAction<Object>) stepAction).setValue(fromJsonValue(valueJson.get("value")), actionTime);
+                    }
+                }
+            }
+        }
+    }
+
+    private static Object fromJsonValue(Object value) throws JSONException {
+        if (value == JSONObject.NULL) {
+            return null;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(fromJsonValue(array.get(i)));
+            }
+            return list;
+        }
+        return value;
+    }
+
+    /**
+     * Forgets the local files of the media actions (the task no longer needs them); their values
+     * keep the uploaded urls.
+     */
+    public void dropLocalFilesReferences() {
+        if (mSteps == null) {
+            return;
+        }
+        for (TicketTaskStep step : mSteps) {
+            for (KnowledgeProcedureStepActionEntityDB action : step.getActions()) {
+                if (action instanceof TicketTaskMediaAction) {
+                    ((TicketTaskMediaAction) action).setLocalFile(null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds a task known only from the server: its fields come from the server copy and its
+     * steps, with their items and actions, from the procedure it runs.
+     */
+    public static TicketTask restore(TicketTask fromServer, KnowledgeProcedure procedure) {
+        TicketTask task = new TicketTask();
+        task.mTicketTaskId = fromServer.mTicketTaskId;
+        task.mTaskUuid = fromServer.mTaskUuid;
+        task.mTicketId = fromServer.mTicketId;
+        task.mProcedureId = procedure.getId();
+        task.mProcedureName = procedure.getName();
+        task.mProcedureVersion = procedure.getVersion();
+        task.mVersionDescription = procedure.getVersionDescription();
+        task.mProcedureState = fromServer.mProcedureState;
+        task.mStateUpdateTime = fromServer.mStateUpdateTime;
+        task.mProcedureUrl = fromServer.mProcedureUrl;
+        task.mProcedureValuesUrl = fromServer.mProcedureValuesUrl;
+        task.mBucketName = fromServer.mBucketName;
+        task.mTaskStartedTime = fromServer.mTaskStartedTime;
+        task.mTaskFinishedTime = fromServer.mTaskFinishedTime;
+        task.mAttachedTime = fromServer.mAttachedTime;
+        task.mTitle = fromServer.mTitle;
+        task.mOffline = fromServer.mOffline;
+        task.mDeleted = fromServer.mDeleted;
+        task.mLastSyncTime = fromServer.mLastSyncTime;
+
+        List<KnowledgeBaseEntity> items = procedure.getItems() == null ? new ArrayList<>() : procedure.getItems();
+        DataBaseManager.KnowledgeEntitiesManager mappers = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        List<TicketTaskStep> steps = new ArrayList<>();
+        for (KnowledgeBaseEntity item : items) {
+            if (!(item instanceof KnowledgeProcedureStep)) {
+                continue;
+            }
+            KnowledgeProcedureStepEntityDB step = mappers.getProcedureStepsMapper().fromRawEntityToDB((KnowledgeProcedureStep) item);
+            // The step's items in the order the stored procedure gives them: actions first.
+            List<KnowledgeBaseEntityDB> stepItems = new ArrayList<>();
+            for (KnowledgeBaseEntity child : items) {
+                if (child instanceof KnowledgeProcedureAction && Integer.valueOf(item.getId()).equals(child.getParentId())) {
+                    stepItems.add(mappers.getProcedureActionsMapper().fromRawEntityToDB((KnowledgeProcedureAction) child));
+                }
+            }
+            for (KnowledgeBaseEntity child : items) {
+                if (child instanceof KnowledgeProcedureAction || child instanceof KnowledgeProcedureStep
+                        || !Integer.valueOf(item.getId()).equals(child.getParentId())) {
+                    continue;
+                }
+                if (child instanceof KnowledgeImage) {
+                    stepItems.add(mappers.getKnowledgeImageMapper().fromRawEntityToDB((KnowledgeImage) child));
+                } else if (child instanceof KnowledgeDocument) {
+                    stepItems.add(mappers.getKnowledgeDocumentMapper().fromRawEntityToDB((KnowledgeDocument) child));
+                } else if (child instanceof KnowledgeAudio) {
+                    stepItems.add(mappers.getKnowledgeAudioMapper().fromRawEntityToDB((KnowledgeAudio) child));
+                } else if (child instanceof KnowledgeVideo) {
+                    stepItems.add(mappers.getKnowledgeVideoMapper().fromRawEntityToDB((KnowledgeVideo) child));
+                } else {
+                    stepItems.add(mappers.getKnowledgeBaseEntityMapper().fromRawEntityToDB(child));
+                }
+            }
+            step.setStepItems(stepItems);
+            steps.add(new TicketTaskStep(step, false));
+        }
+        task.mSteps = steps;
+        task.sortStepsAndReturn();
+        return task;
     }
 }

@@ -31,6 +31,14 @@ public class TicketTaskAction<T> extends KnowledgeProcedureStepActionEntityDB {
         mActionTime = System.currentTimeMillis();
     }
 
+    /**
+     * Sets a value given at another time (as read back from the task's values file).
+     */
+    public void setValue(T value, long actionTime) {
+        mValue = value;
+        mActionTime = actionTime;
+    }
+
     public long getActionTime() {
         return mActionTime;
     }
