@@ -9,4 +9,11 @@ public abstract class AbsUserChatMessage extends AbsChatMessage {
         super(messageType);
         setSenderId(senderId);
     }
+
+    /**
+     * A logic message (control or ticket event) that is not a system message.
+     */
+    public boolean isLogicNonSystemMessage() {
+        return isLogicMessage() && getMessageType() != MessageType.System;
+    }
 }

@@ -523,7 +523,7 @@ public class Ticket implements Serializable, CustomFieldsHolder, WorkboxListItem
             return mId;
         }
 
-        public String getChatId() {
+        public String getParticipateChatId() {
             return mChatId;
         }
 

@@ -172,7 +172,15 @@ public class GetUserDataResponse implements Serializable {
 
     public enum UserTypes {
         SUPPORTER,
-        SUPPORTEE;
+        SUPPORTEE,
+        VIEWER;
+
+        /**
+         * A participant who only watches the ticket.
+         */
+        public boolean isViewer() {
+            return this == VIEWER;
+        }
 
         /**
          * The type on the other side of a ticket.

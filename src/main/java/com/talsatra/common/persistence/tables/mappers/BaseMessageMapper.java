@@ -75,6 +75,9 @@ public abstract class BaseMessageMapper<From, To> extends DbEntityMapper<From, T
                 return QRChatMessage.class;
             case ProcedureState:
                 return ProcedureStateChatMessage.class;
+            case TicketClosed:
+            case TicketOpenedInOfflineMode:
+                return com.talsatra.common.quickBlox.messages.system.BasicTicketActionSystemChatMessage.class;
             default:
                 return null;
         }

@@ -123,6 +123,13 @@ public class AnnotationsInfo implements Serializable {
             return new ArrayList<>(getLayerToAnnotationsMapping().keySet());
         }
 
+        /**
+         * Whether any annotation stands on the image (each stands in a layer).
+         */
+        public boolean hasLayers() {
+            return !getAll().isEmpty();
+        }
+
         public void accept(IAnnotationsVisitor visitor) {
             for (AnnotationRequestModel annotation : getAll()) {
                 annotation.accept(visitor);
