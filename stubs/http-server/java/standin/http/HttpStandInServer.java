@@ -3,7 +3,8 @@
  * /auth/federate login-type lookup, reached through FermataClient's host and the data-center
  * fermata_host), the data-center lookup (/auth?hash=), the update check
  * (/.well-known/application-versions) and S3 (object puts and gets of uploads and media, path-style bucket/key, reached
- * through an S3 endpoint pointed at this server). A loopback server on a free port on the JDK's
+ * through an S3 endpoint pointed at this server), and the Talsatra REST API under /api/talsatra
+ * (TalsatraRestApi, reached through the app's REST base url). A loopback server on a free port on the JDK's
  * HTTP server; everything it knows lives in memory and comes from what it is given.
  */
 package standin.http;
@@ -73,6 +74,7 @@ public class HttpStandInServer {
     private final Map<String, String> dataCentersByHash = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> androidVersions = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final TalsatraRestApi talsatraRestApi;
 
     /** Plain HTTP on a free loopback port. */
     public HttpStandInServer() throws IOException {
@@ -97,6 +99,8 @@ public class HttpStandInServer {
         server.createContext("/auth", this::dataCenter);
         server.createContext("/.well-known/application-versions", this::versions);
         server.createContext("/", this::s3);
+        talsatraRestApi = new TalsatraRestApi(usersByToken::containsKey, getBaseUrl());
+        server.createContext(TalsatraRestApi.PREFIX, talsatraRestApi);
         server.start();
     }
 
@@ -148,6 +152,11 @@ public class HttpStandInServer {
     /** The base URL to give the app, e.g. as FermataClient's host. */
     public String getBaseUrl() {
         return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + getPort();
+    }
+
+    /** The Talsatra REST API under /api/talsatra (knowledge and ticket procedures). */
+    public TalsatraRestApi getTalsatraRestApi() {
+        return talsatraRestApi;
     }
 
     public void stop() {
