@@ -6,13 +6,18 @@ import android.webkit.MimeTypeMap;
 
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAnnotationsData;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeAudioEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeCustomFieldsEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeImageEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeVideoEntityDB;
 import com.talsatra.common.communication.raw.RawRequestManager;
+import com.talsatra.common.communication.ticketServerInterface.requests.entities.FieldValue;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
 import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
 import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.common.model.BaseField;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
 import com.talsatra.common.utils.s3uploader.FileUtils;
@@ -20,7 +25,9 @@ import com.talsatra.common.utils.s3uploader.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Helpers about knowledge items: permissions, opening files, long text bodies kept at a url,
@@ -164,5 +171,51 @@ public class KnowledgeUtil {
                 }
             }
         });
+    }
+
+    /**
+     * The entity's custom fields as the values an add or edit request sends.
+     */
+    public static List<FieldValue> getFieldsAsFieldValues(KnowledgeCustomFieldsEntityDB entity) {
+        List<FieldValue> values = new ArrayList<>();
+        if (entity.getFields() != null) {
+            for (BaseField field : entity.getFields()) {
+                values.add(field.toFieldValue());
+            }
+        }
+        return values;
+    }
+
+    public static Map<String, Object> convertToImagePayload(KnowledgeImageEntityDB image) {
+        Map<String, Object> payload = getUriEntityPayload(image, "IMAGE");
+        payload.put("subType", image.getSubType());
+        return payload;
+    }
+
+    public static Map<String, Object> convertToVideoPayload(KnowledgeVideoEntityDB video) {
+        Map<String, Object> payload = getUriEntityPayload(video, "VIDEO");
+        payload.put("length", video.getLength());
+        return payload;
+    }
+
+    public static Map<String, Object> convertToAudionPayload(KnowledgeAudioEntityDB audio) {
+        Map<String, Object> payload = getUriEntityPayload(audio, "AUDIO");
+        payload.put("length", audio.getLength());
+        return payload;
+    }
+
+    /**
+     * The body of an add-item request for an item whose file (and thumbnail) are already uploaded.
+     */
+    private static Map<String, Object> getUriEntityPayload(KnowledgeBaseUriEntityDB entity, String type) {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("type", type);
+        payload.put("url", entity.getRemoteUri());
+        payload.put("thumbnail", entity.getThumbnail());
+        payload.put("parentId", entity.getParentId());
+        payload.put("name", entity.getName());
+        payload.put("description", entity.getDescription());
+        payload.put("size", entity.getSize());
+        return payload;
     }
 }

@@ -103,4 +103,7 @@ public interface KnowledgeInterface {
 
     @HTTP(method = "DELETE", path = "knowledge/items", hasBody = true)
     Call<ServerResponse<Void>> deleteItems(@Body int[] itemIds);
+
+    @PUT("knowledge/items/owner")
+    Call<ServerResponse<Void>> changeItemsOwner(@Body Map<String, Object> body);
 }

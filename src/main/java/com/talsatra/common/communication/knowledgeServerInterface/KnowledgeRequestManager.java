@@ -164,4 +164,15 @@ public class KnowledgeRequestManager<I extends KnowledgeInterface> extends AbsRe
         manager.insertKnowledgeEntitiesSync(Collections.singletonList(item));
         return manager.getBaseEntityByIdSync(itemId);
     }
+
+    /**
+     * Gives the items to another user; true once the server accepted it.
+     */
+    public boolean changeKnowledgeItemsOwner(int[] itemIds, int newOwnerId) throws IOException {
+        Map<String, Object> body = new HashMap<>();
+        body.put("itemIds", itemIds);
+        body.put("ownerId", newOwnerId);
+        retrofit2.Response<ServerResponse<Void>> response = mService.changeItemsOwner(body).execute();
+        return response.isSuccessful() && response.body() != null && response.body().isSuccess();
+    }
 }

@@ -4,12 +4,14 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.talsatra.common.communication.baseResponses.ServerResponse;
+import com.talsatra.common.communication.errors.RequestError;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDeltaItems;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeEntityItemsWrapper;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.job.core.FBNetworkJob;
 import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.utils.KnowledgeUtil;
 import com.talsatra.common.utils.Log;
 
 import java.io.IOException;
@@ -45,7 +47,16 @@ public abstract class GetEntitiesDeltasJob extends FBNetworkJob {
      * Of the fetched items that are already stored, the ones to update.
      */
     @NonNull
-    protected abstract List<KnowledgeBaseEntity> handleAlreadyAddedBaseEntities(List<KnowledgeBaseEntity> alreadyAddedBaseEntities);
+    protected List<KnowledgeBaseEntity> handleAlreadyAddedBaseEntities(List<KnowledgeBaseEntity> alreadyAddedBaseEntities) {
+        return KnowledgeUtil.handleAlreadyAddedBaseEntities(alreadyAddedBaseEntities, getResponseDeltaTime());
+    }
+
+    /**
+     * Told when a page request failed; the run then ends as failed.
+     */
+    public void onError(RequestError error) {
+        setError(new IOException("Request failed with " + error.getErrorCode() + ": " + error.getMessage()));
+    }
 
     /**
      * Called once every page was applied, with the last page.
@@ -101,8 +112,10 @@ public abstract class GetEntitiesDeltasJob extends FBNetworkJob {
         try {
             while (!isCanceled()) {
                 Response<ServerResponse<KnowledgeEntityItemsWrapper>> response = getEndpointCall(page, extras).execute();
-                if (!response.isSuccessful() || response.body() == null) {
-                    setError(new IOException("Page " + page + " failed with HTTP " + response.code()));
+                ServerResponse<KnowledgeEntityItemsWrapper> body = response.body();
+                if (!response.isSuccessful() || body == null || !body.isSuccess()) {
+                    onError(body != null ? new RequestError(body.getErrorCode(), body.getMessage(), body.getResult())
+                            : new RequestError(response.code(), "Page " + page + " failed with HTTP " + response.code(), null));
                     return false;
                 }
                 KnowledgeEntityItemsWrapper pageWrapper = response.body().getResult();

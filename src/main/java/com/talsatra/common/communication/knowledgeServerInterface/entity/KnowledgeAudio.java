@@ -8,7 +8,7 @@ import com.talsatra.common.quickBlox.messages.MediaLocation;
 /**
  * A knowledge audio recording.
  */
-public class KnowledgeAudio extends KnowledgeBaseEntity {
+public class KnowledgeAudio extends KnowledgeItem {
     @SerializedName("url")
     private String mUri;
 

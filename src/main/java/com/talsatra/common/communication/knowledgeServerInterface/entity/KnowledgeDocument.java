@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A knowledge document.
  */
-public class KnowledgeDocument extends KnowledgeBaseEntity {
+public class KnowledgeDocument extends KnowledgeItem {
     @SerializedName("url")
     private String mUri;
 

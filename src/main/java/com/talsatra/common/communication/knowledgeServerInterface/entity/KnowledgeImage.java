@@ -8,7 +8,7 @@ import com.talsatra.common.quickBlox.messages.MediaLocation;
 /**
  * A knowledge image, with its annotations.
  */
-public class KnowledgeImage extends KnowledgeBaseEntity {
+public class KnowledgeImage extends KnowledgeItem {
     @SerializedName("url")
     private String mUri;
 

@@ -8,7 +8,7 @@ import com.talsatra.common.quickBlox.messages.MediaLocation;
 /**
  * A knowledge video.
  */
-public class KnowledgeVideo extends KnowledgeBaseEntity {
+public class KnowledgeVideo extends KnowledgeItem {
     @SerializedName("url")
     private String mUri;
 
