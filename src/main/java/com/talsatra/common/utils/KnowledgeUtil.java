@@ -130,6 +130,20 @@ public class KnowledgeUtil {
         }
     }
 
+    /**
+     * The parent ids of the items, each once, in the order first met; items with no parent add
+     * none.
+     */
+    public static List<String> getKnowledgeDBItemsParentsIds(List<? extends KnowledgeBaseEntityDB> items) {
+        List<String> ids = new ArrayList<>();
+        for (KnowledgeBaseEntityDB item : items) {
+            if (item.getParentId() != null && !ids.contains(String.valueOf(item.getParentId()))) {
+                ids.add(String.valueOf(item.getParentId()));
+            }
+        }
+        return ids;
+    }
+
     public static List<String> getKnowledgeDBUriItemsIds(List<? extends KnowledgeBaseEntityDB> items) {
         List<String> ids = new ArrayList<>();
         for (KnowledgeBaseEntityDB item : items) {

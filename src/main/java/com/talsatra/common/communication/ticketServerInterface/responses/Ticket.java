@@ -563,7 +563,10 @@ public class Ticket implements Serializable, CustomFieldsHolder, WorkboxListItem
             OWNER,
             PARTICIPANT,
             INVITED,
-            LEFT
+            LEFT,
+            PRESENT,
+            END_USER_PRESENT,
+            END_USER_REQUESTED
         }
     }
 }

@@ -173,13 +173,14 @@ public class GetUserDataResponse implements Serializable {
     public enum UserTypes {
         SUPPORTER,
         SUPPORTEE,
-        VIEWER;
+        VIEWER,
+        EXTERNAL_VIEWER;
 
         /**
          * A participant who only watches the ticket.
          */
         public boolean isViewer() {
-            return this == VIEWER;
+            return this == VIEWER || this == EXTERNAL_VIEWER;
         }
 
         /**

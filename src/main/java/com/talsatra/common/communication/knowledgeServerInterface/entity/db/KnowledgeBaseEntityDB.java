@@ -95,7 +95,37 @@ public class KnowledgeBaseEntityDB implements Serializable, KnowledgeItemInterfa
 
     private boolean mBodyIsUrl;
 
+    /**
+     * Set on a container (snippet, procedure) listed in place of its matching children; not
+     * stored.
+     */
+    private transient boolean mFilteredAsChildParent;
+
     public KnowledgeBaseEntityDB() {
+    }
+
+    public void setFilteredAsChildParent(boolean filteredAsChildParent) {
+        mFilteredAsChildParent = filteredAsChildParent;
+    }
+
+    /**
+     * Entities are the same item when their item ids match (lists look items up by a probe
+     * carrying only the id).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof KnowledgeBaseEntityDB)) {
+            return false;
+        }
+        return java.util.Objects.equals(mItemId, ((KnowledgeBaseEntityDB) o).mItemId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(mItemId);
     }
 
     public KnowledgeBaseEntityDB(KnowledgeBaseEntityDB other) {

@@ -7,7 +7,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 /**
  * A stored item with a file: its uri and size.
  */
-public abstract class KnowledgeBaseUriEntityDB extends KnowledgeBaseEntityDB implements KnowledgeSizeable {
+public abstract class KnowledgeBaseUriEntityDB extends KnowledgeCustomFieldsEntityDB implements KnowledgeSizeable {
     private String mUri;
 
     private long mSize;
