@@ -43,6 +43,11 @@ public class RefreshUserDataAndRestoreClientJob extends FBAsyncNetworkJob {
                 onTaskFailed();
                 onTaskFinished();
             }
+
+            @Override
+            public void onStageChange(LoginStage stage) {
+                Log.d(LOG_TAG, "refresh stage: " + stage);
+            }
         });
         waitTasksFinish();
         if (!areTasksFinishedSuccessfully()) {

@@ -25,9 +25,19 @@ public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
      * Told whether the user's data and configuration loaded after login.
      */
     public interface LoginListener {
+        /**
+         * What the login has loaded so far.
+         */
+        enum LoginStage {
+            USER_DATA_LOADED,
+            CONFIGURATION_LOADED
+        }
+
         void success();
 
         void error(RequestError e);
+
+        void onStageChange(LoginStage stage);
     }
 
     /**
@@ -57,10 +67,12 @@ public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
             @Override
             public void success(GetUserDataResponse userData) {
                 FBStateManager.getInstance().setUserData(userData);
+                listener.onStageChange(LoginListener.LoginStage.USER_DATA_LOADED);
                 enqueue(mService.getOrganizationConfiguration(), new IClientResponseListener<OrganizationConfigurationResponse>() {
                     @Override
                     public void success(OrganizationConfigurationResponse configuration) {
                         PersistenceManager.getInstance().setOrganizationConfiguration(configuration);
+                        listener.onStageChange(LoginListener.LoginStage.CONFIGURATION_LOADED);
                         listener.success();
                     }
 
