@@ -104,6 +104,14 @@ public class KnowledgeBaseEntityDB implements Serializable, KnowledgeItemInterfa
     public KnowledgeBaseEntityDB() {
     }
 
+    /**
+     * An item can be forwarded once the server has it; an item still uploading has a negative
+     * id.
+     */
+    public boolean isCanBeForward() {
+        return mItemId != null && mItemId >= 0;
+    }
+
     public void setFilteredAsChildParent(boolean filteredAsChildParent) {
         mFilteredAsChildParent = filteredAsChildParent;
     }
