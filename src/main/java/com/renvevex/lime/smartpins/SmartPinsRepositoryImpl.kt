@@ -45,14 +45,14 @@ class SmartPinsRepositoryImpl @Inject constructor(
      */
     private suspend fun deleteAreaLocally(area: Area) {
         areaLocalDataSource.insertArea(area.copy(
-            isDeleted = true,
+            deleted = true,
             deletedAt = Date()
         ), false)
     }
 
     private suspend fun deleteAssetLocally(asset: Asset) {
         assetLocalDataSource.insertAsset(asset.copy(
-            isDeleted = true,
+            deleted = true,
             deletedAt = Date()
         ), false)
     }
@@ -62,14 +62,14 @@ class SmartPinsRepositoryImpl @Inject constructor(
         // The local id comes from the data source because no server id exists yet. createdAt and
         // updatedAt share one timestamp.
         val area = Area(
-            id = areaLocalDataSource.getAreaIdForInsert(),
+            id = areaLocalDataSource.getAreaIdForInsert()!!,
             uuid = Area.generateUuid(),
             name = name,
-            siteId = siteId,
+            enterpriseId = siteId,
             positionLatitude = latitude,
             positionLongitude = longitude,
-            isDeleted = false,
-            createdAt = now,
+            deleted = false,
+            insertedAt = now,
             updatedAt = now,
             deletedAt = null
         )
@@ -109,9 +109,9 @@ class SmartPinsRepositoryImpl @Inject constructor(
             modelNumber = modelNumber,
             hasError = false,
             errorMessage = null,
-            isDeleted = false,
-            createdAt = now,
-            updatedAt = now,
+            deleted = false,
+            insertedAt = now,
+            lastUpdate = now,
             deletedAt = null
         )
         assetLocalDataSource.insertAsset(asset, true)
@@ -128,7 +128,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
         // Deletion is a soft delete: the row stays, flagged with a timestamp, until
         // deleteAreaOnServer has run for it.
         areaLocalDataSource.insertArea(area.copy(
-            isDeleted = true,
+            deleted = true,
             deletedAt = now
         ), true)
         workManager.enqueueUniqueWork(
@@ -138,10 +138,10 @@ class SmartPinsRepositoryImpl @Inject constructor(
         )
     }
 
-    override suspend fun deleteAreaOnServer(area: Area): Area {
+    override suspend fun deleteAreaOnServer(area: Area): Area? {
         // An entity never created on the server has nothing to delete remotely, so it is only
         // marked deleted here and returned unchanged.
-        if (!isCreatedOnServer(area)) {
+        if (!area.isCreatedOnServer()) {
             deleteAreaLocally(area)
             return area
         } else {
@@ -167,7 +167,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
     override suspend fun deleteAsset(asset: Asset) {
         // Soft delete as for areas; the row stays flagged until deleteAssetOnServer runs.
         assetLocalDataSource.insertAsset(asset.copy(
-            isDeleted = true,
+            deleted = true,
             deletedAt = Date()
         ), true)
         workManager.enqueueUniqueWork(
@@ -177,8 +177,8 @@ class SmartPinsRepositoryImpl @Inject constructor(
         )
     }
 
-    override suspend fun deleteAssetOnServer(asset: Asset): Asset {
-        if (!isCreatedOnServer(asset)) {
+    override suspend fun deleteAssetOnServer(asset: Asset): Asset? {
+        if (!asset.isCreatedOnServer()) {
             deleteAssetLocally(asset)
             return asset
         } else {
@@ -202,11 +202,11 @@ class SmartPinsRepositoryImpl @Inject constructor(
         return assetLocalDataSource.getAreaAssets(areaId)
     }
 
-    override suspend fun getAreaByUuid(areaUuid: String): Area {
+    override suspend fun getAreaByUuid(areaUuid: String): Area? {
         return areaLocalDataSource.getAreaByUuid(areaUuid)
     }
 
-    override suspend fun getAssetByUuid(assetUuid: String): Asset {
+    override suspend fun getAssetByUuid(assetUuid: String): Asset? {
         return assetLocalDataSource.getAssetByUuid(assetUuid)
     }
 
@@ -214,7 +214,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
         return areaLocalDataSource.getAreas()
     }
 
-    override suspend fun getAreaById(areaId: Int): Area {
+    override suspend fun getAreaById(areaId: Int): Area? {
         return areaLocalDataSource.getAreaById(areaId)
     }
 
@@ -253,14 +253,14 @@ class SmartPinsRepositoryImpl @Inject constructor(
     override suspend fun syncAreasPage(
         remoteIndex: Int,
         cursor: Any?
-    ): AreasListPage {
+    ): AreasListPage? {
         return areaNetworkDataSource.getAreasListPaginated(remoteIndex, cursor)
     }
 
     override suspend fun syncAssetsPage(
         remoteAsset: Int,
         cursor: Any?
-    ): AssetsListPage {
+    ): AssetsListPage? {
         return assetNetworkDataSource.getAssetsListPaginated(remoteAsset, cursor)
     }
 
@@ -271,15 +271,15 @@ class SmartPinsRepositoryImpl @Inject constructor(
         return try {
             val serverTransferredAsset = assetNetworkDataSource
                 .transferAsset(
-                    assetId = asset.id,
-                    receiverAreaId = receiverAreaId
-                )
-            // The server result is stored with pushToQueue false and isAreaChanged false, since
+                    asset.id,
+                    receiverAreaId
+                )!!
+            // The server result is stored with isNew false and isPending false, since
             // the transfer is already confirmed remotely.
             assetLocalDataSource.insertAsset(
                 asset = serverTransferredAsset,
-                pushToQueue = false,
-                isAreaChanged = false
+                isNew = false,
+                isPending = false
             )
             serverTransferredAsset
         } catch (e: BallyhooException) {
@@ -314,7 +314,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
                         area.positionLatitude,
                         area.positionLongitude
                     )
-                )
+                )!!
             // The server's version replaces the local row, so any field the server changed wins
             // over the local edit.
             areaLocalDataSource.insertArea(serverUpdatedArea, false)
@@ -359,7 +359,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
                         asset.hasError,
                         asset.errorMessage
                     )
-                )
+                )!!
             assetLocalDataSource.insertAsset(serverUpdatedAsset, false)
             serverUpdatedAsset
         } catch (e: BallyhooException) {
@@ -382,7 +382,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
                     area.positionLatitude,
                     area.positionLongitude
                 )
-            )
+            )!!
             areaLocalDataSource.insertArea(savedArea, false)
             savedArea
         } catch (e: BallyhooException) {
@@ -416,7 +416,7 @@ class SmartPinsRepositoryImpl @Inject constructor(
                     asset.hasError,
                     asset.errorMessage
                 )
-            )
+            )!!
             assetLocalDataSource.insertAsset(savedAsset, false)
             savedAsset
         } catch (e: BallyhooException) {

@@ -42,7 +42,7 @@ interface WorkboxMessagesRepository {
      * Unlike the uuid lookup below, this declares a non-null result, so a missing id cannot come
      * back as null.
      */
-    suspend fun getWorkboxMessageById(messageID: Int): BaseWorkboxChatMessage
+    suspend fun getWorkboxMessageById(messageID: Int): BaseWorkboxChatMessage?
 
     suspend fun getWorkboxMessageByUuid(uuid: String): BaseWorkboxChatMessage?
 
@@ -71,7 +71,7 @@ interface WorkboxMessagesRepository {
     suspend fun enqueueProcedureStateMessage(
             workboxId: Int, metadata: ProcedureStateMessageMetadata)
 
-    suspend fun getProcedureStateMessageUuid(procedureUuid: String, procedureState: ProcedureState): String
+    suspend fun getProcedureStateMessageUuid(procedureUuid: String, procedureState: ProcedureState): String?
 
     suspend fun updateMessageDeliveryStatus(workboxId: Int, messageUuid: String, status: String)
 

@@ -349,10 +349,10 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updateWorkboxReceiptStatus(
-        workboxId: Int, messageId: Int, received: Int, read: Int, ack: Int
+        workboxId: Int, partialReceived: Int, allReceived: Int, partialRead: Int, allRead: Int
     ) {
         val statusUpdate =
-            WorkboxReceiptStatusUpdate(messageId = messageId, receivedStatus = received, readStatus = read, ackStatus = ack)
+            WorkboxReceiptStatusUpdate(mostRecentPartialReceived = partialReceived, mostRecentAllReceived = allReceived, mostRecentPartialRead = partialRead, mostRecentAllRead = allRead)
         // The cast throws if the current contact's id is null or not an Int.
         val accountId = messagesClient.currentUserAsContact.id as Int
         localDataSource.updateWorkboxReceiptStatus(workboxId, statusUpdate, accountId)

@@ -2,7 +2,7 @@ package com.renvevex.lime.smartpins.util
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import javax.inject.Inject
@@ -19,7 +19,7 @@ class AssetSettingsHolderImpl @Inject constructor(
      * One flag per workspace, e.g. workspace 7 uses "last_update_success_7".
      */
     private fun getKey(workspaceId: Int): Preferences.Key<Boolean> =
-        PreferencesKeys.booleanKey("last_update_success_$workspaceId")
+        booleanPreferencesKey("last_update_success_$workspaceId")
 
     /**
      * Removes the flags of every workspace, not just one.

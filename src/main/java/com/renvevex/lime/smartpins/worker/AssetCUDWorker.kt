@@ -49,7 +49,7 @@ class AssetCUDWorker @AssistedInject constructor(
     private suspend fun checkAssetAreaTransfer(asset: Asset) {
         val assetNeedsTransfer = repository.isAssetPendingAreaTransfer(asset.uuid)
         Timber.d("Asset $asset needs transfer: $assetNeedsTransfer")
-        if (assetNeedsTransfer) {
+        if (assetNeedsTransfer == true) {
             val transferredAsset = repository.transferAssetOnServer(asset, asset.areaId)
             Timber.d("Transferred asset area: $transferredAsset")
         }
@@ -124,10 +124,10 @@ class AssetCUDWorker @AssistedInject constructor(
 
         // The deleted check comes first, so a deleted asset is never created or updated.
         // Otherwise, an asset the server already has is updated and any other asset is created.
-        return if (isDeleted(asset))
+        return if (asset.isDeleted())
             handleDeleteAsset(asset)
         else {
-            if (isCreatedOnServer(asset))
+            if (asset.isCreatedOnServer())
                 handleUpdateAsset(asset)
             else
                 handleCreateAsset(asset)

@@ -52,7 +52,7 @@ internal class SyncSmartPinsWorker @AssistedInject constructor(
                 // under the new workspace's own flag.
                 lastPageWsId = hlUserClient.workspaceId
                 lastUpdateSucceeded =
-                    areasSettingsHolder.getLastUpdateResult(lastPageWsId)
+                    areasSettingsHolder.getLastUpdateResult(lastPageWsId) == true
                 // Cleared before any page is fetched, so a failed or interrupted run leaves false
                 // and the next run pages through the whole list without stopping early.
                 areasSettingsHolder.setLastUpdateResult(lastPageWsId, false)
@@ -62,7 +62,7 @@ internal class SyncSmartPinsWorker @AssistedInject constructor(
                 smartPinsRepository.syncAreasPage(
                     PAGE_SIZE,
                     after,
-                )
+                )!!
             } catch (e: Exception) {
                 Timber.e(e)
                 // Returns without setting the flag back to true, so the next run does a full pass.
@@ -127,7 +127,7 @@ internal class SyncSmartPinsWorker @AssistedInject constructor(
 
                 lastPageWsId = hlUserClient.workspaceId
                 lastUpdateSucceeded =
-                    assetsSettingsHolder.getLastUpdateResult(lastPageWsId)
+                    assetsSettingsHolder.getLastUpdateResult(lastPageWsId) == true
                 // Cleared before fetching, so a failed or interrupted run forces a full pass next
                 // time.
                 assetsSettingsHolder.setLastUpdateResult(lastPageWsId, false)
@@ -137,7 +137,7 @@ internal class SyncSmartPinsWorker @AssistedInject constructor(
                 smartPinsRepository.syncAssetsPage(
                     PAGE_SIZE,
                     after,
-                )
+                )!!
             } catch (e: Exception) {
                 Timber.e(e)
                 return false

@@ -1,7 +1,7 @@
 package com.renvevex.lime.workbox.util
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import javax.inject.Inject
@@ -18,7 +18,7 @@ internal class WorkboxSettingHolderImpl @Inject constructor(
      * Each workspace gets its own key; changing the key text loses stored values.
      */
     private fun getKey(workspaceId: Int) =
-        PreferencesKeys.booleanKey("last_update_succes_$workspaceId")
+        booleanPreferencesKey("last_update_succes_$workspaceId")
 
     /**
      * Drops the flags of every workspace, not just one.

@@ -16,9 +16,7 @@ public interface S3Uploader {
      * the returned Object may be the suspension marker. Only upload declares
      * FileNotFoundException.
      */
-    @Nullable
     Object upload(@NotNull Context context, @NotNull String accessKeyId, @NotNull String secretAccessKey, @NotNull Continuation<? super String> continuation) throws FileNotFoundException;
 
-    @Nullable
     Object copy(@NotNull Context context, @NotNull String accessKeyId, @NotNull String secretAccessKey, @NotNull Continuation<? super String> continuation);
 }

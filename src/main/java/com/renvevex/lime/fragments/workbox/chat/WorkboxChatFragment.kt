@@ -322,8 +322,16 @@ class WorkboxChatFragment : Fragment(R.layout.workbox_chat_fragment),
                 DialogFactory.createSelectProcedureOwnerDialog(
                     requireContext(),
                     event.workbox
-                ) { assignee ->
-                    viewModel.onProcedureAssigneeSelected(event, assignee)
+                ) { organizationId, userName ->
+                    // The handler provider is null when the parent fragment is not a
+                    // TicketTaskHandlerProvider.
+                    viewModel.forwardProcedures(
+                        event.workbox,
+                        event.procedures,
+                        parentFragment as? TicketTaskHandlerProvider,
+                        organizationId,
+                        userName
+                    )
                 }.show()
                 viewModel.onSelectProcedureAssigneeEventConsumed()
             }

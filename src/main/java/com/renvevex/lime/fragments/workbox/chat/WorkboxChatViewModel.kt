@@ -13,7 +13,9 @@ import com.talsatra.baseclient.knowledge.util.KnowledgeUtil
 import com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB
+import com.talsatra.baseclient.utils.ForwardUtil
 import com.talsatra.common.help_lightning.TicketTaskHandlerProvider
+import com.talsatra.common.persistence.DataBaseManager
 import com.renvevex.libballyhooj.exceptions.BallyhooExceptionDB
 import com.renvevex.lime.R
 import com.renvevex.lime.fragments.workbox.chat.model.SelectProcedureAssigneeEvent
@@ -23,13 +25,18 @@ import com.renvevex.lime.hlsdk.client.events.HLFullClientConnection
 import com.renvevex.lime.hlsdk.client.events.WorkboxReceiptStatusEvent
 import com.renvevex.lime.hlsdk.client.model.HLConnectionStatus
 import com.renvevex.lime.hlsdk.client.workbox.HLWorkboxClient
+import com.renvevex.lime.hlsdk.core.android_util.ExtensionConstants
 import com.renvevex.lime.hlsdk.core.android_util.NetworkAndInternetStateManager
 import com.renvevex.lime.hlsdk.di.SavedStateViewModelFactory
 import com.renvevex.lime.hlsdk.misc.PictureWorker
+import com.renvevex.lime.misc.ext.getLastReadMessageForCurrentUser
 import com.renvevex.lime.misc.ext.isCurrentUserGuest
 import com.renvevex.lime.misc.ext.isMemo
 import com.renvevex.lime.misc.ext.isProcedureMessage
+import com.renvevex.lime.misc.field_bit.WorkboxProceduresHandler
 import com.renvevex.lime.misc.toast.ToastMessage
+import com.renvevex.lime.workbox.Guest
+import com.renvevex.lime.workbox.Participant
 import com.renvevex.lime.workbox.Workbox
 import com.renvevex.lime.workbox.WorkboxRepository
 import com.renvevex.lime.workbox.worker.UpdateSingleWorkboxWorker
@@ -41,6 +48,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -49,10 +57,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -93,44 +103,66 @@ class WorkboxChatViewModel @AssistedInject constructor(
             }.asLiveData()
 
     /**
-     * Eagerly started so the count is ready when a message is long-clicked. Active participants
-     * plus all guests, e.g. 2 active participants and 1 guest give 3. Until the first emission it
-     * is 0, which hides the info option.
+     * Eagerly started so the count is ready when a message is long-clicked. All participants plus
+     * all guests, e.g. 2 participants and 1 guest give 3; a missing list counts as empty. Until the
+     * first emission it is 0, which hides the info option.
      */
     private val participantsCountFlow: StateFlow<Int> =
             workboxRepository.getWorkboxParticipants(workboxId)
                     .combine(workboxRepository.getWorkboxGuests(workboxId)) { participants, guests ->
-                        participants.count { it.isActive } + guests.count()
+                        participantsCount(participants.orEmpty(), guests.orEmpty())
                     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    /**
+     * Both lists are counted as-is, so duplicates count twice.
+     */
+    private fun participantsCount(participants: List<Participant>, guests: List<Guest>): Int {
+        return participants.count() + guests.count()
+    }
 
     private val _messageIdOnEdit = MutableStateFlow<Int?>(null)
     val messageIdOnEdit: LiveData<Int?> = _messageIdOnEdit.asLiveData()
 
     /**
      * Cold flow read with firstOrNull, so each read takes one current snapshot instead of
-     * subscribing.
+     * subscribing. A null workbox emits null here, not the 0 that setLastReadMessage uses.
      */
     private val lastReadMessageId: Flow<Int?> =
             workboxRepository
                     .queryLocalWorkboxById(workboxId)
                     .map {
-                        it?.lastReadTextMessageId
+                        it?.getLastReadMessageForCurrentUser()
                     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val messages: LiveData<List<WorkboxChatMessageUi>> by lazy {
         syncMessages()
+        // For each edited message id, switches to the messages flow driven by the last read message id.
         _messageIdOnEdit.flatMapLatest { messageIdOnEdit ->
-            workboxMessagesRepository.getWorkboxMessages(workboxId)
+            // Each new lastReadMessageId value cancels the previous inner collection and restarts
+            // it with this messageIdOnEdit.
+            lastReadMessageId.transformLatest { lastRead ->
+                // Remember the first valid last read message id
+                val initialLastRead = initialLastReadMessage
+                // Only replaced while null or negative, so the first non-negative id sticks and
+                // later ids never overwrite it.
+                if (initialLastRead == null || initialLastRead < 0) {
+                    initialLastReadMessage = lastRead
+                }
+                // Each last-read change starts a fresh query; emitAll suspends until
+                // transformLatest cancels it. Handlers are rebuilt per emitted list, and
+                // initialLastReadMessage is read at emit time, so changes show on the next list.
+                emitAll(workboxMessagesRepository.queryWorkboxMessages(workboxId)
                     .map { chatMessages ->
                         workboxMessageMapper.map(
                                 chatMessages,
-                                lastReadMessageId.firstOrNull(),
+                                initialLastReadMessage,
                                 messageIdOnEdit,
                                 ::onMessageClicked,
                                 ::onMessageLongClick
                         )
-                    }
+                    })
+            }
         }.asLiveData()
     }
 
@@ -168,7 +200,8 @@ class WorkboxChatViewModel @AssistedInject constructor(
     var recordVideoUri: Uri? = null
     var recordVideoFile: File? = null
     /**
-     * Snapshot of the stored last read id, taken once on the first setLastReadMessage call.
+     * Snapshot of the first valid stored last read id, taken by the messages flow or on the first
+     * setLastReadMessage call.
      */
     private var initialLastReadMessage: Int? = null
     /**
@@ -230,7 +263,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
     private fun syncWorkboxReceiptStatus() {
         viewModelScope.launch {
             try {
-                val status = workboxRepository.getWorkboxReceiptStatus(workboxId)
+                val status = workboxRepository.getWorkboxReceiptStatus(workboxId)!!
                 workboxMessagesRepository.updateWorkboxReceiptStatus(
                     workboxId,
                     status.mostRecentPartialReceived,
@@ -599,8 +632,48 @@ class WorkboxChatViewModel @AssistedInject constructor(
      */
     fun onAttachmentItemSelected(attachmentList: List<ChatAttachmentInfo>) {
         viewModelScope.launch {
-            attachmentList.forEach { attachment ->
-                workboxMessagesRepository.enqueueMediaChatMessage(attachment, workboxId)
+            for (attachmentInfo in attachmentList) {
+                // Entries without a URI are skipped entirely, so no message is enqueued for them.
+                if (attachmentInfo.attachmentUri == null) {
+                    continue
+                }
+                Timber.d("onAttachmentItemSelected: $attachmentInfo")
+                val thumbnail = when {
+                    // The first matching branch wins: a video with a local file is thumbnailed
+                    // from the file, otherwise from its URI.
+                    ExtensionConstants.isVideoMimeType(attachmentInfo.mimeType) && attachmentInfo.file != null -> {
+                        pictureWorker.generateVideoThumbnail(
+                            attachmentInfo.file,
+                            attachmentInfo.mimeType
+                        )
+                    }
+                    ExtensionConstants.isPDFMimeType(attachmentInfo.mimeType)
+                            || ExtensionConstants.isVideoMimeType(attachmentInfo.mimeType) -> {
+                        pictureWorker.generateThumbnail(
+                            uri = attachmentInfo.attachmentUri,
+                            targetType = attachmentInfo.mimeType
+                        )
+                    }
+                    else -> null
+                }
+                // Each thumbnail gets a fresh random file name, so repeated picks never reuse a
+                // name.
+                val thumbnailUri = if (thumbnail != null) {
+                    pictureWorker.saveBitmap(
+                        bitmap = thumbnail,
+                        name = UUID.randomUUID().toString() + ".jpg"
+                    )
+                } else {
+                    null
+                }
+                workboxMessagesRepository.enqueueAttachmentMessage(
+                    documentUri = attachmentInfo.attachmentUri,
+                    documentOriginalName = attachmentInfo.filename,
+                    mimeType = attachmentInfo.mimeType,
+                    workboxId = workboxId,
+                    workspaceId = hlWorkboxClient.currentWorkspaceId.value ?: -1,
+                    previewMedia = thumbnailUri
+                )
             }
             _scrollToLastMessage.value = true
         }
@@ -635,7 +708,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
             val workbox = workboxRepository.getLocalWorkboxById(workboxId)
 
             if (workbox != null) {
-                val isMemo = workbox.isMemo()
+                val isMemo = workbox.isMemo
 
                 // In a memo workbox the current user becomes the assignee directly. Otherwise the
                 // UI is asked to pick one.
@@ -669,13 +742,20 @@ class WorkboxChatViewModel @AssistedInject constructor(
         assigneeName: String
     ) {
         viewModelScope.launch {
-            workboxMessagesRepository.forwardProcedures(
-                    workbox,
-                    procedures,
-                    taskHandlerProvider,
-                    assigneeId,
-                    assigneeName
-            )
+            // Without a provider there is no handler to forward through, so this only logs and
+            // returns.
+            if (taskHandlerProvider == null) {
+                Timber.e("Trying to forward procedures with proceduresHandlerProvider being null")
+                return@launch
+            }
+            // The validity check and the forward both use these loaded entities, not the passed
+            // list.
+            val fullProceduresEntities =
+                DataBaseManager.getInstance().knowledgeEntitiesDbManager.getFullProceduresEntities(procedures)
+            // Stops silently when the loaded entities fail the forward check.
+            if (!ForwardUtil.doProceduresValidForForward(fullProceduresEntities)) return@launch
+            (taskHandlerProvider.createTicketTaskHandler(workboxId, null, emptyList()) as WorkboxProceduresHandler)
+                .forwardProceduresToWorkbox(workbox, fullProceduresEntities, assigneeId, assigneeName)
         }
     }
 

@@ -17,18 +17,18 @@ class ProcedureStateWorkboxChatMessage(
   val assigneeId: Int,
   val assigneeName: String?,
   id: Int,
-  chatId: Int, contact: BriefContact?, senderName: String,
+  workboxId: Int, contact: BriefContact?, senderName: String,
   status: Status,
   sentTime: Date,
   editedTime: Date,
-  isPinned: Boolean,
-  isSilent: Boolean,
-  order: Int,
+  deleted: Boolean,
+  edited: Boolean,
+  version: Int,
   uuid: String,
   receivedStatus: DeliveryStatus = DeliveryStatus.INVALID,
   readStatus: DeliveryStatus = DeliveryStatus.INVALID
 ) : BaseWorkboxChatMessage(
-  id, chatId, contact, senderName, Type.ProcedureState, status, sentTime, editedTime, isPinned, isSilent, order, uuid,
+  id, workboxId, contact, senderName, Type.ProcedureState, status, sentTime, editedTime, deleted, edited, version, uuid,
   receivedStatus,
   readStatus
 ) {
@@ -37,7 +37,7 @@ class ProcedureStateWorkboxChatMessage(
      * The content is the enum constant name, so renaming a ProcedureState constant changes the
      * content stored for new messages.
      */
-    override fun getContent(): String {
+    override val content: String get() {
         return procedureState.name
     }
 
@@ -45,7 +45,7 @@ class ProcedureStateWorkboxChatMessage(
      * A new Gson is built per call. With default Gson settings, a null comment or assigneeName is
      * left out of the JSON rather than written as null.
      */
-    override fun getMetadata(): String {
+    override val metadata: String get() {
         return Gson().toJson(
             ProcedureStateMessageMetadata(
                 procedureName,

@@ -8,26 +8,26 @@ import java.util.Date
 class QRWorkboxChatMessage(val message: String,
                            val title: String?,
                            id: Int,
-                           chatId: Int,
+                           workboxId: Int,
                            contact: BriefContact?,
                            senderName: String,
                            status: Status,
-                           sentTime: Date, editedTime: Date, isPinned: Boolean, isSilent: Boolean,
-                           order: Int, uuid: String, info: ProcedureInfo? = null, receivedStatus: DeliveryStatus = DeliveryStatus.INVALID,
+                           sentTime: Date, editedTime: Date, deleted: Boolean, edited: Boolean,
+                           version: Int, uuid: String, info: ProcedureInfo? = null, receivedStatus: DeliveryStatus = DeliveryStatus.INVALID,
                            readStatus: DeliveryStatus = DeliveryStatus.INVALID):
-  UserWorkboxChatMessage(id, chatId, contact, senderName, Type.QRMessage, status, sentTime, editedTime,
-    isPinned, isSilent, order, uuid, info, receivedStatus, readStatus) {
+  UserWorkboxChatMessage(id, workboxId, contact, senderName, Type.QRMessage, status, sentTime, editedTime,
+    deleted, edited, version, uuid, info, receivedStatus, readStatus) {
 
     /**
      * The content is the raw scanned text; the title travels only in the metadata.
      */
-    override fun getContent(): String = message
+    override val content: String get() = message
 
     /**
      * procedureInfo is the info passed through to UserWorkboxChatMessage. Default Gson drops it
      * from the JSON when it is null.
      */
-    override fun getMetadata(): String = Gson().toJson(QRMessageMetadata(
+    override val metadata: String get() = Gson().toJson(QRMessageMetadata(
       message,
       title,
       procedureInfo))

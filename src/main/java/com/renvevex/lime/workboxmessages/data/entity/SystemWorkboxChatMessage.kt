@@ -10,36 +10,36 @@ open class SystemWorkboxChatMessage(
   val subtype: SystemWorkboxMessageSubtype,
   val systemMessageData: SystemMessageMetadata,
   id: Int,
-  chatId: Int,
+  workboxId: Int,
   contact: BriefContact?,
   senderName: String,
   status: Status,
   sentTime: Date,
   editedTime: Date,
-  isPinned: Boolean,
-  isSilent: Boolean,
-  order: Int,
+  deleted: Boolean,
+  edited: Boolean,
+  version: Int,
   uuid: String,
   receivedStatus: DeliveryStatus = DeliveryStatus.INVALID,
   readStatus: DeliveryStatus = DeliveryStatus.INVALID
 ) : BaseWorkboxChatMessage(
   id,
-  chatId,
+  workboxId,
   contact,
   senderName,
   Type.System,
   status,
   sentTime,
   editedTime,
-  isPinned,
-  isSilent,
-  order,
+  deleted,
+  edited,
+  version,
   uuid,
   receivedStatus,
   readStatus
 ) {
 
-    override fun getContent(): String {
+    override val content: String get() {
         return subtype.name
     }
 
@@ -47,7 +47,7 @@ open class SystemWorkboxChatMessage(
      * Only the subtype and the message type are written; systemMessageData is not included. Both
      * enums are written as their string form.
      */
-    override fun getMetadata(): String {
+    override val metadata: String get() {
         val jsonObject = JSONObject()
         jsonObject.put("system_message_type", subtype)
         jsonObject.put("message_type", Type.System)

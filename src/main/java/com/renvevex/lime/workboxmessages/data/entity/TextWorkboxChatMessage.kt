@@ -36,13 +36,13 @@ class TextWorkboxChatMessage(
     /**
      * The raw text, with no procedure info mixed in.
      */
-    override fun getContent(): String = message
+    override val content: String get() = message
 
     /**
      * Writes the same JSON shape that WorkboxMessagesSerializer reads back for Type.Text, so field
      * names here and there must stay in step. A new Gson is built on every call.
      */
-    override fun getMetadata(): String = Gson().toJson(
+    override val metadata: String get() = Gson().toJson(
         TextMessageMetadata(
             message = message,
             procedureInfo = procedureInfo

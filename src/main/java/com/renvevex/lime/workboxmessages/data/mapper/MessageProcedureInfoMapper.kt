@@ -44,7 +44,7 @@ object MessageProcedureInfoMapper {
         messageUuid: String
     ) : MessageProcedureInfoDbEntity {
         return MessageProcedureInfoDbEntity(
-            messageId = messageId,
+            messageWorkboxId = messageId,
             messageUuid = messageUuid,
             type = info.type,
             subtype = info.subtype,

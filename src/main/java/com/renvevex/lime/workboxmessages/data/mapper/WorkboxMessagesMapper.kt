@@ -309,20 +309,20 @@ object WorkboxMessagesMapper {
     /**
      * Writes only the common row. Type-specific data goes into separate rows through the
      * to...DataDbEntity functions. Without the matching detail row, fromDatabaseEntity throws for
-     * System, media, ProcedureState and QR types. The caller supplies isPending because the
+     * System, media, ProcedureState and QR types. The caller supplies synced because the
      * message model itself does not carry it.
      */
     fun toDatabaseEntity(
         message: BaseWorkboxChatMessage,
-        isPending : Boolean,
+        synced : Boolean,
     ): WorkboxChatMessageDbEntity {
-        // A null sender is stored as sentBy = 0. The shown code does not read sentBy back; the
+        // A null sender is stored as senderId = 0. The shown code does not read senderId back; the
         // sender object comes from the joined sender column instead.
         return WorkboxChatMessageDbEntity(
             messageId = message.id,
             content = message.content,
             workboxId = message.workboxId,
-            sentBy = message.sender?.id ?: 0,
+            senderId = message.sender?.id as Int? ?: 0,
             senderName = message.senderName,
             status = message.status.name,
             sentTime = message.sentTime,
@@ -331,7 +331,7 @@ object WorkboxMessagesMapper {
             edited = message.edited,
             version = message.version,
             uuid = message.uuid,
-            isPending = isPending,
+            synced = synced,
             type = message.type.name,
             receivedStatus = message.receivedStatus.name,
             readStatus = message.readStatus.name,
@@ -344,7 +344,7 @@ object WorkboxMessagesMapper {
      */
     fun toQrMessageDataDbEntity(message: QRWorkboxChatMessage): QRMessageDataDbEntity {
         return QRMessageDataDbEntity(
-            workboxId = message.workboxId,
+            messageWorkboxId = message.workboxId,
             messageUuid = message.uuid,
             title = message.title,
         )
@@ -356,7 +356,7 @@ object WorkboxMessagesMapper {
      */
     fun toProcedureStateMessageDataDbEntity(message: ProcedureStateWorkboxChatMessage): ProcedureStateMessageDataDbEntity {
         return ProcedureStateMessageDataDbEntity(
-            workboxId = message.workboxId,
+            messageWorkboxId = message.workboxId,
             messageUuid = message.uuid,
             assigneeName = message.assigneeName,
             assigneeId = message.assigneeId,
@@ -375,7 +375,7 @@ object WorkboxMessagesMapper {
      */
     fun toSystemChatMessageDataDbEntity(message: SystemWorkboxChatMessage): SystemChatMessageDataDbEntity{
         return SystemChatMessageDataDbEntity(
-            workboxId = message.workboxId,
+            messageWorkboxId = message.workboxId,
             messageUuid = message.uuid,
             participantId = message.systemMessageData.participantId,
             participantName = message.systemMessageData.participantName,
@@ -393,7 +393,7 @@ object WorkboxMessagesMapper {
      */
     fun toAddGuestMessageDataDbEntity(message: GuestAddedWorkboxChatMessage): GuestAddedMessageDataDbEntity{
         return GuestAddedMessageDataDbEntity(
-            workboxId = message.workboxId,
+            messageWorkboxId = message.workboxId,
             messageUuid = message.uuid,
             action = message.action,
             inviteType = message.inviteType
@@ -407,7 +407,7 @@ object WorkboxMessagesMapper {
      */
     fun toMediaChatMessageDataDbEntity(message: MediaWorkboxChatMessage): MediaChatMessageDataDbEntity{
         return MediaChatMessageDataDbEntity(
-            workboxId = message.workboxId,
+            messageWorkboxId = message.workboxId,
             messageUuid = message.uuid,
             url = message.url,
             description = message.description,

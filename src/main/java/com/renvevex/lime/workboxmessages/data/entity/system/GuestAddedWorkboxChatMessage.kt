@@ -14,27 +14,27 @@ import java.util.Date
 class GuestAddedWorkboxChatMessage (
     val action: String,
     val inviteType: String,
-    systemMessageData: SystemMessageMetadata,
+    innerMetadata: SystemMessageMetadata,
     id: Int,
-    version: Int,
-    avatarBriefContact: BriefContact?,
+    workboxId: Int,
+    contact: BriefContact?,
     senderName: String,
     status: BaseWorkboxChatMessage.Status,
     sentTime: Date,
     editedTime: Date,
-    isFromSelf: Boolean,
-    isRobotHidden: Boolean,
-    sortOrder: Int,
+    deleted: Boolean,
+    edited: Boolean,
+    version: Int,
     uuid: String,
     receivedStatus: BaseWorkboxChatMessage.DeliveryStatus = BaseWorkboxChatMessage.DeliveryStatus.INVALID,
     readStatus: BaseWorkboxChatMessage.DeliveryStatus = BaseWorkboxChatMessage.DeliveryStatus.INVALID
 ) : SystemWorkboxChatMessage (
     SystemWorkboxMessageSubtype.GuestAdded,
-    systemMessageData,
-    id, version, avatarBriefContact,
+    innerMetadata,
+    id, workboxId, contact,
     senderName, status, sentTime,
-    editedTime, isFromSelf, isRobotHidden,
-    sortOrder, uuid, receivedStatus, readStatus
+    editedTime, deleted, edited,
+    version, uuid, receivedStatus, readStatus
 ) {
     /**
      * Known inviteType values. inviteType is a plain String, so nothing here rejects other values.
