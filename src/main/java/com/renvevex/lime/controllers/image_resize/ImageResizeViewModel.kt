@@ -75,7 +75,7 @@ class ImageResizeViewModel @AssistedInject constructor(
                 Timber.d("result of resizing $resultUri")
 
                 // The name is read from the source uri because resultUri points at a temp file.
-                _state.value = State.Success(resultUri, originalName)
+                _state.value = State.Success(resultUri!!, originalName)
 
             } catch (e: Exception) {
                 Timber.e(e)

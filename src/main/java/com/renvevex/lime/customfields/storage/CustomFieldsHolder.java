@@ -16,13 +16,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CustomFieldsHolder {
 
-    @Nullable
     Object setCustomFields(int parentId, @NotNull List<? extends BaseCustomField> fields,
                            @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object getCustomFields(int parentId, @NotNull Continuation<? super List<? extends BaseCustomField>> continuation);
 
-    @Nullable
     Object clear(@NotNull Continuation<? super Unit> continuation);
 }

@@ -20,7 +20,7 @@ import timber.log.Timber
 /**
  * Worker synchronizes all assets and areas. Sync iterates over all pages of assets and areas and saves them to DB.
  */
-internal class SyncSmartPinsWorker @AssistedInject constructor(
+class SyncSmartPinsWorker @AssistedInject constructor(
     @Assisted private val appContext: Context,
     @Assisted private val workerParams: WorkerParameters,
     private val smartPinsRepository: SmartPinsRepository,
@@ -206,7 +206,7 @@ internal class SyncSmartPinsWorker @AssistedInject constructor(
     }
 
     @AssistedFactory
-    internal interface Factory {
+    interface Factory {
         fun create(
             appContext: Context,
             workerParams: WorkerParameters,

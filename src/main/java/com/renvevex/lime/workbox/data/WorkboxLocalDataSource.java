@@ -25,15 +25,12 @@ public interface WorkboxLocalDataSource {
     @NotNull
     Flow<Workbox> queryWorkboxById(int workboxId);
 
-    @Nullable
     Object getWorkboxById(int id,
                           @NotNull Continuation<? super Workbox> continuation);
 
-    @Nullable
     Object insertWorkboxes(@NotNull List<Workbox> workboxes, int currentPage,
                            @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object getOldestSyncedWorkboxFromList(@NotNull List<Integer> tokenList,
                                           @NotNull Continuation<? super Workbox> continuation);
 
@@ -43,15 +40,12 @@ public interface WorkboxLocalDataSource {
     @NotNull
     Flow<List<Workbox>> getHistoryWorkboxes();
 
-    @Nullable
     Object insertWorkbox(@NotNull Workbox workbox,
                          @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object insertWorkboxMessageDraft(int workboxId, @NotNull String draft,
                                      @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object getWorkboxMessageDraft(int workboxId,
                                   @NotNull Continuation<? super String> continuation);
 
@@ -65,7 +59,6 @@ public interface WorkboxLocalDataSource {
     @NotNull
     WorkboxSettings getWorkboxSettingsSync(int workboxId);
 
-    @Nullable
     Object insertWorkboxSettings(int workboxId, @NotNull WorkboxSettings settings,
                                  @NotNull Continuation<? super Unit> continuation);
 
@@ -75,26 +68,21 @@ public interface WorkboxLocalDataSource {
     @NotNull
     Flow<List<Guest>> getWorkboxGuests(int workboxId);
 
-    @Nullable
     Object updateWorkboxProceduresCount(int workboxId, int proceduresCount,
                                         @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object updateLastActiveTime(int workboxId, @NotNull Date lastActiveTime,
                                 @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object updateWorkboxUnreadMessagesCount(int workboxId, int unreadMessagesCount,
                                             @NotNull Continuation<? super Unit> continuation);
 
     /**
      * Callers must supply the previous last-read id as well as the new one.
      */
-    @Nullable
     Object updateLastReadMessageId(int workboxId, int lastReadMessageId, int previousLastReadMessageId,
                                    @NotNull Continuation<? super Unit> continuation);
 
-    @Nullable
     Object deleteWorkboxById(int workboxId,
                              @NotNull Continuation<? super Unit> continuation);
 
@@ -104,6 +92,5 @@ public interface WorkboxLocalDataSource {
     /**
      * Completes through the continuation with Unit. No data is returned.
      */
-    @Nullable
     Object clearData(@NotNull Continuation<? super Unit> continuation);
 }

@@ -89,10 +89,10 @@ object WorkboxSerializer {
         val status = Status.valueOf(data["status"] as String)
         val participants = deserializeParticipants(data["participants"] as Array<*>)
         val closedAt = data["closed_at"] as Date?
-        val customFieldDefs = (data["ticketFieldsFull"] as? Array<*>)?.let { CustomFieldsSerializer.deserialize(it) } ?: emptyList()
-        val customFieldValues = (data["fields"] as? Array<*>)?.let { CustomFieldValuesSerializer.deserialize(it) } ?: emptyList()
+        val customFieldDefs = (data["ticketFieldsFull"] as? Array<Any?>)?.let { CustomFieldsSerializer.deserialize(it) } ?: emptyList()
+        val customFieldValues = (data["fields"] as? Array<Any?>)?.let { CustomFieldValuesSerializer.deserialize(it) } ?: emptyList()
         // Only the profile's own, not deleted tasks are kept
-        val checklistItems = (data["procedures"] as? Array<*>)
+        val checklistItems = (data["procedures"] as? Array<Any>)
             ?.let { ProceduresSerializer.deserialize(it, id) }
             ?.filter { it.ownerId == profileId && !it.isDeleted }
             ?: emptyList()
@@ -104,17 +104,17 @@ object WorkboxSerializer {
             id = id,
             token = token,
             lastActiveAt = lastActiveAt,
-            createdAt = reportedAt,
+            reportedAt = reportedAt,
             createdBy = createdBy,
-            unreadMessagesCount = unreadMessagesCount,
+            unreadMessageCount = unreadMessagesCount,
             status = status,
             participants = participants,
             closedAt = closedAt,
             title = title,
             customFields = customFieldDefs,
             customFieldValues = customFieldValues,
-            checklistSummary = checklistSummary,
-            checklistItems = checklistItems,
+            proceduresCount = checklistSummary,
+            procedures = checklistItems,
             guests = guests
         )
     }

@@ -49,12 +49,12 @@ class GetAllWorkboxesWorker @AssistedInject constructor(
                 // The cursor restarts.
                 if (prevWorkspaceId == null || workspaceId != prevWorkspaceId) {
                     workspaceId = hlWorkboxClient.getWorkspaceId()
-                    prevWorkspaceSyncWasFull = workboxSettingsHolder.getLastUpdateResult(workspaceId)
+                    prevWorkspaceSyncWasFull = workboxSettingsHolder.getLastUpdateResult(workspaceId) == true
                     workboxSettingsHolder.setLastUpdateResult(workspaceId, false)
                     after = null
                 }
                 val getWorkboxListResponse = try {
-                    workboxRepository.syncWorkboxesPage(page = PAGE_SIZE, after = after)
+                    workboxRepository.syncWorkboxesPage(PAGE_SIZE, after)!!
                 } catch (e: Exception) {
                     Timber.e(e)
                     // The completeness flag stays false, so the next run pages through everything.
@@ -100,6 +100,9 @@ class GetAllWorkboxesWorker @AssistedInject constructor(
                 // Carries the first page's flag through the whole run for this workspace.
                 prevWorkspaceSyncWasFull = wasFull
             }
+            // The loop above only ends by returning from withContext.
+            @Suppress("UNREACHABLE_CODE")
+            Result.failure()
         }
     }
 

@@ -45,8 +45,8 @@ class UpdateWorkspaceWorkboxesInfoWorker @AssistedInject constructor(
             val workspaceId = inputData.getInt(ARG_WORKSPACE_ID, Int.MIN_VALUE)
             val authToken = getWorkspaceAuthToken(workspaceId)
             workboxRepository.getWorkboxesInfo(
-                workspaceId = workspaceId,
-                authToken = authToken
+                workspaceId,
+                authToken
             ).also {
                 Timber.d("Updated workspace $workspaceId workboxes info: $it")
             }

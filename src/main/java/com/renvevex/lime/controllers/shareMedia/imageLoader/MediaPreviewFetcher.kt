@@ -6,7 +6,7 @@ import android.net.Uri
 
 import coil.ImageLoader
 import coil.decode.DataSource
-import coil.decode.ImageSources
+import coil.decode.ImageSource
 import coil.fetch.FetchResult
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
@@ -41,7 +41,7 @@ class MediaPreviewFetcher(
         }
 
         return SourceResult(
-            source = ImageSources.create(
+            source = ImageSource(
                 source = bitmapToBufferedSource(bitmap), context = context
             ),
             mimeType = mimeType,

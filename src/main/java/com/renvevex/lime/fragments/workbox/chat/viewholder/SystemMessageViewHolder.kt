@@ -108,7 +108,7 @@ class SystemMessageViewHolder(
      * Format arguments are name, date, then time, with date and time both taken from the same
      * actionTime in seconds.
      */
-    private fun getString(messageResId: Int, participantName: String?, actionTime: Long): String {
+    private fun getString(messageResId: Int, participantName: String?, actionTime: Int): String {
         val resMessageFormat = ResourcesManager.getString(messageResId)
         return String.format(resMessageFormat, participantName, getActionDateAsReadableString(actionTime), getActionTimeAsReadableString(actionTime))
     }
@@ -116,7 +116,7 @@ class SystemMessageViewHolder(
     /**
      * Format arguments are the name, then the time, with no date.
      */
-    private fun getStringWithTimeOnly(messageResId: Int, participantName: String?, actionTime: Long): String {
+    private fun getStringWithTimeOnly(messageResId: Int, participantName: String?, actionTime: Int): String {
         val resMessageFormat = ResourcesManager.getString(messageResId)
         return String.format(resMessageFormat, participantName,  getActionTimeAsReadableString(actionTime))
     }
@@ -153,15 +153,15 @@ class SystemMessageViewHolder(
     /**
      * Return just the time portion of an action time given in seconds.
      */
-    private fun getActionTimeAsReadableString(actionTime: Long): String {
+    private fun getActionTimeAsReadableString(actionTime: Int): String {
         // Seconds are converted to milliseconds first, so 90 becomes 90000.
-        return DateUtils.toTimeStringLocalized(TimeUnit.SECONDS.toMillis(actionTime))
+        return DateUtils.toTimeStringLocalized(TimeUnit.SECONDS.toMillis(actionTime.toLong()))
     }
 
     /**
      * Return just the date portion of an action time given in seconds.
      */
-    private fun getActionDateAsReadableString(actionTime: Long): String {
-        return DateUtils.toStandardDateFormat(TimeUnit.SECONDS.toMillis(actionTime))
+    private fun getActionDateAsReadableString(actionTime: Int): String {
+        return DateUtils.toStandardDateFormat(TimeUnit.SECONDS.toMillis(actionTime.toLong()))
     }
 }

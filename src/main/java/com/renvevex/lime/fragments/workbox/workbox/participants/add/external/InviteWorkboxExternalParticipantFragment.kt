@@ -137,7 +137,7 @@ class InviteWorkboxExternalParticipantFragment : SendIndirectInviteFragment() {
                             requireView(),
                             ToastMessage.MessageParamResource(
                                 R.string.invited_workbox_guest,
-                                guestInfo.displayName
+                                guestInfo.name
                             )
                         )
                     }

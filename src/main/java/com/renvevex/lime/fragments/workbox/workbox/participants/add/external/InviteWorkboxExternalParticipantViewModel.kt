@@ -81,7 +81,7 @@ class InviteWorkboxExternalParticipantViewModel @AssistedInject constructor(
             } catch (e: Exception) {
                 Timber.e(e, "Failed to invite workbox guest")
                 _showToastLiveData.value = ToastMessage.MessageParamResource(
-                        R.string.failed_to_invite_guest, guestInfo.displayName)
+                        R.string.failed_to_invite_guest, guestInfo.name)
             }
             showProgress(false)
         }
