@@ -54,11 +54,11 @@ open class UiCallableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
      * previous row survives.
      */
     open fun bindCallable(callable: UiCallable) {
-        this.callable = callable.getCallable()
-        setName(callable.getCallable())
-        setExtendedFirst(callable.getCallable())
-        setExtendedSecond(callable.getCallable())
-        setAlpha(callable.getCallable())
+        this.callable = callable.callable
+        setName(callable.callable)
+        setExtendedFirst(callable.callable)
+        setExtendedSecond(callable.callable)
+        setAlpha(callable.callable)
     }
 
     private fun setAlpha(callable: Callable<*>?) {

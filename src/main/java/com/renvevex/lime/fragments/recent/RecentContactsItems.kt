@@ -1,5 +1,6 @@
 package com.renvevex.lime.fragments.recent
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -53,6 +54,7 @@ private const val HALF_ALPHA = 0.5f
  */
 private const val LOW_ALPHA = 0.2f
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RecentCallItem(
     isOutgoing: Boolean,

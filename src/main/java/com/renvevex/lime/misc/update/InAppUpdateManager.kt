@@ -185,7 +185,7 @@ class InAppUpdateManager(
 
         // The timestamp and cache are only written after a successful response with a body. A
         // failed request leaves the old timestamp, so the next check retries.
-        response.body()?.let { body ->
+        response.body?.let { body ->
           SharedPrefsUtil.saveSharedSetting(activity, "hl_last_version_download_time", System.currentTimeMillis())
           SharedPrefsUtil.saveSharedSetting(activity, "hl_version_file", body.string())
           checkForNonGooglePlayUpdate()
