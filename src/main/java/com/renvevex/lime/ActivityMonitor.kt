@@ -169,7 +169,7 @@ class ActivityMonitor :
     private suspend fun handleNonInstantUserLogin(activity: Activity) {
         // if we are signed in with anonymous account, but don't need to, log out
         if (!HLAuthenticationHelper.needAuthenticate() &&
-            HLClient.getCurrentUser().isAnonymous
+            HLClient.currentUser.isAnonymous
         ) {
             HLAuthenticationHelper.logout()
         }
@@ -372,8 +372,8 @@ class ActivityMonitor :
         // supports neither anonymous nor instant-user login. Once the disclaimer is accepted, it
         // also requires the current user to be anonymous.
         return !autologin && !hasRefreshToken(activity) && when {
-            HLClient.isDisclaimerAccepted ->
-                HLClient.getCurrentUser().isAnonymous &&
+            HLClient.isDisclaimerAccepted() ->
+                HLClient.currentUser.isAnonymous &&
                     !supportsAnonymousLogin(activity) && !supportsInstantUserLogin(activity)
             else -> !supportsAnonymousLogin(activity) && !supportsInstantUserLogin(activity)
         }

@@ -30,11 +30,11 @@ class ContactViewHolder(itemView: View, private val showFavorites: Boolean) : Ui
      * Placeholder content for a row whose paged item has not loaded yet.
      */
     fun cleanContact() {
-        name.text = itemView.resources.getString(R.string.loading)
-        extendedInfo1.visibility = View.GONE
-        extendedInfo2.visibility = View.GONE
+        getName().text = itemView.resources.getString(R.string.loading)
+        getExtendedInfo1().visibility = View.GONE
+        getExtendedInfo2().visibility = View.GONE
         favoriteToggle.setImageResource(R.drawable.ic_star_border_black_54a_24dp)
-        PictureManager.getInstance().loadImageIntoView("", callerAvatar)
+        PictureManager.getInstance().loadImageIntoView("", getCallerAvatar())
     }
 
     /**
@@ -69,7 +69,7 @@ class ContactViewHolder(itemView: View, private val showFavorites: Boolean) : Ui
         itemView.isEnabled = true
         itemView.isClickable = true
 
-        callerAvatar.colorFilter = null
+        getCallerAvatar().colorFilter = null
         // The star frame becomes INVISIBLE so its space keeps names aligned, while the menu toggle
         // is removed with GONE.
         favoriteImgFrame.visibility = if (showFavorites) View.VISIBLE else View.INVISIBLE
@@ -89,11 +89,11 @@ class ContactViewHolder(itemView: View, private val showFavorites: Boolean) : Ui
         // Selection takes priority over the avatar: a selected row shows a check mark. A device
         // license without an avatar URL gets the device image.
         if (callable.selected) {
-            callerAvatar.setImageDrawable(ContextCompat.getDrawable(callerAvatar.context, R.drawable.ic_check_circle))
+            getCallerAvatar().setImageDrawable(ContextCompat.getDrawable(getCallerAvatar().context, R.drawable.ic_check_circle))
         } else if (callable.callable.licenseType == LicenseType.DEVICE && TextUtils.isEmpty(callable.callable.avatarUrl)) {
-            PictureManager.getInstance().setDeviceAvatar(callerAvatar)
+            PictureManager.getInstance().setDeviceAvatar(getCallerAvatar())
         } else {
-            PictureManager.getInstance().loadImageIntoView(callable.callable.avatarUrl, callerAvatar)
+            PictureManager.getInstance().loadImageIntoView(callable.callable.avatarUrl, getCallerAvatar())
         }
     }
 }

@@ -39,7 +39,7 @@ class GroupViewHolder(itemView: View, private val showFavorites: Boolean) : UiCa
         this.itemView.isClickable = true
 
         // Holders are reused, so tints set for another row must be cleared on each bind.
-        callerAvatar.colorFilter = null
+        getCallerAvatar().colorFilter = null
         onCallGroupIndicator.colorFilter = null
 
         // hide favorites button if we're not showing favorites
@@ -57,6 +57,6 @@ class GroupViewHolder(itemView: View, private val showFavorites: Boolean) : UiCa
         this.itemView.setOnClickListener { itemView: View? -> callable.onGroupClicked.invoke() }
         // The returned Boolean tells Android whether the long press was consumed.
         this.itemView.setOnLongClickListener { itemView: View? -> callable.onGroupLongClicked.invoke() as Boolean }
-        PictureManager.getInstance().loadImageIntoView(callable.callable.avatarUrl, callerAvatar)
+        PictureManager.getInstance().loadImageIntoView(callable.callable.avatarUrl, getCallerAvatar())
     }
 }

@@ -71,7 +71,7 @@ class SimpleContactDataAdapter(
                 if (isContactInCall)
                     (fragment.requireActivity() as ClientActivity).showToast(
                         R.string.user_already_in_call,
-                        (callable as AbstractNamedIdentifiable).name
+                        (callable as AbstractNamedIdentifiable<*>).name
                     )
                 else
                     fragment.sendInvite(callable)

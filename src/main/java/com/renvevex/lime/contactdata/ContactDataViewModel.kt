@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
 import com.renvevex.libballyhooj.client.models.BriefContact
+import com.renvevex.libballyhooj.client.models.GaldrSession
 import com.renvevex.libballyhooj.model.Callable
 import com.renvevex.lime.R
 import com.renvevex.lime.hlsdk.client.HLClient
@@ -21,6 +22,8 @@ import com.renvevex.lime.hlsdk.models.galdr.AuthenticationStatus
 import com.renvevex.lime.hlsdk.models.galdr.events.AuthenticationEvent
 import com.renvevex.lime.services.HLInCallService
 import org.greenrobot.eventbus.EventBus
+import org.jdeferred2.DoneCallback
+import org.jdeferred2.FailCallback
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
 
@@ -105,7 +108,7 @@ abstract class ContactDataViewModel(
     }
 
     internal fun mapCallableToUiCallable(callable: Callable<*>) : UiCallable {
-        val chatEnabled = callable.isSupportMessaging && HLClient.getCurrentUser().defaultEnterprise != null
+        val chatEnabled = callable.isSupportMessaging && HLClient.currentUser.defaultEnterprise != null
         val inviteOnly = !callable.isReachable
         val callAllowed = callable.isReachable
         val videoAllowed = callable.isReachable
@@ -116,23 +119,56 @@ abstract class ContactDataViewModel(
         val isAvailable = !filterOutContactIds.contains(callable.id)
         return UiCallable(
             callable = callable,
-            chatEnabled = chatEnabled,
-            inviteOnly = inviteOnly,
-            callAllowed = callAllowed,
-            videoAllowed = videoAllowed,
+            shouldShowActionMessage = chatEnabled,
+            shouldShowActionInvite = inviteOnly,
+            shouldShowActionAudio = callAllowed,
+            shouldShowActionVideo = videoAllowed,
             selected = selected,
             expanded = expanded,
             onFavoriteIconClicked = { onFavoriteIconClicked(callable) },
-            onInviteClick = { onInviteIconClicked(callable) },
-            onCallClicked = { executeWithNetworkCheck(callAction(callable)) },
-            onVideoCallClicked = { executeWithNetworkCheck(videoAction(callable)) },
+            onInviteIconClicked = { onInviteIconClicked(callable) },
+            onAudioCallIconClicked = { executeWithNetworkCheck(callAction(callable)) },
+            onVideoCallIconClicked = { executeWithNetworkCheck(videoAction(callable)) },
             onMessageIconClicked = { onMessageIconClicked(callable) },
             onItemClicked = { onItemClicked(it) },
             onItemLongClicked = { onItemLongClicked(it) },
-            onGroupCallClicked = { onGroupClicked(callable) },
+            onGroupClicked = { onGroupClicked(callable) },
             onGroupLongClicked = { onGroupLongClicked() },
-            isAvailable = isAvailable
+            isVisible = isAvailable
         )
+    }
+
+    /** An audio call to the callable: the call starts with audio-plus mode on. */
+    private fun callAction(callable: Callable<*>): () -> Unit = {
+        _callEvent.value = Event(CallData(callable, true))
+    }
+
+    /** A video call to the callable. */
+    private fun videoAction(callable: Callable<*>): () -> Unit = {
+        _callEvent.value = Event(CallData(callable, false))
+    }
+
+    /**
+     * Flips the callable's favourite mark on the server; the server's contact-changed call brings
+     * the new mark back (CallableInfoChangedEvent). A failure is told with a toast.
+     */
+    private fun favoriteAction(callable: Callable<*>, viewModel: ContactDataViewModel): () -> Unit = {
+        val promise = if (callable.type == Callable.CallableType.ON_CALL_GROUP)
+            HLClient.favoriteGroup(callable.id, !callable.isFavorite)
+        else
+            HLClient.favoriteContact(callable.id, !callable.isFavorite)
+        promise.fail { viewModel._toastMessageEvent.postValue(Event(R.string.common_error)) }
+    }
+
+    /** Opens the chat of the session created with the contact. */
+    private fun messageSessionCallback(viewModel: ContactDataViewModel) = DoneCallback<GaldrSession> { session ->
+        viewModel._messageStartEvent.postValue(Event(session.id))
+    }
+
+    /** Tells that the contact invite could not be sent. */
+    private fun inviteFailureCallback(viewModel: ContactDataViewModel) = FailCallback<Throwable> { error ->
+        Timber.e(error, "contact invite failed")
+        viewModel._toastMessageEvent.postValue(Event(R.string.common_error))
     }
 
     private fun onGroupClicked(group: Callable<*>) {
@@ -175,7 +211,7 @@ abstract class ContactDataViewModel(
 
         // During a call a click requests the call directly and collapses any expanded item.
         // Otherwise it toggles expansion. Type 2 also emits the call event.
-        if (HLClient.isInCall()) {
+        if (HLClient.isInCall) {
             setExpandedCallableId(null)
             _callEvent.value = Event(CallData( callable.callable, false))
         } else {
@@ -313,7 +349,7 @@ abstract class ContactDataViewModel(
         // Does nothing until the disclaimer is accepted. Invalidating the source makes the paged
         // list reload with the current search, and mapping then recomputes selected, expanded and
         // isAvailable.
-        if (HLClient.isDisclaimerAccepted)
+        if (HLClient.isDisclaimerAccepted())
             contactDataSourceFactory.apply {
                 setSearchTerm(searchText)
                 invalidateLatestSource()

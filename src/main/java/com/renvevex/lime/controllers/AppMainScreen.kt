@@ -246,7 +246,7 @@ class AppMainScreen : ClientActivity(),
     }
 
     private fun checkInstantUserLogin(): Boolean {
-        val instantLoginLink = HLAuthenticationHelper.getSavedInstantUserLink()
+        val instantLoginLink = HLAuthenticationHelper.savedInstantUserLink
         if (!TextUtils.isEmpty(instantLoginLink)) {
             startActivity(WorkboxAndKnowledgeLinkActivity.createIntent(this, instantLoginLink))
             finish()
@@ -256,7 +256,7 @@ class AppMainScreen : ClientActivity(),
     }
 
     private fun initActiveCallViewsHandling() {
-        activeSessionBanner.setSessionRequestedListener(object : SessionRequestedListener {
+        activeSessionBanner.sessionRequestedListener = object : SessionRequestedListener {
             override fun onSessionRequested(session: BannerSession) {
                 if (NetworkAndInternetStateManager.networkAvailable) {
                     HLActiveSessionsHandler.onSessionJoin(this@AppMainScreen, session)
@@ -264,7 +264,7 @@ class AppMainScreen : ClientActivity(),
                     Util.showNetworkUnavailableSnack(this@AppMainScreen)
                 }
             }
-        })
+        }
         minimizedCallView.setOngoingCallListener(object : OngoingCallListener {
             override fun onMaximizeCall() {
                 HLClient.returnToActiveCall()
@@ -492,7 +492,7 @@ class AppMainScreen : ClientActivity(),
         val actionBar = getSupportActionBar()
         if (actionBar != null) {
             if (inEnterprise) {
-                val enterpriseName = HLClient.enterpriseName
+                val enterpriseName = HLClient.getEnterpriseName()
                 // An empty enterprise name falls back to the app name.
                 if (!TextUtils.isEmpty(enterpriseName)) actionBar.setTitle(enterpriseName)
                 else actionBar.setTitle(appNameRepository?.appName)
@@ -504,7 +504,7 @@ class AppMainScreen : ClientActivity(),
 
     private fun setupDrawerHeader() {
         refreshAccountInfo()
-        val deviceType = DeviceProfileFactory.getInstance().getDeviceProfile().getDeviceType()
+        val deviceType = DeviceProfileFactory.getInstance().getDeviceProfile().deviceType
         // On REALWEAR devices the drawer header is hidden.
         if (deviceType == DeviceType.REALWEAR) {
             headerView.hide()
@@ -685,7 +685,7 @@ class AppMainScreen : ClientActivity(),
                 false
             }
         workspaceSwitchPromise
-            .addCallback { result ->
+            .addCallback<Any?> { result ->
                 if (isFinishing()) return@addCallback false
                 // onUserSwitched is reported only for switches the user started from the drawer.
                 if (item != null) {
@@ -743,7 +743,7 @@ class AppMainScreen : ClientActivity(),
                 if (!fragment.onBackPressed()) super.onBackPressedDispatcher.onBackPressed()
                 else handled = true
             }
-            if (!handled) super.getOnBackPressedDispatcher().onBackPressed()
+            if (!handled) super.onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -849,7 +849,7 @@ class AppMainScreen : ClientActivity(),
         email.setText(HLClient.currentUser.getEmail())
         val profileImage = headerView.findViewById<AppCompatImageView>(R.id.drawer_img)
         PictureManager.getInstance().loadImageIntoView(
-            HLClient.currentUser.getAvatar().getUrl(),
+            HLClient.currentUser.getAvatar().url,
             profileImage, false
         )
         promptUserToBecomeAvailable()
@@ -1130,7 +1130,7 @@ class AppMainScreen : ClientActivity(),
         if (!countText.isEmpty()) {
             // background color
             spannableText.setSpan(
-                CircularBackgroundSpan(Color.RED, Color.WHITE, 0, 4, null),
+                CircularBackgroundSpan(Color.RED, Color.WHITE),
                 text.lastIndexOf(countText),
                 text.lastIndexOf(countText) + countText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )

@@ -173,8 +173,8 @@ abstract class ClientActivity : EventBusActivity(), HLDialogFragment.HLDialogLis
 
     @Subscribe
     fun onEnterpriseUpdated(event: OnEnterpriseUpdatedEvent?) {
-        ThemeManager.getInstance().setMainColor(this, hlClient.enterpriseColor, true)
-        ThemeManager.getInstance().setAppName(this, hlClient.productName)
+        ThemeManager.getInstance().setMainColor(this, hlClient.getEnterpriseColor(), true)
+        ThemeManager.getInstance().setAppName(this, hlClient.getProductName())
     }
 
     protected fun doLogout() {
@@ -228,8 +228,8 @@ abstract class ClientActivity : EventBusActivity(), HLDialogFragment.HLDialogLis
                 this, "pref_in_enterprise",
                 hlClient.currentUser.inEnterprise()
             )
-            ThemeManager.getInstance().setMainColor(this, hlClient.enterpriseColor, true)
-            ThemeManager.getInstance().setAppName(this, hlClient.productName)
+            ThemeManager.getInstance().setMainColor(this, hlClient.getEnterpriseColor(), true)
+            ThemeManager.getInstance().setAppName(this, hlClient.getProductName())
         } else {
             handleAuthFailedError(event.error)
         }

@@ -19,7 +19,7 @@ internal class ImageResizeRoute(
         // ARG_RESIZE_IMAGE_URI.
         val extras = activity.intent.extras
         ImageResizeScreen(
-            viewModel = lazy {
+            imageResizeViewModel = lazy {
                 // Scoped to the back-stack entry, so recomposition gets the same ViewModel back
                 // until the entry is popped.
                 ViewModelProvider(

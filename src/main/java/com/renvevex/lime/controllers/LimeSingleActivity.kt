@@ -256,14 +256,14 @@ class LimeSingleActivity : ComponentActivity(), LoginNextIntentProvider, LoginHa
      * Share launches hand back their original intent, which still carries the shared URIs. Every
      * other launch returns null.
      */
-    override val loginIntent: Intent?
-        get() = if (initialDestination() == NavigationDestination.MediaShare.destination) intent else null
+    override fun getLoginIntent(): Intent? =
+        if (initialDestination() == NavigationDestination.MediaShare.destination) intent else null
 
     /**
      * Re-evaluated from the current intent on each read. True only for share launches.
      */
-    override val handlesLoginNavigation: Boolean
-        get() = initialDestination() == NavigationDestination.MediaShare.destination
+    override fun getHandlesLoginNavigation(): Boolean =
+        initialDestination() == NavigationDestination.MediaShare.destination
 }
 
 

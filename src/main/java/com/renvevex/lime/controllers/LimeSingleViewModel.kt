@@ -76,8 +76,8 @@ class LimeSingleViewModel @Inject constructor(
 
     @Subscribe
     fun onEnterpriseUpdated(event: OnEnterpriseUpdatedEvent?) {
-        ThemeManager.getInstance().setMainColor(context, hlClient.enterpriseColor, true)
-        ThemeManager.getInstance().setAppName(context, hlClient.productName)
+        ThemeManager.getInstance().setMainColor(context, hlClient.getEnterpriseColor(), true)
+        ThemeManager.getInstance().setAppName(context, hlClient.getProductName())
     }
 
     /**
@@ -96,8 +96,8 @@ class LimeSingleViewModel @Inject constructor(
                 context, "pref_in_enterprise",
                 hlClient.currentUser.inEnterprise()
             )
-            ThemeManager.getInstance().setMainColor(context, hlClient.enterpriseColor, true)
-            ThemeManager.getInstance().setAppName(context, hlClient.productName)
+            ThemeManager.getInstance().setMainColor(context, hlClient.getEnterpriseColor(), true)
+            ThemeManager.getInstance().setAppName(context, hlClient.getProductName())
         } else {
             handleAuthFailedError(event.error)
         }

@@ -74,7 +74,7 @@ class SearchMessagesActivity : ClientActivity() {
         val searchView = searchItem?.actionView as SearchView
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         // Restores the last query after recreation without submitting it, so no new search runs.
         if (!TextUtils.isEmpty(viewModel.uiState.value?.lastQuery)) {
             searchView.setQuery(viewModel.uiState.value?.lastQuery ?: "", false)

@@ -29,14 +29,14 @@ object TalsatraModule {
                     val awsCredentials = HLClient.getAwsCredentials()
                     return if (awsCredentials != null && requestUrl.contains(awsCredentials.cloudFrontUrl)) {
                         val updatedURL = chain.request().url.newBuilder()
-                            .addQueryParameter(awsPolicyKey, awsCredentials.clearCookiePolicy)
+                            .addQueryParameter(awsPolicyKey, awsCredentials.getClearCookiePolicy())
                             .addQueryParameter(
                                 awsKeyPairIdKey,
-                                awsCredentials.clearCookieKeyId
+                                awsCredentials.getClearCookieKeyId()
                             )
                             .addQueryParameter(
                                 awsSignatureKey,
-                                awsCredentials.clearCookieSignature
+                                awsCredentials.getClearCookieSignature()
                             )
                             .build()
 

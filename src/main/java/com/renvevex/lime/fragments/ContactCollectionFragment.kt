@@ -84,7 +84,7 @@ abstract class ContactCollectionFragment : RecyclerViewFragment(), ActionMode.Ca
         // Each event is acted on only when contentIfNotHandled returns non-null content.
         viewModel.itemChangedEvent.observe(viewLifecycleOwner, Observer { event: Event<Int>? ->
             event?.let {
-                it.contentIfNotHandled?.let { rowIndex ->
+                it.getContentIfNotHandled()?.let { rowIndex ->
                     mDataAdapter?.notifyItemChanged(rowIndex)
                 }
             }
@@ -92,23 +92,23 @@ abstract class ContactCollectionFragment : RecyclerViewFragment(), ActionMode.Ca
 
         viewModel.toastMessageEvent.observe(viewLifecycleOwner, Observer { event: Event<Int>? ->
             event?.let {
-                it.contentIfNotHandled?.let { message: Int ->
+                it.getContentIfNotHandled()?.let { message: Int ->
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
             }
         })
 
-        viewModel.callEvent.observe(viewLifecycleOwner, Observer { event: Event<CallData>? ->
+        viewModel.callEvent.observe(viewLifecycleOwner, Observer { event: Event<CallData?>? ->
             event?.let {
-                it.contentIfNotHandled?.let { callData: CallData ->
+                it.getContentIfNotHandled()?.let { callData: CallData ->
                     callCallable(callData.callable, callData.autoEnableAudioPlusMode)
                 }
             }
         })
 
-        viewModel.messageStartEvent.observe(viewLifecycleOwner, Observer { event: Event<String>? ->
+        viewModel.messageStartEvent.observe(viewLifecycleOwner, Observer { event: Event<String?>? ->
             event?.let {
-                it.contentIfNotHandled?.let { sessionId: String ->
+                it.getContentIfNotHandled()?.let { sessionId: String ->
                     context?.let { context: Context ->
                         val intent = Intent(context, MessagingActivity::class.java)
                         intent.putExtra("SESSION_ID", sessionId)
@@ -120,7 +120,7 @@ abstract class ContactCollectionFragment : RecyclerViewFragment(), ActionMode.Ca
 
         viewModel.networkNotAvailableEvent.observe(viewLifecycleOwner, Observer { event: Event<Boolean>? ->
             event?.let {
-                it.contentIfNotHandled?.let {
+                it.getContentIfNotHandled()?.let {
                     Util.showNetworkUnavailableSnack(this)
                 }
             }

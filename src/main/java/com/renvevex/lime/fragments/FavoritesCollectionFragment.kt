@@ -10,9 +10,8 @@ import com.renvevex.lime.contactdata.FavoriteDataViewModelFactory
 import com.renvevex.lime.contactdata.UiCallable
 
 class FavoritesCollectionFragment : ContactCollectionFragment() {
-    private val viewModel: FavoriteDataViewModel by viewModels { FavoriteDataViewModelFactory(0) }
+    override val viewModel: FavoriteDataViewModel by viewModels { FavoriteDataViewModelFactory(0) }
     private lateinit var noFavoritesView: View
-    override fun getViewModel() = viewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -270,6 +270,11 @@ public class HLDialogFragment extends DialogFragment implements DialogInterface.
         return changedAccountString;
     }
 
+    /** The contact an unreachable-contact dialog tells of (newContactUnreachableInstance). */
+    public int getContactId() {
+        return requireArguments().getInt(ARG_ID);
+    }
+
     /** The stars chosen in the call rating dialog, 1 to 5; 0 when none was chosen. */
     public int getRating() {
         return rating;

@@ -129,7 +129,7 @@ class PersonalContactCollectionFragment : ContactCollectionFragment(), ActionMod
 
             // Enterprise users never see the guide, even with zero contacts; the list itself is
             // shown only when it has items.
-            if (HLClient.getCurrentUser().inEnterprise() || mDataAdapter?.itemCount != 0) {
+            if (HLClient.currentUser.inEnterprise() || mDataAdapter?.itemCount != 0) {
                 noContactsGuideLayout.visibility = View.GONE
                 videoView.pause()
                 swipeRefreshLayout.visibility = if ((mDataAdapter?.itemCount ?: 0) > 0) View.VISIBLE else View.GONE

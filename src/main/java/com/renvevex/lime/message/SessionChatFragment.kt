@@ -65,8 +65,7 @@ class SessionChatFragment : AbsChatFragment(), HLDialogFragment.HLDialogListener
             requireArguments().getString(ARG_SESSION_MESSAGE_ID)!!
         )
     }
-    override val viewModel: AbsChatViewModel
-        get() = sessionChatViewModel
+    override fun getViewModel(): AbsChatViewModel = sessionChatViewModel
 
     /**
      * Lazy, so the injected factory is used only after openScope has run. The arguments become the
@@ -140,7 +139,7 @@ class SessionChatFragment : AbsChatFragment(), HLDialogFragment.HLDialogListener
 
     private fun startCall(audioPlus: Boolean) {
         // Only one call at a time: the user is asked to leave the current call instead.
-        if (HLClient.isInCall()) {
+        if (HLClient.isInCall) {
             context?.let { DialogUtils.showLeaveCallDialog(it) }
             return
         }
@@ -210,7 +209,7 @@ class SessionChatFragment : AbsChatFragment(), HLDialogFragment.HLDialogListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Opening the chat clears any pending notification for this session.
-        NotificationUtil.removeMessageNotification(context, sessionChatViewModel.getSessionId())
+        NotificationUtil.removeMessageNotification(context, sessionChatViewModel.sessionId)
         // A delete dialog restored by the fragment manager after recreation is not bound to this
         // instance. Rebinding it by the same tag used in deleteChat lets a confirm still reach
         // this view model.

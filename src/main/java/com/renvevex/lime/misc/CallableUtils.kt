@@ -21,7 +21,7 @@ object CallableUtils {
             } else {
                 client.sessionVideoInviteWitchContact(
                     client.hlGaldrClient.activeGaldrCallEntryInfo!!.sessionToken,
-                    client.callId,
+                    client.getCallId(),
                     contact.id as Int, contact.name
                 )
             }

@@ -35,7 +35,7 @@ object ModulesAuthFlowManager {
         // Talsatra logout and clearing local workbox data run only once the HLClient logout
         // completes, and they run whether or not Talsatra is enabled. The caller gets the same
         // Deferred so it can chain after logout.
-        logoutDeferred.addCallback {
+        logoutDeferred.addCallback<Any?> {
             TalsatraModuleManager.onLogout()
             LimeApp.appComponent.workboxRepository.clearLocalData()
         }

@@ -25,7 +25,7 @@ object HLAuthenticationHelper {
      * @param deviceId Optional deviceId
      */
     @JvmOverloads
-    fun authenticate(forceLogin: Boolean, deviceId: String? = null): Promise<HLAuthenticatedUser, Throwable, Void> {
+    fun authenticate(forceLogin: Boolean, deviceId: String? = null): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         // The order of precedence is the saved instant user link, then the saved refresh token,
         // then an anonymous login, which happens only when forceLogin is set.
         val instantUserLink = this.savedInstantUserLink
@@ -40,7 +40,7 @@ object HLAuthenticationHelper {
             } else {
                 // With no credentials and no forceLogin, a rejected promise is returned instead of
                 // throwing, so callers handle it through the same fail path.
-                val deferred = DeferredObject<HLAuthenticatedUser, Throwable, Void>()
+                val deferred = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
                 deferred.reject(IllegalArgumentException("No way to authenticate"))
                 return deferred.promise()
             }
@@ -52,10 +52,10 @@ object HLAuthenticationHelper {
      *
      * @param link Instant User Link
      */
-    fun authenticateInstantUser(link: String?): Promise<HLAuthenticatedUser, Throwable, Void> {
+    fun authenticateInstantUser(link: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         // A null or empty link is rejected through the promise, not thrown.
         if (link.isNullOrEmpty()) {
-            val deferred = DeferredObject<HLAuthenticatedUser, Throwable, Void>()
+            val deferred = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
             deferred.reject(IllegalArgumentException("Instant user link is empty"))
             return deferred.promise()
         }
@@ -77,7 +77,7 @@ object HLAuthenticationHelper {
         }
     }
 
-    private fun performInstantUserLogin(link: String): Promise<HLAuthenticatedUser, Throwable, Void> {
+    private fun performInstantUserLogin(link: String): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         // The data center is read before the prefs are cleared and then written back, so the
         // instant user logs in to the same data center.
         ModulesAuthFlowManager.userLogout()
@@ -166,7 +166,7 @@ object HLAuthenticationHelper {
         // Suspend the coroutine until the logout process completes
         suspendCancellableCoroutine<Unit> { continuation ->
             // Call the userLogout method of ModulesAuthFlowManager and add blocks for done and fail
-            ModulesAuthFlowManager.userLogout().addBlocks(
+            ModulesAuthFlowManager.userLogout().addBlocks<Any?>(
                 { doneResult ->
                     // Log the logout event
                     Timber.d("User logged out")

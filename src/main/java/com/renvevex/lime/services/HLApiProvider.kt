@@ -90,15 +90,15 @@ object HLApiProvider : TorvaTorApiProvider {
     }
 
     override fun getTranslationFieldUrl(): String? {
-        return HLClient.hlGaldrClient.currentUser.defaultEnterprise?.translationFileUrl
+        return HLClient.hlGaldrClient.currentUser.defaultEnterprise?.getTranslationFileUrl()
     }
 
     override fun getAwsCredentials(): AwsCredentials? {
-        return HLClient.awsCredentials
+        return HLClient.getAwsCredentials()
     }
 
     override fun refreshEnterprise(): AwsCredentials? {
-        val promise = HLClient.enterprises
+        val promise = HLClient.getEnterprises()
                 .then(
                         DoneCallback {
                             Timber.d("HLApiProvider: enterprise success")

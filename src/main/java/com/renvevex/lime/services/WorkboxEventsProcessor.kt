@@ -118,25 +118,27 @@ class WorkboxEventsProcessor @Inject constructor(
         val senderUserName = message.sender?.name ?: ""
 
         val notification = if (message.type == BaseWorkboxChatMessage.Type.ProcedureState) {
+            // NotificationUtil takes (title, picture, entityId = the workbox, userName, state,
+            // workboxId = the user the opened workbox is for, messageId).
             NotificationUtil.buildReceivedWorkboxProcedureStateNotification(
-                context = context,
-                senderRecipientUserName = senderUserName,
-                senderProfileUrl = senderProfileUrl,
-                workboxId = workboxId,
-                workboxTitle = workboxTitle,
-                workboxProcedureState = (message as ProcedureStateWorkboxChatMessage).procedureState.name,
-                messageSenderUserId = event.userId as Int,
-                messageId = event.messageId as Int
+                context,
+                workboxTitle,
+                senderProfileUrl,
+                workboxId,
+                senderUserName,
+                (message as ProcedureStateWorkboxChatMessage).procedureState.name,
+                event.userId as Int,
+                event.messageId as Int
             )
         } else {
             NotificationUtil.buildReceivedWorkboxMessageNotification(
-                context = context,
-                senderRecipientUserName = senderUserName,
-                senderProfileUrl = senderProfileUrl,
-                workboxId = workboxId,
-                workboxTitle = workboxTitle,
-                messageSenderUserId = event.userId as Int,
-                messageId = event.messageId as Int
+                context,
+                workboxTitle,
+                senderProfileUrl,
+                workboxId,
+                senderUserName,
+                event.userId as Int,
+                event.messageId as Int
             )
         }
 
@@ -166,7 +168,7 @@ class WorkboxEventsProcessor @Inject constructor(
             workboxId,
             messageId,
             rawMessage
-        )
+        )!!
 
         // Then, update workbox state info
         try {

@@ -116,7 +116,7 @@ class AppMainScreenViewModel @Inject constructor(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAuthenticationEvent(event: AuthenticationEvent) {
         invalidateState()
-        if (event.getAuthenticationStatus() == AuthenticationStatus.AUTHENTICATED) {
+        if (event.authenticationStatus == AuthenticationStatus.AUTHENTICATED) {
             HLClient.getIncomingContactRequests().done { requests ->
                 incomingContactRequestCount = requests.size
                 _uiState.postValue(currentState().copy(incomingContactRequestCount = incomingContactRequestCount))

@@ -66,7 +66,7 @@ class ContactsContainerViewModel(application: Application) : AndroidViewModel(ap
 
     @Subscribe
     fun onAuthenticationEvent(event: AuthenticationEvent) {
-        if (event.getAuthenticationStatus() == AuthenticationStatus.AUTHENTICATED) {
+        if (event.authenticationStatus == AuthenticationStatus.AUTHENTICATED) {
             fetchRelevantData()
         }
     }
@@ -102,7 +102,7 @@ class ContactsContainerViewModel(application: Application) : AndroidViewModel(ap
     private fun checkTalsatraEnabled() {
         _uiState.value?.let {
             _uiState.value = it.copy(
-                isTalsatraEnabled = HLClient.getHlGaldrClient().isEnterpriseTalsatraEnabled && TalsatraModuleManager.isTalsatraReady()
+                isTalsatraEnabled = HLClient.hlGaldrClient.isEnterpriseTalsatraEnabled && TalsatraModuleManager.isTalsatraReady()
             )
         }
     }
@@ -124,7 +124,7 @@ class ContactsContainerViewModel(application: Application) : AndroidViewModel(ap
     }
 
     private fun hasTeamTab(): Boolean {
-        return SharedPrefsUtil.readSharedSetting(getApplication(), "pref_in_enterprise", HLClient.getCurrentUser().inEnterprise())
+        return SharedPrefsUtil.readSharedSetting(getApplication(), "pref_in_enterprise", HLClient.currentUser.inEnterprise())
     }
 
     private fun hasDirectoryTab(): Boolean {

@@ -18,9 +18,9 @@ class SearchMessagesViewModel : ViewModel() {
 
     private val _uiState = MutableLiveData(
         SearchMessagesUiState(
-            isSearching = false,
-            isFocused = false,
-            searchTerm = ""
+            loadingMessages = false,
+            hasFocusedSearch = false,
+            lastQuery = ""
         )
     )
     val uiState: LiveData<SearchMessagesUiState> = _uiState
@@ -30,13 +30,13 @@ class SearchMessagesViewModel : ViewModel() {
      */
     fun hasFocusedSearch() {
         _uiState.value?.let {
-            _uiState.value = it.copy(isFocused = true)
+            _uiState.value = it.copy(hasFocusedSearch = true)
         }
     }
 
     fun clearSearch() {
         _uiState.value?.let {
-            _uiState.value = it.copy(searchTerm = "")
+            _uiState.value = it.copy(lastQuery = "")
         }
     }
 
@@ -49,8 +49,8 @@ class SearchMessagesViewModel : ViewModel() {
     fun searchMessages(searchTerm: String) {
         _uiState.value?.let {
             _uiState.value = it.copy(
-                isSearching = true,
-                searchTerm = searchTerm
+                loadingMessages = true,
+                lastQuery = searchTerm
             )
         }
 
@@ -67,7 +67,7 @@ class SearchMessagesViewModel : ViewModel() {
                     id = it.id,
                     senderName = it.ownerName.split(" ").first(),
                     otherUsers = session.getOtherUsers(
-                        currentUserId = HLClient.currentUser.id
+                        userId = HLClient.currentUser.id
                     ),
                     isOneToOneMessage = session.users.size < 3,
                     groupName = GaldrSession.getUserNames(otherUsers),
@@ -77,7 +77,7 @@ class SearchMessagesViewModel : ViewModel() {
                 )
             }
             _uiState.value?.let {
-                _uiState.value = it.copy(isSearching = false)
+                _uiState.value = it.copy(loadingMessages = false)
             }
         }
 

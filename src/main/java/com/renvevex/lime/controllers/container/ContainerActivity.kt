@@ -171,8 +171,7 @@ class ContainerActivity : ClientActivity() {
         }
 
         // handle system bar insets
-        findViewById<View>(R.id.container_toolbar)
-            .setupSystemBarsInsets(findViewById(R.id.fragments_container))
+        setupSystemBarsInsets(findViewById(R.id.container_toolbar), findViewById(R.id.fragments_container))
     }
 
     @SuppressLint("CommitTransaction") // the fragment transaction commits in another function
@@ -241,8 +240,8 @@ class ContainerActivity : ClientActivity() {
                     KnowledgeBaseEntityDB::class.java
                 ) ?: arrayListOf()
                 SelectWorkboxFragment.newInstance(
-                    sharedProcedures = sharedProcedures,
-                    sharedKnowledge = sharedKnowledge,
+                    procedures = sharedProcedures,
+                    knowledge = sharedKnowledge,
                 )
             }
 

@@ -49,8 +49,9 @@ class ConnectingToCallRolloverActivity : OutgoingCallBase(), Animator.AnimatorLi
     override val viewModel: OutgoingCallBaseViewModel
         get() = connectingViewModel
 
-    override var isLinkNeedsToBeHandled: Boolean = true
-        private set
+    private var isLinkNeedsToBeHandled: Boolean = true
+
+    override fun isLinkNeedsToBeHandled() = isLinkNeedsToBeHandled
 
     override fun onLinkHandled() {
         isLinkNeedsToBeHandled = false
@@ -245,7 +246,7 @@ class ConnectingToCallRolloverActivity : OutgoingCallBase(), Animator.AnimatorLi
     override fun onAuthenticationSuccess(info: HLAuthenticatedUser) {
         super.onAuthenticationSuccess(info)
         // Finishes when the disclaimer is not accepted or a connect is not allowed.
-        if (hlClient.isDisclaimerAccepted && shouldConnectToCallRollover()) {
+        if (hlClient.isDisclaimerAccepted() && shouldConnectToCallRollover()) {
             connectToCallRollover(intent)
         } else {
             finish()

@@ -75,7 +75,7 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
         }
 
         viewModel.setupOwnerViewEvent.observe(this) {
-            if (it) {
+            if (it == true) {
                 setupOwnerView()
                 // Consumed so LiveData does not replay it to a new observer after recreation.
                 viewModel.onSetupOwnerViewEventConsumed()
@@ -89,7 +89,7 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
             }
         }
         viewModel.isAnonymousTimeoutVisible.observe(this) {
-            anonymousTimeoutView.setVisible(it)
+            anonymousTimeoutView.setVisible(it == true)
         }
         viewModel.failedToDecodeFirebaseLinkEvent.observe(this) {
             if (it == true) {
@@ -105,18 +105,18 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
         Timber.d("getting to connectToHelpSpace")
 
         // An active call blocks joining, and the screen closes instead of queueing the join.
-        if (HLClient.isInCall()) {
+        if (HLClient.isInCall) {
             Toast.makeText(this, R.string.leave_current_session_before_call, Toast.LENGTH_LONG).show()
             finish()
         } else {
             // With no link, nothing happens.
-            viewModel.getLinkUri()?.let { executeConnectToHelpSpace(it) }
+            viewModel.linkUri?.let { executeConnectToHelpSpace(it) }
         }
     }
 
     override fun requestAnonymousDisplayName(callback: (String) -> Unit) {
         // Throws IllegalStateException when there is no link.
-        getAnonymousDisplayName(viewModel.getLinkUri() ?: error("linkUri is null"), callback)
+        getAnonymousDisplayName(viewModel.linkUri ?: error("linkUri is null"), callback)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -177,7 +177,7 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
     private fun joinHelpSpaceCall(meetUrl: String, sig: String?) {
         // The user's own help space shows the owner view straight away, before the disclaimer
         // lookup.
-        if (meetUrl == HLClient.getCurrentUser().helpSpaceUrlForGaldr) {
+        if (meetUrl == HLClient.currentUser.helpSpaceUrlForGaldr) {
             setupOwnerView()
         }
 
@@ -236,8 +236,8 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
 
     private fun setupCallerView(contactInfo: HLVideoEntryInfo) {
         mHelpSpaceOwnerDisplayNameText = ""
-        mHelpSpaceText = getString(R.string.user_help_space, contactInfo.getContactDisplayName())
-        viewModel.mContactAvatarUrl = contactInfo.getContactAvatarUrl()
+        mHelpSpaceText = getString(R.string.user_help_space, contactInfo.contactDisplayName)
+        viewModel.mContactAvatarUrl = contactInfo.contactAvatarUrl
         setupUI()
     }
 

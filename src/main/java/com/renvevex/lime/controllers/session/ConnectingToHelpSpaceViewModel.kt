@@ -46,15 +46,15 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
 
     @Subscribe(sticky = true)
     override fun onParticipantRejected(event: ParticipantRejectedEvent) {
-        Timber.d("andr-2061 onParticipantRejected %s", event.getReason().toString())
+        Timber.d("andr-2061 onParticipantRejected %s", event.reason.toString())
 
-        val sessionId = HLClient.getActiveHLVideoEntryInfo()?.getSessionId()
-        val userId = HLClient.getCurrentUser().id.toString()
+        val sessionId = HLClient.activeHLVideoEntryInfo?.sessionId
+        val userId = HLClient.currentUser.id.toString()
         // Only a rejection of the current user in the active session is acted on; any other
         // rejection is ignored but still cleared.
-        if (sessionId == event.getSessionId()) {
-            if (userId == event.getUserId()) {
-                when (event.getReason()) {
+        if (sessionId == event.sessionId) {
+            if (userId == event.userId) {
+                when (event.reason) {
                     RejectedReason.REJECTED_BY_OWNER -> {
                         goProperMainScreenLiveData.value = BundleWrapper()
                     }
@@ -101,7 +101,7 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
     @Subscribe
     override fun onVideoRequestAccepted(event: VideoRequestAcceptedEvent) {
         Timber.d("onVideoRequestAccepted")
-        val activeHLVideoEntryInfo = HLClient.getActiveHLVideoEntryInfo()
+        val activeHLVideoEntryInfo = HLClient.activeHLVideoEntryInfo
         // An acceptance with no active entry finishes the screen.
         if (null == activeHLVideoEntryInfo) {
             Timber.d("Error accepting call?")
@@ -114,10 +114,10 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
         super.onVideoRequested(event)
         // Requests that carry an error get no further handling here beyond the superclass.
         if (null == event.error) {
-            val activeHLVideoEntryInfo = HLClient.getActiveHLVideoEntryInfo()
+            val activeHLVideoEntryInfo = HLClient.activeHLVideoEntryInfo
             if (null == activeHLVideoEntryInfo) {
                 cancelCall(R.string.outgoingCallError)
-            } else if (TextUtils.equals(activeHLVideoEntryInfo.sessionId, HLClient.getCurrentUser().helpSpaceSessionId)) {
+            } else if (TextUtils.equals(activeHLVideoEntryInfo.sessionId, HLClient.currentUser.helpSpaceSessionId)) {
                 //the active session is our own help space
                 _setupOwnerViewEvent.value = true
             } else {
@@ -170,7 +170,7 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
         // also passes.
         if (!TextUtils.equals(sessionId, "") || event.isTimeout) {
             // An anonymous user is logged out on both the timeout and the finish path.
-            if(HLClient.getCurrentUser().isAnonymous){
+            if(HLClient.currentUser.isAnonymous){
                 ModulesAuthFlowManager.userLogout()
             }
             // A timeout shows the anonymous timeout view instead of finishing the screen.

@@ -150,9 +150,9 @@ abstract class ConnectingToSessionActivity<T : ConnectionToSessionViewModel> : C
     }
 
     protected fun createTaskStackForCall() {
-        HLClient.setTaskStackIntents(mutableListOf<Intent>().apply {
+        HLClient.taskStackIntents = arrayListOf<Intent>().apply {
             add(getNextIntent(null))
-        })
+        }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

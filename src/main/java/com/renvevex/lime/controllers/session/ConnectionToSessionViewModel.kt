@@ -48,14 +48,14 @@ open class ConnectionToSessionViewModel : ViewModel() {
         } ?: isActiveSessionMyHelpSpace
 
     val isActiveSessionMyHelpSpace: Boolean
-        get() = HLClient.isActiveSessionMyHelpSpace()
+        get() = HLClient.isActiveSessionMyHelpSpace
 
     init {
         // Pending sticky events are delivered during registration, before setupAppNameRepository
         // can run, so an early rejection toast has no app name.
         registerEventBus()
         // Already in a call when created: handle it as if the call just became ready
-        if (HLClient.isInCall()) {
+        if (HLClient.isInCall) {
             onCallReady(CallReadyEvent())
         }
     }
@@ -98,7 +98,7 @@ open class ConnectionToSessionViewModel : ViewModel() {
     open fun onParticipantRejected(event: ParticipantRejectedEvent) {
         Timber.d("onParticipantRejected ${event.reason}")
 
-        val activeHLVideoEntryInfo: HLVideoEntryInfo? = HLClient.getActiveHLVideoEntryInfo()
+        val activeHLVideoEntryInfo: HLVideoEntryInfo? = HLClient.activeHLVideoEntryInfo
 
         // Acts only on rejections of the current user in the active session; the user id is
         // compared as a string.

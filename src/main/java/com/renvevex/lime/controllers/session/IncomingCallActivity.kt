@@ -93,7 +93,7 @@ class IncomingCallActivity : ConnectingToSessionActivity<IncomingCallViewModel>(
             return
         }
 
-        if (viewModel.isActiveSessionMyHelpSpace()) {
+        if (viewModel.isActiveSessionMyHelpSpace) {
             setupOwnerView()
         } else {
             setupIncomingCallView(HLClient.activeHLVideoEntryInfo)

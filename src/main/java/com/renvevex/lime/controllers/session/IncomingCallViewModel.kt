@@ -59,7 +59,7 @@ class IncomingCallViewModel : ConnectionToSessionViewModel() {
     @Subscribe
     fun onVideoRequestAccepted(event: VideoRequestAcceptedEvent) {
         val sessionId = event.galdrVideoEntryInfo?.sessionId ?: ""
-        val activeSessionId = HLClient.getActiveHLVideoEntryInfo()?.sessionId ?: ""
+        val activeSessionId = HLClient.activeHLVideoEntryInfo?.sessionId ?: ""
         // A missing session id on either side counts as empty, so two missing ids also match and
         // finish the screen.
         if (sessionId == activeSessionId) {
@@ -70,7 +70,7 @@ class IncomingCallViewModel : ConnectionToSessionViewModel() {
     @Subscribe
     fun onVideoRequestDeclined(event: VideoRequestDeclinedEvent) {
         Timber.d("onSessionVideoRequestDeclined: $event")
-        if (isMyHelpSpace()) {
+        if (isMyHelpSpace) {
             showToast(R.string.CALL_ENDED, appNameRepository?.getAppName())
         }
         finishEventLiveData.value = true
@@ -80,15 +80,15 @@ class IncomingCallViewModel : ConnectionToSessionViewModel() {
     fun onVideoRequestCanceled(event: VideoRequestCanceledEvent) {
         Timber.d("onSessionVideoRequestCanceled")
         // Timeouts close with the task-root check. Other cancellations use the plain finish.
-        if (event.isTimeout()) {
+        if (event.isTimeout) {
             showToast(R.string.CALL_ENDED, appNameRepository?.getAppName())
         }
 
         // if user was anonymous - log him out
-        if (HLClient.getCurrentUser().isAnonymous()) {
+        if (HLClient.currentUser.isAnonymous()) {
             ModulesAuthFlowManager.userLogout()
         }
-        if (event.isTimeout()) {
+        if (event.isTimeout) {
             finishWithTaskRootCheckEventLiveData.setValue(true)
         } else {
             finishEventLiveData.setValue(true)

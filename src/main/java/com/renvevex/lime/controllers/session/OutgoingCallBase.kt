@@ -117,7 +117,7 @@ abstract class OutgoingCallBase : ConnectingToSessionActivity<OutgoingCallBaseVi
     public override fun onBackPressed() {
         // Going back also cancels the call with the CALL_ENDED message.
         super.onBackPressed()
-        cancelCall(R.string.CALL_ENDED, appNameRepository?.appName)
+        cancelCall(R.string.CALL_ENDED, appNameRepository?.appName ?: "")
     }
 
     fun onCancelCall(view: View) {
@@ -178,7 +178,7 @@ abstract class OutgoingCallBase : ConnectingToSessionActivity<OutgoingCallBaseVi
         if (ActivityMonitor.shouldAskForNameFromMeetUri(url)) {
             showNameInputDialog(displayName, callback)
         } else {
-            callback(displayName)
+            callback(displayName ?: "")
         }
     }
 

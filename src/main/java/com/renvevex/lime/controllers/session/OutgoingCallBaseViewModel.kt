@@ -77,10 +77,10 @@ open class OutgoingCallBaseViewModel : ConnectionToSessionViewModel() {
 
         // In my help space the callee's reason is hidden and the generic call-ended text with the
         // app name is shown.
-        if (isMyHelpSpace()) {
+        if (isMyHelpSpace) {
             showToast(R.string.CALL_ENDED, appNameRepository?.getAppName() ?: "")
         } else {
-            showToast(messageRes, event.getContactDisplayName())
+            showToast(messageRes, event.contactDisplayName)
         }
 
         stopPlayMusic()

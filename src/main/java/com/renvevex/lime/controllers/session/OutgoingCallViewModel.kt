@@ -61,7 +61,7 @@ class OutgoingCallViewModel : OutgoingCallBaseViewModel() {
         super.onVideoRequested(event)
         if (event.error == null) {
             HLClient.sendUserLogEvent(LogLevel.DEBUG, "onOutgoingCallDidStart & success: true")
-            if (HLClient.getActiveHLVideoEntryInfo() != null) {
+            if (HLClient.activeHLVideoEntryInfo != null) {
                 _setupCallUiEvent.value = true
             } else {
                 _finishOutgoingCallEvent.value = true

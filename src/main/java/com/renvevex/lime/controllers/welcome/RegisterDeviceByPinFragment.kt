@@ -89,7 +89,7 @@ class RegisterDeviceByPinFragment : Fragment() {
                 // treats startTime as being on the SystemClock.elapsedRealtime clock and lifeTime
                 // as seconds. For example, startTime 1,000,000 ms and lifeTime 300 s give a base
                 // of 1,300,000. At now = 1,180,000 the display shows 02:00.
-                chronometer.base = pinResponse.getStartTime() + pinResponse.getLifeTime() * 1000L
+                chronometer.base = pinResponse.startTime + pinResponse.lifeTime * 1000L
                 chronometer.start()
             }
 
@@ -136,7 +136,7 @@ class RegisterDeviceByPinFragment : Fragment() {
      */
     private fun chronometerTime(pinResponse: PinResponse?): Long {
         return pinResponse?.let {
-            (it.getStartTime() + it.getLifeTime() * 1000 - SystemClock.elapsedRealtime())
+            (it.startTime + it.lifeTime * 1000 - SystemClock.elapsedRealtime())
         } ?: (ALERT_TIME + 1L)
     }
 
@@ -181,7 +181,7 @@ class RegisterDeviceByPinFragment : Fragment() {
 
         // With no saved value, the default "proda" is used.
         if (dataCenter != null) {
-            model.dataCenter = dataCenter
+            model.setDataCenter(dataCenter)
         }
 
         activationUrl = returningView.findViewById(R.id.activate_url)
@@ -195,7 +195,7 @@ class RegisterDeviceByPinFragment : Fragment() {
                     // on the "mm:ss" format below. Marking EXPIRED makes the state handler fetch a
                     // new PIN.
                     if (chronometer.text == "00:00") {
-                        model.chronometerStatus = RegisterDeviceByPinViewModel.ChronometerStatus.EXPIRED
+                        model.setChronometerStatus(RegisterDeviceByPinViewModel.ChronometerStatus.EXPIRED)
                         chronometer.stop()
                     } else {
                         chronometer.text = DateFormat.format(
@@ -204,10 +204,10 @@ class RegisterDeviceByPinFragment : Fragment() {
                         )
 
                         // Below two minutes (ALERT_TIME, 120000 ms) the warning text is shown.
-                        if (chronometerTime(model.pinValue) < ALERT_TIME) {
-                            model.chronometerStatus = RegisterDeviceByPinViewModel.ChronometerStatus.WARNING
+                        if (chronometerTime(model.getPinValue()) < ALERT_TIME) {
+                            model.setChronometerStatus(RegisterDeviceByPinViewModel.ChronometerStatus.WARNING)
                         } else {
-                            model.chronometerStatus = RegisterDeviceByPinViewModel.ChronometerStatus.NORMAL
+                            model.setChronometerStatus(RegisterDeviceByPinViewModel.ChronometerStatus.NORMAL)
                         }
                     }
                 }
@@ -269,7 +269,7 @@ class RegisterDeviceByPinFragment : Fragment() {
             }
 
             dataCenterPicker.setOnItemClickListener { _, _, position, _ ->
-                model.dataCenter = dataCenterPicker.adapter.getItem(position) as String
+                model.setDataCenter(dataCenterPicker.adapter.getItem(position) as String)
             }
         } else {
             view.findViewById<View>(R.id.data_center_layout).visibility = View.GONE
@@ -302,7 +302,7 @@ class RegisterDeviceByPinFragment : Fragment() {
                 startTime
             )
 
-            model.pin = pinResponse
+            model.setPin(pinResponse)
         }
 
         // The picker is rebuilt on each resume so it reflects the currently saved data center.
@@ -312,7 +312,7 @@ class RegisterDeviceByPinFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // Polling stops while the fragment is paused.
-        model.shouldPoll = false
+        model.setShouldPoll(false)
     }
 
     /**

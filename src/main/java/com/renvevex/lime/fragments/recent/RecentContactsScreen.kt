@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -124,14 +125,14 @@ fun RecentContactsScreen(
         val topMessage = stringResource(R.string.message_unreachable_top)
         val bottomMessage = stringResource(R.string.message_unreachable_bottom)
         HLAlertDialog(
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.dismissUnreachableDialog()
             },
-            onConfirm = {
+            onConfirmation = {
                 viewModel.inviteUnreachableUser(unreachableUser)
             },
-            title = stringResource(R.string.send_invitation),
-            text = {
+            dialogTitle = stringResource(R.string.send_invitation),
+            dialogText = {
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
@@ -152,7 +153,7 @@ fun RecentContactsScreen(
                     )
                 }
             },
-            confirmButtonLabel = stringResource(R.string.send)
+            okButtonText = stringResource(R.string.send)
         )
     }
 
@@ -161,15 +162,15 @@ fun RecentContactsScreen(
     val inviteUser by viewModel.openInviteDialog.collectAsStateWithLifecycle()
     if (inviteUser != null) {
         HLAlertDialog(
-            onDismiss = {
+            onDismissRequest = {
                 viewModel.dismissInviteDialog()
             },
-            onConfirm = {
+            onConfirmation = {
                 viewModel.sendInvite(inviteUser!!)
             },
-            title = stringResource(R.string.send_invitation),
-            text = stringResource(R.string.invite_user_to_join_call, inviteUser?.name.orEmpty()),
-            confirmButtonLabel = stringResource(R.string.send)
+            dialogTitle = stringResource(R.string.send_invitation),
+            dialogText = stringResource(R.string.invite_user_to_join_call, inviteUser?.name.orEmpty()),
+            okButtonText = stringResource(R.string.send)
         )
     }
 
@@ -245,6 +246,7 @@ fun RecentContactsScreen(
  * This stateless overload draws whichever state the view model holds. A state not matched below
  * renders nothing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RecentContactsScreen(
     state: RecentContactsViewModel.RecentContactsState,
@@ -355,23 +357,23 @@ fun RecentContactsScreen(
                                 }
                                 val startTime = recentItem.startTime.toFormattedString()
                                 RecentCallItem(
-                                    isOutGoing = recentItem.isOutgoing,
+                                    isOutgoing = recentItem.isOutgoing,
                                     isGroupCall = isGroupCall,
                                     isSuccessful = recentItem.isSuccessful,
-                                    showTags = canSendTagsOnCall,
+                                    showDetailsIcon = canSendTagsOnCall,
                                     avatarUrl = recentItem.callable.avatarUrl,
                                     name = name,
-                                    startTime = startTime,
+                                    callTime = startTime,
                                     onClick = {
                                         onItemClick(recentItem)
                                     },
-                                    onLongClick = {
+                                    onLOnLongClick = {
                                         onItemLongClick(recentItem)
                                     },
                                     onDetailsClick = {
                                         onItemDetailsClick(recentItem)
                                     },
-                                    isCallReachable = recentItem.callable.isReachable
+                                    isReachable = recentItem.callable.isReachable
                                 )
                             }
                         )

@@ -327,7 +327,7 @@ class RecentContactsViewModel : ViewModel(), OnConnectivityListener {
     /**
      * Navigation requests; navigateTo holds one until onNavigationCompleted clears it.
      */
-    interface NavigateTo
+    sealed interface NavigateTo
 
     sealed interface RecentContactsState
     data object EmptyRecentContact: RecentContactsState

@@ -38,7 +38,7 @@ object HLActiveSessionsHandler : TorvaTorActiveSessionsHandler {
                     it.id.equals(HLClient.hlGaldrClient.joiningActiveSessionId, ignoreCase = false)
                 )
             }
-        }
+        } as LiveData<List<BannerSession>>
     }
 
     override fun onSessionJoin(context: Context, session: BannerSession) {
@@ -70,7 +70,7 @@ object HLActiveSessionsHandler : TorvaTorActiveSessionsHandler {
             onCallFinishedInMinimizedMode()
 
         } else {
-            val callId: String = HLGssVideoManager.getCallId()
+            val callId: String? = HLGssVideoManager.getCallId()
             val postCallIntent = if (hlClientInstance.hlGaldrClient.isEnterpriseTalsatraEnabled()) {
                 WorkboxLoadingActivity.createIntent(LimeApp.getContext(), callId)
             } else PostCallActivity.createIntent(LimeApp.getContext(), callId)

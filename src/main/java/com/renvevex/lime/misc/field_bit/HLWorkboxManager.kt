@@ -44,7 +44,7 @@ class HLWorkboxManager @Inject constructor(
         scope.launch {
             // Any failure is logged and no activity is opened.
             try {
-                val workbox = workboxRepository.createWorkbox(context.getString(R.string.workbox_title_procedure, procedure.name))
+                val workbox = workboxRepository.createWorkbox(context.getString(R.string.workbox_title_procedure, procedure.name))!!
                 val workboxProceduresHandler = createWorkboxProcedureHandler(workbox.id, workboxClient.workspaceId)
                 val result = workboxProceduresHandler.forwardProceduresToWorkbox(workbox, listOf(procedure), workboxClient.currentUserId, workboxClient.currentUserName)
                 // Uses the context parameter, which shadows the injected one.

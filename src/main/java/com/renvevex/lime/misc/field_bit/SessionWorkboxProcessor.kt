@@ -42,10 +42,10 @@ object SessionWorkboxProcessor {
         CoroutineScope(SupervisorJob() + Dispatchers.IO)
             .launch {
                 try {
-                    val result = LimeApp.appComponent.workboxRepository.syncWorkboxByCallId(callId)
+                    val result = LimeApp.appComponent.workboxRepository.syncWorkboxByCallId(callId)!!
                     // Closing is needed only when the workbox was auto-created and the current
                     // user owns it.
-                    val needsClose = result.autoCreated && result.ownerId == HLClient.getCurrentUser().id
+                    val needsClose = result.autoCreated && result.ownerId == HLClient.currentUser.id
                     // In close-only mode, navigation is skipped unless closing is needed.
                     // onSuccess is still called.
                     if (!navigateToCloseOnly || needsClose) {
