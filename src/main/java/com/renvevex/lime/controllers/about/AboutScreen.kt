@@ -73,7 +73,7 @@ fun AboutScreen() {
     }
     // Without a default enterprise the disclaimer row stays hidden.
     val disclaimerEnabled =
-        HLClient.currentUser.getDefaultEnterprise()?.isDisclaimerEnabled() ?: false
+        HLClient.currentUser.getDefaultEnterprise()?.isDisclaimerEnabled ?: false
 
     AboutScreen(
         navigateBack = { (context as Activity).finish() },
