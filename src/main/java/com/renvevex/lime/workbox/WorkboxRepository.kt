@@ -11,33 +11,34 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Most sync and update calls return a nullable result, so callers must handle null.
+ * Sync and update calls return the server's result or throw; only local lookups return null
+ * when nothing is stored.
  */
 interface WorkboxRepository {
     /**
      * cursor is typed Any?, so nothing here checks what callers pass in.
      */
-    suspend fun syncWorkboxesPage(workspaceId: Int, cursor: Any?): ItemsListPage?
+    suspend fun syncWorkboxesPage(workspaceId: Int, cursor: Any?): ItemsListPage
 
-    suspend fun syncWorkboxById(workboxId: Int): Workbox?
+    suspend fun syncWorkboxById(workboxId: Int): Workbox
 
-    suspend fun syncWorkboxByToken(token: String): Workbox?
+    suspend fun syncWorkboxByToken(token: String): Workbox
 
-    suspend fun getWorkboxFromInviteLink(link: String): Workbox?
+    suspend fun getWorkboxFromInviteLink(link: String): Workbox
 
-    suspend fun syncWorkboxByCallId(callId: String): WorkboxCallInfo?
+    suspend fun syncWorkboxByCallId(callId: String): WorkboxCallInfo
 
-    suspend fun createWorkbox(title: String, userIds: IntArray = intArrayOf()): Workbox?
+    suspend fun createWorkbox(title: String, userIds: IntArray = intArrayOf()): Workbox
 
-    suspend fun workboxCreateSession(workboxId: Int): GaldrSession?
+    suspend fun workboxCreateSession(workboxId: Int): GaldrSession
 
-    suspend fun getWorkboxActiveCall(workboxId: Int): SessionAuth?
+    suspend fun getWorkboxActiveCall(workboxId: Int): SessionAuth
 
     suspend fun updateLastReadMessageId(workboxId: Int, messageId: Int, time: Int)
 
     suspend fun setLastReadMessage(workboxId: Int, messageId: Int)
 
-    suspend fun setWorkboxTitle(workboxId: Int, title: String): Workbox?
+    suspend fun setWorkboxTitle(workboxId: Int, title: String): Workbox
 
     suspend fun updateProcedureState(
         workboxId: Int,
@@ -45,7 +46,7 @@ interface WorkboxRepository {
         stateId: Int,
         comment: String,
         attributedUserId: Long
-    ): Workbox?
+    ): Workbox
 
     suspend fun addProcedureToWorkbox(
         workboxId: Int,
@@ -57,26 +58,26 @@ interface WorkboxRepository {
         position: Long,
         isRequired: Boolean,
         orderIndex: Int
-    ): Workbox?
+    ): Workbox
 
-    suspend fun addWorkboxParticipant(workboxId: Int, userId: Int): Workbox?
+    suspend fun addWorkboxParticipant(workboxId: Int, userId: Int): Workbox
 
-    suspend fun removeWorkboxParticipant(workboxId: Int, userId: Int): Workbox?
+    suspend fun removeWorkboxParticipant(workboxId: Int, userId: Int): Workbox
 
-    suspend fun closeWorkbox(workboxId: Int): Workbox?
+    suspend fun closeWorkbox(workboxId: Int): Workbox
 
-    suspend fun reopenWorkbox(workboxId: Int): Workbox?
+    suspend fun reopenWorkbox(workboxId: Int): Workbox
 
-    suspend fun inviteWorkboxGuest(workboxId: Int, inviteInfo: WorkboxGuestInviteInfo): Workbox?
+    suspend fun inviteWorkboxGuest(workboxId: Int, inviteInfo: WorkboxGuestInviteInfo): Workbox
 
-    suspend fun removeWorkboxGuest(workboxId: Int, guestId: String): Workbox?
+    suspend fun removeWorkboxGuest(workboxId: Int, guestId: String): Workbox
 
-    suspend fun resendWorkboxGuestInvite(workboxId: Int, guestId: String, user: String): Workbox?
+    suspend fun resendWorkboxGuestInvite(workboxId: Int, guestId: String, user: String): Workbox
 
     suspend fun updateCustomFields(
         workboxId: Int,
         customFields: List<BaseCustomFieldValue<*>>
-    ): Workbox?
+    ): Workbox
 
     suspend fun saveWorkboxMessageDraft(workboxId: Int, content: String)
 
@@ -94,12 +95,11 @@ interface WorkboxRepository {
     fun getUnreadMessageCount(): Flow<Int>
 
     /**
-     * A null value in this StateFlow is distinct from an empty map, so collectors must handle
-     * both.
+     * Holds one entry per workspace whose info has been obtained; empty until the first one.
      */
-    fun getWorkspacesWorkboxesInfo(): StateFlow<Map<Int, WorkboxesInfo>?>
+    fun getWorkspacesWorkboxesInfo(): StateFlow<Map<Int, WorkboxesInfo>>
 
-    suspend fun getWorkboxesInfo(workspaceId: Int, status: String): WorkboxesInfo?
+    suspend fun getWorkboxesInfo(workspaceId: Int, status: String): WorkboxesInfo
 
     fun getActiveWorkboxes(): Flow<List<Workbox>>
 
@@ -110,21 +110,21 @@ interface WorkboxRepository {
     suspend fun updateLocalUnreadMessagesCount(workboxId: Int, count: Int)
 
     /**
-     * A null list is distinct from an empty one, so collectors must handle both.
+     * Emits the workbox's stored participants each time they change.
      */
-    fun getWorkboxParticipants(workboxId: Int): Flow<List<Participant>?>
+    fun getWorkboxParticipants(workboxId: Int): Flow<List<Participant>>
 
     /**
-     * Same null-versus-empty rule as getWorkboxParticipants.
+     * Same as getWorkboxParticipants, for guests.
      */
-    fun getWorkboxGuests(workboxId: Int): Flow<List<Guest>?>
+    fun getWorkboxGuests(workboxId: Int): Flow<List<Guest>>
 
     /**
-     * Unlike getWorkboxReceiptStatus, this Flow's element type is non-null.
+     * Like getWorkboxReceiptStatus, this Flow's element type is non-null.
      */
     fun getWorkboxSettings(workboxId: Int): Flow<WorkboxSettings>
 
-    suspend fun getWorkboxReceiptStatus(workboxId: Int): WorkboxReceiptStatus?
+    suspend fun getWorkboxReceiptStatus(workboxId: Int): WorkboxReceiptStatus
 
     fun getWorkboxNotificationSetting(workboxId: Int): WorkboxNotificationSetting
 

@@ -150,15 +150,15 @@ internal class WorkboxRepositoryImpl @Inject constructor(
         autoCloseMinutesAfterTrigger: Int
     ): Workbox {
         val workbox = networkDataSource.addProcedureToWorkbox(
-            workspaceId = workspaceId,
-            workboxId = workboxId,
-            procedureTemplateId = procedureTemplateId,
-            procedureName = procedureName,
-            procedureCode = procedureCode,
-            comment = comment,
-            preselectedValuesTimestamp = preselectedValuesTimestamp,
-            isUrgent = isUrgent,
-            autoCloseMinutesAfterTrigger = autoCloseMinutesAfterTrigger
+            workspaceId,
+            workboxId,
+            procedureTemplateId,
+            procedureName,
+            procedureCode,
+            comment,
+            preselectedValuesTimestamp,
+            isUrgent,
+            autoCloseMinutesAfterTrigger
         )
         localDataSource.insertWorkbox(workbox)
         return workbox
@@ -278,11 +278,11 @@ internal class WorkboxRepositoryImpl @Inject constructor(
         return settings.notificationSetting
     }
 
-    override fun getWorkboxSettings(workboxId: Int): Flow<WorkboxSettings?> {
+    override fun getWorkboxSettings(workboxId: Int): Flow<WorkboxSettings> {
         return localDataSource.getWorkboxSettings(workboxId)
     }
 
-    override fun getUnreadMessageCount(): Flow<Int?> {
+    override fun getUnreadMessageCount(): Flow<Int> {
         return localDataSource.getUnreadMessageCount()
     }
 
@@ -342,7 +342,7 @@ internal class WorkboxRepositoryImpl @Inject constructor(
         }
     }
 
-    override fun getWorkspacesWorkboxesInfo(): StateFlow<Map<Int, WorkboxesInfo>> = workboxesInfoLocalDataSource.getWorkspacesWorkboxesInfo()
+    override fun getWorkspacesWorkboxesInfo(): StateFlow<Map<Int, WorkboxesInfo>> = workboxesInfoLocalDataSource.workspacesWorkboxesInfo
 
     /**
      * The workbox is stored before any job is scheduled, with one job per procedure. A workbox

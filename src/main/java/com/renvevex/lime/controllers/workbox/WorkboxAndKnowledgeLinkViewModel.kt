@@ -81,7 +81,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
      * Seeded from the current network state so observers get a value before the first connectivity
      * callback.
      */
-    private val _networkUnavailable = MutableLiveData(!NetworkAndInternetStateManager.getNetworkAvailable())
+    private val _networkUnavailable = MutableLiveData(!NetworkAndInternetStateManager.networkAvailable)
     val networkUnavailable: LiveData<Boolean> = _networkUnavailable
 
     private val operationTypeByLink get() =

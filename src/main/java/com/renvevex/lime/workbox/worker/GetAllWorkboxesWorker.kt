@@ -54,7 +54,7 @@ class GetAllWorkboxesWorker @AssistedInject constructor(
                     after = null
                 }
                 val getWorkboxListResponse = try {
-                    workboxRepository.syncWorkboxesPage(PAGE_SIZE, after)!!
+                    workboxRepository.syncWorkboxesPage(PAGE_SIZE, after)
                 } catch (e: Exception) {
                     Timber.e(e)
                     // The completeness flag stays false, so the next run pages through everything.

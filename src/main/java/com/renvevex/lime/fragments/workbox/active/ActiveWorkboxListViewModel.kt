@@ -89,7 +89,7 @@ class ActiveWorkboxListViewModel @Inject constructor(
      */
     fun createWorkbox(title: String) {
         Timber.d("createWorkbox")
-        if (!NetworkAndInternetStateManager.getNetworkAvailable()) {
+        if (!NetworkAndInternetStateManager.networkAvailable) {
             _showToastLiveData.postValue(ToastMessage.MessageResource(R.string.network_unavailable_action))
             return
         }
@@ -187,7 +187,7 @@ class ActiveWorkboxListViewModel @Inject constructor(
     ) {
         // The check runs before the pending data is read, and the pending data is left as it is.
         // The same selection can be retried once the network is back.
-        if (!NetworkAndInternetStateManager.getNetworkAvailable()) {
+        if (!NetworkAndInternetStateManager.networkAvailable) {
             _showToastLiveData.postValue(
                 ToastMessage.MessageResource(R.string.network_unavailable_action)
             )

@@ -104,13 +104,13 @@ class WorkboxChatViewModel @AssistedInject constructor(
 
     /**
      * Eagerly started so the count is ready when a message is long-clicked. All participants plus
-     * all guests, e.g. 2 participants and 1 guest give 3; a missing list counts as empty. Until the
-     * first emission it is 0, which hides the info option.
+     * all guests, e.g. 2 participants and 1 guest give 3. Until the first emission it is 0, which
+     * hides the info option.
      */
     private val participantsCountFlow: StateFlow<Int> =
             workboxRepository.getWorkboxParticipants(workboxId)
                     .combine(workboxRepository.getWorkboxGuests(workboxId)) { participants, guests ->
-                        participantsCount(participants.orEmpty(), guests.orEmpty())
+                        participantsCount(participants, guests)
                     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /**
@@ -263,7 +263,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
     private fun syncWorkboxReceiptStatus() {
         viewModelScope.launch {
             try {
-                val status = workboxRepository.getWorkboxReceiptStatus(workboxId)!!
+                val status = workboxRepository.getWorkboxReceiptStatus(workboxId)
                 workboxMessagesRepository.updateWorkboxReceiptStatus(
                     workboxId,
                     status.mostRecentPartialReceived,

@@ -80,7 +80,7 @@ class WorkboxDetailsViewModel @AssistedInject constructor(
                         -1
                     ),
                     editable = mode != Mode.VIEW,
-                    mandatory = true
+                    showErrorIfEmpty = true
                 )
             }
         }
@@ -104,8 +104,8 @@ class WorkboxDetailsViewModel @AssistedInject constructor(
                                     ?: workbox.customFieldValues.firstOrNull { it.id == field.id }
                                     ?: field.createEmptyValue(),
                                 editable = mode != Mode.VIEW,
-                                mandatory = mandatoryCheckFailed && field.isMandatory,
-                                highlightBackground = mode == Mode.CLOSE && field.isMandatory
+                                showErrorIfEmpty = mandatoryCheckFailed && field.isMandatory,
+                                showMandatoryLabel = mode == Mode.CLOSE && field.isMandatory
                             )
                         }?.sortedBy {
                             it.field.orderIndex

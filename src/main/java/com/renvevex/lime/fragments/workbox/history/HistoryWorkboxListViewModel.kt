@@ -31,7 +31,7 @@ class HistoryWorkboxListViewModel @Inject constructor(
      * Emits a list of history workboxes list
      * */
     val workboxes: LiveData<List<Workbox>> =
-        workboxRepository.historyWorkboxes.asLiveData()
+        workboxRepository.getHistoryWorkboxes().asLiveData()
 
     /**
      * Used to send toast messages

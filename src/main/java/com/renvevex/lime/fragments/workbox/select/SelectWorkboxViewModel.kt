@@ -78,7 +78,7 @@ class SelectWorkboxViewModel @AssistedInject constructor(
     )
 
     /** LiveData for the list of available workboxes. */
-    val workboxes: LiveData<List<Workbox>> = workboxRepository.activeWorkboxes.asLiveData()
+    val workboxes: LiveData<List<Workbox>> = workboxRepository.getActiveWorkboxes().asLiveData()
 
     private val _showToastLiveData = MutableLiveData<ToastMessage?>()
     val showToastLiveData: LiveData<ToastMessage?> = _showToastLiveData

@@ -63,7 +63,7 @@ class ForwardProcedureToWorkboxWorker @AssistedInject constructor(
             )
             // Only the entry with this task UUID is written back. If the response lacks it, the
             // local record stays as it was.
-            val procedure = workbox!!.procedures.firstOrNull { it.taskUuid == taskUuid }
+            val procedure = workbox.procedures.firstOrNull { it.taskUuid == taskUuid }
             if (procedure != null) {
                 DataBaseManager.getInstance().updateTicketTaskIdAndProcedureUrl(procedure)
             }
