@@ -37,7 +37,7 @@ object WorkboxTokenStore {
         return fetchAndCacheNewToken(id, base)
     }
 
-    suspend fun getTokenForWorkbox(id: Int, base: HLWorkboxClientBase): String? = withContext(Dispatchers.IO) {
+    suspend fun getTokenForWorkbox(id: Int, base: HLWorkboxClientBase): String = withContext(Dispatchers.IO) {
         val cachedToken = tokens[id]
         // A cached token skips the network. Only a miss fetches, and the fetch caches its result.
         cachedToken ?: fetchAndCacheNewToken(id, base)
@@ -46,7 +46,7 @@ object WorkboxTokenStore {
     suspend fun <T, R> performNetworkOperation(
         base: HLWorkboxClientBase,
         id: Int,
-        operation: (String?) -> Promise<R, Throwable, Void>,
+        operation: (String) -> Promise<R, Throwable, *>,
         onSuccess: (R) -> T,
         onFailure: (Throwable) -> T
     ): T = withContext(Dispatchers.IO) {
