@@ -101,7 +101,7 @@ fun ProcedureStateWorkboxChatMessage.getMessageFormatted(context: Context): Span
     // The arguments fill the placeholders in order, so argsList must match the %s order in each
     // string resource.
     val messageTxt = String.format(targetString, *argsList)
-    return TextUtils.spanBoldText(messageTxt, *positions)
+    return TextUtils.spanBoldText(messageTxt, *positions.toIntArray())
 }
 
 /**
