@@ -445,7 +445,7 @@ class CameraController(private val inCallService: InCallService) :
             .updateLocalCameraFlashlightCapable(activeCamera?.isFlashlightAvailable ?: false)
 
         videoManager.getVideoStreamService() ?: return
-        Timber.d("ANDRSDK-1177 onCameraOpened: role = %s", inCallActivity?.getLocalRoleType())
+        Timber.d("ANDRSDK-1177 onCameraOpened: role = %s", inCallService.localRoleType)
 
         setRotation()
         hlCameraSetup.setCameraId(cameraId)
@@ -517,7 +517,7 @@ class CameraController(private val inCallService: InCallService) :
 
             if (updateArMetaData) {
                 // The AR metadata update waits until the freeze upload has resolved.
-                deferredUploadResource.addCallback<Any?> { resource ->
+                deferredUploadResource.addCallback<Any> { resource ->
                     videoManager.updatePhotoArMetaData()
                     return@addCallback true
                 }
