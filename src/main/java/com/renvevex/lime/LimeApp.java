@@ -222,7 +222,7 @@ public class LimeApp extends TalsaTraBaseClientApplication implements Configurat
         if (!event.isSuccess())
             return;
         // The push id is registered again under the refreshed user.
-        String registrationId = SharedPrefsUtil.readSharedSetting(this, "registration_id", null);
+        String registrationId = SharedPrefsUtil.Companion.readSharedSetting(this, "registration_id", (String) null);
         if (!TextUtils.isEmpty(registrationId))
             HLClient.INSTANCE.setDevicePushId(registrationId);
     }

@@ -343,7 +343,7 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
     }
 
     private void registerKeyboardListener() {
-        keyboardListener = KeyboardVisibilityEvent.registerEventListener(requireActivity(), isOpen -> {
+        keyboardListener = KeyboardVisibilityEvent.INSTANCE.registerEventListener(requireActivity(), isOpen -> {
             if (isOpen) {
                 checkSendButtonVisibility();
             }
@@ -351,7 +351,7 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
     }
 
     private void checkSendButtonVisibility() {
-        if (KeyboardVisibilityEvent.isKeyboardVisible(requireActivity())) {
+        if (KeyboardVisibilityEvent.INSTANCE.isKeyboardVisible(requireActivity())) {
             // A focused email field counts only while the link container is hidden. The phone and
             // message fields count regardless.
             if ((mEmailView.hasFocus() && !ViewUtils.isVisible(linkContainerView))

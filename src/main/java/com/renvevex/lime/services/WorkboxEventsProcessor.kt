@@ -222,10 +222,12 @@ class WorkboxEventsProcessor @Inject constructor(
         event: WorkboxMessageDeliveryStatusEvent
     ) {
         scope.launch {
+            // The repository hands its three arguments in this order to the local store's
+            // updateMessageDeliveryStatus(messageId, receivedStatus, readStatus).
             workboxMessagesRepository.updateMessageDeliveryStatus(
-                messageId = event.messageId,
-                messageReceived = event.messageReceivedStatus,
-                messageRead = event.messageReadStatus
+                event.messageId,
+                event.messageReceivedStatus,
+                event.messageReadStatus
             )
         }
     }

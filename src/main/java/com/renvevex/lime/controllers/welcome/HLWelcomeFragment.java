@@ -183,7 +183,7 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void registerKeyboardListener() {
-        keyboardListener = KeyboardVisibilityEvent.registerEventListener(requireActivity(), isOpen -> {
+        keyboardListener = KeyboardVisibilityEvent.INSTANCE.registerEventListener(requireActivity(), isOpen -> {
             if (isOpen) {
                 KeyboardUtils.INSTANCE.makeSureViewIsVisible(signInBtn);
             }

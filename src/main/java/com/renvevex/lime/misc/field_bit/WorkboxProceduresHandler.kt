@@ -49,6 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
+import java.io.File
 
 /**
  * This handles the lifecycle of the procedures in one workbox. Each change is stored in the
@@ -347,7 +348,7 @@ class WorkboxProceduresHandler(
                     TicketTaskDownloadManager.getInstance()
                         .cancelPendingDownloadForAction(action, task.taskUuid)
                 }
-                if (shouldSendMessageForActionDelete(action)) {
+                if (action.shouldSendMessageForActionDelete()) {
                     sendChatMessageForActionTaken(task, action)
                 }
             } else {
@@ -499,7 +500,7 @@ class WorkboxProceduresHandler(
                 val actionTakenMessage = action.getName()
 
                 val bitmap =
-                    pictureWorker.generateVideoThumbnail(file, "video/mp4")
+                    pictureWorker.generateVideoThumbnail(File(file), "video/mp4")
 
                 // If thumbnail generation fails, the video is still sent, just without a
                 // thumbnail. A random UUID file name keeps saved thumbnails from overwriting each
