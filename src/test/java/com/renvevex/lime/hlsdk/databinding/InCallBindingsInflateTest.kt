@@ -76,11 +76,12 @@ class InCallBindingsInflateTest {
             "BackToLiveVideoButtonBinding", "CallQualitySelectionBinding", "ChatAiFileSearchItemImageBinding",
             "ChatAiFileSearchItemMoreBinding", "ChatAiFileSearchItemPdfBinding", "ChatAiFileSearchResultBinding",
             "ChatAiSummaryMessageBinding", "ChatImageIncomingBinding", "ChatMarkdownIncomingBinding",
-            "CustomToastIncallBinding", "InCallNotificationProgressBinding", "InCallNotificationSimpleBinding",
+            "CustomToastIncallBinding", "ImagePreviewBinding", "InCallNotificationProgressBinding", "InCallNotificationSimpleBinding",
             "InCallSettingsBinding", "InCallStatsBinding", "LiveCaptionItemBinding", "LiveCaptionsDialogBinding",
             "MediaPreviewItemsViewBinding", "NoSharedContentMiniViewBinding", "OptionsMenuDialogLayoutBinding",
             "ParticipantItemBinding", "ParticipantMenuEndCallLayoutBinding", "ParticipantMenuLayoutBinding",
             "ParticipantMenuParticipantDetailBinding", "PdfPreviewBinding", "ShareDialogBinding",
+            "ScreenSharingBarBinding", "ScreenSharingLabelBinding", "ScreenSharingOverlayBinding",
             "TelestrationMenuBinding"
         )
     }

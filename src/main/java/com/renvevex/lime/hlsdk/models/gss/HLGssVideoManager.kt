@@ -11,6 +11,8 @@ import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.renvevex.libballyhooj.client.models.BrandingV421
 import com.renvevex.libballyhooj.client.models.GssSessionAuth
 import com.renvevex.libballyhooj.deferred.Deferred
@@ -68,6 +70,7 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
@@ -83,7 +86,7 @@ private val photoMatrix = PhotoMatrixController()
  * document and screen sharing, telestration, reception, chats and captions.
  */
 object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvider, GssClientProvider,
-    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix {
+    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, ViewModelStoreOwner, SharingTransformController by photoMatrix {
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
@@ -91,6 +94,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private const val RESOURCE_TIMEOUT_SECONDS = 30L
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Keeps the in-call screen's view model for the whole call, across activity re-creation.
+     */
+    override val viewModelStore = ViewModelStore()
 
     // ---------------------------------------------------------------------------------------- //
     // The call and its context
@@ -454,9 +462,10 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     /**
-     * Fetches a session resource and waits for it; null when it does not arrive in time.
+     * Fetches a chat resource, waiting up to RESOURCE_TIMEOUT_SECONDS; throws when it does not come.
      */
-    fun getResourceForChat(resourceId: String, mimeType: String): InputStream? {
+    @Throws(IOException::class)
+    fun getResourceForChat(resourceId: String, mimeType: String): InputStream {
         val latch = CountDownLatch(1)
         var stream: InputStream? = null
         gssClient.getResource(accessToken, resourceId, null).addBlocks({ result: Any? ->
@@ -469,7 +478,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             throwable
         })
         latch.await(RESOURCE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        return stream
+        return stream ?: throw IOException("Resource $resourceId could not be fetched")
     }
 
     // ---------------------------------------------------------------------------------------- //
@@ -1429,6 +1438,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             leaveSession()
         }
         sessionCountdown.cancelTimers()
+        viewModelStore.clear()
         val listener = hlCallDelegate
         shutdownGssClient()
         sessionState = null
