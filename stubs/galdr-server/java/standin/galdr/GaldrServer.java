@@ -65,6 +65,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String title = "";
         String phone = "";
         String location = "";
+        String language = "en_US";
         boolean available = true;
         boolean onCall;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
@@ -263,6 +264,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return true;
             case "user_set_phone":
                 userFor(connection, (String) params[0]).phone = (String) params[1];
+                return true;
+            case "user_set_language":
+                userFor(connection, (String) params[0]).language = (String) params[1];
                 return true;
             case "user_set_location":
                 userFor(connection, (String) params[0]).location = (String) params[1];
@@ -770,6 +774,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         account.put("title", user.title);
         account.put("phone", user.phone);
         account.put("location", user.location);
+        account.put("language", user.language);
         account.put("available", user.available);
         account.put("expert_on_call", user.onCall);
         account.put("avatar", avatar);
