@@ -2,7 +2,8 @@
 // account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
 // instant user by link (link_create), appliance PIN and workspace switch; permissions, connection
 // registration; password policy; profile and availability; contacts, favourites and contact
-// requests; call sessions (create, video request, accept, decline, cancel), recent calls and their
+// requests; push ids (taken, never used); call sessions (create, told to each participant as
+// session_created; video request, accept, decline, cancel), recent calls and their
 // rating, tags and comments.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
@@ -300,10 +301,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return contactRequests(userFor(connection, (String) params[0]), "incoming".equals(params[1]));
             case "contact_request_update":
                 return updateContactRequest(userFor(connection, (String) params[0]), params[1], (String) params[2]);
-            case "session_create_with_contact":
-                return createSession(userFor(connection, (String) params[0]), new Object[]{params[1]});
+            case "session_create":
             case "session_create_with_contacts":
                 return createSession(userFor(connection, (String) params[0]), (Object[]) params[1]);
+            case "device_set_push_id":
+            case "device_delete_push_id":
+                // no push service here: the device id is taken and nothing is sent
+                userFor(connection, (String) params[0]);
+                return true;
+            case "session_create_with_contact":
+                return createSession(userFor(connection, (String) params[0]), new Object[]{params[1]});
             case "session_send_video_request":
                 return sendVideoRequest(participantFor((String) params[0]));
             case "session_accept_video_request":
@@ -576,6 +583,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         callSessions.put(session.id, session);
         for (Participant p : session.participants) {
             sessionTokens.put(p.token, p);
+        }
+        // each participant's client learns of the session (with its own token) as session_created
+        for (Participant p : session.participants) {
+            notify(p.user, "session_created", Integer.valueOf(p.user.id), sessionMap(p));
         }
         return sessionMap(mine);
     }

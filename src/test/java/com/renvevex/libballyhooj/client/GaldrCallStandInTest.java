@@ -53,7 +53,7 @@ public class GaldrCallStandInTest {
             client = new GaldrClient(new ConnectionConfiguration("127.0.0.1", port, false, "1", "1", "key"));
             client.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                        if (method.getName().startsWith("clientSessionVideoRequest")) {
+                        if (method.getName().startsWith("clientSession")) {
                             Object[] event = new Object[args.length + 1];
                             event[0] = method.getName();
                             System.arraycopy(args, 0, event, 1, args.length);
@@ -70,15 +70,18 @@ public class GaldrCallStandInTest {
             return this;
         }
 
-        /** the server's calls reach the delegate on the main looper, so it is run while waiting */
-        Object[] next() throws InterruptedException {
+        /**
+         * the next delegate call of that name, others passed over; the server's calls reach the
+         * delegate on the main looper, so it is run while waiting
+         */
+        Object[] next(String name) throws InterruptedException {
             long end = System.currentTimeMillis() + 10_000;
             Object[] event = null;
-            while (event == null && System.currentTimeMillis() < end) {
+            while ((event == null || !name.equals(event[0])) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 event = events.poll(10, TimeUnit.MILLISECONDS);
             }
-            assertNotNull("no event arrived", event);
+            assertTrue("no " + name + " arrived", event != null && name.equals(event[0]));
             return event;
         }
     }
@@ -106,12 +109,15 @@ public class GaldrCallStandInTest {
     private String[] ring() throws Exception {
         GaldrSession session = (GaldrSession) settle(ann.client.sessionCreateWithContact(ann.token, 102));
         assertEquals(2, session.getUsers().length);
+        Object[] created = bob.next("clientSessionCreated");
+        assertEquals(session.getId(), ((GaldrSession) created[2]).getId());
         RequestInfo info = (RequestInfo) settle(ann.client.sessionSendVideoRequest(session.getToken()));
         assertEquals("127.0.0.1:1", info.getGssSessionAuth().getGssServer());
 
-        Object[] incoming = bob.next();
-        assertEquals("clientSessionVideoRequested", incoming[0]);
+        Object[] incoming = bob.next("clientSessionVideoRequested");
         assertEquals(session.getId(), incoming[2]);
+        // Bob answers with his own session token, the one session_created gave him
+        assertEquals(((GaldrSession) created[2]).getToken(), incoming[3]);
         assertEquals(info.getRequestIds()[0], incoming[4]);
         assertEquals("Ann Example", ((BriefContact) incoming[5]).getName());
         return new String[]{session.getId(), (String) incoming[3], (String) incoming[4]};
@@ -123,7 +129,7 @@ public class GaldrCallStandInTest {
         GssSessionAuth auth = (GssSessionAuth) settle(bob.client.sessionAcceptVideoRequest(call[1], call[2]));
         assertNotNull(auth.getGssToken());
 
-        Object[] accepted = ann.next();
+        Object[] accepted = ann.next("clientSessionVideoRequestAccepted");
         assertArrayEquals(new Object[]{"clientSessionVideoRequestAccepted", 101, call[2], call[0]}, accepted);
         // a request is answered once
         assertEquals(1062, errorCode(bob.client.sessionAcceptVideoRequest(call[1], call[2])));
@@ -134,8 +140,7 @@ public class GaldrCallStandInTest {
         String[] call = ring();
         settle(bob.client.sessionDeclineVideoRequest(call[1], call[2], 3, "busy"));
 
-        Object[] declined = ann.next();
-        assertEquals("clientSessionVideoRequestDeclined", declined[0]);
+        Object[] declined = ann.next("clientSessionVideoRequestDeclined");
         assertEquals(call[0], declined[2]);
         assertEquals(3, declined[5]);
         assertEquals("busy", declined[6]);
