@@ -21,6 +21,7 @@ import com.renvevex.lime.hlsdk.message.gss.GssChatViewModel
 import com.renvevex.lime.hlsdk.misc.PictureWorker
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 internal class AiChatBoxViewModel @Inject constructor(
@@ -31,7 +32,7 @@ internal class AiChatBoxViewModel @Inject constructor(
     @SdkScope pictureWorker: PictureWorker
 ) : GssChatViewModel(sendMessageRepository, resourceRepository, loadMessageRepository, pictureWorker){
 
-    val chatTitle: LiveData<String> = videoManager.aiBotParticipantName.asLiveData()
+    val chatTitle: LiveData<String> = videoManager.aiChatEnabled.map { videoManager.aiBotParticipantName.orEmpty() }.asLiveData()
 
     /**
      * Starts with an empty state, so the copy updates below apply from the first event. The value
