@@ -82,7 +82,8 @@ class InCallBindingsInflateTest {
             "ParticipantItemBinding", "ParticipantMenuEndCallLayoutBinding", "ParticipantMenuLayoutBinding",
             "ParticipantMenuParticipantDetailBinding", "PdfPreviewBinding", "ShareDialogBinding",
             "ScreenSharingBarBinding", "ScreenSharingLabelBinding", "ScreenSharingOverlayBinding",
-            "TelestrationMenuBinding"
+            "TelestrationMenuBinding", "MainBinding", "InCallBinding", "ChatBoxLayoutBinding", "DialogMergeBinding",
+            "VideoSourcePreviewBinding"
         )
     }
 }
