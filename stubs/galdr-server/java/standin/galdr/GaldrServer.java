@@ -10,7 +10,8 @@
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
 //   username,sha256-of-password-in-hex,id,name,email
 // (lines starting with # are skipped); they share one workspace (1, with no enterprise record) and
-// see each other as contacts. It speaks the project's own protocol through BallyhooServer, on a free loopback port.
+// see each other as contacts. It speaks the project's own protocol through BallyhooServer, on a
+// free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
 
