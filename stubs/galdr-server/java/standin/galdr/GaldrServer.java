@@ -361,8 +361,20 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return issueTokens(user);
     }
 
+    /**
+     * An auth token shaped as the client reads it (HLUser.isAnonymous decodes it): a JWT whose
+     * payload's "sub" is the user id, "anon-" first for a guest; the signature part is random, the
+     * token being good only as a key of this server's table.
+     */
+    private static String authToken(String subject) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(("{\"sub\":\"" + subject + "\"}").getBytes(StandardCharsets.UTF_8)) + "."
+                + UUID.randomUUID().toString().replace("-", "");
+    }
+
     private Object[] issueTokens(User user) {
-        String token = UUID.randomUUID().toString();
+        String token = authToken(user.id);
         String refreshToken = UUID.randomUUID().toString();
         sessions.put(token, user);
         refreshTokens.put(refreshToken, user);
@@ -383,7 +395,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String id = String.valueOf(nextGuestId.getAndIncrement());
         User guest = new User("guest-" + id, "", id, "Guest " + id, "");
         usersById.put(id, guest);
-        String token = UUID.randomUUID().toString();
+        String token = authToken("anon-" + id);
         sessions.put(token, guest);
         return token;
     }

@@ -1,0 +1,86 @@
+package com.renvevex.lime.hlsdk.models.galdr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
+import com.renvevex.libballyhooj.deferred.Deferred;
+import com.renvevex.libballyhooj.exceptions.BallyhooException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
+
+import standin.galdr.GaldrServer;
+
+/** job 4: signing in by password through HLGaldrClient's AuthenticationManager against the Galdr stand-in */
+@RunWith(RobolectricTestRunner.class)
+public class HLGaldrClientSignInTest {
+
+    private GaldrServer server;
+    private HLGaldrClient galdr;
+
+    @Before
+    public void start() throws Exception {
+        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"));
+        Context context = ApplicationProvider.getApplicationContext();
+        galdr = new HLGaldrClient();
+        // what startUp does, over plain TCP: the stand-in speaks no TLS
+        galdr.client = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "401", "434", "key"));
+        galdr.client.setDelegate(galdr);
+        galdr.setContext(context);
+        galdr.restoreSession(context);
+    }
+
+    @After
+    public void stop() {
+        galdr.client.stop();
+        server.close();
+    }
+
+    /** the chain's value or error; its steps run on the main looper, so it is run while waiting */
+    private static Object settle(Deferred deferred) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        deferred.addBlocks(value -> {
+            result.complete(value);
+            return value;
+        }, error -> {
+            result.complete(error);
+            return error;
+        });
+        long end = System.currentTimeMillis() + 15_000;
+        while (!result.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the sign-in chain did not settle", result.isDone());
+        return result.get();
+    }
+
+    @Test
+    public void storedUserSignsInAndBecomesTheCurrentUser() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        assertTrue(galdr.getAuthenticationManager().isAuthenticated());
+        assertEquals("Ann Example", galdr.getCurrentUser().getName());
+    }
+
+    @Test
+    public void wrongPasswordLeavesNoOneSignedIn() throws Exception {
+        Object error = settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "wrong"));
+        assertEquals(201, ((BallyhooException) error).getErrorCode());
+        assertFalse(galdr.getAuthenticationManager().isAuthenticated());
+    }
+}
