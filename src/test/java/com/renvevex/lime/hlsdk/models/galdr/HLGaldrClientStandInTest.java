@@ -11,9 +11,13 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.GaldrClientDelegate;
+import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
+import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
+import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,14 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
 import standin.galdr.GaldrServer;
 
-/** job 4: signing in by password through HLGaldrClient's AuthenticationManager against the Galdr stand-in */
+/**
+ * jobs 4 and 21 through HLGaldrClient against the Galdr stand-in: signing in by password with its
+ * AuthenticationManager, and a call placed by another client arriving at its state machine
+ */
 @RunWith(RobolectricTestRunner.class)
-public class HLGaldrClientSignInTest {
+public class HLGaldrClientStandInTest {
 
     private GaldrServer server;
     private HLGaldrClient galdr;
@@ -75,6 +83,32 @@ public class HLGaldrClientSignInTest {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
         assertTrue(galdr.getAuthenticationManager().isAuthenticated());
         assertEquals("Ann Example", galdr.getCurrentUser().getName());
+    }
+
+    @Test
+    public void aCallFromAnotherClientMovesTheStateMachineToReceivedVideoRequest() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("bob@example.com", "battery-staple"));
+        assertTrue(galdr.getClientState() instanceof NoActiveSession);
+
+        GaldrClient ann = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "1", "1", "key"));
+        ann.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        try {
+            String token = (String) ((Object[]) settle(ann.userAuthenticate("ann@example.com", "correct-horse", "d")))[0];
+            GaldrSession session = (GaldrSession) settle(ann.sessionCreateWithContact(token, 102));
+            settle(ann.sessionSendVideoRequest(session.getToken()));
+
+            long end = System.currentTimeMillis() + 10_000;
+            while (!(galdr.getClientState() instanceof ReceivedVideoRequest) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(galdr.getClientState() instanceof ReceivedVideoRequest);
+            assertEquals(session.getId(), galdr.getActiveGaldrCallEntryInfo().getSessionId());
+        } finally {
+            ann.stop();
+        }
     }
 
     @Test
