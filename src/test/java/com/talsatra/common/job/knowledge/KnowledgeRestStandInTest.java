@@ -66,10 +66,10 @@ import standin.http.TalsatraRestApi;
 @Config(application = KnowledgeRestStandInTest.TestApplication.class)
 public class KnowledgeRestStandInTest {
 
-    private static final String TOKEN = "token-of-tech";
+    public static final String TOKEN = "token-of-tech";
 
-    static HttpStandInServer sServer;
-    static String sToken = TOKEN;
+    public static HttpStandInServer sServer;
+    public static String sToken = TOKEN;
 
     /** The module's application signed in as the stand-in's user; no call layer behind it. */
     public static class TestApplication extends BaseTalsaTraApplication {
