@@ -74,14 +74,17 @@ object KnowledgeUtil {
      * the listener.
      */
     @JvmStatic
-    fun canDownloadOfflineItems(items: List<KnowledgeBaseEntityDB>, saveOffline: Boolean, listener: OnCanDownloadOfflineListener) {
-        if (!saveOffline) {
+    fun canDownloadOfflineItems(items: List<KnowledgeBaseEntityDB>, saveOffline: Boolean, listener: OnCanDownloadOfflineListener, context: Context?) {
+        if (!saveOffline || context == null) {
             listener.onResult(true)
             return
         }
         val size = items.filterIsInstance<KnowledgeBaseUriEntityDB>().sumOf { it.size }
-        val freeSpace = com.talsatra.common.BaseTalsaTraApplication.getContext().filesDir.usableSpace
-        listener.onResult(freeSpace > size + OFFLINE_FREE_SPACE_MARGIN)
+        val enoughSpace = context.filesDir.usableSpace > size + OFFLINE_FREE_SPACE_MARGIN
+        if (!enoughSpace) {
+            Toast.makeText(context, R.string.knowledge_not_enough_space_offline, Toast.LENGTH_SHORT).show()
+        }
+        listener.onResult(enoughSpace)
     }
 
     /**

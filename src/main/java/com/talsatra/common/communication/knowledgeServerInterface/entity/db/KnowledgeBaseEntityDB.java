@@ -112,6 +112,14 @@ public class KnowledgeBaseEntityDB implements Serializable, KnowledgeItemInterfa
         return mItemId != null && mItemId >= 0;
     }
 
+    /**
+     * A link to the item can be shared outside once the server has it, unless the item is
+     * private to its owner.
+     */
+    public boolean isCanBeShared() {
+        return isCanBeForward() && !"PRIVATE".equals(mSharingMode);
+    }
+
     public void setFilteredAsChildParent(boolean filteredAsChildParent) {
         mFilteredAsChildParent = filteredAsChildParent;
     }
