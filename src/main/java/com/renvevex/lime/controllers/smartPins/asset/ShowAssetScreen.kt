@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -311,7 +312,7 @@ fun ShowAssetContent(
             }
             // The blinking indicator is added only while syncing, so the row narrows back when
             // syncing ends.
-            if (isSyncing) Blinking { blinkingContent() }
+            if (isSyncing) Blinking { Icon(Icons.Filled.Refresh, contentDescription = null) }
         }
         // The error box needs both the flag and a message. hasError with a null message only turns
         // the icon and name red.
@@ -342,7 +343,7 @@ fun ShowAssetContent(
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 0.dp)
-            ) { viewOnMapLabel() }
+            ) { Text(stringResource(R.string.view_on_map)) }
         }
         // This is the bottom counterpart of the top-row directions button. hasDirections has
         // already ruled out null coordinates.
@@ -379,31 +380,29 @@ private fun GetDirectionsButton(
             onDismissRequest = { showConfirmation.value = false },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        directionsClick(
-                            lat,
-                            long,
-                            context,
-                            showConfirmation
-                        )
-                    }
+                    onClick = DirectionsClickAction(
+                        lat,
+                        long,
+                        context,
+                        showConfirmation
+                    )
                 ) {
-                    directionsConfirmLabel()
+                    Text(stringResource(R.string.directions_start))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showConfirmation.value = false }) {
-                    dismissLabel()
+                TextButton(onClick = DismissConfirmationAction(showConfirmation)) {
+                    Text(stringResource(R.string.cancel))
                 }
             },
-            title = { directionsDialogTitle() },
-            text = { directionsDialogText() }
+            title = { Text(stringResource(R.string.get_directions)) },
+            text = { Text(stringResource(R.string.directions_dialog_text)) }
         )
     }
     Button(
         onClick = { showConfirmation.value = true },
         modifier = modifier
-    ) { directionsButtonLabel() }
+    ) { Text(stringResource(R.string.get_directions)) }
 }
 
 @Composable
