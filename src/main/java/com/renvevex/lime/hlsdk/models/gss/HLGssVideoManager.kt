@@ -5,11 +5,14 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.SizeF
 import com.google.ar.core.Anchor
 import com.google.ar.core.TrackingFailureReason
 import com.google.ar.core.TrackingState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 import com.renvevex.libballyhooj.client.models.BrandingV421
 import com.renvevex.libballyhooj.client.models.GssSessionAuth
 import com.renvevex.libballyhooj.deferred.Deferred
@@ -23,10 +26,12 @@ import com.renvevex.libballyhooj.gss.models.RoleType
 import com.renvevex.libballyhooj.gss.models.StateParticipant
 import com.renvevex.libballyhooj.gss.models.state.DocSharingMode
 import com.renvevex.libballyhooj.gss.models.state.GssSessionState
+import com.renvevex.libballyhooj.gss.models.state.GssSessionStateBase
 import com.renvevex.libballyhooj.gss.models.state.GssSessionStateChangedListener
 import com.renvevex.libballyhooj.gss.models.state.GssStateChangedListeners
 import com.renvevex.libballyhooj.gss.models.state.MetaDataStateCommand
 import com.renvevex.libballyhooj.gss.models.state.Feature
+import com.renvevex.libballyhooj.gss.models.ARChannel
 import com.renvevex.libballyhooj.gss.models.CameraType
 import com.renvevex.libballyhooj.gss.models.PhotoLockType
 import com.renvevex.libballyhooj.gss.models.SessionArTrackingStatus
@@ -51,6 +56,7 @@ import com.renvevex.lime.hlsdk.models.gss.locks.LockManager
 import com.renvevex.lime.hlsdk.models.gss.locks.PhotoLockManager
 import com.renvevex.lime.hlsdk.models.renderer.StateRenderData
 import com.renvevex.lime.hlsdk.models.renderer.camera.ARCamera
+import com.renvevex.lime.hlsdk.models.renderer.camera.ARMetaData
 import com.renvevex.lime.hlsdk.models.renderer.camera.ARCameraDelegate
 import com.renvevex.lime.hlsdk.models.renderer.telestration.TelestrationManager
 import com.torvator.camera.CallProfile
@@ -64,6 +70,7 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
@@ -79,7 +86,7 @@ private val photoMatrix = PhotoMatrixController()
  * document and screen sharing, telestration, reception, chats and captions.
  */
 object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvider, GssClientProvider,
-    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, SharingTransformController by photoMatrix {
+    GssStateHandler, GssSessionStateChangedListener, ARCameraDelegate, ViewModelStoreOwner, SharingTransformController by photoMatrix {
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
@@ -87,6 +94,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private const val RESOURCE_TIMEOUT_SECONDS = 30L
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Keeps the in-call screen's view model for the whole call, across activity re-creation.
+     */
+    override val viewModelStore = ViewModelStore()
 
     // ---------------------------------------------------------------------------------------- //
     // The call and its context
@@ -129,7 +141,9 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     // Controllers the session is made of
     // ---------------------------------------------------------------------------------------- //
 
+    @get:JvmName("cameraStateMachineValue")
     val cameraStateMachine = CameraState()
+    @get:JvmName("micStateMachineValue")
     val micStateMachine = CallCenterStateHolder()
 
     val zoomingStateManager: ZoomController = ZoomController(this, this)
@@ -199,6 +213,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     // ---------------------------------------------------------------------------------------- //
 
     private val mutableLocalRoleType = MutableLiveData(RoleType.FACE_TO_FACE)
+    @get:JvmName("localRoleTypeValue")
     val localRoleType: LiveData<RoleType> = mutableLocalRoleType
 
     fun getLocalRoleType(): LiveData<RoleType> = localRoleType
@@ -207,6 +222,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val photoMode: LiveData<PhotoMode> = mutablePhotoMode
 
     private val mutableDocSharingMode = MutableLiveData(DocSharingMode.DOC_SHARING_OFF)
+    @get:JvmName("docSharingModeValue")
     val docSharingMode: LiveData<DocSharingMode> = mutableDocSharingMode
 
     fun getDocSharingMode(): LiveData<DocSharingMode> = docSharingMode
@@ -268,11 +284,16 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getGiveHelpBitmap(): Bitmap? = giveHelpBitmap
 
-    var arMetaData: PhotoArMetaData? = null
+    var arMetaData: ARMetaData? = null
         private set
 
-    var recordingSettings: Boolean = false
-        private set
+    private var recordingOn: Boolean = false
+
+    /**
+     * Asks the session server for its recording settings; resolves to the session's Organizer.
+     */
+    val recordingSettings: Deferred?
+        get() = if (isActive()) gssClient.getRecordingSettings(accessToken) else null
 
     /**
      * Network quality of the local stream in bars, 0 (none) to 4.
@@ -323,7 +344,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     override fun getAiChatEnabled(): Flow<Boolean> = mutableAiChatEnabled
 
     val aiChatEnabled: Flow<Boolean>
-        get() = mutableAiChatEnabled
+        @JvmName("aiChatEnabledValue") get() = mutableAiChatEnabled
 
     val aiAgentEnabled: Flow<Boolean>
         get() = mutableAiChatEnabled
@@ -443,7 +464,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     /**
      * Fetches a session resource and waits for it; null when it does not arrive in time.
      */
-    fun getResourceForChat(resourceId: String, mimeType: String): InputStream? {
+    /**
+     * Fetches a chat resource, waiting up to RESOURCE_TIMEOUT_SECONDS; throws when it does not come.
+     */
+    @Throws(IOException::class)
+    fun getResourceForChat(resourceId: String, mimeType: String): InputStream {
         val latch = CountDownLatch(1)
         var stream: InputStream? = null
         gssClient.getResource(accessToken, resourceId, null).addBlocks({ result: Any? ->
@@ -456,7 +481,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             throwable
         })
         latch.await(RESOURCE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        return stream
+        return stream ?: throw IOException("Resource $resourceId could not be fetched")
     }
 
     // ---------------------------------------------------------------------------------------- //
@@ -509,6 +534,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val observerId: String
         get() = gssSessionState.observerId
 
+    /**
+     * Where the receiver's AR metadata travels, as the session's role params name it.
+     */
+    val arChannel: ARChannel
+        get() = (sessionState as? GssSessionStateBase)?.role?.sessionArChannel ?: ARChannel.NONE
+
     var hostId: String? = null
         @JvmName("hostIdValue") get
         private set
@@ -520,8 +551,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getAiBotParticipantId(): String? = aiBotParticipantId
 
-    val aiBotParticipantName: String?
-        get() = aiBotParticipantId?.let { getParticipantFromId(it)?.name }
+    private val mutableAiBotParticipantName = MutableStateFlow("")
+
+    /**
+     * The AI bot participant's name, "" while none is in the call.
+     */
+    val aiBotParticipantName: Flow<String>
+        get() = mutableAiBotParticipantName
+
+    private fun refreshAiBotParticipantName() {
+        mutableAiBotParticipantName.value = aiBotParticipantId?.let { getParticipantFromId(it)?.name }.orEmpty()
+    }
 
     fun getMaxParticipantsAllowed(): Int = gssSessionState.maxParticipantAllowed
 
@@ -640,7 +680,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     val stateRenderData: StateRenderData?
-        get() = if (sessionState == null) null else getStateRenderData()
+        @JvmName("stateRenderDataValue") get() = if (sessionState == null) null else getStateRenderData()
 
     // ---------------------------------------------------------------------------------------- //
     // Camera, microphone and quality
@@ -705,12 +745,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.buildUpdateCallQualityCommand(localParticipant.participantId, status.value)?.let { updateState(it) }
     }
 
-    fun isRecordingEnabled(): Boolean = gssSessionState.recordingEnabled && recordingSettings
+    fun isRecordingEnabled(): Boolean = gssSessionState.recordingEnabled && recordingOn
 
     fun setRecordingSettings(recording: Boolean): Deferred {
         val deferred = gssClient.setRecordingSettings(accessToken, recording)
         deferred.addCallback { result: Any? ->
-            recordingSettings = recording
+            recordingOn = recording
             result
         }
         return deferred
@@ -771,6 +811,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         }
     }
 
+    /**
+     * Shares the photo's pan/zoom matrix with the session (the pan/zoom lock sends it on each tick).
+     */
+    fun updatePhotoTransformMatrix(matrix: FloatArray): Deferred =
+        updateState(gssSessionState.buildUpdatePhotoTransformMatrixCommand(matrix))
+
     private fun photoMatrixReset() {
         photoMatrix.resetInitialTransformMatrix()
         photoTransformationMatrix = initialTransformMatrix
@@ -780,13 +826,41 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.photoTransformationMatrix?.let { photoTransformationMatrix = it }
     }
 
-    fun setArMetaData(metaData: PhotoArMetaData) {
+    /**
+     * When the AR metadata last changed, in ms; the AR model pulls the metadata again after it.
+     */
+    var arMatrixUpdateTime = 0L
+        private set
+
+    fun setArMetaData(metaData: ARMetaData) {
         arMetaData = metaData
+        arMatrixUpdateTime = System.currentTimeMillis()
     }
 
+    /**
+     * Frame size of the receiver's video as last rendered here; null until a frame has come.
+     */
+    var receiverVideoSize: SizeF? = null
+        private set
+
+    fun onVideoFrameSize(streamId: String, width: Int, height: Int) {
+        if (receiverId.isNotEmpty() && getParticipantByStreamId(streamId)?.participantId == receiverId) {
+            receiverVideoSize = SizeF(width.toFloat(), height.toFloat())
+        }
+    }
+
+    fun isPanZoomOnPhotoEnabled(): Boolean = Feature.PAN_ZOOM_ON_PHOTO in gssSessionState.features &&
+        Feature.PAN_ZOOM_ON_PHOTO !in gssSessionState.disabledFeatures
+
+    fun inMarkupMode(): Boolean = gssSessionState.docSharingMode == DocSharingMode.MARKUP_MODE
+
+    /**
+     * Shares the AR metadata of the local camera's current frame with the session.
+     */
     fun updatePhotoArMetaData() {
-        arMetaData?.let { metaData ->
-            gssSessionState.buildUpdatePhotoArMetaDataCommand(metaData)?.let { updateState(it) }
+        arMetaData?.copy()?.let { metaData ->
+            val photoArMetaData = PhotoArMetaData(metaData.projectionMatrix, metaData.poseMatrix, metaData.mirrorX, metaData.mirrorY)
+            gssSessionState.buildUpdatePhotoArMetaDataCommand(photoArMetaData)?.let { updateState(it) }
         }
     }
 
@@ -1152,6 +1226,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             mutableTaskFieldType.value = state.taskFieldType
             mutableScreenSharingState.value = state.screenSharing
             mutableParticipantCount.value = state.stateParticipants.size
+            refreshAiBotParticipantName()
             mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.LIVE && state.taskFieldType != TaskFieldType.NONE
             mutableMicMuted.value = !localParticipant.micOn
             micStateMachine.updateFromSessionState(state)
@@ -1216,7 +1291,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun onPhotoArMetaDataChanged(participantId: String, photoArMetaData: PhotoArMetaData) {
-        arMetaData = photoArMetaData
+        arMetaData = ARMetaData.from(photoArMetaData)
+        arMatrixUpdateTime = System.currentTimeMillis()
     }
 
     override fun onSessionArTrackingStatusChanged(participantId: String, status: SessionArTrackingStatus) {
@@ -1276,14 +1352,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     }
 
     override fun onParticipantAdded(participant: StateParticipant) {
+        refreshAiBotParticipantName()
         fireEvent(ParticipantAddedEvent(participant), false)
     }
 
     override fun onParticipantDeleted(participant: StateParticipant) {
+        refreshAiBotParticipantName()
         fireEvent(ParticipantDeletedEvent(participant), false)
     }
 
     private fun onParticipantChanged(participantId: String) {
+        refreshAiBotParticipantName()
         if (participantId == localParticipant.participantId) {
             getParticipantFromId(participantId)?.let { updateLocalParticipant(it) }
         }
@@ -1375,6 +1454,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             leaveSession()
         }
         sessionCountdown.cancelTimers()
+        viewModelStore.clear()
         val listener = hlCallDelegate
         shutdownGssClient()
         sessionState = null

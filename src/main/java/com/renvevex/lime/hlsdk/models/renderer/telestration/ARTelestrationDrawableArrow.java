@@ -206,12 +206,12 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
 
         // In remote mode the point is only sent as a normalized image point, and nothing is drawn
         // locally.
-        if (remoteProcessing) {
+        if (!useLocalCamera) {
             HLGssVideoManager manager = HLGssVideoManager.INSTANCE;
             TelestrationUtil.convertScreenPointToNormalizedImagePoint(cp, surfaceRect,
                     TelestrationUtil.getReceiverVideoSize(manager));
 
-            manager.getTelestrationCommunicator().sendPoint(getUid(), cp.getImagePoint());
+            manager.getTelestrationCommunicator().sendImagePoint(getUid(), cp.getImagePoint());
         } else {
             ARCamera camera = getCamera();
             // Without a camera the image size is unknown, so the point is marked FAILED.

@@ -449,7 +449,7 @@ public class TelestrationModelAR {
     }
 
     public void onAnchorsUpdated(final ARCamera cam, final Collection<Anchor> anchors) {
-        final ArrayList<TelestrationDrawable> updates = new ArrayList<>();
+        final ArrayList<ARTelestration> updates = new ArrayList<>();
 
         StreamSupport.stream(curves.values()).forEach(c -> {
             if (c.onAnchorsUpdated(cam, anchors)) {
@@ -475,7 +475,7 @@ public class TelestrationModelAR {
             // Nothing is sent when no drawable reported an anchor change.
             StreamSupport.stream(updates).forEach(u -> u.sendCorrectionMatrix(queue));
             final List<GssStateCommand> commands = queue.getCommandQueue();
-            HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendCommands(commands);
+            HLGssVideoManager.INSTANCE.getTelestrationCommunicator().sendTelestrationCommands(commands);
         }
     }
 
