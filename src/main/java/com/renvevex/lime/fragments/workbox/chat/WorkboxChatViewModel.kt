@@ -384,7 +384,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
                     .collect { workInfos ->
                         // wait until the workbox update work is done, then stop collecting
                         if (workInfos.all { it.state.isFinished }) {
-                            workboxRepository.updateLocalLastReadMessage(workboxId, messageUi.message.id)
+                            workboxRepository.updateLastReadMessageId(workboxId, hlWorkboxClient.currentUserId, messageUi.message.id)
                             cancel()
                         }
                     }
