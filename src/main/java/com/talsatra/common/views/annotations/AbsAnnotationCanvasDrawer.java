@@ -27,6 +27,7 @@ public abstract class AbsAnnotationCanvasDrawer {
     protected float mAnnotationsBorderThickness = DEFAULT_ANNOTATIONS_BORDER_THICKNESS;
     protected float mAnchorRadius;
     protected float mAnchorInnerRadius;
+    protected PointF[] mAnchors;
 
     public static void setDrawLayerNumber(boolean drawLayerNumber) {
         sDrawLayerNumber = drawLayerNumber;
@@ -38,6 +39,19 @@ public abstract class AbsAnnotationCanvasDrawer {
 
     public void setLayer(int layer) {
         mLayer = layer;
+    }
+
+    /**
+     * The colour, the layer and the anchors (the handles shown on a selected annotation).
+     */
+    public void updateProperties(int color, int layer, PointF[] anchors) {
+        mColor = color;
+        mLayer = layer;
+        mAnchors = anchors;
+    }
+
+    public void setAnnotationThicknessSize(float annotationThickness) {
+        mAnnotationThickness = annotationThickness;
     }
 
     /**
@@ -61,6 +75,9 @@ public abstract class AbsAnnotationCanvasDrawer {
 
     public void drawOnCanvas(Canvas canvas, boolean selected) {
         draw(canvas, selected);
+        if (selected && mAnchors != null) {
+            drawAnchors(canvas);
+        }
         if (sDrawLayerNumber) {
             drawLayerNumber(canvas);
         }
@@ -80,6 +97,18 @@ public abstract class AbsAnnotationCanvasDrawer {
                 location.x, location.y, paint);
         paint.setColor(Color.WHITE);
         canvas.drawText(number, location.x - bounds.width() - padding, location.y - padding, paint);
+    }
+
+    /** Each anchor: a white disc with a disc of the annotation's colour inside. */
+    private void drawAnchors(Canvas canvas) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        for (PointF anchor : mAnchors) {
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(anchor.x, anchor.y, mAnchorRadius, paint);
+            paint.setColor(mColor);
+            canvas.drawCircle(anchor.x, anchor.y, mAnchorInnerRadius, paint);
+        }
     }
 
     /** Where the layer number box's bottom-right corner goes, the given border away. */

@@ -1,8 +1,11 @@
 package com.talsatra.common.quickBlox.messages.image;
 
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import com.google.gson.annotations.SerializedName;
+import com.talsatra.common.entities.Rotation;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ public class AnnotationsInfo implements Serializable {
     }
 
     public boolean isEmpty() {
-        return mAnnotations == null || mAnnotations.getAll().isEmpty();
+        return mAnnotations == null || mAnnotations.getAllAnnotations().isEmpty();
     }
 
     /**
@@ -81,7 +84,7 @@ public class AnnotationsInfo implements Serializable {
             return mSpatialNodes;
         }
 
-        public List<AnnotationRequestModel> getAll() {
+        public List<AnnotationRequestModel> getAllAnnotations() {
             List<AnnotationRequestModel> all = new ArrayList<>();
             addAll(all, mSquares);
             addAll(all, mCircles);
@@ -105,7 +108,7 @@ public class AnnotationsInfo implements Serializable {
          */
         public TreeMap<Integer, List<AnnotationRequestModel>> getLayerToAnnotationsMapping() {
             TreeMap<Integer, List<AnnotationRequestModel>> mapping = new TreeMap<>();
-            for (AnnotationRequestModel annotation : getAll()) {
+            for (AnnotationRequestModel annotation : getAllAnnotations()) {
                 List<AnnotationRequestModel> layer = mapping.get(annotation.getLayer());
                 if (layer == null) {
                     layer = new ArrayList<>();
@@ -127,39 +130,35 @@ public class AnnotationsInfo implements Serializable {
          * Whether any annotation stands on the image (each stands in a layer).
          */
         public boolean hasLayers() {
-            return !getAll().isEmpty();
-        }
-
-        public void accept(IAnnotationsVisitor visitor) {
-            for (AnnotationRequestModel annotation : getAll()) {
-                annotation.accept(visitor);
-            }
+            return !getAllAnnotations().isEmpty();
         }
     }
 
     /**
-     * Visits each kind of annotation.
+     * Visits each kind of annotation with a parameter and an extra value, and returns a result
+     * (e.g. a drawer set up for the annotation).
      */
-    public interface IAnnotationsVisitor {
-        void visit(SquareRequestModel model);
+    public interface IAnnotationsVisitor<R, P, E> {
+        R visit(SquareRequestModel model, P param, E extra);
 
-        void visit(CircleRequestModel model);
+        R visit(CircleRequestModel model, P param, E extra);
 
-        void visit(ArrowRequestModel model);
+        R visit(ArrowRequestModel model, P param, E extra);
 
-        void visit(NoteRequestModel model);
+        R visit(NoteRequestModel model, P param, E extra);
 
-        void visit(IconRequestModel model);
+        R visit(IconRequestModel model, P param, E extra);
 
-        void visit(StaticIconRequestModel model);
+        R visit(StaticIconRequestModel model, P param, E extra);
 
-        void visit(FreeDrawRequestModel model);
+        R visit(FreeDrawRequestModel model, P param, E extra);
 
-        void visit(SpatialNodeRequestModel model);
+        R visit(SpatialNodeRequestModel model, P param, E extra);
     }
 
     /**
-     * One annotation: its layer, position, size and colour on the image (relative to its size).
+     * One annotation: its layer, position, size and colour, in pixels of the image it was drawn
+     * on (whose size it keeps, so it can be drawn on the same image at another size).
      */
     public abstract static class AnnotationRequestModel implements Serializable {
         @SerializedName("layer")
@@ -174,6 +173,10 @@ public class AnnotationsInfo implements Serializable {
         private float mHeight;
         @SerializedName("color")
         private String mColor;
+        @SerializedName("originalImageWidth")
+        private int mOriginalImageWidth;
+        @SerializedName("originalImageHeight")
+        private int mOriginalImageHeight;
 
         public int getLayer() {
             return mLayer;
@@ -215,34 +218,84 @@ public class AnnotationsInfo implements Serializable {
             mHeight = height;
         }
 
-        public String getColor() {
-            return mColor;
+        /**
+         * The colour as an int; the stored "#RRGGBB" string, black when none is stored.
+         */
+        public int getColor() {
+            return mColor == null ? Color.BLACK : Color.parseColor(mColor);
         }
 
         public void setColor(String color) {
             mColor = color;
         }
 
-        public abstract void accept(IAnnotationsVisitor visitor);
+        public int getOriginalImageWidth() {
+            return mOriginalImageWidth;
+        }
+
+        public int getOriginalImageHeight() {
+            return mOriginalImageHeight;
+        }
+
+        public void setOriginalImageSize(int width, int height) {
+            mOriginalImageWidth = width;
+            mOriginalImageHeight = height;
+        }
+
+        /** The annotation's bounds: from (x, y), width by height. */
+        public RectF createRect() {
+            return new RectF(mX, mY, mX + mWidth, mY + mHeight);
+        }
+
+        public abstract <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra);
     }
 
     public static class SquareRequestModel extends AnnotationRequestModel {
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
     public static class CircleRequestModel extends AnnotationRequestModel {
+        /** Half the width of the circle's bounds. */
+        public float getRadius() {
+            return getWidth() / 2;
+        }
+
+        public PointF getCenter() {
+            return new PointF(getX() + getWidth() / 2, getY() + getHeight() / 2);
+        }
+
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
     public static class ArrowRequestModel extends AnnotationRequestModel {
         @SerializedName("angle")
         private float mAngle;
+        @SerializedName("head")
+        private DrawPoint mHead;
+        @SerializedName("tail")
+        private DrawPoint mTail;
+
+        public PointF getHead() {
+            return toPointF(mHead);
+        }
+
+        public void setHead(PointF head) {
+            mHead = new DrawPoint(head.x, head.y);
+        }
+
+        public PointF getTail() {
+            return toPointF(mTail);
+        }
+
+        public void setTail(PointF tail) {
+            mTail = new DrawPoint(tail.x, tail.y);
+        }
 
         public float getAngle() {
             return mAngle;
@@ -253,14 +306,41 @@ public class AnnotationsInfo implements Serializable {
         }
 
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
     public static class NoteRequestModel extends AnnotationRequestModel {
         @SerializedName("text")
         private String mText;
+        @SerializedName("head")
+        private DrawPoint mHead;
+        @SerializedName("tail")
+        private DrawPoint mTail;
+
+        /** The note's box. */
+        public RectF getRect() {
+            return createRect();
+        }
+
+        /** Where the note's pointer ends. */
+        public PointF getHead() {
+            return toPointF(mHead);
+        }
+
+        public void setHead(PointF head) {
+            mHead = new DrawPoint(head.x, head.y);
+        }
+
+        /** Where the note's pointer leaves the box. */
+        public PointF getTail() {
+            return toPointF(mTail);
+        }
+
+        public void setTail(PointF tail) {
+            mTail = new DrawPoint(tail.x, tail.y);
+        }
 
         public String getText() {
             return mText;
@@ -271,8 +351,8 @@ public class AnnotationsInfo implements Serializable {
         }
 
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
@@ -294,20 +374,41 @@ public class AnnotationsInfo implements Serializable {
             return mRotation;
         }
 
+        /** The icon's address, which the icon field holds. */
+        public String getUrl() {
+            return mIcon;
+        }
+
+        /** The rotation in the image's plane. */
+        public Rotation getRotationModel() {
+            return new Rotation(0, 0, mRotation);
+        }
+
         public void setRotation(float rotation) {
             mRotation = rotation;
         }
 
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
     public static class StaticIconRequestModel extends IconRequestModel {
+        @SerializedName("iconId")
+        private int mIconId;
+
+        public int getIconId() {
+            return mIconId;
+        }
+
+        public void setIconId(int iconId) {
+            mIconId = iconId;
+        }
+
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
@@ -319,22 +420,32 @@ public class AnnotationsInfo implements Serializable {
         }
 
         /**
-         * A node at a position in pixels on an image of the given size, stored relative to it.
+         * A node at a position in pixels on an image of the given size.
          */
         public SpatialNodeRequestModel(PointF position, String name, int color, int imageWidth, int imageHeight) {
             mName = name;
-            setX(imageWidth == 0 ? position.x : position.x / imageWidth);
-            setY(imageHeight == 0 ? position.y : position.y / imageHeight);
+            setX(position.x);
+            setY(position.y);
             setColor(String.format("#%06X", 0xFFFFFF & color));
+            setOriginalImageSize(imageWidth, imageHeight);
         }
 
         public String getName() {
             return mName;
         }
 
+        /** The node's label: its name. */
+        public String getText() {
+            return mName;
+        }
+
+        public PointF getPositionOnImage() {
+            return new PointF(getX(), getY());
+        }
+
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
@@ -354,8 +465,8 @@ public class AnnotationsInfo implements Serializable {
         }
 
         @Override
-        public void accept(IAnnotationsVisitor visitor) {
-            visitor.visit(this);
+        public <R, P, E> R acceptVisitor(IAnnotationsVisitor<R, P, E> visitor, P param, E extra) {
+            return visitor.visit(this, param, extra);
         }
     }
 
@@ -367,10 +478,23 @@ public class AnnotationsInfo implements Serializable {
         private float mX;
         @SerializedName("y")
         private float mY;
+        @SerializedName("startPoint")
+        private boolean mStartPoint;
 
         public DrawPoint(float x, float y) {
             mX = x;
             mY = y;
+        }
+
+        /** A point; a start point begins a new stroke (the pen was lifted before it). */
+        public DrawPoint(float x, float y, boolean startPoint) {
+            mX = x;
+            mY = y;
+            mStartPoint = startPoint;
+        }
+
+        public boolean isStartPoint() {
+            return mStartPoint;
         }
 
         public float getX() {
@@ -380,5 +504,9 @@ public class AnnotationsInfo implements Serializable {
         public float getY() {
             return mY;
         }
+    }
+
+    private static PointF toPointF(DrawPoint point) {
+        return point == null ? new PointF() : new PointF(point.getX(), point.getY());
     }
 }

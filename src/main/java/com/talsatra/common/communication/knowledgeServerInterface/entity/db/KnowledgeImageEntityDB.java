@@ -3,12 +3,17 @@ package com.talsatra.common.communication.knowledgeServerInterface.entity.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAnnotationsData;
+import com.talsatra.common.quickBlox.messages.image.AnnotationsInfo;
+import com.talsatra.common.utils.preview.ImageWithAnnotationsHolder;
 
 /**
  * A stored image.
  */
-public class KnowledgeImageEntityDB extends KnowledgeMediaDb {
+public class KnowledgeImageEntityDB extends KnowledgeMediaDb implements ImageWithAnnotationsHolder {
     private String mSubType;
+
+    /** The local image of the annotations once drawn; not stored. */
+    private transient String mAnnotationImagePath;
 
     private KnowledgeAnnotationsData mAnnotationData;
 
@@ -59,5 +64,25 @@ public class KnowledgeImageEntityDB extends KnowledgeMediaDb {
     public boolean hasAnnotationsInfo() {
         return mAnnotationData != null && mAnnotationData.getAnnotationsInfo() != null
                 && !mAnnotationData.getAnnotationsInfo().isEmpty();
+    }
+
+    @Override
+    public Object getImageItemId() {
+        return getItemId();
+    }
+
+    @Override
+    public AnnotationsInfo getAnnotationsInfo() {
+        return mAnnotationData == null ? null : mAnnotationData.getAnnotationsInfo();
+    }
+
+    @Override
+    public String getAnnotationImagePath() {
+        return mAnnotationImagePath;
+    }
+
+    @Override
+    public void setAnnotationImagePath(String annotationImagePath) {
+        mAnnotationImagePath = annotationImagePath;
     }
 }
