@@ -11,6 +11,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepEntityDB;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A procedure run in a ticket: which procedure and version, its state and times, and its steps
@@ -74,8 +76,73 @@ public class TicketTask implements Serializable {
     @SerializedName("deleted")
     private boolean mDeleted;
     private long mLastSyncTime;
+    @SerializedName("ownerId")
+    private int mOwnerId;
 
     public TicketTask() {
+    }
+
+    /**
+     * A task as the workbox server lists it. The knowledge items come from the steps
+     * (getKnowledgeItems), so the item list sent apart from them is not kept.
+     */
+    public TicketTask(int ticketId, int procedureId, int procedureVersion, String procedureUrl,
+                      String procedureValuesUrl, ProcedureState procedureState, List<TicketTaskStep> steps,
+                      String taskUuid, String procedureName, long taskStartedTime, long taskFinishedTime,
+                      String versionDescription, List<KnowledgeBaseEntityDB> knowledgeItems, long lastSyncTime,
+                      long stateUpdateTime, boolean offline, long attachedTime, boolean deleted,
+                      String bucketName, int ticketTaskId, int ownerId) {
+        mTicketId = ticketId;
+        mProcedureId = procedureId;
+        mProcedureVersion = procedureVersion;
+        mProcedureUrl = procedureUrl;
+        mProcedureValuesUrl = procedureValuesUrl;
+        mProcedureState = procedureState;
+        mSteps = new ArrayList<>(steps);
+        mTaskUuid = taskUuid;
+        mProcedureName = procedureName;
+        mTaskStartedTime = taskStartedTime;
+        mTaskFinishedTime = taskFinishedTime;
+        mVersionDescription = versionDescription;
+        mLastSyncTime = lastSyncTime;
+        mStateUpdateTime = stateUpdateTime;
+        mOffline = offline;
+        mAttachedTime = attachedTime;
+        mDeleted = deleted;
+        mBucketName = bucketName;
+        mTicketTaskId = ticketTaskId;
+        mOwnerId = ownerId;
+    }
+
+    /**
+     * A new task running the stored procedure in the ticket (workbox): a fresh uuid, state NEW,
+     * attached now, one step per procedure step. The current user's own copy keeps the steps'
+     * media download progress (its media are on this device); another assignee's starts afresh.
+     */
+    public static TicketTask fromKnowledgeProcedure(KnowledgeProcedureEntityDB procedure, int ticketId,
+                                                    boolean isAssigneeCurrentUser) {
+        TicketTask task = new TicketTask();
+        task.mTaskUuid = UUID.randomUUID().toString();
+        task.mTicketId = ticketId;
+        task.mProcedureId = procedure.getItemId() == null ? 0 : procedure.getItemId();
+        task.mProcedureName = procedure.getName();
+        task.mProcedureVersion = procedure.getVersion();
+        task.mVersionDescription = procedure.getVersionDescription();
+        task.setProcedureState(ProcedureState.NEW);
+        task.mAttachedTime = task.mStateUpdateTime;
+        List<TicketTaskStep> steps = new ArrayList<>();
+        if (procedure.getProcedureSteps() != null) {
+            for (KnowledgeProcedureStepEntityDB step : procedure.getProcedureSteps()) {
+                steps.add(new TicketTaskStep(step, isAssigneeCurrentUser));
+            }
+        }
+        task.mSteps = steps;
+        task.sortStepsAndReturn();
+        return task;
+    }
+
+    public int getOwnerId() {
+        return mOwnerId;
     }
 
     public int getTicketTaskId() {
