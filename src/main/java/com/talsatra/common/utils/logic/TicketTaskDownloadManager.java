@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.values.TicketTaskActionMediaDownloadItem;
 import com.talsatra.common.managers.FBDownloadManager;
@@ -35,6 +36,17 @@ public class TicketTaskDownloadManager extends FBDownloadManager {
         }
         DataBaseManager.getInstance().insertTicketTaskActionMediaDownload(
                 new TicketTaskActionMediaDownloadItem(downloadRefId, taskUuid, action.getItemId()));
+    }
+
+    /**
+     * Cancels the action's download of the task if one is still pending, and forgets it.
+     */
+    public void cancelPendingDownloadForAction(TicketTaskAction<?> action, String taskUuid) {
+        DataBaseManager.getInstance().getDownloadRefIdAndDeleteIfPresent(taskUuid, action.getItemId(), downloadRefId -> {
+            if (downloadRefId != null) {
+                removeDownloadManagerQueryByRefId(downloadRefId);
+            }
+        });
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
 import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.utils.ResourcesManager;
+import com.talsatra.fieldbitcommon.R;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
@@ -360,6 +362,97 @@ public class TicketTask implements Serializable {
             }
         }
         return count;
+    }
+
+    /**
+     * The step the task starts on: the first in order, made active if it is pending so that its
+     * start can be told. Null without steps.
+     */
+    public TicketTaskStep getInitialActiveStep() {
+        List<TicketTaskStep> steps = sortStepsAndReturn();
+        if (steps == null || steps.isEmpty()) {
+            return null;
+        }
+        TicketTaskStep step = steps.get(0);
+        if (step.isPending()) {
+            step.setState(TicketTaskStep.TicketTaskState.ACTIVE);
+        }
+        return step;
+    }
+
+    /**
+     * After a step finished (completed or skipped): the step that follows, made active if it is
+     * pending. That is the step its branching action chose, else the next in order; null after
+     * the last step.
+     */
+    public TicketTaskStep onStepFinished(TicketTaskStep finishedStep) {
+        List<TicketTaskStep> steps = sortStepsAndReturn();
+        if (steps == null) {
+            return null;
+        }
+        TicketTaskStep next = null;
+        int branchStepId = finishedStep.getNextBranchingStepId();
+        if (branchStepId != -1) {
+            for (TicketTaskStep step : steps) {
+                if (step.getItemId() != null && step.getItemId() == branchStepId) {
+                    next = step;
+                    break;
+                }
+            }
+        } else {
+            int index = steps.indexOf(finishedStep);
+            if (index >= 0 && index + 1 < steps.size()) {
+                next = steps.get(index + 1);
+            }
+        }
+        if (next != null && next.isPending()) {
+            next.setState(TicketTaskStep.TicketTaskState.ACTIVE);
+        }
+        return next;
+    }
+
+    /**
+     * The step is done again: its actions and comment are cleared and it is active.
+     */
+    public void onStepWasRedo(TicketTaskStep step) {
+        step.redoStep();
+    }
+
+    /**
+     * The display number of the step holding the action; 0 when no step holds it.
+     */
+    public int getStepNumberForAction(TicketTaskAction<?> action) {
+        TicketTaskStep step = getStepForAction(action);
+        return step == null ? 0 : step.getOrderIndexForDisplay();
+    }
+
+    /**
+     * The action's number within its step, from 1; 0 when no step holds it.
+     */
+    public int getActionNumberForDisplay(TicketTaskAction<?> action) {
+        TicketTaskStep step = getStepForAction(action);
+        return step == null ? 0 : step.getActions().indexOf(action) + 1;
+    }
+
+    /**
+     * Where the action stands, as "step.action" (e.g. step 3, action 2).
+     */
+    public String getStepActionPointCaption(TicketTaskAction<?> action) {
+        return ResourcesManager.getString(R.string.procedure_step_action_caption_placeholder,
+                getStepNumberForAction(action), getActionNumberForDisplay(action));
+    }
+
+    private TicketTaskStep getStepForAction(TicketTaskAction<?> action) {
+        if (mSteps == null) {
+            return null;
+        }
+        for (TicketTaskStep step : mSteps) {
+            List<KnowledgeProcedureStepActionEntityDB> actions = step.getActions();
+            if (actions != null && actions.contains(action)) {
+                return step;
+            }
+        }
+        return null;
     }
 
     /**

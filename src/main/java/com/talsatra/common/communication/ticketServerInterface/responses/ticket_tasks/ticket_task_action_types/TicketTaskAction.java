@@ -2,6 +2,8 @@ package com.talsatra.common.communication.ticketServerInterface.responses.ticket
 
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
 import com.talsatra.common.model.ListOption;
+import com.talsatra.common.quickBlox.messages.TextChatMessage;
+import com.talsatra.common.quickBlox.messages.ticket_procedure.ProcedureInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -41,6 +43,21 @@ public class TicketTaskAction<T> extends KnowledgeProcedureStepActionEntityDB {
 
     public long getActionTime() {
         return mActionTime;
+    }
+
+    /**
+     * The chat message telling the action was taken: the action's name, with the procedure info
+     * (type PROCEDURE_ACTION, the action type as subtype) of its step and task. The step's action
+     * count is not part of the message.
+     */
+    public TextChatMessage generateChatMessage(int stepNumber, String stepCaption, int actionNumber, int actionCount,
+                                               String taskUuid, int jobId, int procedureId, String procedureName) {
+        TextChatMessage chatMessage = new TextChatMessage(getName(), 0);
+        ProcedureInfo procedureInfo = new ProcedureInfo("PROCEDURE_ACTION", getActionType(), null, getName(), stepCaption,
+                stepNumber, actionNumber, taskUuid, getItemId() == null ? 0 : getItemId(), jobId, mActionTime, procedureId,
+                procedureName);
+        chatMessage.setProcedureInfo(procedureInfo);
+        return chatMessage;
     }
 
     public void resetValue() {
