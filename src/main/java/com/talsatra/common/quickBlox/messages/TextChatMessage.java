@@ -17,7 +17,7 @@ public class TextChatMessage extends AbsUserChatMessage {
         mText = text;
     }
 
-    public String getText() {
+    public String getMessage() {
         return mText;
     }
 
