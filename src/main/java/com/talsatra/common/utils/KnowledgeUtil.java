@@ -85,6 +85,9 @@ public class KnowledgeUtil {
         KnowledgeAnnotationsData annotationData = image.getAnnotationData();
         if (annotationData != null) {
             message.setAnnotationsInfo(annotationData.getAnnotationsInfo());
+            if (annotationData.getAnnotationsInfo() != null) {
+                annotationData.getAnnotationsInfo().setAvailableOffline(image.isAvailableOffline());
+            }
             message.setAnnotationsImageUrl(annotationData.getAnnotationImageUrl());
             message.setLayersDescription(annotationData.getLayersDescriptions());
         }

@@ -18,6 +18,16 @@ import java.util.TreeMap;
 public class AnnotationsInfo implements Serializable {
     @SerializedName("annotations")
     private Annotations mAnnotations = new Annotations();
+    /** Whether the image they are drawn on, and so their icons, are stored offline; not sent. */
+    private transient boolean mAvailableOffline;
+
+    public boolean isAvailableOffline() {
+        return mAvailableOffline;
+    }
+
+    public void setAvailableOffline(boolean availableOffline) {
+        mAvailableOffline = availableOffline;
+    }
 
     public Annotations getAnnotations() {
         return mAnnotations;
