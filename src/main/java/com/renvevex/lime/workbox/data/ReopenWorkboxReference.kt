@@ -9,8 +9,8 @@ import org.jdeferred2.Promise
  */
 internal class ReopenWorkboxReference(
     private val receiver: HLWorkboxClient,
-) : (String) -> Promise<Map<String, Any?>, Throwable, Void> {
-  override fun invoke(workboxId: String): Promise<Map<String, Any?>, Throwable, Void> {
+) : (String) -> Promise<Map<String, Any?>, Throwable, *> {
+  override fun invoke(workboxId: String): Promise<Map<String, Any?>, Throwable, *> {
     return this.receiver.reopenWorkbox(workboxId)
   }
 }

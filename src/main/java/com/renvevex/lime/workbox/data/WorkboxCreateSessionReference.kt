@@ -9,8 +9,8 @@ import org.jdeferred2.Promise
  */
 internal class WorkboxCreateSessionReference(
     private val receiver: HLWorkboxClient,
-) : (String) -> Promise<GaldrSession, Throwable, Void> {
-  override fun invoke(workboxId: String): Promise<GaldrSession, Throwable, Void> {
+) : (String) -> Promise<GaldrSession, Throwable, *> {
+  override fun invoke(workboxId: String): Promise<GaldrSession, Throwable, *> {
     return this.receiver.workboxCreateSession(workboxId)
   }
 }

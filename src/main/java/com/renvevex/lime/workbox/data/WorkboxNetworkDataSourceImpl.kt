@@ -2,8 +2,7 @@ package com.renvevex.lime.workbox.data
 
 import com.talsatra.common.communication.managers.RequestManager
 import com.talsatra.common.communication.ticketServerInterface.responses.Ticket
-import com.renvevex.libballyhooj.client.models.GaldrSession
-import com.renvevex.libballyhooj.client.models.SessionAuth
+import com.renvevex.libballyhooj.comm.Deserializer
 import com.renvevex.libballyhooj.client.models.requests.AddProcedureToWorkboxRequest
 import com.renvevex.libballyhooj.client.models.requests.UpdateProcedureStateRequest
 import com.renvevex.libballyhooj.client.models.requests.WorkboxGuestInviteInfo
@@ -37,8 +36,8 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     private fun handleWorkboxListPaginatedDone(rawResponse: Map<String, Any>, continuation: Continuation<ItemsListPage>) {
         try {
             Timber.d("Obtained workboxes page")
-            // Holds both Ticket (v1) and Workbox (v2) objects, so the item type is Any?.
-            val workboxes = arrayListOf<Any?>()
+            // Holds both Ticket (v1) and Workbox (v2) objects, so the item type is Any.
+            val workboxes = arrayListOf<Any>()
             (rawResponse["entries"] as Array<*>).forEach { entryRaw ->
                 when (entryRaw) {
                     is HashMap<*, *> -> {
@@ -82,15 +81,15 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     }
 
     /**
-     * performNetworkOperation supplies the argument the request lambda receives. Failures go to
-     * fallback, which only logs them.
+     * performNetworkOperation supplies the argument the operation lambda receives. Failures go to
+     * onFailure, which rethrows them to the caller.
      */
     override suspend fun closeWorkbox(workboxId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = client::closeWorkbox,
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = client::closeWorkbox,
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = { throw it }
     )
 
     /**
@@ -103,14 +102,14 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     }
 
     /**
-     * Wraps the raw response in SessionAuth.
+     * Deserializes the raw response into a SessionAuth.
      */
     override suspend fun getWorkboxActiveCall(workboxId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.getWorkboxActiveCall(it) },
-        mapper = { SessionAuth(it) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.getWorkboxActiveCall(it) },
+        onSuccess = { Deserializer.deserializeSessionAuth(it) },
+        onFailure = { throw it }
     )
 
     /**
@@ -118,7 +117,7 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
      */
     override suspend fun getWorkboxByCallId(callId: String) = suspendCoroutine<WorkboxCallInfo?> { continuation ->
         client.getWorkboxByCallId(callId)
-        .done { continuation.resume(WorkboxCallInfo(callId, WorkboxSerializer.deserialize(it, client.currentUserId))) }
+        .done { continuation.resume(WorkboxCallInfo(WorkboxSerializer.deserialize(it["workbox"] as Map<*, *>, client.currentUserId), it["autoCreated"] as Boolean, it["ownerId"] as Int)) }
         .fail { continuation.resumeWithException(it) }
     }
 
@@ -129,7 +128,7 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     }
 
     override suspend fun getWorkboxesInfo(query: String) = suspendCoroutine<WorkboxesInfo?> { continuation ->
-        client.getWorkboxesInfo(query).done { continuation.resume(it) }.fail { continuation.resumeWithException(it) }
+        client.getWorkboxesInfo(query).done { WorkboxesInfoSuccessCallback(query, continuation)(it) }.fail { WorkboxesInfoFailureCallback(query, continuation)(it) }
     }
 
     /**
@@ -152,8 +151,8 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     override suspend fun getWorkboxReceiptStatus(workboxId: Int) = WorkboxTokenStore.performNetworkOperation(
         client, workboxId,
         { client.getWorkboxReceiptStatus(it) },
-        { WorkboxReceiptStatus(it) },
-        { Timber.e(it) }
+        WorkboxReceiptStatusDeserializer,
+        WorkboxReceiptStatusRethrow
     )
 
     override suspend fun getWorkboxFromInviteLink(inviteLink: String) = suspendCoroutine<Workbox> { continuation ->
@@ -163,11 +162,11 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     }
 
     override suspend fun addWorkboxParticipant(workboxId: Int, participantId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.addWorkboxParticipant(it, participantId) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.addWorkboxParticipant(it, participantId) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = { throw it }
     )
 
     /**
@@ -185,13 +184,13 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
         saveOffline: Boolean,
         ownerId: Int
     ) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.addProcedureToWorkbox(AddProcedureToWorkboxRequest(
+        base = client,
+        id = workboxId,
+        operation = { client.addProcedureToWorkbox(AddProcedureToWorkboxRequest(
             it, taskUuid, procedureId, procedureVersion, state, valuesUrl, Date(actionTime), saveOffline, ownerId
         )) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = { throw it }
     )
 
     /**
@@ -206,62 +205,62 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
     }
 
     override suspend fun inviteWorkboxGuest(workboxId: Int, info: WorkboxGuestInviteInfo) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.inviteWorkboxGuest(it, info) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.inviteWorkboxGuest(it, info) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = InviteWorkboxGuestRethrow
     )
 
     override suspend fun removeWorkboxGuest(workboxId: Int, guestToken: String) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.removeWorkboxGuest(it, guestToken) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.removeWorkboxGuest(it, guestToken) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = RemoveWorkboxGuestRethrow
     )
 
     override suspend fun removeWorkboxParticipant(workboxId: Int, participantId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.removeWorkboxParticipant(it, participantId) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.removeWorkboxParticipant(it, participantId) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = RemoveWorkboxParticipantRethrow
     )
 
     override suspend fun reopenWorkbox(workboxId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = client::reopenWorkbox,
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = ReopenWorkboxReference(client),
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = ReopenWorkboxRethrow
     )
 
     override suspend fun resendWorkboxGuestInvite(workboxId: Int, guestToken: String, action: String) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.resendWorkboxGuestInvite(it, guestToken, action) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.resendWorkboxGuestInvite(it, guestToken, action) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = ResendWorkboxGuestInviteRethrow
     )
 
     /**
-     * Identity mapper: the raw client response is returned unchanged.
+     * Identity mapper: the raw client response is returned unchanged; a failure reads as false.
      */
     override suspend fun setWorkboxLastReadMessage(workboxId: Int, messageId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.setWorkboxLastReadMessage(it, messageId) },
-        mapper = { it },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.setWorkboxLastReadMessage(it, messageId) },
+        onSuccess = SetWorkboxLastReadMessageResult,
+        onFailure = SetWorkboxLastReadMessageFallback
     )
 
     override suspend fun setWorkboxTitle(workboxId: Int, title: String) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.setWorkboxTitle(it, title) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.setWorkboxTitle(it, title) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = SetWorkboxTitleRethrow
     )
 
     /**
@@ -269,11 +268,11 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
      * produces for it.
      */
     override suspend fun updateCustomFields(workboxId: Int, fields: List<BaseCustomFieldValue<*>>) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.updateCustomFields(it, CustomFieldValuesSerializer.serialize(fields)) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = { client.updateCustomFields(it, CustomFieldValuesSerializer.serialize(fields)) },
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = UpdateCustomFieldsRethrow
     )
 
     /**
@@ -286,23 +285,23 @@ class WorkboxNetworkDataSourceImpl @Inject constructor (
         state: String,
         actionTime: Long
     ) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = { client.updateProcedureState(UpdateProcedureStateRequest(
+        base = client,
+        id = workboxId,
+        operation = { client.updateProcedureState(UpdateProcedureStateRequest(
             it, taskUuid, taskId, state, Date(actionTime)
         )) },
-        mapper = { WorkboxSerializer.deserialize(it, client.currentUserId) },
-        fallback = { Timber.e(it) }
+        onSuccess = { WorkboxSerializer.deserialize(it, client.currentUserId) },
+        onFailure = UpdateProcedureStateRethrow
     )
 
     /**
-     * Wraps the raw response in GaldrSession.
+     * The client already answers with a GaldrSession, passed through unchanged.
      */
     override suspend fun workboxCreateSession(workboxId: Int) = WorkboxTokenStore.performNetworkOperation(
-        client = client,
-        workboxId = workboxId,
-        request = client::workboxCreateSession,
-        mapper = { GaldrSession(it) },
-        fallback = { Timber.e(it) }
+        base = client,
+        id = workboxId,
+        operation = WorkboxCreateSessionReference(client),
+        onSuccess = WorkboxCreateSessionIdentity,
+        onFailure = RethrowSessionError
     )
 }

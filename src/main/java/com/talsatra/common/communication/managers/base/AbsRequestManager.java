@@ -67,6 +67,10 @@ public abstract class AbsRequestManager<I> {
         mService = retrofit.create(serviceClass);
     }
 
+    public Gson getGson() {
+        return mGson;
+    }
+
     public void setOnLoginSessionExpiredListener(IOnLoginSessionExpiredListener listener) {
         mOnLoginSessionExpiredListener = listener;
     }
