@@ -35,7 +35,7 @@ class WorkboxLoadingViewModel @AssistedInject constructor(
         workboxId = savedStateHandle.get<Int>("workbox_id") ?: -1
         // Fall back to the client's current call when no call id was passed in
         callId =
-            if (TextUtils.isEmpty(savedStateHandle.get<String>("call_id"))) HLClient.callId else savedStateHandle.get<String>("call_id")!!
+            if (TextUtils.isEmpty(savedStateHandle.get<String>("call_id"))) HLClient.getCallId() else savedStateHandle.get<String>("call_id")!!
     }
 
     fun obtainWorkbox() {

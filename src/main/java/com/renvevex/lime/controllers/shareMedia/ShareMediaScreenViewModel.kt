@@ -64,7 +64,7 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
     /**
      * postValue in the connectivity callbacks lets them be called from any thread.
      */
-    private val _networkUnavailable = MutableLiveData(!NetworkAndInternetStateManager.getNetworkAvailable())
+    private val _networkUnavailable = MutableLiveData(!NetworkAndInternetStateManager.networkAvailable)
     val networkUnavailable: LiveData<Boolean> = _networkUnavailable
 
     private var selectedWorkboxTitle: String? = null
@@ -143,9 +143,9 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
     }
 
     private fun onReadyToShare() {
-        val workspaces = HLClient.getHlGaldrClient().authenticationManager.workspaces
-        val currentWorkspaceId = HLClient.getHlGaldrClient().authenticationManager.currentWorkspaceId
-        val talsatraEnabled = HLClient.getHlGaldrClient().isEnterpriseTalsatraEnabled
+        val workspaces = HLClient.hlGaldrClient.authenticationManager.workspaces
+        val currentWorkspaceId = HLClient.hlGaldrClient.authenticationManager.currentWorkspaceId
+        val talsatraEnabled = HLClient.hlGaldrClient.isEnterpriseTalsatraEnabled
 
         // Carries the uris as shared, not the cached copies made for login or sending.
         _state.value = ShareMediaState.ReadyToShare(workspaces, currentWorkspaceId, talsatraEnabled, mediaUri, selectedWorkboxTitle)
@@ -158,7 +158,7 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
         // title.
         selectedWorkboxId = -1
         selectedWorkboxTitle = null
-        val db = HLClient.getHlGaldrClient().authenticationManager.switchToWorkspace((workspace.id as Number).toInt())
+        val db = HLClient.hlGaldrClient.authenticationManager.switchToWorkspace((workspace.id as Number).toInt())
         // On failure only the error is logged and the state stays at Loading.
         db.addErrback { e: Throwable ->
             Timber.e(e, "error switching to workspace $workspace")

@@ -65,7 +65,8 @@ class UpdateWorkspaceWorkboxesInfoWorker @AssistedInject constructor(
             val promise = HLClient.getWorkspaceAuthInfo(workspaceId)
             promise
                 .done { authInfo ->
-                    cont.resume(authInfo.authToken)
+                    // The switch answers with the auth token and then the refresh token.
+                    cont.resume(authInfo[0] as String)
                 }
                 .fail { error ->
                     cont.resumeWithException(

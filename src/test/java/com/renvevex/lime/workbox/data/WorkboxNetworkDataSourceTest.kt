@@ -10,12 +10,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
 /**
  * WorkboxNetworkDataSourceImpl: how server answers and failures reach the workbox screens
  * (list pages, rename, read receipts).
  */
+@RunWith(RobolectricTestRunner::class)
 class WorkboxNetworkDataSourceTest {
     private val calls = mutableListOf<String>()
     private val answers = mutableMapOf<String, Promise<*, Throwable, *>>()

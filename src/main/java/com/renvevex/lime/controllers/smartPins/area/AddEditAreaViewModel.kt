@@ -208,7 +208,7 @@ class AddEditAreaViewModel @AssistedInject constructor(
             if (areaUuidToEdit == null) {
                 // No [areaUuidToEdit] was passed to this screen so we want to create an [Area]
                 // We get beforehand the logged enterprise id to be stored in the [Area]
-                val enterpriseId = HLClient.getHlGaldrClient().enterpriseId.toInt()
+                val enterpriseId = HLClient.hlGaldrClient.enterpriseId.toInt()
                 repository.createArea(
                     areaName,
                     enterpriseId,

@@ -125,7 +125,7 @@ class SelectWorkboxFragment : ContainerChildFragment(), WorkboxesAdapter.OnWorkb
         viewModel.showToastLiveData.observe(viewLifecycleOwner) { message ->
             message?.let {
                 Toaster.handleToast(
-                    view = requireView(),
+                    container = requireView(),
                     message = message
                 )
                 // Clearing the message stops it from showing again when the view is recreated and

@@ -44,7 +44,7 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
         // Passing the fragment arguments makes them the default values of the SavedStateHandle, so
         // ARG_WORKBOX_ID set in newInstance can be read from the handle.
         val factory = object : AbstractSavedStateViewModelFactory(this, arguments) {
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
                 handle: SavedStateHandle
@@ -82,7 +82,7 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
         setupTitle(getString(R.string.participants))
         progress = view.findViewById(R.id.progress_bar)
         adapter = WorkboxParticipantsAdapter(this,
-            HLClient.getHlGaldrClient().currentUser.id as Int)
+            HLClient.hlGaldrClient.currentUser.id as Int)
         addUsersButton = view.findViewById(R.id.add_participant)
         view.findViewById<RecyclerView>(R.id.participants_list).apply {
             addItemDecoration(DividerItemDecoration(this@WorkboxParticipantsFragment.context, DividerItemDecoration.VERTICAL))
@@ -134,8 +134,10 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                     it.showLeaveConfirmationDialogEvent?.let { dialogInfo ->
                         DialogFactory.createLeaveWorkboxDialog(
                             requireActivity(),
-                            {
-                                viewModel.onLeaveWorkboxConfirmed(dialogInfo)
+                            object : DialogFactory.OnConfirmListener {
+                                override fun onConfirmed() {
+                                    viewModel.onLeaveWorkboxConfirmed(dialogInfo)
+                                }
                             }
                         ).show()
                         // The event is marked consumed right after the dialog is shown, so a later
@@ -147,8 +149,10 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                         DialogFactory.createRemoveWorkboxParticipantDialog(
                             requireActivity(),
                             dialogInfo.name,
-                            {
-                                viewModel.onRemoveParticipantConfirmed(dialogInfo)
+                            object : DialogFactory.OnConfirmListener {
+                                override fun onConfirmed() {
+                                    viewModel.onRemoveParticipantConfirmed(dialogInfo)
+                                }
                             }
                         ).show()
                         viewModel.onRemoveParticipantsDialogEventConsumed()
@@ -157,8 +161,10 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                         DialogFactory.createRemoveWorkboxParticipantDialog(
                             requireActivity(),
                             dialogInfo.name,
-                            {
-                                viewModel.onRemoveGuestConfirmed(dialogInfo)
+                            object : DialogFactory.OnConfirmListener {
+                                override fun onConfirmed() {
+                                    viewModel.onRemoveGuestConfirmed(dialogInfo)
+                                }
                             }
                         ).show()
                         viewModel.onRemoveGuestDialogEventConsumed()

@@ -45,7 +45,7 @@ class InviteWorkboxParticipantFragment: ContainerChildFragment() {
     internal val viewModel by lazy {
         ViewModelProvider(this,
             object : AbstractSavedStateViewModelFactory(this, arguments){
-            override fun <T : ViewModel?> create(
+            override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
                 handle: SavedStateHandle
