@@ -30,6 +30,7 @@ import com.renvevex.lime.hlsdk.core.android_util.NetworkAndInternetStateManager
 import com.renvevex.lime.hlsdk.di.SavedStateViewModelFactory
 import com.renvevex.lime.hlsdk.misc.PictureWorker
 import com.renvevex.lime.misc.ext.getLastReadMessageForCurrentUser
+import com.renvevex.lime.misc.ext.isActive
 import com.renvevex.lime.misc.ext.isCurrentUserGuest
 import com.renvevex.lime.misc.ext.isMemo
 import com.renvevex.lime.misc.ext.isProcedureMessage
@@ -539,7 +540,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
     fun onAttachmentOptionSelect() {
         viewModelScope.launch {
             val workbox = workboxRepository.getLocalWorkboxById(workboxId)
-            val allowMedia = workbox != null && !workbox.isCurrentUserGuest()
+            val allowMedia = workbox != null && !workbox.isCurrentUserGuest
             _showAttachmentOptionsDialog.postValue(
                     AttachmentOptionsDialog(allowMedia)
             )

@@ -426,7 +426,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
         viewPager = view.findViewById(R.id.pager)
         tabLayout = view.findViewById(R.id.tab_layout)
 
-        adapter = WorkboxScreensAdapter(workboxId, procedureUuidToStart, viewModel.knowledgeToShare, viewModel.mediaToShare, this)
+        adapter = WorkboxScreensAdapter(workboxId, procedureUuidToStart, viewModel.getKnowledgeToShare(), viewModel.getMediaToShare(), this)
         viewPager.adapter = adapter
 
         activeSessionBanner = view.findViewById(R.id.active_session_banner)

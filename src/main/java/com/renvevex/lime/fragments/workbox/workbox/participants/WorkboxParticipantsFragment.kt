@@ -136,7 +136,7 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                             requireActivity(),
                             object : DialogFactory.OnConfirmListener {
                                 override fun onConfirmed() {
-                                    viewModel.onLeaveWorkboxConfirmed(dialogInfo)
+                                    viewModel.removeParticipant(dialogInfo)
                                 }
                             }
                         ).show()
@@ -151,7 +151,7 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                             dialogInfo.name,
                             object : DialogFactory.OnConfirmListener {
                                 override fun onConfirmed() {
-                                    viewModel.onRemoveParticipantConfirmed(dialogInfo)
+                                    viewModel.removeParticipant(dialogInfo)
                                 }
                             }
                         ).show()
@@ -163,7 +163,7 @@ class WorkboxParticipantsFragment : ContainerChildFragment(),
                             dialogInfo.name,
                             object : DialogFactory.OnConfirmListener {
                                 override fun onConfirmed() {
-                                    viewModel.onRemoveGuestConfirmed(dialogInfo)
+                                    viewModel.removeGuest(dialogInfo)
                                 }
                             }
                         ).show()
