@@ -78,6 +78,11 @@ public abstract class KnowledgeBaseAdapter<T extends KnowledgeBaseEntityDB, VH e
     }
 
     @Override
+    public int getDataItemsCount() {
+        return mItems.size();
+    }
+
+    @Override
     public int getItemViewType(int position) {
         return getItemType(mItems.get(position));
     }

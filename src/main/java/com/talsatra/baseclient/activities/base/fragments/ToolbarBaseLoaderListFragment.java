@@ -3,6 +3,8 @@ package com.talsatra.baseclient.activities.base.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -66,6 +68,7 @@ public abstract class ToolbarBaseLoaderListFragment<T extends Parcelable> extend
      */
     private boolean mIsSearchQueryCaptured;
     private String mCapturedSearchQuery;
+    protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
