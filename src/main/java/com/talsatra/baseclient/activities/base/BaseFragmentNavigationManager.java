@@ -97,6 +97,16 @@ public abstract class BaseFragmentNavigationManager {
     }
 
     /**
+     * Goes back one screen in the fragment manager that holds fragment, once the manager is idle.
+     */
+    public void popBackStack(@NonNull Fragment fragment) {
+        FragmentManager fragmentManager = fragment.getFragmentManager();
+        if (fragmentManager != null) {
+            fragmentManager.popBackStack();
+        }
+    }
+
+    /**
      * Pops every entry pushed under tag (the whole group), so the screen shown before that group
      * comes back. Pops are never animated, so animate has no effect here.
      */

@@ -4,6 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.talsatra.baseclient.activities.base.BaseFragmentNavigationManager
+import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType
+import com.talsatra.common.BaseTalsaTraApplication
+import com.talsatra.common.utils.Log
 import com.talsatra.baseclient.R
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB
@@ -116,6 +121,31 @@ object KnowledgeUtil {
             else -> null
         }
         document.subType = subType
+    }
+
+    /**
+     * The order of a knowledge list for a sort type: most viewed first (the default), by name, or
+     * most recently updated first; reversed turns it around.
+     */
+    @JvmStatic
+    fun getComparator(sortType: String?, reversed: Boolean): Comparator<KnowledgeBaseEntityDB> {
+        val comparator: Comparator<KnowledgeBaseEntityDB> = when (sortType) {
+            KnowledgeSortType.NAME -> compareBy(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }
+            KnowledgeSortType.UPDATED -> compareByDescending { it.updated ?: 0L }
+            else -> compareByDescending { it.viewsCount }
+        }
+        return if (reversed) comparator.reversed() else comparator
+    }
+
+    /**
+     * Shares the selected items into a workbox the user picks.
+     */
+    @JvmStatic
+    fun forwardSelectedItemsToTicket(fragment: Fragment, navigationManager: BaseFragmentNavigationManager?, logTag: String, items: List<KnowledgeBaseEntityDB>) {
+        val context = fragment.activity ?: return
+        Log.d(logTag, "forwardSelectedItemsToTicket(): ${items.size} items")
+        context.startActivity(BaseTalsaTraApplication.getInstance().getHLWorkboxManager()
+            .getIntentForKnowledgeShare(context, ArrayList(items)))
     }
 
     private const val OFFLINE_FREE_SPACE_MARGIN = 50L * 1024 * 1024
