@@ -537,4 +537,16 @@ public class KnowledgeBaseEntityDB implements Serializable, KnowledgeItemInterfa
     public int getId() {
         return mItemId == null ? 0 : mItemId;
     }
+
+    /**
+     * Orders entities by their order index, lowest first; an entity without one goes last.
+     */
+    public static class OrderIndexComparator implements java.util.Comparator<KnowledgeBaseEntityDB> {
+        @Override
+        public int compare(KnowledgeBaseEntityDB first, KnowledgeBaseEntityDB second) {
+            int firstIndex = first.getOrderIndex() != null ? first.getOrderIndex() : Integer.MAX_VALUE;
+            int secondIndex = second.getOrderIndex() != null ? second.getOrderIndex() : Integer.MAX_VALUE;
+            return Integer.compare(firstIndex, secondIndex);
+        }
+    }
 }
