@@ -2,12 +2,18 @@ package com.talsatra.baseclient.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.talsatra.baseclient.capturemedia.CaptureMediaActivity;
+import com.talsatra.common.communication.ticketServerInterface.responses.Ticket;
 
 /**
  * Android helpers of the client screens.
@@ -50,5 +56,33 @@ public final class ClientAndroidUtils {
 
     public static void setStatusBarColorResId(Activity activity, @ColorRes int colorResId) {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorResId));
+    }
+
+    /**
+     * Request code of the media preview; its result carries MEDIA_DATA and TYPE.
+     */
+    public static final int REQUEST_CODE_MEDIA_PREVIEW = 3;
+
+    public static void startActivityWithMediaFromGallery(Activity activity, Intent galleryResult, @Nullable Ticket ticket, @Nullable Fragment fragment) {
+        startActivityWithMediaFromGallery(activity, ticket, false, fragment, galleryResult.getData());
+    }
+
+    /**
+     * Opens the preview of a picture or video picked in the gallery; the fragment (else the
+     * activity) gets the accepted media back.
+     */
+    public static void startActivityWithMediaFromGallery(Activity activity, @Nullable Ticket ticket, boolean forKnowledgeOnly,
+                                                         @Nullable Fragment fragment, @Nullable Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        String type = activity.getContentResolver().getType(uri);
+        int captureType = type != null && type.startsWith("video/") ? CaptureMediaActivity.CAPTURE_TYPE_VIDEO : CaptureMediaActivity.CAPTURE_TYPE_IMAGE;
+        Intent previewIntent = CaptureMediaActivity.createReturnValueIntent(uri, captureType, true, forKnowledgeOnly);
+        if (fragment != null) {
+            fragment.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
+        } else {
+            activity.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
+        }
     }
 }

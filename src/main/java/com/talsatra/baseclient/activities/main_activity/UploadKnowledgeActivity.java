@@ -1,0 +1,100 @@
+package com.talsatra.baseclient.activities.main_activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemJob;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeItem;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeVideo;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeFolderEntityDB;
+import com.talsatra.common.quickBlox.messages.AttachmentChatMessage;
+import com.talsatra.common.quickBlox.messages.VideoChatMessage;
+import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
+import com.talsatra.common.utils.Toaster;
+
+/**
+ * Uploads a picture, video or document into a knowledge folder: the user names the item and the
+ * upload job takes the file.
+ */
+public class UploadKnowledgeActivity extends AppCompatActivity {
+
+    private static final String EXTRA_ATTACHMENT = "extra.upload_knowledge.attachment";
+    private static final String EXTRA_FOLDER = "extra.upload_knowledge.folder";
+    private static final String EXTRA_IS_COPY = "extra.upload_knowledge.is_copy";
+    private static final String EXTRA_ITEM_ID = "extra.upload_knowledge.item_id";
+
+    private AttachmentChatMessage mAttachment;
+    private KnowledgeFolderEntityDB mFolder;
+    private EditText mNameEditText;
+
+    public static Intent getUploadKnowledgeIntent(Context context, AttachmentChatMessage attachment,
+                                                  @Nullable KnowledgeFolderEntityDB folder, boolean isCopy, int itemId) {
+        return new Intent(context, UploadKnowledgeActivity.class)
+                .putExtra(EXTRA_ATTACHMENT, attachment)
+                .putExtra(EXTRA_FOLDER, (Parcelable) folder)
+                .putExtra(EXTRA_IS_COPY, isCopy)
+                .putExtra(EXTRA_ITEM_ID, itemId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mAttachment = (AttachmentChatMessage) getIntent().getSerializableExtra(EXTRA_ATTACHMENT);
+        mFolder = getIntent().getParcelableExtra(EXTRA_FOLDER);
+        if (mAttachment == null) {
+            finish();
+            return;
+        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        mNameEditText = new EditText(this);
+        mNameEditText.setHint(R.string.upload_knowledge_name_hint);
+        mNameEditText.setText(mAttachment.getFileName());
+        layout.addView(mNameEditText);
+        Button upload = new Button(this);
+        upload.setText(R.string.upload_knowledge_upload);
+        upload.setOnClickListener(v -> upload());
+        layout.addView(upload);
+        setContentView(layout);
+    }
+
+    /**
+     * A name is required; the item goes into the folder the upload was started from.
+     */
+    private void upload() {
+        String name = mNameEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            Toaster.showShort(R.string.name_empty_error);
+            return;
+        }
+        KnowledgeItem item;
+        if (mAttachment instanceof ImageChatMessage) {
+            item = new KnowledgeImage();
+            item.setType("IMAGE");
+        } else if (mAttachment instanceof VideoChatMessage) {
+            item = new KnowledgeVideo();
+            item.setType("VIDEO");
+        } else {
+            item = new KnowledgeDocument();
+            item.setType("DOCUMENT");
+        }
+        item.setName(name);
+        if (mFolder != null) {
+            item.setParentId(mFolder.getItemId());
+        }
+        UploadKnowledgeItemJob.scheduleJob(item, mAttachment.getAttachmentUrl(), getIntent().getBooleanExtra(EXTRA_IS_COPY, false));
+        finish();
+    }
+}
