@@ -34,6 +34,12 @@ import java.util.Map;
  * the sync's already-added items and the media a running procedure keeps offline.
  */
 public class KnowledgeUtil {
+
+    /**
+     * The file extensions a quick-knowledge pick accepts: pictures the call can show.
+     */
+    public static final String[] QUICK_KNOWLEDGE_ALLOWED_EXTENSIONS = {"jpg", "jpeg", "png"};
+
     private static final String LOG_TAG = "KnowledgeUtil";
     private static final String PERMISSION_KNOWLEDGE_EDITOR = "KNOWLEDGE_EDITOR";
     private static final String PERMISSION_KNOWLEDGE_MANAGER = "KNOWLEDGE_MANAGER";

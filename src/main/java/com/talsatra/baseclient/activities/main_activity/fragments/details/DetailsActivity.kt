@@ -55,7 +55,7 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
         fun startKnowledgeFolderDetails(context: Context, knowledgeFolder: KnowledgeFolderEntityDB) {
             context.startActivity(
                 createIntent(context, DetailsWorkingMode.KNOWLEDGE_FOLDER_DETAILS)
-                    .putExtra(ARG_KNOWLEDGE_ITEM, knowledgeFolder)
+                    .putExtra(ARG_KNOWLEDGE_ITEM, knowledgeFolder as Parcelable)
             )
         }
 
@@ -67,7 +67,7 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
         ) {
             fragment.startActivityForResult(
                 createIntent(fragment.requireContext(), DetailsWorkingMode.KNOWLEDGE_ITEM_DETAILS)
-                    .putExtra(ARG_KNOWLEDGE_ITEM, knowledgeItem)
+                    .putExtra(ARG_KNOWLEDGE_ITEM, knowledgeItem as Parcelable)
                     .putExtra(ARG_KNOWLEDGE_ITEM_SHARING_BACKWARD_NAVIGATION, sharingBackwardNavigation)
                     .putExtra(ARG_KNOWLEDGE_ITEM_FORWARDING_ENABLED, forwardingEnabled),
                 REQUEST_KNOWLEDGE_DETAILS
@@ -102,7 +102,7 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
 
         fun createKnowledgeProcedureIntent(context: Context, procedure: KnowledgeProcedureEntityDB): Intent =
             createIntent(context, DetailsWorkingMode.KNOWLEDGE_PROCEDURE)
-                .putExtra(ARG_KNOWLEDGE_ITEM, procedure)
+                .putExtra(ARG_KNOWLEDGE_ITEM, procedure as Parcelable)
 
         /**
          * rootLevelFavoritesId defaults to -1, which getFragment also uses when the extra is
@@ -110,7 +110,7 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
          */
         fun createKnowledgeFolderIntent(context: Context, folder: KnowledgeFolderEntityDB, rootLevelFavoritesId: Int = -1): Intent =
             createIntent(context, DetailsWorkingMode.KNOWLEDGE_FOLDER)
-                .putExtra(ARG_KNOWLEDGE_ITEM, folder)
+                .putExtra(ARG_KNOWLEDGE_ITEM, folder as Parcelable)
                 .putExtra(ARG_KNOWLEDGE_ITEM_ID, rootLevelFavoritesId)
 
         private fun createIntent(context: Context, workingMode: DetailsWorkingMode): Intent =
@@ -284,13 +284,13 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
 
         override fun openKnowledgeProcedureFragment(
             caller: Fragment,
-            knowledgeItem: KnowledgeBaseEntityDB?,
+            knowledgeItem: KnowledgeBaseEntityDB,
             backward: Boolean,
             forwardingEnabled: Boolean
         ) {
             // The search query is captured and the search dismissed before the replacement, so
             // list fragments can restore them on return.
-            if (caller is BaseLoaderListFragment || caller is ToolbarBaseLoaderListFragment) {
+            if (caller is BaseLoaderListFragment<*> || caller is ToolbarBaseLoaderListFragment<*>) {
                 captureSearchQueryIfRelevant(caller)
                 dismissSearchAndRestoreTabsIfRelevant(caller)
             }
@@ -314,7 +314,7 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
 
         override fun onProcedureStepsClicked(
             caller: Fragment,
-            procedure: KnowledgeProcedureEntityDB?,
+            procedure: KnowledgeProcedureEntityDB,
             step: KnowledgeProcedureStepEntityDB?
         ) {
             replaceFragmentAndAddToBackStack(
