@@ -40,6 +40,69 @@ public class KnowledgeUtil {
      */
     public static final String[] QUICK_KNOWLEDGE_ALLOWED_EXTENSIONS = {"jpg", "jpeg", "png"};
 
+    /**
+     * Removes, in place, the entities whose type (FOLDER, DOCUMENT, IMAGE...) is blocked.
+     */
+    public static void filterOutEntitiesByType(List<KnowledgeBaseEntityDB> entities, String[] blockedTypes) {
+        List<String> blocked = java.util.Arrays.asList(blockedTypes);
+        java.util.Iterator<KnowledgeBaseEntityDB> iterator = entities.iterator();
+        while (iterator.hasNext()) {
+            if (blocked.contains(iterator.next().getType())) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Removes, in place, the items whose sub type (HQIMAGE, PDF...) is not allowed; an item without
+     * a sub type is removed too. Folders stay, so the user can still browse into them.
+     */
+    public static void filterOutEntitiesByAllowedSubType(List<KnowledgeBaseEntityDB> entities, String[] allowedSubTypes) {
+        List<String> allowed = java.util.Arrays.asList(allowedSubTypes);
+        java.util.Iterator<KnowledgeBaseEntityDB> iterator = entities.iterator();
+        while (iterator.hasNext()) {
+            KnowledgeBaseEntityDB entity = iterator.next();
+            if ("FOLDER".equals(entity.getType())) {
+                continue;
+            }
+            String subType = null;
+            if (entity instanceof KnowledgeImageEntityDB) {
+                subType = ((KnowledgeImageEntityDB) entity).getSubType();
+            } else if (entity instanceof com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB) {
+                subType = ((com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB) entity).getSubType();
+            }
+            if (subType == null || !allowed.contains(subType)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    /**
+     * Removes, in place, the items whose file extension is not allowed (compared ignoring case).
+     * Folders stay.
+     */
+    public static void filterOutEntitiesByAllowedFileExtensions(List<KnowledgeBaseEntityDB> entities, String[] allowedExtensions) {
+        java.util.Iterator<KnowledgeBaseEntityDB> iterator = entities.iterator();
+        while (iterator.hasNext()) {
+            KnowledgeBaseEntityDB entity = iterator.next();
+            if ("FOLDER".equals(entity.getType())) {
+                continue;
+            }
+            String extension = entity instanceof KnowledgeBaseUriEntityDB
+                    ? FileUtils.getExtension(((KnowledgeBaseUriEntityDB) entity).getRemoteUri()) : null;
+            boolean isAllowed = false;
+            for (String allowedExtension : allowedExtensions) {
+                if (allowedExtension.equalsIgnoreCase(extension)) {
+                    isAllowed = true;
+                    break;
+                }
+            }
+            if (!isAllowed) {
+                iterator.remove();
+            }
+        }
+    }
+
     private static final String LOG_TAG = "KnowledgeUtil";
     private static final String PERMISSION_KNOWLEDGE_EDITOR = "KNOWLEDGE_EDITOR";
     private static final String PERMISSION_KNOWLEDGE_MANAGER = "KNOWLEDGE_MANAGER";
