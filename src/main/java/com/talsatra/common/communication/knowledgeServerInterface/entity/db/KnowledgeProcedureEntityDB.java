@@ -104,4 +104,21 @@ public class KnowledgeProcedureEntityDB extends KnowledgeCustomFieldsEntityDB im
         }
         return steps;
     }
+
+    /**
+     * The place of the step among this procedure's steps, matched by item id; 0 (the first step)
+     * when the step is null or not one of them.
+     */
+    public int getStepIndex(KnowledgeProcedureStepEntityDB step) {
+        List<KnowledgeProcedureStepEntityDB> steps = getProcedureSteps();
+        if (step == null || steps == null) {
+            return 0;
+        }
+        for (int i = 0; i < steps.size(); i++) {
+            if (steps.get(i).getItemId() != null && steps.get(i).getItemId().equals(step.getItemId())) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }
