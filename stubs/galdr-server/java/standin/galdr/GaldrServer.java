@@ -37,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /** BallyhooExceptionDB.AUTHENTICATION_FAILED */
@@ -176,6 +178,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     }
 
     public GaldrServer(Path usersFile) throws IOException {
+        this(usersFile, null);
+    }
+
+    /** Over TLS when tls is given (BallyhooServer.selfSigned makes one), as the app's startUp connects. */
+    public GaldrServer(Path usersFile, SSLContext tls) throws IOException {
         for (String line : Files.readAllLines(usersFile, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -186,7 +193,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
-        server = new BallyhooServer(this);
+        server = new BallyhooServer(this, tls);
     }
 
     public int getPort() {

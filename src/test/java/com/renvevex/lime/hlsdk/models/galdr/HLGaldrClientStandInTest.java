@@ -16,19 +16,25 @@ import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
 import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
+import standin.galdr.BallyhooServer;
 import standin.galdr.GaldrServer;
 
 /**
@@ -36,27 +42,42 @@ import standin.galdr.GaldrServer;
  * AuthenticationManager, and a call placed by another client arriving at its state machine
  */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS, whose default trust store javax.net.ssl.trustStore names (Robolectric's Conscrypt
+// trusts no store that can be given)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HLGaldrClientStandInTest {
 
     private GaldrServer server;
     private HLGaldrClient galdr;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
-        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"));
+        // the stand-in speaks TLS with a certificate made now; the client's platform trust store
+        // (the JVM's javax.net.ssl.trustStore here) is pointed at it, as a device would install it
+        File store = tmp.newFile("galdr.p12");
+        store.delete();
+        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store));
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         Context context = ApplicationProvider.getApplicationContext();
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
         galdr = new HLGaldrClient();
-        // what startUp does, over plain TCP: the stand-in speaks no TLS
-        galdr.client = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "401", "434", "key"));
-        galdr.client.setDelegate(galdr);
-        galdr.setContext(context);
-        galdr.restoreSession(context);
+        galdr.startUp(context, SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
+                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), "key");
     }
 
     @After
     public void stop() {
         galdr.client.stop();
         server.close();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     /** the chain's value or error; its steps run on the main looper, so it is run while waiting */
@@ -90,7 +111,7 @@ public class HLGaldrClientStandInTest {
         settle(galdr.getAuthenticationManager().authenticate("bob@example.com", "battery-staple"));
         assertTrue(galdr.getClientState() instanceof NoActiveSession);
 
-        GaldrClient ann = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "1", "1", "key"));
+        GaldrClient ann = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
         ann.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) ->
                         method.getReturnType() == boolean.class ? Boolean.FALSE : null));
