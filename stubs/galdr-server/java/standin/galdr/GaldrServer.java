@@ -713,8 +713,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         request.reason = "answered";
         callee.session.videoActive = true;
         callee.session.updatedAt = new Date();
-        notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id), request.id,
-                callee.session.id, callee.user.name);
+        // (user id, session id, request id, name): the client's delegate and state machine take the
+        // second as the session the accepted call is in
+        notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id),
+                callee.session.id, request.id, callee.user.name);
         return sessionAuth(callee.session);
     }
 

@@ -130,7 +130,7 @@ public class GaldrCallStandInTest {
         assertNotNull(auth.getGssToken());
 
         Object[] accepted = ann.next("clientSessionVideoRequestAccepted");
-        assertArrayEquals(new Object[]{"clientSessionVideoRequestAccepted", 101, call[2], call[0]}, accepted);
+        assertArrayEquals(new Object[]{"clientSessionVideoRequestAccepted", 101, call[0], call[2]}, accepted);
         // a request is answered once
         assertEquals(1062, errorCode(bob.client.sessionAcceptVideoRequest(call[1], call[2])));
     }

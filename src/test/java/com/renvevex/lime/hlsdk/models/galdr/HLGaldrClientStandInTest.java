@@ -17,9 +17,22 @@ import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.HLSDKConfig;
+import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestAcceptedBallyhooEvent;
+import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
+import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
+import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
 import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
+import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
+import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +44,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
@@ -66,14 +80,19 @@ public class HLGaldrClientStandInTest {
         Context context = ApplicationProvider.getApplicationContext();
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
-        galdr = new HLGaldrClient();
-        galdr.startUp(context, SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
-                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), "key");
+        // the app's own client (its call state machine is shared by the process), started as the
+        // sign-in start does from those settings
+        HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key",
+                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
+                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), true));
+        HLClient.INSTANCE.start(context);
+        galdr = HLClient.INSTANCE.getHlGaldrClient();
     }
 
     @After
     public void stop() {
-        galdr.client.stop();
+        galdr.shutdown();
+        galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         server.close();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStoreType");
@@ -130,6 +149,63 @@ public class HLGaldrClientStandInTest {
         } finally {
             ann.stop();
         }
+    }
+
+    /** job 20: Ann calls Bob through her state machine; his accept reaches her as accepted. */
+    @Test
+    public void anOutgoingCallGoesOutAndItsAcceptComesBack() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionVideoRequested")) {
+                        ringing.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        AcceptedListener subscriber = new AcceptedListener();
+        CompletableFuture<OnSessionVideoRequestAcceptedBallyhooEvent> accepted = subscriber.accepted;
+        EventBus.getDefault().register(subscriber);
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+
+            BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                    new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+            galdr.getClientState().startVideoSession(new StartVideoSessionEvent(contact));
+            assertTrue(galdr.getClientState() instanceof WaitingForSessionCreated);
+
+            Object[] call = waitFor(ringing);
+            HLVideoEntryInfo entry = galdr.getActiveGaldrCallEntryInfo();
+            assertEquals(entry.getSessionId(), call[1]);
+            assertEquals(call[3], entry.getGaldrRequestArray().getRequestIds()[0]);
+            assertTrue(galdr.getClientState() instanceof ReadyForVideo);
+
+            settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+            assertEquals(entry.getSessionId(), waitFor(accepted).galdrVideoEntryInfo.getSessionId());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+            bob.stop();
+        }
+    }
+
+    public static class AcceptedListener {
+        final CompletableFuture<OnSessionVideoRequestAcceptedBallyhooEvent> accepted = new CompletableFuture<>();
+
+        @Subscribe
+        public void on(OnSessionVideoRequestAcceptedBallyhooEvent event) {
+            accepted.complete(event);
+        }
+    }
+
+    private static <T> T waitFor(CompletableFuture<T> future) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!future.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.getNow(null);
     }
 
     @Test
