@@ -177,6 +177,71 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
     }
 
+    private final Map<Integer, Workbox> workboxes = new ConcurrentHashMap<>();
+    /** a member's own workbox token -> that member */
+    private final Map<String, WorkboxMember> workboxTokens = new ConcurrentHashMap<>();
+
+    private final class Workbox {
+        final int id = nextId.getAndIncrement();
+        final User createdBy;
+        volatile String title;
+        volatile String status = "REPORTED";
+        final Date reportedAt = new Date();
+        volatile Date lastActiveAt = reportedAt;
+        volatile Date closedAt;
+        final List<WorkboxMember> members = new CopyOnWriteArrayList<>();
+        final Map<Integer, Object> fields = new ConcurrentHashMap<>();
+        final Map<String, Guest> guests = new ConcurrentHashMap<>();
+
+        Workbox(User createdBy, String title) {
+            this.createdBy = createdBy;
+            this.title = title;
+        }
+
+        /** Adds the user (again, if once removed) with a workbox token of their own. */
+        synchronized WorkboxMember join(User user, boolean owner) {
+            for (WorkboxMember m : members) {
+                if (m.user == user) {
+                    m.removed = false;
+                    return m;
+                }
+            }
+            WorkboxMember m = new WorkboxMember(this, user, owner);
+            members.add(m);
+            workboxTokens.put(m.token, m);
+            if (!"CLOSED".equals(status) && members.size() > 1) {
+                status = "ASSIGNED";
+            }
+            return m;
+        }
+    }
+
+    private static final class WorkboxMember {
+        final Workbox workbox;
+        final User user;
+        final boolean owner;
+        final String token = UUID.randomUUID().toString();
+        volatile boolean removed;
+        volatile int lastReadMessage;
+
+        WorkboxMember(Workbox workbox, User user, boolean owner) {
+            this.workbox = workbox;
+            this.user = user;
+            this.owner = owner;
+        }
+    }
+
+    private static final class Guest {
+        final int id;
+        final String uuid = UUID.randomUUID().toString();
+        final String name;
+
+        Guest(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     public GaldrServer(Path usersFile) throws IOException {
         this(usersFile, null);
     }
@@ -354,6 +419,67 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             case "call_get_comments":
                 return callFor(userFor(connection, (String) params[0]), (String) params[1]).comments.toArray();
+            case "diagnostic_analytics":
+                // analytics are taken and kept nowhere
+                userFor(connection, (String) params[0]);
+                return true;
+            case "workbox_new":
+                return createWorkbox(userFor(connection, (String) params[0]), (Object[]) params[1], (String) params[2]);
+            case "workbox_paginate":
+                return paginateWorkboxes(userFor(connection, (String) params[0]), (Integer) params[1], params[2]);
+            case "workbox_get_all_info":
+                return workboxesInfo(userFor(connection, (String) params[0]));
+            case "workbox_get_by_id": {
+                User me = userFor(connection, (String) params[0]);
+                return workboxMap(memberOf(workboxes.get((Integer) params[1]), me));
+            }
+            case "workbox_get_by_token":
+                return workboxMap(workboxMember(connection, (String) params[0]));
+            case "workbox_set_title": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                m.workbox.title = (String) params[1];
+                return workboxChanged(m, "title");
+            }
+            case "workbox_close":
+            case "workbox_reopen": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                boolean close = method.equals("workbox_close");
+                m.workbox.status = close ? "CLOSED" : "ASSIGNED";
+                m.workbox.closedAt = close ? new Date() : null;
+                return workboxChanged(m, close ? "closed" : "reopened");
+            }
+            case "workbox_add_participant":
+            case "workbox_remove_participant": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                User user = userById(params[1]);
+                if (method.equals("workbox_add_participant")) {
+                    m.workbox.join(user, false);
+                } else {
+                    memberOf(m.workbox, user).removed = true;
+                }
+                return workboxChanged(m, "participants");
+            }
+            case "workbox_update_custom_fields": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                for (Object field : (Object[]) params[1]) {
+                    Map<?, ?> f = (Map<?, ?>) field;
+                    m.workbox.fields.put(Integer.valueOf(f.get("id").toString()), f.get("value"));
+                }
+                return workboxChanged(m, "fields");
+            }
+            case "workbox_send_invite": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                Guest guest = new Guest(nextId.getAndIncrement(), (String) params[1]);
+                m.workbox.guests.put(guest.uuid, guest);
+                return workboxChanged(m, "guests");
+            }
+            case "workbox_remove_invite": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                if (m.workbox.guests.remove((String) params[1]) == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such guest");
+                }
+                return workboxChanged(m, "guests");
+            }
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -740,6 +866,179 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         notify(request.callee.user, "session_video_request_canceled", Integer.valueOf(request.callee.user.id),
                 caller.session.id, request.callee.token, request.id);
         return true;
+    }
+
+    private Map<String, Object> createWorkbox(User me, Object[] contactIds, String title) throws BallyhooException {
+        Workbox workbox = new Workbox(me, title);
+        WorkboxMember mine = workbox.join(me, true);
+        for (Object contactId : contactIds) {
+            workbox.join(userById(contactId), false);
+        }
+        workboxes.put(workbox.id, workbox);
+        return workboxChanged(mine, "created");
+    }
+
+    /** The caller's member record of a workbox they are (still) in. */
+    private WorkboxMember memberOf(Workbox workbox, User user) throws BallyhooException {
+        if (workbox != null) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == user && !m.removed) {
+                    return m;
+                }
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such workbox");
+    }
+
+    /** A workbox token is its member's key: the member's user is the one acting. */
+    private WorkboxMember workboxMember(Object connection, String workboxToken) throws BallyhooException {
+        WorkboxMember m = workboxToken == null ? null : workboxTokens.get(workboxToken);
+        if (m == null || m.removed) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        if (connection != null) {
+            m.user.connection = connection;
+        }
+        return m;
+    }
+
+    /** After a change: the workbox is active now, the other members hear workbox_updated. */
+    private Map<String, Object> workboxChanged(WorkboxMember by, String action) {
+        Workbox workbox = by.workbox;
+        workbox.lastActiveAt = new Date();
+        for (WorkboxMember m : workbox.members) {
+            if (m != by) {
+                notify(m.user, "workbox_updated", Integer.valueOf(m.user.id), workbox.id, action);
+            }
+        }
+        return workboxMap(by);
+    }
+
+    /** The workbox as one member sees it: with their own token. */
+    private Map<String, Object> workboxMap(WorkboxMember me) {
+        Workbox workbox = me.workbox;
+        List<Object> participants = new ArrayList<>();
+        for (WorkboxMember m : workbox.members) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("id", Integer.valueOf(m.user.id));
+            p.put("name", m.user.name);
+            p.put("owner", m.owner);
+            p.put("removed", m.removed);
+            p.put("has_participated", m.owner);
+            p.put("last_read_message", m.lastReadMessage);
+            p.put("avatar", avatar());
+            participants.add(p);
+        }
+        List<Object> guests = new ArrayList<>();
+        for (Guest g : workbox.guests.values()) {
+            Map<String, Object> guest = new HashMap<>();
+            guest.put("id", g.id);
+            guest.put("uuid", g.uuid);
+            guest.put("name", g.name);
+            guest.put("has_joined", false);
+            guest.put("unread_count", 0);
+            guest.put("last_read_message_id", 0);
+            guests.add(guest);
+        }
+        List<Object> fields = new ArrayList<>();
+        for (Map.Entry<Integer, Object> f : workbox.fields.entrySet()) {
+            Map<String, Object> field = new HashMap<>();
+            field.put("id", f.getKey());
+            Object value = f.getValue();
+            if (value instanceof Object[]) {
+                // a list field's value is its chosen options' ids
+                List<Object> options = new ArrayList<>();
+                for (Object optionId : (Object[]) value) {
+                    Map<String, Object> option = new HashMap<>();
+                    option.put("id", optionId);
+                    option.put("name", String.valueOf(optionId));
+                    options.add(option);
+                }
+                value = options.toArray();
+            }
+            field.put("type", value instanceof Boolean ? "BOOLEAN" : value instanceof Object[] ? "LIST" : "TEXT");
+            field.put("value", value);
+            fields.add(field);
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("version", "v2");
+        map.put("id", workbox.id);
+        map.put("token", me.token);
+        map.put("title", workbox.title);
+        map.put("last_active_at", workbox.lastActiveAt);
+        map.put("reported_at", workbox.reportedAt);
+        map.put("created_by", briefContact(me.user, workbox.createdBy));
+        map.put("unread_messages_count", 0);
+        map.put("status", workbox.status);
+        map.put("participants", participants.toArray());
+        map.put("closed_at", workbox.closedAt);
+        map.put("fields", fields.toArray());
+        map.put("procedures", new Object[0]);
+        map.put("guests", guests.toArray());
+        return map;
+    }
+
+    /** The user's workboxes, most recently active first, limit at a time after the cursor (an id). */
+    private Map<String, Object> paginateWorkboxes(User me, int limit, Object after) {
+        List<Workbox> mine = new ArrayList<>();
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    mine.add(workbox);
+                }
+            }
+        }
+        mine.sort((a, b) -> b.lastActiveAt.compareTo(a.lastActiveAt) != 0 ? b.lastActiveAt.compareTo(a.lastActiveAt) : b.id - a.id);
+        int start = 0;
+        if (after != null) {
+            for (int i = 0; i < mine.size(); i++) {
+                if (String.valueOf(mine.get(i).id).equals(after.toString())) {
+                    start = i + 1;
+                }
+            }
+        }
+        int end = limit > 0 ? Math.min(start + limit, mine.size()) : mine.size();
+        List<Object> entries = new ArrayList<>();
+        for (Workbox workbox : mine.subList(start, end)) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me) {
+                    entries.add(workboxMap(m));
+                }
+            }
+        }
+        Map<String, Object> page = new HashMap<>();
+        page.put("entries", entries.toArray());
+        page.put("after", end < mine.size() ? String.valueOf(mine.get(end - 1).id) : null);
+        return page;
+    }
+
+    private Map<String, Object> workboxesInfo(User me) {
+        int open = 0;
+        int closed = 0;
+        Date lastActive = new Date(0);
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    if ("CLOSED".equals(workbox.status)) {
+                        closed++;
+                    } else {
+                        open++;
+                    }
+                    if (workbox.lastActiveAt.after(lastActive)) {
+                        lastActive = workbox.lastActiveAt;
+                    }
+                }
+            }
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("total", open + closed);
+        info.put("open", open);
+        info.put("closed", closed);
+        info.put("unread_count_total", 0);
+        info.put("unread_count_open", 0);
+        info.put("unread_count_closed", 0);
+        info.put("last_active_at", lastActive);
+        return info;
     }
 
     /** Calls the user's client, if it is connected; an event to no one is dropped. */
