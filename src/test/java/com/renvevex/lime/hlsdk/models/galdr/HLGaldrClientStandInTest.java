@@ -23,6 +23,7 @@ import com.renvevex.libballyhooj.client.models.LicenseType;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestAcceptedBallyhooEvent;
+import com.renvevex.lime.hlsdk.client.events.WorkboxUpdatedEvent;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
 import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
@@ -32,6 +33,7 @@ import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jdeferred2.Promise;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Date;
+import java.util.Map;
 import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
@@ -100,6 +103,14 @@ public class HLGaldrClientStandInTest {
     }
 
     /** the chain's value or error; its steps run on the main looper, so it is run while waiting */
+    /** the same for a promise of the app's client */
+    private static Object settle(Promise<?, ?, ?> promise) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        promise.done(result::complete).fail(result::complete);
+        assertTrue("the promise did not settle", waitFor(result) != null || result.isDone());
+        return result.get();
+    }
+
     private static Object settle(Deferred deferred) throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         deferred.addBlocks(value -> {
@@ -187,6 +198,58 @@ public class HLGaldrClientStandInTest {
         } finally {
             EventBus.getDefault().unregister(subscriber);
             bob.stop();
+        }
+    }
+
+    /**
+     * jobs 40, 41 and 48: Ann creates a workbox with Bob through HLClient (the app's workbox
+     * client); Bob hears of it, renames it with his own workbox token, and Ann hears of that and
+     * lists it under the new title.
+     */
+    @Test
+    public void aWorkboxMadeWithBobIsRenamedByHimAndAnnHearsOfIt() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("remoteWorkboxUpdated")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        WorkboxListener annHeard = new WorkboxListener();
+        EventBus.getDefault().register(annHeard);
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+
+            Map<?, ?> created = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+            int id = (Integer) created.get("id");
+            assertEquals(id, waitFor(bobHeard)[1]);
+
+            Map<?, ?> bobsView = (Map<?, ?>) settle(bob.getWorkboxById(bobToken, id));
+            settle(bob.setWorkboxTitle((String) bobsView.get("token"), "Pump 4 fixed"));
+            assertEquals(id, waitFor(annHeard.updated).getWorkboxId());
+
+            Map<?, ?> page = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxListPaginated(10, null));
+            Map<?, ?> listed = (Map<?, ?>) ((Object[]) page.get("entries"))[0];
+            assertEquals("Pump 4 fixed", listed.get("title"));
+            assertEquals("ASSIGNED", listed.get("status"));
+        } finally {
+            EventBus.getDefault().unregister(annHeard);
+            bob.stop();
+        }
+    }
+
+    public static class WorkboxListener {
+        final CompletableFuture<WorkboxUpdatedEvent> updated = new CompletableFuture<>();
+
+        @Subscribe
+        public void on(WorkboxUpdatedEvent event) {
+            updated.complete(event);
         }
     }
 
