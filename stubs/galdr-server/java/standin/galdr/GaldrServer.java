@@ -192,6 +192,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final List<WorkboxMember> members = new CopyOnWriteArrayList<>();
         final Map<Integer, Object> fields = new ConcurrentHashMap<>();
         final Map<String, Guest> guests = new ConcurrentHashMap<>();
+        final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
 
         Workbox(User createdBy, String title) {
             this.createdBy = createdBy;
@@ -480,6 +481,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 }
                 return workboxChanged(m, "guests");
             }
+            case "workbox_send_message":
+                // (workbox token, sender name, metadata JSON, type, edited, sent at, version, uuid)
+                return sendWorkboxMessage(workboxMember(connection, (String) params[0]), (String) params[2], (String) params[3],
+                        (Date) params[5], (Integer) params[6], (String) params[7]);
+            case "workbox_get_message_recent_history":
+                return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -976,6 +983,47 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         map.put("procedures", new Object[0]);
         map.put("guests", guests.toArray());
         return map;
+    }
+
+    /** A member's message, kept and told to the other members as workbox_message_updated "new". */
+    private Map<String, Object> sendWorkboxMessage(WorkboxMember from, String metadata, String type, Date sentAt,
+                                                   int version, String uuid) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("id", nextId.getAndIncrement());
+        message.put("workbox_id", from.workbox.id);
+        message.put("user", briefContact(from.user, from.user));
+        message.put("user_name", from.user.name);
+        message.put("metadata", metadata);
+        message.put("type", type);
+        message.put("sent_at", sentAt != null ? sentAt : new Date());
+        message.put("edited_at", new Date());
+        message.put("deleted", false);
+        message.put("edited", false);
+        message.put("version", version);
+        message.put("uuid", uuid);
+        from.workbox.messages.add(message);
+        from.workbox.lastActiveAt = new Date();
+        for (WorkboxMember m : from.workbox.members) {
+            if (m != from && !m.removed) {
+                notify(m.user, "workbox_message_updated", Integer.valueOf(m.user.id), from.workbox.id, message.get("id"),
+                        "new", new HashMap<>(message), null);
+            }
+        }
+        return message;
+    }
+
+    /** The newest num messages of the user's workboxes, oldest first. */
+    private Object[] recentWorkboxMessages(User me, int num) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    all.addAll(workbox.messages);
+                }
+            }
+        }
+        all.sort((a, b) -> (Integer) a.get("id") - (Integer) b.get("id"));
+        return all.subList(Math.max(0, all.size() - num), all.size()).toArray();
     }
 
     /** The user's workboxes, most recently active first, limit at a time after the cursor (an id). */

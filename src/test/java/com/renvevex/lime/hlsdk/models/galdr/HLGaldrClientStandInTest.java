@@ -24,6 +24,10 @@ import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestAcceptedBallyhooEvent;
 import com.renvevex.lime.hlsdk.client.events.WorkboxUpdatedEvent;
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage;
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage.DeliveryStatus;
+import com.renvevex.lime.workboxmessages.data.entity.TextWorkboxChatMessage;
+import com.renvevex.lime.workboxmessages.data.entity.WorkboxMessagesSerializer;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
 import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
@@ -240,6 +244,43 @@ public class HLGaldrClientStandInTest {
             assertEquals("ASSIGNED", listed.get("status"));
         } finally {
             EventBus.getDefault().unregister(annHeard);
+            bob.stop();
+        }
+    }
+
+    /** job 42: Ann's text in a workbox chat, sent through HLClient, reaches Bob as a new message. */
+    @Test
+    public void aWorkboxChatMessageReachesTheOtherMember() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("remoteWorkboxMessageUpdated")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+            Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+
+            Map<?, ?> sent = (Map<?, ?>) settle(HLClient.INSTANCE.sendWorkboxMessage((String) workbox.get("token"), "Ann Example",
+                    "{\"message\":\"Valve replaced\"}", "Text", new Date(), 1, "m-1", false));
+            assertEquals("Valve replaced", ((TextWorkboxChatMessage) WorkboxMessagesSerializer.INSTANCE.deserialize(sent,
+                    DeliveryStatus.INVALID, DeliveryStatus.INVALID)).getMessage());
+
+            Object[] heard = waitFor(bobHeard);
+            assertEquals("new", heard[3]);
+            BaseWorkboxChatMessage atBob = WorkboxMessagesSerializer.INSTANCE.deserialize((Map<?, ?>) heard[4],
+                    DeliveryStatus.INVALID, DeliveryStatus.INVALID);
+            assertEquals(workbox.get("id"), atBob.getWorkboxId());
+            assertEquals("Ann Example", atBob.getSenderName());
+            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken, 10))).length);
+        } finally {
             bob.stop();
         }
     }
