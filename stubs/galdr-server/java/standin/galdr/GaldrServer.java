@@ -124,6 +124,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final List<Participant> participants = new ArrayList<>();
         volatile boolean videoActive;
         volatile Date updatedAt = new Date();
+        final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
     }
 
     private static final class Participant {
@@ -487,6 +488,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                         (Date) params[5], (Integer) params[6], (String) params[7]);
             case "workbox_get_message_recent_history":
                 return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
+            case "session_send_message":
+                return sendSessionMessage(participantFor((String) params[0]), (String) params[1]);
+            case "session_get_recent_chats":
+                return recentChats(userFor(connection, (String) params[0]), params[1] == null ? 0 : (Integer) params[1]);
+            case "session_get_recent":
+                return recentSessions(userFor(connection, (String) params[0]));
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -1087,6 +1094,65 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("unread_count_closed", 0);
         info.put("last_active_at", lastActive);
         return info;
+    }
+
+    /** A chat message in a session, kept and sent to the other participants as session_message_received. */
+    private Map<String, Object> sendSessionMessage(Participant from, String body) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("id", UUID.randomUUID().toString());
+        message.put("reply_to_id", "");
+        message.put("session_id", from.session.id);
+        message.put("timestamp", System.currentTimeMillis() / 1000.0);
+        message.put("owner_id", Integer.valueOf(from.user.id));
+        message.put("owner_name", from.user.name);
+        message.put("read_flag", false);
+        message.put("body", body);
+        from.session.messages.add(message);
+        from.session.updatedAt = new Date();
+        for (Participant p : from.session.participants) {
+            if (p != from) {
+                notify(p.user, "session_message_received", Integer.valueOf(p.user.id), new HashMap<>(message));
+            }
+        }
+        return message;
+    }
+
+    /** The user's part in each session they are in, most recently updated first. */
+    private List<Participant> sessionsOf(User me) {
+        List<Participant> mine = new ArrayList<>();
+        for (Participant p : sessionTokens.values()) {
+            if (p.user == me) {
+                mine.add(p);
+            }
+        }
+        mine.sort((a, b) -> b.session.updatedAt.compareTo(a.session.updatedAt));
+        return mine;
+    }
+
+    private Object[] recentSessions(User me) {
+        List<Object> list = new ArrayList<>();
+        for (Participant p : sessionsOf(me)) {
+            list.add(sessionMap(p));
+        }
+        return list.toArray();
+    }
+
+    /** Sessions with messages, newest first: the latest message each, as read too (no read marks kept). */
+    private Object[] recentChats(User me, int limit) {
+        List<Object> list = new ArrayList<>();
+        for (Participant p : sessionsOf(me)) {
+            if (p.session.messages.isEmpty() || (limit > 0 && list.size() == limit)) {
+                continue;
+            }
+            Map<String, Object> latest = p.session.messages.get(p.session.messages.size() - 1);
+            Map<String, Object> chat = new HashMap<>();
+            chat.put("session", sessionMap(p));
+            chat.put("latest_message", latest);
+            chat.put("most_recent_read_message", latest);
+            chat.put("unread_count", 0);
+            list.add(chat);
+        }
+        return list.toArray();
     }
 
     /** Calls the user's client, if it is connected; an event to no one is dropped. */

@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.GaldrClientDelegate;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
+import com.renvevex.libballyhooj.client.models.SessionChat;
+import com.renvevex.libballyhooj.client.models.SessionMessage;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
@@ -280,6 +282,36 @@ public class HLGaldrClientStandInTest {
             assertEquals(workbox.get("id"), atBob.getWorkboxId());
             assertEquals("Ann Example", atBob.getSenderName());
             assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken, 10))).length);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** job 39: Ann's session chat message, sent through HLClient, reaches Bob and heads his recent chats. */
+    @Test
+    public void aSessionChatMessageReachesBobAndHisRecentChats() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionMessageReceived")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+            GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContact(102));
+
+            SessionMessage sent = (SessionMessage) settle(HLClient.INSTANCE.sendSessionMessage(session.getToken(), "On my way"));
+            assertEquals("On my way", sent.getBody());
+            assertEquals("On my way", ((SessionMessage) waitFor(bobHeard)[1]).getBody());
+            SessionChat[] chats = (SessionChat[]) settle(bob.sessionGetRecentChats(bobToken, 10));
+            assertEquals(session.getId(), chats[0].getSession().getId());
+            assertEquals("Ann Example", chats[0].getLatestMessage().getOwnerName());
         } finally {
             bob.stop();
         }
