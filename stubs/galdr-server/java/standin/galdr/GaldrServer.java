@@ -494,6 +494,14 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return recentChats(userFor(connection, (String) params[0]), params[1] == null ? 0 : (Integer) params[1]);
             case "session_get_recent":
                 return recentSessions(userFor(connection, (String) params[0]));
+            case "link_send":
+                // (token, link, email, phone, ...): no mail or SMS service here, so nothing goes out
+                // and both are IGNORED (1); whether the address is a stored user's is answered
+                return new Object[]{users.containsKey(String.valueOf(params[2]).toLowerCase()), 1, 1};
+            case "session_video_invite_with_contact":
+                // (user token, session token, invite text, contact id), as HLGaldrClient's
+                // sessionVideoInviteWitchContact hands them on
+                return inviteIntoSession(userFor(connection, (String) params[0]), participantFor((String) params[1]), userById(params[3]));
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -802,6 +810,24 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("session_auth", sessionAuth(caller.session));
         info.put("request_ids", requestIds.toArray());
         return info;
+    }
+
+    /** Brings a contact into a session the inviter is in: they join it and are called (session_video_requested). */
+    private boolean inviteIntoSession(User me, Participant inviter, User contact) throws BallyhooException {
+        if (inviter.user != me) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        Participant callee = new Participant(inviter.session, contact);
+        synchronized (inviter.session) {
+            inviter.session.participants.add(callee);
+        }
+        sessionTokens.put(callee.token, callee);
+        VideoRequest request = new VideoRequest(inviter, callee);
+        videoRequests.put(request.id, request);
+        calls.add(request);
+        notify(contact, "session_video_requested", WORKSPACE_ID, inviter.session.id, callee.token, request.id,
+                briefContact(contact, me));
+        return true;
     }
 
     /** The user's calls, newest first, each with the other side as the contact. */

@@ -2,6 +2,7 @@ package com.renvevex.lime.hlsdk.models.galdr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,34 @@ public class HLGaldrClientStandInTest {
             SessionChat[] chats = (SessionChat[]) settle(bob.sessionGetRecentChats(bobToken, 10));
             assertEquals(session.getId(), chats[0].getSession().getId());
             assertEquals("Ann Example", chats[0].getLatestMessage().getOwnerName());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Inviting a contact into a session Ann is in: it rings at Bob with his own session token. */
+    @Test
+    public void aContactInvitedIntoASessionIsCalled() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionVideoRequested")) {
+                        ringing.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContacts(new Integer[0]));
+
+            assertEquals(true, settle(galdr.sessionVideoInviteWitchContact(session.getToken(), "Join us", 102, "Bob Example")));
+            Object[] call = waitFor(ringing);
+            assertEquals(session.getId(), call[1]);
+            assertEquals("Ann Example", ((BriefContact) call[4]).getName());
+            assertNotNull(settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3])));
         } finally {
             bob.stop();
         }
