@@ -4,7 +4,10 @@
 // registration; password policy; profile and availability; contacts, favourites and contact
 // requests; push ids (taken, never used); call sessions (create, told to each participant as
 // session_created; video request, accept, decline, cancel), recent calls and their
-// rating, tags and comments.
+// rating, tags and comments; a contact invited into a session (session_video_invite_with_contact);
+// session chats; workboxes (create, list, open, title, close / reopen, participants, guests, custom
+// fields) and their chat messages, each change told to the other members as workbox_updated /
+// workbox_message_updated; link_send (no mail or SMS service: nothing goes out).
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
