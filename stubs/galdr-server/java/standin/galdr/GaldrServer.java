@@ -4,7 +4,10 @@
 // registration; password policy; profile and availability; contacts, favourites and contact
 // requests; push ids (taken, never used); call sessions (create, told to each participant as
 // session_created; video request, accept, decline, cancel), recent calls and their
-// rating, tags and comments.
+// rating, tags and comments; a contact invited into a session (session_video_invite_with_contact);
+// session chats; workboxes (create, list, open, title, close / reopen, participants, guests, custom
+// fields) and their chat messages, each change told to the other members as workbox_updated /
+// workbox_message_updated; link_send (no mail or SMS service: nothing goes out).
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
@@ -36,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
@@ -122,6 +127,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final List<Participant> participants = new ArrayList<>();
         volatile boolean videoActive;
         volatile Date updatedAt = new Date();
+        final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
     }
 
     private static final class Participant {
@@ -175,7 +181,78 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
     }
 
+    private final Map<Integer, Workbox> workboxes = new ConcurrentHashMap<>();
+    /** a member's own workbox token -> that member */
+    private final Map<String, WorkboxMember> workboxTokens = new ConcurrentHashMap<>();
+
+    private final class Workbox {
+        final int id = nextId.getAndIncrement();
+        final User createdBy;
+        volatile String title;
+        volatile String status = "REPORTED";
+        final Date reportedAt = new Date();
+        volatile Date lastActiveAt = reportedAt;
+        volatile Date closedAt;
+        final List<WorkboxMember> members = new CopyOnWriteArrayList<>();
+        final Map<Integer, Object> fields = new ConcurrentHashMap<>();
+        final Map<String, Guest> guests = new ConcurrentHashMap<>();
+        final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+
+        Workbox(User createdBy, String title) {
+            this.createdBy = createdBy;
+            this.title = title;
+        }
+
+        /** Adds the user (again, if once removed) with a workbox token of their own. */
+        synchronized WorkboxMember join(User user, boolean owner) {
+            for (WorkboxMember m : members) {
+                if (m.user == user) {
+                    m.removed = false;
+                    return m;
+                }
+            }
+            WorkboxMember m = new WorkboxMember(this, user, owner);
+            members.add(m);
+            workboxTokens.put(m.token, m);
+            if (!"CLOSED".equals(status) && members.size() > 1) {
+                status = "ASSIGNED";
+            }
+            return m;
+        }
+    }
+
+    private static final class WorkboxMember {
+        final Workbox workbox;
+        final User user;
+        final boolean owner;
+        final String token = UUID.randomUUID().toString();
+        volatile boolean removed;
+        volatile int lastReadMessage;
+
+        WorkboxMember(Workbox workbox, User user, boolean owner) {
+            this.workbox = workbox;
+            this.user = user;
+            this.owner = owner;
+        }
+    }
+
+    private static final class Guest {
+        final int id;
+        final String uuid = UUID.randomUUID().toString();
+        final String name;
+
+        Guest(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
     public GaldrServer(Path usersFile) throws IOException {
+        this(usersFile, null);
+    }
+
+    /** Over TLS when tls is given (BallyhooServer.selfSigned makes one), as the app's startUp connects. */
+    public GaldrServer(Path usersFile, SSLContext tls) throws IOException {
         for (String line : Files.readAllLines(usersFile, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -186,7 +263,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
-        server = new BallyhooServer(this);
+        server = new BallyhooServer(this, tls);
     }
 
     public int getPort() {
@@ -347,6 +424,87 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             case "call_get_comments":
                 return callFor(userFor(connection, (String) params[0]), (String) params[1]).comments.toArray();
+            case "diagnostic_analytics":
+                // analytics are taken and kept nowhere
+                userFor(connection, (String) params[0]);
+                return true;
+            case "workbox_new":
+                return createWorkbox(userFor(connection, (String) params[0]), (Object[]) params[1], (String) params[2]);
+            case "workbox_paginate":
+                return paginateWorkboxes(userFor(connection, (String) params[0]), (Integer) params[1], params[2]);
+            case "workbox_get_all_info":
+                return workboxesInfo(userFor(connection, (String) params[0]));
+            case "workbox_get_by_id": {
+                User me = userFor(connection, (String) params[0]);
+                return workboxMap(memberOf(workboxes.get((Integer) params[1]), me));
+            }
+            case "workbox_get_by_token":
+                return workboxMap(workboxMember(connection, (String) params[0]));
+            case "workbox_set_title": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                m.workbox.title = (String) params[1];
+                return workboxChanged(m, "title");
+            }
+            case "workbox_close":
+            case "workbox_reopen": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                boolean close = method.equals("workbox_close");
+                m.workbox.status = close ? "CLOSED" : "ASSIGNED";
+                m.workbox.closedAt = close ? new Date() : null;
+                return workboxChanged(m, close ? "closed" : "reopened");
+            }
+            case "workbox_add_participant":
+            case "workbox_remove_participant": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                User user = userById(params[1]);
+                if (method.equals("workbox_add_participant")) {
+                    m.workbox.join(user, false);
+                } else {
+                    memberOf(m.workbox, user).removed = true;
+                }
+                return workboxChanged(m, "participants");
+            }
+            case "workbox_update_custom_fields": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                for (Object field : (Object[]) params[1]) {
+                    Map<?, ?> f = (Map<?, ?>) field;
+                    m.workbox.fields.put(Integer.valueOf(f.get("id").toString()), f.get("value"));
+                }
+                return workboxChanged(m, "fields");
+            }
+            case "workbox_send_invite": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                Guest guest = new Guest(nextId.getAndIncrement(), (String) params[1]);
+                m.workbox.guests.put(guest.uuid, guest);
+                return workboxChanged(m, "guests");
+            }
+            case "workbox_remove_invite": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                if (m.workbox.guests.remove((String) params[1]) == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such guest");
+                }
+                return workboxChanged(m, "guests");
+            }
+            case "workbox_send_message":
+                // (workbox token, sender name, metadata JSON, type, edited, sent at, version, uuid)
+                return sendWorkboxMessage(workboxMember(connection, (String) params[0]), (String) params[2], (String) params[3],
+                        (Date) params[5], (Integer) params[6], (String) params[7]);
+            case "workbox_get_message_recent_history":
+                return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
+            case "session_send_message":
+                return sendSessionMessage(participantFor((String) params[0]), (String) params[1]);
+            case "session_get_recent_chats":
+                return recentChats(userFor(connection, (String) params[0]), params[1] == null ? 0 : (Integer) params[1]);
+            case "session_get_recent":
+                return recentSessions(userFor(connection, (String) params[0]));
+            case "link_send":
+                // (token, link, email, phone, ...): no mail or SMS service here, so nothing goes out
+                // and both are IGNORED (1); whether the address is a stored user's is answered
+                return new Object[]{users.containsKey(String.valueOf(params[2]).toLowerCase()), 1, 1};
+            case "session_video_invite_with_contact":
+                // (user token, session token, invite text, contact id), as HLGaldrClient's
+                // sessionVideoInviteWitchContact hands them on
+                return inviteIntoSession(userFor(connection, (String) params[0]), participantFor((String) params[1]), userById(params[3]));
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -657,6 +815,24 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return info;
     }
 
+    /** Brings a contact into a session the inviter is in: they join it and are called (session_video_requested). */
+    private boolean inviteIntoSession(User me, Participant inviter, User contact) throws BallyhooException {
+        if (inviter.user != me) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        Participant callee = new Participant(inviter.session, contact);
+        synchronized (inviter.session) {
+            inviter.session.participants.add(callee);
+        }
+        sessionTokens.put(callee.token, callee);
+        VideoRequest request = new VideoRequest(inviter, callee);
+        videoRequests.put(request.id, request);
+        calls.add(request);
+        notify(contact, "session_video_requested", WORKSPACE_ID, inviter.session.id, callee.token, request.id,
+                briefContact(contact, me));
+        return true;
+    }
+
     /** The user's calls, newest first, each with the other side as the contact. */
     private Object[] recentCalls(User me) {
         List<Object> list = new ArrayList<>();
@@ -706,8 +882,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         request.reason = "answered";
         callee.session.videoActive = true;
         callee.session.updatedAt = new Date();
-        notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id), request.id,
-                callee.session.id, callee.user.name);
+        // (user id, session id, request id, name): the client's delegate and state machine take the
+        // second as the session the accepted call is in
+        notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id),
+                callee.session.id, request.id, callee.user.name);
         return sessionAuth(callee.session);
     }
 
@@ -731,6 +909,279 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         notify(request.callee.user, "session_video_request_canceled", Integer.valueOf(request.callee.user.id),
                 caller.session.id, request.callee.token, request.id);
         return true;
+    }
+
+    private Map<String, Object> createWorkbox(User me, Object[] contactIds, String title) throws BallyhooException {
+        Workbox workbox = new Workbox(me, title);
+        WorkboxMember mine = workbox.join(me, true);
+        for (Object contactId : contactIds) {
+            workbox.join(userById(contactId), false);
+        }
+        workboxes.put(workbox.id, workbox);
+        return workboxChanged(mine, "created");
+    }
+
+    /** The caller's member record of a workbox they are (still) in. */
+    private WorkboxMember memberOf(Workbox workbox, User user) throws BallyhooException {
+        if (workbox != null) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == user && !m.removed) {
+                    return m;
+                }
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such workbox");
+    }
+
+    /** A workbox token is its member's key: the member's user is the one acting. */
+    private WorkboxMember workboxMember(Object connection, String workboxToken) throws BallyhooException {
+        WorkboxMember m = workboxToken == null ? null : workboxTokens.get(workboxToken);
+        if (m == null || m.removed) {
+            throw new BallyhooException(INVALID_TOKEN, "invalid token");
+        }
+        if (connection != null) {
+            m.user.connection = connection;
+        }
+        return m;
+    }
+
+    /** After a change: the workbox is active now, the other members hear workbox_updated. */
+    private Map<String, Object> workboxChanged(WorkboxMember by, String action) {
+        Workbox workbox = by.workbox;
+        workbox.lastActiveAt = new Date();
+        for (WorkboxMember m : workbox.members) {
+            if (m != by) {
+                notify(m.user, "workbox_updated", Integer.valueOf(m.user.id), workbox.id, action);
+            }
+        }
+        return workboxMap(by);
+    }
+
+    /** The workbox as one member sees it: with their own token. */
+    private Map<String, Object> workboxMap(WorkboxMember me) {
+        Workbox workbox = me.workbox;
+        List<Object> participants = new ArrayList<>();
+        for (WorkboxMember m : workbox.members) {
+            Map<String, Object> p = new HashMap<>();
+            p.put("id", Integer.valueOf(m.user.id));
+            p.put("name", m.user.name);
+            p.put("owner", m.owner);
+            p.put("removed", m.removed);
+            p.put("has_participated", m.owner);
+            p.put("last_read_message", m.lastReadMessage);
+            p.put("avatar", avatar());
+            participants.add(p);
+        }
+        List<Object> guests = new ArrayList<>();
+        for (Guest g : workbox.guests.values()) {
+            Map<String, Object> guest = new HashMap<>();
+            guest.put("id", g.id);
+            guest.put("uuid", g.uuid);
+            guest.put("name", g.name);
+            guest.put("has_joined", false);
+            guest.put("unread_count", 0);
+            guest.put("last_read_message_id", 0);
+            guests.add(guest);
+        }
+        List<Object> fields = new ArrayList<>();
+        for (Map.Entry<Integer, Object> f : workbox.fields.entrySet()) {
+            Map<String, Object> field = new HashMap<>();
+            field.put("id", f.getKey());
+            Object value = f.getValue();
+            if (value instanceof Object[]) {
+                // a list field's value is its chosen options' ids
+                List<Object> options = new ArrayList<>();
+                for (Object optionId : (Object[]) value) {
+                    Map<String, Object> option = new HashMap<>();
+                    option.put("id", optionId);
+                    option.put("name", String.valueOf(optionId));
+                    options.add(option);
+                }
+                value = options.toArray();
+            }
+            field.put("type", value instanceof Boolean ? "BOOLEAN" : value instanceof Object[] ? "LIST" : "TEXT");
+            field.put("value", value);
+            fields.add(field);
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("version", "v2");
+        map.put("id", workbox.id);
+        map.put("token", me.token);
+        map.put("title", workbox.title);
+        map.put("last_active_at", workbox.lastActiveAt);
+        map.put("reported_at", workbox.reportedAt);
+        map.put("created_by", briefContact(me.user, workbox.createdBy));
+        map.put("unread_messages_count", 0);
+        map.put("status", workbox.status);
+        map.put("participants", participants.toArray());
+        map.put("closed_at", workbox.closedAt);
+        map.put("fields", fields.toArray());
+        map.put("procedures", new Object[0]);
+        map.put("guests", guests.toArray());
+        return map;
+    }
+
+    /** A member's message, kept and told to the other members as workbox_message_updated "new". */
+    private Map<String, Object> sendWorkboxMessage(WorkboxMember from, String metadata, String type, Date sentAt,
+                                                   int version, String uuid) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("id", nextId.getAndIncrement());
+        message.put("workbox_id", from.workbox.id);
+        message.put("user", briefContact(from.user, from.user));
+        message.put("user_name", from.user.name);
+        message.put("metadata", metadata);
+        message.put("type", type);
+        message.put("sent_at", sentAt != null ? sentAt : new Date());
+        message.put("edited_at", new Date());
+        message.put("deleted", false);
+        message.put("edited", false);
+        message.put("version", version);
+        message.put("uuid", uuid);
+        from.workbox.messages.add(message);
+        from.workbox.lastActiveAt = new Date();
+        for (WorkboxMember m : from.workbox.members) {
+            if (m != from && !m.removed) {
+                notify(m.user, "workbox_message_updated", Integer.valueOf(m.user.id), from.workbox.id, message.get("id"),
+                        "new", new HashMap<>(message), null);
+            }
+        }
+        return message;
+    }
+
+    /** The newest num messages of the user's workboxes, oldest first. */
+    private Object[] recentWorkboxMessages(User me, int num) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    all.addAll(workbox.messages);
+                }
+            }
+        }
+        all.sort((a, b) -> (Integer) a.get("id") - (Integer) b.get("id"));
+        return all.subList(Math.max(0, all.size() - num), all.size()).toArray();
+    }
+
+    /** The user's workboxes, most recently active first, limit at a time after the cursor (an id). */
+    private Map<String, Object> paginateWorkboxes(User me, int limit, Object after) {
+        List<Workbox> mine = new ArrayList<>();
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    mine.add(workbox);
+                }
+            }
+        }
+        mine.sort((a, b) -> b.lastActiveAt.compareTo(a.lastActiveAt) != 0 ? b.lastActiveAt.compareTo(a.lastActiveAt) : b.id - a.id);
+        int start = 0;
+        if (after != null) {
+            for (int i = 0; i < mine.size(); i++) {
+                if (String.valueOf(mine.get(i).id).equals(after.toString())) {
+                    start = i + 1;
+                }
+            }
+        }
+        int end = limit > 0 ? Math.min(start + limit, mine.size()) : mine.size();
+        List<Object> entries = new ArrayList<>();
+        for (Workbox workbox : mine.subList(start, end)) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me) {
+                    entries.add(workboxMap(m));
+                }
+            }
+        }
+        Map<String, Object> page = new HashMap<>();
+        page.put("entries", entries.toArray());
+        page.put("after", end < mine.size() ? String.valueOf(mine.get(end - 1).id) : null);
+        return page;
+    }
+
+    private Map<String, Object> workboxesInfo(User me) {
+        int open = 0;
+        int closed = 0;
+        Date lastActive = new Date(0);
+        for (Workbox workbox : workboxes.values()) {
+            for (WorkboxMember m : workbox.members) {
+                if (m.user == me && !m.removed) {
+                    if ("CLOSED".equals(workbox.status)) {
+                        closed++;
+                    } else {
+                        open++;
+                    }
+                    if (workbox.lastActiveAt.after(lastActive)) {
+                        lastActive = workbox.lastActiveAt;
+                    }
+                }
+            }
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("total", open + closed);
+        info.put("open", open);
+        info.put("closed", closed);
+        info.put("unread_count_total", 0);
+        info.put("unread_count_open", 0);
+        info.put("unread_count_closed", 0);
+        info.put("last_active_at", lastActive);
+        return info;
+    }
+
+    /** A chat message in a session, kept and sent to the other participants as session_message_received. */
+    private Map<String, Object> sendSessionMessage(Participant from, String body) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("id", UUID.randomUUID().toString());
+        message.put("reply_to_id", "");
+        message.put("session_id", from.session.id);
+        message.put("timestamp", System.currentTimeMillis() / 1000.0);
+        message.put("owner_id", Integer.valueOf(from.user.id));
+        message.put("owner_name", from.user.name);
+        message.put("read_flag", false);
+        message.put("body", body);
+        from.session.messages.add(message);
+        from.session.updatedAt = new Date();
+        for (Participant p : from.session.participants) {
+            if (p != from) {
+                notify(p.user, "session_message_received", Integer.valueOf(p.user.id), new HashMap<>(message));
+            }
+        }
+        return message;
+    }
+
+    /** The user's part in each session they are in, most recently updated first. */
+    private List<Participant> sessionsOf(User me) {
+        List<Participant> mine = new ArrayList<>();
+        for (Participant p : sessionTokens.values()) {
+            if (p.user == me) {
+                mine.add(p);
+            }
+        }
+        mine.sort((a, b) -> b.session.updatedAt.compareTo(a.session.updatedAt));
+        return mine;
+    }
+
+    private Object[] recentSessions(User me) {
+        List<Object> list = new ArrayList<>();
+        for (Participant p : sessionsOf(me)) {
+            list.add(sessionMap(p));
+        }
+        return list.toArray();
+    }
+
+    /** Sessions with messages, newest first: the latest message each, as read too (no read marks kept). */
+    private Object[] recentChats(User me, int limit) {
+        List<Object> list = new ArrayList<>();
+        for (Participant p : sessionsOf(me)) {
+            if (p.session.messages.isEmpty() || (limit > 0 && list.size() == limit)) {
+                continue;
+            }
+            Map<String, Object> latest = p.session.messages.get(p.session.messages.size() - 1);
+            Map<String, Object> chat = new HashMap<>();
+            chat.put("session", sessionMap(p));
+            chat.put("latest_message", latest);
+            chat.put("most_recent_read_message", latest);
+            chat.put("unread_count", 0);
+            list.add(chat);
+        }
+        return list.toArray();
     }
 
     /** Calls the user's client, if it is connected; an event to no one is dropped. */

@@ -2,6 +2,7 @@ package com.renvevex.lime.hlsdk.models.galdr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,22 +14,51 @@ import androidx.test.core.app.ApplicationProvider;
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.GaldrClientDelegate;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
+import com.renvevex.libballyhooj.client.models.SessionChat;
+import com.renvevex.libballyhooj.client.models.SessionMessage;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.HLSDKConfig;
+import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestAcceptedBallyhooEvent;
+import com.renvevex.lime.hlsdk.client.events.WorkboxUpdatedEvent;
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage;
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage.DeliveryStatus;
+import com.renvevex.lime.workboxmessages.data.entity.TextWorkboxChatMessage;
+import com.renvevex.lime.workboxmessages.data.entity.WorkboxMessagesSerializer;
+import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
+import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
+import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
 import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
+import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
+import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
+import org.greenrobot.eventbus.EventBus;
+import org.jdeferred2.Promise;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Date;
+import java.util.Map;
 import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 
+import standin.galdr.BallyhooServer;
 import standin.galdr.GaldrServer;
 
 /**
@@ -36,30 +66,58 @@ import standin.galdr.GaldrServer;
  * AuthenticationManager, and a call placed by another client arriving at its state machine
  */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS, whose default trust store javax.net.ssl.trustStore names (Robolectric's Conscrypt
+// trusts no store that can be given)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HLGaldrClientStandInTest {
 
     private GaldrServer server;
     private HLGaldrClient galdr;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void start() throws Exception {
-        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"));
+        // the stand-in speaks TLS with a certificate made now; the client's platform trust store
+        // (the JVM's javax.net.ssl.trustStore here) is pointed at it, as a device would install it
+        File store = tmp.newFile("galdr.p12");
+        store.delete();
+        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store));
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         Context context = ApplicationProvider.getApplicationContext();
-        galdr = new HLGaldrClient();
-        // what startUp does, over plain TCP: the stand-in speaks no TLS
-        galdr.client = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "401", "434", "key"));
-        galdr.client.setDelegate(galdr);
-        galdr.setContext(context);
-        galdr.restoreSession(context);
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
+        // the app's own client (its call state machine is shared by the process), started as the
+        // sign-in start does from those settings
+        HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key",
+                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
+                SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), true));
+        HLClient.INSTANCE.start(context);
+        galdr = HLClient.INSTANCE.getHlGaldrClient();
     }
 
     @After
     public void stop() {
-        galdr.client.stop();
+        galdr.shutdown();
+        galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         server.close();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     /** the chain's value or error; its steps run on the main looper, so it is run while waiting */
+    /** the same for a promise of the app's client */
+    private static Object settle(Promise<?, ?, ?> promise) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        promise.done(result::complete).fail(result::complete);
+        assertTrue("the promise did not settle", waitFor(result) != null || result.isDone());
+        return result.get();
+    }
+
     private static Object settle(Deferred deferred) throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         deferred.addBlocks(value -> {
@@ -90,7 +148,7 @@ public class HLGaldrClientStandInTest {
         settle(galdr.getAuthenticationManager().authenticate("bob@example.com", "battery-staple"));
         assertTrue(galdr.getClientState() instanceof NoActiveSession);
 
-        GaldrClient ann = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), false, "1", "1", "key"));
+        GaldrClient ann = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
         ann.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) ->
                         method.getReturnType() == boolean.class ? Boolean.FALSE : null));
@@ -109,6 +167,210 @@ public class HLGaldrClientStandInTest {
         } finally {
             ann.stop();
         }
+    }
+
+    /** job 20: Ann calls Bob through her state machine; his accept reaches her as accepted. */
+    @Test
+    public void anOutgoingCallGoesOutAndItsAcceptComesBack() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionVideoRequested")) {
+                        ringing.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        AcceptedListener subscriber = new AcceptedListener();
+        CompletableFuture<OnSessionVideoRequestAcceptedBallyhooEvent> accepted = subscriber.accepted;
+        EventBus.getDefault().register(subscriber);
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+
+            BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                    new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+            galdr.getClientState().startVideoSession(new StartVideoSessionEvent(contact));
+            assertTrue(galdr.getClientState() instanceof WaitingForSessionCreated);
+
+            Object[] call = waitFor(ringing);
+            HLVideoEntryInfo entry = galdr.getActiveGaldrCallEntryInfo();
+            assertEquals(entry.getSessionId(), call[1]);
+            assertEquals(call[3], entry.getGaldrRequestArray().getRequestIds()[0]);
+            assertTrue(galdr.getClientState() instanceof ReadyForVideo);
+
+            settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+            assertEquals(entry.getSessionId(), waitFor(accepted).galdrVideoEntryInfo.getSessionId());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+            bob.stop();
+        }
+    }
+
+    /**
+     * jobs 40, 41 and 48: Ann creates a workbox with Bob through HLClient (the app's workbox
+     * client); Bob hears of it, renames it with his own workbox token, and Ann hears of that and
+     * lists it under the new title.
+     */
+    @Test
+    public void aWorkboxMadeWithBobIsRenamedByHimAndAnnHearsOfIt() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("remoteWorkboxUpdated")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        WorkboxListener annHeard = new WorkboxListener();
+        EventBus.getDefault().register(annHeard);
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+
+            Map<?, ?> created = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+            int id = (Integer) created.get("id");
+            assertEquals(id, waitFor(bobHeard)[1]);
+
+            Map<?, ?> bobsView = (Map<?, ?>) settle(bob.getWorkboxById(bobToken, id));
+            settle(bob.setWorkboxTitle((String) bobsView.get("token"), "Pump 4 fixed"));
+            assertEquals(id, waitFor(annHeard.updated).getWorkboxId());
+
+            Map<?, ?> page = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxListPaginated(10, null));
+            Map<?, ?> listed = (Map<?, ?>) ((Object[]) page.get("entries"))[0];
+            assertEquals("Pump 4 fixed", listed.get("title"));
+            assertEquals("ASSIGNED", listed.get("status"));
+        } finally {
+            EventBus.getDefault().unregister(annHeard);
+            bob.stop();
+        }
+    }
+
+    /** job 42: Ann's text in a workbox chat, sent through HLClient, reaches Bob as a new message. */
+    @Test
+    public void aWorkboxChatMessageReachesTheOtherMember() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("remoteWorkboxMessageUpdated")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE
+                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+            Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+
+            Map<?, ?> sent = (Map<?, ?>) settle(HLClient.INSTANCE.sendWorkboxMessage((String) workbox.get("token"), "Ann Example",
+                    "{\"message\":\"Valve replaced\"}", "Text", new Date(), 1, "m-1", false));
+            assertEquals("Valve replaced", ((TextWorkboxChatMessage) WorkboxMessagesSerializer.INSTANCE.deserialize(sent,
+                    DeliveryStatus.INVALID, DeliveryStatus.INVALID)).getMessage());
+
+            Object[] heard = waitFor(bobHeard);
+            assertEquals("new", heard[3]);
+            BaseWorkboxChatMessage atBob = WorkboxMessagesSerializer.INSTANCE.deserialize((Map<?, ?>) heard[4],
+                    DeliveryStatus.INVALID, DeliveryStatus.INVALID);
+            assertEquals(workbox.get("id"), atBob.getWorkboxId());
+            assertEquals("Ann Example", atBob.getSenderName());
+            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken, 10))).length);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** job 39: Ann's session chat message, sent through HLClient, reaches Bob and heads his recent chats. */
+    @Test
+    public void aSessionChatMessageReachesBobAndHisRecentChats() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionMessageReceived")) {
+                        bobHeard.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            bob.setUserId(102);
+            GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContact(102));
+
+            SessionMessage sent = (SessionMessage) settle(HLClient.INSTANCE.sendSessionMessage(session.getToken(), "On my way"));
+            assertEquals("On my way", sent.getBody());
+            assertEquals("On my way", ((SessionMessage) waitFor(bobHeard)[1]).getBody());
+            SessionChat[] chats = (SessionChat[]) settle(bob.sessionGetRecentChats(bobToken, 10));
+            assertEquals(session.getId(), chats[0].getSession().getId());
+            assertEquals("Ann Example", chats[0].getLatestMessage().getOwnerName());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Inviting a contact into a session Ann is in: it rings at Bob with his own session token. */
+    @Test
+    public void aContactInvitedIntoASessionIsCalled() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clientSessionVideoRequested")) {
+                        ringing.complete(args);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            settle(bob.connRegister(bobToken, null));
+            GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContacts(new Integer[0]));
+
+            assertEquals(true, settle(galdr.sessionVideoInviteWitchContact(session.getToken(), "Join us", 102, "Bob Example")));
+            Object[] call = waitFor(ringing);
+            assertEquals(session.getId(), call[1]);
+            assertEquals("Ann Example", ((BriefContact) call[4]).getName());
+            assertNotNull(settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3])));
+        } finally {
+            bob.stop();
+        }
+    }
+
+    public static class WorkboxListener {
+        final CompletableFuture<WorkboxUpdatedEvent> updated = new CompletableFuture<>();
+
+        @Subscribe
+        public void on(WorkboxUpdatedEvent event) {
+            updated.complete(event);
+        }
+    }
+
+    public static class AcceptedListener {
+        final CompletableFuture<OnSessionVideoRequestAcceptedBallyhooEvent> accepted = new CompletableFuture<>();
+
+        @Subscribe
+        public void on(OnSessionVideoRequestAcceptedBallyhooEvent event) {
+            accepted.complete(event);
+        }
+    }
+
+    private static <T> T waitFor(CompletableFuture<T> future) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!future.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return future.getNow(null);
     }
 
     @Test
