@@ -388,8 +388,8 @@ class WorkboxProceduresHandler(
         val ticketTaskId = task.ticketTaskId
         val categoryId = task.procedureId
         val procedureName = task.procedureName
-        val procedureInfo = getProcedureInfo(
-            action, workboxId, procedureStepActionPointName,
+        val procedureInfo = action.getProcedureInfo(
+            workboxId, procedureStepActionPointName,
             stepNumber, actionNumber, procedureTaskUuid,
             ticketTaskId, categoryId, procedureName
         )

@@ -16,6 +16,8 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
 import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.utils.ResourcesManager;
+import com.talsatra.fieldbitcommon.R;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
@@ -546,5 +548,107 @@ public class TicketTask implements Serializable {
         task.mSteps = steps;
         task.sortStepsAndReturn();
         return task;
+    }
+
+    /**
+     * The step a task starts at: the first step (in order) not finished yet, made active. Null
+     * when every step is finished.
+     */
+    public TicketTaskStep getInitialActiveStep() {
+        for (TicketTaskStep step : sortStepsAndReturn()) {
+            if (!step.isFinished()) {
+                if (step.isPending()) {
+                    step.setState(TicketTaskStep.TicketTaskState.ACTIVE);
+                }
+                return step;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Finishes the step (completed when all its actions are taken, else skipped without a comment)
+     * and makes the step that follows active: the one its branching action points at, else the
+     * next unfinished step in order. Returns that step, or null after the last one.
+     */
+    public TicketTaskStep onStepFinished(TicketTaskStep finishedStep) {
+        List<TicketTaskStep> steps = sortStepsAndReturn();
+        int index = steps.indexOf(finishedStep);
+        TicketTaskStep step = index < 0 ? finishedStep : steps.get(index);
+        if (!step.isFinished() && !step.finishStep()) {
+            step.skipStep(null);
+        }
+        TicketTaskStep next = null;
+        int branchStepId = step.getNextBranchingStepId();
+        if (branchStepId != -1) {
+            for (TicketTaskStep candidate : steps) {
+                if (candidate.getItemId() != null && candidate.getItemId() == branchStepId) {
+                    next = candidate;
+                    break;
+                }
+            }
+        }
+        if (next == null) {
+            for (int i = index + 1; i < steps.size(); i++) {
+                if (!steps.get(i).isFinished()) {
+                    next = steps.get(i);
+                    break;
+                }
+            }
+        }
+        if (next != null) {
+            next.setState(TicketTaskStep.TicketTaskState.ACTIVE);
+        }
+        return next;
+    }
+
+    /**
+     * Makes the step active again with its actions reset; any other active step goes back to
+     * pending, so one step stays current.
+     */
+    public void onStepWasRedo(TicketTaskStep redoStep) {
+        for (TicketTaskStep step : sortStepsAndReturn()) {
+            if (step.equals(redoStep)) {
+                step.redoStep();
+            } else if (step.isActive()) {
+                step.setState(TicketTaskStep.TicketTaskState.PENDING);
+            }
+        }
+    }
+
+    /**
+     * The step holding the action, or null.
+     */
+    private TicketTaskStep getStepForAction(TicketTaskAction<?> action) {
+        for (TicketTaskStep step : sortStepsAndReturn()) {
+            if (step.getActions().contains(action)) {
+                return step;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The step number (from 1) of the step holding the action, or 0 when no step holds it.
+     */
+    public int getStepNumberForAction(TicketTaskAction<?> action) {
+        TicketTaskStep step = getStepForAction(action);
+        return step == null ? 0 : step.getOrderIndexForDisplay();
+    }
+
+    /**
+     * The action's number (from 1) among its step's actions, or 0 when no step holds it.
+     */
+    public int getActionNumberForDisplay(TicketTaskAction<?> action) {
+        TicketTaskStep step = getStepForAction(action);
+        return step == null ? 0 : step.getActions().indexOf(action) + 1;
+    }
+
+    /**
+     * The caption of the action's point in the procedure: its step and action numbers.
+     */
+    public String getStepActionPointCaption(TicketTaskAction<?> action) {
+        return ResourcesManager.getString(R.string.procedure_step_action_caption_placeholder,
+                getStepNumberForAction(action), getActionNumberForDisplay(action));
     }
 }
