@@ -568,7 +568,7 @@ class WorkboxProceduresHandler(
             // generateChatMessage may return null, in which case nothing is posted.
             messageDto?.let {
                 chatRepository.enqueueTextChatMessage(
-                    it.text,
+                    it.message,
                     workboxId,
                     it.procedureInfo.toV2()
                 )

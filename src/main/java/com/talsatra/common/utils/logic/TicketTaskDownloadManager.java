@@ -61,16 +61,4 @@ public class TicketTaskDownloadManager extends FBDownloadManager {
             }
         });
     }
-
-    /**
-     * Cancels the action's download that has not finished yet, if there is one, and forgets its
-     * reference so that no completion updates the action.
-     */
-    public void cancelPendingDownloadForAction(TicketTaskMediaAction action, String taskUuid) {
-        DataBaseManager.getInstance().getDownloadRefIdAndDeleteIfPresent(taskUuid, action.getItemId(), downloadRefId -> {
-            if (downloadRefId != null) {
-                mDownloadManager.remove(downloadRefId);
-            }
-        });
-    }
 }

@@ -138,20 +138,4 @@ public class TicketTaskAction<T> extends KnowledgeProcedureStepActionEntityDB {
             }
         }
     }
-
-    public static final String PROCEDURE_CHAT_MESSAGE_TYPE_ACTION_PROGRESS = "PROCEDURE_ACTION_PROGRESS";
-
-    /**
-     * The chat message telling the action was taken (or undone): the action's name, carrying the
-     * procedure info of the action's point in the run.
-     */
-    public TextChatMessage generateChatMessage(int senderId, String stepCaption, int stepNumber, int actionNumber,
-                                               String taskUuid, int taskId, int procedureId, String procedureName) {
-        TextChatMessage chatMessage = new TextChatMessage(getName(), senderId);
-        Integer itemId = getItemId();
-        ProcedureInfo procedureInfo = new ProcedureInfo(PROCEDURE_CHAT_MESSAGE_TYPE_ACTION_PROGRESS, getActionType(), null, getName(), stepCaption,
-                stepNumber, actionNumber, taskUuid, itemId == null ? 0 : itemId, taskId, mActionTime, procedureId, procedureName);
-        chatMessage.setProcedureInfo(procedureInfo);
-        return chatMessage;
-    }
 }
