@@ -14,6 +14,8 @@ import com.talsatra.common.communication.ticketServerInterface.responses.ticket_
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.talsatra.common.persistence.KnowledgeStoreTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import java.util.List;
  * its place in that step.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KnowledgeStoreTest.TestApplication.class)
 public class TicketTaskStepFlowTest {
 
     private static TicketTaskStep step(int id, int orderIndex, KnowledgeBaseEntityDB... items) {
