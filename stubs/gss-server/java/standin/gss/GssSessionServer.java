@@ -1,0 +1,387 @@
+// Stand-in for the GSS session server (one per call session; the real one is an outside service).
+// It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
+// the session state GssClient syncs (schema 10: participants, role, telestration, doc sharing, call
+// quality), the session's chats and its revision. It answers the calls the app's GssClient makes
+// for joining, state, chat, telestration and ending, and relays every change to the session's
+// joined participants as the remote* events GssClient handles.
+package standin.gss;
+
+import com.renvevex.libballyhooj.exceptions.BallyhooException;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import standin.galdr.BallyhooServer;
+
+public class GssSessionServer implements BallyhooServer.Handler, Closeable {
+
+    public static final int SCHEMA = 10;
+    static final int ACCESS_DENIED = 1042;
+    static final int NOT_FOUND = 1062;
+    static final String STRATEGY = "revision";
+
+    private static final class Participant {
+        final String id;
+        final String userId;
+        final String token = UUID.randomUUID().toString();
+        final Object connection;
+        final boolean owner;
+        String name = "";
+        boolean joined;
+
+        Participant(String id, String userId, Object connection, boolean owner) {
+            this.id = id;
+            this.userId = userId;
+            this.connection = connection;
+            this.owner = owner;
+        }
+    }
+
+    private final String sessionId;
+    private final String callId = UUID.randomUUID().toString();
+    private final BallyhooServer server;
+    /** events go out one after another, after the answer to the call that caused them */
+    private final ExecutorService events = Executors.newSingleThreadExecutor();
+    /** session token (as Galdr handed it out) -> user id allowed to join with it */
+    private final Map<String, String> admitted = new HashMap<>();
+    private final Map<String, Participant> byToken = new HashMap<>();
+    private final Map<String, Object> state = new HashMap<>();
+    private final Map<String, Map<String, Object>> chats = new LinkedHashMap<>();
+    /** telestration paths in the order they were made, with who made them, for undo */
+    private final List<String[]> telestrations = new ArrayList<>();
+    private String ownerUserId;
+    private int revision;
+    private int nextParticipant = 1;
+    private boolean ended;
+
+    public GssSessionServer(String sessionId) throws IOException {
+        this.sessionId = sessionId;
+        state.put("version", SCHEMA);
+        state.put("participants", new HashMap<String, Object>());
+        state.put("features", new Object[0]);
+        state.put("role", map("name", "cooperation", "params",
+                map("photo_resource", map("use_photo", 0, "use_mode", 0))));
+        state.put("telestration", map("uuid", UUID.randomUUID().toString()));
+        state.put("doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,
+                "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
+        state.put("call_quality", map("status", 2, "updated_by", ""));
+        chats.put("public", map("id", "public", "purpose", "", "public_chat", true, "user_ids", new Object[0], "messages", new Object[0]));
+        server = new BallyhooServer(this);
+    }
+
+    /** The address Galdr hands out for this session, as GssSessionAuth's server. */
+    public String getAddress() {
+        return "gss://127.0.0.1:" + server.getPort();
+    }
+
+    /** Lets the user in with the session token Galdr gave them; the first one admitted is the owner. */
+    public synchronized void admit(String sessionToken, String userId) {
+        admitted.put(sessionToken, userId);
+        if (ownerUserId == null) {
+            ownerUserId = userId;
+        }
+    }
+
+    @Override
+    public Object handle(String method, Object[] params) throws BallyhooException {
+        throw new BallyhooException(NOT_FOUND, "no connection");
+    }
+
+    @Override
+    public synchronized Object handle(Object connection, String method, Object[] params) throws BallyhooException {
+        if ("authenticate".equals(method)) {
+            return authenticate(connection, (String) params[0], (String) params[2]);
+        }
+        Participant p = byToken.get((String) params[0]);
+        if (p == null || ended) {
+            throw new BallyhooException(ACCESS_DENIED, "not in this session");
+        }
+        switch (method) {
+            case "info":
+                return map("active", !ended, "participants", joinedParticipantMaps());
+            case "join":
+                return join(p, (String) params[1], (Object[]) params[2], (String) params[6], (String) params[7]);
+            case "get_state":
+                return copy(state);
+            case "update_state":
+                apply((String) params[1], (String) params[2], params[3], p);
+                revision++;
+                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], params[3], STRATEGY, revision);
+                return true;
+            case "update_batch_state": {
+                Object[] commands = (Object[]) params[1];
+                Object[] updates = new Object[commands.length];
+                for (int i = 0; i < commands.length; i++) {
+                    Object[] c = (Object[]) commands[i];
+                    apply((String) c[0], (String) c[1], c[2], p);
+                    updates[i] = new Object[]{c[0], c[1], c[2], true};
+                }
+                revision++;
+                relay(null, "state_batch_changed", sessionId, p.id, "", updates, STRATEGY, revision);
+                return true;
+            }
+            case "telestration_clear_all":
+                state.put("telestration", map("uuid", UUID.randomUUID().toString()));
+                telestrations.clear();
+                refreshAll();
+                return true;
+            case "telestration_undo":
+                return undo(p);
+            case "get_chats":
+                return chatsOf(p).toArray();
+            case "create_chat":
+                return createChat(p, (Object[]) params[1], (String) params[2]);
+            case "send_chat":
+                return sendChat(p, (String) params[1], (String) params[2]);
+            case "leave":
+                leave(p);
+                return true;
+            case "participant_end_call":
+                ended = true;
+                relay(p, "session_video_ended", sessionId, p.id, "participant_end_call");
+                return true;
+            default:
+                throw new BallyhooException(NOT_FOUND, "no such method: " + method);
+        }
+    }
+
+    private Object authenticate(Object connection, String userId, String sessionToken) throws BallyhooException {
+        String allowed = admitted.get(sessionToken);
+        if (allowed == null || !allowed.equals(userId)) {
+            throw new BallyhooException(ACCESS_DENIED, "access denied");
+        }
+        boolean owner = userId.equals(ownerUserId);
+        Participant p = new Participant("p" + nextParticipant++, userId, connection, owner);
+        byToken.put(p.token, p);
+        return map("id", sessionId, "token", p.token, "permissions", owner ? new Object[]{"owner"} : new Object[0],
+                "session_type", 1, "participant_id", p.id);
+    }
+
+    private Object join(Participant p, String session, Object[] schemas, String name, String location) throws BallyhooException {
+        if (!sessionId.equals(session)) {
+            throw new BallyhooException(NOT_FOUND, "no such session");
+        }
+        if (!Arrays.asList(schemas).contains(SCHEMA)) {
+            throw new BallyhooException(NOT_FOUND, "no common schema");
+        }
+        p.joined = true;
+        p.name = name != null ? name : "";
+        participants().put(p.id, map("id", p.id, "user_id", p.userId, "title", p.name,
+                "location", location != null ? location : "", "supported_schemas", schemas,
+                "ar_channel", new Object[0], "ar_capable", false, "mic_on", true,
+                "join_at", System.currentTimeMillis() / 1000.0));
+        revision++;
+        Map<String, Object> publicChat = chats.get("public");
+        publicChat.put("user_ids", append((Object[]) publicChat.get("user_ids"), p.id));
+        final Map<String, Object> ready = copy(state);
+        final int readyRevision = revision;
+        final Object chat = copy(publicChat);
+        events.execute(() -> {
+            deliver(p, "session_ready", sessionId, sessionId, p.id, "standin-video-" + sessionId,
+                    "standin-video-token-" + p.id, 0, ready, STRATEGY, readyRevision, false, 0).join();
+            deliver(p, "chat_created", sessionId, p.id, chat);
+        });
+        for (Participant other : byToken.values()) {
+            if (other != p && other.joined) {
+                send(other, "state_refreshed", sessionId, sessionId, copy(state), revision);
+            }
+        }
+        return map("id", sessionId, "call_id", callId, "guests", new Object[0], "extra_permissions", new Object[0]);
+    }
+
+    private void leave(Participant p) {
+        byToken.remove(p.token);
+        if (!p.joined) {
+            return;
+        }
+        participants().remove(p.id);
+        for (Map<String, Object> chat : chats.values()) {
+            List<Object> users = new ArrayList<>(Arrays.asList((Object[]) chat.get("user_ids")));
+            users.remove(p.id);
+            chat.put("user_ids", users.toArray());
+        }
+        refreshAll();
+    }
+
+    private Object undo(Participant p) {
+        for (int i = telestrations.size() - 1; i >= 0; i--) {
+            String[] made = telestrations.get(i);
+            if (made[0].equals(p.id)) {
+                telestrations.remove(i);
+                apply(made[1], "delete", new Object[0], p);
+                revision++;
+                relay(null, "state_changed", sessionId, p.id, "", made[1], "delete", new Object[0], STRATEGY, revision);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Object createChat(Participant p, Object[] userIds, String name) {
+        Object[] users = userIds;
+        if (!Arrays.asList(users).contains(p.id)) {
+            users = append(users, p.id);
+        }
+        Map<String, Object> chat = map("id", UUID.randomUUID().toString(), "purpose", name != null ? name : "",
+                "public_chat", false, "user_ids", users, "messages", new Object[0]);
+        chats.put((String) chat.get("id"), chat);
+        for (Participant member : members(chat)) {
+            send(member, "chat_created", sessionId, p.id, copy(chat));
+        }
+        return chat;
+    }
+
+    private Object sendChat(Participant p, String chatId, String text) throws BallyhooException {
+        Map<String, Object> chat = chats.get(chatId);
+        if (chat == null || !Arrays.asList((Object[]) chat.get("user_ids")).contains(p.id)) {
+            throw new BallyhooException(NOT_FOUND, "no such chat");
+        }
+        Map<String, Object> message = map("from", map("id", p.id, "name", p.name), "body", text,
+                "timestamp", System.currentTimeMillis() / 1000.0);
+        chat.put("messages", append((Object[]) chat.get("messages"), message));
+        for (Participant member : members(chat)) {
+            send(member, "chat_message_received", sessionId, p.id, chatId, message);
+        }
+        return message;
+    }
+
+    /** Applies one state command to the state tree: the path's last part gets, loses or grows by the value. */
+    @SuppressWarnings("unchecked")
+    private void apply(String path, String operation, Object value, Participant origin) {
+        String[] parts = path.split("/");
+        Map<String, Object> node = state;
+        for (int i = 0; i < parts.length - 1; i++) {
+            Object child = node.get(parts[i]);
+            if (!(child instanceof Map)) {
+                child = new HashMap<String, Object>();
+                node.put(parts[i], child);
+            }
+            node = (Map<String, Object>) child;
+        }
+        String key = parts[parts.length - 1];
+        switch (operation) {
+            case "delete":
+                node.remove(key);
+                break;
+            case "clear_all":
+                node.put(key, new HashMap<String, Object>());
+                break;
+            case "append": {
+                Object old = node.get(key);
+                Object[] more = value instanceof Object[] ? (Object[]) value : new Object[]{value};
+                if (old instanceof Object[]) {
+                    Object[] grown = Arrays.copyOf((Object[]) old, ((Object[]) old).length + more.length);
+                    System.arraycopy(more, 0, grown, ((Object[]) old).length, more.length);
+                    node.put(key, grown);
+                } else {
+                    node.put(key, more);
+                }
+                break;
+            }
+            default:
+                if ("create".equals(operation) && parts.length == 3 && "telestration".equals(parts[0])) {
+                    telestrations.add(new String[]{origin.id, path});
+                }
+                node.put(key, value);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> participants() {
+        return (Map<String, Object>) state.get("participants");
+    }
+
+    private Object[] joinedParticipantMaps() {
+        return participants().values().toArray();
+    }
+
+    private List<Map<String, Object>> chatsOf(Participant p) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> chat : chats.values()) {
+            if (Arrays.asList((Object[]) chat.get("user_ids")).contains(p.id)) {
+                mine.add(chat);
+            }
+        }
+        return mine;
+    }
+
+    private List<Participant> members(Map<String, Object> chat) {
+        List<Object> ids = Arrays.asList((Object[]) chat.get("user_ids"));
+        List<Participant> members = new ArrayList<>();
+        for (Participant p : byToken.values()) {
+            if (p.joined && ids.contains(p.id)) {
+                members.add(p);
+            }
+        }
+        return members;
+    }
+
+    private void refreshAll() {
+        revision++;
+        for (Participant p : byToken.values()) {
+            if (p.joined) {
+                send(p, "state_refreshed", sessionId, sessionId, copy(state), revision);
+            }
+        }
+    }
+
+    /** Sends the event to every joined participant but the one left out (null: to all). */
+    private void relay(Participant except, String method, Object... args) {
+        for (Participant p : byToken.values()) {
+            if (p.joined && p != except) {
+                send(p, method, args);
+            }
+        }
+    }
+
+    private void send(Participant p, String method, Object... args) {
+        events.execute(() -> deliver(p, method, args));
+    }
+
+    private CompletableFuture<Object> deliver(Participant p, String method, Object... args) {
+        return server.callOn(p.connection, method, args).whenComplete((answer, error) -> {
+            if (error != null) {
+                System.err.println("GSS stand-in: " + method + " to " + p.id + " failed: " + error);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> copy(Map<String, Object> source) {
+        HashMap<String, Object> copy = new HashMap<>();
+        for (Map.Entry<String, Object> e : source.entrySet()) {
+            copy.put(e.getKey(), e.getValue() instanceof Map ? copy((Map<String, Object>) e.getValue()) : e.getValue());
+        }
+        return copy;
+    }
+
+    private static Object[] append(Object[] array, Object value) {
+        Object[] grown = Arrays.copyOf(array, array.length + 1);
+        grown[array.length] = value;
+        return grown;
+    }
+
+    private static HashMap<String, Object> map(Object... keysAndValues) {
+        HashMap<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    @Override
+    public void close() {
+        server.close();
+        events.shutdownNow();
+    }
+}
