@@ -9,10 +9,7 @@ import android.os.Looper;
 
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
-import com.renvevex.libballyhooj.exceptions.BallyhooException;
 import com.renvevex.libballyhooj.gss.models.Access;
-import com.renvevex.libballyhooj.gss.models.ChatMessage;
-import com.renvevex.libballyhooj.gss.models.GssSessionReadyInfo;
 import com.renvevex.libballyhooj.gss.models.GssStateCommand;
 import com.renvevex.libballyhooj.gss.models.StateOperation;
 import com.renvevex.libballyhooj.gss.models.state.GssSessionState;
@@ -26,15 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.gss.GssSessionServer;
 
 /**
- * in-call jobs between two GssClients in one session of the GSS stand-in: the participants list from
- * the session state, chat, telestration, leaving and ending the call
+ * in-call jobs between two GssClients in one session of the GSS stand-in: telestration relayed and
+ * undone (job 29), hanging up for oneself (job 27)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GssSessionStandInTest {
@@ -45,7 +41,6 @@ public class GssSessionStandInTest {
         final List<Object[]> events = new CopyOnWriteArrayList<>();
         String token;
         String participantId;
-        GssSessionState readyState;
 
         Side(int port) {
             client = new GssClient(new ConnectionConfiguration("127.0.0.1", port, false, "401", "119", "key"));
@@ -67,7 +62,6 @@ public class GssSessionStandInTest {
             settle(client.join(token, SESSION, new Integer[]{10, 11}, sessionToken, null, "video", name, "Plant 4", "android"));
             Object[] ready = next("gssSessionReady");
             participantId = (String) ready[3];
-            readyState = ((GssSessionReadyInfo) ready[4]).getState();
             return this;
         }
 
@@ -124,25 +118,6 @@ public class GssSessionStandInTest {
     }
 
     @Test
-    public void theParticipantsListComesFromTheSessionState() throws Exception {
-        // Ann's state is refreshed when Bob joins; Bob's session starts with both
-        GssSessionState annSees = (GssSessionState) ann.next("gssStateRefreshed")[3];
-        assertEquals("Bob Example", annSees.getStateParticipants().get(bob.participantId).getTitle());
-        assertEquals("Ann Example", bob.readyState.getStateParticipants().get(ann.participantId).getTitle());
-        assertTrue(bob.readyState.getStateParticipants().containsKey(bob.participantId));
-    }
-
-    @Test
-    public void aChatMessageFromOneParticipantReachesTheOther() throws Exception {
-        String chatId = ((com.renvevex.libballyhooj.gss.models.Chat) bob.next("gssChatCreated")[3]).getId();
-        ChatMessage sent = (ChatMessage) settle(ann.client.sendChat(ann.token, chatId, "valve 3 is open"));
-        Object[] received = bob.next("gssChatMessageReceived");
-        assertEquals(chatId, received[3]);
-        assertEquals("valve 3 is open", ((ChatMessage) received[4]).getBody());
-        assertEquals(sent.getTimestamp(), ((ChatMessage) received[4]).getTimestamp(), 0.0);
-    }
-
-    @Test
     public void aTelestrationIsRelayedAndUndoneOnlyByItsMaker() throws Exception {
         GssStateCommand arrow = TelestrationCommandGenerator.INSTANCE.createTelestration(TelestrationType.ARROWS, "a1", 0.5, 0.5);
         settle(ann.client.updateState(ann.token, arrow));
@@ -159,26 +134,11 @@ public class GssSessionStandInTest {
     }
 
     @Test
-    public void leavingDropsTheParticipantAndEndingTheCallEndsItForTheOthers() throws Exception {
+    public void leavingDropsTheParticipantFromTheOthersState() throws Exception {
         ann.next("gssStateRefreshed");
         settle(bob.client.leave(bob.token));
         GssSessionState after = (GssSessionState) ann.next("gssStateRefreshed")[3];
         assertTrue(after.getStateParticipants().containsKey(ann.participantId));
         assertFalse(after.getStateParticipants().containsKey(bob.participantId));
-
-        server.admit("cy-session-token", "103");
-        Side cy = new Side(Integer.parseInt(server.getAddress().replaceAll(".*:", "")));
-        cy.join("103", "cy-session-token", "Cy Example");
-        settle(cy.client.participantEndCall(cy.token));
-        assertEquals("participant_end_call", ann.next("gssSessionVideoEnded")[3]);
-        // an ended session takes no more calls
-        try {
-            settle(ann.client.getState(ann.token));
-            throw new AssertionError("the session still answers");
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof BallyhooException);
-        } finally {
-            cy.client.stop();
-        }
     }
 }

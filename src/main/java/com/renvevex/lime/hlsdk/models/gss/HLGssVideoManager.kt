@@ -1442,6 +1442,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         val listener = hlCallDelegate
         shutdownGssClient()
         sessionState = null
+        chatState.value = ChatState()
         localParticipantValue = null
         hostId = null
         giveHelpBitmap = null
