@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.gss.models.Access;
+import com.renvevex.libballyhooj.gss.models.GssSessionReadyInfo;
 import com.renvevex.libballyhooj.gss.models.GssStateCommand;
 import com.renvevex.libballyhooj.gss.models.StateOperation;
 import com.renvevex.libballyhooj.gss.models.state.GssSessionState;
@@ -29,8 +30,9 @@ import java.util.concurrent.TimeUnit;
 import standin.gss.GssSessionServer;
 
 /**
- * in-call jobs between two GssClients in one session of the GSS stand-in: telestration relayed and
- * undone (job 29), hanging up for oneself (job 27)
+ * in-call jobs between two GssClients in one session of the GSS stand-in: the participants list from
+ * the session state (job 33), telestration relayed and undone (job 29), hanging up for oneself and
+ * for all (job 27)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GssSessionStandInTest {
@@ -41,6 +43,7 @@ public class GssSessionStandInTest {
         final List<Object[]> events = new CopyOnWriteArrayList<>();
         String token;
         String participantId;
+        GssSessionState readyState;
 
         Side(int port) {
             client = new GssClient(new ConnectionConfiguration("127.0.0.1", port, false, "401", "119", "key"));
@@ -62,6 +65,7 @@ public class GssSessionStandInTest {
             settle(client.join(token, SESSION, new Integer[]{10, 11}, sessionToken, null, "video", name, "Plant 4", "android"));
             Object[] ready = next("gssSessionReady");
             participantId = (String) ready[3];
+            readyState = ((GssSessionReadyInfo) ready[4]).getState();
             return this;
         }
 
@@ -118,6 +122,14 @@ public class GssSessionStandInTest {
     }
 
     @Test
+    public void theParticipantsListComesFromTheSessionState() throws Exception {
+        // Ann's state is refreshed when Bob joins; Bob's session starts with both
+        GssSessionState annSees = (GssSessionState) ann.next("gssStateRefreshed")[3];
+        assertEquals("Bob Example", annSees.getStateParticipants().get(bob.participantId).getTitle());
+        assertEquals("Ann Example", bob.readyState.getStateParticipants().get(ann.participantId).getTitle());
+    }
+
+    @Test
     public void aTelestrationIsRelayedAndUndoneOnlyByItsMaker() throws Exception {
         GssStateCommand arrow = TelestrationCommandGenerator.INSTANCE.createTelestration(TelestrationType.ARROWS, "a1", 0.5, 0.5);
         settle(ann.client.updateState(ann.token, arrow));
@@ -140,5 +152,11 @@ public class GssSessionStandInTest {
         GssSessionState after = (GssSessionState) ann.next("gssStateRefreshed")[3];
         assertTrue(after.getStateParticipants().containsKey(ann.participantId));
         assertFalse(after.getStateParticipants().containsKey(bob.participantId));
+    }
+
+    @Test
+    public void endingTheCallEndsItForTheOthers() throws Exception {
+        settle(bob.client.participantEndCall(bob.token));
+        assertEquals("participant_end_call", ann.next("gssSessionVideoEnded")[3]);
     }
 }

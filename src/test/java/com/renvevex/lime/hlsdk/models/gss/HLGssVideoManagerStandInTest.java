@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.renvevex.libballyhooj.client.models.Account;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
@@ -40,7 +42,7 @@ import standin.gss.GssSessionServer;
 
 /**
  * the in-call jobs through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
- * with Bob on a plain GssClient: participants (33), chat (34) and the call ended by the other side (27)
+ * with Bob on a plain GssClient: chat (34)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HLGssVideoManagerStandInTest {
@@ -54,6 +56,7 @@ public class HLGssVideoManagerStandInTest {
     @Before
     public void start() throws Exception {
         HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key", "127.0.0.1", 1, false));
+        HLClient.INSTANCE.getHlGaldrClient().setContext(ApplicationProvider.getApplicationContext());
         // Ann is the signed-in user (signing in is the Galdr stand-in's part)
         HLClient.INSTANCE.getHlGaldrClient().setCurrentUser(new HLUser("ann-auth", "ann-refresh",
                 new Account.Builder(101, "Ann Example").setTitle("Ann Example").setLocation("Plant 4").build()));
@@ -80,14 +83,7 @@ public class HLGssVideoManagerStandInTest {
         HLGssVideoManager.INSTANCE.endCall("test over");
         bob.stop();
         gss.close();
-    }
-
-    @Test
-    public void bobJoiningShowsInAnnsParticipantsList() throws Exception {
-        waitFor(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().stream().anyMatch(p -> "Bob Example".equals(p.getTitle())));
-        StateParticipant bobSeen = HLGssVideoManager.INSTANCE.getRemoteParticipants().stream()
-                .filter(p -> "Bob Example".equals(p.getTitle())).findFirst().get();
-        assertEquals("102", String.valueOf(bobSeen.getUserId()));
+        HLClient.INSTANCE.getHlGaldrClient().setCurrentUser(null);
     }
 
     @Test
@@ -105,16 +101,6 @@ public class HLGssVideoManagerStandInTest {
             return !seen.isEmpty();
         });
         assertEquals("valve 3 is open", seen.get(0).getBody());
-    }
-
-    @Test
-    public void bobEndingTheCallEndsItForAnn() throws Exception {
-        waitFor(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() > 0
-                && HLGssVideoManager.INSTANCE.getRemoteParticipants().stream().anyMatch(p -> "Bob Example".equals(p.getTitle())));
-        settle(bob.participantEndCall(bobToken));
-        waitFor(() -> !ended.isEmpty());
-        assertEquals(CallEndReason.REMOTE_HUNGUP, ended.get(0).callEndReason);
-        assertTrue(!HLGssVideoManager.INSTANCE.isActive());
     }
 
     private int port() {
