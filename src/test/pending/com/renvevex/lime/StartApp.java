@@ -23,15 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.galdr.BallyhooServer;
+import standin.galdr.GaldrServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +49,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the JDK's TLS, whose trust store javax.net.ssl.trustStore names (Robolectric's Conscrypt trusts
+// no store that can be given); the Galdr client always connects over TLS
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
     /** With no user stored, the app starts at the sign-in screen. */
@@ -56,11 +62,15 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName() + " (manifest: " + info.className + ")");
         assertEquals(info.className, app.getClass().getName());
 
-        // The Galdr server's stand-in on this machine; it only logs the calls it gets.
-        try (BallyhooServer galdr = new BallyhooServer((method, params) -> {
-            System.out.println("  stand-in Galdr server got: " + method);
-            return null;
-        })) {
+        // The Galdr server's stand-in on this machine, with a certificate made now that the
+        // client's trust store is pointed at, as a device would install it.
+        File store = File.createTempFile("galdr", ".p12");
+        store.delete();
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        try (GaldrServer galdr = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"),
+                BallyhooServer.selfSigned(store))) {
             pointGaldrClientAt(app, galdr.getPort());
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
