@@ -1,8 +1,14 @@
 package com.talsatra.common.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.ContextCompat;
 
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeAnnotationsData;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
@@ -303,5 +309,18 @@ public class KnowledgeUtil {
         payload.put("description", entity.getDescription());
         payload.put("size", entity.getSize());
         return payload;
+    }
+
+    /**
+     * A procedure step's caption as shown above the step; a mandatory step gets a red asterisk.
+     */
+    public static CharSequence getStepTitle(Context context, String caption, boolean mandatory) {
+        if (!mandatory) {
+            return caption;
+        }
+        SpannableString title = new SpannableString(caption + "*");
+        title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, android.R.color.holo_red_dark)),
+                caption.length(), caption.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return title;
     }
 }

@@ -21,6 +21,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -54,6 +55,7 @@ import com.renvevex.lime.fragments.workbox.chat.messageDialog.WorkboxMessageBott
 import com.renvevex.lime.fragments.workbox.chat.messageDialog.recipients.WorkboxMessageRecipientsDialog
 import com.renvevex.lime.fragments.workbox.media.WorkboxMediaActivity
 import com.renvevex.lime.hlsdk.core.android_util.ExtensionConstants
+import com.renvevex.lime.hlsdk.di.assistedViewModel
 import com.renvevex.lime.hlsdk.misc.PermissionsUtil
 import com.renvevex.lime.hlsdk.misc.PictureManager
 import com.renvevex.lime.hlsdk.misc.ResourceManager
@@ -101,7 +103,7 @@ class WorkboxChatFragment : Fragment(R.layout.workbox_chat_fragment),
     lateinit var viewModelFactory: WorkboxChatViewModel.Factory
 
     internal val viewModel by assistedViewModel {
-        viewModelFactory.create(this)
+        viewModelFactory.create(it)
     }
 
     private lateinit var messagesRecyclerView: RecyclerView
@@ -413,11 +415,11 @@ class WorkboxChatFragment : Fragment(R.layout.workbox_chat_fragment),
             }
         )
         // Images inserted into the input field take the same size check as picked images.
-        messageInput.setImageAddedListener(object : ImageHandlingEditText.OnImageAddedListener {
+        messageInput.imageAddedListener = object : ImageHandlingEditText.OnImageAddedListener {
             override fun onImageAdded(imageUri: Uri) {
                 startResizeImageScreen(requireContext(), imageUri)
             }
-        })
+        }
         editMessageSendButton.setOnClickListener { sendMessage() }
         editMessageCancelButton.setOnClickListener {
             // The input is cleared along with cancelling, so the edited text does not stay behind
