@@ -164,7 +164,7 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
             Timber.e(e, "error switching to workspace $workspace")
             false
         }
-        db.addCallback {
+        db.addCallback<Any?> {
             onReadyToShare()
         }
     }

@@ -249,7 +249,7 @@ class WorkboxAndKnowledgeLinkActivity : ClientActivity(), InstantUserHandler, De
     }
 
     override fun getLoginLink(): String {
-        return viewModel.loginLink
+        return viewModel.getLoginLink()
     }
 
     /**

@@ -157,7 +157,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
         } else {
             Timber.d("Switching user into knowledge workspace $correctWorkspace")
             HLClient.hlGaldrClient.authenticationManager.switchToWorkspace(correctWorkspace.id)
-                .addCallback {
+                .addCallback<Any?> {
                     ModulesAuthFlowManager.onUserSwitched()
                     true
                 }
@@ -170,8 +170,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
                 "${workboxUserId}")
         // Matched by workspace id, the same value compared against getCurrentUserId() in
         // shouldConnect.
-        val correctWorkspace=HLClient.hlGaldrClient.authenticationManager.workspaces.firstOrNull
-        { it.id == workspaceId }
+        val correctWorkspace=HLClient.hlGaldrClient.authenticationManager.workspaces.firstOrNull { it.id == workspaceId }
         if (correctWorkspace == null) {
             Timber.e("User has no access to workbox workspace $workspaceId")
             Timber.log(10, "User has no access to workbox workspace $workspaceId for workboxId=$workboxId")
@@ -179,7 +178,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
         } else {
             Timber.d("Switching user into workbox workspace $correctWorkspace")
             HLClient.hlGaldrClient.authenticationManager.switchToWorkspace(correctWorkspace.id)
-                .addCallback {
+                .addCallback<Any?> {
                     ModulesAuthFlowManager.onUserSwitched()
                     true
                 }
@@ -342,7 +341,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
             WorkboxGetType.WORKBOX_BY_ID -> {
                 HLClient.authenticated() &&
                         HLClient.getCurrentUserId() == workboxUserId
-                        && TalsatraModuleManager.isTalsatraReady
+                        && TalsatraModuleManager.isTalsatraReady()
             }
 
             WorkboxGetType.WORKBOX_BY_LINK -> {
@@ -350,14 +349,14 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
                 // getLoginLink.
                 HLClient.authenticated() &&
                 HLAuthenticationHelper.isSameInstantUser(getLoginLink()) &&
-                        TalsatraModuleManager.isTalsatraReady
+                        TalsatraModuleManager.isTalsatraReady()
             }
             WorkboxGetType.KNOWLEDGE_BY_LINK -> {
                 if(HLClient.authenticated()){
                     val workspaceId = HLClient.hlGaldrClient.enterpriseId
                     val knowledgeWorkspaceId=this.knowledgeWorkspaceId
                     workspaceId != null && workspaceId == knowledgeWorkspaceId
-                            && TalsatraModuleManager.isTalsatraReady
+                            && TalsatraModuleManager.isTalsatraReady()
                 }else{
                     false
                 }

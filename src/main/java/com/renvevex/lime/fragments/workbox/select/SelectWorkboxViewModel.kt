@@ -71,7 +71,7 @@ class SelectWorkboxViewModel @AssistedInject constructor(
 
     data class UiState(
         val showProgress: Boolean = false,
-        val canCreateWorkbox: Boolean = !HLAuthenticationHelper.isCurrentlyInstantUser(),
+        val canCreateWorkbox: Boolean = !HLAuthenticationHelper.isCurrentlyInstantUser,
         val navigateToWorkboxEvent: Workbox? = null,
         val showSelectWorkboxParticipantDialog: Workbox? = null,
         val returnWorkboxResultEvent: Workbox? = null
@@ -176,7 +176,7 @@ class SelectWorkboxViewModel @AssistedInject constructor(
 
     private fun handleForwardProcedures(workbox: Workbox) {
         // Outside a personal memo a participant has to be selected before sharing the procedures.
-        if (!isMemo(workbox))
+        if (!workbox.isMemo)
             _workboxesUiState.value =
                 _workboxesUiState.value.copy(showSelectWorkboxParticipantDialog = workbox)
         else

@@ -233,8 +233,8 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
     }
 
     private fun getActionBarSubtitle(workbox: Workbox): CharSequence {
-        return if (workbox.isActive()) {
-            getIdAsTitle(workbox, requireContext())
+        return if (workbox.isActive) {
+            workbox.getIdAsTitle(requireContext())
         } else {
             val closedAt = workbox.closedAt
             if (closedAt != null) {
@@ -242,7 +242,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                 // The two leading spaces matter. The ImageSpan below replaces character 0 with the
                 // lock icon, and character 1 stays as the gap before the text. For example, "
                 // Closed on …" renders as "[lock] Closed on …".
-                val msg = "  ${getString(R.string.workbox_closed_on, getIdAsTitle(workbox, requireContext()), dateStr)}"
+                val msg = "  ${getString(R.string.workbox_closed_on, workbox.getIdAsTitle(requireContext()), dateStr)}"
                 SpannableString(msg).apply {
                     // The drawable comes from the application context. It is tinted with
                     // colorOnSurface only while the fragment is attached, and otherwise keeps its
@@ -260,7 +260,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                         this@apply.setSpan(ImageSpan(this, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     }
                 }
-            } else { getIdAsTitle(workbox, requireContext()) }
+            } else { workbox.getIdAsTitle(requireContext()) }
         }
     }
 
@@ -268,7 +268,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
         // The starting state uses the value already loaded. A null workbox compares as not-guest,
         // so interception starts disabled, and the observer below enables it once a guest workbox
         // arrives. The callback is tied to viewLifecycleOwner, so it is removed with the view.
-        val callback = object : OnBackPressedCallback(viewModel.workboxLiveData.value?.isCurrentUserGuest() == true) {
+        val callback = object : OnBackPressedCallback(viewModel.workboxLiveData.value?.isCurrentUserGuest == true) {
             override fun handleOnBackPressed() {
                 showInstantUserLogoutDialog()
             }
@@ -284,7 +284,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                 // the new workbox state.
                 requireActivity().invalidateOptionsMenu()
 
-                val proceduresEnabled = it.isActive() && it.proceduresCount > 0
+                val proceduresEnabled = it.isActive && it.proceduresCount > 0
                 // Show / hide procedures tab
                 if (proceduresEnabled != adapter.tasksTabEnabled) {
                     adapter.tasksTabEnabled = proceduresEnabled
@@ -297,7 +297,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
 
                 // Back presses are intercepted only for guest users, who get the logout dialog
                 // instead.
-                callback.isEnabled = it.isCurrentUserGuest()
+                callback.isEnabled = it.isCurrentUserGuest
             }
         }
 
@@ -306,7 +306,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                 Toast.makeText(requireContext(), R.string.workbox_was_not_found, Toast.LENGTH_SHORT).show()
                 // Instant users have no other screen to return to here, so they are logged out
                 // rather than popped back.
-                if (HLAuthenticationHelper.isCurrentlyInstantUser()) {
+                if (HLAuthenticationHelper.isCurrentlyInstantUser) {
                     val clientActivity = requireActivity() as ClientActivity
                     clientActivity.handleLogout(LogoutEvent(false))
                 } else {
@@ -345,7 +345,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                             requireActivity(),
                             object : DialogFactory.OnConfirmListener {
                                 override fun onConfirmed() {
-                                    viewModel.onReopenWorkboxConfirmed()
+                                    viewModel.reopenWorkbox()
                                 }
                             }
                         )
@@ -370,7 +370,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                             call.galdrSession,
                             getCalleeInfo(call.workbox),
                             call.audioOnly,
-                            !call.workbox.isCurrentUserGuest()
+                            !call.workbox.isCurrentUserGuest
                         )
                         viewModel.onStartCallEventConsumed()
                     }
@@ -431,7 +431,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
 
         activeSessionBanner = view.findViewById(R.id.active_session_banner)
 
-        activeSessionBanner.setSessionRequestedListener(object: SessionRequestedListener {
+        activeSessionBanner.sessionRequestedListener = object: SessionRequestedListener {
             override fun onSessionRequested(session: BannerSession) {
                 // Joining is attempted only with a network. Otherwise the user is shown a toast
                 // instead.
@@ -441,7 +441,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                     Toaster.handleToast(requireView(), ToastMessage.MessageResource(R.string.network_unavailable_action))
                 }
             }
-        })
+        }
 
         minimizedCallView = view.findViewById(R.id.minimized_call_view)
         minimizedCallView.setOngoingCallListener(object: OngoingCallListener {
@@ -501,7 +501,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
     }
 
     override val canCloseWorkbox: Boolean
-        get() = viewModel.workboxLiveData.value?.isCurrentUserGuest() == false
+        get() = viewModel.workboxLiveData.value?.isCurrentUserGuest == false
 
     private val menu = object: MenuProvider {
         override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -510,7 +510,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
             menu.clear()
             // A workbox that is not yet loaded falls back to the closed-workbox menu.
             val id = viewModel.workboxLiveData.value?.run {
-                if (isActive()) R.menu.display_active_workbox_menu else R.menu.display_closed_workbox_menu
+                if (isActive) R.menu.display_active_workbox_menu else R.menu.display_closed_workbox_menu
             } ?: R.menu.display_closed_workbox_menu
             menuInflater.inflate(id, menu)
         }

@@ -105,7 +105,7 @@ class InviteWorkboxParticipantFragment: ContainerChildFragment() {
             override fun onPageSelected(position: Int) {
                 // Tells the internal-invite page whether it is now selected; nothing happens while
                 // that page does not exist.
-                screensAdapter.internalInviteFragment?.onNavigationChanged(position == 1)
+                screensAdapter.getInternalInviteFragment()?.onNavigationChanged(position == 1)
             }
         })
 

@@ -29,7 +29,7 @@ class InviteWorkboxInternalParticipantViewModel @AssistedInject constructor (
     @AssistedFactory
     interface Factory : SavedStateViewModelFactory<InviteWorkboxInternalParticipantViewModel>
 
-    override val changeOnlyParticularUser = true
+    override fun getChangeOnlyParticularUser(): Boolean = true
 
     private val workboxId: Int = savedStateHandle["arg_workbox_id"] ?: -1
 
