@@ -5,9 +5,12 @@
 // requests; push ids (taken, never used); call sessions (create, told to each participant as
 // session_created; video request, accept, decline, cancel), recent calls and their
 // rating, tags and comments; a contact invited into a session (session_video_invite_with_contact);
-// session chats; workboxes (create, list, open, title, close / reopen, participants, guests, custom
-// fields) and their chat messages, each change told to the other members as workbox_updated /
-// workbox_message_updated; link_send (no mail or SMS service: nothing goes out).
+// session chats and their history and search; workboxes (create, list, open, title, close / reopen,
+// participants, guests and their invite links, custom fields, procedure runs, calls from a workbox
+// and a call's workbox) and their chat messages (edits, deletes, last read, receipts), each change
+// told to the other members as workbox_updated / workbox_message_updated; link_send (no mail or SMS
+// service: nothing goes out). Each call session gets its own GSS session server (standin.gss),
+// started at its first call, that lets in the session's participants.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
@@ -35,12 +38,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
+
+import standin.gss.GssSessionServer;
 
 public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
@@ -60,6 +66,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int NOT_FOUND = 1062;
     /** the one enterprise the users file makes */
     static final int WORKSPACE_ID = 1;
+    /** the page of session messages the history calls hand (the client takes a shorter one as the last) */
+    static final int HISTORY_PAGE = 20;
     /** the password rule user_password_policy states and user_set_password enforces */
     static final String PASSWORD_RULE = ".{8,}";
 
@@ -105,7 +113,6 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private final Map<String, Link> links = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextGuestId = new AtomicInteger(900);
-    private volatile String gssServer = "";
     private final BallyhooServer server;
 
     private static final class ContactRequest {
@@ -123,17 +130,48 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     private static final class CallSession {
         final String id = UUID.randomUUID().toString();
-        final String gssToken = UUID.randomUUID().toString();
+        /** the call held in this session, as GSS's join answers it and the post-call screens use it */
+        final String callId = UUID.randomUUID().toString();
         final List<Participant> participants = new ArrayList<>();
         volatile boolean videoActive;
         volatile Date updatedAt = new Date();
         final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+        /** the session's own GSS server, started at its first call */
+        GssSessionServer gss;
+        /** the workbox the session was started from, or made for its call afterwards */
+        Workbox workbox;
+        boolean workboxAutoCreated;
+
+        /** Adds a participant; one joining a running call is let into its GSS session too. */
+        synchronized void add(Participant p) {
+            participants.add(p);
+            if (gss != null) {
+                gss.admit(p.gssToken, p.user.id);
+            }
+        }
+
+        /** The session's GSS server, started now if it has none, with every participant admitted (the first the owner). */
+        synchronized GssSessionServer gss() throws BallyhooException {
+            if (gss == null) {
+                try {
+                    gss = new GssSessionServer(id, callId);
+                } catch (IOException e) {
+                    throw new BallyhooException(100, "no GSS session server: " + e);
+                }
+                for (Participant p : participants) {
+                    gss.admit(p.gssToken, p.user.id);
+                }
+            }
+            return gss;
+        }
     }
 
     private static final class Participant {
         final CallSession session;
         final User user;
         final String token = UUID.randomUUID().toString();
+        /** the token this participant's client authenticates to the session's GSS server with */
+        final String gssToken = UUID.randomUUID().toString();
 
         Participant(CallSession session, User user) {
             this.session = session;
@@ -145,8 +183,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final String id = UUID.randomUUID().toString();
         final Participant caller;
         final Participant callee;
-        /** the call this request is, as recent calls and the post-call screens see it */
-        final String callId = UUID.randomUUID().toString();
+        /** the call this request is, as recent calls and the post-call screens see it: its session's */
+        final String callId;
         final Date startTime = new Date();
         volatile String reason = "no_answer";
         volatile boolean answered;
@@ -157,6 +195,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         VideoRequest(Participant caller, Participant callee) {
             this.caller = caller;
             this.callee = callee;
+            this.callId = caller.session.callId;
         }
     }
 
@@ -197,6 +236,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final Map<Integer, Object> fields = new ConcurrentHashMap<>();
         final Map<String, Guest> guests = new ConcurrentHashMap<>();
         final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+        /** message id -> ids of the members it reached (by event or by a fetch) */
+        final Map<Object, Set<String>> receivedBy = new ConcurrentHashMap<>();
+        /** the procedures run in this workbox, as the client reads them */
+        final List<HashMap<String, Object>> procedures = new CopyOnWriteArrayList<>();
 
         Workbox(User createdBy, String title) {
             this.createdBy = createdBy;
@@ -240,6 +283,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final int id;
         final String uuid = UUID.randomUUID().toString();
         final String name;
+        /** the link the invitation carries (no mail or SMS goes out: inviteLinkOf gives it) */
+        final String link = "https://link.invalid/workbox/" + UUID.randomUUID().toString().replace("-", "");
+        volatile boolean joined;
 
         Guest(int id, String name) {
             this.id = id;
@@ -268,11 +314,6 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     public int getPort() {
         return server.getPort();
-    }
-
-    /** The GSS server address handed out in session auth (the GSS stand-in's, where one runs). */
-    public void setGssServer(String gssServer) {
-        this.gssServer = gssServer;
     }
 
     /** What a user does on the web page an appliance shows its PIN for: registers it to them. */
@@ -397,6 +438,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return declineVideoRequest(participantFor((String) params[0]), (String) params[1], (Integer) params[2], (String) params[3]);
             case "session_cancel_video_request":
                 return cancelVideoRequest(participantFor((String) params[0]), (String) params[1]);
+            case "session_get_session_auth":
+                return sessionAuth(participantFor((String) params[0]));
             case "session_get_recent_calls":
                 return recentCalls(userFor(connection, (String) params[0]));
             case "call_set_rating":
@@ -489,6 +532,78 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 // (workbox token, sender name, metadata JSON, type, edited, sent at, version, uuid)
                 return sendWorkboxMessage(workboxMember(connection, (String) params[0]), (String) params[2], (String) params[3],
                         (Date) params[5], (Integer) params[6], (String) params[7]);
+            case "workbox_edit_message":
+            case "workbox_delete_message": {
+                // (workbox token, message id[, new metadata JSON]): the sender's own message only
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                Map<String, Object> message = workboxMessage(m.workbox, params[1]);
+                if (!Integer.valueOf(m.user.id).equals(((Map<?, ?>) message.get("user")).get("id"))) {
+                    throw new BallyhooException(NOT_FOUND, "no such message of yours");
+                }
+                boolean edit = method.equals("workbox_edit_message");
+                if (edit) {
+                    message.put("metadata", params[2]);
+                    message.put("edited", true);
+                } else {
+                    message.put("deleted", true);
+                }
+                message.put("edited_at", new Date());
+                tellMembers(m, message, edit ? "edited" : "deleted");
+                return message;
+            }
+            case "workbox_set_last_read_message": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                int id = (Integer) params[1];
+                workboxMessage(m.workbox, id);
+                m.lastReadMessage = Math.max(m.lastReadMessage, id);
+                return true;
+            }
+            case "workbox_get_message_receipt_status":
+                return messageReceipts(workboxMember(connection, (String) params[0]), params[1]);
+            case "workbox_get_receipt_status":
+                return receiptStatus(workboxMember(connection, (String) params[0]));
+            case "workbox_create_session": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                List<User> others = new ArrayList<>();
+                for (WorkboxMember other : m.workbox.members) {
+                    if (other != m && !other.removed) {
+                        others.add(other.user);
+                    }
+                }
+                return createSession(m.user, others, m.workbox);
+            }
+            case "workbox_get_by_call_id":
+                return workboxOfCall(userFor(connection, (String) params[0]), (String) params[1]);
+            case "workbox_get_by_url":
+                return joinByLink(userFor(connection, (String) params[0]), (String) params[1]);
+            case "workbox_add_procedure":
+                // (workbox token, task uuid, procedure id, version, state, values url, action time, offline, owner id)
+                return addProcedure(workboxMember(connection, (String) params[0]), params);
+            case "workbox_update_procedure":
+                // (workbox token, task uuid, id, state, action time)
+                return updateProcedure(workboxMember(connection, (String) params[0]), (String) params[1],
+                        (String) params[3], (Date) params[4]);
+            case "session_get_by_id": {
+                User me = userFor(connection, (String) params[0]);
+                for (Participant p : sessionsOf(me)) {
+                    if (p.session.id.equals(params[1])) {
+                        return sessionMap(p);
+                    }
+                }
+                throw new BallyhooException(NOT_FOUND, "no such session");
+            }
+            case "session_get_message":
+                return sessionMessage(participantFor((String) params[0]).session, (String) params[1]);
+            case "session_get_message_recent_history": {
+                List<Map<String, Object>> messages = participantFor((String) params[0]).session.messages;
+                return messages.subList(Math.max(0, messages.size() - HISTORY_PAGE), messages.size()).toArray();
+            }
+            case "session_get_message_history_by_direction":
+                // (session token, message id, "forward" or "backward")
+                return messagesFrom(participantFor((String) params[0]).session, (String) params[1], "forward".equals(params[2]));
+            case "session_search_messages":
+                return searchSessionMessages(userFor(connection, (String) params[0]), (String) params[1],
+                        params[2] == null ? 0 : (Integer) params[2], params[3] == null ? 0 : (Integer) params[3]);
             case "workbox_get_message_recent_history":
                 return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
             case "session_send_message":
@@ -745,11 +860,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     }
 
     private Map<String, Object> createSession(User me, Object[] contactIds) throws BallyhooException {
+        List<User> others = new ArrayList<>();
+        for (Object contactId : contactIds) {
+            others.add(userById(contactId));
+        }
+        return createSession(me, others, null);
+    }
+
+    /** A call session of me and the others (from the workbox, when one is given). */
+    private Map<String, Object> createSession(User me, List<User> others, Workbox workbox) {
         CallSession session = new CallSession();
+        session.workbox = workbox;
         Participant mine = new Participant(session, me);
         session.participants.add(mine);
-        for (Object contactId : contactIds) {
-            session.participants.add(new Participant(session, userById(contactId)));
+        for (User other : others) {
+            session.participants.add(new Participant(session, other));
         }
         callSessions.put(session.id, session);
         for (Participant p : session.participants) {
@@ -783,10 +908,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return map;
     }
 
-    private Map<String, Object> sessionAuth(CallSession session) {
+    /** The participant's way into the session's GSS server: its address and their own token. */
+    private Map<String, Object> sessionAuth(Participant p) throws BallyhooException {
         Map<String, Object> gss = new HashMap<>();
-        gss.put("token", session.gssToken);
-        gss.put("server", gssServer);
+        gss.put("token", p.gssToken);
+        gss.put("server", p.session.gss().getAddress());
         Map<String, Object> auth = new HashMap<>();
         auth.put("gss_info", gss);
         return auth;
@@ -796,7 +922,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
      * One request to each other participant, sent to their connection as session_video_requested
      * (workspace, session id, their session token, request id, the caller as a contact).
      */
-    private Map<String, Object> sendVideoRequest(Participant caller) {
+    private Map<String, Object> sendVideoRequest(Participant caller) throws BallyhooException {
         List<Object> requestIds = new ArrayList<>();
         for (Participant callee : caller.session.participants) {
             if (callee == caller) {
@@ -810,7 +936,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                     briefContact(callee.user, caller.user));
         }
         Map<String, Object> info = new HashMap<>();
-        info.put("session_auth", sessionAuth(caller.session));
+        info.put("session_auth", sessionAuth(caller));
         info.put("request_ids", requestIds.toArray());
         return info;
     }
@@ -821,9 +947,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(INVALID_TOKEN, "invalid token");
         }
         Participant callee = new Participant(inviter.session, contact);
-        synchronized (inviter.session) {
-            inviter.session.participants.add(callee);
-        }
+        inviter.session.add(callee);
         sessionTokens.put(callee.token, callee);
         VideoRequest request = new VideoRequest(inviter, callee);
         videoRequests.put(request.id, request);
@@ -886,7 +1010,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         // second as the session the accepted call is in
         notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id),
                 callee.session.id, request.id, callee.user.name);
-        return sessionAuth(callee.session);
+        return sessionAuth(callee);
     }
 
     private boolean declineVideoRequest(Participant callee, String requestId, int reason, String details) throws BallyhooException {
@@ -978,7 +1102,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             guest.put("id", g.id);
             guest.put("uuid", g.uuid);
             guest.put("name", g.name);
-            guest.put("has_joined", false);
+            guest.put("has_joined", g.joined);
             guest.put("unread_count", 0);
             guest.put("last_read_message_id", 0);
             guests.add(guest);
@@ -1011,12 +1135,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         map.put("last_active_at", workbox.lastActiveAt);
         map.put("reported_at", workbox.reportedAt);
         map.put("created_by", briefContact(me.user, workbox.createdBy));
-        map.put("unread_messages_count", 0);
+        map.put("unread_messages_count", unreadCount(me));
         map.put("status", workbox.status);
         map.put("participants", participants.toArray());
         map.put("closed_at", workbox.closedAt);
         map.put("fields", fields.toArray());
-        map.put("procedures", new Object[0]);
+        List<Object> procedures = new ArrayList<>();
+        for (HashMap<String, Object> procedure : workbox.procedures) {
+            procedures.add(new HashMap<>(procedure));
+        }
+        map.put("procedures", procedures.toArray());
         map.put("guests", guests.toArray());
         return map;
     }
@@ -1039,27 +1167,31 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         message.put("uuid", uuid);
         from.workbox.messages.add(message);
         from.workbox.lastActiveAt = new Date();
-        for (WorkboxMember m : from.workbox.members) {
-            if (m != from && !m.removed) {
-                notify(m.user, "workbox_message_updated", Integer.valueOf(m.user.id), from.workbox.id, message.get("id"),
-                        "new", new HashMap<>(message), null);
-            }
-        }
+        from.workbox.receivedBy.put(message.get("id"), ConcurrentHashMap.newKeySet());
+        tellMembers(from, message, "new");
         return message;
     }
 
     /** The newest num messages of the user's workboxes, oldest first. */
     private Object[] recentWorkboxMessages(User me, int num) {
         List<Map<String, Object>> all = new ArrayList<>();
+        Map<Object, Workbox> of = new HashMap<>();
         for (Workbox workbox : workboxes.values()) {
             for (WorkboxMember m : workbox.members) {
                 if (m.user == me && !m.removed) {
                     all.addAll(workbox.messages);
+                    for (Map<String, Object> message : workbox.messages) {
+                        of.put(message.get("id"), workbox);
+                    }
                 }
             }
         }
         all.sort((a, b) -> (Integer) a.get("id") - (Integer) b.get("id"));
-        return all.subList(Math.max(0, all.size() - num), all.size()).toArray();
+        List<Map<String, Object>> recent = all.subList(Math.max(0, all.size() - num), all.size());
+        for (Map<String, Object> message : recent) {
+            of.get(message.get("id")).receivedBy.get(message.get("id")).add(me.id);
+        }
+        return recent.toArray();
     }
 
     /** The user's workboxes, most recently active first, limit at a time after the cursor (an id). */
@@ -1099,14 +1231,18 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private Map<String, Object> workboxesInfo(User me) {
         int open = 0;
         int closed = 0;
+        int unreadOpen = 0;
+        int unreadClosed = 0;
         Date lastActive = new Date(0);
         for (Workbox workbox : workboxes.values()) {
             for (WorkboxMember m : workbox.members) {
                 if (m.user == me && !m.removed) {
                     if ("CLOSED".equals(workbox.status)) {
                         closed++;
+                        unreadClosed += unreadCount(m);
                     } else {
                         open++;
+                        unreadOpen += unreadCount(m);
                     }
                     if (workbox.lastActiveAt.after(lastActive)) {
                         lastActive = workbox.lastActiveAt;
@@ -1118,11 +1254,243 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("total", open + closed);
         info.put("open", open);
         info.put("closed", closed);
-        info.put("unread_count_total", 0);
-        info.put("unread_count_open", 0);
-        info.put("unread_count_closed", 0);
+        info.put("unread_count_total", unreadOpen + unreadClosed);
+        info.put("unread_count_open", unreadOpen);
+        info.put("unread_count_closed", unreadClosed);
         info.put("last_active_at", lastActive);
         return info;
+    }
+
+    /** The message to the workbox's other members as workbox_message_updated; it is received by those it reaches. */
+    private void tellMembers(WorkboxMember from, Map<String, Object> message, String action) {
+        Object id = message.get("id");
+        for (WorkboxMember m : from.workbox.members) {
+            if (m != from && !m.removed) {
+                notify(m.user, "workbox_message_updated", Integer.valueOf(m.user.id), from.workbox.id, id,
+                        action, new HashMap<>(message), null).thenRun(() -> from.workbox.receivedBy.get(id).add(m.user.id));
+            }
+        }
+    }
+
+    private static Map<String, Object> workboxMessage(Workbox workbox, Object id) throws BallyhooException {
+        for (Map<String, Object> message : workbox.messages) {
+            if (message.get("id").equals(id)) {
+                return message;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such message");
+    }
+
+    /** The other members' messages, not deleted, after the one the member last read. */
+    private static int unreadCount(WorkboxMember me) {
+        int unread = 0;
+        for (Map<String, Object> message : me.workbox.messages) {
+            if ((Integer) message.get("id") > me.lastReadMessage && !(Boolean) message.get("deleted")
+                    && !Integer.valueOf(me.user.id).equals(((Map<?, ?>) message.get("user")).get("id"))) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /** Whether each other member has received and read the message. */
+    private Object[] messageReceipts(WorkboxMember me, Object messageId) throws BallyhooException {
+        int id = (Integer) workboxMessage(me.workbox, messageId).get("id");
+        List<Object> receipts = new ArrayList<>();
+        for (WorkboxMember m : me.workbox.members) {
+            if (m != me && !m.removed) {
+                boolean read = m.lastReadMessage >= id;
+                Map<String, Object> receipt = new HashMap<>();
+                receipt.put("user_id", Integer.valueOf(m.user.id));
+                receipt.put("read", read);
+                receipt.put("received", read || me.workbox.receivedBy.get(id).contains(m.user.id));
+                receipts.add(receipt);
+            }
+        }
+        return receipts.toArray();
+    }
+
+    /** The newest of my messages that some / all of the other members have received, and read (0: none). */
+    private static Map<String, Object> receiptStatus(WorkboxMember me) {
+        int partialReceived = 0;
+        int allReceived = 0;
+        int partialRead = 0;
+        int allRead = 0;
+        for (Map<String, Object> message : me.workbox.messages) {
+            int id = (Integer) message.get("id");
+            if (!Integer.valueOf(me.user.id).equals(((Map<?, ?>) message.get("user")).get("id"))) {
+                continue;
+            }
+            int others = 0;
+            int received = 0;
+            int read = 0;
+            for (WorkboxMember m : me.workbox.members) {
+                if (m != me && !m.removed) {
+                    others++;
+                    boolean hasRead = m.lastReadMessage >= id;
+                    read += hasRead ? 1 : 0;
+                    received += hasRead || me.workbox.receivedBy.get(id).contains(m.user.id) ? 1 : 0;
+                }
+            }
+            partialReceived = received > 0 ? id : partialReceived;
+            allReceived = others > 0 && received == others ? id : allReceived;
+            partialRead = read > 0 ? id : partialRead;
+            allRead = others > 0 && read == others ? id : allRead;
+        }
+        Map<String, Object> status = new HashMap<>();
+        status.put("most_recent_partial_received", partialReceived);
+        status.put("most_recent_all_received", allReceived);
+        status.put("most_recent_partial_read", partialRead);
+        status.put("most_recent_all_read", allRead);
+        return status;
+    }
+
+    /**
+     * The workbox of a call the user was in: the one it was started from, else one made now for it
+     * with the call's participants, its caller the owner (autoCreated).
+     */
+    private Map<String, Object> workboxOfCall(User me, String callId) throws BallyhooException {
+        for (CallSession session : callSessions.values()) {
+            if (!session.callId.equals(callId)) {
+                continue;
+            }
+            synchronized (session) {
+                boolean in = false;
+                for (Participant p : session.participants) {
+                    in |= p.user == me;
+                }
+                if (!in) {
+                    break;
+                }
+                if (session.workbox == null) {
+                    Workbox workbox = new Workbox(session.participants.get(0).user, null);
+                    workbox.join(workbox.createdBy, true);
+                    for (Participant p : session.participants.subList(1, session.participants.size())) {
+                        workbox.join(p.user, false);
+                    }
+                    workboxes.put(workbox.id, workbox);
+                    session.workbox = workbox;
+                    session.workboxAutoCreated = true;
+                }
+            }
+            Map<String, Object> info = new HashMap<>();
+            info.put("workbox", workboxMap(memberOf(session.workbox, me)));
+            info.put("autoCreated", session.workboxAutoCreated);
+            info.put("ownerId", Integer.valueOf(session.workbox.createdBy.id));
+            return info;
+        }
+        throw new BallyhooException(NOT_FOUND, "no such call");
+    }
+
+    /** The link a guest invitation carries (what the invitation mail would hold), or null. */
+    public String inviteLinkOf(String guestName) {
+        for (Workbox workbox : workboxes.values()) {
+            for (Guest guest : workbox.guests.values()) {
+                if (guest.name.equals(guestName)) {
+                    return guest.link;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user who opens a guest invitation's link joins its workbox (the link's query is the app's own). */
+    private Map<String, Object> joinByLink(User me, String url) throws BallyhooException {
+        String link = url == null ? "" : url.split("\\?", 2)[0];
+        for (Workbox workbox : workboxes.values()) {
+            for (Guest guest : workbox.guests.values()) {
+                if (guest.link.equals(link)) {
+                    guest.joined = true;
+                    return workboxChanged(workbox.join(me, false), "participants");
+                }
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such workbox link");
+    }
+
+    /** A procedure run attached to the workbox; the same task again is the one already there. */
+    private Map<String, Object> addProcedure(WorkboxMember m, Object[] params) {
+        for (HashMap<String, Object> procedure : m.workbox.procedures) {
+            if (procedure.get("task_uuid").equals(params[1])) {
+                return workboxMap(m);
+            }
+        }
+        Date now = new Date();
+        HashMap<String, Object> procedure = new HashMap<>();
+        procedure.put("id", nextId.getAndIncrement());
+        procedure.put("task_uuid", params[1]);
+        procedure.put("procedureId", params[2]);
+        procedure.put("version", params[3]);
+        procedure.put("state", params[4]);
+        procedure.put("valuesUrl", params[5]);
+        procedure.put("started", params[6]);
+        procedure.put("state_update_time", params[6]);
+        procedure.put("offline", params[7]);
+        procedure.put("ownerId", params[8]);
+        procedure.put("attached_time", now);
+        procedure.put("last_sync_time", now);
+        procedure.put("ended", null);
+        procedure.put("url", "");
+        m.workbox.procedures.add(procedure);
+        return workboxChanged(m, "procedures");
+    }
+
+    /** A run's new state, taken at the action time; ENDED and CANCELED end it then. */
+    private Map<String, Object> updateProcedure(WorkboxMember m, String taskUuid, String state, Date actionTime)
+            throws BallyhooException {
+        for (HashMap<String, Object> procedure : m.workbox.procedures) {
+            if (procedure.get("task_uuid").equals(taskUuid)) {
+                procedure.put("state", state);
+                procedure.put("state_update_time", actionTime);
+                procedure.put("last_sync_time", new Date());
+                if ("ENDED".equals(state) || "CANCELED".equals(state)) {
+                    procedure.put("ended", actionTime);
+                }
+                return workboxChanged(m, "procedures");
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such procedure in the workbox");
+    }
+
+    private static Map<String, Object> sessionMessage(CallSession session, String id) throws BallyhooException {
+        for (Map<String, Object> message : session.messages) {
+            if (message.get("id").equals(id)) {
+                return message;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such message");
+    }
+
+    /** Up to a page of the session's messages after (forward) or before the given one, oldest first. */
+    private static Object[] messagesFrom(CallSession session, String id, boolean forward) throws BallyhooException {
+        List<Map<String, Object>> messages = new ArrayList<>(session.messages);
+        int at = messages.indexOf(sessionMessage(session, id));
+        return forward ? messages.subList(at + 1, Math.min(at + 1 + HISTORY_PAGE, messages.size())).toArray()
+                : messages.subList(Math.max(0, at - HISTORY_PAGE), at).toArray();
+    }
+
+    /** The messages of the user's sessions whose text holds the query, newest first, one page of them. */
+    private Map<String, Object> searchSessionMessages(User me, String query, int offset, int limit) {
+        String q = query == null ? "" : query.toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Participant p : sessionsOf(me)) {
+            List<Map<String, Object>> messages = new ArrayList<>(p.session.messages);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (((String) messages.get(i).get("body")).toLowerCase().contains(q)) {
+                    found.add(messages.get(i));
+                }
+            }
+        }
+        found.sort((a, b) -> Double.compare((Double) b.get("timestamp"), (Double) a.get("timestamp")));
+        int pageSize = limit > 0 ? limit : Math.max(found.size(), 1);
+        List<Map<String, Object>> page = found.subList(Math.min(offset, found.size()), Math.min(offset + pageSize, found.size()));
+        Map<String, Object> result = new HashMap<>();
+        result.put("entries", page.toArray());
+        result.put("page", offset / pageSize + 1);
+        result.put("page_size", pageSize);
+        result.put("total_pages", (found.size() + pageSize - 1) / pageSize);
+        result.put("total_entries", found.size());
+        return result;
     }
 
     /** A chat message in a session, kept and sent to the other participants as session_message_received. */
@@ -1185,14 +1553,17 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     }
 
     /** Calls the user's client, if it is connected; an event to no one is dropped. */
-    private void notify(User user, String method, Object... params) {
+    private CompletableFuture<Object> notify(User user, String method, Object... params) {
         Object connection = user.connection;
-        if (connection != null) {
-            server.callOn(connection, method, params).exceptionally(e -> {
-                System.err.println("galdr stand-in: " + method + " to " + user.username + " failed: " + e);
-                return null;
-            });
+        if (connection == null) {
+            return new CompletableFuture<>();
         }
+        CompletableFuture<Object> answer = server.callOn(connection, method, params);
+        answer.exceptionally(e -> {
+            System.err.println("galdr stand-in: " + method + " to " + user.username + " failed: " + e);
+            return null;
+        });
+        return answer;
     }
 
     private User userFor(Object connection, String token) throws BallyhooException {
@@ -1242,7 +1613,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         oauth2.put("provider", null);
         oauth2.put("account_url", "");
         Map<String, Object> account = new HashMap<>();
-        account.put("id", user.id);
+        // a number, as every user id the server sends: the client reads its own id as an Int
+        account.put("id", Integer.valueOf(user.id));
         account.put("name", user.name);
         account.put("username", user.username);
         account.put("email", user.email);
@@ -1274,6 +1646,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     @Override
     public void close() {
+        for (CallSession session : callSessions.values()) {
+            if (session.gss != null) {
+                session.gss.close();
+            }
+        }
         server.close();
     }
 

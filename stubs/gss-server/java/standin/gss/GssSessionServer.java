@@ -48,7 +48,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     }
 
     private final String sessionId;
-    private final String callId = UUID.randomUUID().toString();
+    private final String callId;
     private final BallyhooServer server;
     /** events go out one after another, after the answer to the call that caused them */
     private final ExecutorService events = Executors.newSingleThreadExecutor();
@@ -65,7 +65,13 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private boolean ended;
 
     public GssSessionServer(String sessionId) throws IOException {
+        this(sessionId, UUID.randomUUID().toString());
+    }
+
+    /** For a call Galdr already knows by its call id (join answers it as the call's). */
+    public GssSessionServer(String sessionId, String callId) throws IOException {
         this.sessionId = sessionId;
+        this.callId = callId;
         state.put("version", SCHEMA);
         state.put("participants", new HashMap<String, Object>());
         state.put("features", new Object[0]);

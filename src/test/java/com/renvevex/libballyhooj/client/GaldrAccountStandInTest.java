@@ -108,7 +108,7 @@ public class GaldrAccountStandInTest {
         HLLink link = (HLLink) settle(client.linkCreate(token, LinkType.OTU, ""));
 
         Object[] guest = (Object[]) settle(client.instantUserAuthenticate("device-2", link.getShortLink()));
-        assertNotEquals("101", ((Account) settle(client.userGetInfo((String) guest[0]))).getId());
+        assertNotEquals(101, ((Account) settle(client.userGetInfo((String) guest[0]))).getId());
         assertEquals(1051, errorCode(client.instantUserAuthenticate("device-3", link.getShortLink())));
     }
 
@@ -119,6 +119,6 @@ public class GaldrAccountStandInTest {
 
         server.registerAppliancePin(pin.getPin(), "bob@example.com");
         Object[] tokens = (Object[]) settle(client.applianceCheckRegistration(pin.getUuid()));
-        assertEquals("102", ((Account) settle(client.userGetInfo((String) tokens[0]))).getId());
+        assertEquals(102, ((Account) settle(client.userGetInfo((String) tokens[0]))).getId());
     }
 }

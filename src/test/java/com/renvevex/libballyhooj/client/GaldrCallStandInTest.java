@@ -4,6 +4,7 @@ import static com.renvevex.libballyhooj.client.GaldrAccountStandInTest.errorCode
 import static com.renvevex.libballyhooj.client.GaldrAccountStandInTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import com.renvevex.libballyhooj.client.models.PaginatedResult;
 import com.renvevex.libballyhooj.client.models.RecentCall;
 import com.renvevex.libballyhooj.client.models.RequestInfo;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
+import com.renvevex.libballyhooj.gss.GssClient;
+import com.renvevex.libballyhooj.gss.GssClientDelegate;
+import com.renvevex.libballyhooj.gss.models.Access;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,7 +98,6 @@ public class GaldrCallStandInTest {
     @Before
     public void start() throws Exception {
         server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"));
-        server.setGssServer("127.0.0.1:1");
         ann = new Side(server.getPort()).signIn("ann@example.com", "correct-horse");
         bob = new Side(server.getPort()).signIn("bob@example.com", "battery-staple");
     }
@@ -112,7 +116,8 @@ public class GaldrCallStandInTest {
         Object[] created = bob.next("clientSessionCreated");
         assertEquals(session.getId(), ((GaldrSession) created[2]).getId());
         RequestInfo info = (RequestInfo) settle(ann.client.sessionSendVideoRequest(session.getToken()));
-        assertEquals("127.0.0.1:1", info.getGssSessionAuth().getGssServer());
+        // the session's own GSS server, started for its first call
+        assertTrue(info.getGssSessionAuth().getGssServer().startsWith("gss://127.0.0.1:"));
 
         Object[] incoming = bob.next("clientSessionVideoRequested");
         assertEquals(session.getId(), incoming[2]);
@@ -133,6 +138,26 @@ public class GaldrCallStandInTest {
         assertArrayEquals(new Object[]{"clientSessionVideoRequestAccepted", 101, call[0], call[2]}, accepted);
         // a request is answered once
         assertEquals(1062, errorCode(bob.client.sessionAcceptVideoRequest(call[1], call[2])));
+    }
+
+    /** The call's own GSS session server lets in each participant with their own token, and no one else. */
+    @Test
+    public void theCallsGssSessionAdmitsItsParticipantsByTheirTokens() throws Exception {
+        String[] call = ring();
+        GssSessionAuth auth = (GssSessionAuth) settle(bob.client.sessionAcceptVideoRequest(call[1], call[2]));
+        assertEquals(auth.getGssServer(), ((GssSessionAuth) settle(bob.client.sessionGetGssSessionAuth(call[1]))).getGssServer());
+        URI gssAddress = new URI(auth.getGssServer());
+        GssClient gss = new GssClient(new ConnectionConfiguration(gssAddress.getHost(), gssAddress.getPort(), false, "401", "119", "key"));
+        gss.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        try {
+            assertEquals(1042, errorCode(gss.authenticate("101", bob.token, auth.getGssToken())));
+            // Bob is let in, not as the owner: Ann, who made the session, is
+            Access access = (Access) settle(gss.authenticate("102", bob.token, auth.getGssToken()));
+            assertFalse(access.getPermissions().contains("owner"));
+        } finally {
+            gss.stop();
+        }
     }
 
     @Test

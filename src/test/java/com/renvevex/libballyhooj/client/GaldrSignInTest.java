@@ -63,7 +63,7 @@ public class GaldrSignInTest {
         assertEquals(2, tokens.length);
 
         Account account = (Account) settle(client.userGetInfo((String) tokens[0]));
-        assertEquals("101", account.getId());
+        assertEquals(101, account.getId());
         assertEquals("Ann Example", account.getName());
         assertEquals(Account.AuthType.PASSWORD, account.getAuthType());
     }

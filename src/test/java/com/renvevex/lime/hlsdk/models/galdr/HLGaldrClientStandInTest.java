@@ -16,6 +16,16 @@ import com.renvevex.libballyhooj.client.GaldrClientDelegate;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.client.models.SessionChat;
 import com.renvevex.libballyhooj.client.models.SessionMessage;
+import com.renvevex.libballyhooj.client.models.PaginatedResult;
+import com.renvevex.libballyhooj.client.models.RecentCall;
+import com.renvevex.libballyhooj.client.models.requests.AddProcedureToWorkboxRequest;
+import com.renvevex.libballyhooj.client.models.requests.UpdateProcedureStateRequest;
+import com.renvevex.libballyhooj.client.models.requests.WorkboxGuestInviteInfo;
+import com.renvevex.lime.workbox.Workbox;
+import com.renvevex.lime.workbox.data.WorkboxSerializer;
+import com.renvevex.lime.workboxmessages.data.entity.info.WorkboxMessageRecipient;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
@@ -32,6 +42,7 @@ import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage.Deli
 import com.renvevex.lime.workboxmessages.data.entity.TextWorkboxChatMessage;
 import com.renvevex.lime.workboxmessages.data.entity.WorkboxMessagesSerializer;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
 import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
@@ -56,7 +67,11 @@ import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.Map;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.galdr.BallyhooServer;
 import standin.galdr.GaldrServer;
@@ -101,6 +116,10 @@ public class HLGaldrClientStandInTest {
 
     @After
     public void stop() {
+        // a call the state machine started has joined the session's GSS server: the app's video
+        // manager (shared by the process) leaves it before that server goes
+        HLGssVideoManager.INSTANCE.endCall("test over");
+        HLGssVideoManager.INSTANCE.shutdownGssClient();
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         server.close();
@@ -344,6 +363,173 @@ public class HLGaldrClientStandInTest {
         } finally {
             bob.stop();
         }
+    }
+
+    /** Bob's own client, signed in and registered; the delegate calls named are put in heard as their arguments */
+    private GaldrClient bob(String bobsToken[], BlockingQueue<Object[]> heard, String method) throws Exception {
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, m, args) -> {
+                    if (m.getName().equals(method)) {
+                        heard.add(args);
+                    }
+                    return m.getReturnType() == boolean.class ? Boolean.FALSE
+                            : m.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        bobsToken[0] = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+        settle(bob.connRegister(bobsToken[0], null));
+        bob.setUserId(102);
+        return bob;
+    }
+
+    private static Object[] next(BlockingQueue<Object[]> heard) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        Object[] event = null;
+        while (event == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            event = heard.poll(10, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("nothing heard", event);
+        return event;
+    }
+
+    /**
+     * Workbox messages: Ann's edit reaches Bob as edited, only the sender may edit, and Bob's
+     * last-read mark shows in the message's receipts and the workbox's receipt status.
+     */
+    @Test
+    public void anEditedWorkboxMessageReachesBobAndHisReadShowsInAnnsReceipts() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        BlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, heard, "remoteWorkboxMessageUpdated");
+        try {
+            Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+            String token = (String) workbox.get("token");
+            Map<?, ?> sent = (Map<?, ?>) settle(HLClient.INSTANCE.sendWorkboxMessage(token, "Ann Example",
+                    "{\"message\":\"Valve replaced\"}", "Text", new Date(), 1, "m-1", false));
+            int id = (Integer) sent.get("id");
+            assertEquals("new", next(heard)[3]);
+
+            Map<?, ?> edited = (Map<?, ?>) settle(HLClient.INSTANCE.editWorkboxMessage(token, id, "{\"message\":\"Valve 2 replaced\"}"));
+            assertEquals("Valve 2 replaced", ((TextWorkboxChatMessage) WorkboxMessagesSerializer.INSTANCE.deserialize(edited,
+                    DeliveryStatus.INVALID, DeliveryStatus.INVALID)).getMessage());
+            Object[] atBob = next(heard);
+            assertEquals("edited", atBob[3]);
+            assertEquals(true, ((Map<?, ?>) atBob[4]).get("edited"));
+            String bobsWorkboxToken = (String) ((Map<?, ?>) settle(bob.getWorkboxById(bobToken[0], (Integer) workbox.get("id")))).get("token");
+            assertTrue(settle(bob.editWorkboxMessage(bobsWorkboxToken, id, "{}")) instanceof BallyhooException);
+
+            assertFalse(receipt(token, id).getRead());
+            settle(bob.setWorkboxLastReadMessage(bobsWorkboxToken, id));
+            WorkboxMessageRecipient read = receipt(token, id);
+            assertEquals(102, read.getUserId());
+            assertTrue(read.getRead() && read.getReceived());
+            assertEquals(id, WorkboxSerializer.INSTANCE.deserializeReceiptStatus(
+                    (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxReceiptStatus(token))).getMostRecentAllRead());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    private static WorkboxMessageRecipient receipt(String workboxToken, int messageId) throws Exception {
+        List<WorkboxMessageRecipient> receipts = WorkboxMessagesSerializer.INSTANCE.deserializeReceiptStatus(
+                (Object[]) settle(HLClient.INSTANCE.getWorkboxMessageReceiptStatus(workboxToken, messageId)));
+        assertEquals(1, receipts.size());
+        return receipts.get(0);
+    }
+
+    /**
+     * A call started from a workbox is found by its call id as that workbox's; a call made outside
+     * any workbox gets one made for it, owned by its caller.
+     */
+    @Test
+    public void aCallFindsItsWorkboxByCallIdOrGetsOneMade() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+        GaldrSession fromWorkbox = (GaldrSession) settle(HLClient.INSTANCE.workboxCreateSession((String) workbox.get("token")));
+        assertEquals(2, fromWorkbox.getUsers().length);
+        Map<?, ?> found = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxByCallId(callIn(fromWorkbox)));
+        assertEquals(workbox.get("id"), ((Map<?, ?>) found.get("workbox")).get("id"));
+        assertEquals(false, found.get("autoCreated"));
+
+        GaldrSession plain = (GaldrSession) settle(galdr.createSessionWithContact(102));
+        Map<?, ?> made = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxByCallId(callIn(plain)));
+        assertEquals(true, made.get("autoCreated"));
+        assertEquals(101, made.get("ownerId"));
+        assertEquals(2, WorkboxSerializer.INSTANCE.deserialize((Map<?, ?>) made.get("workbox"), 101).getParticipants().size());
+    }
+
+    /** Ann rings the session's others; the call, as her recent calls name it */
+    private String callIn(GaldrSession session) throws Exception {
+        settle(galdr.getClient().sessionSendVideoRequest(session.getToken()));
+        RecentCall[] calls = (RecentCall[]) settle(galdr.getClient().sessionGetRecentCalls(galdr.getCurrentUser().getAuthToken()));
+        return calls[0].getCallId();
+    }
+
+    /** A guest invitation's link, opened by Ann (signed in) through the app's client, makes her a member. */
+    @Test
+    public void aWorkboxInviteLinkOpenedByAnnMakesHerAMember() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, new LinkedBlockingQueue<>(), "none");
+        try {
+            Map<?, ?> bobs = (Map<?, ?>) settle(bob.createWorkbox(bobToken[0], new Integer[0], "Conveyor"));
+            settle(bob.inviteWorkboxGuest((String) bobs.get("token"), new WorkboxGuestInviteInfo("Ann", "ann@example.com", "", "Have a look", "")));
+
+            Map<?, ?> joined = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxFromInviteLink(server.inviteLinkOf("Ann") + "?action=open"));
+            assertEquals(bobs.get("id"), joined.get("id"));
+            assertNotNull(joined.get("token"));
+            assertEquals(2, WorkboxSerializer.INSTANCE.deserialize(joined, 101).getParticipants().size());
+            assertTrue(settle(HLClient.INSTANCE.getWorkboxFromInviteLink("https://link.invalid/workbox/none")) instanceof BallyhooException);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** A procedure run added to a workbox shows in it as the owner's, and its end is taken at the action time. */
+    @Test
+    public void aProcedureAddedToAWorkboxIsEndedThere() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
+        String token = (String) workbox.get("token");
+        Map<?, ?> added = (Map<?, ?>) settle(HLClient.INSTANCE.addProcedureToWorkbox(new AddProcedureToWorkboxRequest(token,
+                "task-1", 7, 2, "STARTED", "values/task-1.json", new Date(1000), false, 101)));
+        TicketTask run = WorkboxSerializer.INSTANCE.deserialize(added, 101).getProcedures().get(0);
+        assertEquals(ProcedureState.STARTED, run.getProcedureState());
+
+        Map<?, ?> ended = (Map<?, ?>) settle(HLClient.INSTANCE.updateProcedureState(new UpdateProcedureStateRequest(token,
+                "task-1", run.getTicketTaskId(), "ENDED", new Date(5000))));
+        TicketTask done = WorkboxSerializer.INSTANCE.deserialize(ended, 101).getProcedures().get(0);
+        assertEquals(ProcedureState.ENDED, done.getProcedureState());
+        assertEquals(5000, done.getTaskFinishedTime());
+    }
+
+    /**
+     * Session chat history through the app's session manager (as its chat manager pages): the
+     * recent messages, then the page before one of them; and a search over the user's session
+     * messages.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sessionChatHistoryPagesBackAndIsSearched() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContact(102));
+        for (String text : new String[]{"Pump stopped", "Valve replaced", "Pump runs"}) {
+            settle(HLClient.INSTANCE.sendSessionMessage(session.getToken(), text));
+        }
+        List<SessionMessage> recent = (List<SessionMessage>) settle(galdr.mSessionManager.getRecentMessageHistory(session.getToken(), ""));
+        assertEquals(3, recent.size());
+        List<SessionMessage> older = (List<SessionMessage>) settle(galdr.mSessionManager.getMessageHistoryByDirection(
+                session.getToken(), recent.get(2).getId(), "backward"));
+        assertEquals("Pump stopped", older.get(0).getBody());
+        assertEquals(2, older.size());
+        assertTrue(((List<?>) settle(galdr.mSessionManager.getMessageHistoryByDirection(
+                session.getToken(), recent.get(2).getId(), "forward"))).isEmpty());
+
+        PaginatedResult<?> found = (PaginatedResult<?>) settle(HLClient.INSTANCE.searchSessionMessages("pump", 0, 10));
+        assertEquals(2, found.getTotalEntries());
+        assertEquals("Pump runs", ((SessionMessage) found.getEntries().get(0)).getBody());
     }
 
     public static class WorkboxListener {
