@@ -551,6 +551,43 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 tellMembers(m, message, edit ? "edited" : "deleted");
                 return message;
             }
+            case "workbox_get_message_by_id": {
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                return fetched(m, List.of(workboxMessage(m.workbox, params[1]))).get(0);
+            }
+            case "workbox_paginate_messages":
+                // (workbox token, limit, cursor): newest first, the cursor the last id handed
+                return paginateMessages(workboxMember(connection, (String) params[0]), (Integer) params[1], params[2]);
+            case "workbox_get_message_history_by_direction": {
+                // (workbox token, pivot id, "ASC" newer ones upwards or "DESC" older ones downwards, count)
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                int pivot = (Integer) params[1];
+                boolean ascending = "ASC".equalsIgnoreCase((String) params[2]);
+                List<Map<String, Object>> page = new ArrayList<>();
+                for (Map<String, Object> message : m.workbox.messages) {
+                    int id = (Integer) message.get("id");
+                    if (ascending ? id > pivot : id < pivot) {
+                        page.add(message);
+                    }
+                }
+                if (!ascending) {
+                    java.util.Collections.reverse(page);
+                }
+                return fetched(m, page.subList(0, Math.min((Integer) params[3], page.size()))).toArray();
+            }
+            case "workbox_message_updates_since": {
+                // (workbox token, since, limit): the messages sent or changed after it, oldest change first
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                Date since = (Date) params[1];
+                List<Map<String, Object>> changed = new ArrayList<>();
+                for (Map<String, Object> message : m.workbox.messages) {
+                    if (((Date) message.get("edited_at")).after(since)) {
+                        changed.add(message);
+                    }
+                }
+                changed.sort((a, b) -> ((Date) a.get("edited_at")).compareTo((Date) b.get("edited_at")));
+                return fetched(m, changed.subList(0, Math.min((Integer) params[2], changed.size()))).toArray();
+            }
             case "workbox_set_last_read_message": {
                 WorkboxMember m = workboxMember(connection, (String) params[0]);
                 int id = (Integer) params[1];
@@ -1270,6 +1307,33 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                         action, new HashMap<>(message), null).thenRun(() -> from.workbox.receivedBy.get(id).add(m.user.id));
             }
         }
+    }
+
+    /** Messages a member fetched: received by them now. */
+    private static List<Map<String, Object>> fetched(WorkboxMember m, List<Map<String, Object>> messages) {
+        for (Map<String, Object> message : messages) {
+            m.workbox.receivedBy.get(message.get("id")).add(m.user.id);
+        }
+        return messages;
+    }
+
+    /** One workbox's messages, newest first, limit at a time after the cursor (an id). */
+    private static Map<String, Object> paginateMessages(WorkboxMember m, int limit, Object after) {
+        List<Map<String, Object>> all = new ArrayList<>(m.workbox.messages);
+        java.util.Collections.reverse(all);
+        int start = 0;
+        if (after != null) {
+            for (int i = 0; i < all.size(); i++) {
+                if (String.valueOf(all.get(i).get("id")).equals(after.toString())) {
+                    start = i + 1;
+                }
+            }
+        }
+        int end = limit > 0 ? Math.min(start + limit, all.size()) : all.size();
+        Map<String, Object> page = new HashMap<>();
+        page.put("entries", fetched(m, all.subList(start, end)).toArray());
+        page.put("after", end < all.size() ? String.valueOf(all.get(end - 1).get("id")) : null);
+        return page;
     }
 
     private static Map<String, Object> workboxMessage(Workbox workbox, Object id) throws BallyhooException {

@@ -432,6 +432,34 @@ public class HLGaldrClientStandInTest {
         }
     }
 
+    /** A workbox's messages paged newest first, the history before one of them, and what changed since a time. */
+    @Test
+    public void workboxMessagesArePagedAndTheirUpdatesSinceATimeFetched() throws Exception {
+        settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
+        String token = (String) ((Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"))).get("token");
+        Object[] ids = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = ((Map<?, ?>) settle(HLClient.INSTANCE.sendWorkboxMessage(token, "Ann Example",
+                    "{\"message\":\"Step " + i + "\"}", "Text", new Date(), 1, "m-" + i, false))).get("id");
+        }
+        Map<?, ?> first = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxMessagesPaginated(token, 2, null));
+        assertEquals(ids[2], ((Map<?, ?>) ((Object[]) first.get("entries"))[0]).get("id"));
+        Map<?, ?> rest = (Map<?, ?>) settle(HLClient.INSTANCE.getWorkboxMessagesPaginated(token, 2, first.get("after")));
+        assertEquals(ids[0], ((Map<?, ?>) ((Object[]) rest.get("entries"))[0]).get("id"));
+        assertEquals(null, rest.get("after"));
+        Object[] older = (Object[]) settle(HLClient.INSTANCE.getWorkboxMessageHistoryByDirection(token, (Integer) ids[2], "DESC", 10));
+        assertEquals(ids[1], ((Map<?, ?>) older[0]).get("id"));
+        assertEquals(2, older.length);
+
+        // past the second the messages were sent in, as times may travel in whole seconds
+        Thread.sleep(1100);
+        Date before = new Date();
+        settle(HLClient.INSTANCE.editWorkboxMessage(token, (Integer) ids[0], "{\"message\":\"Step 0, done\"}"));
+        Object[] since = (Object[]) settle(HLClient.INSTANCE.getWorkboxMessageUpdateSince(token, before, 10));
+        assertEquals(1, since.length);
+        assertEquals(ids[0], ((Map<?, ?>) since[0]).get("id"));
+    }
+
     private static WorkboxMessageRecipient receipt(String workboxToken, int messageId) throws Exception {
         List<WorkboxMessageRecipient> receipts = WorkboxMessagesSerializer.INSTANCE.deserializeReceiptStatus(
                 (Object[]) settle(HLClient.INSTANCE.getWorkboxMessageReceiptStatus(workboxToken, messageId)));
