@@ -1,6 +1,5 @@
 package com.renvevex.libballyhooj.deferred;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 
 import org.jdeferred2.android.AndroidDeferredManager;
@@ -25,24 +24,16 @@ class Command<T> {
     }
 
     public static class ChainedAsyncTask<T> extends DeferredAsyncTask<Void, Void, T> {
-        /**
-         * Only a weak reference is kept. If the block is collected before the task runs, the
-         * command fails instead of running.
-         */
-        public WeakReference<BasicBlock<T>> blockRef;
+        /** Held until the task has run: the task is often the block's only holder. */
+        public BasicBlock<T> block;
 
         public ChainedAsyncTask(BasicBlock<T> callback) {
-            this.blockRef = new WeakReference<BasicBlock<T>>(callback);
+            this.block = callback;
         }
 
         @Override
         public T doInBackgroundSafe(Void... voids) throws Exception {
-            BasicBlock<T> current = this.blockRef.get();
-            if (current == null) {
-                throw new Exception("Failed to execute command.");
-            } else {
-                return current.run();
-            }
+            return block.run();
         }
     }
 }
