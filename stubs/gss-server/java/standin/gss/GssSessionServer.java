@@ -2,8 +2,9 @@
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
 // the session state GssClient syncs (schema 10: participants, role, telestration, doc sharing, call
 // quality), the session's chats and its revision. It answers the calls the app's GssClient makes
-// for joining, state, chat, telestration and ending, and relays every change to the session's
-// joined participants as the remote* events GssClient handles.
+// for joining, the waiting room (reception: the owner is the host, told to everyone who joins),
+// state, chat, telestration and ending, and relays every change to the session's joined
+// participants as the remote* events GssClient handles.
 package standin.gss;
 
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
@@ -59,7 +60,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private final Map<String, Map<String, Object>> chats = new LinkedHashMap<>();
     /** telestration paths in the order they were made, with who made them, for undo */
     private final List<String[]> telestrations = new ArrayList<>();
+    /** user id -> participant waiting in reception for the host to let them in */
+    private final Map<String, Participant> waiting = new HashMap<>();
     private String ownerUserId;
+    private Participant host;
     private int revision;
     private int nextParticipant = 1;
     private boolean ended;
@@ -113,18 +117,21 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 return join(p, (String) params[1], (Object[]) params[2], (String) params[6], (String) params[7]);
             case "get_state":
                 return copy(state);
-            case "update_state":
-                apply((String) params[1], (String) params[2], params[3], p);
+            case "update_state": {
+                Object value = updated((String) params[2], params[3]);
+                apply((String) params[1], (String) params[2], value, p);
                 revision++;
-                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], params[3], STRATEGY, revision);
+                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], value, STRATEGY, revision);
                 return true;
+            }
             case "update_batch_state": {
                 Object[] commands = (Object[]) params[1];
                 Object[] updates = new Object[commands.length];
                 for (int i = 0; i < commands.length; i++) {
                     Object[] c = (Object[]) commands[i];
-                    apply((String) c[0], (String) c[1], c[2], p);
-                    updates[i] = new Object[]{c[0], c[1], c[2], true};
+                    Object value = updated((String) c[1], c[2]);
+                    apply((String) c[0], (String) c[1], value, p);
+                    updates[i] = new Object[]{c[0], c[1], value, true};
                 }
                 revision++;
                 relay(null, "state_batch_changed", sessionId, p.id, "", updates, STRATEGY, revision);
@@ -137,6 +144,16 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 return true;
             case "telestration_undo":
                 return undo(p);
+            case "reception_join":
+                return receptionJoin(p, (String) params[1], (String) params[2]);
+            case "reception_accept":
+            case "reception_reject": {
+                Participant guest = p == host ? waiting.remove((String) params[1]) : null;
+                if (guest != null && "reception_reject".equals(method)) {
+                    byToken.remove(guest.token);
+                }
+                return guest != null;
+            }
             case "get_chats":
                 return chatsOf(p).toArray();
             case "create_chat":
@@ -163,6 +180,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         boolean owner = userId.equals(ownerUserId);
         Participant p = new Participant("p" + nextParticipant++, userId, connection, owner);
         byToken.put(p.token, p);
+        if (owner) {
+            host = p;
+        }
         return map("id", sessionId, "token", p.token, "permissions", owner ? new Object[]{"owner"} : new Object[0],
                 "session_type", 1, "participant_id", p.id);
     }
@@ -173,6 +193,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         }
         if (!Arrays.asList(schemas).contains(SCHEMA)) {
             throw new BallyhooException(NOT_FOUND, "no common schema");
+        }
+        if (waiting.containsValue(p)) {
+            throw new BallyhooException(ACCESS_DENIED, "waiting for the host");
         }
         p.joined = true;
         p.name = name != null ? name : "";
@@ -193,12 +216,25 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                     .handle((answer, error) -> answer).join();
             deliver(p, "chat_created", sessionId, p.id, chat);
         });
+        if (host != null) {
+            send(p, "gss_host_changed", sessionId, sessionId, host.id);
+        }
         for (Participant other : byToken.values()) {
             if (other != p && other.joined) {
                 send(other, "state_refreshed", sessionId, sessionId, copy(state), revision);
             }
         }
         return map("id", sessionId, "call_id", callId, "guests", new Object[0], "extra_permissions", new Object[0]);
+    }
+
+    /** The guest waits until the host accepts or rejects; the host is asked to. */
+    private Object receptionJoin(Participant p, String name, String userId) {
+        waiting.put(userId, p);
+        if (host != null && host.joined) {
+            send(host, "reception_requested", sessionId, sessionId,
+                    map("user_id", userId, "display_name", name != null ? name : "", "avatar", "", "request_id", p.id));
+        }
+        return true;
     }
 
     private void leave(Participant p) {
@@ -255,6 +291,12 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             send(member, "chat_message_received", sessionId, p.id, chatId, message);
         }
         return message;
+    }
+
+    /** An update's parameters come as a list: its one item is the new value. */
+    private static Object updated(String operation, Object value) {
+        return "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 1
+                ? ((Object[]) value)[0] : value;
     }
 
     /** Applies one state command to the state tree: the path's last part gets, loses or grows by the value. */

@@ -11,7 +11,7 @@ import com.renvevex.lime.hlsdk.events.TelestrationClearedEvent;
 import com.renvevex.lime.hlsdk.events.TelestrationCreatedEvent;
 import com.renvevex.lime.hlsdk.events.TelestrationDeletedEvent;
 import com.renvevex.lime.hlsdk.models.galdr.events.UserPermissionsUpdatedEvent;
-import com.renvevex.lime.hlsdk.models.gss.av.audioDevice.BluetoothSwitchErrorEvent;
+import com.renvevex.lime.hlsdk.models.gss.av.audioDevice.AudioDeviceHolder;
 import com.renvevex.lime.hlsdk.models.gss.events.AudioEnabedInCallCenterModeEvent;
 import com.renvevex.lime.hlsdk.models.gss.events.CallDidFreezeTaskFieldEvent;
 import com.renvevex.lime.hlsdk.models.gss.events.CallFinishedEvent;
@@ -184,7 +184,7 @@ public class HLEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onPhotoTransformationMatrixChanged", PhotoTransformationMatrixChangedEvent.class),
             new SubscriberMethodInfo("onParticipantUpdated", ParticipantUpdatedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onKnowledgeSelected", KnowledgeShareEvent.class),
-            new SubscriberMethodInfo("handleBluetoothSwitchError", BluetoothSwitchErrorEvent.class),
+            new SubscriberMethodInfo("handleBluetoothSwitchError", AudioDeviceHolder.class),
             new SubscriberMethodInfo("onQuickKnowledgeOverlaySelected", QuickKnowledgeSelectedEvent.class),
             new SubscriberMethodInfo("onUserPermissionsUpdatedEvent", UserPermissionsUpdatedEvent.class),
         }));

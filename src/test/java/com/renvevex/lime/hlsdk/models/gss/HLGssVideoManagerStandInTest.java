@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,16 +20,26 @@ import com.renvevex.libballyhooj.gss.GssClientDelegate;
 import com.renvevex.libballyhooj.gss.models.Access;
 import com.renvevex.libballyhooj.gss.models.ChatMessage;
 import com.renvevex.libballyhooj.gss.models.StateParticipant;
+import com.renvevex.lime.hlsdk.HLEventBusIndex;
 import com.renvevex.lime.hlsdk.client.HLCall;
+import com.renvevex.lime.hlsdk.controllers.InCallViewModel;
+import com.renvevex.lime.hlsdk.di.DaggerHolder;
+import com.renvevex.lime.hlsdk.di.DaggerSdkComponent;
+import com.renvevex.lime.hlsdk.message.ai.AiChatBoxViewModel;
+import com.renvevex.lime.hlsdk.message.di.GssChatScopeData;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.models.HLUser;
 import com.renvevex.lime.hlsdk.models.gss.events.CallFinishedEvent;
+import com.renvevex.lime.hlsdk.models.gss.events.ReceptionRequestedEvent;
+import com.renvevex.lime.services.HLInCallHandler;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +56,8 @@ import standin.gss.GssSessionServer;
 
 /**
  * the in-call jobs through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
- * with Bob on a plain GssClient: chat (34)
+ * with Bob on a plain GssClient: waiting room (32), chat (34), AI assistant (35),
+ * knowledge shared into the call (37)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HLGssVideoManagerStandInTest {
@@ -52,6 +67,19 @@ public class HLGssVideoManagerStandInTest {
     private String bobToken;
     private final List<CallFinishedEvent> ended = new ArrayList<>();
     private final boolean[] ready = new boolean[1];
+    /** the chat messages Bob's (or a guest's) client is given: chat id, then message */
+    private final List<Object[]> bobsMessages = new ArrayList<>();
+    private final List<ReceptionRequestedEvent> receptionRequests = new ArrayList<>();
+    private final ViewModelStore viewModels = new ViewModelStore();
+
+    public class ReceptionSubscriber {
+        @Subscribe
+        public void onReceptionRequested(ReceptionRequestedEvent event) {
+            receptionRequests.add(event);
+        }
+    }
+
+    private final ReceptionSubscriber receptionSubscriber = new ReceptionSubscriber();
 
     @Before
     public void start() throws Exception {
@@ -70,16 +98,16 @@ public class HLGssVideoManagerStandInTest {
         // the public chat comes once the session is ready
         waitFor(() -> HLGssVideoManager.INSTANCE.getPublicChatId() != null);
 
-        bob = new GssClient(new ConnectionConfiguration("127.0.0.1", port(), false, "401", "119", "key"));
-        bob.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+        bob = client();
         bobToken = ((Access) settle(bob.authenticate("102", "bob-user-token", "bob-session-token"))).getToken();
         settle(bob.join(bobToken, "session-1", new Integer[]{10}, "bob-session-token", null, "video", "Bob Example", "", "android"));
     }
 
     @After
     public void stop() {
+        viewModels.clear();
+        DaggerHolder.INSTANCE.clearAiMessageComponent();
+        EventBus.getDefault().unregister(receptionSubscriber);
         HLGssVideoManager.INSTANCE.endCall("test over");
         bob.stop();
         gss.close();
@@ -101,6 +129,79 @@ public class HLGssVideoManagerStandInTest {
             return !seen.isEmpty();
         });
         assertEquals("valve 3 is open", seen.get(0).getBody());
+    }
+
+    @Test
+    public void waitingGuestJoinsOnceTheHostLetsThemIn() throws Exception {
+        EventBus.getDefault().register(receptionSubscriber);
+        gss.admit("carl-session-token", "103");
+        GssClient carl = client();
+        try {
+            String carlToken = ((Access) settle(carl.authenticate("103", "carl-user-token", "carl-session-token"))).getToken();
+            settle(carl.receptionJoin(carlToken, "Carl Example", "103"));
+            // Ann, the host, is asked (InCallActivity shows the request from this event)
+            waitFor(() -> !receptionRequests.isEmpty());
+            assertEquals("Carl Example", receptionRequests.get(0).getUser().getDisplayName());
+
+            // her answer, as the request dialog's accept button gives it
+            inCallViewModel().allowReceptionUser(receptionRequests.get(0).getUser().getUserId());
+            // the stand-in refuses a waiting guest's join until the host accepts
+            settle(carl.join(carlToken, "session-1", new Integer[]{10}, "carl-session-token", null, "video", "Carl Example", "", "android"));
+            waitFor(() -> HLGssVideoManager.INSTANCE.getParticipants().stream().anyMatch(p -> "103".equals(p.getUserId())));
+        } finally {
+            carl.stop();
+        }
+    }
+
+    @Test
+    public void questionFromTheAiChatReachesTheAssistantInItsFormat() throws Exception {
+        // Bob stands for the assistant, which opens the AI chat with Ann
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        settle(bob.createChat(bobToken, new ArrayList<>(List.of(ann)), ChatChannels.AI_CHAT_CHANNEL));
+        waitFor(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null);
+
+        DaggerHolder.INSTANCE.init(ApplicationProvider.getApplicationContext());
+        DaggerSdkComponent.AiMessageComponentImpl component = (DaggerSdkComponent.AiMessageComponentImpl)
+                DaggerHolder.INSTANCE.plusAiMessageComponent(new GssChatScopeData(ann));
+        AiChatBoxViewModel ai = new ViewModelProvider(viewModels, component.limeViewModelFactory()).get(AiChatBoxViewModel.class);
+        ai.sendMessage("where is the pump manual?");
+
+        waitFor(() -> !bobsMessages.isEmpty());
+        assertEquals(HLGssVideoManager.INSTANCE.getAiChatId(), bobsMessages.get(0)[0]);
+        assertEquals("{\"action\":\"text_to_ai\",\"parameters\":{\"message\":\"where is the pump manual?\",\"content_type\":\"text/plain\"}}",
+                ((ChatMessage) bobsMessages.get(0)[1]).getBody());
+    }
+
+    @Test
+    public void documentPickedToGiveHelpReachesTheCallScreen() throws Exception {
+        // the app's bus (LimeApp's) finds the call screen's subscriber methods through the SDK's index
+        assertEquals(14, new HLEventBusIndex().getSubscriberInfo(InCallViewModel.class).getSubscriberMethods().length);
+        InCallViewModel call = inCallViewModel();
+        Uri document = Uri.parse("file:///data/knowledge/pump-manual.pdf");
+        // what the knowledge pickers call once a document is chosen in "give help" mode
+        HLInCallHandler.INSTANCE.onKnowledgeSelected(document, "DOCUMENT", HLInCallHandler.MODE_GIVE_HELP);
+        waitFor(() -> call.getShareKnowledgeDocument().getValue() != null);
+        assertEquals(document, call.getShareKnowledgeDocument().getValue());
+    }
+
+    /** the call screen's view model, made by the SDK's Dagger graph */
+    private InCallViewModel inCallViewModel() {
+        DaggerHolder.INSTANCE.init(ApplicationProvider.getApplicationContext());
+        return new ViewModelProvider(viewModels, ((DaggerSdkComponent.SdkComponentImpl) DaggerHolder.INSTANCE.getSdkComponent())
+                .limeViewModelFactory()).get(InCallViewModel.class);
+    }
+
+    /** a plain GssClient on the stand-in that keeps the chat messages it is given */
+    private GssClient client() {
+        GssClient client = new GssClient(new ConnectionConfiguration("127.0.0.1", port(), false, "401", "119", "key"));
+        client.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("gssChatMessageReceived")) {
+                        bobsMessages.add(new Object[]{args[2], args[3]});
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        return client;
     }
 
     private int port() {
