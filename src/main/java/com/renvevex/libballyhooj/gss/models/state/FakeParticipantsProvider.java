@@ -68,8 +68,7 @@ public final class FakeParticipantsProvider {
 
     @NotNull
     public final List<StateParticipant> getFakeParticipants() {
-        // Always returns an empty list. The fakeParticipants list is reached only through the
-        // static field.
+        // Fake participants are off (USE_FAKE_PARTICIPANTS), so sessions get none.
         return CollectionsKt.emptyList();
     }
 

@@ -36,7 +36,7 @@ abstract class GssSessionStateBase(
 ) : GssSessionState {
 
     init {
-        for (fakeParticipant in FakeParticipantsProvider.fakeParticipants) {
+        for (fakeParticipant in FakeParticipantsProvider.INSTANCE.fakeParticipants) {
             stateParticipantsHolder[fakeParticipant.participantId] = fakeParticipant
         }
     }
@@ -47,7 +47,7 @@ abstract class GssSessionStateBase(
         get() = stateParticipantsHolder
         set(value) {
             stateParticipantsHolder = value as MutableMap<String, StateParticipant>
-            for (fakeParticipant in FakeParticipantsProvider.fakeParticipants) {
+            for (fakeParticipant in FakeParticipantsProvider.INSTANCE.fakeParticipants) {
                 addStateParticipant(fakeParticipant)
             }
         }
