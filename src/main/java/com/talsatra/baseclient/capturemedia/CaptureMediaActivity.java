@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talsatra.baseclient.R;
@@ -19,9 +21,9 @@ import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
 /**
  * Shows captured media (capture type 0 an image, 1 a video) and, once the user accepts it, returns
  * it to the caller as MEDIA_DATA (an ImageChatMessage or VideoChatMessage pointing at the file)
- * with TYPE "IMAGE" or "VIDEO".
+ * with TYPE "IMAGE" or "VIDEO". A video plays in CaptureVideoFragment, which returns it itself.
  */
-public class CaptureMediaActivity extends AppCompatActivity {
+public class CaptureMediaActivity extends AppCompatActivity implements CaptureMediaNavigator {
 
     public static final String EXTRA_OUTPUT_URI = "OUTPUT_URI";
     public static final String EXTRA_TYPE = "TYPE";
@@ -48,6 +50,18 @@ public class CaptureMediaActivity extends AppCompatActivity {
             finish();
             return;
         }
+        if (captureType == CAPTURE_TYPE_VIDEO) {
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.fragments_container);
+            setContentView(container);
+            // After recreation the fragment manager restores the player itself.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragments_container, CaptureVideoFragment.newInstance(null, outputUri, false, true, false, null))
+                        .commit();
+            }
+            return;
+        }
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (captureType == CAPTURE_TYPE_IMAGE && getIntent().getBooleanExtra(EXTRA_SHOW_PREVIEW, true)) {
@@ -70,5 +84,30 @@ public class CaptureMediaActivity extends AppCompatActivity {
                 .putExtra(EXTRA_MEDIA_DATA, media)
                 .putExtra(EXTRA_TYPE, captureType == CAPTURE_TYPE_VIDEO ? "VIDEO" : "IMAGE"));
         finish();
+    }
+
+    @Override
+    public void captureMediaToolbarTitle(String title, String subtitle) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+            actionBar.setSubtitle(subtitle);
+        }
+    }
+
+    @Override
+    public void show() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+    }
+
+    @Override
+    public void hide() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
     }
 }

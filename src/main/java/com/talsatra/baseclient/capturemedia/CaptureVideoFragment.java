@@ -609,7 +609,7 @@ public class CaptureVideoFragment<T extends CaptureVideoViewModel> extends Captu
 
         videoChatMessage.setLocalUri(mMediaUri.getPath());
         videoChatMessage.setVideoUrl(mMediaUri.getPath());
-        videoChatMessage.setVideoResolution(mSelectedVideoResolution);
+        videoChatMessage.setVideoResolution(String.valueOf(mSelectedVideoResolution));
         // Transcoding is skipped only for very high (4) on a clip from the camera. For example, 3
         // from the camera gives true, 4 from the camera gives false, and 4 from the gallery gives
         // true.

@@ -6,14 +6,26 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.renvevex.lime.hlsdk.core.android_util.ExtensionConstants;
 import com.talsatra.baseclient.capturemedia.CaptureMediaActivity;
 import com.talsatra.common.communication.ticketServerInterface.responses.Ticket;
+import com.talsatra.common.entities.ChatMsgMetaData;
+import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.quickBlox.messages.AttachmentChatMessage;
+import com.talsatra.common.quickBlox.messages.AudioChatMessage;
+import com.talsatra.common.quickBlox.messages.DocumentChatMessage;
+import com.talsatra.common.quickBlox.messages.PdfChatMessage;
+import com.talsatra.common.quickBlox.messages.VideoChatMessage;
+import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
+
+import java.util.UUID;
 
 /**
  * Android helpers of the client screens.
@@ -84,5 +96,44 @@ public final class ClientAndroidUtils {
         } else {
             activity.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
         }
+    }
+
+    /**
+     * A message for a local file, of the kind its extension names: image, video, audio, PDF, or
+     * else a document.
+     */
+    public static AttachmentChatMessage getAttachmentChatMessage(@Nullable String extension, Uri fileUri, String fileName, int ticketId) {
+        String mimeType = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        AttachmentChatMessage message;
+        if (mimeType == null) {
+            message = new DocumentChatMessage(ticketId);
+        } else if (ExtensionConstants.isImageMimeType(mimeType)) {
+            message = new ImageChatMessage(ticketId);
+        } else if (ExtensionConstants.isVideoMimeType(mimeType)) {
+            message = new VideoChatMessage(ticketId);
+        } else if (ExtensionConstants.isAudioMimeType(mimeType)) {
+            message = new AudioChatMessage(ticketId);
+        } else if (ExtensionConstants.isPDFMimeType(mimeType)) {
+            message = new PdfChatMessage(ticketId);
+        } else {
+            message = new DocumentChatMessage(ticketId);
+        }
+        message.setFileName(fileName);
+        message.setLocalUri(fileUri.getPath());
+        return message;
+    }
+
+    /**
+     * The local copy of a picked file is ready: its message goes into the ticket's chat as a
+     * pending message, which the chat sends and uploads.
+     */
+    public static void onFileUploadUrlAvailable(@Nullable String extension, Uri fileUri, String fileName, Ticket ticket, boolean isInternalMessage) {
+        AttachmentChatMessage message = getAttachmentChatMessage(extension, fileUri, fileName, ticket.getTicketId());
+        message.setAttachmentUrl(fileUri.getPath());
+        message.setInternalMessage(isInternalMessage);
+        String messageId = UUID.randomUUID().toString();
+        message.setMessageQBId(messageId);
+        message.setSendTime(System.currentTimeMillis());
+        DataBaseManager.getInstance().insertChatMessage(new ChatMsgMetaData(message, ticket.getRoomId(), messageId, true, 0));
     }
 }

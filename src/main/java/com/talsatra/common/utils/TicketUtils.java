@@ -210,7 +210,7 @@ public class TicketUtils {
     /**
      * "#" and the ticket's id.
      */
-    public static String getTicketIdAsTitle(Ticket ticket) {
-        return "#" + getTicketId(ticket);
+    public static String getTicketIdAsTitle(int ticketId) {
+        return "#" + ticketId;
     }
 }

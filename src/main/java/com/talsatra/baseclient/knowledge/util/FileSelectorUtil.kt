@@ -90,7 +90,7 @@ object FileSelectorUtil {
                     // milliseconds and is truncated to seconds, so 90500 ms becomes 90.
                     if (fragment != null) {
                         val duration = VideoManagerHelper.retrieveVideoDuration(fragment.context, galleryFilePath)
-                        (document as KnowledgeAudio).length = TimeUnit.MILLISECONDS.toSeconds(duration)
+                        (document as KnowledgeAudio).length = TimeUnit.MILLISECONDS.toSeconds(duration).toDouble()
                     }
                 } else {
                     document = KnowledgeDocument()

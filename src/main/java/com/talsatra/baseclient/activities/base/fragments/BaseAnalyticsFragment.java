@@ -16,6 +16,13 @@ public abstract class BaseAnalyticsFragment extends Fragment {
 
     protected abstract String getAnalyticsCategory();
 
+    /**
+     * Whether the fragment still has a live host, so late callbacks may touch it.
+     */
+    public boolean isFragmentIsAlive() {
+        return isAdded() && !isRemoving() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
+
     protected void sendAnalyticsEvent(String action) {
         AnalyticsTracker.sendEvent(getAnalyticsCategory(), action);
     }

@@ -110,6 +110,7 @@ public abstract class AbsScaleImageFragment extends BaseAnalyticsFragment implem
             // The error text falls back to the resource string when the argument is absent. With
             // no arguments at all it stays null.
             mErrorText = args.getString(ARGUMENT_ERROR_TEXT, getString(R.string.image_not_found_error));
+            mShouldShowCurtains = args.getBoolean(ARGUMENT_SHOULD_DISPLAY_CURTAINS, false);
         }
     }
 
