@@ -1,29 +1,16 @@
 package com.talsatra.baseclient.knowledge.view.fragement;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
-import com.metaio.permissions.IPermissionProxy;
 import com.talsatra.baseclient.activities.base.fragments.ToolbarBaseLoaderListFragment;
 import com.talsatra.baseclient.activities.main_activity.FragmentNavigationManager;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
-import com.talsatra.baseclient.knowledge.interfaces.KnowledgeActionClickListener;
 import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType;
-import com.talsatra.baseclient.knowledge.view.helper.KnowledgeGetEntitiesProgressHelper;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
-import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
-import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeCustomFieldsEntityDB;
-import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeFolderEntityDB;
-import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
-import com.talsatra.common.job.knowledge.GetKnowledgeItemSizeJob;
-import com.talsatra.common.managers.ProgressDialogManagerFactory;
 import com.talsatra.common.persistence.DataBaseManager;
 
 import java.util.ArrayList;
@@ -33,18 +20,12 @@ import java.util.List;
  * The toolbar-hosted form of KnowledgeBaseEntityDBFragment.
  */
 public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLoaderListFragment<KnowledgeBaseEntityDB>
-        implements KnowledgeActionClickListener<KnowledgeBaseEntityDB> {
+        implements IKnowledgeEntityDBScreen {
 
     protected FragmentNavigationManager mBaseFragmentNavigationManager;
     protected final ItemClickProcessHelper mClickProcessHelper = new ItemClickProcessHelper(this);
     protected final DataBaseManager.KnowledgeEntitiesManager mDbManager = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
-
-    private final BroadcastReceiver mJobBroadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            handleJobBroadcast(intent);
-        }
-    };
+    private final KnowledgeEntityDBFragmentHelper mHelper = new KnowledgeEntityDBFragmentHelper(this, mClickProcessHelper, () -> mAdapter, this::handleJobBroadcast);
 
     @Override
     protected void initFragmentEventListener(Activity activity) {
@@ -52,21 +33,8 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
         mBaseFragmentNavigationManager = mFragmentEventListener;
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        KnowledgeGetEntitiesProgressHelper.registerForJobBroadcasts(mJobBroadcastReceiver);
-    }
-
-    @Override
-    public void onStop() {
-        KnowledgeGetEntitiesProgressHelper.unregisterFromJobBroadcasts(mJobBroadcastReceiver);
-        super.onStop();
-    }
-
     /**
-     * Gets the knowledge jobs' broadcasts (started, progressed, ended, error) while the screen is
-     * started.
+     * Gets the knowledge jobs' broadcasts while the screen is started (mHelper registers for them).
      */
     protected void handleJobBroadcast(Intent intent) {
     }
@@ -76,8 +44,7 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
      */
     @Override
     public boolean onBackPressed() {
-        if (isOpenedProgressBarIsShow()
-                && isProgressDialogNeedToCloseOnBack(ProgressDialogManagerFactory.getProgressDialogManager().getProgressDialogArgs())) {
+        if (isOpenedProgressBarIsShow() && isProgressDialogNeedToCloseOnBack(KnowledgeEntityDBFragmentHelper.getProgressDialogArgs())) {
             return true;
         }
         return super.onBackPressed();
@@ -87,76 +54,14 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
         return false;
     }
 
-    protected boolean isOpenedProgressBarIsShow() {
-        return ProgressDialogManagerFactory.getProgressDialogManager().isShowing();
+    @Override
+    public KnowledgeEntityDBFragmentHelper getKnowledgeEntityDBHelper() {
+        return mHelper;
     }
 
-    public boolean isFragmentIsAlive() {
-        return isAdded() && !isRemoving() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
-    }
-
-    public boolean isWithBackNavigation() {
-        return false;
-    }
-
-    protected boolean isForwardingAllowed() {
-        return true;
-    }
-
-    /**
-     * A file item whose size is not known yet gets its size from the server.
-     */
-    protected void scheduleFetchSizeJobIfNeeded(KnowledgeBaseEntityDB item) {
-        if (item instanceof KnowledgeBaseUriEntityDB && ((KnowledgeBaseUriEntityDB) item).getSize() <= 0) {
-            GetKnowledgeItemSizeJob.Companion.scheduleJob(item.getItemId());
-        }
-    }
-
-    /**
-     * Saves the items offline, or removes their offline files.
-     */
-    protected void onOfflineMultiSelect(List<KnowledgeBaseEntityDB> items, boolean saveOffline) {
-        for (KnowledgeBaseEntityDB item : items) {
-            item.setSelfSavedOffline(saveOffline);
-            mClickProcessHelper.onItemOfflineClick(item, item.getItemId());
-        }
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
-    }
-
-    @Nullable
-    protected IPermissionProxy getPermissionProxy() {
-        Activity activity = getActivity();
-        return activity instanceof IPermissionProxy ? (IPermissionProxy) activity : null;
-    }
-
-    /**
-     * A click opens the item: a folder, procedure or snippet on its own screen, any other item on
-     * its details screen.
-     */
     @Override
     public void onItemClick(KnowledgeBaseEntityDB item, Integer position) {
-        if (mBaseFragmentNavigationManager == null) {
-            return;
-        }
-        switch (item.getType()) {
-            case "FOLDER":
-                mBaseFragmentNavigationManager.onKnowledgeFolderItemClicked(this, item, getKnowledgeContainer(), false);
-                break;
-            case "PROCEDURE":
-                mBaseFragmentNavigationManager.onKnowledgeProcedureItemClicked(this, item, false);
-                break;
-            case "SNIPPET":
-                mBaseFragmentNavigationManager.onKnowledgeSnippetItemClicked(this, item, false);
-                break;
-            default:
-                if (item instanceof KnowledgeCustomFieldsEntityDB) {
-                    scheduleFetchSizeJobIfNeeded(item);
-                    mBaseFragmentNavigationManager.onKnowledgeItemDetailsDisplayRequest(this, (KnowledgeCustomFieldsEntityDB) item, isForwardingAllowed());
-                }
-                break;
-        }
+        mHelper.openItem(mBaseFragmentNavigationManager, item, getKnowledgeContainer(), isForwardingAllowed());
     }
 
     @KnowledgeSortType

@@ -1,0 +1,139 @@
+package com.talsatra.baseclient.knowledge.view.fragement;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.metaio.permissions.IPermissionProxy;
+import com.talsatra.baseclient.activities.base.ILoaderAdapter;
+import com.talsatra.baseclient.activities.main_activity.FragmentNavigationManager;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
+import com.talsatra.baseclient.knowledge.view.helper.KnowledgeGetEntitiesProgressHelper;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeCustomFieldsEntityDB;
+import com.talsatra.common.job.knowledge.GetKnowledgeItemSizeJob;
+import com.talsatra.common.managers.ProgressDialogManagerFactory;
+
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/**
+ * What KnowledgeBaseEntityDBFragment and ToolbarKnowledgeBaseEntityDBFragment share. Their bases
+ * differ, so each holds one of these (and takes the members its subclasses call from
+ * IKnowledgeEntityDBScreen): the knowledge jobs' broadcasts while started, the progress dialog on
+ * back, offline multi-select, the permission proxy and where a clicked item opens.
+ */
+public class KnowledgeEntityDBFragmentHelper {
+
+    private final Fragment mFragment;
+    private final ItemClickProcessHelper mClickProcessHelper;
+    private final Supplier<ILoaderAdapter<KnowledgeBaseEntityDB>> mAdapter;
+    private final BroadcastReceiver mJobBroadcastReceiver;
+
+    /**
+     * The fragment gets the knowledge jobs' broadcasts (started, progressed, ended, error) while
+     * it is started.
+     */
+    KnowledgeEntityDBFragmentHelper(Fragment fragment, ItemClickProcessHelper clickProcessHelper,
+                                    Supplier<ILoaderAdapter<KnowledgeBaseEntityDB>> adapter, Consumer<Intent> jobBroadcastHandler) {
+        mFragment = fragment;
+        mClickProcessHelper = clickProcessHelper;
+        mAdapter = adapter;
+        mJobBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                jobBroadcastHandler.accept(intent);
+            }
+        };
+        fragment.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onStart(@NonNull LifecycleOwner owner) {
+                KnowledgeGetEntitiesProgressHelper.registerForJobBroadcasts(mJobBroadcastReceiver);
+            }
+
+            @Override
+            public void onStop(@NonNull LifecycleOwner owner) {
+                KnowledgeGetEntitiesProgressHelper.unregisterFromJobBroadcasts(mJobBroadcastReceiver);
+            }
+        });
+    }
+
+    static boolean isProgressDialogShowing() {
+        return ProgressDialogManagerFactory.getProgressDialogManager().isShowing();
+    }
+
+    static Bundle getProgressDialogArgs() {
+        return ProgressDialogManagerFactory.getProgressDialogManager().getProgressDialogArgs();
+    }
+
+    boolean isFragmentAlive() {
+        Activity activity = mFragment.getActivity();
+        return mFragment.isAdded() && !mFragment.isRemoving() && !mFragment.isDetached() && activity != null && !activity.isFinishing();
+    }
+
+    /**
+     * A file item whose size is not known yet gets its size from the server.
+     */
+    static void scheduleFetchSizeJobIfNeeded(KnowledgeBaseEntityDB item) {
+        if (item instanceof KnowledgeBaseUriEntityDB && ((KnowledgeBaseUriEntityDB) item).getSize() <= 0) {
+            GetKnowledgeItemSizeJob.Companion.scheduleJob(item.getItemId());
+        }
+    }
+
+    /**
+     * Saves the items offline, or removes their offline files.
+     */
+    void onOfflineMultiSelect(List<KnowledgeBaseEntityDB> items, boolean saveOffline) {
+        for (KnowledgeBaseEntityDB item : items) {
+            item.setSelfSavedOffline(saveOffline);
+            mClickProcessHelper.onItemOfflineClick(item, item.getItemId());
+        }
+        ILoaderAdapter<KnowledgeBaseEntityDB> adapter = mAdapter.get();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Nullable
+    IPermissionProxy getPermissionProxy() {
+        Activity activity = mFragment.getActivity();
+        return activity instanceof IPermissionProxy ? (IPermissionProxy) activity : null;
+    }
+
+    /**
+     * A click opens the item: a folder, procedure or snippet on its own screen, any other item on
+     * its details screen.
+     */
+    void openItem(@Nullable FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB item, int knowledgeContainer, boolean forwardingAllowed) {
+        if (navigationManager == null) {
+            return;
+        }
+        switch (item.getType()) {
+            case "FOLDER":
+                navigationManager.onKnowledgeFolderItemClicked(mFragment, item, knowledgeContainer, false);
+                break;
+            case "PROCEDURE":
+                navigationManager.onKnowledgeProcedureItemClicked(mFragment, item, false);
+                break;
+            case "SNIPPET":
+                navigationManager.onKnowledgeSnippetItemClicked(mFragment, item, false);
+                break;
+            default:
+                if (item instanceof KnowledgeCustomFieldsEntityDB) {
+                    scheduleFetchSizeJobIfNeeded(item);
+                    navigationManager.onKnowledgeItemDetailsDisplayRequest(mFragment, (KnowledgeCustomFieldsEntityDB) item, forwardingAllowed);
+                }
+                break;
+        }
+    }
+}

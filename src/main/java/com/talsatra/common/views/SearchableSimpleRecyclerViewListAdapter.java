@@ -1,0 +1,56 @@
+package com.talsatra.common.views;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsatra.common.utils.TextUtils;
+
+import java.util.Locale;
+
+/**
+ * List adapter that can be searched: it filters its items by a query, and marks the searched text
+ * in the text views it binds.
+ */
+public abstract class SearchableSimpleRecyclerViewListAdapter<ItemType, ViewHolderType extends RecyclerView.ViewHolder> extends SimpleRecyclerViewListAdapter<ItemType, ViewHolderType> {
+
+    /**
+     * The text marked in bound text views; null or empty marks nothing.
+     */
+    protected String mSearchText;
+
+    public SearchableSimpleRecyclerViewListAdapter() {
+        super();
+    }
+
+    public abstract void filter(String filterString);
+
+    public void setSearchText(String searchText) {
+        mSearchText = searchText;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the text in the view with every (case-insensitive) occurrence of the search text
+     * marked. With applyMarking false the text is set plainly.
+     */
+    protected void initTextViewAndApplySearchHighlight(TextView textView, int position, String text, boolean applyMarking) {
+        if (!applyMarking || TextUtils.isEmpty(mSearchText) || TextUtils.isEmpty(text)) {
+            textView.setText(text);
+            return;
+        }
+        SpannableString spannable = new SpannableString(text);
+        String lowerText = text.toLowerCase(Locale.getDefault());
+        String lowerSearch = mSearchText.toLowerCase(Locale.getDefault());
+        int idx = lowerText.indexOf(lowerSearch);
+        while (idx >= 0) {
+            spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), idx, idx + lowerSearch.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            idx = lowerText.indexOf(lowerSearch, idx + lowerSearch.length());
+        }
+        TextUtils.initTextAndApplyMarking(textView, spannable);
+    }
+}
