@@ -36,6 +36,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.talsatra.baseclient.activities.base.fragments.IOnBackPressedListener
 import com.talsatra.baseclient.activities.main_activity.DrawerHolder
+import com.talsatra.baseclient.activities.main_activity.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationBarView
@@ -106,7 +107,7 @@ import javax.inject.Inject
 
 class AppMainScreen : ClientActivity(),
     NavigationView.OnNavigationItemSelectedListener,
-    ActivityCompat.OnRequestPermissionsResultCallback, HLDialogFragment.HLDialogListener, DrawerHolder,
+    ActivityCompat.OnRequestPermissionsResultCallback, HLDialogFragment.HLDialogListener, DrawerHolder, MainActivity,
     InAppUpdateListener, WorkboxTilesHintView.WorkboxTilesHintListener {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory

@@ -24,7 +24,8 @@ public class PushObject implements Serializable {
         NOTIFY_EXPERT_ON_CLOSED_REPORT,
         VIEWER_INVITED,
         CALL_ME,
-        CHAT_MESSAGE
+        CHAT_MESSAGE,
+        BRAINSTORM_ENDED
     }
 
     @SerializedName("pushType")

@@ -33,7 +33,7 @@ public class TicketTasksDialogFragment extends BaseBottomSheetDialogFragment {
     public static TicketTasksDialogFragment newInstance(ArrayList<TicketTask> ticketTasks) {
         TicketTasksDialogFragment fragment = new TicketTasksDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(TICKET_TASKS_LIST, ticketTasks);
+        args.putSerializable(TICKET_TASKS_LIST, ticketTasks);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,7 +50,7 @@ public class TicketTasksDialogFragment extends BaseBottomSheetDialogFragment {
         SimpleRecyclerViewListAdapter tasksAdapter = new TicketTasksAdapter(mTaskActionListener);
         // Without arguments the list stays empty.
         if (getArguments() != null) {
-            tasksAdapter.updateData(getArguments().getParcelableArrayList(TICKET_TASKS_LIST));
+            tasksAdapter.updateData((ArrayList<TicketTask>) getArguments().getSerializable(TICKET_TASKS_LIST));
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.tasks_list);

@@ -3,6 +3,7 @@ package com.talsatra.baseclient.utils.fcm;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.talsatra.common.communication.ticketServerInterface.responses.Ticket;
 
 /**
  * A ticket-closed push, with the feedback form to show when the closing asks for one.
@@ -18,7 +19,7 @@ public class PushedClosedTicket extends PushedTicket {
         super(pushType, ticketId);
     }
 
-    public PushedClosedTicket(PushedTicket ticket, String feedbackUrl) {
+    public PushedClosedTicket(Ticket ticket, String feedbackUrl) {
         super(PushTypes.TICKET_CLOSED, ticket.getTicketId());
         mFeedbackUrl = feedbackUrl;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.talsatra.baseclient.R;
@@ -29,17 +30,18 @@ public class MainActivityTest {
 
     @Test
     public void startAnnotationEditorOpensTheEditorOnTheMessage() {
-        MainActivity caller = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ImageChatMessage message = new ImageChatMessage(7);
 
         MainActivity.startAnnotationEditor(caller, new Ticket(), true, message, false);
 
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        MainActivity editorHost = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals(AnnotationEditorActivity.class.getName(), started.getComponent().getClassName());
+        AnnotationEditorActivity editorHost = Robolectric.buildActivity(AnnotationEditorActivity.class, started).setup().get();
         Fragment editor = editorHost.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(editor instanceof AnnotationEditorFragment);
-        ImageChatMessage passed = (ImageChatMessage) editor.requireArguments().getSerializable(MainActivity.EXTRA_IMAGE_MESSAGE);
+        ImageChatMessage passed = (ImageChatMessage) editor.requireArguments().getSerializable(AnnotationEditorActivity.EXTRA_IMAGE_MESSAGE);
         assertEquals(7, passed.getTicketId());
-        assertTrue(editor.requireArguments().getBoolean(MainActivity.EXTRA_SHOULD_MANAGE_VIDEO));
+        assertTrue(editor.requireArguments().getBoolean(AnnotationEditorActivity.EXTRA_SHOULD_MANAGE_VIDEO));
     }
 }

@@ -82,7 +82,18 @@ public abstract class KnowledgeBaseEntityDBFragment extends BaseLoaderListFragme
 
     @Override
     public void onItemClick(KnowledgeBaseEntityDB item, Integer position) {
-        mHelper.openItem(mBaseFragmentNavigationManager, item, getKnowledgeContainer(), isForwardingAllowed());
+        mHelper.openItem(mBaseFragmentNavigationManager, item, this::navigateToFolder, this::forwardProcedureItem, isForwardingAllowed());
+    }
+
+    protected void navigateToFolder(KnowledgeBaseEntityDB folder) {
+        mHelper.openFolder(mBaseFragmentNavigationManager, folder, getKnowledgeContainer());
+    }
+
+    /**
+     * Opens the procedure on its screen; screens that open it themselves use isOfflineMode.
+     */
+    protected void forwardProcedureItem(KnowledgeProcedureEntityDB procedure, boolean isOfflineMode) {
+        mHelper.openProcedure(mBaseFragmentNavigationManager, procedure);
     }
 
     @KnowledgeSortType

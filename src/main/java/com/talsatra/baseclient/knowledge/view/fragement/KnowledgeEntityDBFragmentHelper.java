@@ -13,6 +13,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.metaio.permissions.IPermissionProxy;
+import com.renvevex.lime.hlsdk.core.android_util.NetworkAndInternetStateManager;
 import com.talsatra.baseclient.activities.base.ILoaderAdapter;
 import com.talsatra.baseclient.activities.main_activity.FragmentNavigationManager;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
@@ -20,10 +21,12 @@ import com.talsatra.baseclient.knowledge.view.helper.KnowledgeGetEntitiesProgres
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeCustomFieldsEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.job.knowledge.GetKnowledgeItemSizeJob;
 import com.talsatra.common.managers.ProgressDialogManagerFactory;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -111,19 +114,21 @@ public class KnowledgeEntityDBFragmentHelper {
     }
 
     /**
-     * A click opens the item: a folder, procedure or snippet on its own screen, any other item on
-     * its details screen.
+     * A click opens the item: a folder or procedure through the screen's own hook (picker screens
+     * and procedure steps open them their way), a snippet on its own screen, any other item on its
+     * details screen. The procedure hook learns whether the device is offline.
      */
-    void openItem(@Nullable FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB item, int knowledgeContainer, boolean forwardingAllowed) {
+    void openItem(@Nullable FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB item, Consumer<KnowledgeBaseEntityDB> folderHook,
+                  BiConsumer<KnowledgeProcedureEntityDB, Boolean> procedureHook, boolean forwardingAllowed) {
         if (navigationManager == null) {
             return;
         }
         switch (item.getType()) {
             case "FOLDER":
-                navigationManager.onKnowledgeFolderItemClicked(mFragment, item, knowledgeContainer, false);
+                folderHook.accept(item);
                 break;
             case "PROCEDURE":
-                navigationManager.onKnowledgeProcedureItemClicked(mFragment, item, false);
+                procedureHook.accept((KnowledgeProcedureEntityDB) item, !NetworkAndInternetStateManager.INSTANCE.getNetworkAvailable());
                 break;
             case "SNIPPET":
                 navigationManager.onKnowledgeSnippetItemClicked(mFragment, item, false);
@@ -135,5 +140,13 @@ public class KnowledgeEntityDBFragmentHelper {
                 }
                 break;
         }
+    }
+
+    void openFolder(FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB folder, int knowledgeContainer) {
+        navigationManager.onKnowledgeFolderItemClicked(mFragment, folder, knowledgeContainer, false);
+    }
+
+    void openProcedure(FragmentNavigationManager navigationManager, KnowledgeProcedureEntityDB procedure) {
+        navigationManager.onKnowledgeProcedureItemClicked(mFragment, procedure, false);
     }
 }

@@ -11,10 +11,10 @@ import com.talsatra.baseclient.activities.main_activity.FragmentNavigationManage
 import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
 import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.persistence.DataBaseManager;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The toolbar-hosted form of KnowledgeBaseEntityDBFragment.
@@ -61,7 +61,18 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
 
     @Override
     public void onItemClick(KnowledgeBaseEntityDB item, Integer position) {
-        mHelper.openItem(mBaseFragmentNavigationManager, item, getKnowledgeContainer(), isForwardingAllowed());
+        mHelper.openItem(mBaseFragmentNavigationManager, item, this::navigateToFolder, this::forwardProcedureItem, isForwardingAllowed());
+    }
+
+    protected void navigateToFolder(KnowledgeBaseEntityDB folder) {
+        mHelper.openFolder(mBaseFragmentNavigationManager, folder, getKnowledgeContainer());
+    }
+
+    /**
+     * Opens the procedure on its screen; screens that open it themselves use isOfflineMode.
+     */
+    protected void forwardProcedureItem(KnowledgeProcedureEntityDB procedure, boolean isOfflineMode) {
+        mHelper.openProcedure(mBaseFragmentNavigationManager, procedure);
     }
 
     @KnowledgeSortType
