@@ -15,6 +15,10 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeImageEntityDB
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB
+import android.content.ActivityNotFoundException
+import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB
+import com.talsatra.common.utils.IntentUtil
 import java.util.Locale
 
 /**
@@ -149,4 +153,42 @@ object KnowledgeUtil {
     }
 
     private const val OFFLINE_FREE_SPACE_MARGIN = 50L * 1024 * 1024
+
+    /**
+     * Opens a video, audio or document item in an app that views it. Returns null when it
+     * opened; ItemClickProcessHelper.DOWNLOAD_BEFORE_OPEN_ERROR for a document that is not on the
+     * device yet (the helper then downloads it); else the error to show. Folders, procedures,
+     * snippets and images open through their own screens, not here.
+     */
+    @JvmStatic
+    fun openKnowledgeItem(activity: Activity?, navigationManager: BaseFragmentNavigationManager?, item: KnowledgeBaseEntityDB): String? {
+        if (activity == null) return null
+        val cannotOpen = activity.getString(R.string.knowledge_item_cannot_be_opened)
+        if (item !is KnowledgeBaseUriEntityDB || item.uriForView.isNullOrEmpty()) return cannotOpen
+        val offline = item.isAvailableOffline
+        val url = item.uriForView
+        val intent: Intent = when (item.type) {
+            "AUDIO" -> IntentUtil.getAudioIntent(url, offline)
+            "VIDEO" -> Intent(Intent.ACTION_VIEW).setDataAndType(IntentUtil.prepareUri(url, offline), "video/*")
+            "DOCUMENT" -> {
+                if (!offline) return ItemClickProcessHelper.DOWNLOAD_BEFORE_OPEN_ERROR
+                when ((item as? KnowledgeDocumentEntityDB)?.subType) {
+                    "WORD" -> IntentUtil.getWordIntent(url, true)
+                    "EXCEL" -> IntentUtil.getExcelIntent(url, true)
+                    "POWER_POINT" -> IntentUtil.getPptIntent(url, true)
+                    "TEXT" -> IntentUtil.getTextIntent(url, true)
+                    else -> Intent(Intent.ACTION_VIEW).setDataAndType(IntentUtil.prepareUri(url, true), "application/pdf")
+                }
+            }
+            else -> return cannotOpen
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return try {
+            activity.startActivity(intent)
+            null
+        } catch (e: ActivityNotFoundException) {
+            Log.e("KnowledgeUtil", "openKnowledgeItem: no app opens ${item.type} ${item.itemId}")
+            cannotOpen
+        }
+    }
 }

@@ -110,6 +110,7 @@ public abstract class AbsScaleImageFragment extends BaseAnalyticsFragment implem
             // The error text falls back to the resource string when the argument is absent. With
             // no arguments at all it stays null.
             mErrorText = args.getString(ARGUMENT_ERROR_TEXT, getString(R.string.image_not_found_error));
+            mShouldShowCurtains = args.getBoolean(ARGUMENT_SHOULD_DISPLAY_CURTAINS, false);
         }
     }
 
@@ -336,6 +337,18 @@ public abstract class AbsScaleImageFragment extends BaseAnalyticsFragment implem
     }
 
     protected abstract void loadItemImage();
+
+    /**
+     * Shows the loaded image and brings the curtains in.
+     */
+    protected void onImageLoaded(Bitmap bitmap) {
+        loadBitmapToScaleImageView(bitmap);
+        initialCurtainsIn();
+    }
+
+    public boolean isFragmentIsAlive() {
+        return isAdded() && !isRemoving() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
 
     protected void onImageNotFound() {
         //BEWARE - If the activity i gone, we shouldn't do any call to it.
