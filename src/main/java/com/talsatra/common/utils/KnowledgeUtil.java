@@ -107,6 +107,13 @@ public class KnowledgeUtil {
     private static final String PERMISSION_KNOWLEDGE_EDITOR = "KNOWLEDGE_EDITOR";
     private static final String PERMISSION_KNOWLEDGE_MANAGER = "KNOWLEDGE_MANAGER";
 
+    /**
+     * An image opens full screen only when it has a file to show, on the device or remote.
+     */
+    public static boolean checkKnowledgeImageCanBeOpened(KnowledgeImageEntityDB image) {
+        return image != null && image.getUriForView() != null && !image.getUriForView().isEmpty();
+    }
+
     public static boolean hasKnowledgeManagerPermissions() {
         List<String> permissions = FBStateManager.getInstance().getUserPermissions();
         return permissions != null && permissions.contains(PERMISSION_KNOWLEDGE_MANAGER);

@@ -129,10 +129,10 @@ public class TicketUtils {
     /**
      * The edited fields that hold a value, as the values to keep.
      */
-    public static List<LightField> mergeUpdatedFields(List<Field> updatedFields, boolean keepEmptyValues) {
-        List<Field> kept = new ArrayList<>();
+    public static List<LightField> mergeUpdatedFields(List<? extends BaseField> updatedFields, boolean keepEmptyValues) {
+        List<BaseField> kept = new ArrayList<>();
         if (updatedFields != null) {
-            for (Field field : updatedFields) {
+            for (BaseField field : updatedFields) {
                 if (keepEmptyValues || field.getValue() != null) {
                     kept.add(field);
                 }

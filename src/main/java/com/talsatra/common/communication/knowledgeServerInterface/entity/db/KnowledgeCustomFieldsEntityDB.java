@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.talsatra.common.communication.interfaces.entity.CustomFieldsHolder;
 import com.talsatra.common.model.BaseField;
+import com.talsatra.common.model.Field;
+import com.talsatra.common.utils.TicketUtils;
 import java.util.List;
 
 /**
@@ -20,12 +22,21 @@ public class KnowledgeCustomFieldsEntityDB extends KnowledgeBaseEntityDB impleme
         mFields = (List<? extends BaseField>) in.readValue(getClass().getClassLoader());
     }
 
-    public List<? extends BaseField> getFields() {
-        return mFields;
+    @SuppressWarnings("unchecked")
+    public List<BaseField> getFields() {
+        return (List<BaseField>) mFields;
     }
 
     public void setFields(List<? extends BaseField> fields) {
         mFields = fields;
+    }
+
+    /**
+     * False when a field the organization marks mandatory has no value among the fields shown;
+     * the item details (mode 2) and an item opened from a workbox (mode 3) check the same fields.
+     */
+    public boolean isAllMandatoryFieldsAreFilled(int detailsMode, List<Field> shownFields) {
+        return TicketUtils.isAllMandatoryFieldsAreFilledInNewTicket(shownFields);
     }
 
     @Override
