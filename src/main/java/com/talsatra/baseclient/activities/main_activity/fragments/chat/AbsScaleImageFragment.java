@@ -338,6 +338,14 @@ public abstract class AbsScaleImageFragment extends BaseAnalyticsFragment implem
 
     protected abstract void loadItemImage();
 
+    /**
+     * Shows the loaded image and brings the curtains in.
+     */
+    protected void onImageLoaded(Bitmap bitmap) {
+        loadBitmapToScaleImageView(bitmap);
+        initialCurtainsIn();
+    }
+
     protected void onImageNotFound() {
         //BEWARE - If the activity i gone, we shouldn't do any call to it.
         Activity activity = getActivity();
