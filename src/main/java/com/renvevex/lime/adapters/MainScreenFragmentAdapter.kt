@@ -130,9 +130,6 @@ class MainScreenFragmentAdapter(fragmentActivity: FragmentActivity): FragmentSta
      */
     private val pages = mutableListOf(Page.CONTACTS, Page.CALLS)
 
-    /** The pages shown now, in their order. */
-    val currentPages: List<Page> get() = pages
-
     private fun addPage(page: Page) {
         if (!hasPage(page)) {
             val desiredPagePosition = getDesiredPagePosition(page)

@@ -383,7 +383,7 @@ class AppMainScreen : ClientActivity(),
             val menuItem = menu.getItem(i)
             oldMenuItems.put(menuItem.itemId, menuItem)
         }
-        val newPages = contactsAdapter.currentPages
+        val newPages = contactsAdapter.getCurrentPages()
         val newMenuItemIds = newPages
             .map { page -> page.id }
             .toSet()

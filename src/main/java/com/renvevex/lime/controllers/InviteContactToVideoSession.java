@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.gss.models.StateParticipant;
 import com.renvevex.libballyhooj.model.Callable;
 import com.renvevex.lime.R;
@@ -191,7 +192,7 @@ public class InviteContactToVideoSession extends Fragment {
                                }
                                String contactAvatarUrl = null;
                                if (contact != null) {
-                                  contactAvatarUrl = contact.getAvatarUrl();
+                                  contactAvatarUrl = ((BriefContact) contact).getAvatarUrl();
                                }
                                // The avatar is loaded only when a contact came back.
                                if (contact != null) {
@@ -200,7 +201,7 @@ public class InviteContactToVideoSession extends Fragment {
                                }
                             },
                             error -> {
-                               Timber.e(error, "couldn't get contact");
+                               Timber.e((Throwable) error, "couldn't get contact");
                             });
          } catch (NumberFormatException e){
             Timber.e(e, "you're talking to an anonymous user");

@@ -267,7 +267,7 @@ public class MyAccountActivity extends ClientActivity implements ActivityCompat.
             findViewById(R.id.change_password_card).setVisibility(passwordVisibility);
 
             switch (user.getAuthType()) {
-                case OAUTH_2:
+                case OAUTH2:
                     TextView accountLinkText = findViewById(R.id.my_account_link);
                     accountLinkText.setText(user.getOauth2().getAccountUrl().toString());
 

@@ -685,7 +685,7 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
         // non-null link, which link.getShortLink relies on.
         if (!TextUtils.isEmpty(email) || !TextUtils.isEmpty(phoneNumber)) {
             HLClient.INSTANCE.sendLink(mParticipantNameView.getText().toString(), email, phoneNumber, mCustomInviteMessageView.getText().toString(), link.getShortLink(), link.getSignature()).done(result -> {
-                Timber.d("andr-2133 successfully sent link %s", result.getEmail());
+                Timber.d("andr-2133 successfully sent link %s", ((OneTimeUseLinkInviteResult) result).getEmail());
                 HLClient ballyhoo = HLClient.INSTANCE;
                 // Outside a call, a successful send opens the meeting screen and starts this
                 // user's own call on the long link. Inside a call, only the invite is sent.

@@ -96,8 +96,8 @@ public class StandardPostCallFragment extends PostCallFragment {
             }
 
             // Without a link the survey section stays hidden.
-            if (!TextUtils.isEmpty(surveyLink))
-                addSurvey(surveyLink);
+            if (!TextUtils.isEmpty((String) surveyLink))
+                addSurvey((String) surveyLink);
         });
 
         return view;

@@ -100,8 +100,8 @@ public class TagsAndCommentsPostCallFragment extends PostCallFragment {
 
         loadTags();
         HLClient.INSTANCE.getCallSurvey(callId).done(surveyLink -> {
-            if (isAdded() && !TextUtils.isEmpty(surveyLink))
-                addSurvey(surveyLink);
+            if (isAdded() && !TextUtils.isEmpty((String) surveyLink))
+                addSurvey((String) surveyLink);
         });
         return scrollView;
     }
@@ -133,7 +133,7 @@ public class TagsAndCommentsPostCallFragment extends PostCallFragment {
             if (!isAdded()) return;
             requireActivity().runOnUiThread(() -> {
                 tagsGroup.removeAllViews();
-                for (String tag : tags) {
+                for (String tag : (String[]) tags) {
                     Chip chip = new Chip(requireContext());
                     chip.setText(tag);
                     chip.setCheckable(true);
@@ -146,7 +146,7 @@ public class TagsAndCommentsPostCallFragment extends PostCallFragment {
             if (!isAdded()) return;
             requireActivity().runOnUiThread(() -> {
                 savedTags.clear();
-                savedTags.addAll(Arrays.asList(tags));
+                savedTags.addAll(Arrays.asList((String[]) tags));
                 for (int i = 0; i < tagsGroup.getChildCount(); i++) {
                     Chip chip = (Chip) tagsGroup.getChildAt(i);
                     chip.setChecked(savedTags.contains(chip.getText().toString()));

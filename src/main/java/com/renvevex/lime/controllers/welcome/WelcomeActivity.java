@@ -1,5 +1,6 @@
 package com.renvevex.lime.controllers.welcome;
 
+import com.renvevex.libballyhooj.client.models.PasswordPolicy;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class WelcomeActivity extends ClientActivity implements ActivityCompat.On
                         // Both fragments share one tag, so by the time the callback runs the tag
                         // may hold RegisterDeviceByPinFragment; the check skips that case.
                         if (fragment instanceof HLWelcomeFragment) {
-                            ((HLWelcomeFragment) fragment).onUserPasswordPolicyRetrieved(passwordPolicy);
+                            ((HLWelcomeFragment) fragment).onUserPasswordPolicyRetrieved((PasswordPolicy) passwordPolicy);
                         }
                     }
             );
