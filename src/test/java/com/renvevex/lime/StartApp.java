@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvevex.lime.hlsdk.client.HLClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,12 @@ public class StartApp {
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
         System.out.println("Application: " + app.getClass().getName() + " (manifest: " + info.className + ")");
         assertEquals(info.className, app.getClass().getName());
+        // installed as a side-loaded APK is: with no installer recorded (Robolectric records no
+        // install source at all)
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
+        // the process is this app's alone: earlier tests' apps and client leave it
+        EarlierTestApps.leaveOnly(app);
+        HLClient.INSTANCE.getHlGaldrClient().shutdown();
 
         // The Galdr server's stand-in on this machine, with a certificate made now that the
         // client's trust store is pointed at, as a device would install it.
@@ -117,7 +125,13 @@ public class StartApp {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(component.getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Intent startedBefore = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        // as on a device, a screen that started another while it came up is not shown (its window
+        // is never added)
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == startedBefore)
+            controller.visible().topActivityResumed(true);
         ShadowLooper.idleMainLooper();
         return controller.get();
     }

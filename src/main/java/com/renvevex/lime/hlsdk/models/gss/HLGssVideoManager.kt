@@ -122,7 +122,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     private var currentCall: HLCall? = null
 
-    var isCallFinished = false
+    // no call yet counts as finished: the welcome screen returns only to an unfinished call
+    var isCallFinished = true
         @JvmName("callFinishedValue") get
         private set
 

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.renvevex.lime.EarlierTestApps;
+
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.GaldrClientDelegate;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
@@ -50,6 +52,8 @@ import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
 import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.greenrobot.eventbus.EventBus;
 import org.jdeferred2.Promise;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,6 +63,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -106,7 +111,13 @@ public class HLGaldrClientStandInTest {
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
         // the app's own client (its call state machine is shared by the process), started as the
-        // sign-in start does from those settings
+        // sign-in start does from those settings; a client an earlier test's screen started keeps
+        // its host until shut down, and only this test's app answers the client's events
+        HLClient.INSTANCE.getHlGaldrClient().shutdown();
+        EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
+        // the incoming-call notification loads the caller's picture with Picasso, whose context
+        // its content provider gives as a device starts it with the process
+        Robolectric.setupContentProvider(PicassoProvider.class);
         HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key",
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), true));
