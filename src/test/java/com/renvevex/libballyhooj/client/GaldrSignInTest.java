@@ -54,7 +54,13 @@ public class GaldrSignInTest {
             result.completeExceptionally(error);
             return error;
         });
-        return result.get(10, TimeUnit.SECONDS);
+        // results settle on the main thread (as jdeferred-android's tasks do): it runs while waiting
+        long end = System.currentTimeMillis() + 10_000;
+        while (!result.isDone() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return result.get(0, TimeUnit.SECONDS);
     }
 
     @Test

@@ -71,6 +71,12 @@ public class ClientOverRclTest {
             result.completeExceptionally(error);
             return error;
         });
+        // results settle on the main thread (as jdeferred-android's tasks do): it runs while waiting
+        long end = System.currentTimeMillis() + 10_000;
+        while (!result.isDone() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try { Thread.sleep(10); } catch (InterruptedException e) { break; }
+        }
         return result;
     }
 

@@ -55,7 +55,13 @@ public class FermataTokenInfoTest {
             done.countDown();
             return t;
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // results settle on the main thread (as jdeferred-android's tasks do): it runs while waiting
+        long end = System.currentTimeMillis() + 10_000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.await(0, TimeUnit.SECONDS));
         return new Object[]{value.get(), error.get()};
     }
 

@@ -1,0 +1,114 @@
+package com.renvevex.lime;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvevex.libballyhooj.deferred.Deferred;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
+import com.renvevex.lime.hlsdk.models.galdr.HLGaldrClient;
+import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
+import com.renvevex.lime.models.HLAuthenticationHelper;
+
+import org.jdeferred2.Promise;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+
+import standin.galdr.BallyhooServer;
+import standin.galdr.GaldrServer;
+
+/**
+ * Test support: the Galdr stand-in over TLS, the app's client started from the stored host as
+ * ActivityMonitor starts it, and a user signed in with a stored refresh token, so the app's screens
+ * open as for a signed-in user. The test class needs @ConscryptMode(OFF).
+ */
+public class StandInUser extends ExternalResource {
+
+    private final TemporaryFolder tmp = new TemporaryFolder();
+    public GaldrServer server;
+    public HLGaldrClient galdr;
+
+    @Override
+    protected void before() throws Throwable {
+        tmp.create();
+        File store = tmp.newFile("galdr.p12");
+        store.delete();
+        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store));
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        Context context = ApplicationProvider.getApplicationContext();
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
+        // the update check counts today's as done, so no update server is called
+        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl_last_version_download_time", System.currentTimeMillis());
+        // a client an earlier screen started (toward the stored data center) gives way to this one
+        HLClient.INSTANCE.getHlGaldrClient().shutdown();
+        HLAuthenticationHelper.INSTANCE.startHLFullClient();
+        galdr = HLClient.INSTANCE.getHlGaldrClient();
+    }
+
+    /** Signs in as a user of stubs/galdr-server/users.csv, as a returning user with a stored token. */
+    public void signIn(String user, String password) throws Exception {
+        Object signedIn = settle(galdr.getAuthenticationManager().authenticate(user, password));
+        assertFalse(String.valueOf(signedIn), signedIn instanceof Throwable);
+        SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken",
+                galdr.getCurrentUser().getRefreshToken());
+    }
+
+    @Override
+    protected void after() {
+        galdr.shutdown();
+        galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+        server.close();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        tmp.delete();
+    }
+
+    /** The promise's value or error, running the main looper while waiting. */
+    public static Object settle(Promise<?, ?, ?> promise) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        promise.done(result::complete).fail(result::complete);
+        return waitFor(result);
+    }
+
+    public static Object settle(Deferred deferred) throws Exception {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        deferred.addBlocks(value -> {
+            result.complete(value);
+            return value;
+        }, error -> {
+            result.complete(error);
+            return error;
+        });
+        return waitFor(result);
+    }
+
+    public static <T> T waitFor(CompletableFuture<T> future) throws Exception {
+        waitUntil(future::isDone);
+        return future.getNow(null);
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

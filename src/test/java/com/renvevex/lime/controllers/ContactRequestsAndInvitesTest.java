@@ -1,0 +1,74 @@
+package com.renvevex.lime.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.GaldrClientDelegate;
+import com.renvevex.libballyhooj.client.models.ContactRequest;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
+import com.renvevex.lime.R;
+import com.renvevex.lime.StandInUser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.lang.reflect.Proxy;
+
+/** Jobs 17 and 18: contact requests, answered on their screen, and a person invited as a contact. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ContactRequestsAndInvitesTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    /** Job 17: Bob asks Ann; she sees his request on the contact request screen and accepts it. */
+    @Test
+    public void aRequestFromBobIsListedAndAccepted() throws Exception {
+        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", standIn.server.getPort(), true, "1", "1", "key"));
+        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        try {
+            String bobToken = (String) ((Object[]) StandInUser.settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
+            StandInUser.settle(bob.contactRequestCreate(bobToken, "ann@example.com", null));
+            standIn.signIn("ann@example.com", "correct-horse");
+            StandInUser.waitUntil(() -> standIn.galdr.getCurrentUser().getIncomingContactRequests().size() == 1);
+
+            ContactRequestActivity activity = Robolectric.buildActivity(ContactRequestActivity.class).setup().get();
+            ListView list = activity.findViewById(R.id.contactRequestList);
+            StandInUser.waitUntil(() -> list.getChildCount() == 1);
+            assertEquals("Bob Example", ((TextView) list.getChildAt(0).findViewById(R.id.contactReqName)).getText().toString());
+
+            list.getChildAt(0).findViewById(R.id.contactReqAcceptImg).performClick();
+            StandInUser.waitUntil(() -> ((ContactRequest[]) StandInUser.settle(bob.contactRequestGetOutgoing(bobToken))).length == 0);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 18: Ann invites Bob by name and email; the request goes out and the screen closes. */
+    @Test
+    public void anInviteSendsAContactRequestAndCloses() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        ((TextInputEditText) activity.findViewById(R.id.invite_name_edit_text)).setText("Bob Example");
+        ((TextInputEditText) activity.findViewById(R.id.invite_email_edit_text)).setText("bob@example.com");
+        assertTrue(activity.findViewById(R.id.invite_btn).isEnabled());
+
+        activity.findViewById(R.id.invite_btn).performClick();
+
+        StandInUser.waitUntil(activity::isFinishing);
+        StandInUser.settle(standIn.galdr.updateOutgoingContactRequests());
+        assertEquals(1, standIn.galdr.getCurrentUser().getOutgoingContactRequests().size());
+    }
+}
