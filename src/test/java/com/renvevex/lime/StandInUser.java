@@ -51,7 +51,9 @@ public class StandInUser extends ExternalResource {
         Context context = ApplicationProvider.getApplicationContext();
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
-        // the update check counts today's as done, so no update server is called
+        // the app is installed (sideloaded, as in a test); its update check counts today's as
+        // done, so no update server is called
+        shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), null, null);
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl_last_version_download_time", System.currentTimeMillis());
         // a client an earlier screen started (toward the stored data center) gives way to this one
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
