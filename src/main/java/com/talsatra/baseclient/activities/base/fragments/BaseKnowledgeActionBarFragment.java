@@ -38,10 +38,9 @@ public abstract class BaseKnowledgeActionBarFragment extends BaseEventFragment i
     //region Lifecycle
     @Override
     public void onAttach(Context context) {
-        super.onAttach(context);
-
         // MainKnowledgeFragment is accepted as either the direct parent or the grandparent. Any
-        // other placement throws IllegalStateException at attach time.
+        // other placement throws IllegalStateException at attach time. It is found before
+        // super.onAttach, whose event-listener set-up reads its navigation manager.
         Fragment fragment = getParentFragment();
         if (fragment instanceof MainKnowledgeFragment) {
             mMainFragment = (MainKnowledgeFragment) fragment;
@@ -53,6 +52,7 @@ public abstract class BaseKnowledgeActionBarFragment extends BaseEventFragment i
                 throw new IllegalStateException("Can't find main fragment");
             }
         }
+        super.onAttach(context);
     }
 
     @Override

@@ -1,0 +1,135 @@
+package com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.android.job.JobManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talsatra.baseclient.R;
+import com.talsatra.common.utils.ImageManager;
+import com.talsatra.baseclient.activities.main_activity.DrawerHolder;
+import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.common.persistence.DataBaseManager;
+import com.talsatra.common.persistence.KnowledgeStoreTest;
+import com.talsatra.common.persistence.TalsatraContentProvider;
+import com.talsatra.common.persistence.TalsatraUriMatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 51 on the knowledge tab: MainKnowledgeFragment shows the root of the knowledge base read
+ * from the database, and a tapped folder opens on top of it with its own items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KnowledgeStoreTest.TestApplication.class)
+public class MainKnowledgeFragmentTest {
+
+    public static class Host extends AppCompatActivity implements DrawerHolder {
+        @Override public void openDrawer() { }
+    }
+
+    private MainKnowledgeFragment mFragment;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(TalsatraContentProvider.class, TalsatraUriMatcher.CONTENT_AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        JobManager.create(RuntimeEnvironment.getApplication());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageManager.initInstance(RuntimeEnvironment.getApplication());
+        }
+        KnowledgeFolder folder = new KnowledgeFolder();
+        folder.setId(10);
+        folder.setType("FOLDER");
+        folder.setName("Manuals");
+        folder.setEntitiesCount(new KnowledgeFolderEntitiesCount());
+        KnowledgeDocument document = new KnowledgeDocument();
+        document.setId(11);
+        document.setType("DOCUMENT");
+        document.setParentId(10);
+        document.setName("Pump manual");
+        document.setUri("https://files.example/pump.pdf");
+        document.setSize(2048);
+        document.setSubType("PDF");
+        List<KnowledgeBaseEntity> items = Arrays.asList(folder, document);
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(items);
+        knowledge.insertKnowledgeEntitiesSync(items);
+
+        AppCompatActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        mFragment = new MainKnowledgeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        idle();
+    }
+
+    /** Lets the loaders' background work and the main looper run. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> shownNames(Fragment list) {
+        RecyclerView recycler = findRecycler(list.requireView());
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView name = recycler.getChildAt(i).findViewById(R.id.knowledge_item_title);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rootListsTheBaseAndATappedFolderOpensWithItsItems() {
+        Fragment root = mFragment.getCurrentKnowledgeFragment();
+        assertTrue(root instanceof KnowledgeRootFragment);
+        assertEquals(Arrays.asList("Manuals"), shownNames(root));
+
+        findRecycler(root.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
+        idle();
+
+        Fragment folder = mFragment.getCurrentKnowledgeFragment();
+        assertTrue(folder instanceof KnowledgeFolderFragment);
+        assertEquals(Arrays.asList("Pump manual"), shownNames(folder));
+    }
+}
