@@ -1,8 +1,10 @@
 package com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +18,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsatra.baseclient.R;
 import com.talsatra.common.utils.ImageManager;
 import com.talsatra.baseclient.activities.main_activity.DrawerHolder;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.KnowledgeItemDetailsFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
+import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
 import com.talsatra.common.persistence.TalsatraContentProvider;
@@ -52,6 +58,7 @@ public class MainKnowledgeFragmentTest {
         @Override public void openDrawer() { }
     }
 
+    private AppCompatActivity mHost;
     private MainKnowledgeFragment mFragment;
 
     @Before
@@ -80,9 +87,9 @@ public class MainKnowledgeFragmentTest {
         knowledge.insertKnowledgeBaseEntitiesSync(items);
         knowledge.insertKnowledgeEntitiesSync(items);
 
-        AppCompatActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        mHost = Robolectric.buildActivity(Host.class).setup().get();
         mFragment = new MainKnowledgeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
         idle();
     }
 
@@ -131,5 +138,28 @@ public class MainKnowledgeFragmentTest {
         Fragment folder = mFragment.getCurrentKnowledgeFragment();
         assertTrue(folder instanceof KnowledgeFolderFragment);
         assertEquals(Arrays.asList("Pump manual"), shownNames(folder));
+    }
+
+    @Test
+    public void tappedItemOpensItsDetailsScreen() {
+        Fragment root = mFragment.getCurrentKnowledgeFragment();
+        shownNames(root);
+        findRecycler(root.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
+        idle();
+        Fragment folder = mFragment.getCurrentKnowledgeFragment();
+        shownNames(folder);
+        findRecycler(folder.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
+        idle();
+
+        // Signed in: the organization's configuration is held.
+        PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
+        idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container);
+        assertTrue(String.valueOf(shown), shown instanceof KnowledgeItemDetailsFragment);
+        assertFalse(activity.isFinishing());
+        assertEquals("Pump manual", ((TextView) activity.findViewById(R.id.folder_more_info_title_tv)).getText().toString());
     }
 }
