@@ -18,7 +18,7 @@ public class KnowledgeProcedureEntityDB extends KnowledgeCustomFieldsEntityDB im
 
     private long mDeltaTime;
 
-    private List<KnowledgeProcedureStepEntityDB> mProcedureSteps;
+    private List<KnowledgeProcedureStepEntityDB> mProcedureSteps = new ArrayList<>();
 
     public KnowledgeProcedureEntityDB() {
     }

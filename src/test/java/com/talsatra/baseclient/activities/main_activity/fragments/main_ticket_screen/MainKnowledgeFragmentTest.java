@@ -22,10 +22,14 @@ import com.talsatra.baseclient.activities.main_activity.fragments.details.Detail
 import com.talsatra.baseclient.activities.main_activity.fragments.details.KnowledgeItemDetailsFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.procedure.KnowledgeProcedureFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepsContainerFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
@@ -82,7 +86,16 @@ public class MainKnowledgeFragmentTest {
         document.setUri("https://files.example/pump.pdf");
         document.setSize(2048);
         document.setSubType("PDF");
-        List<KnowledgeBaseEntity> items = Arrays.asList(folder, document);
+        KnowledgeProcedure procedure = new KnowledgeProcedure();
+        procedure.setId(30);
+        procedure.setType("PROCEDURE");
+        procedure.setName("Pump check");
+        KnowledgeProcedureStep step = new KnowledgeProcedureStep();
+        step.setId(31);
+        step.setType("PROCEDURE_STEP");
+        step.setParentId(30);
+        step.setName("Open valve");
+        List<KnowledgeBaseEntity> items = Arrays.asList(folder, document, procedure, step);
         DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
         knowledge.insertKnowledgeBaseEntitiesSync(items);
         knowledge.insertKnowledgeEntitiesSync(items);
@@ -114,6 +127,21 @@ public class MainKnowledgeFragmentTest {
         return names;
     }
 
+    /** Taps the row showing the given name. */
+    private void tap(Fragment list, String name) {
+        assertTrue(shownNames(list).contains(name));
+        RecyclerView recycler = findRecycler(list.requireView());
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            TextView title = row.findViewById(R.id.knowledge_item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                row.findViewById(R.id.knowledge_item_main_container).performClick();
+                idle();
+                return;
+            }
+        }
+    }
+
     private static RecyclerView findRecycler(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof android.view.ViewGroup) {
@@ -130,10 +158,9 @@ public class MainKnowledgeFragmentTest {
     public void rootListsTheBaseAndATappedFolderOpensWithItsItems() {
         Fragment root = mFragment.getCurrentKnowledgeFragment();
         assertTrue(root instanceof KnowledgeRootFragment);
-        assertEquals(Arrays.asList("Manuals"), shownNames(root));
+        assertEquals(Arrays.asList("Manuals", "Pump check"), shownNames(root));
 
-        findRecycler(root.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
-        idle();
+        tap(root, "Manuals");
 
         Fragment folder = mFragment.getCurrentKnowledgeFragment();
         assertTrue(folder instanceof KnowledgeFolderFragment);
@@ -142,14 +169,8 @@ public class MainKnowledgeFragmentTest {
 
     @Test
     public void tappedItemOpensItsDetailsScreen() {
-        Fragment root = mFragment.getCurrentKnowledgeFragment();
-        shownNames(root);
-        findRecycler(root.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
-        idle();
-        Fragment folder = mFragment.getCurrentKnowledgeFragment();
-        shownNames(folder);
-        findRecycler(folder.requireView()).getChildAt(0).findViewById(R.id.knowledge_item_main_container).performClick();
-        idle();
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
 
         // Signed in: the organization's configuration is held.
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
@@ -161,5 +182,16 @@ public class MainKnowledgeFragmentTest {
         assertTrue(String.valueOf(shown), shown instanceof KnowledgeItemDetailsFragment);
         assertFalse(activity.isFinishing());
         assertEquals("Pump manual", ((TextView) activity.findViewById(R.id.folder_more_info_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void tappedProcedureShowsItsStepsAndATappedStepOpensTheStepPager() {
+        tap(mFragment.getCurrentKnowledgeFragment(), "Pump check");
+        Fragment procedure = mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout);
+        assertTrue(String.valueOf(procedure), procedure instanceof KnowledgeProcedureFragment);
+
+        tap(procedure, "Open valve");
+        Fragment steps = mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout);
+        assertTrue(String.valueOf(steps), steps instanceof ProcedureStepsContainerFragment);
     }
 }
