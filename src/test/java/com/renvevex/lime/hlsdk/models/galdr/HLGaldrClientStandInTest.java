@@ -52,7 +52,8 @@ import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
 import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
-import com.squareup.picasso.PicassoProvider;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jdeferred2.Promise;
@@ -63,7 +64,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -115,9 +115,24 @@ public class HLGaldrClientStandInTest {
         // its host until shut down, and only this test's app answers the client's events
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
-        // the incoming-call notification loads the caller's picture with Picasso, whose context
-        // its content provider gives as a device starts it with the process
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        // the incoming-call notification loads the caller's picture with Picasso (the stand-in's
+        // avatars have no URL): its process-wide instance is built here with a downloader that
+        // reaches no network, as OkHttp's, built with Conscrypt by an earlier test, fails to start
+        // with the JDK's TLS this test runs on
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
+                @Override
+                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
+                    throw new java.io.IOException("no network in the tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadyBuilt) {
+            // built by an earlier test of this class
+        }
         HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key",
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), true));
