@@ -2,7 +2,9 @@ package com.renvevex.lime.worker
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import com.renvevex.lime.smartpins.worker.AreaCUDWorker
 import com.renvevex.lime.smartpins.worker.AssetCUDWorker
 import com.renvevex.lime.smartpins.worker.SyncSmartPinsWorker
@@ -17,6 +19,7 @@ import com.renvevex.lime.workboxmessages.worker.UploadAWSS3Worker
 import com.renvevex.lime.worker.workers.UpdateWorkspaceWorkboxesInfoWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,5 +71,14 @@ class LimeWorkerFactoryTest {
         // A class the factory does not know is left to WorkManager's default creation.
         assertNull(workerFactory.createWorker(context, "com.example.OtherWorker", params))
         assertEquals(12, used.size)
+    }
+
+    /** The application hands WorkManager this factory when WorkManager starts on first use. */
+    @Test
+    fun theAppHandsWorkManagerItsFactory() {
+        // one WorkManager per process: started again for this test's application
+        WorkManagerImpl.setDelegate(null)
+        val workManager = WorkManager.getInstance(ApplicationProvider.getApplicationContext()) as WorkManagerImpl
+        assertTrue(workManager.configuration.workerFactory is LimeWorkerFactory)
     }
 }

@@ -1,0 +1,165 @@
+package com.renvevex.lime.fragments.workbox
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.renvevex.libballyhooj.deferred.Callback
+import com.renvevex.libballyhooj.deferred.Errback
+import com.renvevex.lime.LimeApp
+import com.renvevex.lime.authentication.WorkboxTokenStore
+import com.renvevex.lime.R
+import androidx.core.view.isVisible
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.renvevex.lime.controllers.container.ContainerActivity
+import com.renvevex.lime.hlsdk.client.HLClient
+import com.renvevex.lime.hlsdk.client.HLSDKConfig
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
+import com.renvevex.lime.workbox.Status
+import com.renvevex.lime.workbox.Workbox
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import standin.galdr.BallyhooServer
+import standin.galdr.GaldrServer
+import java.nio.file.Paths
+import java.util.concurrent.CompletableFuture
+
+/**
+ * The workbox screens as ContainerActivity shows them, built by the app's Dagger graph, with Ann
+ * signed in to the Galdr stand-in (jobs 40, 41 with 44, 43).
+ */
+@RunWith(RobolectricTestRunner::class)
+// the JDK's TLS, whose trust store javax.net.ssl.trustStore names (as in HLGaldrClientStandInTest)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class WorkboxScreensStandInTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private lateinit var server: GaldrServer
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val repository get() = LimeApp.appComponent.workboxRepository
+
+    @Before
+    fun signInAnn() {
+        // WorkManager is one per process: an earlier test's app built its workers with that app's
+        // graph, so this test's app hands WorkManager its own factory again
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(context)
+        val store = tmp.newFile("galdr.p12").apply { delete() }
+        server = GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store))
+        System.setProperty("javax.net.ssl.trustStore", store.path)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
+        SharedPrefsUtil.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1")
+        SharedPrefsUtil.saveSharedSetting(context, "hl.ballyhoo_host_port", server.port)
+        // a client an earlier test started keeps its host until shut down
+        HLClient.hlGaldrClient.shutdown()
+        HLClient.setConfig(HLSDKConfig(null, null, "key", "127.0.0.1", server.port, true))
+        HLClient.start(context)
+        val signedIn = CompletableFuture<Any?>()
+        HLClient.hlGaldrClient.authenticationManager.authenticate("ann@example.com", "correct-horse")
+            .addBlocks(Callback<Any?> { signedIn.complete(it); it }, Errback { signedIn.complete(it); it })
+        waitUntil { signedIn.isDone }
+        assertEquals("Ann Example", HLClient.hlGaldrClient.currentUser?.name)
+    }
+
+    @After
+    fun stop() {
+        HLClient.hlGaldrClient.shutdown()
+        server.close()
+        System.clearProperty("javax.net.ssl.trustStore")
+        System.clearProperty("javax.net.ssl.trustStoreType")
+        System.clearProperty("javax.net.ssl.trustStorePassword")
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    /** a repository call; the client's answers arrive on the main looper, which is run meanwhile */
+    private fun <T> call(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.DEFAULT) { block() }
+        waitUntil { result.isCompleted }
+        @Suppress("OPT_IN_USAGE")
+        return result.getCompleted()
+    }
+
+    private fun workbox(): Workbox = call { repository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
+        // each test's server numbers its workboxes from 1: the process-wide token cache is told
+        // this one's, as a fresh process would fetch it
+        .also { WorkboxTokenStore.storeToken(it.id, it.token!!) }
+
+    private fun show(intent: android.content.Intent): ContainerActivity =
+        Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun shownTexts(list: RecyclerView, id: Int): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+    }
+
+    /** job 40: a workbox closed on the server shows in the history list */
+    @Test
+    fun aClosedWorkboxShowsInTheHistoryList() {
+        val box = workbox()
+        val closed = call { repository.closeWorkbox(box.id) }
+
+        val screen = show(ContainerActivity.createWorkboxesHistoryIntent(context))
+
+        val list = screen.findViewById<RecyclerView>(R.id.workbox_list)
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf(closed.title), shownTexts(list, R.id.workbox_title))
+    }
+
+    /**
+     * jobs 41 and 44: the close request opens the details screen, whose close button saves its
+     * fields (custom fields and title) and closes the workbox on the server
+     */
+    @Test
+    fun theCloseRequestScreenClosesTheWorkbox() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createCloseWorkboxRequestIntent(context, box.id))
+
+        val close = screen.findViewById<View>(R.id.details_close_workbox)
+        waitUntil { close.isVisible }
+        close.performClick()
+
+        waitUntil { call { repository.getLocalWorkboxById(box.id) }?.status == Status.CLOSED }
+    }
+
+    /** job 43: the participants screen lists the workbox's members */
+    @Test
+    fun theParticipantsScreenListsTheMembers() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxParticipantsIntent(context, box.id))
+
+        val list = screen.findViewById<RecyclerView>(R.id.participants_list)
+        waitUntil { (list.adapter?.itemCount ?: 0) >= 2 }
+        assertTrue(shownTexts(list, R.id.name).toString(), shownTexts(list, R.id.name).any { it.contains("Bob") })
+    }
+}
