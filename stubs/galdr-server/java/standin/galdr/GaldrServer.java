@@ -813,7 +813,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     }
 
     /** The other users whose name or username holds the filter, one page of them. */
-    private Map<String, Object> searchContacts(User me, String filter, int offset, int limit, boolean favoritesOnly) {
+    /** The contacts' page (1-based, as the client's CorrectedPageInfo asks) of the given size. */
+    private Map<String, Object> searchContacts(User me, String filter, int pageNumber, int limit, boolean favoritesOnly) {
         String f = filter == null ? "" : filter.toLowerCase();
         List<Object> found = new ArrayList<>();
         for (User user : users.values()) {
@@ -825,6 +826,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         int pageSize = limit > 0 ? limit : Math.max(found.size(), 1);
+        int offset = Math.max(pageNumber - 1, 0) * pageSize;
         List<Object> page = found.subList(Math.min(offset, found.size()), Math.min(offset + pageSize, found.size()));
         Map<String, Object> result = new HashMap<>();
         result.put("entries", page.toArray());
