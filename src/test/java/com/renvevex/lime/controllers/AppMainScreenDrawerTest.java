@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
+import com.renvevex.libballyhooj.client.models.Account;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.welcome.WelcomeActivity;
@@ -18,15 +22,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: signing out from the main screen's drawer ends the session and returns to sign-in. */
+/** The main screen's drawer: do not disturb (job 12) and signing out (job 9). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class AppMainScreenLogoutTest {
+public class AppMainScreenDrawerTest {
 
     @Rule
     public StandInUser standIn = new StandInUser();
 
+    /** Job 12: do not disturb, chosen in the drawer and confirmed, makes the user unavailable. */
+    @Test
+    public void doNotDisturbMakesTheUserUnavailable() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_do_not_disturb));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dnd_status)).setText("On site");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String token = standIn.galdr.getCurrentUser().getAuthToken();
+        StandInUser.waitUntil(() -> !((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isAvailable());
+    }
+
+    /** Job 9: signing out ends the session and returns to sign-in. */
     @Test
     public void signingOutEndsTheSessionAndOpensSignIn() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
