@@ -48,6 +48,9 @@ public class StandInUser extends ExternalResource {
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        // OkHttp keeps the TLS platform it found first in this sandbox (Conscrypt, for an earlier
+        // test): it is given the plain one, which takes the JDK's TLS these tests use
+        okhttp3.internal.platform.Platform.Companion.resetForTests(new okhttp3.internal.platform.Platform());
         Context context = ApplicationProvider.getApplicationContext();
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
@@ -63,6 +66,8 @@ public class StandInUser extends ExternalResource {
 
     /** Signs in as a user of stubs/galdr-server/users.csv, as a returning user with a stored token. */
     public void signIn(String user, String password) throws Exception {
+        // as the app does, once the client has connected (ActivityMonitor signs in on CONNECTED)
+        waitUntil(HLClient.INSTANCE::connected);
         Object signedIn = settle(galdr.getAuthenticationManager().authenticate(user, password));
         assertFalse(String.valueOf(signedIn), signedIn instanceof Throwable);
         SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken",

@@ -25,7 +25,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's drawer: do not disturb (job 12) and signing out (job 9). */
+/** The main screen's drawer: do not disturb (job 12), feedback (job 14) and signing out (job 9). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppMainScreenDrawerTest {
@@ -48,6 +48,22 @@ public class AppMainScreenDrawerTest {
 
         String token = standIn.galdr.getCurrentUser().getAuthToken();
         StandInUser.waitUntil(() -> !((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isAvailable());
+    }
+
+    /** Job 14: send feedback opens a mail to support, its subject naming the app. */
+    @Test
+    public void sendFeedbackWritesToSupport() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.send_feedback));
+
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(activity.getString(R.string.SUPPORT_EMAIL), android.net.Uri.decode(mail.getData().getSchemeSpecificPart().split("\\?")[0]));
     }
 
     /** Job 9: signing out ends the session and returns to sign-in. */
