@@ -162,8 +162,12 @@ public abstract class KnowledgeBaseAdapter<T extends KnowledgeBaseEntityDB, VH e
         }
     }
 
+    /**
+     * The listener gets the item's id, as from AbsKnowledgeDetailedAdapter: the attach screens
+     * look the full item up by it.
+     */
     protected void onItemSelected(T entity, Integer itemPos) {
-        mOnItemClickListener.onItemClick(entity, itemPos);
+        mOnItemClickListener.onItemClick(entity, entity.getItemId());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
