@@ -70,6 +70,15 @@ public class KnowledgeRootFragment extends KnowledgeBaseListFragment
         syncData();
     }
 
+    /**
+     * The root is the tab's first screen, with no back-stack change to hand it the toolbar search,
+     * so it takes the search itself.
+     */
+    @Override
+    protected boolean hasSearchFunctionality() {
+        return true;
+    }
+
     @Override
     protected String getKnowledgeScreenType() {
         return TAG;

@@ -194,4 +194,18 @@ public class MainKnowledgeFragmentTest {
         Fragment steps = mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout);
         assertTrue(String.valueOf(steps), steps instanceof ProcedureStepsContainerFragment);
     }
+
+    @Test
+    public void searchFromTheToolbarNarrowsTheShownList() {
+        Fragment root = mFragment.getCurrentKnowledgeFragment();
+        assertEquals(Arrays.asList("Manuals", "Pump check"), shownNames(root));
+
+        assertTrue(mFragment.getToolBar().getMenu().performIdentifierAction(R.id.action_search, 0));
+        idle();
+        assertTrue(mFragment.isSearchOpen());
+        mFragment.mToolBarSearchView.setQuery("pump", false);
+        idle();
+
+        assertEquals(Arrays.asList("Pump check"), shownNames(root));
+    }
 }
