@@ -58,7 +58,9 @@ public class StandInUser extends ExternalResource {
         // done, so no update server is called
         shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), null, null);
         SharedPrefsUtil.Companion.saveSharedSetting(context, "hl_last_version_download_time", System.currentTimeMillis());
-        // a client an earlier screen started (toward the stored data center) gives way to this one
+        // the earlier tests' apps leave the EventBus, and a client an earlier screen started
+        // (toward the stored data center) gives way to this one
+        EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
         HLAuthenticationHelper.INSTANCE.startHLFullClient();
         galdr = HLClient.INSTANCE.getHlGaldrClient();
