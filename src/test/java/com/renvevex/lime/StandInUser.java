@@ -66,8 +66,6 @@ public class StandInUser extends ExternalResource {
 
     /** Signs in as a user of stubs/galdr-server/users.csv, as a returning user with a stored token. */
     public void signIn(String user, String password) throws Exception {
-        // as the app does, once the client has connected (ActivityMonitor signs in on CONNECTED)
-        waitUntil(HLClient.INSTANCE::connected);
         Object signedIn = settle(galdr.getAuthenticationManager().authenticate(user, password));
         assertFalse(String.valueOf(signedIn), signedIn instanceof Throwable);
         SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken",
