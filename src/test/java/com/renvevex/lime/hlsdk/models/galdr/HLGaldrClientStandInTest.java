@@ -218,28 +218,19 @@ public class HLGaldrClientStandInTest {
     @Test
     public void anOutgoingCallGoesOutAndItsAcceptComesBack() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
-        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
-        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
-        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("clientSessionVideoRequested")) {
-                        ringing.complete(args);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }));
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, ringing, "clientSessionVideoRequested");
         AcceptedListener subscriber = new AcceptedListener();
         CompletableFuture<OnSessionVideoRequestAcceptedBallyhooEvent> accepted = subscriber.accepted;
         EventBus.getDefault().register(subscriber);
         try {
-            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
-            settle(bob.connRegister(bobToken, null));
-
             BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
                     new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
             galdr.getClientState().startVideoSession(new StartVideoSessionEvent(contact));
             assertTrue(galdr.getClientState() instanceof WaitingForSessionCreated);
 
-            Object[] call = waitFor(ringing);
+            Object[] call = next(ringing);
             HLVideoEntryInfo entry = galdr.getActiveGaldrCallEntryInfo();
             assertEquals(entry.getSessionId(), call[1]);
             assertEquals(call[3], entry.getGaldrRequestArray().getRequestIds()[0]);
@@ -261,28 +252,17 @@ public class HLGaldrClientStandInTest {
     @Test
     public void aWorkboxMadeWithBobIsRenamedByHimAndAnnHearsOfIt() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
-        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
-        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
-        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("remoteWorkboxUpdated")) {
-                        bobHeard.complete(args);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE
-                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
-                }));
+        BlockingQueue<Object[]> bobHeard = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, bobHeard, "remoteWorkboxUpdated");
         WorkboxListener annHeard = new WorkboxListener();
         EventBus.getDefault().register(annHeard);
         try {
-            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
-            settle(bob.connRegister(bobToken, null));
-            bob.setUserId(102);
-
             Map<?, ?> created = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
             int id = (Integer) created.get("id");
-            assertEquals(id, waitFor(bobHeard)[1]);
+            assertEquals(id, next(bobHeard)[1]);
 
-            Map<?, ?> bobsView = (Map<?, ?>) settle(bob.getWorkboxById(bobToken, id));
+            Map<?, ?> bobsView = (Map<?, ?>) settle(bob.getWorkboxById(bobToken[0], id));
             settle(bob.setWorkboxTitle((String) bobsView.get("token"), "Pump 4 fixed"));
             assertEquals(id, waitFor(annHeard.updated).getWorkboxId());
 
@@ -300,20 +280,10 @@ public class HLGaldrClientStandInTest {
     @Test
     public void aWorkboxChatMessageReachesTheOtherMember() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
-        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
-        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
-        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("remoteWorkboxMessageUpdated")) {
-                        bobHeard.complete(args);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE
-                            : method.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
-                }));
+        BlockingQueue<Object[]> bobHeard = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, bobHeard, "remoteWorkboxMessageUpdated");
         try {
-            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
-            settle(bob.connRegister(bobToken, null));
-            bob.setUserId(102);
             Map<?, ?> workbox = (Map<?, ?>) settle(HLClient.INSTANCE.createWorkbox(new int[]{102}, "Pump 4 leaks"));
 
             Map<?, ?> sent = (Map<?, ?>) settle(HLClient.INSTANCE.sendWorkboxMessage((String) workbox.get("token"), "Ann Example",
@@ -321,13 +291,13 @@ public class HLGaldrClientStandInTest {
             assertEquals("Valve replaced", ((TextWorkboxChatMessage) WorkboxMessagesSerializer.INSTANCE.deserialize(sent,
                     DeliveryStatus.INVALID, DeliveryStatus.INVALID)).getMessage());
 
-            Object[] heard = waitFor(bobHeard);
+            Object[] heard = next(bobHeard);
             assertEquals("new", heard[3]);
             BaseWorkboxChatMessage atBob = WorkboxMessagesSerializer.INSTANCE.deserialize((Map<?, ?>) heard[4],
                     DeliveryStatus.INVALID, DeliveryStatus.INVALID);
             assertEquals(workbox.get("id"), atBob.getWorkboxId());
             assertEquals("Ann Example", atBob.getSenderName());
-            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken, 10))).length);
+            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken[0], 10))).length);
         } finally {
             bob.stop();
         }
@@ -337,25 +307,16 @@ public class HLGaldrClientStandInTest {
     @Test
     public void aSessionChatMessageReachesBobAndHisRecentChats() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
-        CompletableFuture<Object[]> bobHeard = new CompletableFuture<>();
-        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
-        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("clientSessionMessageReceived")) {
-                        bobHeard.complete(args);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }));
+        BlockingQueue<Object[]> bobHeard = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, bobHeard, "clientSessionMessageReceived");
         try {
-            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
-            settle(bob.connRegister(bobToken, null));
-            bob.setUserId(102);
             GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContact(102));
 
             SessionMessage sent = (SessionMessage) settle(HLClient.INSTANCE.sendSessionMessage(session.getToken(), "On my way"));
             assertEquals("On my way", sent.getBody());
-            assertEquals("On my way", ((SessionMessage) waitFor(bobHeard)[1]).getBody());
-            SessionChat[] chats = (SessionChat[]) settle(bob.sessionGetRecentChats(bobToken, 10));
+            assertEquals("On my way", ((SessionMessage) next(bobHeard)[1]).getBody());
+            SessionChat[] chats = (SessionChat[]) settle(bob.sessionGetRecentChats(bobToken[0], 10));
             assertEquals(session.getId(), chats[0].getSession().getId());
             assertEquals("Ann Example", chats[0].getLatestMessage().getOwnerName());
         } finally {
@@ -367,22 +328,14 @@ public class HLGaldrClientStandInTest {
     @Test
     public void aContactInvitedIntoASessionIsCalled() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
-        CompletableFuture<Object[]> ringing = new CompletableFuture<>();
-        GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
-        bob.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GaldrClientDelegate.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("clientSessionVideoRequested")) {
-                        ringing.complete(args);
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                }));
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = bob(bobToken, ringing, "clientSessionVideoRequested");
         try {
-            String bobToken = (String) ((Object[]) settle(bob.userAuthenticate("bob@example.com", "battery-staple", "d")))[0];
-            settle(bob.connRegister(bobToken, null));
             GaldrSession session = (GaldrSession) settle(galdr.createSessionWithContacts(new Integer[0]));
 
             assertEquals(true, settle(galdr.sessionVideoInviteWitchContact(session.getToken(), "Join us", 102, "Bob Example")));
-            Object[] call = waitFor(ringing);
+            Object[] call = next(ringing);
             assertEquals(session.getId(), call[1]);
             assertEquals("Ann Example", ((BriefContact) call[4]).getName());
             assertNotNull(settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3])));
