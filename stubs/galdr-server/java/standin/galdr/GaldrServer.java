@@ -657,6 +657,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 // (user token, session token, invite text, contact id), as HLGaldrClient's
                 // sessionVideoInviteWitchContact hands them on
                 return inviteIntoSession(userFor(connection, (String) params[0]), participantFor((String) params[1]), userById(params[3]));
+            case "link_get_data_center":
+                // (link), as ActivityMonitor.checkDataCenter asks before signing in from a link
+                return linkDataCenter((String) params[0]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -1724,5 +1727,15 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         GaldrServer server = new GaldrServer(Paths.get(args.length > 0 ? args[0] : "stubs/galdr-server/users.csv"));
         System.out.println("galdr stand-in listening on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
+    }
+
+    /** The data center a link of this server's lives in: the one it is, the app's default ("proda"). */
+    private Map<String, Object> linkDataCenter(String url) throws BallyhooException {
+        if (url == null || !links.containsKey(url.split("\\?")[0])) {
+            throw new BallyhooException(NOT_FOUND, "no such link");
+        }
+        Map<String, Object> dataCenter = new HashMap<>();
+        dataCenter.put("environment", "proda");
+        return dataCenter;
     }
 }

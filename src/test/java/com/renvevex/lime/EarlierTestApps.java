@@ -3,6 +3,8 @@ package com.renvevex.lime;
 import android.app.Activity;
 import android.app.Application;
 
+import androidx.lifecycle.ViewModel;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -13,14 +15,17 @@ import java.util.Map;
  * Robolectric makes a new LimeApp for each test but keeps one process: the earlier tests' apps,
  * their ActivityMonitors and activities stay on the process's EventBus and would answer this
  * test's client events (auto sign-in when the client connects, incoming-call notifications) as a
- * device's one app never could. A test that drives the app's client starts from the current app.
+ * device's one app never could. Their screens' view models stay too (no test destroys its
+ * activities, so none is cleared): LimeSingleViewModel answers any LogoutEvent by signing the
+ * current user out, and the contact lists reload on this test's sign-in. A test that drives the
+ * app's client starts from the current app, before it opens any screen.
  */
 public final class EarlierTestApps {
 
     private EarlierTestApps() {
     }
 
-    /** Unregisters the earlier tests' apps, ActivityMonitors and activities from the EventBus. */
+    /** Unregisters the earlier tests' apps, ActivityMonitors, activities and view models from the EventBus. */
     public static void leaveOnly(Application current) throws ReflectiveOperationException {
         Field monitorField = LimeApp.class.getDeclaredField("activityMonitor");
         monitorField.setAccessible(true);
@@ -29,7 +34,7 @@ public final class EarlierTestApps {
         field.setAccessible(true);
         EventBus bus = EventBus.getDefault();
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(bus)).keySet())) {
-            boolean earlier = subscriber instanceof Activity
+            boolean earlier = subscriber instanceof Activity || subscriber instanceof ViewModel
                     || (subscriber instanceof Application && subscriber != current)
                     || (subscriber instanceof ActivityMonitor && subscriber != monitor);
             if (earlier)

@@ -1,0 +1,50 @@
+package com.renvevex.lime.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvevex.lime.R;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.controllers.AppMainScreen;
+import com.renvevex.lime.hlsdk.client.HLClient;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Job 16: the main screen's CONTACTS tab opens on the favorites, listed from the server. In the
+ * whole suite it runs after screens of earlier tests that stay on the process's EventBus (their
+ * view models too: StandInUser has them leave first).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ContactsTabTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    @Test
+    public void theFavoritesTabListsAFavoriteContact() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        assertEquals(Boolean.TRUE, StandInUser.settle(HLClient.INSTANCE.favoriteContact(102, true)));
+
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+
+        StandInUser.waitUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.contact_search_list);
+            if (list == null || list.getChildCount() == 0) return false;
+            View row = list.getChildAt(0);
+            TextView name = row.findViewById(R.id.contactName);
+            return name != null && "Bob Example".contentEquals(name.getText());
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.no_favorites).getVisibility());
+    }
+}
