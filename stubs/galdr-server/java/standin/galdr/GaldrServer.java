@@ -9,14 +9,17 @@
 // participants, guests and their invite links, custom fields, procedure runs, calls from a workbox
 // and a call's workbox) and their chat messages (edits, deletes, last read, receipts), each change
 // told to the other members as workbox_updated / workbox_message_updated; link_send (no mail or SMS
-// service: nothing goes out). Each call session gets its own GSS session server (standin.gss),
+// service: nothing goes out); a member's enterprise (its record, with an enterprise token and AWS
+// credentials for its bucket in the S3 region S3_REGION, password policy, user search) and the
+// enterprise's smart-pin areas and assets (create, update, delete, transfer, list by last change).
+// Each call session gets its own GSS session server (standin.gss),
 // started at its first call, that lets in the session's participants.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
-//   username,sha256-of-password-in-hex,id,name,email
-// (lines starting with # are skipped); they share one workspace (1, with no enterprise record) and
-// see each other as contacts. It speaks the project's own protocol through BallyhooServer, on a
+//   username,sha256-of-password-in-hex,id,name,email[,enterprise]
+// (lines starting with # are skipped); they share one workspace (1) and see each other as
+// contacts; those with an enterprise name are its members (the first enterprise named has id 1). It speaks the project's own protocol through BallyhooServer, on a
 // free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
@@ -64,8 +67,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int LINK_EXPIRED = 1051;
     /** BallyhooExceptionDB.NOT_FOUND */
     static final int NOT_FOUND = 1062;
-    /** the one enterprise the users file makes */
+    /** BallyhooExceptionDB.EXPIRED_TOKEN: an enterprise token the server doesn't know */
+    static final int EXPIRED_TOKEN = 1003;
+    /** BallyhooExceptionDB.UUID_CONFLICT */
+    static final int UUID_CONFLICT = 2407;
+    /** the one workspace, and the id of the first enterprise the users file names */
     static final int WORKSPACE_ID = 1;
+    /** the S3 region the enterprise's AWS credentials name: a test points it at the HTTP stand-in */
+    static final String S3_REGION = "standin-1";
+    /** the page of areas or assets a list call hands when the client asks for no size */
+    static final int SMART_PIN_PAGE = 50;
     /** the page of session messages the history calls hand (the client takes a shorter one as the last) */
     static final int HISTORY_PAGE = 20;
     /** the password rule user_password_policy states and user_set_password enforces */
@@ -83,6 +94,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String language = "en_US";
         boolean available = true;
         boolean onCall;
+        /** the enterprise this user belongs to (users file, last column), or null */
+        String enterprise;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
         /** the connection this user last called on: where its events go */
         volatile Object connection;
@@ -114,6 +127,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextGuestId = new AtomicInteger(900);
     private final BallyhooServer server;
+    /** enterprise name -> id, in the order the users file names them */
+    private final Map<String, Integer> enterpriseIds = new LinkedHashMap<>();
+    /** a member's enterprise token (the user's alias in the enterprise) -> that member */
+    private final Map<String, User> enterpriseTokens = new ConcurrentHashMap<>();
+    /** the enterprises' smart-pin areas and assets, by id, as the client reads them */
+    private final Map<Integer, Map<String, Object>> areas = new ConcurrentHashMap<>();
+    private final Map<Integer, Map<String, Object>> assets = new ConcurrentHashMap<>();
 
     private static final class ContactRequest {
         final int id;
@@ -306,6 +326,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             String[] f = line.split(",", -1);
             User user = new User(f[0], f[1].toLowerCase(), f[2], f[3], f[4]);
+            if (f.length > 5 && !f[5].isEmpty()) {
+                user.enterprise = f[5];
+                enterpriseIds.putIfAbsent(f[5], WORKSPACE_ID + enterpriseIds.size());
+            }
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
@@ -361,9 +385,55 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "user_get_permissions":
                 return permissionsOf(userFor(connection, (String) params[0]));
             case "user_get_enterprises":
-                // no enterprise record: the client takes the empty list as no enterprise
-                userFor(connection, (String) params[0]);
-                return new Object[0];
+                return enterprisesOf(userFor(connection, (String) params[0]));
+            case "enterprise_get_info":
+                return enterpriseInfo((String) params[0]);
+            case "enterprise_password_policy":
+                member((String) params[0]);
+                return passwordPolicy();
+            case "enterprise_search_users":
+                // (enterprise token, auth token, filter, page, page size)
+                return searchContacts(member((String) params[0]), (String) params[2], (Integer) params[3], (Integer) params[4], false, true);
+            case "area_get_all":
+                return smartPinsPage(member((String) params[0]), areas, (Integer) params[1], (String) params[2], "updated_at");
+            case "assets_get_recently_updated":
+                return smartPinsPage(member((String) params[0]), assets, (Integer) params[1], (String) params[2], "last_update");
+            case "area_create":
+                // (token, uuid, name, latitude, longitude)
+                return createArea(member((String) params[0]), (String) params[1], (String) params[2], (Double) params[3], (Double) params[4]);
+            case "area_update": {
+                // (token, area id, name, latitude, longitude)
+                Map<String, Object> area = area(member((String) params[0]), params[1]);
+                area.put("name", params[2]);
+                area.put("latitude", params[3]);
+                area.put("longitude", params[4]);
+                return touch(area, "updated_at");
+            }
+            case "area_delete":
+                return delete(area(member((String) params[0]), params[1]), "updated_at");
+            case "area_create_asset":
+                // (token, area id, uuid, name, latitude, longitude, description, serial, model, error, error message)
+                return createAsset(area(member((String) params[0]), params[1]), params);
+            case "area_update_asset": {
+                // (token, area id, asset id, name, latitude, longitude, description, serial, model, error, error message)
+                Map<String, Object> asset = asset(area(member((String) params[0]), params[1]), params[2]);
+                fillAsset(asset, params);
+                return touch(asset, "last_update");
+            }
+            case "area_delete_asset":
+                // (token, area id, asset id)
+                return delete(asset(area(member((String) params[0]), params[1]), params[2]), "last_update");
+            case "asset_transfer": {
+                // (token, asset id, new area id)
+                User me = member((String) params[0]);
+                Map<String, Object> asset = assets.get((Integer) params[1]);
+                if (asset == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such asset");
+                }
+                asset(area(me, asset.get("area_id")), params[1]);
+                asset.put("area_id", area(me, params[2]).get("id"));
+                return touch(asset, "last_update");
+            }
             case "conn_register":
             case "conn_unregister":
                 userFor(connection, (String) params[0]);
@@ -801,7 +871,165 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         if (!users.containsValue(user)) {
             return new Object[0];
         }
+        if (user.enterprise != null) {
+            // an enterprise member sees the enterprise and keeps its smart pins
+            return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout",
+                    "view_enterprise_name", "manage_enterprise_areas", "manage_enterprise_assets"};
+        }
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
+    }
+
+    /** The user's enterprise (none, or one) with a fresh enterprise token for them. */
+    private Object[] enterprisesOf(User user) {
+        if (user.enterprise == null) {
+            return new Object[0];
+        }
+        String token = UUID.randomUUID().toString();
+        enterpriseTokens.put(token, user);
+        Map<String, Object> enterprise = new HashMap<>();
+        enterprise.put("id", enterpriseIds.get(user.enterprise));
+        enterprise.put("name", user.enterprise);
+        enterprise.put("token", token);
+        return new Object[]{enterprise};
+    }
+
+    /** The enterprise record, as the member with that token sees it (with AWS credentials for its bucket). */
+    private Map<String, Object> enterpriseInfo(String token) throws BallyhooException {
+        User me = member(token);
+        Map<String, Object> branding = new HashMap<>();
+        branding.put("enabled", false);
+        Map<String, Object> aws = new HashMap<>();
+        aws.put("s3_region", S3_REGION);
+        aws.put("s3_bucket", "enterprise-" + enterpriseIds.get(me.enterprise));
+        aws.put("s3_organization_base_path", null);
+        aws.put("cloudfront_url", null);
+        aws.put("access_key_id", UUID.randomUUID().toString());
+        aws.put("secret_access_key", UUID.randomUUID().toString());
+        aws.put("session_token", token);
+        aws.put("s3_cookie_key_id", "CloudFront-Key-Pair-Id=" + token);
+        aws.put("s3_cookie_policy", "CloudFront-Policy=" + token);
+        aws.put("s3_cookie_signature", "CloudFront-Signature=" + token);
+        aws.put("s3_cookie_expiration", (int) (System.currentTimeMillis() / 1000) + 3600);
+        Map<String, Object> enterprise = new HashMap<>();
+        enterprise.put("id", enterpriseIds.get(me.enterprise));
+        enterprise.put("name", me.enterprise);
+        enterprise.put("branding", branding);
+        enterprise.put("token", token);
+        enterprise.put("disclaimer_enabled", false);
+        enterprise.put("workbox_enabled", true);
+        enterprise.put("translation_file_url", null);
+        enterprise.put("aws_credentials", aws);
+        return enterprise;
+    }
+
+    private User member(String enterpriseToken) throws BallyhooException {
+        User user = enterpriseToken == null ? null : enterpriseTokens.get(enterpriseToken);
+        if (user == null) {
+            // the client then asks for its enterprises again and retries with the new token
+            throw new BallyhooException(EXPIRED_TOKEN, "expired enterprise token");
+        }
+        return user;
+    }
+
+    /**
+     * One page of my enterprise's areas or assets, most recently changed first (deleted ones too,
+     * so a sync learns of them); after is the opaque cursor the last page handed, null or empty at
+     * the end.
+     */
+    private Map<String, Object> smartPinsPage(User me, Map<Integer, Map<String, Object>> store, int limit, String after, String changedAt) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> pin : store.values()) {
+            Object areaId = pin.containsKey("area_id") ? pin.get("area_id") : pin.get("id");
+            if (enterpriseIds.get(me.enterprise).equals(areas.get((Integer) areaId).get("enterprise_id"))) {
+                mine.add(pin);
+            }
+        }
+        mine.sort((a, b) -> ((Date) b.get(changedAt)).compareTo((Date) a.get(changedAt)));
+        int offset = after == null || after.isEmpty() ? 0 : Integer.parseInt(after);
+        int end = Math.min(offset + (limit > 0 ? limit : SMART_PIN_PAGE), mine.size());
+        Map<String, Object> page = new HashMap<>();
+        page.put("entries", mine.subList(Math.min(offset, end), end).toArray());
+        page.put("after", end < mine.size() ? String.valueOf(end) : null);
+        return page;
+    }
+
+    private Map<String, Object> createArea(User me, String uuid, String name, double latitude, double longitude) throws BallyhooException {
+        checkUuid(areas, uuid);
+        Map<String, Object> area = new HashMap<>();
+        area.put("id", nextId.getAndIncrement());
+        area.put("uuid", uuid);
+        area.put("name", name);
+        area.put("enterprise_id", enterpriseIds.get(me.enterprise));
+        area.put("latitude", latitude);
+        area.put("longitude", longitude);
+        area.put("deleted", false);
+        area.put("inserted_at", new Date());
+        area.put("deleted_at", null);
+        areas.put((Integer) area.get("id"), area);
+        return touch(area, "updated_at");
+    }
+
+    private Map<String, Object> createAsset(Map<String, Object> area, Object[] params) throws BallyhooException {
+        checkUuid(assets, (String) params[2]);
+        Map<String, Object> asset = new HashMap<>();
+        asset.put("id", nextId.getAndIncrement());
+        asset.put("uuid", params[2]);
+        asset.put("area_id", area.get("id"));
+        asset.put("deleted", false);
+        asset.put("inserted_at", new Date());
+        asset.put("deleted_at", null);
+        fillAsset(asset, params);
+        assets.put((Integer) asset.get("id"), asset);
+        return touch(asset, "last_update");
+    }
+
+    /** The editable fields, from params 3 on as area_create_asset and area_update_asset send them. */
+    private static void fillAsset(Map<String, Object> asset, Object[] params) {
+        asset.put("name", params[3]);
+        asset.put("latitude", params[4]);
+        asset.put("longitude", params[5]);
+        asset.put("description", params[6]);
+        asset.put("serial_number", params[7]);
+        asset.put("model_number", params[8]);
+        asset.put("error", params[9]);
+        asset.put("error_message", params[10]);
+    }
+
+    private static void checkUuid(Map<Integer, Map<String, Object>> store, String uuid) throws BallyhooException {
+        for (Map<String, Object> pin : store.values()) {
+            if (pin.get("uuid").equals(uuid)) {
+                throw new BallyhooException(UUID_CONFLICT, "uuid taken");
+            }
+        }
+    }
+
+    /** An area of my enterprise that is not deleted. */
+    private Map<String, Object> area(User me, Object id) throws BallyhooException {
+        Map<String, Object> area = id == null ? null : areas.get((Integer) id);
+        if (area == null || (Boolean) area.get("deleted") || !enterpriseIds.get(me.enterprise).equals(area.get("enterprise_id"))) {
+            throw new BallyhooException(NOT_FOUND, "no such area");
+        }
+        return area;
+    }
+
+    /** An asset of that area that is not deleted. */
+    private Map<String, Object> asset(Map<String, Object> area, Object id) throws BallyhooException {
+        Map<String, Object> asset = id == null ? null : assets.get((Integer) id);
+        if (asset == null || (Boolean) asset.get("deleted") || !asset.get("area_id").equals(area.get("id"))) {
+            throw new BallyhooException(NOT_FOUND, "no such asset");
+        }
+        return asset;
+    }
+
+    private static Map<String, Object> delete(Map<String, Object> pin, String changedAt) {
+        pin.put("deleted", true);
+        pin.put("deleted_at", new Date());
+        return touch(pin, changedAt);
+    }
+
+    private static Map<String, Object> touch(Map<String, Object> pin, String changedAt) {
+        pin.put(changedAt, new Date());
+        return pin;
     }
 
     private static Map<String, Object> workspace() {
@@ -815,10 +1043,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** The other users whose name or username holds the filter, one page of them. */
     /** The contacts' page (1-based, as the client's CorrectedPageInfo asks) of the given size. */
     private Map<String, Object> searchContacts(User me, String filter, int pageNumber, int limit, boolean favoritesOnly) {
+        return searchContacts(me, filter, pageNumber, limit, favoritesOnly, false);
+    }
+
+    /** As above; with enterpriseOnly, only the members of my enterprise. */
+    private Map<String, Object> searchContacts(User me, String filter, int pageNumber, int limit, boolean favoritesOnly, boolean enterpriseOnly) {
         String f = filter == null ? "" : filter.toLowerCase();
         List<Object> found = new ArrayList<>();
         for (User user : users.values()) {
-            if (user == me || (favoritesOnly && !me.favorites.contains(user.id))) {
+            if (user == me || (favoritesOnly && !me.favorites.contains(user.id))
+                    || (enterpriseOnly && !me.enterprise.equals(user.enterprise))) {
                 continue;
             }
             if (user.name.toLowerCase().contains(f) || user.username.toLowerCase().contains(f)) {
