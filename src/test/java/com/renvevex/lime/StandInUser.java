@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
+import com.renvevex.lime.hlsdk.models.HLPermissions;
+import com.renvevex.lime.hlsdk.models.HLUser;
 import com.renvevex.lime.hlsdk.models.galdr.HLGaldrClient;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
 import com.renvevex.lime.models.HLAuthenticationHelper;
@@ -62,6 +64,16 @@ public class StandInUser extends ExternalResource {
         // (toward the stored data center) gives way to this one
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
+        // and the user an earlier test signed in is gone, as from a new process: the client's
+        // stores of the user and permissions read the earlier app's settings (and restore that
+        // user, whose enterprise a sign-in without an enterprise would keep), and permissions
+        // are one set for the process
+        HLGaldrClient client = HLClient.INSTANCE.getHlGaldrClient();
+        client.userStore = null;
+        client.permissionStore = null;
+        client.setCurrentUser(null);
+        client.setLoginUser(HLUser.NULL_USER);
+        HLPermissions.reset();
         HLAuthenticationHelper.INSTANCE.startHLFullClient();
         galdr = HLClient.INSTANCE.getHlGaldrClient();
     }
