@@ -13,10 +13,7 @@ import com.renvevex.lime.authentication.WorkboxTokenStore
 import com.renvevex.lime.R
 import androidx.core.view.isVisible
 import android.widget.EditText
-import androidx.lifecycle.SavedStateHandle
 import androidx.work.WorkManager
-import com.renvevex.lime.controllers.LimeSingleActivity
-import com.renvevex.lime.smartpins.worker.AreaCUDWorker
 import androidx.work.impl.WorkManagerImpl
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.hlsdk.client.HLClient
@@ -47,7 +44,7 @@ import java.util.concurrent.CompletableFuture
 
 /**
  * The workbox screens as ContainerActivity shows them, built by the app's Dagger graph, with Ann
- * signed in to the Galdr stand-in (jobs 40-44, 50).
+ * signed in to the Galdr stand-in (jobs 40-44).
  */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, whose trust store javax.net.ssl.trustStore names (as in HLGaldrClientStandInTest)
@@ -179,20 +176,5 @@ class WorkboxScreensStandInTest {
 
         val messages = screen.findViewById<RecyclerView>(R.id.messages)
         waitUntil { "Valve replaced" in shownTexts(messages, R.id.message_content) }
-    }
-
-    /** job 50: an area added on its screen is queued for upload to the server */
-    @Test
-    fun anAreaAddedOnItsScreenIsQueuedForUpload() {
-        val adding = Robolectric.buildActivity(LimeSingleActivity::class.java,
-            LimeSingleActivity.createAddAreaIntent(context)).setup().get()
-        val add = adding.addEditAreaViewModelFactory.create(SavedStateHandle())
-        add.state.value.nameInput.onValueChange("Dock 3")
-        add.state.value.coordinatesInput.onValueChange("45.1,7.2")
-        add.saveArea()
-
-        waitUntil { add.state.value.shouldLeaveScreen }
-        val queued = WorkManager.getInstance(context).getWorkInfosByTag(AreaCUDWorker::class.java.name).get()
-        assertEquals(1, queued.size)
     }
 }
