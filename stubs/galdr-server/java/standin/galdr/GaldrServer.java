@@ -17,9 +17,10 @@
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
-//   username,sha256-of-password-in-hex,id,name,email[,enterprise]
-// (lines starting with # are skipped); they share one workspace (1) and see each other as
-// contacts; those with an enterprise name are its members (the first enterprise named has id 1). It speaks the project's own protocol through BallyhooServer, on a
+//   username,sha256-of-password-in-hex,id,name,email[,enterprise[;enterprise...]]
+// (lines starting with # are skipped); they see each other as contacts. A user in no enterprise has
+// the one shared workspace (1); a member has a workspace for each of their enterprises (its id the
+// enterprise's: the first enterprise named has id 1) and works in one at a time (workspace_switch). It speaks the project's own protocol through BallyhooServer, on a
 // free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
@@ -71,7 +72,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int EXPIRED_TOKEN = 1003;
     /** BallyhooExceptionDB.UUID_CONFLICT */
     static final int UUID_CONFLICT = 2407;
-    /** the one workspace, and the id of the first enterprise the users file names */
+    /** the workspace of the users in no enterprise, and the id of the first enterprise the users file names */
     static final int WORKSPACE_ID = 1;
     /** the S3 region the enterprise's AWS credentials name: a test points it at the HTTP stand-in */
     static final String S3_REGION = "standin-1";
@@ -94,8 +95,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String language = "en_US";
         boolean available = true;
         boolean onCall;
-        /** the enterprise this user belongs to (users file, last column), or null */
-        String enterprise;
+        /** the enterprises this user belongs to (users file, last column), each a workspace of theirs */
+        final List<String> enterprises = new ArrayList<>();
+        /** the enterprise of the workspace this user works in now, or null */
+        volatile String enterprise;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
         /** the connection this user last called on: where its events go */
         volatile Object connection;
@@ -326,10 +329,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             String[] f = line.split(",", -1);
             User user = new User(f[0], f[1].toLowerCase(), f[2], f[3], f[4]);
-            if (f.length > 5 && !f[5].isEmpty()) {
-                user.enterprise = f[5];
-                enterpriseIds.putIfAbsent(f[5], WORKSPACE_ID + enterpriseIds.size());
+            for (String enterprise : f.length > 5 && !f[5].isEmpty() ? f[5].split(";") : new String[0]) {
+                user.enterprises.add(enterprise);
+                enterpriseIds.putIfAbsent(enterprise, WORKSPACE_ID + enterpriseIds.size());
             }
+            user.enterprise = user.enterprises.isEmpty() ? null : user.enterprises.get(0);
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
@@ -439,13 +443,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 userFor(connection, (String) params[0]);
                 return true;
             case "user_get_workspaces":
-                userFor(connection, (String) params[0]);
-                return new Object[]{workspace()};
+                return workspacesOf(userFor(connection, (String) params[0]));
             case "workspace_switch":
-                if (((Integer) params[1]) != WORKSPACE_ID) {
-                    throw new BallyhooException(NOT_FOUND, "no such workspace");
-                }
-                return issueTokens(userFor(connection, (String) params[0]));
+                return switchWorkspace(userFor(connection, (String) params[0]), (Integer) params[1]);
             case "user_set_name":
                 userFor(connection, (String) params[0]).name = (String) params[1];
                 return true;
@@ -882,7 +882,35 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
 
-    /** The user's enterprise (none, or one) with a fresh enterprise token for them. */
+    /** One workspace for each of the user's enterprises; the shared one for a user in none. */
+    private Object[] workspacesOf(User user) {
+        if (user.enterprises.isEmpty()) {
+            return new Object[]{workspace()};
+        }
+        List<Object> workspaces = new ArrayList<>();
+        for (String name : user.enterprises) {
+            Map<String, Object> workspace = new HashMap<>();
+            workspace.put("id", enterpriseIds.get(name));
+            workspace.put("name", name);
+            workspace.put("workspace_id", enterpriseIds.get(name));
+            workspaces.add(workspace);
+        }
+        return workspaces.toArray();
+    }
+
+    /** New tokens for working in that workspace of the user's; their enterprise tokens end with the old one. */
+    private Object[] switchWorkspace(User user, int workspaceId) throws BallyhooException {
+        for (Object w : workspacesOf(user)) {
+            if (((Map<?, ?>) w).get("id").equals(workspaceId)) {
+                user.enterprise = user.enterprises.isEmpty() ? null : (String) ((Map<?, ?>) w).get("name");
+                enterpriseTokens.values().removeIf(member -> member == user);
+                return issueTokens(user);
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such workspace");
+    }
+
+    /** The enterprise of the user's workspace (none, or one) with a fresh enterprise token for them. */
     private Object[] enterprisesOf(User user) {
         if (user.enterprise == null) {
             return new Object[0];
@@ -1055,7 +1083,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         List<Object> found = new ArrayList<>();
         for (User user : users.values()) {
             if (user == me || (favoritesOnly && !me.favorites.contains(user.id))
-                    || (enterpriseOnly && !me.enterprise.equals(user.enterprise))) {
+                    || (enterpriseOnly && !user.enterprises.contains(me.enterprise))) {
                 continue;
             }
             if (user.name.toLowerCase().contains(f) || user.username.toLowerCase().contains(f)) {

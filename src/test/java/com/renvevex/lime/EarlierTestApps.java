@@ -5,6 +5,8 @@ import android.app.Application;
 
 import androidx.lifecycle.ViewModel;
 
+import com.renvevex.lime.hlsdk.misc.Foreground;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -17,16 +19,22 @@ import java.util.Map;
  * test's client events (auto sign-in when the client connects, incoming-call notifications) as a
  * device's one app never could. Their screens' view models stay too (no test destroys its
  * activities, so none is cleared): LimeSingleViewModel answers any LogoutEvent by signing the
- * current user out, and the contact lists reload on this test's sign-in. A test that drives the
- * app's client starts from the current app, before it opens any screen.
+ * current user out, and the contact lists reload on this test's sign-in. Foreground, one per
+ * process, watches only the first test's app's activities. A test that drives the app's client
+ * starts from the current app, before it opens any screen.
  */
 public final class EarlierTestApps {
 
     private EarlierTestApps() {
     }
 
-    /** Unregisters the earlier tests' apps, ActivityMonitors, activities and view models from the EventBus. */
+    /**
+     * Unregisters the earlier tests' apps, ActivityMonitors, activities and view models from the
+     * EventBus, and has Foreground watch the current app's activities.
+     */
     public static void leaveOnly(Application current) throws ReflectiveOperationException {
+        Foreground.instance = null;
+        Foreground.init(current);
         Field monitorField = LimeApp.class.getDeclaredField("activityMonitor");
         monitorField.setAccessible(true);
         Object monitor = current instanceof LimeApp ? monitorField.get(current) : null;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,7 +27,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's drawer: do not disturb (job 12), feedback (job 14) and signing out (job 9). */
+/**
+ * The main screen's drawer: do not disturb (job 12), feedback (job 14), signing out (job 9) and
+ * switching workspace (job 10).
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppMainScreenDrawerTest {
@@ -80,5 +85,22 @@ public class AppMainScreenDrawerTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", SharedPrefsUtil.Companion.readSharedSetting(activity, "pref_refreshToken", ""));
         StandInUser.waitUntil(() -> !standIn.galdr.getAuthenticationManager().isAuthenticated());
+    }
+
+    /** Job 10: another of the user's workspaces, chosen in the drawer, is the one they work in, with its enterprise. */
+    @Test
+    public void choosingAnotherWorkspaceSwitchesToIt() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        SubMenu workspaces = drawer.getMenu().findItem(R.id.workspaces_title).getSubMenu();
+        StandInUser.waitUntil(() -> workspaces.size() == 2);
+        MenuItem crew = workspaces.getItem(0).getTitle().toString().startsWith("Field Crew") ? workspaces.getItem(0) : workspaces.getItem(1);
+
+        activity.onNavigationItemSelected(crew);
+
+        StandInUser.waitUntil(() -> standIn.galdr.getAuthenticationManager().getCurrentWorkspaceId() == 2
+                && standIn.galdr.getDefaultEnterprise() != null
+                && "Field Crew".equals(standIn.galdr.getDefaultEnterprise().getName()));
     }
 }
