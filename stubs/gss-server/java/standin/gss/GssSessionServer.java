@@ -7,10 +7,14 @@
 // participants as the remote* events GssClient handles.
 package standin.gss;
 
+import com.renvevex.libballyhooj.comm.models.MethodCall2;
+import com.renvevex.libballyhooj.comm.models.ValueMessage;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +34,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     static final int ACCESS_DENIED = 1042;
     static final int NOT_FOUND = 1062;
     static final String STRATEGY = "revision";
+    static final int REJECTED_BY_HOST_OR_COHOST = 1005;
+    static final String[] CAPTION_LANGUAGES = {"en-US", "de-DE", "es-ES", "fr-FR"};
 
     private static final class Participant {
         final String id;
@@ -62,8 +68,14 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private final List<String[]> telestrations = new ArrayList<>();
     /** user id -> participant waiting in reception for the host to let them in */
     private final Map<String, Participant> waiting = new HashMap<>();
+    /** resources by id: what the list tells of each (id, owner, description), and the bytes uploaded */
+    private final Map<String, Map<String, Object>> resources = new LinkedHashMap<>();
+    private final Map<String, byte[]> resourceData = new HashMap<>();
+    /** screenshot request id -> the participant who asked */
+    private final Map<String, Participant> screenshotRequests = new HashMap<>();
     private String ownerUserId;
     private Participant host;
+    private boolean recording;
     private int revision;
     private int nextParticipant = 1;
     private boolean ended;
@@ -107,15 +119,55 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         throw new BallyhooException(NOT_FOUND, "no connection");
     }
 
+    /** The calls that carry or fetch bytes; the rest go on by method and parameters. */
+    @Override
+    public synchronized Object handle(Object connection, MethodCall2 call) throws BallyhooException {
+        Object[] params = call.getParams();
+        switch (call.getMethod()) {
+            case "upload_resource_with_id":
+            case "upload_resource": {
+                Participant p = participant(params);
+                String id = (String) params[1];
+                if ("upload_resource".equals(call.getMethod())) {
+                    resources.putIfAbsent(id, map("id", id, "owner", p.id, "description", params[2]));
+                }
+                if (!resources.containsKey(id) || !call.hasPayloads()) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                try {
+                    resourceData.put(id, call.getPayloads()[0].readAllBytes());
+                } catch (IOException e) {
+                    throw new BallyhooException(NOT_FOUND, "upload failed: " + e.getMessage());
+                }
+                return true;
+            }
+            case "get_resource": {
+                participant(params);
+                byte[] data = resourceData.get((String) params[1]);
+                if (data == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                return new ValueMessage<>(true, new InputStream[]{new ByteArrayInputStream(data)});
+            }
+            default:
+                return handle(connection, call.getMethod(), params);
+        }
+    }
+
+    private Participant participant(Object[] params) throws BallyhooException {
+        Participant p = byToken.get((String) params[0]);
+        if (p == null || ended) {
+            throw new BallyhooException(ACCESS_DENIED, "not in this session");
+        }
+        return p;
+    }
+
     @Override
     public synchronized Object handle(Object connection, String method, Object[] params) throws BallyhooException {
         if ("authenticate".equals(method)) {
             return authenticate(connection, (String) params[0], (String) params[2]);
         }
-        Participant p = byToken.get((String) params[0]);
-        if (p == null || ended) {
-            throw new BallyhooException(ACCESS_DENIED, "not in this session");
-        }
+        Participant p = participant(params);
         switch (method) {
             case "info":
                 return map("active", !ended, "participants", joinedParticipantMaps());
@@ -173,6 +225,107 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 ended = true;
                 relay(p, "session_video_ended", sessionId, p.id, "participant_end_call");
                 return true;
+            case "participant_mute": {
+                Participant target = managed(p, (String) params[1], false);
+                updateParticipant(p, target, "mic_on", false);
+                send(target, "participant_muted", sessionId, p.id, target.id, p.id);
+                return true;
+            }
+            case "participant_remove": {
+                Participant target = managed(p, (String) params[1], false);
+                send(target, "participant_rejected", sessionId, p.id, target.id, REJECTED_BY_HOST_OR_COHOST, target.userId, target.name);
+                leave(target);
+                return true;
+            }
+            case "participant_set_co_host":
+                updateParticipant(p, managed(p, (String) params[1], true), "co_host", Boolean.TRUE.equals(params[2]));
+                return true;
+            case "participant_set_host":
+                // the host manages the participants as a co-host does (ParticipantsDialogViewModel)
+                host = managed(p, (String) params[1], true);
+                updateParticipant(p, host, "co_host", true);
+                relay(null, "gss_host_changed", sessionId, sessionId, host.id);
+                return true;
+            case "get_session_host_id":
+                return host != null ? host.id : "";
+            case "get_session_organizer_id":
+                return ownerUserId;
+            case "reception_list": {
+                List<Object> users = new ArrayList<>();
+                for (Map.Entry<String, Participant> guest : waiting.entrySet()) {
+                    users.add(map("user_id", guest.getKey(), "display_name", guest.getValue().name, "avatar", "",
+                            "request_id", guest.getValue().id));
+                }
+                return users.toArray();
+            }
+            case "generate_resource_id": {
+                String id = UUID.randomUUID().toString();
+                resources.put(id, map("id", id, "owner", p.id, "description", params[2]));
+                return id;
+            }
+            case "get_resources": {
+                List<Object> uploaded = new ArrayList<>();
+                for (Map<String, Object> resource : resources.values()) {
+                    if (resourceData.containsKey((String) resource.get("id"))) {
+                        uploaded.add(copy(resource));
+                    }
+                }
+                return uploaded.toArray();
+            }
+            case "delete_resource":
+                if (resources.remove((String) params[1]) == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                resourceData.remove((String) params[1]);
+                return params[1];
+            case "screenshot_request": {
+                // the others are asked, for the picture with its location (job 31)
+                String requestId = UUID.randomUUID().toString();
+                screenshotRequests.put(requestId, p);
+                relay(p, "screenshot_requested", sessionId, requestId, p.id, p.userId, true);
+                return requestId;
+            }
+            case "screenshot_capture": {
+                // the picture, uploaded as a resource, goes back to whoever asked
+                Participant asker = screenshotRequests.remove((String) params[1]);
+                if (asker == null || !asker.joined) {
+                    return false;
+                }
+                send(asker, "screenshot_captured", sessionId, p.id, p.id, params[1], params[2], params[3]);
+                return true;
+            }
+            case "screenshot_cancel":
+                if (screenshotRequests.remove((String) params[1]) == null) {
+                    return false;
+                }
+                relay(p, "screenshot_canceled", sessionId, p.id, p.id, params[1]);
+                return true;
+            case "get_recording_settings":
+                return recordingSettings();
+            case "set_recording_settings":
+                // the organizer opts the call in or out
+                if (!p.userId.equals(ownerUserId)) {
+                    throw new BallyhooException(ACCESS_DENIED, "not the organizer");
+                }
+                recording = Boolean.TRUE.equals(params[1]);
+                return recordingSettings();
+            case "captions_get_supported_languages":
+                return CAPTION_LANGUAGES.clone();
+            case "captions_set_language": {
+                if (!Arrays.asList(CAPTION_LANGUAGES).contains(params[1])) {
+                    return false;
+                }
+                apply("live_captions_language", "update", params[1], p);
+                revision++;
+                relay(null, "state_changed", sessionId, p.id, "", "live_captions_language", "update", params[1], STRATEGY, revision);
+                return true;
+            }
+            // video and audio go through the device stand-in: these only let the client go on
+            case "enable_audio":
+                return true;
+            case "screen_sharing_start":
+            case "screen_sharing_stop":
+                return "standin-screen-" + p.id;
             default:
                 throw new BallyhooException(NOT_FOUND, "no such method: " + method);
         }
@@ -207,7 +360,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         p.name = name != null ? name : "";
         participants().put(p.id, map("id", p.id, "user_id", p.userId, "title", p.name,
                 "location", location != null ? location : "", "supported_schemas", schemas,
-                "ar_channel", new Object[0], "ar_capable", false, "mic_on", true,
+                "ar_channel", new Object[0], "ar_capable", false, "mic_on", true, "co_host", p == host,
                 "join_at", System.currentTimeMillis() / 1000.0));
         revision++;
         Map<String, Object> publicChat = chats.get("public");
@@ -255,6 +408,40 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             chat.put("user_ids", users.toArray());
         }
         refreshAll();
+    }
+
+    /** The joined participant the host (or, where not hostOnly, a co-host) acts on. */
+    @SuppressWarnings("unchecked")
+    private Participant managed(Participant p, String participantId, boolean hostOnly) throws BallyhooException {
+        Map<String, Object> mine = (Map<String, Object>) participants().get(p.id);
+        if (p != host && (hostOnly || mine == null || !Boolean.TRUE.equals(mine.get("co_host")))) {
+            throw new BallyhooException(ACCESS_DENIED, "not the host");
+        }
+        for (Participant other : byToken.values()) {
+            if (other.joined && other.id.equals(participantId)) {
+                return other;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such participant");
+    }
+
+    /** Sets one field of the participant's state, relayed to everyone as the state change it is. */
+    private void updateParticipant(Participant by, Participant target, String field, Object value) {
+        String path = "participants/" + target.id + "/" + field;
+        apply(path, "update", value, by);
+        revision++;
+        relay(null, "state_changed", sessionId, by.id, "", path, "update", value, STRATEGY, revision);
+    }
+
+    /** The organizer is the session's owner; they may opt the recording in or out. */
+    private Object recordingSettings() {
+        String name = "";
+        for (Participant p : byToken.values()) {
+            if (p.userId.equals(ownerUserId)) {
+                name = p.name;
+            }
+        }
+        return map("enabled", recording, "organizer", map("id", ownerUserId, "name", name, "recording_policy", "opt_in"));
     }
 
     private Object undo(Participant p) {

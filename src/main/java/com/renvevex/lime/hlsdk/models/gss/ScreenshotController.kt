@@ -12,12 +12,9 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
     var pendingRequestId: String? = null
         private set
 
-    // Some blocks hand back their work as a function instead of running it
     private fun screenshotRequest() {
         gssClientProvider.gssClient.screenshotRequest(authTokenProvider.gssAuthToken).addBlocks({ requestId: String ->
-            {
-                pendingRequestId = requestId
-            }
+            pendingRequestId = requestId
         }) { throwable: Throwable ->
             Timber.e(throwable, "screenshotRequest failed")
         }
@@ -25,14 +22,10 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
 
     fun cancelScreenshot(requestId: String?) {
         gssClientProvider.gssClient.screenshotCancel(authTokenProvider.gssAuthToken, requestId).addBlocks({ isSuccess: Boolean ->
-            {
-                Timber.d("isSuccess: $isSuccess")
-                pendingRequestId = null
-            }
+            Timber.d("isSuccess: $isSuccess")
+            pendingRequestId = null
         }) { error: Throwable ->
-            {
-                Timber.e(error, "screenshotCancel failed")
-            }
+            Timber.e(error, "screenshotCancel failed")
         }
     }
 
@@ -42,10 +35,8 @@ class ScreenshotController(private val gssClientProvider: GssClientProvider, pri
             return
         }
         gssClientProvider.gssClient.screenshotCapture(authTokenProvider.gssAuthToken, pendingRequestId, resourceId, "image/jpeg").addBlocks({ isSuccess: Boolean ->
-            {
-                Timber.d("isSuccess: $isSuccess")
-                pendingRequestId = null
-            }
+            Timber.d("isSuccess: $isSuccess")
+            pendingRequestId = null
         }) { error: Throwable ->
             Timber.e(error, "screenshotCapture failed")
         }

@@ -1,6 +1,8 @@
 package com.renvevex.lime.hlsdk.models.gss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +21,13 @@ import com.renvevex.libballyhooj.gss.GssClient;
 import com.renvevex.libballyhooj.gss.GssClientDelegate;
 import com.renvevex.libballyhooj.gss.models.Access;
 import com.renvevex.libballyhooj.gss.models.ChatMessage;
+import com.renvevex.libballyhooj.gss.models.RejectedReason;
+import com.renvevex.libballyhooj.gss.models.Resource;
 import com.renvevex.libballyhooj.gss.models.StateParticipant;
 import com.renvevex.lime.hlsdk.HLEventBusIndex;
 import com.renvevex.lime.hlsdk.client.HLCall;
 import com.renvevex.lime.hlsdk.controllers.InCallViewModel;
+import com.renvevex.lime.hlsdk.controllers.ParticipantsDialogViewModel;
 import com.renvevex.lime.hlsdk.di.DaggerHolder;
 import com.renvevex.lime.hlsdk.di.DaggerSdkComponent;
 import com.renvevex.lime.hlsdk.message.ai.AiChatBoxViewModel;
@@ -32,6 +37,7 @@ import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.models.HLUser;
 import com.renvevex.lime.hlsdk.models.gss.events.CallFinishedEvent;
 import com.renvevex.lime.hlsdk.models.gss.events.ReceptionRequestedEvent;
+import com.renvevex.lime.hlsdk.services.CaptureImageDelegate;
 import com.renvevex.lime.services.HLInCallHandler;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -46,18 +52,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.gss.GssSessionServer;
 
 /**
  * the in-call jobs through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
- * with Bob on a plain GssClient: waiting room (32), chat (34), AI assistant (35),
- * knowledge shared into the call (37)
+ * with Bob on a plain GssClient: a screenshot and the picture shared as a resource (30, 31), waiting
+ * room (32), managing the participants (33), chat (34), AI assistant (35), knowledge shared into the
+ * call (37)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HLGssVideoManagerStandInTest {
@@ -69,6 +79,8 @@ public class HLGssVideoManagerStandInTest {
     private final boolean[] ready = new boolean[1];
     /** the chat messages Bob's (or a guest's) client is given: chat id, then message */
     private final List<Object[]> bobsMessages = new ArrayList<>();
+    /** every delegate call Bob's client is given: its name, then its arguments */
+    private final List<Object[]> bobsEvents = new CopyOnWriteArrayList<>();
     private final List<ReceptionRequestedEvent> receptionRequests = new ArrayList<>();
     private final ViewModelStore viewModels = new ViewModelStore();
 
@@ -184,6 +196,53 @@ public class HLGssVideoManagerStandInTest {
         assertEquals(document, call.getShareKnowledgeDocument().getValue());
     }
 
+    @Test
+    public void theHostMutesAndThenRemovesBobWhoIsTold() throws Exception {
+        ParticipantsDialogViewModel participants = new ViewModelProvider(viewModels, new ViewModelProvider.NewInstanceFactory())
+                .get(ParticipantsDialogViewModel.class);
+        // Ann, the host, may manage the participants: the screen stays open
+        assertEquals(false, participants.getShouldLeaveScreenEvent().getValue());
+        waitFor(() -> participants.getRemoteParticipantsList().size() == 1);
+        StateParticipant bobSeen = participants.getRemoteParticipantsList().get(0);
+
+        participants.muteParticipant(bobSeen.getParticipantId());
+        assertEquals(bobSeen.getParticipantId(), bobsEvent("gssParticipantMuted")[2]);
+        waitFor(() -> !participants.getRemoteParticipantList().getValue().get(0).isMicOn());
+
+        participants.removeParticipant(bobSeen.getParticipantId());
+        assertEquals(RejectedReason.REJECTED_BY_HOST_OR_COHOST, bobsEvent("gssParticipantRejected")[3]);
+        waitFor(() -> participants.getRemoteParticipantList().getValue().isEmpty());
+    }
+
+    @Test
+    public void aScreenshotBobAsksOfAnnComesBackAsAResourceHeFetches() throws Exception {
+        String requestId = (String) settle(bob.screenshotRequest(bobToken));
+        ScreenshotController screenshots = HLGssVideoManager.INSTANCE.getScreenCaptureManager();
+        waitFor(screenshots::hasPendingRequest);
+        assertEquals(requestId, screenshots.getPendingRequestId());
+
+        // Ann's picture, uploaded and answered as CaptureImageDelegate does once the camera took it
+        byte[] picture = {(byte) 0xff, (byte) 0xd8, 7, 8, 9};
+        String resourceId = (String) settle(HLGssVideoManager.INSTANCE.getGssResourceManager()
+                .uploadFile("Screenshot Image", new ByteArrayInputStream(picture), picture.length, "image/jpeg", null));
+        CaptureImageDelegate.Companion.onUploadSuccess(resourceId);
+        Object[] captured = bobsEvent("gssScreenshotCaptured");
+        assertEquals(requestId, captured[3]);
+        assertEquals(resourceId, captured[4]);
+        waitFor(() -> !screenshots.hasPendingRequest());
+
+        // the picture is Ann's resource in the session; Bob lists and fetches it
+        Resource listed = (Resource) ((List<?>) settle(bob.getResources(bobToken))).get(0);
+        assertEquals(HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId(), listed.getOwner());
+        assertArrayEquals(picture, ((InputStream) settle(bob.getResource(bobToken, listed.getId(), null))).readAllBytes());
+    }
+
+    /** the arguments of the first delegate call of that name Bob's client is given */
+    private Object[] bobsEvent(String name) throws InterruptedException {
+        waitFor(() -> bobsEvents.stream().anyMatch(e -> name.equals(e[0])));
+        return (Object[]) bobsEvents.stream().filter(e -> name.equals(e[0])).findFirst().get()[1];
+    }
+
     /** the call screen's view model, made by the SDK's Dagger graph */
     private InCallViewModel inCallViewModel() {
         DaggerHolder.INSTANCE.init(ApplicationProvider.getApplicationContext());
@@ -199,6 +258,7 @@ public class HLGssVideoManagerStandInTest {
                     if (method.getName().equals("gssChatMessageReceived")) {
                         bobsMessages.add(new Object[]{args[2], args[3]});
                     }
+                    bobsEvents.add(new Object[]{method.getName(), args});
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 }));
         return client;
