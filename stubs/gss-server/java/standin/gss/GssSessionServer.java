@@ -25,6 +25,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.galdr.BallyhooServer;
 
@@ -140,6 +141,23 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                     throw new BallyhooException(NOT_FOUND, "upload failed: " + e.getMessage());
                 }
                 return true;
+            }
+            case "document_upload_page": {
+                // the presenter's page, kept as a resource the others fetch, becomes the current one
+                Participant p = participant(params);
+                document(params[1]);
+                if (!call.hasPayloads()) {
+                    throw new BallyhooException(NOT_FOUND, "no page");
+                }
+                String id = UUID.randomUUID().toString();
+                try {
+                    resourceData.put(id, call.getPayloads()[0].readAllBytes());
+                } catch (IOException e) {
+                    throw new BallyhooException(NOT_FOUND, "upload failed: " + e.getMessage());
+                }
+                resources.put(id, map("id", id, "owner", p.id, "description", "page " + params[2]));
+                showPage(p, id, (Integer) params[2]);
+                return id;
             }
             case "get_resource": {
                 participant(params);
@@ -320,6 +338,38 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 relay(null, "state_changed", sessionId, p.id, "", "live_captions_language", "update", params[1], STRATEGY, revision);
                 return true;
             }
+            case "document_enter": {
+                // the caller presents a document of that many pages, in navigation mode
+                String uuid = UUID.randomUUID().toString();
+                change(p, "doc_sharing", map("uuid", uuid, "mode", 1, "presenter", p.id, "current_page", 0,
+                        "total_pages", params[1], "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
+                return uuid;
+            }
+            case "document_exit":
+                document(params[1]);
+                change(p, "doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,
+                        "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
+                return true;
+            case "document_set_markup_mode":
+                document(params[1]);
+                change(p, "doc_sharing/mode", 2);
+                change(p, "doc_sharing/current_page", params[2]);
+                return true;
+            case "document_set_navigation_mode":
+                document(params[1]);
+                change(p, "doc_sharing/mode", 1);
+                return true;
+            case "document_page_ready":
+                document(params[1]);
+                change(p, "doc_sharing/showing/" + p.id, params[2]);
+                return true;
+            case "document_update_page_with_id":
+                document(params[1]);
+                if (!resourceData.containsKey((String) params[2])) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                showPage(p, (String) params[2], (Integer) params[3]);
+                return params[2];
             // video and audio go through the device stand-in: these only let the client go on
             case "enable_audio":
                 return true;
@@ -425,12 +475,32 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         throw new BallyhooException(NOT_FOUND, "no such participant");
     }
 
-    /** Sets one field of the participant's state, relayed to everyone as the state change it is. */
     private void updateParticipant(Participant by, Participant target, String field, Object value) {
-        String path = "participants/" + target.id + "/" + field;
+        change(by, "participants/" + target.id + "/" + field, value);
+    }
+
+    /** Updates one path of the state, relayed to everyone as the state change it is. */
+    @SuppressWarnings("unchecked")
+    private void change(Participant by, String path, Object value) {
         apply(path, "update", value, by);
         revision++;
-        relay(null, "state_changed", sessionId, by.id, "", path, "update", value, STRATEGY, revision);
+        Object sent = value instanceof Map ? copy((Map<String, Object>) value) : value;
+        relay(null, "state_changed", sessionId, by.id, "", path, "update", sent, STRATEGY, revision);
+    }
+
+    /** The document being shared, by the id the client names it with. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> document(Object uuid) throws BallyhooException {
+        Map<String, Object> doc = (Map<String, Object>) state.get("doc_sharing");
+        if (uuid == null || "".equals(uuid) || !uuid.equals(doc.get("uuid"))) {
+            throw new BallyhooException(NOT_FOUND, "no such document");
+        }
+        return doc;
+    }
+
+    private void showPage(Participant by, String resourceId, int page) {
+        change(by, "doc_sharing/pages/" + page, map("resource_id", resourceId));
+        change(by, "doc_sharing/current_page", page);
     }
 
     /** The organizer is the session's owner; they may opt the recording in or out. */
@@ -581,8 +651,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         }
     }
 
+    /** The next event goes out once this one is answered: a client takes its calls on several threads. */
     private void send(Participant p, String method, Object... args) {
-        events.execute(() -> deliver(p, method, args));
+        events.execute(() -> deliver(p, method, args).orTimeout(10, TimeUnit.SECONDS).handle((answer, error) -> answer).join());
     }
 
     private CompletableFuture<Object> deliver(Participant p, String method, Object... args) {

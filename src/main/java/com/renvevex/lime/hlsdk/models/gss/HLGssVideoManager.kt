@@ -90,7 +90,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     private const val AI_BOT_PARTICIPANT_TYPE = "ai_bot"
     private const val RESOURCE_DIRECTORY = "session"
-    private const val DOCUMENT_PROCESSOR = "document"
     private const val RESOURCE_TIMEOUT_SECONDS = 30L
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -982,7 +981,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     fun documentExit(): Deferred = gssClient.documentExit(accessToken, gssSessionState.docSharingUuid)
 
     fun documentSetNavigationMode(): Deferred =
-        gssClient.documentSetNavigationMode(accessToken, DocSharingMode.NAVIGATION_MODE.value.toString())
+        gssClient.documentSetNavigationMode(accessToken, gssSessionState.docSharingUuid)
 
     fun documentSetMarkupMode(frameNumber: Int, image: Bitmap): Deferred {
         mutableDocSharingResource.postValue(image)
@@ -991,7 +990,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun documentUploadPage(pageNumber: Int, image: Bitmap): Deferred {
         val bytes = ByteArrayOutputStream().also { image.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        return gssClient.documentUploadPage(DOCUMENT_PROCESSOR, gssSessionState.docSharingUuid, pageNumber, ByteArrayInputStream(bytes))
+        return gssClient.documentUploadPage(accessToken, gssSessionState.docSharingUuid, pageNumber, ByteArrayInputStream(bytes))
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -21,9 +22,11 @@ import com.renvevex.libballyhooj.gss.GssClient;
 import com.renvevex.libballyhooj.gss.GssClientDelegate;
 import com.renvevex.libballyhooj.gss.models.Access;
 import com.renvevex.libballyhooj.gss.models.ChatMessage;
+import com.renvevex.libballyhooj.gss.models.GssStateCommand;
 import com.renvevex.libballyhooj.gss.models.RejectedReason;
 import com.renvevex.libballyhooj.gss.models.Resource;
 import com.renvevex.libballyhooj.gss.models.StateParticipant;
+import com.renvevex.libballyhooj.gss.models.state.DocSharingMode;
 import com.renvevex.lime.hlsdk.HLEventBusIndex;
 import com.renvevex.lime.hlsdk.client.HLCall;
 import com.renvevex.lime.hlsdk.controllers.InCallViewModel;
@@ -57,6 +60,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -65,7 +69,8 @@ import standin.gss.GssSessionServer;
 
 /**
  * the in-call jobs through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
- * with Bob on a plain GssClient: a screenshot and the picture shared as a resource (30, 31), waiting
+ * with Bob on a plain GssClient: a document shared page by page, a screenshot and the picture shared as
+ * a resource (30, 31), waiting
  * room (32), managing the participants (33), chat (34), AI assistant (35), knowledge shared into the
  * call (37)
  */
@@ -235,6 +240,29 @@ public class HLGssVideoManagerStandInTest {
         Resource listed = (Resource) ((List<?>) settle(bob.getResources(bobToken))).get(0);
         assertEquals(HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId(), listed.getOwner());
         assertArrayEquals(picture, ((InputStream) settle(bob.getResource(bobToken, listed.getId(), null))).readAllBytes());
+    }
+
+    @Test
+    public void aDocumentAnnPresentsReachesBobPageByPage() throws Exception {
+        HLGssVideoManager video = HLGssVideoManager.INSTANCE;
+        // the call screen enters once the PDF has loaded, with its page count
+        settle(video.documentEnter(3));
+        waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.NAVIGATION_MODE);
+
+        // then uploads the first page, which Bob is told of and fetches
+        Bitmap page = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        String pageId = (String) settle(video.documentUploadPage(1, page));
+        waitFor(() -> bobsEvents.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && "doc_sharing/pages/1".equals(((GssStateCommand) ((Object[]) e[1])[3]).getPath())
+                && pageId.equals(((Map<?, ?>) ((GssStateCommand) ((Object[]) e[1])[3]).getParameters()).get("resource_id"))));
+        assertTrue(((InputStream) settle(bob.getResource(bobToken, pageId, null))).readAllBytes().length > 0);
+
+        settle(video.documentSetMarkupMode(1, page));
+        waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.MARKUP_MODE);
+        settle(video.documentSetNavigationMode());
+        waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.NAVIGATION_MODE);
+        settle(video.documentExit());
+        waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.DOC_SHARING_OFF);
     }
 
     /** the arguments of the first delegate call of that name Bob's client is given */
