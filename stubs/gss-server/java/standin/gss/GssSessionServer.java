@@ -1,10 +1,20 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
 // the session state GssClient syncs (schema 10: participants, role, telestration, doc sharing, call
-// quality), the session's chats and its revision. It answers the calls the app's GssClient makes
-// for joining, the waiting room (reception: the owner is the host, told to everyone who joins),
-// state, chat, telestration and ending, and relays every change to the session's joined
-// participants as the remote* events GssClient handles.
+// quality), the session's chats, resources and revision. It answers the calls the app's GssClient
+// makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
+// reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
+// or a co-host, mutes: mic_on off and participant_muted to them; removes: participant_rejected to
+// them, then they are let go; the host hands on the host or co-host role: co_host in the state,
+// gss_host_changed); resources (an id generated, the bytes uploaded, listed, fetched, deleted);
+// document sharing on doc_sharing (the presenter's pages uploaded as resources); screenshots (the
+// request goes to the others, the capture back to whoever asked, a cancel to both); the host and
+// organizer ids, the organizer's recording settings (opt-in) and the captions language; and, as
+// video goes through the device stand-in, enable_audio, screen sharing, set_video_stream_id (the
+// participant's stream_id) and back_to_last_shared_video with plain answers. Every change goes to
+// the session's joined participants as the remote* events GssClient handles, one after another.
+// Not served (answered "no such method"): request_direct_stream (a relaying connection of its own),
+// send_command / cast_command (their first parameter is no session token), check_pending_call.
 package standin.gss;
 
 import com.renvevex.libballyhooj.comm.models.MethodCall2;
@@ -376,6 +386,13 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             case "screen_sharing_start":
             case "screen_sharing_stop":
                 return "standin-screen-" + p.id;
+            case "set_video_stream_id":
+                // the others subscribe to the caller's stream by the id in its state
+                updateParticipant(p, p, "stream_id", params[1]);
+                return true;
+            case "back_to_last_shared_video":
+                // schema 10 keeps no last shared video: the caller's own live video it is
+                return p.id;
             default:
                 throw new BallyhooException(NOT_FOUND, "no such method: " + method);
         }
