@@ -1,16 +1,30 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
 // the session state GssClient syncs (schema 10: participants, role, telestration, doc sharing, call
-// quality), the session's chats and its revision. It answers the calls the app's GssClient makes
-// for joining, the waiting room (reception: the owner is the host, told to everyone who joins),
-// state, chat, telestration and ending, and relays every change to the session's joined
-// participants as the remote* events GssClient handles.
+// quality), the session's chats, resources and revision. It answers the calls the app's GssClient
+// makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
+// reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
+// or a co-host, mutes: mic_on off and participant_muted to them; removes: participant_rejected to
+// them, then they are let go; the host hands on the host or co-host role: co_host in the state,
+// gss_host_changed); resources (an id generated, the bytes uploaded, listed, fetched, deleted);
+// document sharing on doc_sharing (the presenter's pages uploaded as resources); screenshots (the
+// request goes to the others, the capture back to whoever asked, a cancel to both); the host and
+// organizer ids, the organizer's recording settings (opt-in) and the captions language; and, as
+// video goes through the device stand-in, enable_audio, screen sharing, set_video_stream_id (the
+// participant's stream_id) and back_to_last_shared_video with plain answers. Every change goes to
+// the session's joined participants as the remote* events GssClient handles, one after another.
+// Not served (answered "no such method"): request_direct_stream (a relaying connection of its own),
+// send_command / cast_command (their first parameter is no session token), check_pending_call.
 package standin.gss;
 
+import com.renvevex.libballyhooj.comm.models.MethodCall2;
+import com.renvevex.libballyhooj.comm.models.ValueMessage;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +35,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.galdr.BallyhooServer;
 
@@ -30,6 +45,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     static final int ACCESS_DENIED = 1042;
     static final int NOT_FOUND = 1062;
     static final String STRATEGY = "revision";
+    static final int REJECTED_BY_HOST_OR_COHOST = 1005;
+    static final String[] CAPTION_LANGUAGES = {"en-US", "de-DE", "es-ES", "fr-FR"};
 
     private static final class Participant {
         final String id;
@@ -62,8 +79,14 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private final List<String[]> telestrations = new ArrayList<>();
     /** user id -> participant waiting in reception for the host to let them in */
     private final Map<String, Participant> waiting = new HashMap<>();
+    /** resources by id: what the list tells of each (id, owner, description), and the bytes uploaded */
+    private final Map<String, Map<String, Object>> resources = new LinkedHashMap<>();
+    private final Map<String, byte[]> resourceData = new HashMap<>();
+    /** screenshot request id -> the participant who asked */
+    private final Map<String, Participant> screenshotRequests = new HashMap<>();
     private String ownerUserId;
     private Participant host;
+    private boolean recording;
     private int revision;
     private int nextParticipant = 1;
     private boolean ended;
@@ -107,15 +130,72 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         throw new BallyhooException(NOT_FOUND, "no connection");
     }
 
+    /** The calls that carry or fetch bytes; the rest go on by method and parameters. */
+    @Override
+    public synchronized Object handle(Object connection, MethodCall2 call) throws BallyhooException {
+        Object[] params = call.getParams();
+        switch (call.getMethod()) {
+            case "upload_resource_with_id":
+            case "upload_resource": {
+                Participant p = participant(params);
+                String id = (String) params[1];
+                if ("upload_resource".equals(call.getMethod())) {
+                    resources.putIfAbsent(id, map("id", id, "owner", p.id, "description", params[2]));
+                }
+                if (!resources.containsKey(id) || !call.hasPayloads()) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                try {
+                    resourceData.put(id, call.getPayloads()[0].readAllBytes());
+                } catch (IOException e) {
+                    throw new BallyhooException(NOT_FOUND, "upload failed: " + e.getMessage());
+                }
+                return true;
+            }
+            case "document_upload_page": {
+                // the presenter's page, kept as a resource the others fetch, becomes the current one
+                Participant p = participant(params);
+                document(params[1]);
+                if (!call.hasPayloads()) {
+                    throw new BallyhooException(NOT_FOUND, "no page");
+                }
+                String id = UUID.randomUUID().toString();
+                try {
+                    resourceData.put(id, call.getPayloads()[0].readAllBytes());
+                } catch (IOException e) {
+                    throw new BallyhooException(NOT_FOUND, "upload failed: " + e.getMessage());
+                }
+                resources.put(id, map("id", id, "owner", p.id, "description", "page " + params[2]));
+                showPage(p, id, (Integer) params[2]);
+                return id;
+            }
+            case "get_resource": {
+                participant(params);
+                byte[] data = resourceData.get((String) params[1]);
+                if (data == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                return new ValueMessage<>(true, new InputStream[]{new ByteArrayInputStream(data)});
+            }
+            default:
+                return handle(connection, call.getMethod(), params);
+        }
+    }
+
+    private Participant participant(Object[] params) throws BallyhooException {
+        Participant p = byToken.get((String) params[0]);
+        if (p == null || ended) {
+            throw new BallyhooException(ACCESS_DENIED, "not in this session");
+        }
+        return p;
+    }
+
     @Override
     public synchronized Object handle(Object connection, String method, Object[] params) throws BallyhooException {
         if ("authenticate".equals(method)) {
             return authenticate(connection, (String) params[0], (String) params[2]);
         }
-        Participant p = byToken.get((String) params[0]);
-        if (p == null || ended) {
-            throw new BallyhooException(ACCESS_DENIED, "not in this session");
-        }
+        Participant p = participant(params);
         switch (method) {
             case "info":
                 return map("active", !ended, "participants", joinedParticipantMaps());
@@ -173,6 +253,146 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 ended = true;
                 relay(p, "session_video_ended", sessionId, p.id, "participant_end_call");
                 return true;
+            case "participant_mute": {
+                Participant target = managed(p, (String) params[1], false);
+                updateParticipant(p, target, "mic_on", false);
+                send(target, "participant_muted", sessionId, p.id, target.id, p.id);
+                return true;
+            }
+            case "participant_remove": {
+                Participant target = managed(p, (String) params[1], false);
+                send(target, "participant_rejected", sessionId, p.id, target.id, REJECTED_BY_HOST_OR_COHOST, target.userId, target.name);
+                leave(target);
+                return true;
+            }
+            case "participant_set_co_host":
+                updateParticipant(p, managed(p, (String) params[1], true), "co_host", Boolean.TRUE.equals(params[2]));
+                return true;
+            case "participant_set_host":
+                // the host manages the participants as a co-host does (ParticipantsDialogViewModel)
+                host = managed(p, (String) params[1], true);
+                updateParticipant(p, host, "co_host", true);
+                relay(null, "gss_host_changed", sessionId, sessionId, host.id);
+                return true;
+            case "get_session_host_id":
+                return host != null ? host.id : "";
+            case "get_session_organizer_id":
+                return ownerUserId;
+            case "reception_list": {
+                List<Object> users = new ArrayList<>();
+                for (Map.Entry<String, Participant> guest : waiting.entrySet()) {
+                    users.add(map("user_id", guest.getKey(), "display_name", guest.getValue().name, "avatar", "",
+                            "request_id", guest.getValue().id));
+                }
+                return users.toArray();
+            }
+            case "generate_resource_id": {
+                String id = UUID.randomUUID().toString();
+                resources.put(id, map("id", id, "owner", p.id, "description", params[2]));
+                return id;
+            }
+            case "get_resources": {
+                List<Object> uploaded = new ArrayList<>();
+                for (Map<String, Object> resource : resources.values()) {
+                    if (resourceData.containsKey((String) resource.get("id"))) {
+                        uploaded.add(copy(resource));
+                    }
+                }
+                return uploaded.toArray();
+            }
+            case "delete_resource":
+                if (resources.remove((String) params[1]) == null) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                resourceData.remove((String) params[1]);
+                return params[1];
+            case "screenshot_request": {
+                // the others are asked, for the picture with its location (job 31)
+                String requestId = UUID.randomUUID().toString();
+                screenshotRequests.put(requestId, p);
+                relay(p, "screenshot_requested", sessionId, requestId, p.id, p.userId, true);
+                return requestId;
+            }
+            case "screenshot_capture": {
+                // the picture, uploaded as a resource, goes back to whoever asked
+                Participant asker = screenshotRequests.remove((String) params[1]);
+                if (asker == null || !asker.joined) {
+                    return false;
+                }
+                send(asker, "screenshot_captured", sessionId, p.id, p.id, params[1], params[2], params[3]);
+                return true;
+            }
+            case "screenshot_cancel":
+                if (screenshotRequests.remove((String) params[1]) == null) {
+                    return false;
+                }
+                relay(p, "screenshot_canceled", sessionId, p.id, p.id, params[1]);
+                return true;
+            case "get_recording_settings":
+                return recordingSettings();
+            case "set_recording_settings":
+                // the organizer opts the call in or out
+                if (!p.userId.equals(ownerUserId)) {
+                    throw new BallyhooException(ACCESS_DENIED, "not the organizer");
+                }
+                recording = Boolean.TRUE.equals(params[1]);
+                return recordingSettings();
+            case "captions_get_supported_languages":
+                return CAPTION_LANGUAGES.clone();
+            case "captions_set_language": {
+                if (!Arrays.asList(CAPTION_LANGUAGES).contains(params[1])) {
+                    return false;
+                }
+                apply("live_captions_language", "update", params[1], p);
+                revision++;
+                relay(null, "state_changed", sessionId, p.id, "", "live_captions_language", "update", params[1], STRATEGY, revision);
+                return true;
+            }
+            case "document_enter": {
+                // the caller presents a document of that many pages, in navigation mode
+                String uuid = UUID.randomUUID().toString();
+                change(p, "doc_sharing", map("uuid", uuid, "mode", 1, "presenter", p.id, "current_page", 0,
+                        "total_pages", params[1], "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
+                return uuid;
+            }
+            case "document_exit":
+                document(params[1]);
+                change(p, "doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,
+                        "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
+                return true;
+            case "document_set_markup_mode":
+                document(params[1]);
+                change(p, "doc_sharing/mode", 2);
+                change(p, "doc_sharing/current_page", params[2]);
+                return true;
+            case "document_set_navigation_mode":
+                document(params[1]);
+                change(p, "doc_sharing/mode", 1);
+                return true;
+            case "document_page_ready":
+                document(params[1]);
+                change(p, "doc_sharing/showing/" + p.id, params[2]);
+                return true;
+            case "document_update_page_with_id":
+                document(params[1]);
+                if (!resourceData.containsKey((String) params[2])) {
+                    throw new BallyhooException(NOT_FOUND, "no such resource");
+                }
+                showPage(p, (String) params[2], (Integer) params[3]);
+                return params[2];
+            // video and audio go through the device stand-in: these only let the client go on
+            case "enable_audio":
+                return true;
+            case "screen_sharing_start":
+            case "screen_sharing_stop":
+                return "standin-screen-" + p.id;
+            case "set_video_stream_id":
+                // the others subscribe to the caller's stream by the id in its state
+                updateParticipant(p, p, "stream_id", params[1]);
+                return true;
+            case "back_to_last_shared_video":
+                // schema 10 keeps no last shared video: the caller's own live video it is
+                return p.id;
             default:
                 throw new BallyhooException(NOT_FOUND, "no such method: " + method);
         }
@@ -207,7 +427,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         p.name = name != null ? name : "";
         participants().put(p.id, map("id", p.id, "user_id", p.userId, "title", p.name,
                 "location", location != null ? location : "", "supported_schemas", schemas,
-                "ar_channel", new Object[0], "ar_capable", false, "mic_on", true,
+                "ar_channel", new Object[0], "ar_capable", false, "mic_on", true, "co_host", p == host,
                 "join_at", System.currentTimeMillis() / 1000.0));
         revision++;
         Map<String, Object> publicChat = chats.get("public");
@@ -255,6 +475,60 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             chat.put("user_ids", users.toArray());
         }
         refreshAll();
+    }
+
+    /** The joined participant the host (or, where not hostOnly, a co-host) acts on. */
+    @SuppressWarnings("unchecked")
+    private Participant managed(Participant p, String participantId, boolean hostOnly) throws BallyhooException {
+        Map<String, Object> mine = (Map<String, Object>) participants().get(p.id);
+        if (p != host && (hostOnly || mine == null || !Boolean.TRUE.equals(mine.get("co_host")))) {
+            throw new BallyhooException(ACCESS_DENIED, "not the host");
+        }
+        for (Participant other : byToken.values()) {
+            if (other.joined && other.id.equals(participantId)) {
+                return other;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such participant");
+    }
+
+    private void updateParticipant(Participant by, Participant target, String field, Object value) {
+        change(by, "participants/" + target.id + "/" + field, value);
+    }
+
+    /** Updates one path of the state, relayed to everyone as the state change it is. */
+    @SuppressWarnings("unchecked")
+    private void change(Participant by, String path, Object value) {
+        apply(path, "update", value, by);
+        revision++;
+        Object sent = value instanceof Map ? copy((Map<String, Object>) value) : value;
+        relay(null, "state_changed", sessionId, by.id, "", path, "update", sent, STRATEGY, revision);
+    }
+
+    /** The document being shared, by the id the client names it with. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> document(Object uuid) throws BallyhooException {
+        Map<String, Object> doc = (Map<String, Object>) state.get("doc_sharing");
+        if (uuid == null || "".equals(uuid) || !uuid.equals(doc.get("uuid"))) {
+            throw new BallyhooException(NOT_FOUND, "no such document");
+        }
+        return doc;
+    }
+
+    private void showPage(Participant by, String resourceId, int page) {
+        change(by, "doc_sharing/pages/" + page, map("resource_id", resourceId));
+        change(by, "doc_sharing/current_page", page);
+    }
+
+    /** The organizer is the session's owner; they may opt the recording in or out. */
+    private Object recordingSettings() {
+        String name = "";
+        for (Participant p : byToken.values()) {
+            if (p.userId.equals(ownerUserId)) {
+                name = p.name;
+            }
+        }
+        return map("enabled", recording, "organizer", map("id", ownerUserId, "name", name, "recording_policy", "opt_in"));
     }
 
     private Object undo(Participant p) {
@@ -394,8 +668,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         }
     }
 
+    /** The next event goes out once this one is answered: a client takes its calls on several threads. */
     private void send(Participant p, String method, Object... args) {
-        events.execute(() -> deliver(p, method, args));
+        events.execute(() -> deliver(p, method, args).orTimeout(10, TimeUnit.SECONDS).handle((answer, error) -> answer).join());
     }
 
     private CompletableFuture<Object> deliver(Participant p, String method, Object... args) {
