@@ -437,7 +437,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         final Object chat = copy(publicChat);
         events.execute(() -> {
             deliver(p, "session_ready", sessionId, sessionId, p.id, "standin-video-" + sessionId,
-                    "standin-video-token-" + p.id, 0, ready, STRATEGY, readyRevision, false, 0)
+                    "standin-video-token-" + p.id, SCHEMA, ready, STRATEGY, readyRevision, false, 0)
                     // the chat follows the answer, whatever it was: nothing may escape this thread
                     .handle((answer, error) -> answer).join();
             deliver(p, "chat_created", sessionId, p.id, chat);

@@ -1078,11 +1078,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun gssSessionReady(
         sessionId: String, groupId: String, clientId: String, readyInfo: GssSessionReadyInfo,
-        hand: String, schema: Int
+        hand: String, revision: Int
     ): Boolean {
         this.readyInfo = readyInfo
-        sessionSchema = schema
-        commandQueue = GssStateCommandQueue(this, readyInfo.revision ?: 0)
+        sessionSchema = readyInfo.schema ?: 0
+        // the state's revision; readyInfo's own is the chat messages'
+        commandQueue = GssStateCommandQueue(this, revision)
         applySessionState(readyInfo.state)
         getParticipantFromId(clientId)?.let { updateLocalParticipant(it) }
         mainHandler.post {
