@@ -4,7 +4,7 @@ import com.talsatra.common.persistence.TableColumn;
 import com.talsatra.common.persistence.TableColumnWithIdx;
 
 /**
- * The fields every knowledge item shares, one row per item id. The other knowledge tables hold the type-specific fields of the same item id and are read joined to this one, so their column indexes follow this table's columns.
+ * The fields every knowledge item shares, one row per item id. The other knowledge tables hold the type-specific fields of the same item id; each column's index is its position in its own table's rows (as read with a null projection).
  */
 public class KnowledgeBaseEntityTable {
     private static final String TABLE_NAME = "KnowledgeBaseEntityTable";
@@ -43,9 +43,6 @@ public class KnowledgeBaseEntityTable {
     public static final TableColumnWithIdx COLUMN_ORGANIZATIONS_SHARED = new TableColumnWithIdx("organizations_shared", "TEXT", 31);
     public static final TableColumnWithIdx COLUMN_BODY_IS_URL = new TableColumnWithIdx("body_is_url", "INTEGER", 32);
     public static final TableColumnWithIdx COLUMN_DELTA_TIME = new TableColumnWithIdx("delta_time", "INTEGER", 33);
-
-    /** Number of columns, where the joined type tables' columns start. */
-    public static final int COLUMNS_COUNT = 34;
 
     public static String getTableName() {
         return TABLE_NAME;

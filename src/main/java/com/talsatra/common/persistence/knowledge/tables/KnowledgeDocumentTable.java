@@ -9,11 +9,11 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeDocumentTable {
     private static final String TABLE_NAME = "KnowledgeDocumentTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_URI = new TableColumnWithIdx("uri", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
-    public static final TableColumnWithIdx COLUMN_SUB_TYPE = new TableColumnWithIdx("sub_type", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 4);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_URI = new TableColumnWithIdx("uri", "TEXT", 2);
+    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", 3);
+    public static final TableColumnWithIdx COLUMN_SUB_TYPE = new TableColumnWithIdx("sub_type", "TEXT", 4);
 
     public static String getTableName() {
         return TABLE_NAME;

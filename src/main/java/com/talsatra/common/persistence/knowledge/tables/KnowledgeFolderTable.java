@@ -9,19 +9,19 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeFolderTable {
     private static final String TABLE_NAME = "KnowledgeFolderTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_COUNT_FOLDERS = new TableColumnWithIdx("count_folders", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_COUNT_VIDEOS = new TableColumnWithIdx("count_videos", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
-    public static final TableColumnWithIdx COLUMN_COUNT_SNIPPETS = new TableColumnWithIdx("count_snippets", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 4);
-    public static final TableColumnWithIdx COLUMN_COUNT_DOCUMENTS = new TableColumnWithIdx("count_documents", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 5);
-    public static final TableColumnWithIdx COLUMN_COUNT_DATAPULSES = new TableColumnWithIdx("count_datapulses", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 6);
-    public static final TableColumnWithIdx COLUMN_COUNT_AUDIO = new TableColumnWithIdx("count_audio", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 7);
-    public static final TableColumnWithIdx COLUMN_COUNT_IMAGES = new TableColumnWithIdx("count_images", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 8);
-    public static final TableColumnWithIdx COLUMN_COUNT_PROCEDURES = new TableColumnWithIdx("count_procedures", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 9);
-    public static final TableColumnWithIdx COLUMN_DELTA_TIME = new TableColumnWithIdx("delta_time", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 10);
-    public static final TableColumnWithIdx COLUMN_DELTA_TIME_FOR_CONTAINERS = new TableColumnWithIdx("delta_time_for_containers", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 11);
-    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 12);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_COUNT_FOLDERS = new TableColumnWithIdx("count_folders", "INTEGER", 2);
+    public static final TableColumnWithIdx COLUMN_COUNT_VIDEOS = new TableColumnWithIdx("count_videos", "INTEGER", 3);
+    public static final TableColumnWithIdx COLUMN_COUNT_SNIPPETS = new TableColumnWithIdx("count_snippets", "INTEGER", 4);
+    public static final TableColumnWithIdx COLUMN_COUNT_DOCUMENTS = new TableColumnWithIdx("count_documents", "INTEGER", 5);
+    public static final TableColumnWithIdx COLUMN_COUNT_DATAPULSES = new TableColumnWithIdx("count_datapulses", "INTEGER", 6);
+    public static final TableColumnWithIdx COLUMN_COUNT_AUDIO = new TableColumnWithIdx("count_audio", "INTEGER", 7);
+    public static final TableColumnWithIdx COLUMN_COUNT_IMAGES = new TableColumnWithIdx("count_images", "INTEGER", 8);
+    public static final TableColumnWithIdx COLUMN_COUNT_PROCEDURES = new TableColumnWithIdx("count_procedures", "INTEGER", 9);
+    public static final TableColumnWithIdx COLUMN_DELTA_TIME = new TableColumnWithIdx("delta_time", "INTEGER", 10);
+    public static final TableColumnWithIdx COLUMN_DELTA_TIME_FOR_CONTAINERS = new TableColumnWithIdx("delta_time_for_containers", "INTEGER", 11);
+    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", 12);
 
     public static String getTableName() {
         return TABLE_NAME;

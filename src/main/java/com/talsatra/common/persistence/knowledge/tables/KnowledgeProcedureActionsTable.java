@@ -9,12 +9,12 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeProcedureActionsTable {
     private static final String TABLE_NAME = "KnowledgeProcedureActionsTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_ACTION_TYPE = new TableColumnWithIdx("action_type", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_TEXT_INPUT_TYPE = new TableColumnWithIdx("text_input_type", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
-    public static final TableColumnWithIdx COLUMN_OPTION_MULTI_SELECT_FLAG = new TableColumnWithIdx("option_multi_select", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 4);
-    public static final TableColumnWithIdx COLUMN_OPTIONS_LIST = new TableColumnWithIdx("options_list", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 5);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_ACTION_TYPE = new TableColumnWithIdx("action_type", "TEXT", 2);
+    public static final TableColumnWithIdx COLUMN_TEXT_INPUT_TYPE = new TableColumnWithIdx("text_input_type", "TEXT", 3);
+    public static final TableColumnWithIdx COLUMN_OPTION_MULTI_SELECT_FLAG = new TableColumnWithIdx("option_multi_select", "INTEGER", 4);
+    public static final TableColumnWithIdx COLUMN_OPTIONS_LIST = new TableColumnWithIdx("options_list", "TEXT", 5);
 
     public static String getTableName() {
         return TABLE_NAME;

@@ -9,10 +9,10 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeProcedureStepsTable {
     private static final String TABLE_NAME = "KnowledgeProcedureStepsTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_MANDATORY = new TableColumnWithIdx("mandatory", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_CONDITIONAL = new TableColumnWithIdx("conditional", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_MANDATORY = new TableColumnWithIdx("mandatory", "INTEGER", 2);
+    public static final TableColumnWithIdx COLUMN_CONDITIONAL = new TableColumnWithIdx("conditional", "INTEGER", 3);
 
     public static String getTableName() {
         return TABLE_NAME;

@@ -9,12 +9,12 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeProceduresTable {
     private static final String TABLE_NAME = "KnowledgeProceduresTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_VERSION = new TableColumnWithIdx("version", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_VERSION_DESCRIPTION = new TableColumnWithIdx("version_description", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
-    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 4);
-    public static final TableColumnWithIdx COLUMN_DELTA_TIME = new TableColumnWithIdx("delta_time", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 5);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_VERSION = new TableColumnWithIdx("version", "INTEGER", 2);
+    public static final TableColumnWithIdx COLUMN_VERSION_DESCRIPTION = new TableColumnWithIdx("version_description", "TEXT", 3);
+    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", 4);
+    public static final TableColumnWithIdx COLUMN_DELTA_TIME = new TableColumnWithIdx("delta_time", "INTEGER", 5);
 
     public static String getTableName() {
         return TABLE_NAME;

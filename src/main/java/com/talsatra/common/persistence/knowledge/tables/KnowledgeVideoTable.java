@@ -9,12 +9,12 @@ import com.talsatra.common.persistence.TableColumnWithIdx;
 public class KnowledgeVideoTable {
     private static final String TABLE_NAME = "KnowledgeVideoTable";
 
-    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 0);
-    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, KnowledgeBaseEntityTable.COLUMNS_COUNT + 1);
-    public static final TableColumnWithIdx COLUMN_URI = new TableColumnWithIdx("uri", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 2);
-    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 3);
-    public static final TableColumnWithIdx COLUMN_LOCATION = new TableColumnWithIdx("location", "TEXT", KnowledgeBaseEntityTable.COLUMNS_COUNT + 4);
-    public static final TableColumnWithIdx COLUMN_TIME_TAKEN = new TableColumnWithIdx("time_taken", "INTEGER", KnowledgeBaseEntityTable.COLUMNS_COUNT + 5);
+    public static final TableColumnWithIdx COLUMN_ID = new TableColumnWithIdx("_id", "INTEGER PRIMARY KEY AUTOINCREMENT", 0);
+    public static final TableColumnWithIdx COLUMN_ITEM_ID = new TableColumnWithIdx("item_id", "INTEGER", true, true, 1);
+    public static final TableColumnWithIdx COLUMN_URI = new TableColumnWithIdx("uri", "TEXT", 2);
+    public static final TableColumnWithIdx COLUMN_SIZE = new TableColumnWithIdx("size", "INTEGER", 3);
+    public static final TableColumnWithIdx COLUMN_LOCATION = new TableColumnWithIdx("location", "TEXT", 4);
+    public static final TableColumnWithIdx COLUMN_TIME_TAKEN = new TableColumnWithIdx("time_taken", "INTEGER", 5);
 
     public static String getTableName() {
         return TABLE_NAME;
