@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemJob;
+import com.talsatra.baseclient.knowledge.util.KnowledgeUtil;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeItem;
@@ -22,7 +24,11 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.quickBlox.messages.AttachmentChatMessage;
 import com.talsatra.common.quickBlox.messages.VideoChatMessage;
 import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
+import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.utils.Toaster;
+
+import java.io.File;
+import java.util.Collections;
 
 /**
  * Uploads a picture, video or document into a knowledge folder: the user names the item and the
@@ -79,22 +85,40 @@ public class UploadKnowledgeActivity extends AppCompatActivity {
             Toaster.showShort(R.string.name_empty_error);
             return;
         }
+        String file = mAttachment.getAttachmentUrl();
         KnowledgeItem item;
         if (mAttachment instanceof ImageChatMessage) {
-            item = new KnowledgeImage();
+            KnowledgeImage image = new KnowledgeImage();
+            image.setUri(file);
+            // the picture is its own thumbnail
+            image.setThumbnail(file);
+            item = image;
             item.setType("IMAGE");
         } else if (mAttachment instanceof VideoChatMessage) {
-            item = new KnowledgeVideo();
+            KnowledgeVideo video = new KnowledgeVideo();
+            video.setUri(file);
+            item = video;
             item.setType("VIDEO");
         } else {
-            item = new KnowledgeDocument();
+            KnowledgeDocument document = new KnowledgeDocument();
+            document.setUri(file);
+            KnowledgeUtil.setKnowledgeDocumentSubType(document, mAttachment.getExtension());
+            item = document;
             item.setType("DOCUMENT");
         }
+        item.setSize(file == null ? 0 : new File(file).length());
         item.setName(name);
         if (mFolder != null) {
             item.setParentId(mFolder.getItemId());
+            item.setParentName(mFolder.getName());
         }
-        UploadKnowledgeItemJob.scheduleJob(item, mAttachment.getAttachmentUrl(), getIntent().getBooleanExtra(EXTRA_IS_COPY, false));
+        // Until the server has it, the item is held here under a temporary (negative) id: the
+        // upload job reads it back by that id and replaces it with the server's item.
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        item.setId(knowledge.generateTempKnowledgeItemID());
+        knowledge.insertKnowledgeBaseEntitiesSync(Collections.<KnowledgeBaseEntity>singletonList(item));
+        knowledge.insertKnowledgeEntitiesSync(Collections.singletonList(item));
+        UploadKnowledgeItemJob.scheduleJob(item, file, getIntent().getBooleanExtra(EXTRA_IS_COPY, false));
         finish();
     }
 }

@@ -176,12 +176,15 @@ public class MainKnowledgeFragmentTest {
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
+        DetailsActivity activity = screen.get();
         idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container);
         assertTrue(String.valueOf(shown), shown instanceof KnowledgeItemDetailsFragment);
         assertFalse(activity.isFinishing());
         assertEquals("Pump manual", ((TextView) activity.findViewById(R.id.folder_more_info_title_tv)).getText().toString());
+        // closed, so its header stops following knowledge updates (later tests' databases lack the item)
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -1,0 +1,254 @@
+package com.talsatra.baseclient.knowledge.model.job;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.renvevex.lime.LimeApp;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.services.HLApiProvider;
+import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.activities.main_activity.UploadKnowledgeActivity;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
+import com.talsatra.baseclient.knowledge.util.FileSelectorUtilTest;
+import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB;
+import com.talsatra.common.communication.managers.RequestManager;
+import com.talsatra.common.help_lightning.TorvaTorApiProvider;
+import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.common.persistence.DataBaseManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+import com.amazonaws.regions.StandInRegions;
+
+import standin.http.HttpStandInServer;
+import standin.http.TalsatraRestApi;
+
+/**
+ * Job 54: a document picked from the knowledge tab's upload sheet is named on the upload screen,
+ * and UploadKnowledgeItemJob puts it into Carol's enterprise bucket (her AWS credentials from the
+ * Galdr stand-in) and adds it on the Talsatra REST stand-in; the app then holds the server's item
+ * in place of its local one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = UploadKnowledgeItemStandInTest.StandInRestApp.class)
+public class UploadKnowledgeItemStandInTest {
+
+    /**
+     * The app as it is, but for its REST base url: the data centers' fermata_host names a real
+     * host, so it points at the REST stand-in.
+     */
+    public static class StandInRestApp extends LimeApp {
+        static String sRestBaseUrl;
+
+        @Override
+        public TorvaTorApiProvider getHLApiProvider() {
+            return (TorvaTorApiProvider) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{TorvaTorApiProvider.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("getBaseUrl")) return sRestBaseUrl;
+                        try {
+                            return method.invoke(HLApiProvider.INSTANCE, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
+    }
+
+    @Rule
+    public final StandInUser standIn = new StandInUser();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpStandInServer mRest;
+    private HttpStandInServer mS3;
+    private SSLSocketFactory mPreviousFactory;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        mRest = new HttpStandInServer();
+        mRest.addUser("carol@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
+        StandInRestApp.sRestBaseUrl = mRest.getBaseUrl();
+        RequestManager.resetInstance();
+        // the AWS SDK reaches her credentials' region over HTTPS
+        SSLContext tls = HttpStandInServer.selfSignedContext(tmp.getRoot());
+        mS3 = new HttpStandInServer(tls);
+        mPreviousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        StandInRegions.addS3Region(HLApiProvider.INSTANCE.getAwsCredentials().getS3Region(), "127.0.0.1:" + mS3.getPort());
+        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        // Carol edits knowledge (no code of this snapshot stores a user's knowledge permissions)
+        FBStateManager.getInstance().setUserPermissions(Collections.singletonList("KNOWLEDGE_EDITOR"));
+    }
+
+    @After
+    public void tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(mPreviousFactory);
+        mRest.stop();
+        mS3.stop();
+        RequestManager.resetInstance();
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedToS3AndAddedOnTheServer() throws Exception {
+        KnowledgeFolder folder = new KnowledgeFolder();
+        folder.setId(10);
+        folder.setType("FOLDER");
+        folder.setName("Manuals");
+        folder.setEntitiesCount(new KnowledgeFolderEntitiesCount());
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(Collections.<KnowledgeBaseEntity>singletonList(folder));
+        knowledge.insertKnowledgeEntitiesSync(Collections.singletonList(folder));
+
+        // the knowledge tab, in the folder, its upload sheet's document row
+        Activity host = Robolectric.buildActivity(MainKnowledgeFragmentTest.Host.class).setup().get();
+        MainKnowledgeFragment tab = new MainKnowledgeFragment();
+        ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tab).commitNow();
+        StandInUser.waitUntil(() -> row(tab.getCurrentKnowledgeFragment().requireView(), "Manuals") != null);
+        row(tab.getCurrentKnowledgeFragment().requireView(), "Manuals").performClick();
+        StandInUser.waitUntil(() -> tab.getCurrentKnowledgeFragment() instanceof KnowledgeFolderFragment);
+        tab.onUploadKnowledgeClicked();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("KnowledgeUpload");
+        sheet.requireDialog().findViewById(R.id.upload_with_document).performClick();
+
+        // the picker hands back a PDF
+        ShadowActivity shadowHost = Shadows.shadowOf(host);
+        ShadowActivity.IntentForResult picker = shadowHost.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        Robolectric.setupContentProvider(FileSelectorUtilTest.PickedDocuments.class, "picked.documents");
+        Uri picked = Uri.parse("content://picked.documents/42");
+        byte[] content = "%PDF-1 pump manual".getBytes(StandardCharsets.UTF_8);
+        Shadows.shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
+        shadowHost.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // the upload screen opens with the file's name, and its upload button stores and queues it
+        StandInUser.waitUntil(() -> {
+            // past the picker's intent, to the next screen opened
+            while (shadowHost.peekNextStartedActivity() != null && shadowHost.peekNextStartedActivity().getComponent() == null) {
+                shadowHost.getNextStartedActivity();
+            }
+            return shadowHost.peekNextStartedActivity() != null;
+        });
+        Intent upload = shadowHost.getNextStartedActivity();
+        assertEquals(UploadKnowledgeActivity.class.getName(), upload.getComponent().getClassName());
+        UploadKnowledgeActivity screen = Robolectric.buildActivity(UploadKnowledgeActivity.class, upload).setup().get();
+        findButton(screen.getWindow().getDecorView()).performClick();
+        assertTrue(screen.isFinishing());
+        KnowledgeDocumentEntityDB local = (KnowledgeDocumentEntityDB) knowledge.getBaseEntityByIdSync(-1);
+        assertEquals("manual.pdf", local.getName());
+
+        // the job runs as the job service runs it, with her token as the app now holds it (its
+        // screens signed her in again with the stored refresh token)
+        mRest.registerToken(HLApiProvider.INSTANCE.getAuthToken(), "carol@example.com");
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(UploadKnowledgeItemJob.getJobTag(-1)).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
+        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
+        StandInUser.waitUntil(() -> knowledge.getBaseEntityByIdSync(1) != null);
+
+        JSONObject added = getItem(1);
+        assertEquals("manual.pdf", added.getString("name"));
+        assertEquals(10, added.getInt("parentId"));
+        assertEquals("PDF", added.getString("subType"));
+        assertEquals(content.length, added.getLong("size"));
+        String url = added.getString("url");
+        String key = url.substring(url.lastIndexOf("/10/") + 1);
+        assertArrayEquals(content, mS3.getObject(HLApiProvider.INSTANCE.getAwsCredentials().getBucketName(), key));
+        assertEquals(url, ((KnowledgeDocumentEntityDB) knowledge.getSelectedDocsByIdSync(Collections.singletonList("1")).get(0)).getUri());
+        assertNull(knowledge.getBaseEntityByIdSync(-1));
+    }
+
+    private JSONObject getItem(int id) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mRest.getBaseUrl() + TalsatraRestApi.PREFIX
+                + "/knowledge/items/" + id).openConnection();
+        connection.setRequestProperty("authorization", HLApiProvider.INSTANCE.getAuthToken());
+        assertEquals(200, connection.getResponseCode());
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(body.useDelimiter("\\A").next()).getJSONObject("result");
+        }
+    }
+
+    /** The clickable part of the list row titled name, once the list shows it. */
+    private static View row(View root, String name) {
+        RecyclerView list = find(root, RecyclerView.class);
+        assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView title = row.findViewById(R.id.knowledge_item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return row.findViewById(R.id.knowledge_item_main_container);
+            }
+        }
+        return null;
+    }
+
+    private static Button findButton(View root) {
+        return find(root, Button.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
