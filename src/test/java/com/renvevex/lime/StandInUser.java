@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.renvevex.libballyhooj.deferred.Deferred;
@@ -88,6 +90,10 @@ public class StandInUser extends ExternalResource {
 
     @Override
     protected void after() {
+        // a contact list still loading when the test ends keeps an IO thread of the process's one
+        // arch pool waiting for good (CallableDataSource waits for an answer only the main looper
+        // hands on): the tests after this one get a pool of their own
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         server.close();
