@@ -96,6 +96,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         boolean onCall;
         /** the enterprise this user belongs to (users file, last column), or null */
         String enterprise;
+        /** whether this member accepted their enterprise's disclaimer (its latest text) */
+        volatile boolean disclaimerAccepted;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
         /** the connection this user last called on: where its events go */
         volatile Object connection;
@@ -727,6 +729,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 // (user token, session token, invite text, contact id), as HLGaldrClient's
                 // sessionVideoInviteWitchContact hands them on
                 return inviteIntoSession(userFor(connection, (String) params[0]), participantFor((String) params[1]), userById(params[3]));
+            case "disclaimer_get": {
+                User me = userFor(connection, (String) params[0]);
+                return disclaimerFor(me, me.enterprise);
+            }
+            case "disclaimer_accept":
+                return acceptDisclaimer(userFor(connection, (String) params[0]), (Boolean) params[1]);
+            case "disclaimer_get_for_meeting_room":
+                return disclaimerFor(userFor(connection, (String) params[0]), roomOwner((String) params[1]).enterprise);
+            case "disclaimer_accept_for_meeting_room":
+                return acceptRoomDisclaimer(userFor(connection, (String) params[0]), roomOwner((String) params[1]), (Boolean) params[2]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -915,7 +927,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         enterprise.put("name", me.enterprise);
         enterprise.put("branding", branding);
         enterprise.put("token", token);
-        enterprise.put("disclaimer_enabled", false);
+        enterprise.put("disclaimer_enabled", disclaimers.containsKey(me.enterprise));
         enterprise.put("workbox_enabled", true);
         enterprise.put("translation_file_url", null);
         enterprise.put("aws_credentials", aws);
@@ -1928,6 +1940,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         account.put("auth_type", "password");
         account.put("oauth2", oauth2);
         account.put("license", "expert");
+        account.put("disclaimer_accepted", user.disclaimerAccepted);
         return account;
     }
 
@@ -1958,5 +1971,99 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         GaldrServer server = new GaldrServer(Paths.get(args.length > 0 ? args[0] : "stubs/galdr-server/users.csv"));
         System.out.println("galdr stand-in listening on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
+    }
+
+    // The enterprise disclaimer (job 8): set by the enterprise's admin, outside the app.
+
+    /** enterprise name -> its disclaimer, while the enterprise has one */
+    private final Map<String, EnterpriseDisclaimer> disclaimers = new ConcurrentHashMap<>();
+
+    private static final class EnterpriseDisclaimer {
+        final String text;
+        final boolean deleteUserUponDecline;
+        /** those not of the enterprise who accepted it for one of its members' meeting rooms */
+        final Set<User> roomGuests = ConcurrentHashMap.newKeySet();
+
+        EnterpriseDisclaimer(String text, boolean deleteUserUponDecline) {
+            this.text = text;
+            this.deleteUserUponDecline = deleteUserUponDecline;
+        }
+    }
+
+    /**
+     * What the enterprise's admin does on the web: sets the disclaimer its members accept at
+     * sign-in (null turns it off). Every member is asked again; with deleteUserUponDecline, a member
+     * who declines it has their account erased.
+     */
+    public void setEnterpriseDisclaimer(String enterprise, String text, boolean deleteUserUponDecline) {
+        if (text == null) {
+            disclaimers.remove(enterprise);
+        } else {
+            disclaimers.put(enterprise, new EnterpriseDisclaimer(text, deleteUserUponDecline));
+        }
+        for (User user : users.values()) {
+            if (enterprise.equals(user.enterprise)) {
+                user.disclaimerAccepted = false;
+            }
+        }
+    }
+
+    /**
+     * The enterprise's disclaimer as the user sees it: needing acceptance until they accept it.
+     * Without one (or an enterprise), there is nothing to accept.
+     */
+    private Map<String, Object> disclaimerFor(User user, String enterprise) {
+        EnterpriseDisclaimer disclaimer = enterprise == null ? null : disclaimers.get(enterprise);
+        boolean accepted = disclaimer == null
+                || (enterprise.equals(user.enterprise) ? user.disclaimerAccepted : disclaimer.roomGuests.contains(user));
+        Map<String, Object> map = new HashMap<>();
+        map.put("enterprise_id", enterprise == null ? 0 : enterpriseIds.get(enterprise));
+        map.put("enterprise_name", enterprise == null ? "" : enterprise);
+        map.put("needs_acceptance", !accepted);
+        map.put("disclaimer_text", disclaimer == null ? "" : disclaimer.text);
+        map.put("delete_user_upon_decline", disclaimer != null && disclaimer.deleteUserUponDecline);
+        return map;
+    }
+
+    /** A member's answer: an acceptance is kept; a refusal is, or erases the account where the disclaimer says so. */
+    private boolean acceptDisclaimer(User user, boolean accepted) throws BallyhooException {
+        EnterpriseDisclaimer disclaimer = user.enterprise == null ? null : disclaimers.get(user.enterprise);
+        if (disclaimer == null) {
+            throw new BallyhooException(NOT_FOUND, "no disclaimer");
+        }
+        user.disclaimerAccepted = accepted;
+        if (!accepted && disclaimer.deleteUserUponDecline) {
+            users.remove(user.username.toLowerCase());
+            usersById.remove(user.id);
+            sessions.values().removeIf(u -> u == user);
+            refreshTokens.values().removeIf(u -> u == user);
+        }
+        return true;
+    }
+
+    /** The owner of a meeting room: the member whose link it is (with or without its query). */
+    private User roomOwner(String url) throws BallyhooException {
+        Link link = url == null ? null : links.get(url.split("\\?")[0]);
+        if (link == null) {
+            throw new BallyhooException(NOT_FOUND, "no such meeting room");
+        }
+        return link.creator;
+    }
+
+    /** The answer of one joining a member's meeting room to the owner's enterprise's disclaimer. */
+    private boolean acceptRoomDisclaimer(User user, User owner, boolean accepted) throws BallyhooException {
+        if (user.enterprise != null && user.enterprise.equals(owner.enterprise)) {
+            return acceptDisclaimer(user, accepted);
+        }
+        EnterpriseDisclaimer disclaimer = owner.enterprise == null ? null : disclaimers.get(owner.enterprise);
+        if (disclaimer == null) {
+            throw new BallyhooException(NOT_FOUND, "no disclaimer");
+        }
+        if (accepted) {
+            disclaimer.roomGuests.add(user);
+        } else {
+            disclaimer.roomGuests.remove(user);
+        }
+        return true;
     }
 }
