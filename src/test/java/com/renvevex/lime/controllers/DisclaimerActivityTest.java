@@ -34,7 +34,8 @@ public class DisclaimerActivityTest {
     @Test
     public void acceptingTheEnterpriseDisclaimerLetsTheMemberIn() throws Exception {
         standIn.server.setEnterpriseDisclaimer("Example Works", "Calls may be recorded.", false);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> signInScreen = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = signInScreen.get();
         shadowOf(welcome).clearNextStartedActivities();
 
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -57,6 +58,7 @@ public class DisclaimerActivityTest {
         StandInUser.waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(AppMainScreen.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(HLClient.INSTANCE.isDisclaimerAccepted());
+        signInScreen.pause().stop().destroy();
         String token = standIn.galdr.getCurrentUser().getAuthToken();
         assertTrue(((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isDisclaimerAccepted());
     }
