@@ -17,9 +17,10 @@
 // A video request is sent to the callee's connection as session_video_requested, and the answer
 // back to the caller's as session_video_request_accepted / _declined (the client's remote*
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
-//   username,sha256-of-password-in-hex,id,name,email[,enterprise]
-// (lines starting with # are skipped); they share one workspace (1) and see each other as
-// contacts; those with an enterprise name are its members (the first enterprise named has id 1). It speaks the project's own protocol through BallyhooServer, on a
+//   username,sha256-of-password-in-hex,id,name,email[,enterprise[;enterprise...]]
+// (lines starting with # are skipped); they see each other as contacts. A user in no enterprise has
+// the one shared workspace (1); a member has a workspace for each of their enterprises (its id the
+// enterprise's: the first enterprise named has id 1) and works in one at a time (workspace_switch). It speaks the project's own protocol through BallyhooServer, on a
 // free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
@@ -71,7 +72,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     static final int EXPIRED_TOKEN = 1003;
     /** BallyhooExceptionDB.UUID_CONFLICT */
     static final int UUID_CONFLICT = 2407;
-    /** the one workspace, and the id of the first enterprise the users file names */
+    /** the workspace of the users in no enterprise, and the id of the first enterprise the users file names */
     static final int WORKSPACE_ID = 1;
     /** the S3 region the enterprise's AWS credentials name: a test points it at the HTTP stand-in */
     static final String S3_REGION = "standin-1";
@@ -94,8 +95,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         String language = "en_US";
         boolean available = true;
         boolean onCall;
-        /** the enterprise this user belongs to (users file, last column), or null */
-        String enterprise;
+        /** the enterprises this user belongs to (users file, last column), each a workspace of theirs */
+        final List<String> enterprises = new ArrayList<>();
+        /** the enterprise of the workspace this user works in now, or null */
+        volatile String enterprise;
         /** whether this member accepted their enterprise's disclaimer (its latest text) */
         volatile boolean disclaimerAccepted;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
@@ -328,10 +331,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             String[] f = line.split(",", -1);
             User user = new User(f[0], f[1].toLowerCase(), f[2], f[3], f[4]);
-            if (f.length > 5 && !f[5].isEmpty()) {
-                user.enterprise = f[5];
-                enterpriseIds.putIfAbsent(f[5], WORKSPACE_ID + enterpriseIds.size());
+            for (String enterprise : f.length > 5 && !f[5].isEmpty() ? f[5].split(";") : new String[0]) {
+                user.enterprises.add(enterprise);
+                enterpriseIds.putIfAbsent(enterprise, WORKSPACE_ID + enterpriseIds.size());
             }
+            user.enterprise = user.enterprises.isEmpty() ? null : user.enterprises.get(0);
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
@@ -441,13 +445,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 userFor(connection, (String) params[0]);
                 return true;
             case "user_get_workspaces":
-                userFor(connection, (String) params[0]);
-                return new Object[]{workspace()};
+                return workspacesOf(userFor(connection, (String) params[0]));
             case "workspace_switch":
-                if (((Integer) params[1]) != WORKSPACE_ID) {
-                    throw new BallyhooException(NOT_FOUND, "no such workspace");
-                }
-                return issueTokens(userFor(connection, (String) params[0]));
+                return switchWorkspace(userFor(connection, (String) params[0]), (Integer) params[1]);
             case "user_set_name":
                 userFor(connection, (String) params[0]).name = (String) params[1];
                 return true;
@@ -739,6 +739,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return disclaimerFor(userFor(connection, (String) params[0]), roomOwner((String) params[1]).enterprise);
             case "disclaimer_accept_for_meeting_room":
                 return acceptRoomDisclaimer(userFor(connection, (String) params[0]), roomOwner((String) params[1]), (Boolean) params[2]);
+            case "link_get_data_center":
+                // (link), as ActivityMonitor.checkDataCenter asks before signing in from a link
+                return linkDataCenter((String) params[0]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -891,7 +894,37 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
 
-    /** The user's enterprise (none, or one) with a fresh enterprise token for them. */
+    /** One workspace for each of the user's enterprises; the shared one for a user in none. */
+    private Object[] workspacesOf(User user) {
+        if (user.enterprises.isEmpty()) {
+            return new Object[]{workspace()};
+        }
+        List<Object> workspaces = new ArrayList<>();
+        for (String name : user.enterprises) {
+            Map<String, Object> workspace = new HashMap<>();
+            workspace.put("id", enterpriseIds.get(name));
+            workspace.put("name", name);
+            workspace.put("workspace_id", enterpriseIds.get(name));
+            workspaces.add(workspace);
+        }
+        return workspaces.toArray();
+    }
+
+    /** New tokens for working in that workspace of the user's; their enterprise tokens end with the old one. */
+    private Object[] switchWorkspace(User user, int workspaceId) throws BallyhooException {
+        for (Object w : workspacesOf(user)) {
+            if (((Map<?, ?>) w).get("id").equals(workspaceId)) {
+                user.enterprise = user.enterprises.isEmpty() ? null : (String) ((Map<?, ?>) w).get("name");
+                EnterpriseDisclaimer disclaimer = user.enterprise == null ? null : disclaimers.get(user.enterprise);
+                user.disclaimerAccepted = disclaimer != null && disclaimer.members.contains(user);
+                enterpriseTokens.values().removeIf(member -> member == user);
+                return issueTokens(user);
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such workspace");
+    }
+
+    /** The enterprise of the user's workspace (none, or one) with a fresh enterprise token for them. */
     private Object[] enterprisesOf(User user) {
         if (user.enterprise == null) {
             return new Object[0];
@@ -1064,7 +1097,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         List<Object> found = new ArrayList<>();
         for (User user : users.values()) {
             if (user == me || (favoritesOnly && !me.favorites.contains(user.id))
-                    || (enterpriseOnly && !me.enterprise.equals(user.enterprise))) {
+                    || (enterpriseOnly && !user.enterprises.contains(me.enterprise))) {
                 continue;
             }
             if (user.name.toLowerCase().contains(f) || user.username.toLowerCase().contains(f)) {
@@ -1983,6 +2016,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final boolean deleteUserUponDecline;
         /** those not of the enterprise who accepted it for one of its members' meeting rooms */
         final Set<User> roomGuests = ConcurrentHashMap.newKeySet();
+        /** the members who accepted it */
+        final Set<User> members = ConcurrentHashMap.newKeySet();
 
         EnterpriseDisclaimer(String text, boolean deleteUserUponDecline) {
             this.text = text;
@@ -2032,6 +2067,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(NOT_FOUND, "no disclaimer");
         }
         user.disclaimerAccepted = accepted;
+        if (accepted) {
+            disclaimer.members.add(user);
+        } else {
+            disclaimer.members.remove(user);
+        }
         if (!accepted && disclaimer.deleteUserUponDecline) {
             users.remove(user.username.toLowerCase());
             usersById.remove(user.id);
@@ -2065,5 +2105,15 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             disclaimer.roomGuests.remove(user);
         }
         return true;
+    }
+
+    /** The data center a link of this server's lives in: the one it is, the app's default ("proda"). */
+    private Map<String, Object> linkDataCenter(String url) throws BallyhooException {
+        if (url == null || !links.containsKey(url.split("\\?")[0])) {
+            throw new BallyhooException(NOT_FOUND, "no such link");
+        }
+        Map<String, Object> dataCenter = new HashMap<>();
+        dataCenter.put("environment", "proda");
+        return dataCenter;
     }
 }
