@@ -12,6 +12,8 @@
 // service: nothing goes out); a member's enterprise (its record, with an enterprise token and AWS
 // credentials for its bucket in the S3 region S3_REGION, password policy, user search) and the
 // enterprise's smart-pin areas and assets (create, update, delete, transfer, list by last change).
+// The enterprise disclaimer its admin sets (setEnterpriseDisclaimer) is asked of its members and of
+// those joining a member's meeting room, and their answers kept.
 // Each call session gets its own GSS session server (standin.gss),
 // started at its first call, that lets in the session's participants.
 // A video request is sent to the callee's connection as session_video_requested, and the answer
