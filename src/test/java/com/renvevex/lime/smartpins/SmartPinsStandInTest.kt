@@ -25,10 +25,12 @@ import com.renvevex.lime.smartpins.worker.SyncSmartPinsWorker
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,11 +53,17 @@ class SmartPinsStandInTest {
     val standIn = StandInUser()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val collecting = mutableListOf<Job>()
 
     @Before
     fun signInCarol() {
         standIn.signIn("carol@example.com", "pin-keeper-3")
         assertEquals("Example Works", standIn.galdr.defaultEnterprise?.name)
+    }
+
+    @After
+    fun stopCollecting() {
+        collecting.forEach { it.cancel() }
     }
 
     /**
@@ -83,7 +91,7 @@ class SmartPinsStandInTest {
         val screen = Robolectric.buildActivity(LimeSingleActivity::class.java).setup().get()
         val viewModel = ViewModelProvider(screen, screen.viewModelFactory)[SmartPinsViewModel::class.java]
         // the screen collects the state while it shows
-        GlobalScope.launch(Dispatchers.Main) { viewModel.state.collect {} }
+        collecting += GlobalScope.launch(Dispatchers.Main) { viewModel.state.collect {} }
         shadowOf(Looper.getMainLooper()).idle()
         return viewModel
     }
