@@ -1534,13 +1534,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return info;
     }
 
-    /** The message to the workbox's other members as workbox_message_updated; it is received by those it reaches. */
+    /** The message to the workbox's other members as workbox_message_updated, with each one's unread count; it is received by those it reaches. */
     private void tellMembers(WorkboxMember from, Map<String, Object> message, String action) {
         Object id = message.get("id");
         for (WorkboxMember m : from.workbox.members) {
             if (m != from && !m.removed) {
                 notify(m.user, "workbox_message_updated", Integer.valueOf(m.user.id), from.workbox.id, id,
-                        action, new HashMap<>(message), null).thenRun(() -> from.workbox.receivedBy.get(id).add(m.user.id));
+                        action, new HashMap<>(message), unreadCount(m)).thenRun(() -> from.workbox.receivedBy.get(id).add(m.user.id));
             }
         }
     }

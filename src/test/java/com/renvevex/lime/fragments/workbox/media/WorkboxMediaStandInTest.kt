@@ -1,7 +1,11 @@
 package com.renvevex.lime.fragments.workbox.media
 
 import android.content.Context
+import android.view.View
+import androidx.core.view.isVisible
 import androidx.test.core.app.ApplicationProvider
+import com.renvevex.lime.R
+import com.squareup.picasso.PicassoProvider
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.StandInUser
 import com.renvevex.lime.authentication.WorkboxTokenStore
@@ -40,6 +44,8 @@ class WorkboxMediaStandInTest {
     /** job 45: a photo sent to a workbox, once its messages are synced, opens on the media screen */
     @Test
     fun aSyncedPhotoOpensOnTheMediaScreen() {
+        // the provider the manifest names for Picasso, which this sandbox leaves uncreated
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "net.torvator.bpcastrol.com.squareup.picasso")
         standIn.signIn("carol@example.com", "pin-keeper-3")
         val workboxes = LimeApp.appComponent.workboxRepository
         val messages = LimeApp.appComponent.workboxChatRepository
@@ -59,5 +65,6 @@ class WorkboxMediaStandInTest {
         StandInUser.waitUntil { fragment.viewModel.mediaState.value !is MediaState.Loading }
         val shown = fragment.viewModel.mediaState.value
         assertEquals(shown.toString(), "https://media.standin/org-7/photo.jpg", (shown as MediaState.Success).media.url)
+        StandInUser.waitUntil { screen.findViewById<View>(R.id.media_image).isVisible }
     }
 }
