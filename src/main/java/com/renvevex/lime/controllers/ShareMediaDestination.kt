@@ -23,16 +23,8 @@ class ShareMediaDestination(private val activity: LimeSingleActivity) {
 
         // Scoped to the back stack entry, with the intent extras as default arguments.
         val viewModel by lazy {
-            val factory = object : AbstractSavedStateViewModelFactory(navBackStackEntry, extras) {
-                // The factory ignores modelClass; the cast holds only because get below asks for
-                // ShareMediaScreenViewModel.
-                @Suppress("UNCHECKED_CAST")
-                override fun <VM : ViewModel> create(
-                    key: String,
-                    modelClass: Class<VM>,
-                    handle: SavedStateHandle
-                ): VM = activity.shareMediaViewModelFactory.create(handle) as VM
-            }
+            // the factory that also reads the shared URIs (EXTRA_STREAM) of a send from another app
+            val factory = ShareMediaSavedStateViewModelFactory(navBackStackEntry, extras, activity)
             // After the first call this returns the entry's existing instance, so the factory runs
             // once per entry.
             ViewModelProvider(navBackStackEntry, factory).get(ShareMediaScreenViewModel::class.java)
