@@ -68,7 +68,8 @@ class ShareMediaStandInTest {
         val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND)
             .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared)
 
-        val screen = Robolectric.buildActivity(LimeSingleActivity::class.java, send).setup().get()
+        val shown = Robolectric.buildActivity(LimeSingleActivity::class.java, send).setup()
+        val screen = shown.get()
         StandInUser.waitUntil { screen.shareViewModel()?.state?.value is ShareMediaState.ReadyToShare }
         val viewModel = screen.shareViewModel()!!
         assertEquals(listOf(shared), (viewModel.state.value as ShareMediaState.ReadyToShare).mediaUri)
@@ -83,5 +84,6 @@ class ShareMediaStandInTest {
         val media = opened.getParcelableArrayListExtra("media_to_share", Uri::class.java)!!.single()
         // the app's own copy, in its cache
         assertEquals("valve photo", File(media.path!!).readText())
+        shown.pause().stop().destroy()
     }
 }

@@ -58,13 +58,15 @@ class WorkboxMediaStandInTest {
         call { messages.deliverTextChatMessage(box.id, photo) }
         call { messages.syncWorkboxMessages(box.id, 20) }
 
-        val screen = Robolectric.buildActivity(WorkboxMediaActivity::class.java,
-            WorkboxMediaActivity.createIntent(context, photo.uuid)).setup().get()
+        val opened = Robolectric.buildActivity(WorkboxMediaActivity::class.java,
+            WorkboxMediaActivity.createIntent(context, photo.uuid)).setup()
+        val screen = opened.get()
         val fragment = screen.supportFragmentManager.fragments.single() as WorkboxMediaFragment
 
         StandInUser.waitUntil { fragment.viewModel.mediaState.value !is MediaState.Loading }
         val shown = fragment.viewModel.mediaState.value
         assertEquals(shown.toString(), "https://media.standin/org-7/photo.jpg", (shown as MediaState.Success).media.url)
         StandInUser.waitUntil { screen.findViewById<View>(R.id.media_image).isVisible }
+        opened.pause().stop().destroy()
     }
 }
