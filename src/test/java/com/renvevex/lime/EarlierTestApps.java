@@ -30,6 +30,7 @@ public final class EarlierTestApps {
         EventBus bus = EventBus.getDefault();
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(bus)).keySet())) {
             boolean earlier = subscriber instanceof Activity
+                    || subscriber instanceof androidx.lifecycle.ViewModel
                     || (subscriber instanceof Application && subscriber != current)
                     || (subscriber instanceof ActivityMonitor && subscriber != monitor);
             if (earlier)

@@ -9,19 +9,31 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.GaldrClientDelegate;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.libballyhooj.deferred.Deferred;
 import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.misc.Foreground;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
 import com.renvevex.lime.hlsdk.models.galdr.HLGaldrClient;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState;
+import com.renvevex.lime.hlsdk.models.gss.CallEndReason;
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 import com.renvevex.lime.models.HLAuthenticationHelper;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.jdeferred2.Promise;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
@@ -61,6 +73,27 @@ public class StandInUser extends ExternalResource {
         // the earlier tests' apps leave the EventBus, and a client an earlier screen started
         // (toward the stored data center) gives way to this one
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
+        // the process-wide Foreground registers with the first app only: it follows this one's
+        // activities (the call handling asks it for the screen in front)
+        Foreground.instance = null;
+        Foreground.init(ApplicationProvider.getApplicationContext());
+        // Picasso takes the app from its content provider, which a device starts from Picasso's
+        // manifest and this host does not: it is built here, once a process, reaching no network
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
+                @Override
+                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
+                    throw new java.io.IOException("no network in the tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadyBuilt) {
+            // by an earlier test
+        }
+        endCall();
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
         HLAuthenticationHelper.INSTANCE.startHLFullClient();
         galdr = HLClient.INSTANCE.getHlGaldrClient();
@@ -74,8 +107,16 @@ public class StandInUser extends ExternalResource {
                 galdr.getCurrentUser().getRefreshToken());
     }
 
+    /** A call an earlier test (or this one) started leaves its GSS server and frees the app's call slot. */
+    private static void endCall() {
+        HLGssVideoManager.INSTANCE.endCall("test over");
+        HLGssVideoManager.INSTANCE.shutdownGssClient();
+        HLClient.INSTANCE.leaveCurrentSession(CallEndReason.UNKNOWN);
+    }
+
     @Override
     protected void after() {
+        endCall();
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
         server.close();
@@ -117,5 +158,40 @@ public class StandInUser extends ExternalResource {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /**
+     * Another user's own client on the stand-in, signed in and registered for its events; the
+     * arguments of the delegate calls named in methods are put in heard as they come. Its session
+     * token is element 0 of token.
+     */
+    public GaldrClient otherUser(String user, String password, String[] token, BlockingQueue<Object[]> heard,
+                                 String... methods) throws Exception {
+        java.util.List<String> names = java.util.Arrays.asList(methods);
+        GaldrClient other = new GaldrClient(new ConnectionConfiguration("127.0.0.1", server.getPort(), true, "1", "1", "key"));
+        other.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GaldrClientDelegate.class}, (proxy, m, args) -> {
+                    if (names.contains(m.getName())) {
+                        heard.add(args);
+                    }
+                    return m.getReturnType() == boolean.class ? Boolean.FALSE
+                            : m.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
+                }));
+        Object[] tokens = (Object[]) settle(other.userAuthenticate(user, password, "d"));
+        token[0] = (String) tokens[0];
+        settle(other.connRegister(token[0], null));
+        return other;
+    }
+
+    /** The next thing heard, running the main looper while waiting (at most 10 s). */
+    public static Object[] next(BlockingQueue<Object[]> heard) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        Object[] event = null;
+        while (event == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            event = heard.poll(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("nothing heard", event != null);
+        return event;
     }
 }

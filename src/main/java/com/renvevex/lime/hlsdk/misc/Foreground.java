@@ -34,7 +34,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     public Handler handler = new Handler();
     public boolean foreground;
     public Runnable pendingCheck;
-    public WeakReference<Activity> currentActivity;
+    public WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     /**
      * Registers the callbacks only once; later calls return the existing instance and ignore the

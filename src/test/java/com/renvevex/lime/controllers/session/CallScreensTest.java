@@ -1,0 +1,104 @@
+package com.renvevex.lime.controllers.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.GaldrSession;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.lime.R;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
+import com.renvevex.lime.misc.IntentUtils;
+import com.renvevex.lime.services.HLInCallService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Jobs 20 and 21: a call placed to a contact from the app, and a call coming in to it. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CallScreensTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    /** Job 20: Ann calls Bob as the contact list does; his phone rings and once he answers her screen joins the call. */
+    @Test
+    public void aCallToBobRingsAtHimAndHisAnswerJoinsIt() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, ringing, "clientSessionVideoRequested");
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            // the ring tone plays on the host's media player, which knows no media (a device's would)
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+            BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                    new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+            OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class,
+                    IntentUtils.INSTANCE.getOutgoingCallContactIntent(context, "102", "Bob Example", "")).setup().get();
+            HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
+
+            Object[] call = StandInUser.next(ringing);
+            assertEquals("Ann Example", ((BriefContact) call[4]).getName());
+            assertEquals("Bob Example", ((TextView) screen.findViewById(R.id.contact_display_name)).getText().toString());
+
+            TextView label = screen.findViewById(R.id.call_label);
+            StandInUser.settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+            StandInUser.waitUntil(() -> screen.getString(R.string.joining_call).equals(label.getText().toString()));
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 21: Bob calls Ann; the app rings with his name, and her decline on the call screen reaches him. */
+    @Test
+    public void bobsCallRingsAndAnnDeclinesIt() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> answered = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, answered, "clientSessionVideoRequestDeclined");
+        try {
+            GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
+            StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
+
+            NotificationManager notifications = (NotificationManager) ApplicationProvider.getApplicationContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            StandInUser.waitUntil(() -> shadowOf(notifications).size() == 1);
+            Notification ringing = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals("Bob Example", shadowOf(ringing).getContentTitle().toString());
+
+            Intent opened = shadowOf(ringing.contentIntent).getSavedIntent();
+            IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, opened).setup().get();
+            assertEquals("Bob Example", ((TextView) screen.findViewById(R.id.contact_display_name)).getText().toString());
+            screen.findViewById(R.id.button_decline).performClick();
+
+            assertTrue(screen.isFinishing());
+            assertEquals(session.getId(), StandInUser.next(answered)[1]);
+        } finally {
+            bob.stop();
+        }
+    }
+}
