@@ -657,6 +657,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 // (user token, session token, invite text, contact id), as HLGaldrClient's
                 // sessionVideoInviteWitchContact hands them on
                 return inviteIntoSession(userFor(connection, (String) params[0]), participantFor((String) params[1]), userById(params[3]));
+            case "link_get_info":
+                return linkInfo(userFor(connection, (String) params[0]), (String) params[1]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -1724,5 +1726,47 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         GaldrServer server = new GaldrServer(Paths.get(args.length > 0 ? args[0] : "stubs/galdr-server/users.csv"));
         System.out.println("galdr stand-in listening on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
+    }
+
+    // Calls: a meeting room opened by its link.
+
+    /** link -> the meeting room its link opens (one session a link, its creator the owner) */
+    private final Map<Link, CallSession> rooms = new ConcurrentHashMap<>();
+
+    /**
+     * The meeting room a link opens, with the user in it: {creator, workflow, session}. The room's
+     * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1).
+     */
+    private Map<String, Object> linkInfo(User me, String url) throws BallyhooException {
+        Link link = url == null ? null : links.get(url);
+        if (link == null) {
+            throw new BallyhooException(NOT_FOUND, "no such link");
+        }
+        CallSession room = rooms.computeIfAbsent(link, l -> {
+            CallSession session = new CallSession();
+            Participant owner = new Participant(session, l.creator);
+            session.participants.add(owner);
+            sessionTokens.put(owner.token, owner);
+            callSessions.put(session.id, session);
+            return session;
+        });
+        Participant mine = null;
+        synchronized (room) {
+            for (Participant p : room.participants) {
+                if (p.user == me) {
+                    mine = p;
+                }
+            }
+            if (mine == null) {
+                mine = new Participant(room, me);
+                room.add(mine);
+                sessionTokens.put(mine.token, mine);
+            }
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("creator", ((Object[]) sessionMap(room.participants.get(0)).get("users"))[0]);
+        info.put("workflow", link.creator == me ? 0 : 1);
+        info.put("session", sessionMap(mine));
+        return info;
     }
 }

@@ -54,7 +54,7 @@ public class CallScreensTest {
         try {
             Context context = ApplicationProvider.getApplicationContext();
             // the ring tone plays on the host's media player, which knows no media (a device's would)
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
             BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
                     new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
             OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class,
