@@ -1769,4 +1769,14 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("session", sessionMap(mine));
         return info;
     }
+
+    /** The stars a call was rated with (0 when none), as the post-call screen sets them. */
+    public int ratingOf(String callId) {
+        for (VideoRequest call : calls) {
+            if (call.callId.equals(callId)) {
+                return call.rating;
+            }
+        }
+        return 0;
+    }
 }
