@@ -121,6 +121,8 @@ public class StandInUser extends ExternalResource {
         HLGssVideoManager.INSTANCE.endCall("test over");
         HLGssVideoManager.INSTANCE.shutdownGssClient();
         HLClient.INSTANCE.leaveCurrentSession(CallEndReason.UNKNOWN);
+        // the call's audio device is the process's one: a device's next call sets its own
+        com.opentok.android.AudioDeviceManager.setAudioDevice(null);
     }
 
     @Override
