@@ -77,21 +77,8 @@ public class StandInUser extends ExternalResource {
         // (toward the stored data center) gives way to this one
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
         // Picasso takes the app from its content provider, which a device starts from Picasso's
-        // manifest and this host does not: it is built here, once a process, reaching no network
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
-                @Override
-                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
-                    throw new java.io.IOException("no network in the tests");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadyBuilt) {
-            // by an earlier test
-        }
+        // manifest and this host does not
+        offlinePicasso(context);
         endCall();
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
         // and the user an earlier test signed in is gone, as from a new process: the client's
@@ -106,6 +93,24 @@ public class StandInUser extends ExternalResource {
         HLPermissions.reset();
         HLAuthenticationHelper.INSTANCE.startHLFullClient();
         galdr = HLClient.INSTANCE.getHlGaldrClient();
+    }
+
+    /** Builds the process's Picasso, once, with a downloader that reaches no network. */
+    public static void offlinePicasso(Context context) {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
+                @Override
+                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
+                    throw new java.io.IOException("no network in the tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadyBuilt) {
+            // by an earlier test
+        }
     }
 
     /** Signs in as a user of stubs/galdr-server/users.csv, as a returning user with a stored token. */

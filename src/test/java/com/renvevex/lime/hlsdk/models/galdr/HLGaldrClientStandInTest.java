@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.renvevex.lime.EarlierTestApps;
+import com.renvevex.lime.StandInUser;
 
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.GaldrClientDelegate;
@@ -52,8 +53,6 @@ import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
 import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jdeferred2.Promise;
@@ -119,20 +118,7 @@ public class HLGaldrClientStandInTest {
         // avatars have no URL): its process-wide instance is built here with a downloader that
         // reaches no network, as OkHttp's, built with Conscrypt by an earlier test, fails to start
         // with the JDK's TLS this test runs on
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
-                @Override
-                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
-                    throw new java.io.IOException("no network in the tests");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadyBuilt) {
-            // built by an earlier test of this class
-        }
+        StandInUser.offlinePicasso(context);
         HLClient.INSTANCE.setConfig(new HLSDKConfig(null, null, "key",
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host", ""),
                 SharedPrefsUtil.Companion.readSharedSetting(context, "hl.ballyhoo_host_port", 0), true));
