@@ -30,6 +30,8 @@ package standin.galdr;
 import com.renvevex.libballyhooj.exceptions.BallyhooException;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -326,6 +328,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /** Over TLS when tls is given (BallyhooServer.selfSigned makes one), as the app's startUp connects. */
     public GaldrServer(Path usersFile, SSLContext tls) throws IOException {
+        this(usersFile, tls, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    }
+
+    /** The same, listening at the given address (e.g. where the app's Galdr host name resolves, port 443). */
+    public GaldrServer(Path usersFile, SSLContext tls, InetSocketAddress address) throws IOException {
         for (String line : Files.readAllLines(usersFile, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -341,7 +348,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             users.put(f[0].toLowerCase(), user);
             usersById.put(user.id, user);
         }
-        server = new BallyhooServer(this, tls);
+        server = new BallyhooServer(this, tls, address);
     }
 
     public int getPort() {
@@ -443,9 +450,14 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return touch(asset, "last_update");
             }
             case "conn_register":
-            case "conn_unregister":
                 userFor(connection, (String) params[0]);
                 return true;
+            case "conn_unregister": {
+                // sign-out: the user's refresh tokens stop working
+                User user = userFor(connection, (String) params[0]);
+                refreshTokens.values().removeIf(u -> u == user);
+                return true;
+            }
             case "user_get_workspaces":
                 return workspacesOf(userFor(connection, (String) params[0]));
             case "workspace_switch":
@@ -780,9 +792,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return new Object[]{token, refreshToken};
     }
 
-    /** A refresh token is good once: it gives a new pair and stops working. */
+    /** A refresh token gives a new pair, and stays good until its user signs out (conn_unregister). */
     private Object[] refresh(String refreshToken) throws BallyhooException {
-        User user = refreshToken == null ? null : refreshTokens.remove(refreshToken);
+        User user = refreshToken == null ? null : refreshTokens.get(refreshToken);
         if (user == null) {
             throw new BallyhooException(INVALID_TOKEN, "invalid token");
         }
@@ -815,10 +827,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * An instant user: a guest account made for whoever opens the link, signed in with
-     * {auth token, refresh token}. A one-time-use link works once.
+     * {auth token, refresh token}. A one-time-use link works once. The link is matched without its
+     * query (the signature a link is opened with).
      */
     private Object[] authenticateFromUrl(String url) throws BallyhooException {
-        Link link = url == null ? null : links.get(url);
+        Link link = url == null ? null : links.get(url.split("\\?")[0]);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }

@@ -86,7 +86,11 @@ public class HttpStandInServer {
      * HTTPS, so the S3 side needs it; the caller's trust store must hold the server's certificate.
      */
     public HttpStandInServer(SSLContext sslContext) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        this(sslContext, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    }
+
+    /** The same, listening at the given address (e.g. where the app's host names resolve, port 443). */
+    public HttpStandInServer(SSLContext sslContext, InetSocketAddress address) throws IOException {
         if (sslContext == null) {
             server = HttpServer.create(address, 0);
         } else {
@@ -151,7 +155,7 @@ public class HttpStandInServer {
 
     /** The base URL to give the app, e.g. as FermataClient's host. */
     public String getBaseUrl() {
-        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     /** The Talsatra REST API under /api/talsatra (knowledge and ticket procedures). */

@@ -29,7 +29,8 @@ import java.util.logging.Logger;
  * Requests and responses over one connection to a peer, both ways at once.
  *
  * The connection comes from the Callback's createPeerConnection() (which also does any handshake),
- * made on the first request or by connect(). Every message travels in frames:
+ * made in the background as the layer starts (its user's CONNECTED then comes without a request),
+ * by connect(), or by the next request after a drop. Every message travels in frames:
  * <pre>
  *   byte type (1 request, 2 response, 3 cancel) | byte flags (1 last frame, 2 atomic, 4 streamed)
  *   | long uid | int priority | int timeout (ms) | int length | length bytes
@@ -53,6 +54,9 @@ public class ReliableConnectionLayer
   static final int FLAG_STREAMED = 4;
 
   private static final int MAX_FRAME_LENGTH = 64 * 1024 * 1024;
+  /** the first connection is made this long after the layer: its maker (a client) sets up what
+   * createPeerConnection calls, e.g. its delegate, right after making it */
+  private static final long START_CONNECT_DELAY_MS = 100;
 
   private static final Logger log = Logger.getLogger("librcl");
 
@@ -87,6 +91,14 @@ public class ReliableConnectionLayer
       t.setDaemon(true);
       return t;
     });
+    timer.schedule(() -> {
+      try {
+        ensureConnected();
+      }
+      catch (Exception e) {
+        log.info(name + ": no connection at start: " + e);
+      }
+    }, START_CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
   }
 
   public Callback

@@ -51,15 +51,36 @@ import standin.galdr.GaldrServer;
 public class StandInUser extends ExternalResource {
 
     private final TemporaryFolder tmp = new TemporaryFolder();
+    private final boolean atTheCodesHosts;
     public GaldrServer server;
     public HLGaldrClient galdr;
+    /** The stand-ins at the code's own hosts, when asked for. */
+    public StandInHosts hosts;
+
+    public StandInUser() {
+        this(false);
+    }
+
+    /**
+     * atTheCodesHosts: the stand-ins listen where the code's host names resolve (StandInHosts), and
+     * the client goes where the code sends it; else the Galdr stand-in is on a free port, stored as
+     * the client's host.
+     */
+    public StandInUser(boolean atTheCodesHosts) {
+        this.atTheCodesHosts = atTheCodesHosts;
+    }
 
     @Override
     protected void before() throws Throwable {
         tmp.create();
         File store = tmp.newFile("galdr.p12");
-        store.delete();
-        server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store));
+        if (atTheCodesHosts) {
+            hosts = new StandInHosts(store);
+            server = hosts.galdr;
+        } else {
+            store.delete();
+            server = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"), BallyhooServer.selfSigned(store));
+        }
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
@@ -67,8 +88,10 @@ public class StandInUser extends ExternalResource {
         // test): it is given the plain one, which takes the JDK's TLS these tests use
         okhttp3.internal.platform.Platform.Companion.resetForTests(new okhttp3.internal.platform.Platform());
         Context context = ApplicationProvider.getApplicationContext();
-        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
-        SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
+        if (hosts == null) {
+            SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1");
+            SharedPrefsUtil.Companion.saveSharedSetting(context, "hl.ballyhoo_host_port", server.getPort());
+        }
         // the app is installed (sideloaded, as in a test); its update check counts today's as
         // done, so no update server is called
         shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), null, null);
@@ -139,6 +162,9 @@ public class StandInUser extends ExternalResource {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+        if (hosts != null) {
+            hosts.close();
+        }
         server.close();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStoreType");

@@ -29,21 +29,17 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.galdr.BallyhooServer;
-import standin.galdr.GaldrServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start command: runs the app as a person would open it, in its host, Robolectric.
  * The application class comes from the manifest, the first activity from its launcher entry; the
- * Galdr client is pointed at the Galdr server's stand-in (stubs/galdr-server) on this machine. It
+ * code's host names lead to the stand-ins on this machine (stubs/hosts/hosts, StandInHosts). It
  * prints what the first screen shows and saves a
  * screenshot to target/start-screen.png.
  *
@@ -70,16 +66,11 @@ public class StartApp {
         EarlierTestApps.leaveOnly(app);
         HLClient.INSTANCE.getHlGaldrClient().shutdown();
 
-        // The Galdr server's stand-in on this machine, with a certificate made now that the
-        // client's trust store is pointed at, as a device would install it.
-        File store = File.createTempFile("galdr", ".p12");
-        store.delete();
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        try (GaldrServer galdr = new GaldrServer(Paths.get("stubs/galdr-server/users.csv"),
-                BallyhooServer.selfSigned(store))) {
-            pointGaldrClientAt(app, galdr.getPort());
+        // The Galdr and HTTP stand-ins where the code's host names resolve on this machine
+        // (stubs/hosts/hosts), with a certificate made now that the process trusts, as a device
+        // would install it.
+        try (StandInHosts standIns = new StandInHosts(File.createTempFile("standin", ".p12"))) {
+            skipTodaysUpdateCheck(app);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("the manifest names no launcher activity", launch);
@@ -106,16 +97,12 @@ public class StartApp {
     }
 
     /**
-     * The Galdr host and port the sign-in screen's developer settings store (SharedPrefsUtil's
-     * file), so the client talks to the stand-in and no outside address is called.
+     * The update check downloads the version file at most once a day: today's is taken as done
+     * (in SharedPrefsUtil's file).
      */
-    private static void pointGaldrClientAt(Context context, int port) {
+    private static void skipTodaysUpdateCheck(Context context) {
         String name = "com.renvevex.lime.PREFERENCE_FILE_KEY";
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit()
-                .putString("hl.ballyhoo_host", "127.0.0.1")
-                .putInt("hl.ballyhoo_host_port", port)
-                // The update check downloads the version file at most once a day: today's is
-                // taken as done, so the start calls no update server.
                 .putLong("hl_last_version_download_time", System.currentTimeMillis())
                 .commit();
     }

@@ -77,11 +77,13 @@ public class GaldrAccountStandInTest {
     }
 
     @Test
-    public void refreshTokenGivesANewPairOnlyOnce() throws Exception {
+    public void refreshTokenGivesANewPairUntilSignOut() throws Exception {
         Object[] tokens = (Object[]) settle(client.userAuthenticate("ann@example.com", "correct-horse", "device-1"));
         Object[] renewed = (Object[]) settle(client.userRefreshToken("", (String) tokens[1]));
         assertNotEquals(tokens[0], renewed[0]);
         assertEquals("Ann Example", ((Account) settle(client.userGetInfo((String) renewed[0]))).getName());
+        settle(client.userRefreshToken("", (String) tokens[1]));
+        settle(client.connUnregister((String) renewed[0], "device-1"));
         assertEquals(1042, errorCode(client.userRefreshToken("", (String) tokens[1])));
     }
 
@@ -113,7 +115,7 @@ public class GaldrAccountStandInTest {
         String token = (String) ((Object[]) settle(client.userAuthenticate("ann@example.com", "correct-horse", "d")))[0];
         HLLink link = (HLLink) settle(client.linkCreate(token, LinkType.OTU, ""));
 
-        Object[] guest = (Object[]) settle(client.instantUserAuthenticate("device-2", link.getShortLink()));
+        Object[] guest = (Object[]) settle(client.instantUserAuthenticate("device-2", link.getShortLink() + "?signature=" + link.getSignature()));
         assertNotEquals(101, ((Account) settle(client.userGetInfo((String) guest[0]))).getId());
         assertEquals(1051, errorCode(client.instantUserAuthenticate("device-3", link.getShortLink())));
     }
