@@ -4,7 +4,7 @@
  * fermata_host), the data-center lookup (/auth?hash=), the update check
  * (/.well-known/application-versions) and S3 (object puts and gets of uploads and media, path-style bucket/key, reached
  * through an S3 endpoint pointed at this server), and the Talsatra REST API under /api/talsatra
- * (TalsatraRestApi, reached through the app's REST base url). A loopback server on a free port on the JDK's
+ * (TalsatraRestApi, reached through the app's REST base url). A loopback server on a free port (or a given address) on the JDK's
  * HTTP server; everything it knows lives in memory and comes from what it is given.
  */
 package standin.http;
