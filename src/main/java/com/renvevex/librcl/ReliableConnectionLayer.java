@@ -68,6 +68,7 @@ public class ReliableConnectionLayer
   private final Map<Long, OutgoingRequest> pending = new HashMap<>();
   private final Map<Long, ScheduledFuture<?>> timeouts = new HashMap<>();
   private Connection connection;
+  private boolean connectedOnce;
   private boolean closed;
 
   private final ExecutorService handlers;
@@ -93,7 +94,10 @@ public class ReliableConnectionLayer
     });
     timer.schedule(() -> {
       try {
-        ensureConnected();
+        synchronized (connectLock) {
+          if (!connectedOnce)
+            ensureConnected();
+        }
       }
       catch (Exception e) {
         log.info(name + ": no connection at start: " + e);
@@ -224,6 +228,7 @@ public class ReliableConnectionLayer
           throw new IOException("closed");
         }
         connection = c;
+        connectedOnce = true;
       }
       c.start();
       return c;
