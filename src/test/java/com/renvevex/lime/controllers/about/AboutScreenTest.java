@@ -1,0 +1,72 @@
+package com.renvevex.lime.controllers.about;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.controllers.LimeSingleActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 14: the About screen shows the app's version and the device's values. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AboutScreenTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    @Test
+    public void theAboutScreenShowsTheVersionAndDeviceValues() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        LimeSingleActivity activity = Robolectric.buildActivity(LimeSingleActivity.class).setup().get();
+        List<String> texts = new ArrayList<>();
+        StandInUser.waitUntil(() -> {
+            texts.clear();
+            collect(activity.getWindow().getDecorView(), texts);
+            return texts.stream().anyMatch(t -> t.startsWith("Version "));
+        });
+
+        long code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).getLongVersionCode();
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Version ") && t.endsWith("(" + code + ")")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Number of cores: \\d+")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Total RAM: .+")));
+    }
+
+    /** The texts the Compose views under view show. */
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof RootForTest) {
+            collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void collect(SemanticsNode node, List<String> texts) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())) {
+            for (AnnotatedString text : node.getConfig().get(SemanticsProperties.INSTANCE.getText())) {
+                texts.add(text.getText());
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            collect(child, texts);
+        }
+    }
+}
