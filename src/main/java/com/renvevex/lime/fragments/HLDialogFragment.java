@@ -332,7 +332,8 @@ public class HLDialogFragment extends DialogFragment implements DialogInterface.
                         .setNegativeButton(android.R.string.cancel, this);
                 break;
             case TYPE_ALERT_WITH_LINK: {
-                String url = getString(arguments.getInt(ARG_LINK));
+                // The link resource names the app's store page by its package, as NotificationUtil fills it.
+                String url = getString(arguments.getInt(ARG_LINK), context.getPackageName());
                 TextView text = messageView(context);
                 text.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(arguments.getString(ARG_MESSAGE)))
                         + "<br><br><a href=\"" + url + "\">" + TextUtils.htmlEncode(url) + "</a>", Html.FROM_HTML_MODE_LEGACY));
