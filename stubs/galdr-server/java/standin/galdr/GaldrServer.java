@@ -951,7 +951,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         aws.put("s3_region", S3_REGION);
         aws.put("s3_bucket", "enterprise-" + enterpriseIds.get(me.enterprise));
         aws.put("s3_organization_base_path", null);
-        aws.put("cloudfront_url", null);
+        String bucket = "enterprise-" + enterpriseIds.get(me.enterprise);
+        aws.put("cloudfront_url", filesUrl == null ? null : filesUrl.replaceFirst("^https?://", "") + "/" + bucket);
         aws.put("access_key_id", UUID.randomUUID().toString());
         aws.put("secret_access_key", UUID.randomUUID().toString());
         aws.put("session_token", token);
@@ -966,7 +967,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         enterprise.put("token", token);
         enterprise.put("disclaimer_enabled", disclaimers.containsKey(me.enterprise));
         enterprise.put("workbox_enabled", true);
-        enterprise.put("translation_file_url", null);
+        enterprise.put("translation_file_url", filesUrl == null ? null : filesUrl + "/" + bucket + "/" + TRANSLATIONS_KEY);
         enterprise.put("aws_credentials", aws);
         return enterprise;
     }
@@ -2171,5 +2172,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         return 0;
+    }
+
+    /** Where the enterprises' files are served (CloudFront), path-style by bucket: an HTTP stand-in's base url, or null. */
+    private volatile String filesUrl;
+    /** The key of an enterprise's custom-field translations archive in its bucket. */
+    public static final String TRANSLATIONS_KEY = "translations/custom-fields.zip";
+
+    /** Points the enterprises' CloudFront url and translation file at a files server (its base url). */
+    public void setEnterpriseFilesUrl(String baseUrl) {
+        filesUrl = baseUrl;
+    }
+
+    /** The e-mail of the user a session token belongs to, or null. */
+    public String emailOfToken(String token) {
+        User user = token == null ? null : sessions.get(token);
+        return user == null ? null : user.email;
     }
 }

@@ -30,6 +30,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,12 +52,14 @@ import org.json.JSONObject;
 public class HttpStandInServer {
 
     /** A user as Fermata knows it: its permissions, and how it signs in (null url: by password). */
-    private static final class User {
+    static final class User {
+        final int id;
         final String email;
         final List<String> permissions;
         final String oauthUrl;
 
-        User(String email, List<String> permissions, String oauthUrl) {
+        User(int id, String email, List<String> permissions, String oauthUrl) {
+            this.id = id;
             this.email = email;
             this.permissions = permissions;
             this.oauthUrl = oauthUrl;
@@ -61,6 +69,7 @@ public class HttpStandInServer {
     private static final class S3Object {
         final byte[] bytes;
         final String contentType;
+        final long lastModified = System.currentTimeMillis();
 
         S3Object(byte[] bytes, String contentType) {
             this.bytes = bytes;
@@ -73,6 +82,8 @@ public class HttpStandInServer {
     private final Map<String, S3Object> objects = new ConcurrentHashMap<>();
     private final Map<String, String> dataCentersByHash = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> androidVersions = new ConcurrentHashMap<>();
+    /** The e-mail of the user a token it was not given belongs to (e.g. the Galdr stand-in's), or null. */
+    private volatile Function<String, String> tokenOwners = token -> null;
     private final HttpServer server;
     private final TalsatraRestApi talsatraRestApi;
 
@@ -99,7 +110,7 @@ public class HttpStandInServer {
         server.createContext("/auth", this::dataCenter);
         server.createContext("/.well-known/application-versions", this::versions);
         server.createContext("/", this::s3);
-        talsatraRestApi = new TalsatraRestApi(usersByToken::containsKey, getBaseUrl());
+        talsatraRestApi = new TalsatraRestApi(this::userOf, getBaseUrl());
         server.createContext(TalsatraRestApi.PREFIX, talsatraRestApi);
         server.start();
     }
@@ -165,12 +176,12 @@ public class HttpStandInServer {
 
     /** Adds a user that signs in by password. */
     public void addUser(String email, List<String> permissions) {
-        usersByEmail.put(email.toLowerCase(), new User(email, new ArrayList<>(permissions), null));
+        usersByEmail.put(email.toLowerCase(), new User(usersByEmail.size() + 1, email, new ArrayList<>(permissions), null));
     }
 
     /** Adds a user whose enterprise signs in through the OAuth provider at oauthUrl. */
     public void addOAuthUser(String email, List<String> permissions, String oauthUrl) {
-        usersByEmail.put(email.toLowerCase(), new User(email, new ArrayList<>(permissions), oauthUrl));
+        usersByEmail.put(email.toLowerCase(), new User(usersByEmail.size() + 1, email, new ArrayList<>(permissions), oauthUrl));
     }
 
     /**
@@ -181,6 +192,22 @@ public class HttpStandInServer {
         User user = usersByEmail.get(email.toLowerCase());
         if (user == null) throw new IllegalArgumentException("unknown user " + email);
         usersByToken.put(token, user);
+    }
+
+    /**
+     * Where the tokens signed-in users got elsewhere come from: the e-mail of a token's user, or
+     * null (e.g. the Galdr stand-in's emailOfToken).
+     */
+    public void setTokenOwners(Function<String, String> owners) {
+        tokenOwners = owners;
+    }
+
+    /** The user a token belongs to, or null. */
+    User userOf(String token) {
+        if (token == null) return null;
+        User user = usersByToken.get(token);
+        String email = user == null ? tokenOwners.apply(token) : null;
+        return email == null ? user : usersByEmail.get(email.toLowerCase());
     }
 
     public void revokeToken(String token) {
@@ -201,6 +228,23 @@ public class HttpStandInServer {
         }
     }
 
+    /**
+     * Publishes an enterprise's custom-field translations at bucket/key, in the archive the app's
+     * translation sync reads: a zip with each language's texts (field id to text) in
+     * "<language>/translations.json".
+     */
+    public void putTranslations(String bucket, String key, Map<String, Map<String, String>> textsByLanguage) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (Map.Entry<String, Map<String, String>> language : textsByLanguage.entrySet()) {
+                out.putNextEntry(new ZipEntry(language.getKey() + "/translations.json"));
+                out.write(new JSONObject(language.getValue()).toString().getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        objects.put(bucket + "/" + key, new S3Object(zip.toByteArray(), "application/zip"));
+    }
+
     /** The stored bytes of bucket/key, or null. */
     public byte[] getObject(String bucket, String key) {
         S3Object object = objects.get(bucket + "/" + key);
@@ -215,7 +259,7 @@ public class HttpStandInServer {
             return;
         }
         String token = query(exchange).get("token");
-        User user = token == null ? null : usersByToken.get(token);
+        User user = userOf(token);
         if (user == null) {
             sendJson(exchange, 401, error("invalid token"));
             return;
@@ -345,6 +389,8 @@ public class HttpStandInServer {
                 }
                 if (object.contentType != null) exchange.getResponseHeaders().set("Content-Type", object.contentType);
                 exchange.getResponseHeaders().set("ETag", "\"" + md5Hex(object.bytes) + "\"");
+                exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+                        .format(Instant.ofEpochMilli(object.lastModified).atZone(ZoneOffset.UTC)));
                 boolean head = "HEAD".equals(exchange.getRequestMethod());
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(object.bytes.length));
                 exchange.sendResponseHeaders(200, head ? -1 : (object.bytes.length == 0 ? -1 : object.bytes.length));

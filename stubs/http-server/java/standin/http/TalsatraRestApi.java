@@ -2,8 +2,8 @@
  * Stand-in for the Talsatra REST API (under /api/talsatra on the app's REST host), which can't be
  * had here: the knowledge endpoints the knowledge module's managers and jobs call (item deltas of
  * the root, a folder, its containers, a snippet, the favourites and all items; asset search; folder
- * size; one item; adding, deleting and updating items; a procedure with its steps) and the ticket
- * endpoints of procedures run in tickets (forwarding a procedure to a ticket, a task's state
+ * size; one item; adding, deleting and updating items; a procedure with its steps), the signed-in
+ * user and their organization's configuration, and the ticket endpoints of procedures run in tickets (forwarding a procedure to a ticket, a task's state
  * actions). Everything lives in memory and comes from what the client sends or a test puts in;
  * a request is answered only with the authorization token of a signed-in user.
  */
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.function.Predicate;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +51,7 @@ public class TalsatraRestApi implements HttpHandler {
     /** Types that hold other items and are not folders. */
     private static final Set<String> CONTAINER_TYPES = new HashSet<>(java.util.Arrays.asList("SNIPPET", "PROCEDURE", "PROCEDURE_STEP"));
 
-    private final Predicate<String> tokenCheck;
+    private final Function<String, HttpStandInServer.User> users;
     private final String baseUrl;
     /** The knowledge items by id, in id order; a deleted item keeps its row with its deletion time. */
     private final TreeMap<Integer, JSONObject> items = new TreeMap<>();
@@ -61,11 +61,11 @@ public class TalsatraRestApi implements HttpHandler {
     private int nextTaskId = 1;
 
     /**
-     * @param tokenCheck whether an authorization token belongs to a signed-in user
-     * @param baseUrl    the server's own address, for the procedure urls it hands out
+     * @param users   the signed-in user an authorization token belongs to, or null
+     * @param baseUrl the server's own address, for the procedure urls it hands out
      */
-    public TalsatraRestApi(Predicate<String> tokenCheck, String baseUrl) {
-        this.tokenCheck = tokenCheck;
+    TalsatraRestApi(Function<String, HttpStandInServer.User> users, String baseUrl) {
+        this.users = users;
         this.baseUrl = baseUrl;
     }
 
@@ -102,8 +102,8 @@ public class TalsatraRestApi implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            String token = exchange.getRequestHeaders().getFirst("authorization");
-            if (token == null || !tokenCheck.test(token)) {
+            HttpStandInServer.User user = users.apply(exchange.getRequestHeaders().getFirst("authorization"));
+            if (user == null) {
                 send(exchange, 401, failure(401, "invalid token"));
                 return;
             }
@@ -111,7 +111,15 @@ public class TalsatraRestApi implements HttpHandler {
             String method = exchange.getRequestMethod();
             Map<String, List<String>> query = query(exchange);
             synchronized (this) {
-                route(exchange, method, path, query);
+                if ("GET".equals(method) && path.equals("/user")) {
+                    send(exchange, 200, success(userData(user)));
+                } else if ("GET".equals(method) && path.equals("/organization/configuration")) {
+                    send(exchange, 200, success(new JSONObject()
+                            .put("knowledgeConfiguration", new JSONObject().put("supportOffline", true))
+                            .put("customFields", new JSONArray()).put("customFieldsKnowledge", new JSONArray())));
+                } else {
+                    route(exchange, method, path, query);
+                }
             }
         } catch (JSONException e) {
             send(exchange, 400, failure(400, "malformed JSON: " + e.getMessage()));
@@ -153,7 +161,7 @@ public class TalsatraRestApi implements HttpHandler {
                 Set<Integer> folder = new HashSet<>();
                 folder.add(Integer.parseInt(m.group(1)));
                 for (JSONObject item : items.values()) {
-                    if (!isDeleted(item) && isUnder(item, folder)) size += item.optLong("size");
+                    if (!isDeleted(item) && (folder.contains(item.optInt("id")) || isUnder(item, folder))) size += item.optLong("size");
                 }
                 send(exchange, 200, success(new JSONObject().put("folderSize", size)));
             } else if ((m = ITEM.matcher(path)).matches()) {
@@ -208,6 +216,13 @@ public class TalsatraRestApi implements HttpHandler {
         } else {
             send(exchange, 405, failure(405, "method not allowed"));
         }
+    }
+
+    /** The signed-in user as the app's user data reads them: a staff member of the knowledge and procedures modules. */
+    private static JSONObject userData(HttpStandInServer.User user) throws JSONException {
+        return new JSONObject().put("userId", user.id).put("userName", user.email).put("displayName", user.email)
+                .put("userType", "SUPPORTER").put("appModules", new JSONArray().put("KNOWLEDGE").put("PROCEDURES"))
+                .put("extras", new JSONObject());
     }
 
     // knowledge deltas

@@ -4,6 +4,7 @@ import com.talsatra.common.bus.FBEventBus
 import com.talsatra.common.bus.events.user.ConfigurationLoadedEvent
 import com.talsatra.common.communication.errors.RequestError
 import com.talsatra.common.communication.userServerInterface.UserRequestManager
+import com.talsatra.common.job.knowledge.GetAllAssetsJob
 import com.talsatra.common.job.knowledge.GetAllEntitiesJob
 
 import timber.log.Timber
@@ -12,10 +13,11 @@ class TalsatraConfigLoginListener(val initializedCallback: () -> Unit): UserRequ
 
     override fun success() {
         Timber.d("success")
-        // The callback runs before the loaded event and the entity sync jobs.
+        // The callback runs before the loaded event and the entity and asset sync jobs.
         initializedCallback()
         FBEventBus.bus.post(ConfigurationLoadedEvent())
         GetAllEntitiesJob.scheduleJobs()
+        GetAllAssetsJob.scheduleJobs()
     }
 
     override fun error(e: RequestError?) {

@@ -1,16 +1,20 @@
 package com.talsatra.common.communication.userServerInterface;
 
+import com.renvevex.libballyhooj.fermata.FermataClient;
+import com.talsatra.common.BaseTalsaTraApplication;
 import com.talsatra.common.communication.errors.RequestError;
 import com.talsatra.common.communication.managers.base.AbsRequestManager;
 import com.talsatra.common.communication.ticketServerInterface.responses.OfflineSettings;
 import com.talsatra.common.communication.userServerInterface.responses.GetUserDataResponse;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.communication.userServerInterface.responses.SecureLinkResponse;
+import com.talsatra.common.help_lightning.TorvaTorApiProvider;
 import com.talsatra.common.managers.FBStateManager;
 import com.talsatra.common.managers.PersistenceManager;
 import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -59,10 +63,26 @@ public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
     }
 
     /**
-     * Loads the user's data, then the organization's configuration, storing both; the listener
-     * hears of the end or of the first failure.
+     * Loads the user's permissions (from Fermata, with the signed-in token; a failure keeps none),
+     * then the user's data, then the organization's configuration, storing them; the listener
+     * hears of the end or of the first failure of the last two.
      */
     public void onSuccessfulLogin(final LoginListener listener) {
+        TorvaTorApiProvider provider = BaseTalsaTraApplication.getInstance().getHLApiProvider();
+        FermataClient fermata = FermataClient.getInstance();
+        fermata.setHost(provider.getBaseUrl());
+        fermata.setApiKey(provider.getApiKey());
+        fermata.getUserPermissions(provider.getAuthToken()).addBlocks((List<String> permissions) -> {
+            FBStateManager.getInstance().setUserPermissions(permissions);
+            loadUserData(listener);
+            return permissions;
+        }, error -> {
+            loadUserData(listener);
+            return error;
+        });
+    }
+
+    private void loadUserData(final LoginListener listener) {
         enqueue(mService.getUserData(), new IClientResponseListener<GetUserDataResponse>() {
             @Override
             public void success(GetUserDataResponse userData) {
@@ -95,6 +115,7 @@ public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
      */
     public void clearAll() {
         FBStateManager.getInstance().clear();
+        FBStateManager.getInstance().setUserPermissions(new ArrayList<>());
         if (mOnLogoutListener != null) {
             mOnLogoutListener.onLogout();
         }

@@ -166,6 +166,15 @@ public abstract class GetEntitiesDeltasJob extends FBNetworkJob {
             manager.updateKnowledgeBaseEntitiesSync(toUpdate);
             manager.updateKnowledgeEntitiesSync(toUpdate);
         }
+        // a long text's body comes as the url of its text, fetched apart
+        List<KnowledgeBaseEntity> stored = new ArrayList<>(newItems);
+        stored.addAll(toUpdate);
+        for (KnowledgeBaseEntity item : stored) {
+            if (item.isBodyUrl()) {
+                GetLongTextBodyJob.Companion.scheduleJob();
+                break;
+            }
+        }
         if (deltaItems.getRemoved() != null && !deltaItems.getRemoved().isEmpty()) {
             manager.deleteKnowledgeEntitiesSync(deltaItems.getRemoved());
         }

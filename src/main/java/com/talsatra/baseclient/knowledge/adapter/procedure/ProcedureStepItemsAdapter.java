@@ -16,6 +16,7 @@ import com.talsatra.baseclient.knowledge.adapter.view_holders.KnowledgeDetailsAu
 import com.talsatra.baseclient.knowledge.adapter.view_holders.KnowledgeDetailsDocumentViewHolder;
 import com.talsatra.baseclient.knowledge.interfaces.KnowledgeActionClickListener;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepEntityDB;
 import com.talsatra.common.quickBlox.messages.AbsChatMessage;
 
@@ -23,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The items of one procedure step (texts, images, videos, audio and documents), each in its own
- * row. It starts with the items the step holds, and the step screen's loader replaces them. Step
+ * The items of one procedure step (texts, images, videos, audio, documents and actions), each in
+ * its own row. It starts with the items the step holds, and the step screen's loader replaces them. Step
  * items are only opened, never selected.
  */
 public class ProcedureStepItemsAdapter extends AbsKnowledgeDetailedAdapter {
@@ -35,6 +36,12 @@ public class ProcedureStepItemsAdapter extends AbsKnowledgeDetailedAdapter {
         if (procedureStep != null && procedureStep.getStepItems() != null) {
             addItems(procedureStep.getStepItems());
         }
+    }
+
+    /** An action (what the step asks for: a check, an entry, a scan...) shows as a text row of its label. */
+    @Override
+    protected int getItemType(KnowledgeBaseEntityDB item) {
+        return item instanceof KnowledgeProcedureStepActionEntityDB ? 2 : super.getItemType(item);
     }
 
     @Override

@@ -73,9 +73,18 @@ public class ItemClickProcessHelper {
     }
 
     /**
-     * Shares the item into a workbox; a procedure goes through the procedures share.
+     * Shares the item into a workbox; a procedure goes through the procedures share, or is started
+     * in a new workbox of its own.
      */
     public void handleForwardItem(KnowledgeBaseEntityDB item, boolean startProcedure) {
+        if (item instanceof KnowledgeProcedureEntityDB && startProcedure) {
+            Context context = mFragment.getActivity();
+            if (context != null) {
+                BaseTalsaTraApplication.getInstance().getHLWorkboxManager()
+                        .createWorkboxForProcedureStart(context, (KnowledgeProcedureEntityDB) item);
+            }
+            return;
+        }
         if (item instanceof KnowledgeProcedureEntityDB) {
             handleForwardProcedures(new ArrayList<>(Collections.singletonList((KnowledgeProcedureEntityDB) item)));
             return;
