@@ -967,7 +967,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         enterprise.put("token", token);
         enterprise.put("disclaimer_enabled", disclaimers.containsKey(me.enterprise));
         enterprise.put("workbox_enabled", true);
-        enterprise.put("translation_file_url", filesUrl == null ? null : filesUrl + "/" + bucket + "/" + TRANSLATIONS_KEY);
+        enterprise.put("translation_file_url", filesUrl == null ? null : filesUrl + "/" + bucket + "/translations");
         enterprise.put("aws_credentials", aws);
         return enterprise;
     }
@@ -2176,8 +2176,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /** Where the enterprises' files are served (CloudFront), path-style by bucket: an HTTP stand-in's base url, or null. */
     private volatile String filesUrl;
-    /** The key of an enterprise's custom-field translations archive in its bucket. */
-    public static final String TRANSLATIONS_KEY = "translations/custom-fields.zip";
+    /** The key of an enterprise's custom-field translations archive in its bucket (the app names the file in the folder given). */
+    public static final String TRANSLATIONS_KEY = "translations/translation-web.zip";
 
     /** Points the enterprises' CloudFront url and translation file at a files server (its base url). */
     public void setEnterpriseFilesUrl(String baseUrl) {

@@ -230,13 +230,16 @@ public class HttpStandInServer {
 
     /**
      * Publishes an enterprise's custom-field translations at bucket/key, in the archive the app's
-     * translation sync reads: a zip with each language's texts (field id to text) in
-     * "<language>/translations.json".
+     * translation sync reads: a zip with a folder for each language holding its texts (field id to
+     * text) in "<language>/translations.json".
      */
     public void putTranslations(String bucket, String key, Map<String, Map<String, String>> textsByLanguage) throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             for (Map.Entry<String, Map<String, String>> language : textsByLanguage.entrySet()) {
+                // the language's folder comes before its file, as the app unpacks them
+                out.putNextEntry(new ZipEntry(language.getKey() + "/"));
+                out.closeEntry();
                 out.putNextEntry(new ZipEntry(language.getKey() + "/translations.json"));
                 out.write(new JSONObject(language.getValue()).toString().getBytes(StandardCharsets.UTF_8));
                 out.closeEntry();

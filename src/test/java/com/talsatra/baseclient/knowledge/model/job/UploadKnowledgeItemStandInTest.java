@@ -89,7 +89,7 @@ public class UploadKnowledgeItemStandInTest {
      * host, so it points at the REST stand-in.
      */
     public static class StandInRestApp extends LimeApp {
-        static String sRestBaseUrl;
+        public static String sRestBaseUrl;
 
         @Override
         public TorvaTorApiProvider getHLApiProvider() {
@@ -129,7 +129,7 @@ public class UploadKnowledgeItemStandInTest {
         StandInRegions.addS3Region(HLApiProvider.INSTANCE.getAwsCredentials().getS3Region(), "127.0.0.1:" + mS3.getPort());
         Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
                 .grantPermissions(android.Manifest.permission.WAKE_LOCK);
-        // Carol edits knowledge (no code of this snapshot stores a user's knowledge permissions)
+        // Carol edits knowledge (her sign-in stores it from Fermata as well; this test does not wait for that)
         FBStateManager.getInstance().setUserPermissions(Collections.singletonList("KNOWLEDGE_EDITOR"));
     }
 

@@ -18,6 +18,7 @@ import com.talsatra.common.communication.ticketServerInterface.responses.ticket_
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.utils.ResourcesManager;
+import com.talsatra.common.utils.s3uploader.S3Manager;
 import com.talsatra.fieldbitcommon.R;
 import com.google.gson.annotations.SerializedName;
 
@@ -125,6 +126,8 @@ public class TicketTask implements Serializable {
                                                     boolean isAssigneeCurrentUser) {
         TicketTask task = new TicketTask();
         task.mTaskUuid = UUID.randomUUID().toString();
+        // where the run's values (the steps' answers) are kept
+        task.mProcedureValuesUrl = S3Manager.getValuesUrlFromTicketTaskUuid(task.mTaskUuid);
         task.mTicketId = ticketId;
         task.mProcedureId = procedure.getItemId() == null ? 0 : procedure.getItemId();
         task.mProcedureName = procedure.getName();

@@ -23,12 +23,14 @@ import com.talsatra.baseclient.activities.main_activity.fragments.details.Knowle
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.KnowledgeProcedureFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepsContainerFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.managers.PersistenceManager;
@@ -52,7 +54,8 @@ import java.util.List;
 
 /**
  * Job 51 on the knowledge tab: MainKnowledgeFragment shows the root of the knowledge base read
- * from the database, and a tapped folder opens on top of it with its own items.
+ * from the database, and a tapped folder opens on top of it with its own items; job 53: a
+ * procedure's step opens with what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KnowledgeStoreTest.TestApplication.class)
@@ -95,7 +98,12 @@ public class MainKnowledgeFragmentTest {
         step.setType("PROCEDURE_STEP");
         step.setParentId(30);
         step.setName("Open valve");
-        List<KnowledgeBaseEntity> items = Arrays.asList(folder, document, procedure, step);
+        KnowledgeProcedureAction action = new KnowledgeProcedureAction();
+        action.setId(32);
+        action.setType("PROCEDURE_ACTION");
+        action.setParentId(31);
+        action.setName("Gauge reads 0 bar");
+        List<KnowledgeBaseEntity> items = Arrays.asList(folder, document, procedure, step, action);
         DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
         knowledge.insertKnowledgeBaseEntitiesSync(items);
         knowledge.insertKnowledgeEntitiesSync(items);
@@ -196,6 +204,13 @@ public class MainKnowledgeFragmentTest {
         tap(procedure, "Open valve");
         Fragment steps = mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout);
         assertTrue(String.valueOf(steps), steps instanceof ProcedureStepsContainerFragment);
+        // the step's page lists what it asks for
+        Fragment step = steps.getChildFragmentManager().getFragments().get(0);
+        assertTrue(String.valueOf(step), step instanceof ProcedureStepFragment);
+        RecyclerView items = findRecycler(step.requireView());
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 480, 1600);
+        assertEquals("Gauge reads 0 bar", ((TextView) items.getChildAt(0).findViewById(R.id.content_text)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,199 @@
+package com.talsatra.baseclient.knowledge.view.fragement.procedure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.evernote.android.job.JobManager;
+import com.renvevex.lime.LimeApp;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.workbox.Workbox;
+import com.renvevex.lime.workbox.worker.procedures.ForwardProcedureToWorkboxWorker;
+import com.renvevex.lime.controllers.container.ContainerActivity;
+import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
+import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
+import com.talsatra.common.managers.PersistenceManager;
+import com.talsatra.common.persistence.DataBaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
+
+import androidx.appcompat.app.AlertDialog;
+
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.future.FutureKt;
+import java.util.List;
+
+/**
+ * Jobs 53 and 55 from the knowledge tab, with Carol signed in to the Galdr stand-in: a procedure
+ * started from its details screen opens a new workbox of its own holding the procedure, and one
+ * forwarded from there to a workbox picked in the share picker is held by that workbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ProcedureWorkboxStandInTest {
+
+    @Rule
+    public final StandInUser standIn = new StandInUser();
+
+    private MainKnowledgeFragmentTest.Host mHost;
+    private MainKnowledgeFragment mTab;
+    private ActivityController<DetailsActivity> mDetails;
+
+    @Before
+    public void setUp() throws Exception {
+        // WorkManager is one per process: this test's app hands it its own worker factory again
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.getInstance(ApplicationProvider.getApplicationContext());
+        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        JobManager.create(ApplicationProvider.getApplicationContext());
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        // signed in to the knowledge module: its configuration is held
+        PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        KnowledgeProcedure procedure = new KnowledgeProcedure();
+        procedure.setId(30);
+        procedure.setType("PROCEDURE");
+        procedure.setName("Pump check");
+        KnowledgeProcedureStep step = new KnowledgeProcedureStep();
+        step.setId(31);
+        step.setType("PROCEDURE_STEP");
+        step.setParentId(30);
+        step.setName("Open valve");
+        List<KnowledgeBaseEntity> items = Arrays.asList(procedure, step);
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(items);
+        knowledge.insertKnowledgeEntitiesSync(items);
+
+        mHost = Robolectric.buildActivity(MainKnowledgeFragmentTest.Host.class).setup().get();
+        mTab = new MainKnowledgeFragment();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mTab).commitNow();
+    }
+
+    /** The procedure's details screen, opened from its screen on the knowledge tab. */
+    private ActivityController<DetailsActivity> openDetails() throws Exception {
+        StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
+        row(mTab.getCurrentKnowledgeFragment(), "Pump check").performClick();
+        StandInUser.waitUntil(() -> mTab.getChildFragmentManager().findFragmentById(R.id.content_layout) instanceof KnowledgeProcedureFragment);
+        ((KnowledgeProcedureFragment) mTab.getChildFragmentManager().findFragmentById(R.id.content_layout)).onMoreInfoMenuClicked();
+        Intent detailsIntent = Shadows.shadowOf(mHost).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
+        mDetails = Robolectric.buildActivity(DetailsActivity.class, detailsIntent).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return mDetails;
+    }
+
+    /** The next screen the activity opens, once it opens one. */
+    private static Intent nextStarted(android.app.Activity activity) throws Exception {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        StandInUser.waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    /** The procedure's run, stored for the workbox, and its forward to the server's workbox queued. */
+    private static void assertHeldBy(int workboxId, String taskUuid) throws Exception {
+        TicketTask task = DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid);
+        assertEquals(30, task.getProcedureId());
+        assertEquals(workboxId, task.getTicketId());
+        List<WorkInfo> forward = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork(taskUuid).get();
+        assertTrue(String.valueOf(forward), forward.stream().anyMatch(work -> work.getTags().contains(ForwardProcedureToWorkboxWorker.Companion.getTag(workboxId))));
+    }
+
+    @Test
+    public void procedureStartedFromItsDetailsOpensANewWorkboxHoldingIt() throws Exception {
+        ActivityController<DetailsActivity> details = openDetails();
+
+        details.get().findViewById(R.id.start_procedure).performClick();
+
+        Intent workbox = nextStarted(details.get());
+        assertEquals(ContainerActivity.class.getName(), workbox.getComponent().getClassName());
+        assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
+    }
+
+    @Test
+    public void procedureForwardedToAPickedWorkboxIsHeldByIt() throws Exception {
+        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
+        Workbox box = StandInUser.waitFor(created);
+        ActivityController<DetailsActivity> details = openDetails();
+
+        details.get().findViewById(R.id.knowledge_item_forward_btn).performClick();
+        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class, nextStarted(details.get())).setup().get();
+        RecyclerView workboxes = picker.findViewById(com.renvevex.lime.R.id.workbox_list);
+        StandInUser.waitUntil(() -> {
+            workboxes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            workboxes.layout(0, 0, 480, 1600);
+            return workboxes.getChildCount() > 0;
+        });
+        workboxes.getChildAt(0).performClick();
+        // the procedure's owner: she picks herself
+        StandInUser.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog owner = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(owner.getListView()).performItemClick(0);
+
+        AtomicReference<List<TicketTask>> tasks = new AtomicReference<>(Collections.emptyList());
+        StandInUser.waitUntil(() -> {
+            DataBaseManager.getInstance().getTicketTasks(box.getId(), tasks::set);
+            return !tasks.get().isEmpty();
+        });
+        assertHeldBy(box.getId(), tasks.get().get(0).getTaskUuid());
+    }
+
+    @After
+    public void tearDown() {
+        // closed, so its header stops following knowledge updates (later tests' databases lack the item)
+        if (mDetails != null) mDetails.pause().stop().destroy();
+        // and the knowledge jobs its screens scheduled are not the next test's
+        JobManager.instance().cancelAll();
+    }
+
+    /** The clickable part of the list row titled name, once the list shows it. */
+    private static View row(Fragment list, String name) {
+        if (list == null || list.getView() == null) return null;
+        RecyclerView recycler = list.getView().findViewById(R.id.tools_recycler_view);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 1600);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView title = recycler.getChildAt(i).findViewById(R.id.knowledge_item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return recycler.getChildAt(i).findViewById(R.id.knowledge_item_main_container);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,148 @@
+package com.talsatra.baseclient.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.renvevex.lime.R;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.controllers.AppMainScreen;
+import com.renvevex.lime.services.HLApiProvider;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
+import com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest;
+import com.talsatra.common.communication.managers.RequestManager;
+import com.talsatra.common.job.general.TranslationSyncJob;
+import com.talsatra.common.job.knowledge.GetAllEntitiesJob;
+import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.translationrepository.TranslationManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import standin.galdr.GaldrServer;
+import standin.http.HttpStandInServer;
+
+/**
+ * The knowledge module after Carol, a member of an enterprise with workboxes and a knowledge
+ * editor on the REST stand-in, signs in from the main screen: the knowledge tab appears with the
+ * stand-in's items and her editor rights (job 51), and her enterprise's custom-field translations
+ * load (job 58).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(application = UploadKnowledgeItemStandInTest.StandInRestApp.class)
+public class KnowledgeSignInStandInTest {
+
+    @Rule
+    public final StandInUser standIn = new StandInUser();
+
+    private HttpStandInServer mRest;
+
+    @Before
+    public void setUp() throws Exception {
+        mRest = new HttpStandInServer();
+        mRest.addUser("carol@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
+        mRest.setTokenOwners(standIn.server::emailOfToken);
+        standIn.server.setEnterpriseFilesUrl(mRest.getBaseUrl());
+        UploadKnowledgeItemStandInTest.StandInRestApp.sRestBaseUrl = mRest.getBaseUrl();
+        RequestManager.resetInstance();
+        // the jobs earlier tests left (the job store is the process's) are not hers
+        JobManager.create(ApplicationProvider.getApplicationContext()).cancelAll();
+        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+    }
+
+    @After
+    public void tearDown() {
+        mRest.stop();
+        // signed out of the knowledge module, as the app's logout does
+        TalsatraModuleManager.INSTANCE.onLogout();
+        JobManager.instance().cancelAll();
+    }
+
+    /** The main screen, once the knowledge module has loaded her configuration. */
+    private AppMainScreen mainScreen() throws Exception {
+        AppMainScreen screen = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        BottomNavigationView tabs = screen.findViewById(R.id.bottom_nav_view);
+        StandInUser.waitUntil(() -> tabs.getMenu().findItem(R.id.nav_knowledges) != null);
+        return screen;
+    }
+
+    /** Runs the pending jobs of a tag as the job service runs them. */
+    private static void runJobs(String tag) {
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
+            JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
+            common.executeJobRequest(common.getPendingRequest(true, true), null);
+        }
+    }
+
+    @Test
+    public void knowledgeTabShowsTheServersItemsAfterSignIn() throws Exception {
+        mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "FOLDER").put("name", "Manuals"));
+        AppMainScreen screen = mainScreen();
+        assertTrue(FBStateManager.getInstance().getUserPermissions().contains("KNOWLEDGE_EDITOR"));
+
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.nav_knowledges);
+        runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
+
+        StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
+    }
+
+    @Test
+    public void enterpriseTranslationsLoadAfterSignIn() throws Exception {
+        Locale.setDefault(Locale.US);
+        mRest.putTranslations(HLApiProvider.INSTANCE.getAwsCredentials().getBucketName(), GaldrServer.TRANSLATIONS_KEY,
+                Collections.singletonMap("en", Collections.singletonMap("field_serial", "Serial number")));
+        mainScreen();
+
+        runJobs(TranslationSyncJob.Companion.getJobTag(HLApiProvider.INSTANCE.getUserId()));
+
+        StandInUser.waitUntil(() -> "Serial number".equals(TranslationManager.INSTANCE.getTranslation("field_serial", "")));
+    }
+
+    private static List<String> shownNames(AppMainScreen screen) {
+        View window = screen.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof MainKnowledgeFragment) || !fragment.isResumed()) continue;
+            Fragment list = ((MainKnowledgeFragment) fragment).getCurrentKnowledgeFragment();
+            RecyclerView recycler = list == null || list.getView() == null ? null : list.getView().findViewById(com.talsatra.baseclient.R.id.tools_recycler_view);
+            if (recycler == null) continue;
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 480, 1600);
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                TextView name = recycler.getChildAt(i).findViewById(com.talsatra.baseclient.R.id.knowledge_item_title);
+                if (name != null) names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+}
