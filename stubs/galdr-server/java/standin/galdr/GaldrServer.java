@@ -948,10 +948,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         Map<String, Object> branding = new HashMap<>();
         branding.put("enabled", false);
         Map<String, Object> aws = new HashMap<>();
-        aws.put("s3_region", S3_REGION);
-        aws.put("s3_bucket", "enterprise-" + enterpriseIds.get(me.enterprise));
-        aws.put("s3_organization_base_path", null);
         String bucket = "enterprise-" + enterpriseIds.get(me.enterprise);
+        aws.put("s3_region", S3_REGION);
+        aws.put("s3_bucket", bucket);
+        aws.put("s3_organization_base_path", null);
         aws.put("cloudfront_url", filesUrl == null ? null : filesUrl.replaceFirst("^https?://", "") + "/" + bucket);
         aws.put("access_key_id", UUID.randomUUID().toString());
         aws.put("secret_access_key", UUID.randomUUID().toString());

@@ -116,14 +116,15 @@ public class UploadKnowledgeItemStandInTest {
 
     @Before
     public void setUp() throws Exception {
+        // the AWS SDK reaches her credentials' region over HTTPS; her enterprise's files are served from it
+        SSLContext tls = HttpStandInServer.selfSignedContext(tmp.getRoot());
+        mS3 = new HttpStandInServer(tls);
+        standIn.server.setEnterpriseFilesUrl(mS3.getBaseUrl());
         standIn.signIn("carol@example.com", "pin-keeper-3");
         mRest = new HttpStandInServer();
         mRest.addUser("carol@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
         StandInRestApp.sRestBaseUrl = mRest.getBaseUrl();
         RequestManager.resetInstance();
-        // the AWS SDK reaches her credentials' region over HTTPS
-        SSLContext tls = HttpStandInServer.selfSignedContext(tmp.getRoot());
-        mS3 = new HttpStandInServer(tls);
         mPreviousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         StandInRegions.addS3Region(HLApiProvider.INSTANCE.getAwsCredentials().getS3Region(), "127.0.0.1:" + mS3.getPort());
@@ -205,8 +206,10 @@ public class UploadKnowledgeItemStandInTest {
         assertEquals("PDF", added.getString("subType"));
         assertEquals(content.length, added.getLong("size"));
         String url = added.getString("url");
-        String key = url.substring(url.lastIndexOf("/10/") + 1);
-        assertArrayEquals(content, mS3.getObject(HLApiProvider.INSTANCE.getAwsCredentials().getBucketName(), key));
+        String bucket = HLApiProvider.INSTANCE.getAwsCredentials().getBucketName();
+        // its url is the file's on her enterprise's CloudFront
+        assertTrue(url, url.startsWith(mS3.getBaseUrl() + "/" + bucket + "/"));
+        assertArrayEquals(content, mS3.getObject(bucket, url.substring((mS3.getBaseUrl() + "/" + bucket + "/").length())));
         assertEquals(url, ((KnowledgeDocumentEntityDB) knowledge.getSelectedDocsByIdSync(Collections.singletonList("1")).get(0)).getUri());
         assertNull(knowledge.getBaseEntityByIdSync(-1));
     }
