@@ -63,9 +63,9 @@ public class UserRequestManager extends AbsRequestManager<UserServerInterface> {
     }
 
     /**
-     * Loads the user's permissions (from Fermata, with the signed-in token; a failure keeps none),
-     * then the user's data, then the organization's configuration, storing them; the listener
-     * hears of the end or of the first failure of the last two.
+     * Loads the user's permissions (from Fermata, with the signed-in token; on a failure the stored
+     * ones stay), then the user's data, then the organization's configuration, storing them; the
+     * listener hears of the end or of the first failure of the last two.
      */
     public void onSuccessfulLogin(final LoginListener listener) {
         TorvaTorApiProvider provider = BaseTalsaTraApplication.getInstance().getHLApiProvider();
