@@ -17,14 +17,16 @@ public abstract class HLAbstractCall {
         JOIN_ACTIVE_SESSION
     }
 
-    private final boolean startCallInMiniView;
-
-    protected HLAbstractCall(boolean startCallInMiniView) {
-        this.startCallInMiniView = startCallInMiniView;
+    /**
+     * The subclasses hand on whether the call is a video call (not whether it starts in the mini
+     * view); HLClient.startCall takes video on or off from its own videoOff.
+     */
+    protected HLAbstractCall(boolean isVideoCall) {
     }
 
+    /** No call is placed into the mini view: it opens on the call screen. */
     public boolean isStartCallInMiniView() {
-        return startCallInMiniView;
+        return false;
     }
 
     @NotNull

@@ -862,8 +862,9 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         gssSessionState.buildUpdateViewWindowCommand(localParticipant.participantId, side, border)?.let { updateState(it) }
     }
 
+    /** Draws the state's telestration into the models just cleared, the local user's own too. */
     fun drawTelestrationFromState() {
-        fireEvent(GssStateRefreshedEvent(gssSessionState.docSharingMode), false)
+        TelestrationManager.getInstance().redraw(localParticipant.participantId, gssSessionState.telestration, true)
     }
 
     fun telestrationClearAll(): Deferred = gssClient.telestrationClearAll(accessToken)

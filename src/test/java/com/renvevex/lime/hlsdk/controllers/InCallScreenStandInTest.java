@@ -1,0 +1,87 @@
+package com.renvevex.lime.hlsdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
+import com.renvevex.lime.services.HLInCallService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The in-call screen in a real call on the stand-ins: Ann calls Bob as the contact list does, Bob
+ * accepts on his own client, and the screen the app's call delegate starts opens (jobs 28-37 run
+ * from its controls).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class InCallScreenStandInTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    private GaldrClient bob;
+    private ActivityController<InCallActivity> controller;
+    private InCallActivity screen;
+
+    @Before
+    public void call() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], ringing, "clientSessionVideoRequested");
+        BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+        HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
+        Object[] call = StandInUser.next(ringing);
+        StandInUser.settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+        Intent[] opened = new Intent[1];
+        StandInUser.waitUntil(() -> {
+            Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+            if (next != null && InCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        controller = Robolectric.buildActivity(InCallActivity.class, opened[0]).setup();
+        screen = controller.get();
+        StandInUser.waitUntil(() -> HLClient.INSTANCE.getCallId() != null && !call[1].equals(HLClient.INSTANCE.getCallId()));
+    }
+
+    @After
+    public void hangUp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        bob.stop();
+    }
+
+    @Test
+    public void theCallScreenOpensInTheCall() throws Exception {
+        assertEquals(HLClient.INSTANCE.getCallId(), screen.getIntent().getStringExtra("call_id"));
+        assertTrue(!screen.isFinishing());
+    }
+}
