@@ -101,7 +101,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         this.callId = callId;
         state.put("version", SCHEMA);
         state.put("participants", new HashMap<String, Object>());
-        state.put("features", new Object[0]);
+        // the organizer may record the session (its recording settings are opt-in)
+        state.put("features", new Object[]{"record_session"});
         state.put("role", map("name", "cooperation", "params",
                 map("photo_resource", map("use_photo", 0, "use_mode", 0))));
         state.put("telestration", map("uuid", UUID.randomUUID().toString()));
@@ -205,6 +206,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 return copy(state);
             case "update_state": {
                 Object value = updated((String) params[2], params[3]);
+                if ("call_quality".equals(params[1])) {
+                    // the quality a participant picks is kept with who picked it, as the state holds it
+                    value = map("status", value, "updated_by", p.id);
+                }
                 apply((String) params[1], (String) params[2], value, p);
                 revision++;
                 relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], value, STRATEGY, revision);

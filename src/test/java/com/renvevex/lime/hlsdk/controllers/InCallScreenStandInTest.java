@@ -13,7 +13,10 @@ import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.models.Avatar;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.libballyhooj.gss.models.state.HLCallQuality;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.hlsdk.R;
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
 import com.renvevex.lime.services.HLInCallService;
@@ -83,5 +86,28 @@ public class InCallScreenStandInTest {
     public void theCallScreenOpensInTheCall() throws Exception {
         assertEquals(HLClient.INSTANCE.getCallId(), screen.getIntent().getStringExtra("call_id"));
         assertTrue(!screen.isFinishing());
+    }
+
+    /** Job 28: the mute, camera and call-quality controls, and the recording button. */
+    @Test
+    public void muteCameraQualityAndRecordingFromTheScreen() throws Exception {
+        HLGssVideoManager video = HLGssVideoManager.INSTANCE;
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        boolean micOn = video.getLocalParticipant().isMicOn();
+        screen.findViewById(R.id.mute_button).performClick();
+        StandInUser.waitUntil(() -> video.getLocalParticipant().isMicOn() != micOn);
+
+        boolean cameraOn = video.isLocalCameraOn();
+        screen.findViewById(R.id.camera_toggle_button).performClick();
+        StandInUser.waitUntil(() -> video.isLocalCameraOn() != cameraOn);
+
+        screen.onCallQualitySelected(HLCallQuality.Status.R480P);
+        StandInUser.waitUntil(() -> video.getCallQuality().getValue() != null
+                && video.getCallQuality().getValue().getStatus() == HLCallQuality.Status.R480P);
+
+        // what the view model's callRecordingEnabled reads
+        screen.findViewById(R.id.call_recording_button).performClick();
+        StandInUser.waitUntil(video::isRecordingEnabled);
     }
 }
