@@ -13,6 +13,12 @@ import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.models.Avatar;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
+import com.renvevex.libballyhooj.gss.GssClient;
+import com.renvevex.libballyhooj.gss.GssClientDelegate;
+import com.renvevex.libballyhooj.gss.models.Access;
+import com.renvevex.libballyhooj.gss.models.ChatMessage;
+import com.renvevex.libballyhooj.client.models.GssSessionAuth;
 import com.renvevex.libballyhooj.gss.models.state.HLCallQuality;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.R;
@@ -31,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Proxy;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -48,6 +57,10 @@ public class InCallScreenStandInTest {
     public StandInUser standIn = new StandInUser();
 
     private GaldrClient bob;
+    /** Bob's own GSS client in the call, and every delegate call it is given: its name, then its arguments */
+    private GssClient bobInCall;
+    private String bobToken;
+    private final List<Object[]> bobHeard = new CopyOnWriteArrayList<>();
     private ActivityController<InCallActivity> controller;
     private InCallActivity screen;
 
@@ -60,7 +73,7 @@ public class InCallScreenStandInTest {
                 new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
         HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
         Object[] call = StandInUser.next(ringing);
-        StandInUser.settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+        GssSessionAuth auth = (GssSessionAuth) StandInUser.settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
         Intent[] opened = new Intent[1];
         StandInUser.waitUntil(() -> {
             Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
@@ -72,12 +85,28 @@ public class InCallScreenStandInTest {
         controller = Robolectric.buildActivity(InCallActivity.class, opened[0]).setup();
         screen = controller.get();
         StandInUser.waitUntil(() -> HLClient.INSTANCE.getCallId() != null && !call[1].equals(HLClient.INSTANCE.getCallId()));
+
+        // Bob joins the session on his own client
+        bobInCall = new GssClient(new ConnectionConfiguration("127.0.0.1",
+                Integer.parseInt(auth.getGssServer().replaceAll(".*:", "")), false, "401", "119", "key"));
+        bobInCall.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> {
+                    bobHeard.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        bobToken = ((Access) StandInUser.settle(bobInCall.authenticate("102", "", auth.getGssToken()))).getToken();
+        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+                "video", "Bob Example", "", "android"));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
     }
 
     @After
     public void hangUp() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (bobInCall != null) {
+            bobInCall.stop();
         }
         bob.stop();
     }
@@ -109,5 +138,24 @@ public class InCallScreenStandInTest {
         // what the view model's callRecordingEnabled reads
         screen.findViewById(R.id.call_recording_button).performClick();
         StandInUser.waitUntil(video::isRecordingEnabled);
+    }
+
+    /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
+    @Test
+    public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {
+        screen.findViewById(R.id.live_captions_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions") != null);
+        androidx.fragment.app.DialogFragment captions = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions");
+        captions.getDialog().findViewById(R.id.call_language).performClick();
+        androidx.appcompat.app.AlertDialog languages = (androidx.appcompat.app.AlertDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String picked = "de-DE";
+        int index = new java.util.ArrayList<>(HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager()
+                .getSupportedLanguages().keySet()).indexOf(picked);
+        languages.getListView().performItemClick(languages.getListView().getChildAt(index), index, index);
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && String.valueOf(((Object[]) e[1])[3]).contains("live_captions_language")
+                && String.valueOf(((Object[]) e[1])[3]).contains(picked)));
     }
 }
