@@ -158,4 +158,23 @@ public class InCallScreenStandInTest {
                 && String.valueOf(((Object[]) e[1])[3]).contains("live_captions_language")
                 && String.valueOf(((Object[]) e[1])[3]).contains(picked)));
     }
+
+    /** Job 30: a photo from the library, picked from the share menu, is shared into the call as a resource Bob can list. */
+    @Test
+    public void aPhotoFromTheLibraryIsSharedIntoTheCall() throws Exception {
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "pump.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.share_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                .getDialog().findViewById(R.id.photo_from_library_option).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
+    }
 }
