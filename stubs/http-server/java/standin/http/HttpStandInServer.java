@@ -4,7 +4,7 @@
  * fermata_host), the data-center lookup (/auth?hash=), the update check
  * (/.well-known/application-versions) and S3 (object puts and gets of uploads and media, path-style bucket/key, reached
  * through an S3 endpoint pointed at this server), and the Talsatra REST API under /api/talsatra
- * (TalsatraRestApi, reached through the app's REST base url). A loopback server on a free port on the JDK's
+ * (TalsatraRestApi, reached through the app's REST base url). A loopback server on a free port (or a given address) on the JDK's
  * HTTP server; everything it knows lives in memory and comes from what it is given.
  */
 package standin.http;
@@ -86,7 +86,11 @@ public class HttpStandInServer {
      * HTTPS, so the S3 side needs it; the caller's trust store must hold the server's certificate.
      */
     public HttpStandInServer(SSLContext sslContext) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        this(sslContext, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    }
+
+    /** The same, listening at the given address (e.g. where the app's host names resolve, port 443). */
+    public HttpStandInServer(SSLContext sslContext, InetSocketAddress address) throws IOException {
         if (sslContext == null) {
             server = HttpServer.create(address, 0);
         } else {
@@ -151,7 +155,7 @@ public class HttpStandInServer {
 
     /** The base URL to give the app, e.g. as FermataClient's host. */
     public String getBaseUrl() {
-        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
     }
 
     /** The Talsatra REST API under /api/talsatra (knowledge and ticket procedures). */
