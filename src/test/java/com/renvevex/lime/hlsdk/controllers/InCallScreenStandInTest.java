@@ -60,6 +60,7 @@ public class InCallScreenStandInTest {
     /** Bob's own GSS client in the call, and every delegate call it is given: its name, then its arguments */
     private GssClient bobInCall;
     private String bobToken;
+    private int gssPort;
     private final List<Object[]> bobHeard = new CopyOnWriteArrayList<>();
     private ActivityController<InCallActivity> controller;
     private InCallActivity screen;
@@ -87,17 +88,23 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> HLClient.INSTANCE.getCallId() != null && !call[1].equals(HLClient.INSTANCE.getCallId()));
 
         // Bob joins the session on his own client
-        bobInCall = new GssClient(new ConnectionConfiguration("127.0.0.1",
-                Integer.parseInt(auth.getGssServer().replaceAll(".*:", "")), false, "401", "119", "key"));
-        bobInCall.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> {
-                    bobHeard.add(new Object[]{method.getName(), args});
-                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-                }));
+        gssPort = Integer.parseInt(auth.getGssServer().replaceAll(".*:", ""));
+        bobInCall = client(bobHeard);
         bobToken = ((Access) StandInUser.settle(bobInCall.authenticate("102", "", auth.getGssToken()))).getToken();
         StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
                 "video", "Bob Example", "", "android"));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
+    }
+
+    /** A plain GssClient on the call's GSS session server that keeps what it is told in heard. */
+    private GssClient client(List<Object[]> heard) {
+        GssClient client = new GssClient(new ConnectionConfiguration("127.0.0.1", gssPort, false, "401", "119", "key"));
+        client.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> {
+                    heard.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        return client;
     }
 
     @After
@@ -176,5 +183,46 @@ public class InCallScreenStandInTest {
         shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(photo)));
         StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
+    }
+
+    /** Job 32: Carol, invited into the call, waits in its waiting room until Ann accepts her request on the screen. */
+    @Test
+    public void aGuestWaitingJoinsOnceAnnAcceptsOnTheScreen() throws Exception {
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient carol = standIn.otherUser("carol@example.com", "pin-keeper-3", new String[1], ringing, "clientSessionVideoRequested");
+        GssClient carolInCall = client(new CopyOnWriteArrayList<>());
+        try {
+            // Ann's client invites her as the invite screen's contact row does
+            com.renvevex.lime.misc.CallableUtils.INSTANCE.sendInvite(new BriefContact("carol@example.com", true, 103,
+                    "Carol Example", new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true));
+            Object[] call = StandInUser.next(ringing);
+            GssSessionAuth auth = (GssSessionAuth) StandInUser.settle(carol.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+            String carolToken = ((Access) StandInUser.settle(carolInCall.authenticate("103", "", auth.getGssToken()))).getToken();
+            StandInUser.settle(carolInCall.receptionJoin(carolToken, "Carol Example", "103"));
+
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("reception_request") != null);
+            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("reception_request"))
+                    .getDialog().findViewById(R.id.accept_button).performClick();
+            // the stand-in refuses a waiting guest's join until the host accepts
+            StandInUser.settle(carolInCall.join(carolToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+                    "video", "Carol Example", "", "android"));
+            StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 2);
+        } finally {
+            carolInCall.stop();
+            carol.stop();
+        }
+    }
+
+    /** Job 34: two messages typed into the call's chat reach Bob. */
+    @Test
+    public void twoChatMessagesReachBob() throws Exception {
+        screen.findViewById(R.id.chat_button).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
+        for (String text : new String[]{"valve 3 is open", "closing it now"}) {
+            ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText(text);
+            screen.findViewById(R.id.btn_send_message).performClick();
+            StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
+                    && text.equals(((ChatMessage) ((Object[]) e[1])[3]).getBody())));
+        }
     }
 }
