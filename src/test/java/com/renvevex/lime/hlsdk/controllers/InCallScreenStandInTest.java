@@ -225,4 +225,30 @@ public class InCallScreenStandInTest {
                     && text.equals(((ChatMessage) ((Object[]) e[1])[3]).getBody())));
         }
     }
+
+    /** Job 33: adding someone from the participants menu opens the invite screen for the call. */
+    @Test
+    public void theParticipantsMenuOpensTheInviteScreenForTheCall() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // the call service the screen starts, run as the system runs it
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!HLInCallService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        org.robolectric.android.controller.ServiceController<HLInCallService> service =
+                Robolectric.buildService(HLInCallService.class, started).create().startCommand(0, 1);
+        try {
+            screen.findViewById(R.id.participant_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
+                    && screen.getSupportFragmentManager().findFragmentByTag("Participants").getView() != null);
+            androidx.appcompat.widget.Toolbar bar = screen.getSupportFragmentManager().findFragmentByTag("Participants")
+                    .requireView().findViewById(R.id.topAppBar);
+            bar.getMenu().performIdentifierAction(R.id.actions_add_people, 0);
+            Intent invite = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.renvevex.lime.controllers.SendInviteToCallActivity.class.getName(), invite.getComponent().getClassName());
+            assertTrue(invite.getBooleanExtra("from_call", false));
+        } finally {
+            service.destroy();
+        }
+    }
 }
