@@ -251,4 +251,21 @@ public class InCallScreenStandInTest {
             service.destroy();
         }
     }
+
+    /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */
+    @Test
+    public void aQuestionToTheAiAssistantReachesIt() throws Exception {
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)),
+                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null);
+
+        screen.findViewById(R.id.ai_chat_button).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
+        ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText("where is the pump manual?");
+        screen.findViewById(R.id.btn_send_message).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
+                && HLGssVideoManager.INSTANCE.getAiChatId().equals(((Object[]) e[1])[2])
+                && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("where is the pump manual?")));
+    }
 }
