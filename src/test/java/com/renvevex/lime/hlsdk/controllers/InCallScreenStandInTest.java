@@ -107,6 +107,16 @@ public class InCallScreenStandInTest {
         return client;
     }
 
+    /** The call service the screen starts, run as the system runs it. */
+    private org.robolectric.android.controller.ServiceController<HLInCallService> callService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!HLInCallService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return Robolectric.buildService(HLInCallService.class, started).create().startCommand(0, 1);
+    }
+
     @After
     public void hangUp() {
         if (controller != null) {
@@ -230,13 +240,7 @@ public class InCallScreenStandInTest {
     @Test
     public void theParticipantsMenuOpensTheInviteScreenForTheCall() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        // the call service the screen starts, run as the system runs it
-        Intent started = shadowOf(app).getNextStartedService();
-        while (!HLInCallService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedService();
-        }
-        org.robolectric.android.controller.ServiceController<HLInCallService> service =
-                Robolectric.buildService(HLInCallService.class, started).create().startCommand(0, 1);
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
             screen.findViewById(R.id.participant_menu_button).performClick();
             StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
@@ -267,5 +271,25 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
                 && HLGssVideoManager.INSTANCE.getAiChatId().equals(((Object[]) e[1])[2])
                 && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("where is the pump manual?")));
+    }
+
+    /** Job 37: sharing knowledge from the share menu opens the knowledge picker to give help in the call. */
+    @Test
+    public void theShareMenuOpensTheKnowledgePickerToGiveHelp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            screen.findViewById(R.id.share_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                    .getDialog().findViewById(R.id.knowledge_option).performClick();
+            Intent picker = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class.getName(),
+                    picker.getComponent().getClassName());
+            assertEquals("give_help", picker.getStringExtra(
+                    "arg_knowledge_selection_mode"));
+        } finally {
+            service.destroy();
+        }
     }
 }
