@@ -1,0 +1,295 @@
+package com.renvevex.lime.hlsdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
+import com.renvevex.libballyhooj.gss.GssClient;
+import com.renvevex.libballyhooj.gss.GssClientDelegate;
+import com.renvevex.libballyhooj.gss.models.Access;
+import com.renvevex.libballyhooj.gss.models.ChatMessage;
+import com.renvevex.libballyhooj.client.models.GssSessionAuth;
+import com.renvevex.libballyhooj.gss.models.state.HLCallQuality;
+import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.hlsdk.R;
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
+import com.renvevex.lime.services.HLInCallService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.lang.reflect.Proxy;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The in-call screen in a real call on the stand-ins: Ann calls Bob as the contact list does, Bob
+ * accepts on his own client, and the screen the app's call delegate starts opens (jobs 28-37 run
+ * from its controls).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class InCallScreenStandInTest {
+
+    @Rule
+    public StandInUser standIn = new StandInUser();
+
+    private GaldrClient bob;
+    /** Bob's own GSS client in the call, and every delegate call it is given: its name, then its arguments */
+    private GssClient bobInCall;
+    private String bobToken;
+    private int gssPort;
+    private final List<Object[]> bobHeard = new CopyOnWriteArrayList<>();
+    private ActivityController<InCallActivity> controller;
+    private InCallActivity screen;
+
+    @Before
+    public void call() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], ringing, "clientSessionVideoRequested");
+        BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+        HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
+        Object[] call = StandInUser.next(ringing);
+        GssSessionAuth auth = (GssSessionAuth) StandInUser.settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+        Intent[] opened = new Intent[1];
+        StandInUser.waitUntil(() -> {
+            Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+            if (next != null && InCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        controller = Robolectric.buildActivity(InCallActivity.class, opened[0]).setup();
+        screen = controller.get();
+        StandInUser.waitUntil(() -> HLClient.INSTANCE.getCallId() != null && !call[1].equals(HLClient.INSTANCE.getCallId()));
+
+        // Bob joins the session on his own client
+        gssPort = Integer.parseInt(auth.getGssServer().replaceAll(".*:", ""));
+        bobInCall = client(bobHeard);
+        bobToken = ((Access) StandInUser.settle(bobInCall.authenticate("102", "", auth.getGssToken()))).getToken();
+        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+                "video", "Bob Example", "", "android"));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
+    }
+
+    /** A plain GssClient on the call's GSS session server that keeps what it is told in heard. */
+    private GssClient client(List<Object[]> heard) {
+        GssClient client = new GssClient(new ConnectionConfiguration("127.0.0.1", gssPort, false, "401", "119", "key"));
+        client.setGssClientDelegate((GssClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GssClientDelegate.class}, (proxy, method, args) -> {
+                    heard.add(new Object[]{method.getName(), args});
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        return client;
+    }
+
+    /** The call service the screen starts, run as the system runs it. */
+    private org.robolectric.android.controller.ServiceController<HLInCallService> callService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!HLInCallService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return Robolectric.buildService(HLInCallService.class, started).create().startCommand(0, 1);
+    }
+
+    @After
+    public void hangUp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (bobInCall != null) {
+            bobInCall.stop();
+        }
+        bob.stop();
+    }
+
+    @Test
+    public void theCallScreenOpensInTheCall() throws Exception {
+        assertEquals(HLClient.INSTANCE.getCallId(), screen.getIntent().getStringExtra("call_id"));
+        assertTrue(!screen.isFinishing());
+    }
+
+    /** Job 28: the mute, camera and call-quality controls, and the recording button. */
+    @Test
+    public void muteCameraQualityAndRecordingFromTheScreen() throws Exception {
+        HLGssVideoManager video = HLGssVideoManager.INSTANCE;
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        boolean micOn = video.getLocalParticipant().isMicOn();
+        screen.findViewById(R.id.mute_button).performClick();
+        StandInUser.waitUntil(() -> video.getLocalParticipant().isMicOn() != micOn);
+
+        boolean cameraOn = video.isLocalCameraOn();
+        screen.findViewById(R.id.camera_toggle_button).performClick();
+        StandInUser.waitUntil(() -> video.isLocalCameraOn() != cameraOn);
+
+        screen.onCallQualitySelected(HLCallQuality.Status.R480P);
+        StandInUser.waitUntil(() -> video.getCallQuality().getValue() != null
+                && video.getCallQuality().getValue().getStatus() == HLCallQuality.Status.R480P);
+
+        // what the view model's callRecordingEnabled reads
+        screen.findViewById(R.id.call_recording_button).performClick();
+        StandInUser.waitUntil(video::isRecordingEnabled);
+    }
+
+    /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
+    @Test
+    public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {
+        screen.findViewById(R.id.live_captions_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions") != null);
+        androidx.fragment.app.DialogFragment captions = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions");
+        captions.getDialog().findViewById(R.id.call_language).performClick();
+        androidx.appcompat.app.AlertDialog languages = (androidx.appcompat.app.AlertDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String picked = "de-DE";
+        int index = new java.util.ArrayList<>(HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager()
+                .getSupportedLanguages().keySet()).indexOf(picked);
+        languages.getListView().performItemClick(languages.getListView().getChildAt(index), index, index);
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && String.valueOf(((Object[]) e[1])[3]).contains("live_captions_language")
+                && String.valueOf(((Object[]) e[1])[3]).contains(picked)));
+    }
+
+    /** Job 30: a photo from the library, picked from the share menu, is shared into the call as a resource Bob can list. */
+    @Test
+    public void aPhotoFromTheLibraryIsSharedIntoTheCall() throws Exception {
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "pump.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.share_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                .getDialog().findViewById(R.id.photo_from_library_option).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
+    }
+
+    /** Job 32: Carol, invited into the call, waits in its waiting room until Ann accepts her request on the screen. */
+    @Test
+    public void aGuestWaitingJoinsOnceAnnAcceptsOnTheScreen() throws Exception {
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient carol = standIn.otherUser("carol@example.com", "pin-keeper-3", new String[1], ringing, "clientSessionVideoRequested");
+        GssClient carolInCall = client(new CopyOnWriteArrayList<>());
+        try {
+            // Ann's client invites her as the invite screen's contact row does
+            com.renvevex.lime.misc.CallableUtils.INSTANCE.sendInvite(new BriefContact("carol@example.com", true, 103,
+                    "Carol Example", new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true));
+            Object[] call = StandInUser.next(ringing);
+            GssSessionAuth auth = (GssSessionAuth) StandInUser.settle(carol.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+            String carolToken = ((Access) StandInUser.settle(carolInCall.authenticate("103", "", auth.getGssToken()))).getToken();
+            StandInUser.settle(carolInCall.receptionJoin(carolToken, "Carol Example", "103"));
+
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("reception_request") != null);
+            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("reception_request"))
+                    .getDialog().findViewById(R.id.accept_button).performClick();
+            // the stand-in refuses a waiting guest's join until the host accepts
+            StandInUser.settle(carolInCall.join(carolToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+                    "video", "Carol Example", "", "android"));
+            StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 2);
+        } finally {
+            carolInCall.stop();
+            carol.stop();
+        }
+    }
+
+    /** Job 34: two messages typed into the call's chat reach Bob. */
+    @Test
+    public void twoChatMessagesReachBob() throws Exception {
+        screen.findViewById(R.id.chat_button).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
+        for (String text : new String[]{"valve 3 is open", "closing it now"}) {
+            ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText(text);
+            screen.findViewById(R.id.btn_send_message).performClick();
+            StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
+                    && text.equals(((ChatMessage) ((Object[]) e[1])[3]).getBody())));
+        }
+    }
+
+    /** Job 33: adding someone from the participants menu opens the invite screen for the call. */
+    @Test
+    public void theParticipantsMenuOpensTheInviteScreenForTheCall() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            screen.findViewById(R.id.participant_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
+                    && screen.getSupportFragmentManager().findFragmentByTag("Participants").getView() != null);
+            androidx.appcompat.widget.Toolbar bar = screen.getSupportFragmentManager().findFragmentByTag("Participants")
+                    .requireView().findViewById(R.id.topAppBar);
+            bar.getMenu().performIdentifierAction(R.id.actions_add_people, 0);
+            Intent invite = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.renvevex.lime.controllers.SendInviteToCallActivity.class.getName(), invite.getComponent().getClassName());
+            assertTrue(invite.getBooleanExtra("from_call", false));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */
+    @Test
+    public void aQuestionToTheAiAssistantReachesIt() throws Exception {
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)),
+                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null);
+
+        screen.findViewById(R.id.ai_chat_button).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
+        ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText("where is the pump manual?");
+        screen.findViewById(R.id.btn_send_message).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
+                && HLGssVideoManager.INSTANCE.getAiChatId().equals(((Object[]) e[1])[2])
+                && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("where is the pump manual?")));
+    }
+
+    /** Job 37: sharing knowledge from the share menu opens the knowledge picker to give help in the call. */
+    @Test
+    public void theShareMenuOpensTheKnowledgePickerToGiveHelp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            screen.findViewById(R.id.share_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                    .getDialog().findViewById(R.id.knowledge_option).performClick();
+            Intent picker = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class.getName(),
+                    picker.getComponent().getClassName());
+            assertEquals("give_help", picker.getStringExtra(
+                    "arg_knowledge_selection_mode"));
+        } finally {
+            service.destroy();
+        }
+    }
+}
