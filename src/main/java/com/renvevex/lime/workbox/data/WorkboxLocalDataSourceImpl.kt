@@ -102,9 +102,10 @@ class WorkboxLocalDataSourceImpl @Inject constructor(
         .getWorkboxParticipants(workboxId)
         .map { list -> list.map { WorkboxParticipantMapper.fromDatabaseEntity(it) } }
 
-    override fun getWorkboxSettings(workboxId: Int): Flow<WorkboxSettings?> = database.workboxSettingsDao()
+    /** A workbox with no settings row yet has the default settings, as in getWorkboxSettingsSync. */
+    override fun getWorkboxSettings(workboxId: Int): Flow<WorkboxSettings> = database.workboxSettingsDao()
         .getWorkboxSettings(workboxId)
-        .map { it?.let { WorkboxSettingsMapper.fromDatabaseEntity(it) } }
+        .map { it?.let { WorkboxSettingsMapper.fromDatabaseEntity(it) } ?: WorkboxSettings.default() }
 
     /**
      * Not dispatched to IO, so it runs on the caller's thread. When no settings row exists it

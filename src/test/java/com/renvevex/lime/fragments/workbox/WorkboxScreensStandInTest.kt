@@ -21,6 +21,8 @@ import com.renvevex.lime.hlsdk.client.HLSDKConfig
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
 import com.renvevex.lime.workbox.Status
 import com.renvevex.lime.workbox.Workbox
+import com.renvevex.lime.workbox.WorkboxNotificationSetting
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -176,5 +178,16 @@ class WorkboxScreensStandInTest {
 
         val messages = screen.findViewById<RecyclerView>(R.id.messages)
         waitUntil { "Valve replaced" in shownTexts(messages, R.id.message_content) }
+    }
+
+    /** job 41: the settings screen mutes the workbox's notifications */
+    @Test
+    fun theSettingsScreenMutesTheWorkbox() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxSettingsIntent(context, box.id))
+
+        screen.findViewById<View>(R.id.notify_nothing).performClick()
+
+        waitUntil { call { repository.getWorkboxSettings(box.id).first() }.notificationSetting == WorkboxNotificationSetting.MUTE }
     }
 }
