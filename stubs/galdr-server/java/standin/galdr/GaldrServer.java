@@ -199,6 +199,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final String token = UUID.randomUUID().toString();
         /** the token this participant's client authenticates to the session's GSS server with */
         final String gssToken = UUID.randomUUID().toString();
+        /** the newest of the session's messages this participant has read (session_batch_set_message_flag), or none */
+        volatile Map<String, Object> lastRead;
 
         Participant(CallSession session, User user) {
             this.session = session;
@@ -313,6 +315,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** the link the invitation carries (no mail or SMS goes out: inviteLinkOf gives it) */
         final String link = "https://link.invalid/workbox/" + UUID.randomUUID().toString().replace("-", "");
         volatile boolean joined;
+        /** the instant user the link signs in (authenticate_from_url), made at its first use */
+        volatile User user;
 
         Guest(int id, String name) {
             this.id = id;
@@ -719,6 +723,22 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
             case "session_send_message":
                 return sendSessionMessage(participantFor((String) params[0]), (String) params[1]);
+            case "session_batch_set_message_flag":
+                // (session token, message id, "backward" or "forward", read): the read flag of the
+                // message and those before (or after) it, for this participant
+                return setReadFlag(participantFor((String) params[0]), (String) params[1], "forward".equals(params[2]),
+                        (Boolean) params[3]);
+            case "session_delete_chat": {
+                // (user token, session id): the session's chat is gone, for each of its participants
+                User me = userFor(connection, (String) params[0]);
+                for (Participant p : sessionsOf(me)) {
+                    if (p.session.id.equals(params[1])) {
+                        p.session.messages.clear();
+                        return true;
+                    }
+                }
+                throw new BallyhooException(NOT_FOUND, "no such session");
+            }
             case "session_get_recent_chats":
                 return recentChats(userFor(connection, (String) params[0]), params[1] == null ? 0 : (Integer) params[1]);
             case "session_get_recent":
@@ -819,6 +839,18 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
      */
     private Object[] authenticateFromUrl(String url) throws BallyhooException {
         Link link = url == null ? null : links.get(url);
+        Guest invited = link == null ? invitedBy(url) : null;
+        if (invited != null) {
+            // a guest invitation signs in its guest, an instant user by the invited name
+            synchronized (invited) {
+                if (invited.user == null) {
+                    String id = String.valueOf(nextGuestId.getAndIncrement());
+                    invited.user = new User("instant-" + id, "", id, invited.name, "");
+                    usersById.put(id, invited.user);
+                }
+            }
+            return issueTokens(invited.user);
+        }
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }
@@ -893,7 +925,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         if (user.enterprise != null) {
             // an enterprise member sees the enterprise and keeps its smart pins
             return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout",
-                    "view_enterprise_name", "manage_enterprise_areas", "manage_enterprise_assets"};
+                    "view_enterprise_name", "view_enterprise_areas", "view_enterprise_assets",
+                    "manage_enterprise_areas", "manage_enterprise_assets"};
         }
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
@@ -1438,10 +1471,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 // a list field's value is its chosen options' ids
                 List<Object> options = new ArrayList<>();
                 for (Object optionId : (Object[]) value) {
-                    Map<String, Object> option = new HashMap<>();
-                    option.put("id", optionId);
-                    option.put("name", String.valueOf(optionId));
-                    options.add(option);
+                    options.add(fieldOption((Integer) optionId));
                 }
                 value = options.toArray();
             }
@@ -1462,6 +1492,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         map.put("participants", participants.toArray());
         map.put("closed_at", workbox.closedAt);
         map.put("fields", fields.toArray());
+        map.put("ticketFieldsFull", workboxFieldDefinitions());
         List<Object> procedures = new ArrayList<>();
         for (HashMap<String, Object> procedure : workbox.procedures) {
             procedures.add(new HashMap<>(procedure));
@@ -1469,6 +1500,58 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         map.put("procedures", procedures.toArray());
         map.put("guests", guests.toArray());
         return map;
+    }
+
+    /** The list field's options: id -> name. */
+    private static final String[] PRIORITIES = {null, "Low", "Medium", "High"};
+
+    private static Map<String, Object> fieldOption(int id) {
+        Map<String, Object> option = new HashMap<>();
+        option.put("id", id);
+        option.put("name", PRIORITIES[id]);
+        option.put("translationKey", "");
+        return option;
+    }
+
+    /**
+     * The custom fields a workbox has, as the enterprise's admin would set them up on the web: a
+     * text field (1), a yes-or-no field (2) and a list of options (3).
+     */
+    private static Object[] workboxFieldDefinitions() {
+        List<Object> definitions = new ArrayList<>();
+        String[][] fields = {{"1", "Serial number", "TEXT"}, {"2", "Safety checked", "BOOLEAN"}, {"3", "Priority", "LIST"}};
+        for (String[] f : fields) {
+            Map<String, Object> field = new HashMap<>();
+            field.put("id", Integer.valueOf(f[0]));
+            field.put("name", f[1]);
+            field.put("type", f[2]);
+            field.put("hint", null);
+            field.put("displayInUI", true);
+            field.put("hidden", false);
+            field.put("translationKey", "");
+            field.put("orderIndex", definitions.size());
+            field.put("mandatory", null);
+            field.put("orgId", 1);
+            field.put("parentType", "workbox");
+            if ("TEXT".equals(f[2])) {
+                field.put("defaultValue", "");
+            } else if ("BOOLEAN".equals(f[2])) {
+                field.put("defaultValue", false);
+            } else {
+                List<Object> options = new ArrayList<>();
+                for (int id = 1; id < PRIORITIES.length; id++) {
+                    options.add(fieldOption(id));
+                }
+                field.put("defaultValue", new Object[0]);
+                field.put("options", options.toArray());
+                field.put("totalOptions", options.size());
+                field.put("sorted", false);
+                field.put("dynamic", false);
+                field.put("multiSelect", false);
+            }
+            definitions.add(field);
+        }
+        return definitions.toArray();
     }
 
     /** A member's message, kept and told to the other members as workbox_message_updated "new". */
@@ -1743,15 +1826,26 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return null;
     }
 
-    /** The user who opens a guest invitation's link joins its workbox (the link's query is the app's own). */
-    private Map<String, Object> joinByLink(User me, String url) throws BallyhooException {
+    /** The guest invitation whose link this is (the link's query is the app's own), or null. */
+    private Guest invitedBy(String url) {
         String link = url == null ? "" : url.split("\\?", 2)[0];
         for (Workbox workbox : workboxes.values()) {
             for (Guest guest : workbox.guests.values()) {
                 if (guest.link.equals(link)) {
-                    guest.joined = true;
-                    return workboxChanged(workbox.join(me, false), "participants");
+                    return guest;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The user who opens a guest invitation's link joins its workbox. */
+    private Map<String, Object> joinByLink(User me, String url) throws BallyhooException {
+        for (Workbox workbox : workboxes.values()) {
+            Guest guest = invitedBy(url);
+            if (guest != null && workbox.guests.containsValue(guest)) {
+                guest.joined = true;
+                return workboxChanged(workbox.join(me, false), "participants");
             }
         }
         throw new BallyhooException(NOT_FOUND, "no such workbox link");
@@ -1894,11 +1988,37 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             Map<String, Object> chat = new HashMap<>();
             chat.put("session", sessionMap(p));
             chat.put("latest_message", latest);
-            chat.put("most_recent_read_message", latest);
-            chat.put("unread_count", 0);
+            chat.put("most_recent_read_message", p.lastRead == null ? new HashMap<>() : p.lastRead);
+            chat.put("unread_count", unreadCount(p));
             list.add(chat);
         }
         return list.toArray();
+    }
+
+    /** Marks the message and those before it (forward: from it on) read or unread for the participant. */
+    private static boolean setReadFlag(Participant p, String messageId, boolean forward, boolean read) throws BallyhooException {
+        List<Map<String, Object>> messages = new ArrayList<>(p.session.messages);
+        int at = messages.indexOf(sessionMessage(p.session, messageId));
+        int lastRead = p.lastRead == null ? -1 : messages.indexOf(p.lastRead);
+        if (read) {
+            lastRead = Math.max(lastRead, forward ? messages.size() - 1 : at);
+        } else {
+            lastRead = Math.min(lastRead, forward ? at - 1 : -1);
+        }
+        p.lastRead = lastRead < 0 ? null : messages.get(lastRead);
+        return true;
+    }
+
+    /** The others' messages in the session after the last one the participant read. */
+    private static int unreadCount(Participant p) {
+        List<Map<String, Object>> messages = new ArrayList<>(p.session.messages);
+        int count = 0;
+        for (int i = messages.indexOf(p.lastRead) + 1; i < messages.size(); i++) {
+            if (!Integer.valueOf(p.user.id).equals(messages.get(i).get("owner_id"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Calls the user's client, if it is connected; an event to no one is dropped. */
