@@ -72,8 +72,8 @@ internal class WorkboxRepositoryImpl @Inject constructor(
         val workInfos = workManager.getWorkInfosByTagLiveData(
             ForwardProcedureToWorkboxWorker.getTag(workboxId)
         ).asFlow().firstOrNull()
-        // Only the first work item with this tag decides whether forwarding is still running.
-        if (workInfos != null && workInfos.isNotEmpty() && workInfos[0].state.isAlive()) {
+        // Forwarding is still running while any of the workbox's forwards is.
+        if (workInfos != null && workInfos.any { it.state.isAlive() }) {
             Timber.d("Syncing a workbox from server while forwarding procedure is running")
             // Keep the locally stored procedures count while a procedure is being forwarded
             val local = localDataSource.getWorkboxById(workboxId)

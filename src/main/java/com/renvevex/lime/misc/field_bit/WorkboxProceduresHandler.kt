@@ -86,12 +86,11 @@ class WorkboxProceduresHandler(
 
         val isAssigneeCurrentUser = assigneeId == HLClient.getCurrentUserId()
 
-        // Only the current user's copy is counted, and the count rises by one per call whatever
-        // the list size.
+        // Only the current user's copies are counted, one per procedure forwarded.
         if (isAssigneeCurrentUser) {
             workboxRepository.updateWorkboxProceduresCount(
                 workboxId,
-                workbox.proceduresCount + 1
+                workbox.proceduresCount + knowledgeProcedures.size
             )
         }
 
