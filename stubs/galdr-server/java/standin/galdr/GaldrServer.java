@@ -21,8 +21,9 @@
 // handlers). Everything lives in memory. Users come from a small data file, one a line:
 //   username,sha256-of-password-in-hex,id,name,email[,enterprise[;enterprise...]]
 // (lines starting with # are skipped); they see each other as contacts. A user in no enterprise has
-// the one shared workspace (1); a member has a workspace for each of their enterprises (its id the
-// enterprise's: the first enterprise named has id 1) and works in one at a time (workspace_switch). It speaks the project's own protocol through BallyhooServer, on a
+// the one shared workspace (enterprise 1); a member has a workspace for each of their enterprises (the
+// first enterprise named has id 1) and works in one at a time (workspace_switch); a workspace's id is
+// the user's id in it. It speaks the project's own protocol through BallyhooServer, on a
 // free loopback port.
 // Run: java standin.galdr.GaldrServer <users file>
 package standin.galdr;
@@ -931,15 +932,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
 
-    /** One workspace for each of the user's enterprises; the shared one for a user in none. */
+    /**
+     * One workspace for each of the user's enterprises; the shared one for a user in none. A
+     * workspace's id is the user's id in it, as the app reads it (an event's user id names the
+     * workspace it is for): their own id in the first, a number of theirs in each other.
+     */
     private Object[] workspacesOf(User user) {
         if (user.enterprises.isEmpty()) {
-            return new Object[]{workspace()};
+            Map<String, Object> workspace = workspace();
+            workspace.put("id", Integer.valueOf(user.id));
+            return new Object[]{workspace};
         }
         List<Object> workspaces = new ArrayList<>();
         for (String name : user.enterprises) {
             Map<String, Object> workspace = new HashMap<>();
-            workspace.put("id", enterpriseIds.get(name));
+            workspace.put("id", workspaces.isEmpty() ? Integer.valueOf(user.id) : Integer.parseInt(user.id) * 100 + workspaces.size());
             workspace.put("name", name);
             workspace.put("workspace_id", enterpriseIds.get(name));
             workspaces.add(workspace);

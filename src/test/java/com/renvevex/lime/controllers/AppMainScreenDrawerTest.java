@@ -99,7 +99,9 @@ public class AppMainScreenDrawerTest {
 
         activity.onNavigationItemSelected(crew);
 
-        StandInUser.waitUntil(() -> standIn.galdr.getAuthenticationManager().getCurrentWorkspaceId() == 2
+        int crewId = standIn.galdr.getAuthenticationManager().getWorkspaces().stream()
+                .filter(w -> "Field Crew".equals(w.getName())).findFirst().get().getId();
+        StandInUser.waitUntil(() -> standIn.galdr.getAuthenticationManager().getCurrentWorkspaceId() == crewId
                 && standIn.galdr.getDefaultEnterprise() != null
                 && "Field Crew".equals(standIn.galdr.getDefaultEnterprise().getName()));
     }
