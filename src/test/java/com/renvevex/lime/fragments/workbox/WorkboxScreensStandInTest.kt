@@ -190,4 +190,28 @@ class WorkboxScreensStandInTest {
 
         waitUntil { call { repository.getWorkboxSettings(box.id).first() }.notificationSetting == WorkboxNotificationSetting.MUTE }
     }
+
+    /** job 44: a custom field edited on the details screen and saved reaches the server */
+    @Test
+    fun aCustomFieldEditedOnTheDetailsScreenIsSaved() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxDetailsIntent(context, box.id))
+        val edit = screen.findViewById<View>(R.id.details_edit)
+        waitUntil { edit.isVisible }
+        edit.performClick()
+
+        val fields = screen.findViewById<RecyclerView>(R.id.details_custom_fields)
+        fun serial() = (0 until fields.childCount).map { fields.getChildAt(it).findViewById<EditText?>(R.id.edit_text) }
+            .firstOrNull { it?.isVisible == true && (it.parent as View).findViewById<TextView>(R.id.main_hint).text.contains("Serial number") }
+        waitUntil { shownTexts(fields, R.id.main_hint); serial() != null }
+        serial()!!.setText("SN-4711")
+        // the screen's list of fields takes the edit in (through the stored workbox) before save is pressed
+        val typed = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() > typed + 1000 }
+        screen.findViewById<View>(R.id.details_save).performClick()
+
+        waitUntil {
+            call { repository.syncWorkboxById(box.id) }.customFieldValues.any { it.id == 1 && it.value == "SN-4711" }
+        }
+    }
 }
