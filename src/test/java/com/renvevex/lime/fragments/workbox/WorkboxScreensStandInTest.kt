@@ -21,6 +21,8 @@ import com.renvevex.lime.hlsdk.client.HLSDKConfig
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
 import com.renvevex.lime.workbox.Status
 import com.renvevex.lime.workbox.Workbox
+import com.renvevex.lime.workbox.WorkboxNotificationSetting
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -176,5 +178,40 @@ class WorkboxScreensStandInTest {
 
         val messages = screen.findViewById<RecyclerView>(R.id.messages)
         waitUntil { "Valve replaced" in shownTexts(messages, R.id.message_content) }
+    }
+
+    /** job 41: the settings screen mutes the workbox's notifications */
+    @Test
+    fun theSettingsScreenMutesTheWorkbox() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxSettingsIntent(context, box.id))
+
+        screen.findViewById<View>(R.id.notify_nothing).performClick()
+
+        waitUntil { call { repository.getWorkboxSettings(box.id).first() }.notificationSetting == WorkboxNotificationSetting.MUTE }
+    }
+
+    /** job 44: a custom field edited on the details screen and saved reaches the server */
+    @Test
+    fun aCustomFieldEditedOnTheDetailsScreenIsSaved() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxDetailsIntent(context, box.id))
+        val edit = screen.findViewById<View>(R.id.details_edit)
+        waitUntil { edit.isVisible }
+        edit.performClick()
+
+        val fields = screen.findViewById<RecyclerView>(R.id.details_custom_fields)
+        fun serial() = (0 until fields.childCount).map { fields.getChildAt(it).findViewById<EditText?>(R.id.edit_text) }
+            .firstOrNull { it?.isVisible == true && (it.parent as View).findViewById<TextView>(R.id.main_hint).text.contains("Serial number") }
+        waitUntil { shownTexts(fields, R.id.main_hint); serial() != null }
+        serial()!!.setText("SN-4711")
+        // the screen's list of fields takes the edit in (through the stored workbox) before save is pressed
+        val typed = System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() > typed + 1000 }
+        screen.findViewById<View>(R.id.details_save).performClick()
+
+        waitUntil {
+            call { repository.syncWorkboxById(box.id) }.customFieldValues.any { it.id == 1 && it.value == "SN-4711" }
+        }
     }
 }
