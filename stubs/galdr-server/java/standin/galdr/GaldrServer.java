@@ -480,6 +480,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
             case "user_search_favorites":
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
+            case "user_search_team":
+                // (auth token, filter, page, page size): the other members of my enterprise, the contacts' Team tab
+                return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false, true);
             case "user_get_contact":
                 return briefContact(userFor(connection, (String) params[0]), userById(params[1]));
             case "contact_favorite":
@@ -506,6 +509,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return createSession(userFor(connection, (String) params[0]), new Object[]{params[1]});
             case "session_send_video_request":
                 return sendVideoRequest(participantFor((String) params[0]));
+            case "session_get_help":
+                // (auth token, enterprise id, expert queue id), as the rollover call asks
+                return getHelp(userFor(connection, (String) params[0]), (Integer) params[1]);
             case "session_accept_video_request":
                 return acceptVideoRequest(participantFor((String) params[0]), (String) params[1]);
             case "session_decline_video_request":
@@ -541,6 +547,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             case "call_get_comments":
                 return callFor(userFor(connection, (String) params[0]), (String) params[1]).comments.toArray();
+            case "call_get_survey": {
+                // (auth token, call id): the call's survey page, as the post-call screen opens it
+                Map<String, Object> survey = new HashMap<>();
+                survey.put("url", "https://link.invalid/survey/" + callFor(userFor(connection, (String) params[0]), (String) params[1]).callId);
+                return survey;
+            }
             case "diagnostic_analytics":
                 // analytics are taken and kept nowhere
                 userFor(connection, (String) params[0]);
@@ -738,7 +750,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "disclaimer_accept":
                 return acceptDisclaimer(userFor(connection, (String) params[0]), (Boolean) params[1]);
             case "disclaimer_get_for_meeting_room":
-                return disclaimerFor(userFor(connection, (String) params[0]), roomOwner((String) params[1]).enterprise);
+                return disclaimerFor(userFor(connection, (String) params[0]), roomEnterprise((String) params[1]));
             case "disclaimer_accept_for_meeting_room":
                 return acceptRoomDisclaimer(userFor(connection, (String) params[0]), roomOwner((String) params[1]), (Boolean) params[2]);
             case "link_get_data_center":
@@ -1263,6 +1275,28 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return info;
     }
 
+    /**
+     * An expert queue's call: a session of me and the first other member of that enterprise who is
+     * connected and available, rung as session_video_requested; {request id, session auth with the
+     * session as session_info}, as the rollover call reads it.
+     */
+    private Map<String, Object> getHelp(User me, int enterpriseId) throws BallyhooException {
+        for (User expert : users.values()) {
+            if (expert != me && expert.available && expert.connection != null
+                    && expert.enterprises.stream().anyMatch(e -> enterpriseIds.get(e) == enterpriseId)) {
+                Participant caller = sessionTokens.get((String) createSession(me, List.of(expert), null).get("token"));
+                Map<String, Object> sent = sendVideoRequest(caller);
+                Map<String, Object> auth = sessionAuth(caller);
+                auth.put("session_info", sessionMap(caller));
+                Map<String, Object> help = new HashMap<>();
+                help.put("request_id", ((Object[]) sent.get("request_ids"))[0]);
+                help.put("session_auth", auth);
+                return help;
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no expert available");
+    }
+
     /** Brings a contact into a session the inviter is in: they join it and are called (session_video_requested). */
     private boolean inviteIntoSession(User me, Participant inviter, User contact) throws BallyhooException {
         if (inviter.user != me) {
@@ -1339,8 +1373,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         VideoRequest request = requestFor(callee, requestId);
         videoRequests.remove(request.id);
         request.reason = "declined";
+        // (user id, session id, decliner id, request id, reason, details), as GaldrSessionManager reads them
         notify(request.caller.user, "session_video_request_declined", Integer.valueOf(request.caller.user.id),
-                callee.session.id, callee.user.id, callee.user.name, reason, details == null ? "" : details);
+                callee.session.id, callee.user.id, request.id, reason, details == null ? "" : details);
         return true;
     }
 
@@ -2092,6 +2127,20 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(NOT_FOUND, "no such meeting room");
         }
         return link.creator;
+    }
+
+    /** The enterprise of a meeting room's link, or of an expert queue's (its enterprise_id, as the rollover screen has it). */
+    private String roomEnterprise(String url) throws BallyhooException {
+        java.util.regex.Matcher queue = Pattern.compile("[?&]enterprise_id=(\\d+)").matcher(url == null ? "" : url);
+        if (!queue.find()) {
+            return roomOwner(url).enterprise;
+        }
+        for (Map.Entry<String, Integer> e : enterpriseIds.entrySet()) {
+            if (e.getValue() == Integer.parseInt(queue.group(1))) {
+                return e.getKey();
+            }
+        }
+        throw new BallyhooException(NOT_FOUND, "no such enterprise");
     }
 
     /** The answer of one joining a member's meeting room to the owner's enterprise's disclaimer. */

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
@@ -46,5 +50,34 @@ public class ContactsTabTest {
             return name != null && "Bob Example".contentEquals(name.getText());
         });
         assertEquals(View.GONE, activity.findViewById(R.id.no_favorites).getVisibility());
+    }
+
+    /** Job 16: Carol's Team and Directory tabs each list Dave, the other member of her enterprise. */
+    @Test
+    public void theTeamAndDirectoryTabsListTheOtherMember() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
+        Object[][] wanted = {{activity.getString(R.string.team_contacts), TeamContactCollectionFragment.class},
+                {activity.getString(R.string.tab_directory_txt), EnterpriseDirectoryCollectionFragment.class}};
+        for (Object[] tab : wanted) {
+            StandInUser.waitUntil(() -> {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    if (tab[0].equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+                }
+                Fragment shown = find(activity.getSupportFragmentManager(), (Class<?>) tab[1]);
+                RecyclerView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.contact_search_list);
+                TextView name = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.contactName);
+                return name != null && "Dave Example".contentEquals(name.getText());
+            });
+        }
+    }
+
+    private static Fragment find(FragmentManager fragments, Class<?> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

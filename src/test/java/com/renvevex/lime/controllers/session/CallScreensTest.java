@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
@@ -99,6 +101,78 @@ public class CallScreensTest {
             assertEquals(session.getId(), StandInUser.next(answered)[1]);
         } finally {
             bob.stop();
+        }
+    }
+
+    /** Job 20: Bob declines Ann's call, and her call ends with his decline told. */
+    @Test
+    public void bobsDeclineEndsAnnsCall() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], ringing, "clientSessionVideoRequested");
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                    new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+            OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class,
+                    IntentUtils.INSTANCE.getOutgoingCallContactIntent(context, "102", "Bob Example", "")).setup().get();
+            HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
+
+            Object[] call = StandInUser.next(ringing);
+            StandInUser.settle(bob.sessionDeclineVideoRequest((String) call[2], (String) call[3], 0, ""));
+            StandInUser.waitUntil(() -> screen.getString(R.string.CALL_DECLINED, "Bob Example").equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 21: Bob calls Ann, she answers on the incoming call screen, and he hears her answer. */
+    @Test
+    public void annAnswersBobsCallOnHerScreen() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        BlockingQueue<Object[]> answered = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, answered, "clientSessionVideoRequestAccepted");
+        // the caller's client hears the answers to its own requests
+        bob.setUserId(102);
+        try {
+            GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
+            StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
+            NotificationManager notifications = (NotificationManager) ApplicationProvider.getApplicationContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            StandInUser.waitUntil(() -> shadowOf(notifications).size() == 1);
+
+            Intent opened = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class, opened).setup().get();
+            screen.findViewById(R.id.button_accept).performClick();
+
+            assertEquals(session.getId(), StandInUser.next(answered)[1]);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 23: Carol calls her enterprise's expert queue from its screen, and the call rings at Dave, a member. */
+    @Test
+    public void theExpertQueuesCallRingsAtAMember() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient dave = standIn.otherUser("dave@example.com", "queue-keeper-4", new String[1], ringing, "clientSessionVideoRequested");
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            // as the contacts' on-call row opens it
+            Uri queue = new Uri.Builder().appendQueryParameter("enterprise_id", "1").appendQueryParameter("group_id", "7")
+                    .appendQueryParameter("group_name", "Pumps").appendQueryParameter("enterprise_name", "Example Works").build();
+            Intent intent = new Intent(Intent.ACTION_VIEW, queue, ApplicationProvider.getApplicationContext(), ConnectingToCallRolloverActivity.class)
+                    .putExtra("from_contact_list", true);
+            // created only: its resumed screen's waiting animation runs for good, and the host's looper with it
+            Robolectric.buildActivity(ConnectingToCallRolloverActivity.class, intent).create();
+
+            assertEquals("Carol Example", ((BriefContact) StandInUser.next(ringing)[4]).getName());
+        } finally {
+            dave.stop();
         }
     }
 }

@@ -1418,6 +1418,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
      */
     fun leaveVideoSessionFromInCallActivity(reason: CallEndReason, manualDisconnect: Boolean) {
         Timber.d("leaveVideoSessionFromInCallActivity %s manual=%s", reason, manualDisconnect)
+        if (manualDisconnect && isActive()) gssClient.participantEndCall(accessToken)
         finishCall(reason)
     }
 

@@ -41,6 +41,7 @@ import com.renvevex.lime.hlsdk.models.HLUser;
 import com.renvevex.lime.hlsdk.models.gss.events.CallFinishedEvent;
 import com.renvevex.lime.hlsdk.models.gss.events.ReceptionRequestedEvent;
 import com.renvevex.lime.hlsdk.services.CaptureImageDelegate;
+import com.renvevex.lime.hlsdk.services.InCallServiceBinder;
 import com.renvevex.lime.services.HLInCallHandler;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -263,6 +264,14 @@ public class HLGssVideoManagerStandInTest {
         waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.NAVIGATION_MODE);
         settle(video.documentExit());
         waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.DOC_SHARING_OFF);
+    }
+
+    /** Job 27: the hang-up dialog's "end call for all" (HLInCallService's hang-up) ends Bob's call too. */
+    @Test
+    public void hangingUpForAllEndsBobsCall() throws Exception {
+        new InCallServiceBinder(null).hangUp(true);
+        assertEquals("participant_end_call", bobsEvent("gssSessionVideoEnded")[2]);
+        assertEquals(CallEndReason.LOCAL_HUNGUP, ended.get(0).callEndReason);
     }
 
     /** the arguments of the first delegate call of that name Bob's client is given */
