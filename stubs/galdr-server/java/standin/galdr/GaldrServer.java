@@ -1362,11 +1362,19 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         request.reason = "answered";
         callee.session.videoActive = true;
         callee.session.updatedAt = new Date();
+        sessionUpdated(callee.session);
         // (user id, session id, request id, name): the client's delegate and state machine take the
         // second as the session the accepted call is in
         notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id),
                 callee.session.id, request.id, callee.user.name);
         return sessionAuth(callee);
+    }
+
+    /** Each participant hears the session's change (its call on) as session_updated, as the active-call banner reads it. */
+    private void sessionUpdated(CallSession session) {
+        for (Participant p : session.participants) {
+            notify(p.user, "session_updated", Integer.valueOf(p.user.id), sessionMap(p));
+        }
     }
 
     private boolean declineVideoRequest(Participant callee, String requestId, int reason, String details) throws BallyhooException {
@@ -2122,11 +2130,17 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /** The owner of a meeting room: the member whose link it is (with or without its query). */
     private User roomOwner(String url) throws BallyhooException {
-        Link link = url == null ? null : links.get(url.split("\\?")[0]);
+        Link link = url == null ? null : linkAt(url.split("\\?")[0]);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such meeting room");
         }
         return link.creator;
+    }
+
+    /** A link of this server's by its address, or by its path (the meeting screen sends a link's path). */
+    private Link linkAt(String url) {
+        Link link = links.get(url);
+        return link == null && url.startsWith("/") ? links.get("https://link.invalid" + url) : link;
     }
 
     /** The enterprise of a meeting room's link, or of an expert queue's (its enterprise_id, as the rollover screen has it). */
@@ -2180,7 +2194,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
      * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1).
      */
     private Map<String, Object> linkInfo(User me, String url) throws BallyhooException {
-        Link link = url == null ? null : links.get(url);
+        Link link = url == null ? null : linkAt(url);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }

@@ -17,6 +17,7 @@ import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.models.Avatar;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
@@ -36,7 +37,7 @@ import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Job 26: once Ann's call with Bob ends, the post-call screen opens for it and her stars rate that call. */
+/** Job 26: once Ann's call with Bob ends, the post-call screen opens for it, her stars rate that call and its survey opens. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PostCallActivityTest {
@@ -72,6 +73,13 @@ public class PostCallActivityTest {
             survey.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             StandInUser.waitUntil(() -> standIn.server.ratingOf(callId) == 4);
+
+            // and the call's survey opens from the screen
+            View surveyButton = screen.findViewById(R.id.survey_button);
+            StandInUser.waitUntil(surveyButton::hasOnClickListeners);
+            surveyButton.performClick();
+            // in the app's web view, as a device with no custom tabs opens it
+            assertEquals(true, shadowOf(screen).getNextStartedActivity().getStringExtra(BasicWebViewActivity.EXTRA_URL).endsWith(callId));
         } finally {
             bob.stop();
         }

@@ -22,6 +22,7 @@ import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
 import com.renvevex.lime.misc.IntentUtils;
 import com.renvevex.lime.services.HLInCallService;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -173,6 +175,27 @@ public class CallScreensTest {
             assertEquals("Carol Example", ((BriefContact) StandInUser.next(ringing)[4]).getName());
         } finally {
             dave.stop();
+        }
+    }
+
+    /** Job 22: Ann opens Bob's meeting link, as the link screen hands it on, and the connecting screen rings Bob. */
+    @Test
+    public void bobsMeetingLinkRingsHim() throws Exception {
+        // Ann signed in on this device before: her refresh token is stored, and the link's screen signs her in with it
+        Object[] annsTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"ann@example.com", "correct-horse", "d"});
+        SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken", (String) annsTokens[1]);
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, ringing, "clientSessionVideoRequested");
+        try {
+            Map<?, ?> link = (Map<?, ?>) standIn.server.handle("link_create", new Object[]{bobToken[0], "mhs"});
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            Robolectric.buildActivity(ConnectingToHelpSpaceActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get("short_link")))).setup();
+
+            assertEquals("Ann Example", ((BriefContact) StandInUser.next(ringing)[4]).getName());
+        } finally {
+            bob.stop();
         }
     }
 }

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
+import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.controllers.AppMainScreen;
 import com.renvevex.lime.controllers.session.OutgoingCallActivity;
 import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.hlsdk.services.InCallServiceBinder;
+import com.renvevex.lime.services.HLInCallService;
 import com.talsatra.common.help_lightning.call.CalleeInfo;
 
 import org.junit.Rule;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -51,6 +57,37 @@ public class HLCallManagerTest {
             Object[] call = StandInUser.next(ringing);
             assertEquals(session.getId(), call[1]);
             assertEquals("Ann Example", ((BriefContact) call[4]).getName());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 24: Ann leaves a call Bob stays in; the main screen's banner shows it, and its join takes her back in. */
+    @Test
+    public void theBannerTakesAnnBackIntoACallSheLeft() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, new LinkedBlockingQueue<>());
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
+            StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
+            StandInUser.waitUntil(() -> HLClient.INSTANCE.getActiveHLVideoEntryInfo() != null);
+            HLClient.INSTANCE.acceptCall(HLInCallService.class);
+            // in the call, and told the session's call is on
+            StandInUser.waitUntil(() -> {
+                GaldrSession mine = HLClient.INSTANCE.getHlGaldrClient().getCurrentUser().getRecentGaldrSessions().get(session.getId());
+                return HLClient.INSTANCE.isInCall() && mine != null && mine.isVideoActive();
+            });
+            new InCallServiceBinder(null).hangUp(false);
+            StandInUser.waitUntil(() -> !HLClient.INSTANCE.isInCall());
+
+            AppMainScreen screen = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+            View join = screen.findViewById(R.id.button_join);
+            StandInUser.waitUntil(() -> join.isShown());
+            join.performClick();
+            StandInUser.waitUntil(() -> HLClient.INSTANCE.isInCall());
+            assertEquals(session.getId(), HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo().getSessionId());
         } finally {
             bob.stop();
         }
