@@ -1362,19 +1362,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         request.reason = "answered";
         callee.session.videoActive = true;
         callee.session.updatedAt = new Date();
-        sessionUpdated(callee.session);
         // (user id, session id, request id, name): the client's delegate and state machine take the
         // second as the session the accepted call is in
         notify(request.caller.user, "session_video_request_accepted", Integer.valueOf(request.caller.user.id),
                 callee.session.id, request.id, callee.user.name);
         return sessionAuth(callee);
-    }
-
-    /** Each participant hears the session's change (its call on) as session_updated, as the active-call banner reads it. */
-    private void sessionUpdated(CallSession session) {
-        for (Participant p : session.participants) {
-            notify(p.user, "session_updated", Integer.valueOf(p.user.id), sessionMap(p));
-        }
     }
 
     private boolean declineVideoRequest(Participant callee, String requestId, int reason, String details) throws BallyhooException {

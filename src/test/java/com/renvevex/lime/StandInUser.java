@@ -139,6 +139,10 @@ public class StandInUser extends ExternalResource {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
+        // what the app posted to the main thread is delivered before the host drops it: a LiveData
+        // of the process's client (the active sessions) whose posted value never arrived takes no
+        // later post
+        shadowOf(Looper.getMainLooper()).idle();
         server.close();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStoreType");

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.gson.Gson;
 import com.renvevex.lime.R;
 import com.renvevex.lime.controllers.session.IncomingCallActivity;
 import com.renvevex.lime.hlsdk.client.events.OnSessionCreatedBallyhooEvent;
@@ -14,6 +15,7 @@ import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestCanceledBallyh
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestDeclinedBallyhooEvent;
 import com.renvevex.lime.hlsdk.client.events.OnSessionVideoRequestedBallyhooEvent;
 import com.renvevex.lime.hlsdk.device.DeviceProfileFactory;
+import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
 import com.renvevex.lime.misc.NotificationUtil;
 
@@ -84,5 +86,12 @@ class DefaultCallHandlingService extends CallHandlingServiceAdapter {
             OnSessionVideoRequestCanceledBallyhooEvent event
     ) {
         super.handleSessionVideoRequestCanceled(context, event);
+        HLVideoEntryInfo missed = event.galdrVideoEntryInfo;
+        // A call its caller gave up on rang here unanswered: the missed-call notification offers to
+        // join its session, whose entry IncomingCallActivity reads back under the session id.
+        if (!event.isCaller && missed != null) {
+            SharedPrefsUtil.Companion.saveSharedSetting(context, missed.getSessionId(), new Gson().toJson(missed));
+            NotificationUtil.displayMissedCallNotification(context, missed);
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.renvevex.libballyhooj.client.models.Avatar;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.libballyhooj.client.models.RequestInfo;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.client.HLClient;
@@ -194,6 +195,35 @@ public class CallScreensTest {
                     new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get("short_link")))).setup();
 
             assertEquals("Ann Example", ((BriefContact) StandInUser.next(ringing)[4]).getName());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 25: Bob gives up calling Ann; her missed-call notification's join takes her into the call's session. */
+    @Test
+    public void aMissedCallsNotificationJoinsItsSession() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, new LinkedBlockingQueue<>());
+        try {
+            GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
+            RequestInfo ringing = (RequestInfo) StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
+            StandInUser.waitUntil(() -> HLClient.INSTANCE.getActiveHLVideoEntryInfo() != null);
+            StandInUser.settle(bob.sessionCancelVideoRequest(session.getToken(), ringing.getRequestIds()[0]));
+
+            NotificationManager notifications = (NotificationManager) ApplicationProvider.getApplicationContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Context context = ApplicationProvider.getApplicationContext();
+            StandInUser.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+                    .anyMatch(n -> context.getString(R.string.missed_call_title).equals(shadowOf(n).getContentTitle().toString())));
+            Notification missed = shadowOf(notifications).getAllNotifications().stream()
+                    .filter(n -> context.getString(R.string.missed_call_title).equals(shadowOf(n).getContentTitle().toString())).findFirst().get();
+            Intent[] join = shadowOf(missed.actions[0].actionIntent).getSavedIntents();
+            Robolectric.buildActivity(IncomingCallActivity.class, join[join.length - 1]).setup();
+
+            StandInUser.waitUntil(() -> HLClient.INSTANCE.isInCall());
+            assertEquals(session.getId(), HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo().getSessionId());
         } finally {
             bob.stop();
         }

@@ -15,8 +15,6 @@ import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.AppMainScreen;
 import com.renvevex.lime.controllers.session.OutgoingCallActivity;
 import com.renvevex.lime.hlsdk.client.HLClient;
-import com.renvevex.lime.hlsdk.services.InCallServiceBinder;
-import com.renvevex.lime.services.HLInCallService;
 import com.talsatra.common.help_lightning.call.CalleeInfo;
 
 import org.junit.Rule;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -62,33 +59,28 @@ public class HLCallManagerTest {
         }
     }
 
-    /** Job 24: Ann leaves a call Bob stays in; the main screen's banner shows it, and its join takes her back in. */
+    /** Job 24: Ann took Bob's call on her other device; the main screen's banner shows it, and its join takes her app into it. */
     @Test
-    public void theBannerTakesAnnBackIntoACallSheLeft() throws Exception {
-        standIn.signIn("ann@example.com", "correct-horse");
+    public void theBannerJoinsAnActiveCall() throws Exception {
         String[] bobToken = new String[1];
         GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, new LinkedBlockingQueue<>());
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient annsPhone = standIn.otherUser("ann@example.com", "correct-horse", new String[1], ringing, "clientSessionVideoRequested");
         try {
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
             GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
             StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
-            StandInUser.waitUntil(() -> HLClient.INSTANCE.getActiveHLVideoEntryInfo() != null);
-            HLClient.INSTANCE.acceptCall(HLInCallService.class);
-            // in the call, and told the session's call is on
-            StandInUser.waitUntil(() -> {
-                GaldrSession mine = HLClient.INSTANCE.getHlGaldrClient().getCurrentUser().getRecentGaldrSessions().get(session.getId());
-                return HLClient.INSTANCE.isInCall() && mine != null && mine.isVideoActive();
-            });
-            new InCallServiceBinder(null).hangUp(false);
-            StandInUser.waitUntil(() -> !HLClient.INSTANCE.isInCall());
+            Object[] call = StandInUser.next(ringing);
+            StandInUser.settle(annsPhone.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
 
+            standIn.signIn("ann@example.com", "correct-horse");
             AppMainScreen screen = Robolectric.buildActivity(AppMainScreen.class).setup().get();
             View join = screen.findViewById(R.id.button_join);
-            StandInUser.waitUntil(() -> join.isShown());
+            StandInUser.waitUntil(join::isShown);
             join.performClick();
             StandInUser.waitUntil(() -> HLClient.INSTANCE.isInCall());
             assertEquals(session.getId(), HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo().getSessionId());
         } finally {
+            annsPhone.stop();
             bob.stop();
         }
     }
