@@ -76,6 +76,14 @@ public class StandInUser extends ExternalResource {
         // the earlier tests' apps leave the EventBus, and a client an earlier screen started
         // (toward the stored data center) gives way to this one
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
+        // the host drops what was left on the main looper as an earlier test ended, and a LiveData
+        // whose posted value never arrived takes no later post: the process's client's active
+        // sessions (the banner's) are taken as not posted
+        java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+        java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+        pending.setAccessible(true);
+        notSet.setAccessible(true);
+        pending.set(HLClient.INSTANCE.getHlGaldrClient().getActiveSessions(), notSet.get(null));
         // Picasso takes the app from its content provider, which a device starts from Picasso's
         // manifest and this host does not
         offlinePicasso(context);
@@ -139,10 +147,6 @@ public class StandInUser extends ExternalResource {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
-        // what the app posted to the main thread is delivered before the host drops it: a LiveData
-        // of the process's client (the active sessions) whose posted value never arrived takes no
-        // later post
-        shadowOf(Looper.getMainLooper()).idle();
         server.close();
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStoreType");
