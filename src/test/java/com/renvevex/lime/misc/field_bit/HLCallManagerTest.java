@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.renvevex.libballyhooj.client.GaldrClient;
 import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
+import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.controllers.AppMainScreen;
 import com.renvevex.lime.controllers.session.OutgoingCallActivity;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.talsatra.common.help_lightning.call.CalleeInfo;
@@ -52,6 +55,32 @@ public class HLCallManagerTest {
             assertEquals(session.getId(), call[1]);
             assertEquals("Ann Example", ((BriefContact) call[4]).getName());
         } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 24: Ann took Bob's call on her other device; the main screen's banner shows it, and its join takes her app into it. */
+    @Test
+    public void theBannerJoinsAnActiveCall() throws Exception {
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, new LinkedBlockingQueue<>());
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient annsPhone = standIn.otherUser("ann@example.com", "correct-horse", new String[1], ringing, "clientSessionVideoRequested");
+        try {
+            GaldrSession session = (GaldrSession) StandInUser.settle(bob.sessionCreateWithContact(bobToken[0], 101));
+            StandInUser.settle(bob.sessionSendVideoRequest(session.getToken()));
+            Object[] call = StandInUser.next(ringing);
+            StandInUser.settle(annsPhone.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
+
+            standIn.signIn("ann@example.com", "correct-horse");
+            AppMainScreen screen = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+            View join = screen.findViewById(R.id.button_join);
+            StandInUser.waitUntil(join::isShown);
+            join.performClick();
+            StandInUser.waitUntil(() -> HLClient.INSTANCE.isInCall());
+            assertEquals(session.getId(), HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo().getSessionId());
+        } finally {
+            annsPhone.stop();
             bob.stop();
         }
     }
