@@ -2,6 +2,7 @@ package com.renvevex.lime;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 
 import androidx.lifecycle.ViewModel;
 
@@ -20,8 +21,9 @@ import java.util.Map;
  * device's one app never could. Their screens' view models stay too (no test destroys its
  * activities, so none is cleared): LimeSingleViewModel answers any LogoutEvent by signing the
  * current user out, and the contact lists reload on this test's sign-in. Foreground, one per
- * process, watches only the first test's app's activities. A test that drives the app's client
- * starts from the current app, before it opens any screen.
+ * process, watches only the first test's app's activities. The main looper an earlier test left
+ * is emptied, and with it the message the bus's main-thread delivery may still be waiting for. A
+ * test that drives the app's client starts from the current app, before it opens any screen.
  */
 public final class EarlierTestApps {
 
@@ -30,7 +32,8 @@ public final class EarlierTestApps {
 
     /**
      * Unregisters the earlier tests' apps, ActivityMonitors, activities and view models from the
-     * EventBus, and has Foreground watch the current app's activities.
+     * EventBus, has its main-thread delivery go on, and has Foreground watch the current app's
+     * activities.
      */
     public static void leaveOnly(Application current) throws ReflectiveOperationException {
         Foreground.instance = null;
@@ -47,6 +50,19 @@ public final class EarlierTestApps {
                     || (subscriber instanceof ActivityMonitor && subscriber != monitor);
             if (earlier)
                 bus.unregister(subscriber);
+        }
+        // the bus hands events posted on other threads (the client's CONNECTED, on which the app
+        // signs a returning user in) to the main looper by one message, and sends no other while
+        // that one is pending; Robolectric empties the main looper after each test, and a message
+        // an earlier test left there would leave this test's events undelivered: it is sent again
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Handler poster = (Handler) posterField.get(bus);
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        synchronized (poster) {
+            if (active.getBoolean(poster) && !poster.hasMessages(0))
+                poster.sendMessage(poster.obtainMessage());
         }
     }
 }
