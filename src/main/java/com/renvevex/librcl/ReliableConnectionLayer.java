@@ -29,8 +29,9 @@ import java.util.logging.Logger;
  * Requests and responses over one connection to a peer, both ways at once.
  *
  * The connection comes from the Callback's createPeerConnection() (which also does any handshake),
- * made in the background as the layer starts (its user's CONNECTED then comes without a request),
- * by connect(), or by the next request after a drop. Every message travels in frames:
+ * made in the background as the layer starts, tried again until one is made or the layer is closed
+ * (its user's CONNECTED then comes without a request), by connect(), or by the next request after a
+ * drop. Every message travels in frames:
  * <pre>
  *   byte type (1 request, 2 response, 3 cancel) | byte flags (1 last frame, 2 atomic, 4 streamed)
  *   | long uid | int priority | int timeout (ms) | int length | length bytes
@@ -54,9 +55,12 @@ public class ReliableConnectionLayer
   static final int FLAG_STREAMED = 4;
 
   private static final int MAX_FRAME_LENGTH = 64 * 1024 * 1024;
-  /** the first connection is made this long after the layer: its maker (a client) sets up what
-   * createPeerConnection calls, e.g. its delegate, right after making it */
+  /** the first connection is tried this long after the layer is made (its maker, a client, sets up
+   * what createPeerConnection calls, e.g. its delegate, right after making it), and again after each
+   * failure, twice as long each time up to START_CONNECT_MAX_DELAY_MS, until one is made or the
+   * layer is closed */
   private static final long START_CONNECT_DELAY_MS = 100;
+  private static final long START_CONNECT_MAX_DELAY_MS = 30_000;
 
   private static final Logger log = Logger.getLogger("librcl");
 
@@ -92,17 +96,29 @@ public class ReliableConnectionLayer
       t.setDaemon(true);
       return t;
     });
-    timer.schedule(() -> {
-      try {
-        synchronized (connectLock) {
-          if (!connectedOnce)
-            ensureConnected();
+    connectAtStart(START_CONNECT_DELAY_MS);
+  }
+
+  private void
+  connectAtStart(final long delay)
+  {
+    try {
+      timer.schedule(() -> {
+        try {
+          synchronized (connectLock) {
+            if (!connectedOnce)
+              ensureConnected();
+          }
         }
-      }
-      catch (Exception e) {
-        log.info(name + ": no connection at start: " + e);
-      }
-    }, START_CONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+        catch (Exception e) {
+          log.info(name + ": no connection at start yet: " + e);
+          connectAtStart(Math.min(delay * 2, START_CONNECT_MAX_DELAY_MS));
+        }
+      }, delay, TimeUnit.MILLISECONDS);
+    }
+    catch (RejectedExecutionException closed) {
+      // the layer was closed: no connection is wanted any more
+    }
   }
 
   public Callback
