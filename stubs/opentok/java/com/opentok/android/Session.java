@@ -11,8 +11,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A session that connects at once on this device: connect reports onConnected, publish gives the
- * publisher its stream, and no remote streams ever arrive.
+ * A session that connects at once on this device: connect starts the audio device's renderer and
+ * reports onConnected (disconnect stops it), publish gives the publisher its stream, and no remote
+ * streams ever arrive.
  */
 public class Session {
 
@@ -88,6 +89,12 @@ public class Session {
     public void connect(String token) {
         handler.post(() -> {
             connection = new Connection(UUID.randomUUID().toString(), token);
+            // the engine plays the session through the app's audio device
+            BaseAudioDevice device = AudioDeviceManager.getAudioDevice();
+            if (device != null) {
+                device.initRenderer();
+                device.startRenderer();
+            }
             if (sessionListener != null) {
                 sessionListener.onConnected(this);
             }
@@ -100,6 +107,11 @@ public class Session {
                 publisher.detachFromSession();
             }
             publishers.clear();
+            BaseAudioDevice device = AudioDeviceManager.getAudioDevice();
+            if (connection != null && device != null) {
+                device.stopRenderer();
+                device.destroyRenderer();
+            }
             connection = null;
             if (sessionListener != null) {
                 sessionListener.onDisconnected(this);

@@ -148,7 +148,30 @@ public class InCallScreenStandInTest {
         screen.findViewById(R.id.camera_toggle_button).performClick();
         StandInUser.waitUntil(() -> video.isLocalCameraOn() != cameraOn);
 
-        screen.onCallQualitySelected(HLCallQuality.Status.R480P);
+        // audio output and call quality from the options menu, with a wired headset plugged in beside the speaker
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_AUDIO_OUTPUT, true);
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        shadowOf(audio).setOutputDevices(List.of(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+                .setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("name", "Headset"));
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        android.app.Dialog menu = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog();
+        menu.findViewById(R.id.audio_settings).performClick();
+        android.widget.ListView outputs = menu.findViewById(R.id.audio_settings_list);
+        StandInUser.waitUntil(() -> outputs.getCount() == 2);
+        int speaker = ((com.renvevex.lime.hlsdk.controllers.audio_controls.AudioOutputTypeItem) outputs.getItemAtPosition(0))
+                .getAudioType() == com.renvevex.lime.hlsdk.models.gss.av.audioDevice.AudioOutputType.SPEAKER_PHONE ? 0 : 1;
+        assertTrue(!audio.isSpeakerphoneOn());
+        outputs.performItemClick(outputs.getChildAt(speaker), speaker, speaker);
+        StandInUser.waitUntil(audio::isSpeakerphoneOn);
+
+        menu.findViewById(R.id.call_quality_option).performClick();
+        android.widget.ListView qualities = menu.findViewById(R.id.call_quality_list);
+        int r480 = java.util.Arrays.asList(HLCallQuality.Status.getSelectableValues()).indexOf(HLCallQuality.Status.R480P);
+        qualities.performItemClick(qualities.getChildAt(r480), r480, r480);
         StandInUser.waitUntil(() -> video.getCallQuality().getValue() != null
                 && video.getCallQuality().getValue().getStatus() == HLCallQuality.Status.R480P);
 
