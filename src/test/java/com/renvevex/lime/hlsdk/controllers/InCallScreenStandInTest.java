@@ -279,6 +279,22 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /** Job 33: Bob, picked from the participants menu, is muted from his page there. */
+    @Test
+    public void bobIsMutedFromTheParticipantsMenu() throws Exception {
+        screen.findViewById(R.id.participant_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("Participants").getView() != null);
+        androidx.recyclerview.widget.RecyclerView rows = screen.getSupportFragmentManager().findFragmentByTag("Participants")
+                .requireView().findViewById(R.id.recycler_participant_menu);
+        StandInUser.waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.button_mute) != null);
+        screen.findViewById(R.id.button_mute).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssParticipantMuted".equals(e[0])));
+        StandInUser.waitUntil(() -> !HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).isMicOn());
+    }
+
     /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */
     @Test
     public void aQuestionToTheAiAssistantReachesIt() throws Exception {
