@@ -490,6 +490,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return true;
             case "user_search_contacts":
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
+            case "user_search_team":
+                // the people the user works with, searched as their contacts are (the invite screen's contacts tab)
+                return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
             case "user_search_favorites":
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
             case "user_get_contact":

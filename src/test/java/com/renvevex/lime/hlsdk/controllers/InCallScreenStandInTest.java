@@ -259,10 +259,12 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 33: adding someone from the participants menu opens the invite screen for the call. */
+    /** Job 33: Carol, picked on the contacts tab of the invite screen the participants menu opens, is called into the call. */
     @Test
-    public void theParticipantsMenuOpensTheInviteScreenForTheCall() throws Exception {
+    public void carolIsInvitedFromTheParticipantsMenu() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient carol = standIn.otherUser("carol@example.com", "pin-keeper-3", new String[1], ringing, "clientSessionVideoRequested");
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
             screen.findViewById(R.id.participant_menu_button).performClick();
@@ -273,9 +275,27 @@ public class InCallScreenStandInTest {
             bar.getMenu().performIdentifierAction(R.id.actions_add_people, 0);
             Intent invite = shadowOf(app).getNextStartedActivity();
             assertEquals(com.renvevex.lime.controllers.SendInviteToCallActivity.class.getName(), invite.getComponent().getClassName());
-            assertTrue(invite.getBooleanExtra("from_call", false));
+            com.renvevex.lime.controllers.SendInviteToCallActivity inviteScreen =
+                    Robolectric.buildActivity(com.renvevex.lime.controllers.SendInviteToCallActivity.class, invite).setup().get();
+
+            android.view.View[] row = new android.view.View[1];
+            StandInUser.waitUntil(() -> {
+                androidx.recyclerview.widget.RecyclerView contacts = inviteScreen.findViewById(com.renvevex.lime.R.id.contact_search_list);
+                for (int i = 0; contacts != null && i < contacts.getChildCount(); i++) {
+                    java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+                    contacts.getChildAt(i).findViewsWithText(named, "Carol Example", android.view.View.FIND_VIEWS_WITH_TEXT);
+                    row[0] = named.isEmpty() ? row[0] : contacts.getChildAt(i);
+                }
+                return row[0] != null;
+            });
+            row[0].performClick();
+            StandInUser.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInUser.next(ringing);
         } finally {
             service.destroy();
+            carol.stop();
         }
     }
 
