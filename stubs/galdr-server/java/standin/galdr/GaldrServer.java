@@ -498,7 +498,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "user_search_favorites":
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
             case "user_search_team":
-                // (auth token, filter, page, page size): the other members of my enterprise, the contacts' Team tab
+                // (auth token, filter, page, page size): the other members of my enterprise, or a user's contacts
+                // outside any (the contacts' Team tab, the invite screen's contacts tab)
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false, true);
             case "user_get_contact":
                 return briefContact(userFor(connection, (String) params[0]), userById(params[1]));
@@ -1161,13 +1162,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return searchContacts(me, filter, pageNumber, limit, favoritesOnly, false);
     }
 
-    /** As above; with enterpriseOnly, only the members of my enterprise. */
+    /** As above; with enterpriseOnly, only the members of my enterprise, when I am in one. */
     private Map<String, Object> searchContacts(User me, String filter, int pageNumber, int limit, boolean favoritesOnly, boolean enterpriseOnly) {
         String f = filter == null ? "" : filter.toLowerCase();
         List<Object> found = new ArrayList<>();
         for (User user : users.values()) {
             if (user == me || (favoritesOnly && !me.favorites.contains(user.id))
-                    || (enterpriseOnly && !user.enterprises.contains(me.enterprise))) {
+                    || (enterpriseOnly && me.enterprise != null && !user.enterprises.contains(me.enterprise))) {
                 continue;
             }
             if (user.name.toLowerCase().contains(f) || user.username.toLowerCase().contains(f)) {

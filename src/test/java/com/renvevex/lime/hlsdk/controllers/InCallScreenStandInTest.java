@@ -148,7 +148,30 @@ public class InCallScreenStandInTest {
         screen.findViewById(R.id.camera_toggle_button).performClick();
         StandInUser.waitUntil(() -> video.isLocalCameraOn() != cameraOn);
 
-        screen.onCallQualitySelected(HLCallQuality.Status.R480P);
+        // audio output and call quality from the options menu, with a wired headset plugged in beside the speaker
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_AUDIO_OUTPUT, true);
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        shadowOf(audio).setOutputDevices(List.of(org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder()
+                .setType(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("name", "Headset"));
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        android.app.Dialog menu = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog();
+        menu.findViewById(R.id.audio_settings).performClick();
+        android.widget.ListView outputs = menu.findViewById(R.id.audio_settings_list);
+        StandInUser.waitUntil(() -> outputs.getCount() == 2);
+        int speaker = ((com.renvevex.lime.hlsdk.controllers.audio_controls.AudioOutputTypeItem) outputs.getItemAtPosition(0))
+                .getAudioType() == com.renvevex.lime.hlsdk.models.gss.av.audioDevice.AudioOutputType.SPEAKER_PHONE ? 0 : 1;
+        assertTrue(!audio.isSpeakerphoneOn());
+        outputs.performItemClick(outputs.getChildAt(speaker), speaker, speaker);
+        StandInUser.waitUntil(audio::isSpeakerphoneOn);
+
+        menu.findViewById(R.id.call_quality_option).performClick();
+        android.widget.ListView qualities = menu.findViewById(R.id.call_quality_list);
+        int r480 = java.util.Arrays.asList(HLCallQuality.Status.getSelectableValues()).indexOf(HLCallQuality.Status.R480P);
+        qualities.performItemClick(qualities.getChildAt(r480), r480, r480);
         StandInUser.waitUntil(() -> video.getCallQuality().getValue() != null
                 && video.getCallQuality().getValue().getStatus() == HLCallQuality.Status.R480P);
 
@@ -236,10 +259,12 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 33: adding someone from the participants menu opens the invite screen for the call. */
+    /** Job 33: Carol, picked on the contacts tab of the invite screen the participants menu opens, is called into the call. */
     @Test
-    public void theParticipantsMenuOpensTheInviteScreenForTheCall() throws Exception {
+    public void carolIsInvitedFromTheParticipantsMenu() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        GaldrClient carol = standIn.otherUser("carol@example.com", "pin-keeper-3", new String[1], ringing, "clientSessionVideoRequested");
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
             screen.findViewById(R.id.participant_menu_button).performClick();
@@ -250,10 +275,44 @@ public class InCallScreenStandInTest {
             bar.getMenu().performIdentifierAction(R.id.actions_add_people, 0);
             Intent invite = shadowOf(app).getNextStartedActivity();
             assertEquals(com.renvevex.lime.controllers.SendInviteToCallActivity.class.getName(), invite.getComponent().getClassName());
-            assertTrue(invite.getBooleanExtra("from_call", false));
+            com.renvevex.lime.controllers.SendInviteToCallActivity inviteScreen =
+                    Robolectric.buildActivity(com.renvevex.lime.controllers.SendInviteToCallActivity.class, invite).setup().get();
+
+            android.view.View[] row = new android.view.View[1];
+            StandInUser.waitUntil(() -> {
+                androidx.recyclerview.widget.RecyclerView contacts = inviteScreen.findViewById(com.renvevex.lime.R.id.contact_search_list);
+                for (int i = 0; contacts != null && i < contacts.getChildCount(); i++) {
+                    java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+                    contacts.getChildAt(i).findViewsWithText(named, "Carol Example", android.view.View.FIND_VIEWS_WITH_TEXT);
+                    row[0] = named.isEmpty() ? row[0] : contacts.getChildAt(i);
+                }
+                return row[0] != null;
+            });
+            row[0].performClick();
+            StandInUser.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInUser.next(ringing);
         } finally {
             service.destroy();
+            carol.stop();
         }
+    }
+
+    /** Job 33: Bob, picked from the participants menu, is muted from his page there. */
+    @Test
+    public void bobIsMutedFromTheParticipantsMenu() throws Exception {
+        screen.findViewById(R.id.participant_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("Participants").getView() != null);
+        androidx.recyclerview.widget.RecyclerView rows = screen.getSupportFragmentManager().findFragmentByTag("Participants")
+                .requireView().findViewById(R.id.recycler_participant_menu);
+        StandInUser.waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.button_mute) != null);
+        screen.findViewById(R.id.button_mute).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssParticipantMuted".equals(e[0])));
+        StandInUser.waitUntil(() -> !HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).isMicOn());
     }
 
     /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */
