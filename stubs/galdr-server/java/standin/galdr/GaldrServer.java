@@ -315,15 +315,20 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         final int id;
         final String uuid = UUID.randomUUID().toString();
         final String name;
+        final String email;
+        /** the enterprise of the workbox the guest is invited to, or null */
+        final String enterprise;
         /** the link the invitation carries (no mail or SMS goes out: inviteLinkOf gives it) */
         final String link = "https://link.invalid/workbox/" + UUID.randomUUID().toString().replace("-", "");
         volatile boolean joined;
         /** the instant user the link signs in (authenticate_from_url), made at its first use */
         volatile User user;
 
-        Guest(int id, String name) {
+        Guest(int id, String name, String email, String enterprise) {
             this.id = id;
             this.name = name;
+            this.email = email;
+            this.enterprise = enterprise;
         }
     }
 
@@ -620,7 +625,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
             case "workbox_send_invite": {
                 WorkboxMember m = workboxMember(connection, (String) params[0]);
-                Guest guest = new Guest(nextId.getAndIncrement(), (String) params[1]);
+                Guest guest = new Guest(nextId.getAndIncrement(), (String) params[1], (String) params[2], m.user.enterprise);
                 m.workbox.guests.put(guest.uuid, guest);
                 return workboxChanged(m, "guests");
             }
@@ -867,11 +872,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         Link link = url == null ? null : links.get(url.split("\\?")[0]);
         Guest invited = link == null ? invitedBy(url) : null;
         if (invited != null) {
-            // a guest invitation signs in its guest, an instant user by the invited name
+            // a guest invitation signs in its guest, an instant user by the invited name and
+            // e-mail, a guest of the workbox's enterprise
             synchronized (invited) {
                 if (invited.user == null) {
                     String id = String.valueOf(nextGuestId.getAndIncrement());
-                    invited.user = new User("instant-" + id, "", id, invited.name, "");
+                    invited.user = new User("instant-" + id, "", id, invited.name, invited.email == null ? "" : invited.email);
+                    if (invited.enterprise != null) {
+                        invited.user.enterprises.add(invited.enterprise);
+                        invited.user.enterprise = invited.enterprise;
+                    }
                     usersById.put(id, invited.user);
                 }
             }
@@ -946,7 +956,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** What a stored user may do in the login, contacts and call jobs; a guest nothing more. */
     private Object[] permissionsOf(User user) {
         if (!users.containsValue(user)) {
-            return new Object[0];
+            // an instant user sees the enterprise they are a guest of
+            return user.enterprise == null ? new Object[0] : new Object[]{"view_enterprise_name"};
         }
         if (user.enterprise != null) {
             // an enterprise member sees the enterprise and keeps its smart pins

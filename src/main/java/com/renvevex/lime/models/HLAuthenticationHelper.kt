@@ -79,12 +79,17 @@ object HLAuthenticationHelper {
 
     private fun performInstantUserLogin(link: String): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         // The data center is read before the prefs are cleared and then written back, so the
-        // instant user logs in to the same data center.
-        ModulesAuthFlowManager.userLogout()
+        // instant user logs in to the same data center. It logs in once the logout has cleared
+        // the signed-in user, which would otherwise clear the instant user.
+        val loggedOut = ModulesAuthFlowManager.userLogout()
         val dataCenter = DataCenterChanger.getCurrentDataCenter(LimeApp.getContext())
         SharedPrefsUtil.clearSharedPrefs(LimeApp.getContext())
         SharedPrefsUtil.saveSharedSetting(LimeApp.getContext(), "hl_data_center", dataCenter)
-        return HLClient.authenticateInstantUser(link)
+        val signedIn = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
+        loggedOut.addCallback<Any?> {
+            HLClient.authenticateInstantUser(link).done { signedIn.resolve(it) }.fail { signedIn.reject(it) }
+        }
+        return signedIn.promise()
     }
 
     private fun getRefreshToken(context: Context): String? {
