@@ -1308,7 +1308,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * One request to each other participant, sent to their connection as session_video_requested
-     * (workspace, session id, their session token, request id, the caller as a contact).
+     * (their workspace, named by their user id, session id, their session token, request id, the caller as a contact).
      */
     private Map<String, Object> sendVideoRequest(Participant caller) throws BallyhooException {
         List<Object> requestIds = new ArrayList<>();
@@ -1320,7 +1320,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             videoRequests.put(request.id, request);
             calls.add(request);
             requestIds.add(request.id);
-            notify(callee.user, "session_video_requested", WORKSPACE_ID, caller.session.id, callee.token, request.id,
+            notify(callee.user, "session_video_requested", Integer.valueOf(callee.user.id), caller.session.id, callee.token, request.id,
                     briefContact(callee.user, caller.user));
         }
         Map<String, Object> info = new HashMap<>();
@@ -1362,7 +1362,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         VideoRequest request = new VideoRequest(inviter, callee);
         videoRequests.put(request.id, request);
         calls.add(request);
-        notify(contact, "session_video_requested", WORKSPACE_ID, inviter.session.id, callee.token, request.id,
+        notify(contact, "session_video_requested", Integer.valueOf(contact.id), inviter.session.id, callee.token, request.id,
                 briefContact(contact, me));
         return true;
     }
