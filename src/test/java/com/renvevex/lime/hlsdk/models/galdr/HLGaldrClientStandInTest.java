@@ -219,6 +219,8 @@ public class HLGaldrClientStandInTest {
             Object[] call = next(ringing);
             HLVideoEntryInfo entry = galdr.getActiveGaldrCallEntryInfo();
             assertEquals(entry.getSessionId(), call[1]);
+            // Bob may be rung before Ann's request is answered
+            StandInUser.waitUntil(() -> entry.getGaldrRequestArray().getRequestIds().length > 0);
             assertEquals(call[3], entry.getGaldrRequestArray().getRequestIds()[0]);
             assertTrue(galdr.getClientState() instanceof ReadyForVideo);
 
