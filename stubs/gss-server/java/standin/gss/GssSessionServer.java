@@ -1,7 +1,8 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
-// the session state GssClient syncs (schema 10: participants, role, telestration, doc sharing, call
-// quality), the session's chats, resources and revision. It answers the calls the app's GssClient
+// the session state GssClient syncs (schema 10: participants, role (an update's name and [helper,
+// receiver] kept as the role map), telestration, doc sharing, call quality), the session's chats,
+// resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
 // reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
 // or a co-host, mutes: mic_on off and participant_muted to them; removes: participant_rejected to
@@ -205,7 +206,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             case "get_state":
                 return copy(state);
             case "update_state": {
-                Object value = updated((String) params[2], params[3]);
+                Object value = updated((String) params[1], (String) params[2], params[3]);
                 if ("call_quality".equals(params[1])) {
                     // the quality a participant picks is kept with who picked it, as the state holds it
                     value = map("status", value, "updated_by", p.id);
@@ -220,7 +221,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 Object[] updates = new Object[commands.length];
                 for (int i = 0; i < commands.length; i++) {
                     Object[] c = (Object[]) commands[i];
-                    Object value = updated((String) c[1], c[2]);
+                    Object value = updated((String) c[0], (String) c[1], c[2]);
                     apply((String) c[0], (String) c[1], value, p);
                     updates[i] = new Object[]{c[0], c[1], value, true};
                 }
@@ -578,8 +579,18 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         return message;
     }
 
-    /** An update's parameters come as a list: its one item is the new value. */
-    private static Object updated(String operation, Object value) {
+    /**
+     * An update's parameters come as a list: its one item is the new value. A role comes as its
+     * name and [helper, receiver] (none for face to face) and is kept as the role map the client reads.
+     */
+    private static Object updated(String path, String operation, Object value) {
+        if ("role".equals(path) && "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 2) {
+            Object[] role = (Object[]) value;
+            Object[] ids = (Object[]) role[1];
+            Map<String, Object> params = ids.length < 2 ? map() : map("helper", ids[0], "receiver", ids[1],
+                    "photo_resource", map("use_photo", 0, "use_mode", 0));
+            return map("name", role[0], "params", params);
+        }
         return "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 1
                 ? ((Object[]) value)[0] : value;
     }

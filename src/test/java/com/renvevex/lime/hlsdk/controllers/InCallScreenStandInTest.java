@@ -299,6 +299,21 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /**
+     * Job 32: merging asks the session for the helper role first (InCallViewModel.onMergeConfirmed);
+     * the merge dialog itself needs the in-call service's cameras, which Robolectric has none of.
+     */
+    @Test
+    public void annBecomesTheHelperToMergeAndBobSeesIt() throws Exception {
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        StandInUser.settle(HLGssVideoManager.INSTANCE.changeToRole(com.renvevex.libballyhooj.gss.models.RoleType.HELPER, ann, ""));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLocalUserRoleType() == com.renvevex.libballyhooj.gss.models.RoleType.HELPER);
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && ((com.renvevex.libballyhooj.gss.models.GssStateCommand) ((Object[]) e[1])[3]).getParameters() instanceof java.util.Map
+                && String.valueOf(((java.util.Map<?, ?>) ((com.renvevex.libballyhooj.gss.models.GssStateCommand) ((Object[]) e[1])[3])
+                        .getParameters()).get("params")).contains("helper=" + ann)));
+    }
+
     /** Job 33: Bob, picked from the participants menu, is muted from his page there. */
     @Test
     public void bobIsMutedFromTheParticipantsMenu() throws Exception {
