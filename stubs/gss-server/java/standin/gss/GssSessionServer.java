@@ -80,6 +80,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private final List<String[]> telestrations = new ArrayList<>();
     /** user id -> participant waiting in reception for the host to let them in */
     private final Map<String, Participant> waiting = new HashMap<>();
+    /** session token -> participant who left: a client's calls may come in any order, so the
+     * end-call sent just before leaving can arrive after the leave */
+    private final Map<String, Participant> left = new HashMap<>();
     /** resources by id: what the list tells of each (id, owner, description), and the bytes uploaded */
     private final Map<String, Map<String, Object>> resources = new LinkedHashMap<>();
     private final Map<String, byte[]> resourceData = new HashMap<>();
@@ -197,7 +200,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         if ("authenticate".equals(method)) {
             return authenticate(connection, (String) params[0], (String) params[2]);
         }
-        Participant p = participant(params);
+        Participant p = "participant_end_call".equals(method) && left.containsKey((String) params[0])
+                ? left.get((String) params[0]) : participant(params);
         switch (method) {
             case "info":
                 return map("active", !ended, "participants", joinedParticipantMaps());
@@ -471,6 +475,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
 
     private void leave(Participant p) {
         byToken.remove(p.token);
+        left.put(p.token, p);
         if (!p.joined) {
             return;
         }

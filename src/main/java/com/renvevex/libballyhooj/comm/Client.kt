@@ -20,6 +20,7 @@ import java.util.TimerTask
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
 /**
@@ -238,9 +239,15 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
     }
 
     open fun stop() {
-        closeRcl(rclMiddleMan)
-        // shutdown() lets already submitted tasks finish and does not interrupt them.
+        // shutdown() lets already submitted tasks finish and does not interrupt them; the rcl is
+        // closed once they have sent their requests and had their answers, or after a second.
         mExecutor.shutdown()
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                mExecutor.awaitTermination(1, TimeUnit.SECONDS)
+                closeRcl(rclMiddleMan)
+            }
+        }, 0)
     }
 
     /**
