@@ -28,6 +28,7 @@ import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_sc
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.managers.PersistenceManager;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
@@ -172,6 +174,49 @@ public class ProcedureWorkboxStandInTest {
             return !tasks.get().isEmpty();
         });
         assertHeldBy(box.getId(), tasks.get().get(0).getTaskUuid());
+    }
+
+    /** Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab. */
+    @Test
+    public void twoProceduresForwardedToAWorkboxAreBothOnItsTasksTab() throws Exception {
+        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
+        Workbox box = StandInUser.waitFor(created);
+        ArrayList<KnowledgeProcedureEntityDB> procedures = new ArrayList<>();
+        for (String name : new String[]{"Pump check", "Valve check"}) {
+            KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
+            procedure.setItemId(30 + procedures.size());
+            procedure.setName(name);
+            procedures.add(procedure);
+        }
+        // the share picker the knowledge list opens for the procedures picked there
+        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class,
+                com.talsatra.common.BaseTalsaTraApplication.getInstance().getHLWorkboxManager().getIntentForProceduresShare(mHost, procedures)).setup().get();
+        RecyclerView workboxes = picker.findViewById(com.renvevex.lime.R.id.workbox_list);
+        StandInUser.waitUntil(() -> layout(workboxes).getChildCount() > 0);
+        workboxes.getChildAt(0).performClick();
+        StandInUser.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, nextStarted(picker)).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            RecyclerView list = tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list);
+            return list != null && layout(list).getChildCount() == 2;
+        });
+        // and the workbox counts both
+        Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
+        assertEquals(2, counted.getProceduresCount());
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     @After
