@@ -107,6 +107,8 @@ public class StandInUser extends ExternalResource {
         pending.setAccessible(true);
         notSet.setAccessible(true);
         pending.set(HLClient.INSTANCE.getHlGaldrClient().getActiveSessions(), notSet.get(null));
+        // a chat screen an earlier test left open keeps its session's component (one a process)
+        LimeApp.clearSessionMessageComponent();
         // Picasso takes the app from its content provider, which a device starts from Picasso's
         // manifest and this host does not
         offlinePicasso(context);

@@ -87,6 +87,9 @@ private fun RecentSessionChatsList(state: RecentSessionChatsState?, onChatClick:
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
+                    if (session.unreadMessageCount > 0) {
+                        Text(session.unreadMessageCount.toString(), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+                    }
                 }
                 HorizontalDivider()
             }

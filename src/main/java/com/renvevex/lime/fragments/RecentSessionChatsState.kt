@@ -10,5 +10,8 @@ sealed interface RecentSessionChatsState
 /** No network and no chats loaded. */
 object NetworkUnavailable : RecentSessionChatsState
 
-/** The recent chats, newest first as the chat manager orders them. */
-data class RecentSessionChats(val chats: List<GaldrSession>) : RecentSessionChatsState
+/**
+ * The recent chats, newest first as the chat manager orders them. Each one is a new state: the
+ * sessions' equality leaves out their latest message and unread count, which change in place.
+ */
+class RecentSessionChats(val chats: List<GaldrSession>) : RecentSessionChatsState

@@ -114,7 +114,7 @@ class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
         // paging starts from it in both directions.
         return if (TextUtils.isEmpty(messageId)) {
             sessionCalls.getRecentMessageHistory(galdrSession.token, sessionId)
-                .apply { addCallback { msgs: Array<SessionMessage> -> galdrSession.addSessionMessages(msgs.toList()); true } }
+                .apply { addCallback { msgs: List<SessionMessage> -> galdrSession.addSessionMessages(msgs); true } }
         } else {
             sessionCalls.getMessage(galdrSession.token, messageId)
                 .apply {
@@ -212,6 +212,8 @@ class GaldrChatManager(private val sessionCalls: GaldrSessionManager) :
             // A session that isn't cached is fetched and added with an unread count of 1.
             sessionCalls.getSessionById(sessionMessage.sessionId)
                 .addCallback { session: GaldrSession ->
+                    // cached while it was fetched (by an earlier message's fetch or a refresh)
+                    if (getSession(session.id.toString()) != null) return@addCallback onNewMessageAddedToChat(sessionMessage)
                     val recentSessionList = recentSessionChatsLiveData.value
                     val sessionList = ArrayList<GaldrSession>()
                     if (recentSessionList != null) {
