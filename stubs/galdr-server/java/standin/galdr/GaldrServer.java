@@ -760,11 +760,15 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return setReadFlag(participantFor((String) params[0]), (String) params[1], "forward".equals(params[2]),
                         (Boolean) params[3]);
             case "session_delete_chat": {
-                // (user token, session id): the session's chat is gone, for each of its participants
+                // (user token, session id): the session's chat is gone, for each of its participants,
+                // who are told as session_chat_deleted (their id, the session's, the deleter's)
                 User me = userFor(connection, (String) params[0]);
                 for (Participant p : sessionsOf(me)) {
                     if (p.session.id.equals(params[1])) {
                         p.session.messages.clear();
+                        for (Participant other : p.session.participants) {
+                            notify(other.user, "session_chat_deleted", Integer.valueOf(other.user.id), p.session.id, Integer.valueOf(me.id));
+                        }
                         return true;
                     }
                 }
@@ -2045,7 +2049,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return list.toArray();
     }
 
-    /** Sessions with messages, newest first: the latest message each, as read too (no read marks kept). */
+    /** Sessions with messages, newest first: the latest message each, the last one the participant read and the unread count. */
     private Object[] recentChats(User me, int limit) {
         List<Object> list = new ArrayList<>();
         for (Participant p : sessionsOf(me)) {
@@ -2056,7 +2060,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             Map<String, Object> chat = new HashMap<>();
             chat.put("session", sessionMap(p));
             chat.put("latest_message", latest);
-            chat.put("most_recent_read_message", p.lastRead == null ? new HashMap<>() : p.lastRead);
+            Map<String, Object> read = new HashMap<>();
+            if (p.lastRead != null) {
+                // read, for this participant
+                read.putAll(p.lastRead);
+                read.put("read_flag", true);
+            }
+            chat.put("most_recent_read_message", read);
             chat.put("unread_count", unreadCount(p));
             list.add(chat);
         }
