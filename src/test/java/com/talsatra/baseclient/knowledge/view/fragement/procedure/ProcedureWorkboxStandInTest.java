@@ -176,7 +176,7 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(box.getId(), tasks.get().get(0).getTaskUuid());
     }
 
-    /** Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab. */
+    /** Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab, where one is started. */
     @Test
     public void twoProceduresForwardedToAWorkboxAreBothOnItsTasksTab() throws Exception {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
@@ -202,15 +202,43 @@ public class ProcedureWorkboxStandInTest {
         com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
         StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
         tabs.getTabAt(1).select();
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
         StandInUser.waitUntil(() -> {
             Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
-            RecyclerView list = tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list);
-            return list != null && layout(list).getChildCount() == 2;
+            list.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list));
+            return list.get() != null && layout(list.get()).getChildCount() == 2;
         });
+        // one is run: started from its row's menu
+        list.get().getChildAt(0).findViewById(R.id.options).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the menu's window, the last one shown
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<?> views = (List<?>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+        android.widget.ListView menu = list((View) views.get(views.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.task_action_start) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        StandInUser.waitUntil(() -> shown.getString(R.string.procedure_state_in_progress)
+                .contentEquals(((TextView) layout(list.get()).getChildAt(0).findViewById(R.id.task_state_label)).getText()));
+        // its start queued for the server (this host reports no network, so queued work waits)
+        List<WorkInfo> started = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+                .getWorkInfosByTag(com.renvevex.lime.workbox.worker.procedures.UpdateProcedureStateWorker.class.getName()).get();
+        assertEquals(String.valueOf(started), 1, started.size());
         // and the workbox counts both
         Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
         assertEquals(2, counted.getProceduresCount());
+    }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static RecyclerView layout(RecyclerView list) {
