@@ -28,6 +28,7 @@ import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_sc
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.managers.PersistenceManager;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
@@ -172,6 +174,77 @@ public class ProcedureWorkboxStandInTest {
             return !tasks.get().isEmpty();
         });
         assertHeldBy(box.getId(), tasks.get().get(0).getTaskUuid());
+    }
+
+    /** Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab, where one is started. */
+    @Test
+    public void twoProceduresForwardedToAWorkboxAreBothOnItsTasksTab() throws Exception {
+        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
+        Workbox box = StandInUser.waitFor(created);
+        ArrayList<KnowledgeProcedureEntityDB> procedures = new ArrayList<>();
+        for (String name : new String[]{"Pump check", "Valve check"}) {
+            KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
+            procedure.setItemId(30 + procedures.size());
+            procedure.setName(name);
+            procedures.add(procedure);
+        }
+        // the share picker the knowledge list opens for the procedures picked there
+        ContainerActivity picker = Robolectric.buildActivity(ContainerActivity.class,
+                com.talsatra.common.BaseTalsaTraApplication.getInstance().getHLWorkboxManager().getIntentForProceduresShare(mHost, procedures)).setup().get();
+        RecyclerView workboxes = picker.findViewById(com.renvevex.lime.R.id.workbox_list);
+        StandInUser.waitUntil(() -> layout(workboxes).getChildCount() > 0);
+        workboxes.getChildAt(0).performClick();
+        StandInUser.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, nextStarted(picker)).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            list.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list));
+            return list.get() != null && layout(list.get()).getChildCount() == 2;
+        });
+        // one is run: started from its row's menu
+        list.get().getChildAt(0).findViewById(R.id.options).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the menu's window, the last one shown
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<?> views = (List<?>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+        android.widget.ListView menu = list((View) views.get(views.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.task_action_start) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        StandInUser.waitUntil(() -> shown.getString(R.string.procedure_state_in_progress)
+                .contentEquals(((TextView) layout(list.get()).getChildAt(0).findViewById(R.id.task_state_label)).getText()));
+        // its start queued for the server (this host reports no network, so queued work waits)
+        List<WorkInfo> started = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+                .getWorkInfosByTag(com.renvevex.lime.workbox.worker.procedures.UpdateProcedureStateWorker.class.getName()).get();
+        assertEquals(String.valueOf(started), 1, started.size());
+        // and the workbox counts both
+        Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
+        assertEquals(2, counted.getProceduresCount());
+    }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     @After
