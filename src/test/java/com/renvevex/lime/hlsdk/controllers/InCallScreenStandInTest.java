@@ -366,4 +366,61 @@ public class InCallScreenStandInTest {
             service.destroy();
         }
     }
+
+    /** Job 29: a pen line and an arrow drawn with the telestration menu's tools reach Bob; undo takes back the arrow, clear the rest. */
+    @Test
+    public void aPenLineAndAnArrowReachBobThenUndoAndClear() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // the line goes on after it starts (points appended), the arrow's end follows the finger
+        for (String[] tool : new String[][]{{"pen", "telestration/curves/", "append"}, {"arrow", "telestration/arrows/", "update"}}) {
+            screen.findViewById(R.id.telestration_menu_button).performClick();
+            StandInUser.waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+            shadowOf(app).getLatestPopupWindow().getContentView()
+                    .findViewById(screen.getResources().getIdentifier(tool[0] + "_wrapper", "id", screen.getPackageName())).performClick();
+            draw(true);
+            StandInUser.waitUntil(() -> bobHeardState("create", tool[1]) && bobHeardState(tool[2], tool[1]));
+        }
+        screen.findViewById(R.id.telestration_undo_button).performClick();
+        StandInUser.waitUntil(() -> bobHeardState("delete", "telestration/arrows/"));
+        screen.findViewById(R.id.telestration_clear_all_button).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssStateRefreshed".equals(e[0])
+                && ((com.renvevex.libballyhooj.gss.models.state.GssSessionState) ((Object[]) e[1])[2])
+                        .getTelestration().getRegularTelestrations().isEmpty()));
+    }
+
+    /**
+     * Job 29, clear: Bob clearing the telestration while Ann's finger is still drawing ends her stroke's
+     * session, its photo put back to the session's (which holds no photo matrix) without failing.
+     */
+    @Test
+    public void bobClearingWhileAnnDrawsEndsHerStroke() throws Exception {
+        draw(false);
+        StandInUser.waitUntil(() -> bobHeardState("create", "telestration/curves/"));
+        StandInUser.settle(bobInCall.telestrationClearAll(bobToken));
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLockManager().currentSession == null);
+    }
+
+    /** Whether Bob was told of a state change of the operation under the path. */
+    private boolean bobHeardState(String operation, String path) {
+        return bobHeard.stream().anyMatch(e -> {
+            Object[] args = (Object[]) e[1];
+            List<?> commands = "gssClientStateChanged".equals(e[0]) ? List.of(args[3])
+                    : "gssClientStateBatchChanged".equals(e[0]) ? (List<?>) args[3] : List.of();
+            return commands.stream().anyMatch(c -> ((com.renvevex.libballyhooj.gss.models.GssStateCommand) c).getPath().startsWith(path)
+                    && operation.equals(String.valueOf(((com.renvevex.libballyhooj.gss.models.GssStateCommand) c).getStateOperation()).toLowerCase()));
+        });
+    }
+
+    /** A finger drawn slowly across the screen's touch overlay, as a person draws (in real time too); lifted at the end when lift. */
+    private void draw(boolean lift) throws InterruptedException {
+        android.view.View overlay = screen.findViewById(R.id.touch_overlay);
+        long down = android.os.SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            Thread.sleep(150);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i < 5 || !lift ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP, 100 + 40 * i, 100 + 20 * i, 0));
+        }
+    }
 }

@@ -810,8 +810,9 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         photoTransformationMatrix = initialTransformMatrix
     }
 
+    /** The session's photo matrix, when it holds one (the role gives an empty one when it has none). */
     fun setPhotoTransformMatrixFromGSS() {
-        gssSessionState.photoTransformationMatrix?.let { photoTransformationMatrix = it }
+        gssSessionState.photoTransformationMatrix?.takeIf { it.isNotEmpty() }?.let { photoTransformationMatrix = it }
     }
 
     /**
@@ -1198,14 +1199,14 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     private fun applySessionState(state: GssSessionState?) {
         val before = sessionState?.stateParticipants?.keys?.toSet() ?: emptySet()
         sessionState = state
-        state?.let { onSessionStateChanged(it, before) }
+        state?.let { onSessionStateChanged(it, before, true) }
     }
 
     /**
      * Pushes the new state into every observable value and controller, and announces joins and
-     * leaves.
+     * leaves; a whole new state (not one command) is announced as refreshed.
      */
-    private fun onSessionStateChanged(state: GssSessionState, participantsBefore: Set<String>) {
+    private fun onSessionStateChanged(state: GssSessionState, participantsBefore: Set<String>, refreshed: Boolean = false) {
         mainHandler.post {
             getParticipantFromId(localParticipant.participantId)?.let { updateLocalParticipant(it) }
             mutableLocalRoleType.value = state.getLocalRoleType(localParticipant.participantId)
@@ -1229,7 +1230,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             participantsBefore.minus(now.keys).forEach { id ->
                 fireEvent(ParticipantDeletedEvent(StateParticipant.Builder().build().also { it.participantId = id }), true)
             }
-            fireEvent(GssStateRefreshedEvent(state.docSharingMode), true)
+            if (refreshed) fireEvent(GssStateRefreshedEvent(state.docSharingMode), true)
         }
     }
 
