@@ -4,7 +4,7 @@
 // registration; password policy; profile and availability; contacts, favourites and contact
 // requests; push ids (taken, never used); call sessions (create, told to each participant as
 // session_created; video request, accept, decline, cancel), recent calls and their
-// rating, tags and comments; a contact invited into a session (session_video_invite_with_contact);
+// rating, tags, comments and attachments (an in-call screenshot's image); a contact invited into a session (session_video_invite_with_contact);
 // session chats and their history and search; workboxes (create, list, open, title, close / reopen,
 // participants, guests and their invite links, custom fields, procedure runs, calls from a workbox
 // and a call's workbox) and their chat messages (edits, deletes, last read, receipts), each change
@@ -223,6 +223,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         volatile int rating;
         final Set<String> tags = ConcurrentHashMap.newKeySet();
         final List<Map<String, Object>> comments = new CopyOnWriteArrayList<>();
+        /** the files added to the call (call_add_attachment), each its bytes */
+        final List<byte[]> attachments = new CopyOnWriteArrayList<>();
 
         VideoRequest(Participant caller, Participant callee) {
             this.caller = caller;
@@ -380,6 +382,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     @Override
     public Object handle(String method, Object[] params) throws BallyhooException {
         return handle(null, method, params);
+    }
+
+    /** A call's attachment comes with its bytes as the call's payload. */
+    @Override
+    public Object handle(Object connection, com.renvevex.libballyhooj.comm.models.MethodCall2 call) throws BallyhooException {
+        if (!"call_add_attachment".equals(call.getMethod())) {
+            return handle(connection, call.getMethod(), call.getParams());
+        }
+        Object[] params = call.getParams();
+        try {
+            callFor(userFor(connection, (String) params[0]), (String) params[1]).attachments.add(call.getPayloads()[0].readAllBytes());
+        } catch (IOException e) {
+            throw new BallyhooException(NOT_FOUND, "attachment not read: " + e.getMessage());
+        }
+        return true;
     }
 
     @Override
@@ -2379,6 +2396,17 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         return 0;
+    }
+
+    /** The files added to a call (its attachments' bytes), as the in-call screen adds them. */
+    public List<byte[]> attachmentsOf(String callId) {
+        List<byte[]> files = new ArrayList<>();
+        for (VideoRequest call : calls) {
+            if (call.callId.equals(callId)) {
+                files.addAll(call.attachments);
+            }
+        }
+        return files;
     }
 
     /** Where the enterprises' files are served (CloudFront), path-style by bucket: an HTTP stand-in's base url, or null. */

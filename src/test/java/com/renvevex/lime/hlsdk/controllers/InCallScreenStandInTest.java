@@ -388,6 +388,25 @@ public class InCallScreenStandInTest {
                         .getTelestration().getRegularTelestrations().isEmpty()));
     }
 
+    /** Job 31: the screen capture button captures the call's video surface, which the app adds to the call as a JPEG. */
+    @Test
+    public void aScreenshotCapturedOnTheScreenIsAddedToTheCall() throws Exception {
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        // the host decodes no sound: its media player takes the shutter sound only when it is one (a WAVE file), as a device's would
+        byte[] shutter = new byte[12];
+        int read = screen.getResources().openRawResource(R.raw.screen_capture_shutter).read(shutter);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> read == 12 && "WAVE".equals(new String(shutter, 8, 4,
+                java.nio.charset.StandardCharsets.US_ASCII)) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0) : null);
+        try {
+            screen.findViewById(R.id.screen_capture_button).performClick();
+            StandInUser.waitUntil(() -> !standIn.server.attachmentsOf(HLClient.INSTANCE.getCallId()).isEmpty());
+            byte[] image = standIn.server.attachmentsOf(HLClient.INSTANCE.getCallId()).get(0);
+            assertTrue(image.length > 2 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
+        } finally {
+            service.destroy();
+        }
+    }
+
     /**
      * Job 29, clear: Bob clearing the telestration while Ann's finger is still drawing ends her stroke's
      * session, its photo put back to the session's (which holds no photo matrix) without failing.
