@@ -1,6 +1,6 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
-// the session state GssClient syncs (schema 10: participants, role (an update's name and [helper,
+// the session state GssClient syncs (schema 10: participants, role (face to face as a call starts; an update's name and [helper,
 // receiver] kept as the role map), telestration, doc sharing, call quality), the session's chats,
 // resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
@@ -104,8 +104,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         state.put("participants", new HashMap<String, Object>());
         // the organizer may record the session (its recording settings are opt-in)
         state.put("features", new Object[]{"record_session"});
-        state.put("role", map("name", "cooperation", "params",
-                map("photo_resource", map("use_photo", 0, "use_mode", 0))));
+        state.put("role", map("name", "face_to_face", "params", map()));
         state.put("telestration", map("uuid", UUID.randomUUID().toString()));
         state.put("doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,
                 "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));

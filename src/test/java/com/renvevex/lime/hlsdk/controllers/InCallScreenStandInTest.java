@@ -96,6 +96,64 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
     }
 
+    /**
+     * Job 32: Ann shares Bob's live video from the share menu (she helps, he receives, and Bob sees
+     * the roles), then merges from the merge control with the camera she picks in its dialog, which
+     * lists the call service's cameras.
+     */
+    @Test
+    public void annMergesWithTheCameraSheChoseAfterSharingBobsVideo() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            // the system connects the screen to the service it bound, and Ann allows what the screen asks for
+            for (android.content.ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+                bound.onServiceConnected(new android.content.ComponentName(app, HLInCallService.class), service.get().onBind(new Intent()));
+            }
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+
+            screen.findViewById(R.id.share_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+            androidx.recyclerview.widget.RecyclerView feeds = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                    .findFragmentByTag("share")).getDialog().findViewById(R.id.video_feed_list);
+            StandInUser.waitUntil(() -> {
+                feeds.measure(0, 0);
+                feeds.layout(0, 0, 480, 800);
+                return feeds.getChildCount() > 0;
+            });
+            feeds.getChildAt(0).findViewById(R.id.participant_container).performClick(); // the others' feeds come first
+            String roles = "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
+                    + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+            StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                    && String.valueOf(((Object[]) e[1])[3]).contains(roles)));
+
+            StandInUser.waitUntil(() -> screen.findViewById(R.id.merge_container).getVisibility() == android.view.View.VISIBLE);
+            screen.findViewById(R.id.merge_toggle_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("merge") != null);
+            androidx.appcompat.app.AlertDialog merge = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                    screen.getSupportFragmentManager().findFragmentByTag("merge")).getDialog();
+            android.widget.AutoCompleteTextView cameras = (android.widget.AutoCompleteTextView) ((com.google.android.material.textfield.TextInputLayout)
+                    merge.findViewById(R.id.menu)).getEditText();
+            cameras.showDropDown();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            cameras.setListSelection(java.util.Arrays.asList(screen.getCameraArray()).indexOf("Front"));
+            cameras.performCompletion();
+            merge.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("merge") == null);
+            assertEquals("Front", cameras.getText().toString());
+            assertEquals("Front", screen.getCameraArray()[screen.getActiveCamera()]);
+        } finally {
+            service.destroy();
+        }
+    }
+
     /** A plain GssClient on the call's GSS session server that keeps what it is told in heard. */
     private GssClient client(List<Object[]> heard) {
         GssClient client = new GssClient(new ConnectionConfiguration("127.0.0.1", gssPort, false, "401", "119", "key"));
@@ -297,21 +355,6 @@ public class InCallScreenStandInTest {
             service.destroy();
             carol.stop();
         }
-    }
-
-    /**
-     * Job 32: merging asks the session for the helper role first (InCallViewModel.onMergeConfirmed);
-     * the merge dialog itself needs the in-call service's cameras, which Robolectric has none of.
-     */
-    @Test
-    public void annBecomesTheHelperToMergeAndBobSeesIt() throws Exception {
-        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
-        StandInUser.settle(HLGssVideoManager.INSTANCE.changeToRole(com.renvevex.libballyhooj.gss.models.RoleType.HELPER, ann, ""));
-        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLocalUserRoleType() == com.renvevex.libballyhooj.gss.models.RoleType.HELPER);
-        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
-                && ((com.renvevex.libballyhooj.gss.models.GssStateCommand) ((Object[]) e[1])[3]).getParameters() instanceof java.util.Map
-                && String.valueOf(((java.util.Map<?, ?>) ((com.renvevex.libballyhooj.gss.models.GssStateCommand) ((Object[]) e[1])[3])
-                        .getParameters()).get("params")).contains("helper=" + ann)));
     }
 
     /** Job 33: Bob, picked from the participants menu, is muted from his page there. */
