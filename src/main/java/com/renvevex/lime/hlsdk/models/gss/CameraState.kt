@@ -219,6 +219,7 @@ class CameraState : Refreshable {
         isTakingGhopPhoto = false
         cameraNeedsToTakeFrozenPicture = false
         cameraOnLive.postValue(false)
+        shouldShowMergerDialog.postValue(false)
         shouldCameraBeOn.postValue(false)
         shouldBeSendingFramesThroughVideoService.postValue(false)
         shouldGssCameraBeOn.postValue(false)
