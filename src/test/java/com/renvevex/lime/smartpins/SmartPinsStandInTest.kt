@@ -1,9 +1,12 @@
 package com.renvevex.lime.smartpins
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
-import androidx.lifecycle.SavedStateHandle
+import android.provider.Settings
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.CoroutineWorker
@@ -16,11 +19,15 @@ import com.renvevex.libballyhooj.client.models.requests.smartPins.CreateAreaRequ
 import com.renvevex.libballyhooj.client.models.requests.smartPins.CreateAssetRequest
 import com.renvevex.lime.StandInUser
 import com.renvevex.lime.controllers.LimeSingleActivity
+import com.renvevex.lime.controllers.smartPins.area.AddEditAreaViewModel
+import com.renvevex.lime.controllers.smartPins.asset.AddEditAssetViewModel
+import com.renvevex.lime.controllers.smartPins.asset.ShowAssetViewModel
 import com.renvevex.lime.fragments.smartpins.SmartAreas
 import com.renvevex.lime.fragments.smartpins.SmartPins
 import com.renvevex.lime.fragments.smartpins.SmartPinsViewModel
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.renvevex.lime.smartpins.worker.AreaCUDWorker
+import com.renvevex.lime.smartpins.worker.AssetCUDWorker
 import com.renvevex.lime.smartpins.worker.SyncSmartPinsWorker
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +37,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -59,6 +67,9 @@ class SmartPinsStandInTest {
     fun signInCarol() {
         standIn.signIn("carol@example.com", "pin-keeper-3")
         assertEquals("Example Works", standIn.galdr.defaultEnterprise?.name)
+        // animations off, as on a test device: a screen's spinner would otherwise ask for the next
+        // frame at once in every frame, and the host's main looper would never idle
+        Settings.Global.putFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
 
     @After
@@ -98,6 +109,29 @@ class SmartPinsStandInTest {
 
     private fun SmartPinsViewModel.shown() = call { state.first() }
 
+    private var screen: LimeSingleActivity? = null
+
+    /** the screen the intent opens and the view model its navigation entry holds, in its store within the activity's */
+    private inline fun <reified VM : ViewModel> open(intent: Intent): VM {
+        screen = Robolectric.buildActivity(LimeSingleActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = screen!!.viewModelStore
+        val stores = store.keys().mapNotNull { store[it] }.flatMap { held ->
+            held.javaClass.declaredFields.filter { Map::class.java.isAssignableFrom(it.type) }
+                .flatMap { (it.apply { isAccessible = true }.get(held) as Map<*, *>).values }
+        }.filterIsInstance<ViewModelStore>()
+        return stores.flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<VM>().single()
+    }
+
+    /** the opened screen closes once its view model has saved */
+    private fun left() = StandInUser.waitUntil { screen!!.isFinishing }
+
+    private fun serverAreas() = ((StandInUser.settle(HLClient.getAreasListPaginated(-1, null)) as Map<*, *>)["entries"] as Array<*>)
+        .map { (it as Map<*, *>).let { area -> Triple(area["uuid"], area["name"], area["deleted"]) } }
+
+    private fun serverAssets() = ((StandInUser.settle(HLClient.getAssetsListPaginated(-1, null)) as Map<*, *>)["entries"] as Array<*>)
+        .map { it as Map<*, *> }
+
     /** job 49: areas and assets on the server are synced and listed, an area's assets once it is chosen */
     @Test
     fun syncedAreasAndTheirAssetsAreListed() {
@@ -113,24 +147,84 @@ class SmartPinsStandInTest {
         StandInUser.waitUntil { (viewModel.shown() as? SmartPins)?.pins?.map { it.name } == listOf("Pump 4") }
     }
 
-    /** job 50: an area added on its screen is uploaded by its worker and then held by the server */
+    /**
+     * job 50: an area added and edited on its screen and deleted from the list, each change
+     * uploaded by its worker and then held by the server
+     */
     @Test
-    fun anAreaAddedOnItsScreenReachesTheServer() {
-        val adding = Robolectric.buildActivity(LimeSingleActivity::class.java,
-            LimeSingleActivity.createAddAreaIntent(context)).setup().get()
-        val add = adding.addEditAreaViewModelFactory.create(SavedStateHandle())
+    fun anAreaAddedEditedAndDeletedOnItsScreensReachesTheServer() {
+        val add = open<AddEditAreaViewModel>(LimeSingleActivity.createAddAreaIntent(context))
         add.state.value.nameInput.onValueChange("Dock 3")
         add.state.value.coordinatesInput.onValueChange("45.1,7.2")
         add.saveArea()
-        StandInUser.waitUntil { add.state.value.shouldLeaveScreen }
+        left()
         val list = smartPins()
         StandInUser.waitUntil { (list.shown() as SmartAreas).areas.isNotEmpty() }
-        val added = (list.shown() as SmartAreas).areas.single()
+        val uuid = (list.shown() as SmartAreas).areas.single().uuid
+        val work = Data.Builder().putString("area_uuid", uuid).build()
+        assertEquals(ListenableWorker.Result.success(), run(AreaCUDWorker::class.java, work))
+        assertEquals(listOf(Triple(uuid, "Dock 3", false)), serverAreas())
 
-        assertEquals(ListenableWorker.Result.success(),
-            run(AreaCUDWorker::class.java, Data.Builder().putString("area_uuid", added.uuid).build()))
-        val onServer = StandInUser.settle(HLClient.getAreasListPaginated(-1, null)) as Map<*, *>
-        val entries = (onServer["entries"] as Array<*>).map { (it as Map<*, *>)["uuid"] to it["name"] }
-        assertEquals(listOf(added.uuid to "Dock 3"), entries)
+        val edit = open<AddEditAreaViewModel>(LimeSingleActivity.createUpdateAreaIntent(context, uuid))
+        StandInUser.waitUntil { edit.state.value.nameInput.value == "Dock 3" }
+        edit.state.value.nameInput.onValueChange("Dock 4")
+        edit.saveArea()
+        left()
+        assertEquals(ListenableWorker.Result.success(), run(AreaCUDWorker::class.java, work))
+        assertEquals(listOf(Triple(uuid, "Dock 4", false)), serverAreas())
+
+        list.deleteArea((list.shown() as SmartAreas).areas.single())
+        StandInUser.waitUntil { (list.shown() as SmartAreas).areas.single().deleted }
+        assertEquals(ListenableWorker.Result.success(), run(AreaCUDWorker::class.java, work))
+        assertEquals(listOf(Triple(uuid, "Dock 4", true)), serverAreas())
+    }
+
+    /**
+     * job 50: an asset added on its screen, shown, moved to another area with a new name and
+     * deleted from the list, each change uploaded by its worker and then held by the server
+     */
+    @Test
+    fun anAssetAddedShownMovedAndDeletedOnItsScreensReachesTheServer() {
+        StandInUser.settle(HLClient.createArea(CreateAreaRequest("area-1", "Plant 2", 45.0, 7.0)))
+        val dock = StandInUser.settle(HLClient.createArea(CreateAreaRequest("area-2", "Dock 3", 45.2, 7.2))) as Map<*, *>
+        val list = smartPins()
+        assertEquals(ListenableWorker.Result.success(), run(SyncSmartPinsWorker::class.java))
+        StandInUser.waitUntil { (list.shown() as? SmartAreas)?.areas?.size == 2 }
+
+        val add = open<AddEditAssetViewModel>(LimeSingleActivity.createAddAssetIntent(context, "area-1"))
+        (call { add.state.first() } as AddEditAssetViewModel.State).run {
+            nameInput.onValueChange("Pump 4")
+            coordinatesInput.onValueChange("45.1,7.1")
+        }
+        add.saveAsset()
+        left()
+        (list.shown() as SmartAreas).run { onAreaSelected(areas.single { it.name == "Plant 2" }) }
+        StandInUser.waitUntil { (list.shown() as? SmartPins)?.pins?.size == 1 }
+        val uuid = (list.shown() as SmartPins).pins.single().uuid
+        val work = Data.Builder().putString("asset_uuid", uuid).build()
+        assertEquals(ListenableWorker.Result.success(), run(AssetCUDWorker::class.java, work))
+        assertEquals(listOf("Pump 4"), serverAssets().map { it["name"] })
+
+        val shown = call { open<ShowAssetViewModel>(LimeSingleActivity.createShowAssetIntent(context, uuid)).state.first() }
+        assertEquals("Pump 4", (shown as ShowAssetViewModel.ShowAsset).asset.name)
+        assertTrue(shown.canEdit)
+        val edit = open<AddEditAssetViewModel>(LimeSingleActivity.createUpdateAssetIntent(context, uuid))
+        StandInUser.waitUntil { (call { edit.state.first() } as AddEditAssetViewModel.State).areaName == "Plant 2" }
+        (call { edit.state.first() } as AddEditAssetViewModel.State).nameInput.onValueChange("Pump 5")
+        edit.onChangeAreaRequested()
+        edit.onAreaSelected((call { edit.state.first() } as AddEditAssetViewModel.SelectArea).areas.single { it.name == "Dock 3" })
+        edit.saveAsset()
+        left()
+        assertEquals(ListenableWorker.Result.success(), run(AssetCUDWorker::class.java, work))
+        assertEquals(listOf(Triple("Pump 5", dock["id"], false)), serverAssets().map { Triple(it["name"], it["area_id"], it["deleted"]) })
+
+        list.selectArea()
+        StandInUser.waitUntil { list.shown() is SmartAreas }
+        (list.shown() as SmartAreas).run { onAreaSelected(areas.single { it.name == "Dock 3" }) }
+        StandInUser.waitUntil { (list.shown() as? SmartPins)?.pins?.size == 1 }
+        list.deleteAsset((list.shown() as SmartPins).pins.single())
+        StandInUser.waitUntil { (list.shown() as SmartPins).pins.single().deleted }
+        assertEquals(ListenableWorker.Result.success(), run(AssetCUDWorker::class.java, work))
+        assertEquals(listOf(true), serverAssets().map { it["deleted"] })
     }
 }
