@@ -109,13 +109,11 @@ class SmartPinsStandInTest {
 
     private fun SmartPinsViewModel.shown() = call { state.first() }
 
-    private var screen: LimeSingleActivity? = null
-
     /** the screen the intent opens and the view model its navigation entry holds, in its store within the activity's */
     private inline fun <reified VM : ViewModel> open(intent: Intent): VM {
-        screen = Robolectric.buildActivity(LimeSingleActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(LimeSingleActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val store = screen!!.viewModelStore
+        val store = screen.viewModelStore
         val stores = store.keys().mapNotNull { store[it] }.flatMap { held ->
             held.javaClass.declaredFields.filter { Map::class.java.isAssignableFrom(it.type) }
                 .flatMap { (it.apply { isAccessible = true }.get(held) as Map<*, *>).values }
@@ -123,8 +121,10 @@ class SmartPinsStandInTest {
         return stores.flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<VM>().single()
     }
 
-    /** the opened screen closes once its view model has saved */
-    private fun left() = StandInUser.waitUntil { screen!!.isFinishing }
+    /** the opened screen is to close once its view model has saved */
+    private fun AddEditAreaViewModel.left() = StandInUser.waitUntil { state.value.shouldLeaveScreen }
+
+    private fun AddEditAssetViewModel.left() = StandInUser.waitUntil { (call { state.first() } as AddEditAssetViewModel.State).shouldLeaveScreen }
 
     private fun serverAreas() = ((StandInUser.settle(HLClient.getAreasListPaginated(-1, null)) as Map<*, *>)["entries"] as Array<*>)
         .map { (it as Map<*, *>).let { area -> Triple(area["uuid"], area["name"], area["deleted"]) } }
@@ -157,7 +157,7 @@ class SmartPinsStandInTest {
         add.state.value.nameInput.onValueChange("Dock 3")
         add.state.value.coordinatesInput.onValueChange("45.1,7.2")
         add.saveArea()
-        left()
+        add.left()
         val list = smartPins()
         StandInUser.waitUntil { (list.shown() as SmartAreas).areas.isNotEmpty() }
         val uuid = (list.shown() as SmartAreas).areas.single().uuid
@@ -169,7 +169,7 @@ class SmartPinsStandInTest {
         StandInUser.waitUntil { edit.state.value.nameInput.value == "Dock 3" }
         edit.state.value.nameInput.onValueChange("Dock 4")
         edit.saveArea()
-        left()
+        edit.left()
         assertEquals(ListenableWorker.Result.success(), run(AreaCUDWorker::class.java, work))
         assertEquals(listOf(Triple(uuid, "Dock 4", false)), serverAreas())
 
@@ -197,7 +197,7 @@ class SmartPinsStandInTest {
             coordinatesInput.onValueChange("45.1,7.1")
         }
         add.saveAsset()
-        left()
+        add.left()
         (list.shown() as SmartAreas).run { onAreaSelected(areas.single { it.name == "Plant 2" }) }
         StandInUser.waitUntil { (list.shown() as? SmartPins)?.pins?.size == 1 }
         val uuid = (list.shown() as SmartPins).pins.single().uuid
@@ -214,7 +214,7 @@ class SmartPinsStandInTest {
         edit.onChangeAreaRequested()
         edit.onAreaSelected((call { edit.state.first() } as AddEditAssetViewModel.SelectArea).areas.single { it.name == "Dock 3" })
         edit.saveAsset()
-        left()
+        edit.left()
         assertEquals(ListenableWorker.Result.success(), run(AssetCUDWorker::class.java, work))
         assertEquals(listOf(Triple("Pump 5", dock["id"], false)), serverAssets().map { Triple(it["name"], it["area_id"], it["deleted"]) })
 

@@ -3,6 +3,8 @@ package com.renvevex.lime.controllers.shareMedia
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.renvevex.lime.LimeApp
@@ -21,11 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import java.io.File
 
-/** A photo shared from another app into one of Carol's workboxes (job 47). */
+/** Photos shared from another app into one of Carol's workboxes (job 47). */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ShareMediaStandInTest {
@@ -42,48 +45,78 @@ class ShareMediaStandInTest {
         return result.getCompleted()
     }
 
-    /** the share screen's view model, held by its navigation entry's store within the activity's */
-    private fun LimeSingleActivity.shareViewModel(): ShareMediaScreenViewModel? {
-        for (key in viewModelStore.keys()) {
-            val held = viewModelStore[key] ?: continue
-            val stores = held.javaClass.declaredFields.firstOrNull { Map::class.java.isAssignableFrom(it.type) }
-                ?.apply { isAccessible = true }?.get(held) as? Map<*, *> ?: continue
-            for (store in stores.values.filterIsInstance<ViewModelStore>()) {
-                store.keys().mapNotNull { store[it] }.filterIsInstance<ShareMediaScreenViewModel>().firstOrNull()?.let { return it }
-            }
-        }
-        return null
+    /** the screens' view models, held by their navigation entries' stores within the activity's */
+    private fun LimeSingleActivity.navigationViewModels(): List<ViewModel> =
+        viewModelStore.keys().mapNotNull { viewModelStore[it] }.flatMap { held ->
+            held.javaClass.declaredFields.filter { Map::class.java.isAssignableFrom(it.type) }
+                .flatMap { (it.apply { isAccessible = true }.get(held) as Map<*, *>).values }
+        }.filterIsInstance<ViewModelStore>().flatMap { store -> store.keys().mapNotNull { store[it] } }
+
+    private fun LimeSingleActivity.shareViewModel() = navigationViewModels().filterIsInstance<ShareMediaScreenViewModel>().firstOrNull()
+
+    /**
+     * The screen closed; its last frames run, or the next test's composition (the UI dispatcher is
+     * one per thread) would wait on frames the host dropped with them
+     */
+    private fun ActivityController<LimeSingleActivity>.close() {
+        pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** what another app shares: its provider names the file, its bytes are read as a stream */
+    private fun shared(name: String, bytes: () -> java.io.InputStream): Uri {
+        val uri = Uri.parse("content://picked/$name")
+        PickedFileProvider.file = File(name)
+        Robolectric.setupContentProvider(PickedFileProvider::class.java, "picked")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { bytes() }
+        return uri
+    }
+
+    /**
+     * The send opened on the share screen, the workbox picked and the media sent: the app's own
+     * copies, in its cache, which the screen hands to the workbox it opens (opened checks that).
+     */
+    private fun sendToBox(send: Intent, shared: List<Uri>, opened: (LimeSingleActivity, Int) -> Unit = { _, _ -> }): List<String> {
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf()) }
+        val shown = Robolectric.buildActivity(LimeSingleActivity::class.java, send).setup()
+        val screen = shown.get()
+        StandInUser.waitUntil { screen.shareViewModel()?.state?.value is ShareMediaState.ReadyToShare }
+        val viewModel = screen.shareViewModel()!!
+        assertEquals(shared, (viewModel.state.value as ShareMediaState.ReadyToShare).mediaUri)
+        // what the workbox picker (ContainerActivity.createSelectWorkboxForResult) hands back
+        viewModel.onWorkboxSelected(box.id, "Pump 4 leaks")
+        viewModel.onSendMedia(screen)
+
+        StandInUser.waitUntil { viewModel.state.value is ShareMediaState.ShareToWorkbox }
+        opened(screen, box.id)
+        val media = (viewModel.state.value as ShareMediaState.ShareToWorkbox).mediaUri.map { File(it.path!!).readText() }
+        shown.close()
+        return media
     }
 
     /** job 47: the shared photo is offered for a workbox and, once one is picked, opens in it */
     @Test
     fun aSharedPhotoIsSentToThePickedWorkbox() {
-        standIn.signIn("carol@example.com", "pin-keeper-3")
-        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf()) }
-        val shared = Uri.parse("content://picked/valve.jpg")
-        // the sharing app's provider names the file; its bytes are read as a stream
-        PickedFileProvider.file = File("valve.jpg")
-        Robolectric.setupContentProvider(PickedFileProvider::class.java, "picked")
-        shadowOf(context.contentResolver).registerInputStreamSupplier(shared) { "valve photo".byteInputStream() }
+        val photo = shared("valve.jpg") { "valve photo".byteInputStream() }
         val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND)
-            .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared)
+            .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, photo)
+        assertEquals(listOf("valve photo"), sendToBox(send, listOf(photo)) { screen, box ->
+            StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+            val opened = shadowOf(screen).nextStartedActivity
+            assertEquals(ContainerActivity::class.java.name, opened.component?.className)
+            assertEquals(box, opened.getIntExtra("workbox_id", 0))
+            val media = opened.getParcelableArrayListExtra("media_to_share", Uri::class.java)!!.single()
+            assertEquals("valve photo", File(media.path!!).readText())
+        })
+    }
 
-        val shown = Robolectric.buildActivity(LimeSingleActivity::class.java, send).setup()
-        val screen = shown.get()
-        StandInUser.waitUntil { screen.shareViewModel()?.state?.value is ShareMediaState.ReadyToShare }
-        val viewModel = screen.shareViewModel()!!
-        assertEquals(listOf(shared), (viewModel.state.value as ShareMediaState.ReadyToShare).mediaUri)
-        // what the workbox picker (ContainerActivity.createSelectWorkboxForResult) hands back
-        viewModel.onWorkboxSelected(box.id, "Pump 4 leaks")
-        viewModel.onSendMedia(screen)
-
-        StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val opened = shadowOf(screen).nextStartedActivity
-        assertEquals(ContainerActivity::class.java.name, opened.component?.className)
-        assertEquals(box.id, opened.getIntExtra("workbox_id", 0))
-        val media = opened.getParcelableArrayListExtra("media_to_share", Uri::class.java)!!.single()
-        // the app's own copy, in its cache
-        assertEquals("valve photo", File(media.path!!).readText())
-        shown.pause().stop().destroy()
+    /** job 47: two photos shared at once (a multiple send's list) are both copied for the picked workbox */
+    @Test
+    fun twoSharedPhotosAreSentToThePickedWorkbox() {
+        val photos = listOf(shared("valve.jpg") { "valve photo".byteInputStream() }, shared("gauge.jpg") { "gauge photo".byteInputStream() })
+        val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND_MULTIPLE)
+            .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(photos))
+        assertEquals(listOf("valve photo", "gauge photo"), sendToBox(send, photos))
     }
 }

@@ -30,7 +30,7 @@ import java.io.File
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 
-/** A picked file as a content provider serves it: its size and its bytes. */
+/** A picked file as a content provider serves it: its name (the uri's last segment), its size and its bytes. */
 class PickedFileProvider : ContentProvider() {
     companion object {
         lateinit var file: File
@@ -38,7 +38,7 @@ class PickedFileProvider : ContentProvider() {
 
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(file.name, file.length())) }
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(uri.lastPathSegment!!, file.length())) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     override fun getType(uri: Uri) = "image/jpeg"
