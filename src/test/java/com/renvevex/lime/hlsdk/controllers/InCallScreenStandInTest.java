@@ -119,20 +119,7 @@ public class InCallScreenStandInTest {
             shadowOf(app).grantPermissions(asked.requestedPermissions);
             screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 
-            screen.findViewById(R.id.share_menu_button).performClick();
-            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
-            androidx.recyclerview.widget.RecyclerView feeds = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                    .findFragmentByTag("share")).getDialog().findViewById(R.id.video_feed_list);
-            StandInUser.waitUntil(() -> {
-                feeds.measure(0, 0);
-                feeds.layout(0, 0, 480, 800);
-                return feeds.getChildCount() > 0;
-            });
-            feeds.getChildAt(0).findViewById(R.id.participant_container).performClick(); // the others' feeds come first
-            String roles = "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
-                    + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
-            StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
-                    && String.valueOf(((Object[]) e[1])[3]).contains(roles)));
+            shareBobsVideo();
 
             StandInUser.waitUntil(() -> screen.findViewById(R.id.merge_container).getVisibility() == android.view.View.VISIBLE);
             screen.findViewById(R.id.merge_toggle_button).performClick();
@@ -414,6 +401,7 @@ public class InCallScreenStandInTest {
     @Test
     public void aPenLineAndAnArrowReachBobThenUndoAndClear() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        shareBobsVideo();
         // the line goes on after it starts (points appended), the arrow's end follows the finger
         for (String[] tool : new String[][]{{"pen", "telestration/curves/", "append"}, {"arrow", "telestration/arrows/", "update"}}) {
             screen.findViewById(R.id.telestration_menu_button).performClick();
@@ -441,6 +429,15 @@ public class InCallScreenStandInTest {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> read == 12 && "WAVE".equals(new String(shutter, 8, 4,
                 java.nio.charset.StandardCharsets.US_ASCII)) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0) : null);
         try {
+            // the video is captured in the shared view, which the screen shows once Ann shares Bob's
+            shareBobsVideo();
+            StandInUser.waitUntil(() -> {
+                android.view.View decor = screen.getWindow().getDecorView();
+                decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 480, 800);
+                return renderSurface(decor) != null && renderSurface(decor).getWidth() > 0;
+            });
             screen.findViewById(R.id.screen_capture_button).performClick();
             StandInUser.waitUntil(() -> !standIn.server.attachmentsOf(HLClient.INSTANCE.getCallId()).isEmpty());
             byte[] image = standIn.server.attachmentsOf(HLClient.INSTANCE.getCallId()).get(0);
@@ -456,10 +453,42 @@ public class InCallScreenStandInTest {
      */
     @Test
     public void bobClearingWhileAnnDrawsEndsHerStroke() throws Exception {
+        shareBobsVideo();
         draw(false);
         StandInUser.waitUntil(() -> bobHeardState("create", "telestration/curves/"));
         StandInUser.settle(bobInCall.telestrationClearAll(bobToken));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLockManager().currentSession == null);
+    }
+
+    /** Ann shares Bob's live video from the share menu, which makes her the helper and him the receiver, as Bob is told. */
+    private void shareBobsVideo() throws Exception {
+        screen.findViewById(R.id.share_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+        androidx.recyclerview.widget.RecyclerView feeds = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("share")).getDialog().findViewById(R.id.video_feed_list);
+        StandInUser.waitUntil(() -> {
+            feeds.measure(0, 0);
+            feeds.layout(0, 0, 480, 800);
+            return feeds.getChildCount() > 0;
+        });
+        feeds.getChildAt(0).findViewById(R.id.participant_container).performClick(); // the others' feeds come first
+        String roles = "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
+                + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && String.valueOf(((Object[]) e[1])[3]).contains(roles)));
+    }
+
+    private static com.renvevex.lime.hlsdk.views.RenderSurfaceView renderSurface(android.view.View view) {
+        if (view instanceof com.renvevex.lime.hlsdk.views.RenderSurfaceView) {
+            return (com.renvevex.lime.hlsdk.views.RenderSurfaceView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.renvevex.lime.hlsdk.views.RenderSurfaceView found = renderSurface(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether Bob was told of a state change of the operation under the path. */
