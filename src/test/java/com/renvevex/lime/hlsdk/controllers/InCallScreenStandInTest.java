@@ -281,9 +281,10 @@ public class InCallScreenStandInTest {
             StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("reception_request") != null);
             ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("reception_request"))
                     .getDialog().findViewById(R.id.accept_button).performClick();
-            // the stand-in refuses a waiting guest's join until the host accepts
-            StandInUser.settle(carolInCall.join(carolToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
-                    "video", "Carol Example", "", "android"));
+            // the stand-in refuses a waiting guest's join until the host's answer has reached it
+            boolean[] joined = new boolean[1];
+            StandInUser.waitUntil(() -> joined[0] || (joined[0] = !(StandInUser.settle(carolInCall.join(carolToken, (String) call[1],
+                    new Integer[]{10}, auth.getGssToken(), null, "video", "Carol Example", "", "android")) instanceof Throwable)));
             StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 2);
         } finally {
             carolInCall.stop();

@@ -163,8 +163,19 @@ public class HLGssVideoManagerStandInTest {
 
             // her answer, as the request dialog's accept button gives it
             inCallViewModel().allowReceptionUser(receptionRequests.get(0).getUser().getUserId());
-            // the stand-in refuses a waiting guest's join until the host accepts
-            settle(carl.join(carlToken, "session-1", new Integer[]{10}, "carl-session-token", null, "video", "Carl Example", "", "android"));
+            // the stand-in refuses a waiting guest's join until the host's answer has reached it
+            boolean[] joined = new boolean[1];
+            waitFor(() -> {
+                try {
+                    if (!joined[0]) {
+                        settle(carl.join(carlToken, "session-1", new Integer[]{10}, "carl-session-token", null, "video", "Carl Example", "", "android"));
+                        joined[0] = true;
+                    }
+                    return true;
+                } catch (Exception stillWaiting) {
+                    return false;
+                }
+            });
             waitFor(() -> HLGssVideoManager.INSTANCE.getParticipants().stream().anyMatch(p -> "103".equals(p.getUserId())));
         } finally {
             carl.stop();
