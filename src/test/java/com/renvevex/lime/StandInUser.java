@@ -233,7 +233,20 @@ public class StandInUser extends ExternalResource {
                     return m.getReturnType() == boolean.class ? Boolean.FALSE
                             : m.getReturnType() == java.util.List.class ? java.util.Collections.emptyList() : null;
                 }));
-        Object[] tokens = (Object[]) settle(other.userAuthenticate(user, password, "d"));
+        // a request the connection layer could not deliver fails with a plain Exception (the
+        // stand-in's own refusals are BallyhooExceptions): on a busy machine the other user tries
+        // again, as their app would
+        Object signedIn = null;
+        for (int attempt = 0; attempt < 3 && !(signedIn instanceof Object[]); attempt++) {
+            signedIn = settle(other.userAuthenticate(user, password, "d"));
+            if (signedIn instanceof com.renvevex.libballyhooj.exceptions.BallyhooException) {
+                break;
+            }
+        }
+        if (signedIn instanceof Exception) {
+            throw (Exception) signedIn;
+        }
+        Object[] tokens = (Object[]) signedIn;
         token[0] = (String) tokens[0];
         settle(other.connRegister(token[0], null));
         return other;
