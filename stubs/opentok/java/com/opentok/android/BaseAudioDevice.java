@@ -47,8 +47,16 @@ public abstract class BaseAudioDevice {
         public void writeCaptureData(ByteBuffer data, int numberOfSamples) {
         }
 
+        /** Silence, as the samples fall due at the render rate (no one is heard). */
         public int readRenderData(ByteBuffer data, int numberOfSamples) {
-            return 0;
+            int bytes = Math.min(data.remaining(), numberOfSamples * 2);
+            data.duplicate().put(new byte[bytes]); // filled in place, as the engine fills the direct buffer
+            try {
+                Thread.sleep(numberOfSamples * 1000L / device.getRenderSettings().getSampleRate());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return bytes / 2;
         }
     }
 

@@ -55,7 +55,16 @@ public class InCallScreenStandInTest {
 
     @Rule
     public StandInUser standIn = new StandInUser();
+    @Rule
+    public org.junit.rules.TestName test = new org.junit.rules.TestName();
 
+    /** The two users of a test's call when not Ann calling Bob: the caller's e-mail and password, the callee's, their id and name. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    @interface Between {
+        String[] value();
+    }
+
+    /** Bob, or the callee a test names */
     private GaldrClient bob;
     /** Bob's own GSS client in the call, and every delegate call it is given: its name, then its arguments */
     private GssClient bobInCall;
@@ -63,14 +72,29 @@ public class InCallScreenStandInTest {
     private int gssPort;
     private final List<Object[]> bobHeard = new CopyOnWriteArrayList<>();
     private ActivityController<InCallActivity> controller;
+    /** The knowledge REST stand-in of a call between enterprise members */
+    private standin.http.HttpStandInServer rest;
     private InCallActivity screen;
 
     @Before
     public void call() throws Exception {
-        standIn.signIn("ann@example.com", "correct-horse");
+        Between between = getClass().getMethod(test.getMethodName()).getAnnotation(Between.class);
+        String[] users = between != null ? between.value()
+                : new String[]{"ann@example.com", "correct-horse", "bob@example.com", "battery-staple", "102", "Bob Example"};
+        if (between != null) {
+            // members of an enterprise sign in to its knowledge (as the call screen comes up), on the REST stand-in
+            rest = new standin.http.HttpStandInServer();
+            rest.addUser(users[0], List.of());
+            rest.setTokenOwners(standIn.server::emailOfToken);
+            com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest.StandInRestApp.sRestBaseUrl = rest.getBaseUrl();
+            com.talsatra.common.communication.managers.RequestManager.resetInstance();
+            com.evernote.android.job.JobManager.create(ApplicationProvider.getApplicationContext()).cancelAll();
+            shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(android.Manifest.permission.WAKE_LOCK);
+        }
+        standIn.signIn(users[0], users[1]);
         BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
-        bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], ringing, "clientSessionVideoRequested");
-        BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+        bob = standIn.otherUser(users[2], users[3], new String[1], ringing, "clientSessionVideoRequested");
+        BriefContact contact = new BriefContact(users[2], true, users[4], users[5],
                 new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
         HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
         Object[] call = StandInUser.next(ringing);
@@ -90,9 +114,9 @@ public class InCallScreenStandInTest {
         // Bob joins the session on his own client
         gssPort = Integer.parseInt(auth.getGssServer().replaceAll(".*:", ""));
         bobInCall = client(bobHeard);
-        bobToken = ((Access) StandInUser.settle(bobInCall.authenticate("102", "", auth.getGssToken()))).getToken();
+        bobToken = ((Access) StandInUser.settle(bobInCall.authenticate(users[4], "", auth.getGssToken()))).getToken();
         StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
-                "video", "Bob Example", "", "android"));
+                "video", users[5], "", "android"));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
     }
 
@@ -171,6 +195,11 @@ public class InCallScreenStandInTest {
             bobInCall.stop();
         }
         bob.stop();
+        if (rest != null) {
+            rest.stop();
+            com.talsatra.baseclient.managers.TalsatraModuleManager.INSTANCE.onLogout();
+            com.evernote.android.job.JobManager.instance().cancelAll();
+        }
     }
 
     @Test
@@ -378,26 +407,6 @@ public class InCallScreenStandInTest {
                 && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("where is the pump manual?")));
     }
 
-    /** Job 37: sharing knowledge from the share menu opens the knowledge picker to give help in the call. */
-    @Test
-    public void theShareMenuOpensTheKnowledgePickerToGiveHelp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
-        try {
-            screen.findViewById(R.id.share_menu_button).performClick();
-            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
-            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
-                    .getDialog().findViewById(R.id.knowledge_option).performClick();
-            Intent picker = shadowOf(app).getNextStartedActivity();
-            assertEquals(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class.getName(),
-                    picker.getComponent().getClassName());
-            assertEquals("give_help", picker.getStringExtra(
-                    "arg_knowledge_selection_mode"));
-        } finally {
-            service.destroy();
-        }
-    }
-
     /** Job 29: a pen line and an arrow drawn with the telestration menu's tools reach Bob; undo takes back the arrow, clear the rest. */
     @Test
     public void aPenLineAndAnArrowReachBobThenUndoAndClear() throws Exception {
@@ -513,6 +522,72 @@ public class InCallScreenStandInTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
                     i < 5 || !lift ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP, 100 + 40 * i, 100 + 20 * i, 0));
+        }
+    }
+
+    /**
+     * Job 37: Carol, in a call with Dave (both of an enterprise with knowledge), picks a photo of the
+     * knowledge base in the picker the share menu opens, and it is shared into the call for Dave.
+     */
+    @Test
+    @org.robolectric.annotation.Config(application = com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest.StandInRestApp.class)
+    @Between({"carol@example.com", "pin-keeper-3", "dave@example.com", "queue-keeper-4", "104", "Dave Example"})
+    public void aKnowledgePhotoPickedFromTheShareMenuReachesDave() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            int id = rest.getTalsatraRestApi().putItem(new org.json.JSONObject().put("type", "IMAGE").put("name", "Pump photo")
+                    .put("subType", "HQIMAGE").put("url", "https://files.example/pump.png").put("size", 100)).getInt("id");
+
+            screen.findViewById(R.id.share_menu_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+            ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                    .getDialog().findViewById(R.id.knowledge_option).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals("give_help", opened.getStringExtra("arg_knowledge_selection_mode"));
+            com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity picker =
+                    Robolectric.buildActivity(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class, opened).setup().get();
+            // the picker's sync runs as the job service runs it
+            com.talsatra.common.persistence.DataBaseManager.KnowledgeEntitiesManager knowledge =
+                    com.talsatra.common.persistence.DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+            StandInUser.waitUntil(() -> {
+                for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance()
+                        .getAllJobRequestsForTag(com.talsatra.baseclient.knowledge.model.job.GetAllEntitiesOfRootFolderJob.JOB_TAG)) {
+                    com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(app,
+                            new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+                    common.executeJobRequest(common.getPendingRequest(true, true), null);
+                }
+                return !knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).isEmpty();
+            });
+            // the photo was saved for offline use earlier (the download manager does not run here), and the picker lists it
+            java.io.File photo = com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getFullOfflineItemFile(
+                    com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getOfflineRelativePath(
+                            (com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB) knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).get(0)));
+            photo.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.view.View[] row = new android.view.View[1];
+            StandInUser.waitUntil(() -> {
+                androidx.recyclerview.widget.RecyclerView list = picker.findViewById(com.talsatra.baseclient.R.id.tools_recycler_view);
+                if (list != null) {
+                    list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                            android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 480, 1600);
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+                        list.getChildAt(i).findViewsWithText(named, "Pump photo", android.view.View.FIND_VIEWS_WITH_TEXT);
+                        row[0] = named.isEmpty() ? row[0] : list.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            });
+            row[0].findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
+            StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
+            assertTrue(picker.isFinishing());
+        } finally {
+            service.destroy();
         }
     }
 }
