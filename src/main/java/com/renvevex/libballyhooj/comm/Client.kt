@@ -21,6 +21,7 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import timber.log.Timber
 
 /**
@@ -242,12 +243,10 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
         // shutdown() lets already submitted tasks finish and does not interrupt them; the rcl is
         // closed once they have sent their requests and had their answers, or after a second.
         mExecutor.shutdown()
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                mExecutor.awaitTermination(1, TimeUnit.SECONDS)
-                closeRcl(rclMiddleMan)
-            }
-        }, 0)
+        thread(isDaemon = true, name = "close-rcl") {
+            mExecutor.awaitTermination(1, TimeUnit.SECONDS)
+            closeRcl(rclMiddleMan)
+        }
     }
 
     /**
