@@ -1048,6 +1048,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         firstFrameReceived = false
         audioPlusHasBeenUsed = false
         fallbackCallId = sessionData.sessionId
+        savedCallId = null
+        readyAwaitingJoin = false
         refreshables.forEach { it.refresh() }
         setSessionAuth(GssSessionAuth(sessionData.sessionToken.orEmpty(), sessionData.gssUrl.orEmpty()))
         connectToGss()
@@ -1062,6 +1064,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
                 joinResponse = response
                 savedCallId = response.callId
                 fireEvent(GssSessionJoinedEvent(true, null), false)
+                mainHandler.post { if (readyAwaitingJoin) tellCallReady() }
                 response
             }, { throwable: Throwable -> fireEvent(GssSessionJoinedEvent(false, throwable), false); failCall(throwable) })
             result
@@ -1090,9 +1093,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         getParticipantFromId(clientId)?.let { updateLocalParticipant(it) }
         mainHandler.post {
             videoReconnectController.connectToOpenTok()
-            hlCallDelegate?.onCallReady(savedCallId ?: sessionId, currentCall?.startInMiniView ?: false)
+            if (joinResponse != null) tellCallReady() else readyAwaitingJoin = true
         }
         return true
+    }
+
+    /** The session may be ready before the join's answer (and this call's id) is in: the call is ready once both are. */
+    private var readyAwaitingJoin = false
+
+    private fun tellCallReady() {
+        readyAwaitingJoin = false
+        hlCallDelegate?.onCallReady(savedCallId ?: fallbackCallId, currentCall?.startInMiniView ?: false)
     }
 
     override fun gssStateRefreshed(sessionId: String, groupId: String, sessionState: GssSessionState, revision: Int): Boolean {
