@@ -365,6 +365,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 return uuid;
             }
             case "document_exit":
+                // with no document shared there is nothing to exit: the app exits so before each share it starts
+                if ("".equals(((Map<?, ?>) state.get("doc_sharing")).get("uuid"))) {
+                    return true;
+                }
                 document(params[1]);
                 change(p, "doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,
                         "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));

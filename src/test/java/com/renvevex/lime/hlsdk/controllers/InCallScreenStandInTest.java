@@ -292,6 +292,76 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
     }
 
+    /**
+     * Job 30: a two-page PDF picked from the share menu's document choice is shared into the call:
+     * Bob is told of the document's first page and fetches it as the screen rendered it.
+     */
+    @Test
+    public void aPdfPickedFromTheShareMenuReachesBob() throws Exception {
+        shareDocument(pdf(null));
+        StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
+        com.renvevex.libballyhooj.gss.models.Resource page = null;
+        for (Object listed : (List<?>) StandInUser.settle(bobInCall.getResources(bobToken))) {
+            page = "page 1".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())
+                    ? (com.renvevex.libballyhooj.gss.models.Resource) listed : page;
+        }
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read((java.io.InputStream) StandInUser.settle(
+                bobInCall.getResource(bobToken, page.getId(), null)));
+        java.awt.Color middle = new java.awt.Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+        assertTrue(middle.toString(), middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60); // page 1, not 2
+    }
+
+    /** Job 30: a PDF under a password is shared once Ann types it into the prompt; a wrong one is refused and asked again. */
+    @Test
+    public void aLockedPdfIsSharedOnceItsPasswordIsTyped() throws Exception {
+        shareDocument(pdf("open-sesame"));
+        StandInUser.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText password = (android.widget.EditText)
+                ((android.view.ViewGroup) prompt.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        password.setText("open-says-me");
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.INCORRECT_PASSWORD), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+        password.setText("open-sesame");
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
+    }
+
+    /** A two-page PDF, its first page red and its second blue, under the password if one is given. */
+    private java.io.File pdf(String password) throws Exception {
+        java.io.File pdf = new java.io.File(screen.getCacheDir(), "manual.pdf");
+        try (org.apache.pdfbox.pdmodel.PDDocument document = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            for (java.awt.Color color : new java.awt.Color[]{java.awt.Color.RED, java.awt.Color.BLUE}) {
+                org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+                document.addPage(page);
+                try (org.apache.pdfbox.pdmodel.PDPageContentStream content = new org.apache.pdfbox.pdmodel.PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(color);
+                    content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+                    content.fill();
+                }
+            }
+            if (password != null) {
+                document.protect(new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy(
+                        password, password, new org.apache.pdfbox.pdmodel.encryption.AccessPermission()));
+            }
+            document.save(pdf);
+        }
+        return pdf;
+    }
+
+    /** Ann picks the document in the picker the share menu's document choice opens. */
+    private void shareDocument(java.io.File pdf) throws Exception {
+        screen.findViewById(R.id.share_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                .getDialog().findViewById(R.id.pdf_document_option).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("application/pdf", picker.intent.getType());
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(pdf)));
+    }
+
     /** Job 32: Carol, invited into the call, waits in its waiting room until Ann accepts her request on the screen. */
     @Test
     public void aGuestWaitingJoinsOnceAnnAcceptsOnTheScreen() throws Exception {

@@ -1315,7 +1315,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         Timber.d("onDocSharingChanged by %s from %s", participantId, previousMode)
         mutableDocSharingMode.postValue(gssSessionState.docSharingMode)
         mutableDocSharingCurrentPageNumber.postValue(gssSessionState.docSharingCurrentPage)
-        fireEvent(GssStateRefreshedEvent(previousMode), false)
     }
 
     override fun onDocSharingModeChanged(participantId: String, previousMode: DocSharingMode) =
