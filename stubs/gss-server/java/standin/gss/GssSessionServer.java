@@ -1,7 +1,7 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
 // the session state GssClient syncs (schema 10: participants, role (face to face as a call starts; an update's name and [helper,
-// receiver] kept as the role map), telestration, doc sharing, call quality), the session's chats,
+// receiver] kept as the role map; a change of its photo resource's field told as {field: value}), telestration, doc sharing, call quality), the session's chats,
 // resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
 // reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
@@ -216,7 +216,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 }
                 apply((String) params[1], (String) params[2], value, p);
                 revision++;
-                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], value, STRATEGY, revision);
+                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], relayed((String) params[1], value), STRATEGY, revision);
                 return true;
             }
             case "update_batch_state": {
@@ -226,7 +226,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                     Object[] c = (Object[]) commands[i];
                     Object value = updated((String) c[0], (String) c[1], c[2]);
                     apply((String) c[0], (String) c[1], value, p);
-                    updates[i] = new Object[]{c[0], c[1], value, true};
+                    updates[i] = new Object[]{c[0], c[1], relayed((String) c[0], value), true};
                 }
                 revision++;
                 relay(null, "state_batch_changed", sessionId, p.id, "", updates, STRATEGY, revision);
@@ -597,6 +597,11 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         }
         return "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 1
                 ? ((Object[]) value)[0] : value;
+    }
+
+    /** A change of one of the role's photo resource fields is told as a map of that field to its value, as the clients read it. */
+    private static Object relayed(String path, Object value) {
+        return path.startsWith("role/params/photo_resource/") ? map(path.substring(path.lastIndexOf('/') + 1), value) : value;
     }
 
     /** Applies one state command to the state tree: the path's last part gets, loses or grows by the value. */

@@ -101,12 +101,14 @@ public class StandInUser extends ExternalResource {
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
         // the host drops what was left on the main looper as an earlier test ended, and a LiveData
         // whose posted value never arrived takes no later post: the process's client's active
-        // sessions (the banner's) are taken as not posted
+        // sessions (the banner's) and whether the call's camera should run (which the call
+        // service follows) are taken as not posted
         java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
         java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
         pending.setAccessible(true);
         notSet.setAccessible(true);
         pending.set(HLClient.INSTANCE.getHlGaldrClient().getActiveSessions(), notSet.get(null));
+        pending.set(HLGssVideoManager.INSTANCE.getCameraStateMachine().getShouldCameraBeOn(), notSet.get(null));
         // a chat screen an earlier test left open keeps its session's component (one a process)
         LimeApp.clearSessionMessageComponent();
         // Picasso takes the app from its content provider, which a device starts from Picasso's

@@ -20,6 +20,7 @@ import com.renvevex.libballyhooj.gss.models.Access;
 import com.renvevex.libballyhooj.gss.models.ChatMessage;
 import com.renvevex.libballyhooj.client.models.GssSessionAuth;
 import com.renvevex.libballyhooj.gss.models.state.HLCallQuality;
+import com.renvevex.libballyhooj.gss.models.state.PhotoMode;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.R;
 import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
@@ -127,7 +128,6 @@ public class InCallScreenStandInTest {
      */
     @Test
     public void annMergesWithTheCameraSheChoseAfterSharingBobsVideo() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
         for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
             camera.facing = facing;
@@ -135,14 +135,7 @@ public class InCallScreenStandInTest {
         }
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
-            // the system connects the screen to the service it bound, and Ann allows what the screen asks for
-            for (android.content.ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
-                bound.onServiceConnected(new android.content.ComponentName(app, HLInCallService.class), service.get().onBind(new Intent()));
-            }
-            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-
+            connectAndAllow(service);
             shareBobsVideo();
 
             StandInUser.waitUntil(() -> screen.findViewById(R.id.merge_container).getVisibility() == android.view.View.VISIBLE);
@@ -162,6 +155,65 @@ public class InCallScreenStandInTest {
             assertEquals("Front", screen.getCameraArray()[screen.getActiveCamera()]);
         } finally {
             service.destroy();
+        }
+    }
+
+    /** The system connects the screen to the call service it bound, and Ann allows what the screen asks for. */
+    private void connectAndAllow(org.robolectric.android.controller.ServiceController<HLInCallService> service) {
+        Application app = ApplicationProvider.getApplicationContext();
+        for (android.content.ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+            bound.onServiceConnected(new android.content.ComponentName(app, HLInCallService.class), service.get().onBind(new Intent()));
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    /**
+     * Job 31: Ann shares her live video and freezes it with the freeze button; Bob, helping, is
+     * given her camera's picture as the frozen photo, until she unfreezes and her camera runs again.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = CameraTakingPictures.class)
+    public void annFreezesHerLiveVideoForBobAndUnfreezesIt() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            shareVideo(1, "receiver=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()); // Ann's own feed
+            com.renvevex.lime.hlsdk.controllers.CameraControllerInterface camera = service.get().getCameraController();
+            StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLocalRoleType().getValue() == com.renvevex.libballyhooj.gss.models.RoleType.RECEIVER
+                    && camera.isPhysicalCameraOn());
+
+            screen.findViewById(R.id.freeze_button).performClick();
+            StandInUser.waitUntil(() -> bobHeardPhoto("use_mode=" + PhotoMode.PHOTO_MODE_FREEZE.ordinal()) && HLGssVideoManager.INSTANCE.isFrozen());
+            List<?> resources = (List<?>) StandInUser.settle(bobInCall.getResources(bobToken));
+            StandInUser.waitUntil(() -> bobHeardPhoto("photo_uri=hl://resource/" + ((com.renvevex.libballyhooj.gss.models.Resource) resources.get(0)).getId()));
+
+            screen.findViewById(R.id.freeze_button).performClick();
+            StandInUser.waitUntil(() -> bobHeardPhoto("use_mode=" + PhotoMode.PHOTO_MODE_OFF.ordinal()));
+            StandInUser.waitUntil(() -> camera.isPhysicalCameraOn() && camera.getFrozenState() == com.torvator.camera.FrozenState.NOT_FROZEN);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The test host's camera, whose picture (which the host's own camera leaves empty) is a small JPEG. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class CameraTakingPictures extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera camera;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
         }
     }
 
@@ -472,18 +524,23 @@ public class InCallScreenStandInTest {
 
     /** Ann shares Bob's live video from the share menu, which makes her the helper and him the receiver, as Bob is told. */
     private void shareBobsVideo() throws Exception {
+        shareVideo(0, "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
+                + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId());
+    }
+
+    /** Ann shares the live video of the share menu's feed (the others' feeds come first), and Bob is told of the roles. */
+    private void shareVideo(int feed, String roles) throws Exception {
         screen.findViewById(R.id.share_menu_button).performClick();
         StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
         androidx.recyclerview.widget.RecyclerView feeds = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("share")).getDialog().findViewById(R.id.video_feed_list);
         StandInUser.waitUntil(() -> {
+            feeds.scrollToPosition(feed);
             feeds.measure(0, 0);
             feeds.layout(0, 0, 480, 800);
-            return feeds.getChildCount() > 0;
+            return feeds.findViewHolderForAdapterPosition(feed) != null;
         });
-        feeds.getChildAt(0).findViewById(R.id.participant_container).performClick(); // the others' feeds come first
-        String roles = "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
-                + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+        feeds.findViewHolderForAdapterPosition(feed).itemView.findViewById(R.id.participant_container).performClick();
         StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
                 && String.valueOf(((Object[]) e[1])[3]).contains(roles)));
     }
@@ -499,6 +556,13 @@ public class InCallScreenStandInTest {
             }
         }
         return null;
+    }
+
+    /** Whether Bob was told of a change of the photo resource's field (field=value). */
+    private boolean bobHeardPhoto(String field) {
+        return bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
+                && String.valueOf(((Object[]) e[1])[3]).contains("Path: role/params/photo_resource/" + field.replaceAll("=.*", "")
+                        + "\nStateOperation: update\nParameters: {" + field + "}"));
     }
 
     /** Whether Bob was told of a state change of the operation under the path. */

@@ -258,7 +258,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun isMicMuted(): LiveData<Boolean> = mutableMicMuted
 
-    fun getIsCameraOn(): LiveData<Boolean> = cameraStateMachine.getCameraOnPublic()
+    /**
+     * Whether the local camera should run for the role (the call service opens or releases it):
+     * a receiver's camera runs although the role clears cameraOnLive, a helper's only to merge.
+     */
+    fun getIsCameraOn(): LiveData<Boolean> = cameraStateMachine.shouldCameraBeOn
 
     private val mutableShouldShowCancelButton = MutableLiveData(false)
 
@@ -785,8 +789,18 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun isTelestrationOnFieldEnabled(): Boolean = gssSessionState.telestrationOnFieldEnabled
 
-    fun freezeField(frozen: Boolean): Deferred =
-        gssSessionState.buildUpdateFreezeCommand(frozen)?.let { updateState(it) } ?: runBlock { true }
+    /**
+     * A schema with no freeze command freezes through the receiver's camera, whose picture becomes
+     * the session's freeze photo (uploadResourceForFreeze); unfreezing leaves photo mode.
+     */
+    fun freezeField(frozen: Boolean): Deferred {
+        gssSessionState.buildUpdateFreezeCommand(frozen)?.let { return updateState(it) }
+        if (!frozen) return exitPhotoMode()
+        if (isLocalReceiver()) fireEvent(com.renvevex.lime.hlsdk.models.gss.events.CallWantsToFreezeLocalFieldEvent(this, true), false)
+        return runBlock { true }
+    }
+
+    private fun isLocalReceiver(): Boolean = gssSessionState.getLocalRoleType(localParticipant.participantId) == RoleType.RECEIVER
 
     fun exitPhotoMode(): Deferred =
         gssSessionState.buildUpdatePhotoModeCommand(PhotoMode.PHOTO_MODE_OFF)?.let { updateState(it) } ?: runBlock { true }
@@ -1221,7 +1235,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         mainHandler.post {
             getParticipantFromId(localParticipant.participantId)?.let { updateLocalParticipant(it) }
             mutableLocalRoleType.value = state.getLocalRoleType(localParticipant.participantId)
-            mutablePhotoMode.value = state.photoMode
+            if (mutablePhotoMode.value != state.photoMode) mutablePhotoMode.value = state.photoMode
             mutableDocSharingMode.value = state.docSharingMode
             mutableDocSharingCurrentPageNumber.value = state.docSharingCurrentPage
             state.callQuality?.let { mutableCallQuality.value = it }
@@ -1281,6 +1295,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun onFreezeChanged() {
         fireEvent(com.renvevex.lime.hlsdk.models.gss.events.CallDidFreezeTaskFieldEvent(this, isFrozen), false)
+        if (isLocalReceiver()) fireEvent(com.renvevex.lime.hlsdk.models.gss.events.CallWantsToFreezeLocalFieldEvent(this, isFrozen), false)
     }
 
     override fun onPhotoLockAcquired(participantId: String, photoLockType: PhotoLockType) {
