@@ -109,6 +109,10 @@ public class StandInUser extends ExternalResource {
         notSet.setAccessible(true);
         pending.set(HLClient.INSTANCE.getHlGaldrClient().getActiveSessions(), notSet.get(null));
         pending.set(HLGssVideoManager.INSTANCE.getCameraStateMachine().getShouldCameraBeOn(), notSet.get(null));
+        // FileProvider keeps the roots it read for the process, under an earlier test's data folder
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // a chat screen an earlier test left open keeps its session's component (one a process)
         LimeApp.clearSessionMessageComponent();
         // Picasso takes the app from its content provider, which a device starts from Picasso's
