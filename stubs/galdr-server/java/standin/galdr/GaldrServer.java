@@ -176,7 +176,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         synchronized void add(Participant p) {
             participants.add(p);
             if (gss != null) {
-                gss.admit(p.gssToken, p.user.id);
+                gss.admit(p.gssToken, p.user.id, p.user.name);
             }
         }
 
@@ -189,7 +189,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                     throw new BallyhooException(100, "no GSS session server: " + e);
                 }
                 for (Participant p : participants) {
-                    gss.admit(p.gssToken, p.user.id);
+                    gss.admit(p.gssToken, p.user.id, p.user.name);
                 }
             }
             return gss;

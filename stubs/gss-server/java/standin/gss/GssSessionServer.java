@@ -1,7 +1,9 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
-// the session state GssClient syncs (schema 10: participants, role (face to face as a call starts; an update's name and [helper,
-// receiver] kept as the role map; a change of its photo resource's field told as {field: value}), telestration, doc sharing, call quality), the session's chats,
+// the session state GssClient syncs (schemas 10 to 17, the newest its first joiner offers: participants (the account's name Galdr
+// admitted them under, the title they join with), role (face to face as a call starts; an update's name and [helper,
+// receiver(, photo_mode from 13)] kept as the role map; a change of its photo resource's field told as {field: value}), telestration,
+// doc sharing, call quality; screen sharing from 12, the last shared video from 13, live captions from 17), the session's chats,
 // resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
 // reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
@@ -42,7 +44,8 @@ import standin.galdr.BallyhooServer;
 
 public class GssSessionServer implements BallyhooServer.Handler, Closeable {
 
-    public static final int SCHEMA = 10;
+    /** the schemas served, oldest first: a session holds the newest its first joiner offers */
+    public static final int[] SCHEMAS = {10, 11, 12, 13, 14, 15, 16, 17};
     static final int ACCESS_DENIED = 1042;
     static final int NOT_FOUND = 1062;
     static final String STRATEGY = "revision";
@@ -73,6 +76,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private final ExecutorService events = Executors.newSingleThreadExecutor();
     /** session token (as Galdr handed it out) -> user id allowed to join with it */
     private final Map<String, String> admitted = new HashMap<>();
+    /** user id -> the name of the account Galdr admitted */
+    private final Map<String, String> names = new HashMap<>();
     private final Map<String, Participant> byToken = new HashMap<>();
     private final Map<String, Object> state = new HashMap<>();
     private final Map<String, Map<String, Object>> chats = new LinkedHashMap<>();
@@ -94,6 +99,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     private int revision;
     private int nextParticipant = 1;
     private boolean ended;
+    /** the session's schema, chosen at its first join (0 until then) */
+    private int schema;
 
     public GssSessionServer(String sessionId) throws IOException {
         this(sessionId, UUID.randomUUID().toString());
@@ -103,7 +110,6 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     public GssSessionServer(String sessionId, String callId) throws IOException {
         this.sessionId = sessionId;
         this.callId = callId;
-        state.put("version", SCHEMA);
         state.put("participants", new HashMap<String, Object>());
         // the organizer may record the session (its recording settings are opt-in)
         state.put("features", new Object[]{"record_session"});
@@ -121,9 +127,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         return "gss://127.0.0.1:" + server.getPort();
     }
 
-    /** Lets the user in with the session token Galdr gave them; the first one admitted is the owner. */
-    public synchronized void admit(String sessionToken, String userId) {
+    /** Lets the user in with the session token Galdr gave them, under their account's name; the first one admitted is the owner. */
+    public synchronized void admit(String sessionToken, String userId, String name) {
         admitted.put(sessionToken, userId);
+        names.put(userId, name);
         if (ownerUserId == null) {
             ownerUserId = userId;
         }
@@ -217,6 +224,11 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 apply((String) params[1], (String) params[2], value, p);
                 revision++;
                 relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], relayed((String) params[1], value), STRATEGY, revision);
+                Object shared = "role".equals(params[1]) && value instanceof Map ? ((Map<?, ?>) value).get("params") : null;
+                if (schema >= 13 && shared instanceof Map && ((Map<?, ?>) shared).containsKey("receiver")) {
+                    // the live video now shared is the one to go back to
+                    change(p, "last_shared_video", map("helper", ((Map<?, ?>) shared).get("helper"), "receiver", ((Map<?, ?>) shared).get("receiver")));
+                }
                 return true;
             }
             case "update_batch_state": {
@@ -404,7 +416,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 updateParticipant(p, p, "stream_id", params[1]);
                 return true;
             case "back_to_last_shared_video":
-                // schema 10 keeps no last shared video: the caller's own live video it is
+                // a plain answer: the caller's own live video
                 return p.id;
             default:
                 throw new BallyhooException(NOT_FOUND, "no such method: " + method);
@@ -418,6 +430,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         }
         boolean owner = userId.equals(ownerUserId);
         Participant p = new Participant("p" + nextParticipant++, userId, connection, owner);
+        p.name = names.get(userId);
         byToken.put(p.token, p);
         if (owner) {
             host = p;
@@ -426,19 +439,23 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 "session_type", 1, "participant_id", p.id);
     }
 
-    private Object join(Participant p, String session, Object[] schemas, String name, String location) throws BallyhooException {
+    private Object join(Participant p, String session, Object[] schemas, String title, String location) throws BallyhooException {
         if (!sessionId.equals(session)) {
             throw new BallyhooException(NOT_FOUND, "no such session");
         }
-        if (!Arrays.asList(schemas).contains(SCHEMA)) {
+        for (int i = SCHEMAS.length - 1; schema == 0 && i >= 0; i--) {
+            if (Arrays.asList(schemas).contains(SCHEMAS[i])) {
+                useSchema(SCHEMAS[i]);
+            }
+        }
+        if (!Arrays.asList(schemas).contains(schema)) {
             throw new BallyhooException(NOT_FOUND, "no common schema");
         }
         if (waiting.containsValue(p)) {
             throw new BallyhooException(ACCESS_DENIED, "waiting for the host");
         }
         p.joined = true;
-        p.name = name != null ? name : "";
-        participants().put(p.id, map("id", p.id, "user_id", p.userId, "title", p.name,
+        participants().put(p.id, map("id", p.id, "user_id", p.userId, "name", p.name, "title", title != null ? title : "",
                 "location", location != null ? location : "", "supported_schemas", schemas,
                 "ar_channel", new Object[0], "ar_capable", false, "mic_on", true, "co_host", p == host,
                 "join_at", System.currentTimeMillis() / 1000.0));
@@ -450,7 +467,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         final Object chat = copy(publicChat);
         events.execute(() -> {
             deliver(p, "session_ready", sessionId, sessionId, p.id, "standin-video-" + sessionId,
-                    "standin-video-token-" + p.id, SCHEMA, ready, STRATEGY, readyRevision, false, 0)
+                    "standin-video-token-" + p.id, schema, ready, STRATEGY, readyRevision, false, 0)
                     // the chat follows the answer, whatever it was: nothing may escape this thread
                     .handle((answer, error) -> answer).join();
             deliver(p, "chat_created", sessionId, p.id, chat);
@@ -464,6 +481,29 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             }
         }
         return map("id", sessionId, "call_id", callId, "guests", new Object[0], "extra_permissions", new Object[0]);
+    }
+
+    /**
+     * The session holds the state of the schema (what the client's GssSessionStateSchema* read):
+     * screen sharing from 12 (the feature with it), the last shared video from 13, live captions
+     * and the call's language from 17; flashlight and zoom (16) live in the role's params.
+     */
+    private void useSchema(int version) {
+        schema = version;
+        state.put("version", version);
+        List<Object> features = new ArrayList<>(Arrays.asList((Object[]) state.get("features")));
+        if (version >= 12) {
+            state.put("screen_sharing", map("status", 0, "presenter", ""));
+            features.add("screen_sharing");
+        }
+        if (version >= 13) {
+            state.put("last_shared_video", map());
+        }
+        if (version >= 17) {
+            state.put("live_captions_language", CAPTION_LANGUAGES[0]);
+            features.add("live_captions");
+        }
+        state.put("features", features.toArray());
     }
 
     /** The guest waits until the host accepts or rejects; the host is asked to. */
@@ -589,7 +629,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
 
     /**
      * An update's parameters come as a list: its one item is the new value. A role comes as its
-     * name and [helper, receiver] (none for face to face) and is kept as the role map the client reads.
+     * name and [helper, receiver] (none for face to face; from schema 13 with what is shared, its
+     * photo_mode, third) and is kept as the role map the client reads.
      */
     private static Object updated(String path, String operation, Object value) {
         if ("role".equals(path) && "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 2) {
@@ -597,6 +638,9 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             Object[] ids = (Object[]) role[1];
             Map<String, Object> params = ids.length < 2 ? map() : map("helper", ids[0], "receiver", ids[1],
                     "photo_resource", map("use_photo", 0, "use_mode", 0));
+            if (ids.length > 2) {
+                params.put("photo_mode", ids[2]);
+            }
             return map("name", role[0], "params", params);
         }
         return "update".equals(operation) && value instanceof Object[] && ((Object[]) value).length == 1

@@ -113,8 +113,8 @@ public class GssSessionStandInTest {
     @Before
     public void start() throws Exception {
         server = new GssSessionServer(SESSION);
-        server.admit("ann-session-token", "101");
-        server.admit("bob-session-token", "102");
+        server.admit("ann-session-token", "101", "Ann Example");
+        server.admit("bob-session-token", "102", "Bob Example");
         int port = Integer.parseInt(server.getAddress().substring(server.getAddress().lastIndexOf(':') + 1));
         ann = new Side(port).join("101", "ann-session-token", "Ann Example");
         bob = new Side(port).join("102", "bob-session-token", "Bob Example");

@@ -116,7 +116,7 @@ public class InCallScreenStandInTest {
         gssPort = Integer.parseInt(auth.getGssServer().replaceAll(".*:", ""));
         bobInCall = client(bobHeard);
         bobToken = ((Access) StandInUser.settle(bobInCall.authenticate(users[4], "", auth.getGssToken()))).getToken();
-        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], com.renvevex.lime.hlsdk.models.gss.BaseGssSession.SUPPORTED_SCHEMA_VERSIONS, auth.getGssToken(), null,
                 "video", users[5], "", "android"));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
     }
@@ -435,7 +435,7 @@ public class InCallScreenStandInTest {
             // the stand-in refuses a waiting guest's join until the host's answer has reached it
             boolean[] joined = new boolean[1];
             StandInUser.waitUntil(() -> joined[0] || (joined[0] = !(StandInUser.settle(carolInCall.join(carolToken, (String) call[1],
-                    new Integer[]{10}, auth.getGssToken(), null, "video", "Carol Example", "", "android")) instanceof Throwable)));
+                    com.renvevex.lime.hlsdk.models.gss.BaseGssSession.SUPPORTED_SCHEMA_VERSIONS, auth.getGssToken(), null, "video", "Carol Example", "", "android")) instanceof Throwable)));
             StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 2);
         } finally {
             carolInCall.stop();
@@ -496,7 +496,7 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 33: Bob, picked from the participants menu, is muted from his page there. */
+    /** Job 33: Bob, picked by his name from the participants menu, is muted from his page there. */
     @Test
     public void bobIsMutedFromTheParticipantsMenu() throws Exception {
         screen.findViewById(R.id.participant_menu_button).performClick();
@@ -505,6 +505,7 @@ public class InCallScreenStandInTest {
         androidx.recyclerview.widget.RecyclerView rows = screen.getSupportFragmentManager().findFragmentByTag("Participants")
                 .requireView().findViewById(R.id.recycler_participant_menu);
         StandInUser.waitUntil(() -> rows.getChildCount() == 1);
+        assertEquals("Bob Example", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
         rows.getChildAt(0).performClick();
         StandInUser.waitUntil(() -> screen.findViewById(R.id.button_mute) != null);
         screen.findViewById(R.id.button_mute).performClick();
@@ -592,14 +593,14 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLockManager().currentSession == null);
     }
 
-    /** Ann shares Bob's live video from the share menu, which makes her the helper and him the receiver, as Bob is told. */
+    /** Ann shares Bob's live video, his feed named in the share menu, which makes her the helper and him the receiver, as Bob is told. */
     private void shareBobsVideo() throws Exception {
-        shareVideo(0, "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
-                + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId());
+        assertEquals("Bob Example", shareVideo(0, "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
+                + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId()));
     }
 
-    /** Ann shares the live video of the share menu's feed (the others' feeds come first), and Bob is told of the roles. */
-    private void shareVideo(int feed, String roles) throws Exception {
+    /** Ann shares the live video of the share menu's feed (the others' feeds come first), and Bob is told of the roles; the feed's name as shown. */
+    private String shareVideo(int feed, String roles) throws Exception {
         screen.findViewById(R.id.share_menu_button).performClick();
         StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
         androidx.recyclerview.widget.RecyclerView feeds = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
@@ -610,9 +611,70 @@ public class InCallScreenStandInTest {
             feeds.layout(0, 0, 480, 800);
             return feeds.findViewHolderForAdapterPosition(feed) != null;
         });
-        feeds.findViewHolderForAdapterPosition(feed).itemView.findViewById(R.id.participant_container).performClick();
+        android.view.View row = feeds.findViewHolderForAdapterPosition(feed).itemView;
+        String shown = ((android.widget.TextView) row.findViewById(R.id.participant_name)).getText().toString();
+        row.findViewById(R.id.participant_container).performClick();
         StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
                 && String.valueOf(((Object[]) e[1])[3]).contains(roles)));
+        return shown;
+    }
+
+    /** Whether Bob was told the path's value changed to value. */
+    private boolean bobHeardValue(String path, Object value) {
+        return bobHeard.stream().anyMatch(e -> {
+            if (!"gssClientStateChanged".equals(e[0])) {
+                return false;
+            }
+            com.renvevex.libballyhooj.gss.models.GssStateCommand c = (com.renvevex.libballyhooj.gss.models.GssStateCommand) ((Object[]) e[1])[3];
+            Object told = c.getParameters();
+            return c.getPath().equals(path) && (told instanceof Number && value instanceof Number
+                    ? ((Number) told).doubleValue() == ((Number) value).doubleValue() : value.equals(told));
+        });
+    }
+
+    /**
+     * Job 28: Ann, helping on Bob's live video, turns on his flashlight from the options menu and
+     * zooms his camera in with the zoom control, once his camera has told the call it has a torch and zooms.
+     */
+    @Test
+    public void annTurnsOnBobsFlashlightAndZoomsHisCameraIn() throws Exception {
+        shareBobsVideo();
+        // what Bob's camera controller tells the session of his camera, in the session's own commands
+        String bobId = HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+        com.renvevex.libballyhooj.gss.models.state.GssSessionState bobState = ((com.renvevex.libballyhooj.gss.models.GssSessionReadyInfo)
+                ((Object[]) bobHeard.stream().filter(e -> "gssSessionReady".equals(e[0])).findFirst().get()[1])[3]).state;
+        StandInUser.settle(bobInCall.updateState(bobToken, bobState.buildUpdateFlashlightAvailableCommand(bobId, true)));
+        StandInUser.settle(bobInCall.updateState(bobToken, bobState.buildUpdateZoomCapableCommand(bobId,
+                new com.renvevex.libballyhooj.gss.models.ZoomingCapable(true, 1f, 4f, 1f))));
+
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        android.app.Dialog menu = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog();
+        StandInUser.waitUntil(() -> menu.findViewById(R.id.flashlight_view).getVisibility() == android.view.View.VISIBLE);
+        menu.findViewById(R.id.flashlight_switch).performClick();
+        StandInUser.waitUntil(() -> bobHeardValue("role/params/flashlight_on", true));
+
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.zoom_control_button).getVisibility() == android.view.View.VISIBLE);
+        screen.findViewById(R.id.zoom_control_button).performClick();
+        screen.findViewById(R.id.zoom_in_button).performClick();
+        StandInUser.waitUntil(() -> bobHeardValue("role/params/zooming_value", 2.0));
+    }
+
+    /** Job 36: Ann turns live captions on in the live-captions dialog, and off again: Bob is told each time, and her toggle follows. */
+    @Test
+    public void annTurnsLiveCaptionsOnAndOff() throws Exception {
+        String captions = "participants/" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId() + "/captions_enabled";
+        screen.findViewById(R.id.live_captions_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions") != null);
+        android.widget.CompoundButton toggle = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("LiveCaptions")).getDialog().findViewById(R.id.live_captions_toggle);
+        for (boolean on : new boolean[]{true, false}) {
+            toggle.performClick();
+            StandInUser.waitUntil(() -> bobHeardValue(captions, on)
+                    && HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager().getParticipantCaptionsEnabledFlow().getValue() == on);
+            assertEquals(on, toggle.isChecked());
+        }
     }
 
     private static com.renvevex.lime.hlsdk.views.RenderSurfaceView renderSurface(android.view.View view) {

@@ -108,8 +108,8 @@ public class HLGssVideoManagerStandInTest {
                 new Account.Builder(101, "Ann Example").setTitle("Ann Example").setLocation("Plant 4").build()));
 
         gss = new GssSessionServer("session-1");
-        gss.admit("ann-session-token", String.valueOf(HLClient.INSTANCE.getCurrentUserId()));
-        gss.admit("bob-session-token", "102");
+        gss.admit("ann-session-token", String.valueOf(HLClient.INSTANCE.getCurrentUserId()), "Ann Example");
+        gss.admit("bob-session-token", "102", "Bob Example");
         HLGssVideoManager.INSTANCE.setSessionData(new HLCall("session-1", "ann-session-token", "ann-user-token",
                 gss.getAddress(), null, "Ann Example", "", false, false), listener());
         waitFor(() -> ready[0]);
@@ -118,7 +118,7 @@ public class HLGssVideoManagerStandInTest {
 
         bob = client();
         bobToken = ((Access) settle(bob.authenticate("102", "bob-user-token", "bob-session-token"))).getToken();
-        settle(bob.join(bobToken, "session-1", new Integer[]{10}, "bob-session-token", null, "video", "Bob Example", "", "android"));
+        settle(bob.join(bobToken, "session-1", com.renvevex.lime.hlsdk.models.gss.BaseGssSession.SUPPORTED_SCHEMA_VERSIONS, "bob-session-token", null, "video", "Bob Example", "", "android"));
     }
 
     @After
@@ -152,7 +152,7 @@ public class HLGssVideoManagerStandInTest {
     @Test
     public void waitingGuestJoinsOnceTheHostLetsThemIn() throws Exception {
         EventBus.getDefault().register(receptionSubscriber);
-        gss.admit("carl-session-token", "103");
+        gss.admit("carl-session-token", "103", "Carl Example");
         GssClient carl = client();
         try {
             String carlToken = ((Access) settle(carl.authenticate("103", "carl-user-token", "carl-session-token"))).getToken();
@@ -168,7 +168,7 @@ public class HLGssVideoManagerStandInTest {
             waitFor(() -> {
                 try {
                     if (!joined[0]) {
-                        settle(carl.join(carlToken, "session-1", new Integer[]{10}, "carl-session-token", null, "video", "Carl Example", "", "android"));
+                        settle(carl.join(carlToken, "session-1", com.renvevex.lime.hlsdk.models.gss.BaseGssSession.SUPPORTED_SCHEMA_VERSIONS, "carl-session-token", null, "video", "Carl Example", "", "android"));
                         joined[0] = true;
                     }
                     return true;
