@@ -80,7 +80,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** the workspace of the users in no enterprise, and the id of the first enterprise the users file names */
     static final int WORKSPACE_ID = 1;
     /** the S3 region the enterprise's AWS credentials name: a test points it at the HTTP stand-in */
-    static final String S3_REGION = "standin-1";
+    public static final String S3_REGION = "standin-1";
     /** the page of areas or assets a list call hands when the client asks for no size */
     static final int SMART_PIN_PAGE = 50;
     /** the page of session messages the history calls hand (the client takes a shorter one as the last) */

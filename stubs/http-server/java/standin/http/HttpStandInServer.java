@@ -211,7 +211,9 @@ public class HttpStandInServer {
         if (token == null) return null;
         User user = usersByToken.get(token);
         String email = user == null ? tokenOwners.apply(token) : null;
-        return email == null ? user : usersByEmail.get(email.toLowerCase());
+        // one they name and this server was not given (e.g. a guest signed in by a link) has no permissions
+        return email == null ? user : usersByEmail.computeIfAbsent(email.toLowerCase(),
+                known -> new User(usersByEmail.size() + 1, email, new ArrayList<>(), null));
     }
 
     public void revokeToken(String token) {

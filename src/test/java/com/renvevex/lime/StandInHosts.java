@@ -2,6 +2,8 @@ package com.renvevex.lime;
 
 import com.renvevex.lime.hlsdk.misc.Environment;
 
+import com.amazonaws.regions.StandInRegions;
+
 import java.io.Closeable;
 import java.io.File;
 import java.net.InetAddress;
@@ -29,6 +31,10 @@ import standin.http.HttpStandInServer;
  * port the code uses (443), over TLS with one self-signed certificate naming every host of the
  * file. The process trusts it as a device would an installed certificate: as the JVM's trust store
  * (the Galdr client's TLS) and as HttpsURLConnection's default (Volley's). Needs @ConscryptMode(OFF).
+ * They are one world: the users of users.csv are Fermata's too (in the default data center, by
+ * password; an enterprise member a knowledge editor), a Galdr session token is a signed-in user's
+ * on the HTTP stand-in, the enterprises' files (CloudFront, translations) are served by the HTTP
+ * stand-in under files.eu1.example, and their S3 region is the HTTP stand-in's address.
  */
 public final class StandInHosts implements Closeable {
 
@@ -42,6 +48,9 @@ public final class StandInHosts implements Closeable {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file")))) {
             String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
             hosts.addAll(Arrays.asList(fields).subList(1, fields.length));
+            if (fields.length > 1 && !hosts.contains(fields[0])) {
+                hosts.add(fields[0]);
+            }
         }
         store.delete();
         SSLContext tls = BallyhooServer.selfSigned(store, hosts.toArray(new String[0]));
@@ -58,6 +67,15 @@ public final class StandInHosts implements Closeable {
             galdr.close();
             throw e;
         }
+        for (String line : Files.readAllLines(Paths.get("stubs/galdr-server/users.csv"))) {
+            String[] fields = line.split(",");
+            if (line.startsWith("#") || fields.length < 5) continue;
+            http.addUser(fields[4], fields.length > 5 ? List.of("KNOWLEDGE_EDITOR") : List.of());
+            http.setDataCenter(fields[4], Environment.DEFAULT_DATACENTER.getLabel());
+        }
+        http.setTokenOwners(galdr::emailOfToken);
+        galdr.setEnterpriseFilesUrl("https://files.eu1.example");
+        StandInRegions.addS3Region(GaldrServer.S3_REGION, http.getBaseUrl().replaceFirst("^https://", ""));
         // the platform's default TLS, which now trusts the store
         SSLContext trusting = SSLContext.getInstance("TLS");
         trusting.init(null, null, null);

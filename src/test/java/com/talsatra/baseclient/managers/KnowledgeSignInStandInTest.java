@@ -20,7 +20,6 @@ import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.AppMainScreen;
 import com.renvevex.lime.services.HLApiProvider;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
-import com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest;
 import com.talsatra.common.communication.managers.RequestManager;
 import com.talsatra.common.job.general.TranslationSyncJob;
 import com.talsatra.common.job.knowledge.GetAllEntitiesJob;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -51,25 +49,20 @@ import standin.http.HttpStandInServer;
  * The knowledge module after Carol, a member of an enterprise with workboxes and a knowledge
  * editor on the REST stand-in, signs in from the main screen: the knowledge tab appears with the
  * stand-in's items and her editor rights (job 51), and her enterprise's custom-field translations
- * load (job 58).
+ * load (job 58), from the start's stand-ins at the code's own hosts, joined as the start joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = UploadKnowledgeItemStandInTest.StandInRestApp.class)
 public class KnowledgeSignInStandInTest {
 
     @Rule
-    public final StandInUser standIn = new StandInUser();
+    public final StandInUser standIn = new StandInUser(true);
 
     private HttpStandInServer mRest;
 
     @Before
     public void setUp() throws Exception {
-        mRest = new HttpStandInServer();
-        mRest.addUser("carol@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
-        mRest.setTokenOwners(standIn.server::emailOfToken);
-        standIn.server.setEnterpriseFilesUrl(mRest.getBaseUrl());
-        UploadKnowledgeItemStandInTest.StandInRestApp.sRestBaseUrl = mRest.getBaseUrl();
+        mRest = standIn.hosts.http;
         RequestManager.resetInstance();
         // the jobs earlier tests left (the job store is the process's) are not hers
         JobManager.create(ApplicationProvider.getApplicationContext()).cancelAll();
@@ -80,7 +73,6 @@ public class KnowledgeSignInStandInTest {
 
     @After
     public void tearDown() {
-        mRest.stop();
         // signed out of the knowledge module, as the app's logout does
         TalsatraModuleManager.INSTANCE.onLogout();
         JobManager.instance().cancelAll();

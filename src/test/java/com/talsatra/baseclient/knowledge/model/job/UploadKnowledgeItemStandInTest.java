@@ -46,12 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,11 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Scanner;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
-import com.amazonaws.regions.StandInRegions;
 
 import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
@@ -77,11 +71,11 @@ import standin.http.TalsatraRestApi;
  * Job 54: a document picked from the knowledge tab's upload sheet is named on the upload screen,
  * and UploadKnowledgeItemJob puts it into Carol's enterprise bucket (her AWS credentials from the
  * Galdr stand-in) and adds it on the Talsatra REST stand-in; the app then holds the server's item
- * in place of its local one.
+ * in place of its local one. The stand-ins are the start's, at the code's own hosts, joined as it
+ * joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = UploadKnowledgeItemStandInTest.StandInRestApp.class)
 public class UploadKnowledgeItemStandInTest {
 
     /**
@@ -106,28 +100,15 @@ public class UploadKnowledgeItemStandInTest {
     }
 
     @Rule
-    public final StandInUser standIn = new StandInUser();
-    @Rule
-    public final TemporaryFolder tmp = new TemporaryFolder();
+    public final StandInUser standIn = new StandInUser(true);
 
     private HttpStandInServer mRest;
-    private HttpStandInServer mS3;
-    private SSLSocketFactory mPreviousFactory;
 
     @Before
     public void setUp() throws Exception {
-        // the AWS SDK reaches her credentials' region over HTTPS; her enterprise's files are served from it
-        SSLContext tls = HttpStandInServer.selfSignedContext(tmp.getRoot());
-        mS3 = new HttpStandInServer(tls);
-        standIn.server.setEnterpriseFilesUrl(mS3.getBaseUrl());
         standIn.signIn("carol@example.com", "pin-keeper-3");
-        mRest = new HttpStandInServer();
-        mRest.addUser("carol@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
-        StandInRestApp.sRestBaseUrl = mRest.getBaseUrl();
+        mRest = standIn.hosts.http;
         RequestManager.resetInstance();
-        mPreviousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        StandInRegions.addS3Region(HLApiProvider.INSTANCE.getAwsCredentials().getS3Region(), "127.0.0.1:" + mS3.getPort());
         Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
                 .grantPermissions(android.Manifest.permission.WAKE_LOCK);
         // Carol edits knowledge (her sign-in stores it from Fermata as well; this test does not wait for that)
@@ -136,9 +117,6 @@ public class UploadKnowledgeItemStandInTest {
 
     @After
     public void tearDown() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(mPreviousFactory);
-        mRest.stop();
-        mS3.stop();
         RequestManager.resetInstance();
     }
 
@@ -192,9 +170,7 @@ public class UploadKnowledgeItemStandInTest {
         KnowledgeDocumentEntityDB local = (KnowledgeDocumentEntityDB) knowledge.getBaseEntityByIdSync(-1);
         assertEquals("manual.pdf", local.getName());
 
-        // the job runs as the job service runs it, with her token as the app now holds it (its
-        // screens signed her in again with the stored refresh token)
-        mRest.registerToken(HLApiProvider.INSTANCE.getAuthToken(), "carol@example.com");
+        // the job runs as the job service runs it
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(UploadKnowledgeItemJob.getJobTag(-1)).iterator().next();
         JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
@@ -208,8 +184,8 @@ public class UploadKnowledgeItemStandInTest {
         String url = added.getString("url");
         String bucket = HLApiProvider.INSTANCE.getAwsCredentials().getBucketName();
         // its url is the file's on her enterprise's CloudFront
-        assertTrue(url, url.startsWith(mS3.getBaseUrl() + "/" + bucket + "/"));
-        assertArrayEquals(content, mS3.getObject(bucket, url.substring((mS3.getBaseUrl() + "/" + bucket + "/").length())));
+        assertTrue(url, url.startsWith("https://files.eu1.example/" + bucket + "/"));
+        assertArrayEquals(content, mRest.getObject(bucket, url.substring(("https://files.eu1.example/" + bucket + "/").length())));
         assertEquals(url, ((KnowledgeDocumentEntityDB) knowledge.getSelectedDocsByIdSync(Collections.singletonList("1")).get(0)).getUri());
         assertNull(knowledge.getBaseEntityByIdSync(-1));
     }
