@@ -42,8 +42,8 @@ public class AboutScreenTest {
             return texts.stream().anyMatch(t -> t.startsWith("Version "));
         });
 
-        long code = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).getLongVersionCode();
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Version ") && t.endsWith("(" + code + ")")));
+        // the manifest's version
+        assertTrue(texts.toString(), texts.contains("Version 17.10.1-1 (171001)"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Number of cores: \\d+")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Total RAM: .+")));
     }

@@ -43,18 +43,19 @@ class InAppUpdateManagerTest {
 
     @Test
     fun sideloadedAppIsToldOfANewerApk() {
-        assertEquals(1, check(versionFile(apkCode = 99, vuzixCode = null)))
+        assertEquals(1, check(versionFile(apkCode = 171002, vuzixCode = null)))
     }
 
     @Test
     fun sameVersionOrNoVersionCodeTellsNothing() {
-        assertEquals(0, check(versionFile(apkCode = 0, vuzixCode = null)))
+        // the manifest's version code
+        assertEquals(0, check(versionFile(apkCode = 171001, vuzixCode = null)))
         assertEquals(0, check(versionFile(apkCode = null, vuzixCode = 99)))
     }
 
     @Test
     fun vuzixStoreInstallReadsTheVuzixEntry() {
-        assertEquals(0, check(versionFile(apkCode = 99, vuzixCode = null), installer = "com.vuzix.store"))
-        assertEquals(1, check(versionFile(apkCode = null, vuzixCode = 99), installer = "com.vuzix.store"))
+        assertEquals(0, check(versionFile(apkCode = 171002, vuzixCode = null), installer = "com.vuzix.store"))
+        assertEquals(1, check(versionFile(apkCode = null, vuzixCode = 171002), installer = "com.vuzix.store"))
     }
 }
