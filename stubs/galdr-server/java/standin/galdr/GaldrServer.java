@@ -508,13 +508,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return setPassword(userFor(connection, (String) params[0]), (String) params[1], (String) params[2]);
             case "user_set_unavailable":
                 userFor(connection, (String) params[0]).available = false;
-                return true;
+                return accountChanged(userFor((String) params[0]));
             case "user_cancel_unavailable":
                 userFor(connection, (String) params[0]).available = true;
-                return true;
+                return accountChanged(userFor((String) params[0]));
             case "user_set_on_call":
                 userFor(connection, (String) params[0]).onCall = (Boolean) params[1];
-                return true;
+                return accountChanged(userFor((String) params[0]));
             case "user_search_contacts":
                 return searchContacts(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
             case "user_search_favorites":
@@ -527,10 +527,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return briefContact(userFor(connection, (String) params[0]), userById(params[1]));
             case "contact_favorite":
                 userFor(connection, (String) params[0]).favorites.add(userById(params[1]).id);
-                return true;
+                return contactChanged(userFor((String) params[0]), userById(params[1]));
             case "contact_unfavorite":
                 userFor(connection, (String) params[0]).favorites.remove(userById(params[1]).id);
-                return true;
+                return contactChanged(userFor((String) params[0]), userById(params[1]));
             case "contact_request_create":
                 return createContactRequest(userFor(connection, (String) params[0]), (String) params[1], (String) params[2]);
             case "contact_request_get":
@@ -583,6 +583,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 comment.put("creator", briefContact(me, me));
                 comment.put("created_at", new Date());
                 callFor(me, (String) params[1]).comments.add(comment);
+                return true;
+            }
+            case "call_get_tags":
+                return callFor(userFor(connection, (String) params[0]), (String) params[1]).tags.toArray();
+            case "enterprise_get_call_tags":
+                return enterpriseCallTags(member((String) params[0]));
+            case "user_search_on_call_groups":
+                // (auth token, filter, page, page size)
+                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3]);
+            case "session_leave": {
+                // a hang-up (the call itself is left on GSS): the session's video is over once no one is in its call
+                CallSession left = participantFor((String) params[0]).session;
+                if (left.gss == null || !left.gss.isActive()) {
+                    left.videoActive = false;
+                }
                 return true;
             }
             case "call_get_comments":
@@ -647,6 +662,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 m.workbox.guests.put(guest.uuid, guest);
                 return workboxChanged(m, "guests");
             }
+            case "workbox_resend_invite": {
+                // (workbox token, guest uuid, "", channel): no mail or SMS goes out, as for the first invitation
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                if (!m.workbox.guests.containsKey((String) params[1])) {
+                    throw new BallyhooException(NOT_FOUND, "no such guest");
+                }
+                return workboxMap(m);
+            }
+            case "workbox_get_active_call":
+                return activeCall(workboxMember(connection, (String) params[0]));
             case "workbox_remove_invite": {
                 WorkboxMember m = workboxMember(connection, (String) params[0]);
                 if (m.workbox.guests.remove((String) params[1]) == null) {
@@ -985,7 +1010,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             // an enterprise member sees the enterprise and keeps its smart pins
             return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout",
                     "view_enterprise_name", "view_enterprise_areas", "view_enterprise_assets",
-                    "manage_enterprise_areas", "manage_enterprise_assets"};
+                    "manage_enterprise_areas", "manage_enterprise_assets", "call_rollover", "add_tag_and_note"};
         }
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }
@@ -1241,8 +1266,24 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(NOT_FOUND, "no one to ask");
         }
         int id = nextId.getAndIncrement();
-        contactRequests.put(id, new ContactRequest(id, from, to.toLowerCase()));
+        ContactRequest request = new ContactRequest(id, from, to.toLowerCase());
+        contactRequests.put(id, request);
+        notify(from, "contact_request_added", Integer.valueOf(from.id), requestMap(request, false));
+        User asked = targetOf(request);
+        if (asked != null) {
+            notify(asked, "contact_request_added", Integer.valueOf(asked.id), requestMap(request, true));
+        }
         return true;
+    }
+
+    /** The user a request asks (by username or e-mail), or null when they have no account. */
+    private User targetOf(ContactRequest request) {
+        for (User user : users.values()) {
+            if (request.target.equals(user.username.toLowerCase()) || request.target.equals(user.email.toLowerCase())) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** Incoming: requests naming my username or email; outgoing: the ones I made. */
@@ -1251,18 +1292,35 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         for (ContactRequest request : contactRequests.values()) {
             boolean toMe = request.target.equals(me.username.toLowerCase()) || request.target.equals(me.email.toLowerCase());
             if (incoming ? toMe : request.from == me) {
-                User other = incoming ? request.from : users.get(request.target);
-                Map<String, Object> map = new HashMap<>();
-                map.put("id", request.id);
-                map.put("name", other != null ? other.name : request.target);
-                map.put("email", other != null ? other.email : request.target);
-                map.put("direction", incoming ? "incoming" : "outgoing");
-                map.put("sent_at", request.sentAt);
-                map.put("avatar", avatar());
-                list.add(map);
+                list.add(requestMap(request, incoming));
             }
         }
         return list.toArray();
+    }
+
+    /** A request as its asker (outgoing) or the one asked (incoming) sees it. */
+    private Map<String, Object> requestMap(ContactRequest request, boolean incoming) {
+        User other = incoming ? request.from : users.get(request.target);
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", request.id);
+        map.put("name", other != null ? other.name : request.target);
+        map.put("email", other != null ? other.email : request.target);
+        map.put("direction", incoming ? "incoming" : "outgoing");
+        map.put("sent_at", request.sentAt);
+        map.put("avatar", avatar());
+        return map;
+    }
+
+    /** The user's own client is told their account changed (availability, on call). */
+    private boolean accountChanged(User user) {
+        notify(user, "user_changed", accountOf(user));
+        return true;
+    }
+
+    /** The user's own client is told how a contact of theirs now looks to them (e.g. a favourite). */
+    private boolean contactChanged(User me, User contact) {
+        notify(me, "contact_changed", Integer.valueOf(me.id), briefContact(me, contact));
+        return true;
     }
 
     /** accept or reject by the one asked, cancel by the one who asked; the request goes either way. */
@@ -1277,6 +1335,15 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             throw new BallyhooException(NOT_FOUND, "no such contact request");
         }
         contactRequests.remove(request.id);
+        // both parties are told the request is gone; on an accept each is the other's contact
+        User target = targetOf(request);
+        for (User party : target == null ? List.of(request.from) : List.of(request.from, target)) {
+            notify(party, "contact_request_removed", Integer.valueOf(party.id), request.id);
+        }
+        if ("accept".equals(action)) {
+            contactChanged(me, request.from);
+            contactChanged(request.from, me);
+        }
         return true;
     }
 
@@ -1382,6 +1449,75 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         throw new BallyhooException(NOT_FOUND, "no expert available");
+    }
+
+    /**
+     * The call going on in the member's workbox (a session of it whose GSS session has someone in
+     * it), which the member joins: their session auth with the session; NOT_FOUND when none.
+     */
+    private Map<String, Object> activeCall(WorkboxMember m) throws BallyhooException {
+        for (CallSession session : callSessions.values()) {
+            if (session.workbox != m.workbox || session.gss == null || !session.gss.isActive()) {
+                continue;
+            }
+            Participant mine = null;
+            synchronized (session) {
+                for (Participant p : session.participants) {
+                    if (p.user == m.user) {
+                        mine = p;
+                    }
+                }
+                if (mine == null) {
+                    mine = new Participant(session, m.user);
+                    session.add(mine);
+                    sessionTokens.put(mine.token, mine);
+                }
+            }
+            Map<String, Object> auth = sessionAuth(mine);
+            auth.put("session_info", sessionMap(mine));
+            return auth;
+        }
+        throw new BallyhooException(NOT_FOUND, "no active call");
+    }
+
+    /** The call tags of my enterprise (setEnterpriseCallTags), for the post-call screen to offer. */
+    private Object[] enterpriseCallTags(User me) {
+        return callTags.getOrDefault(me.enterprise, List.of()).toArray();
+    }
+
+    /** Each enterprise's call tags, as its admin set them. */
+    private final Map<String, List<String>> callTags = new ConcurrentHashMap<>();
+
+    /** The call tags an enterprise's members may give their calls, as the enterprise's admin sets them on the web. */
+    public void setEnterpriseCallTags(String enterprise, String... tags) {
+        callTags.put(enterprise, List.of(tags));
+    }
+
+    /**
+     * The on-call groups (expert queues) I can roll a call over to: my enterprise's, whose experts
+     * are its members (session_get_help rings one), one page of those whose name holds the filter.
+     */
+    private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit) {
+        List<Object> found = new ArrayList<>();
+        if (me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
+            Map<String, Object> group = new HashMap<>();
+            group.put("id", enterpriseIds.get(me.enterprise));
+            group.put("enterprise_id", enterpriseIds.get(me.enterprise));
+            group.put("name", me.enterprise);
+            group.put("avatar", avatar());
+            group.put("favorite", false);
+            group.put("description", null);
+            found.add(group);
+        }
+        int pageSize = limit > 0 ? limit : Math.max(found.size(), 1);
+        int offset = Math.max(pageNumber - 1, 0) * pageSize;
+        Map<String, Object> result = new HashMap<>();
+        result.put("entries", found.subList(Math.min(offset, found.size()), Math.min(offset + pageSize, found.size())).toArray());
+        result.put("page", offset / pageSize + 1);
+        result.put("page_size", pageSize);
+        result.put("total_pages", (found.size() + pageSize - 1) / pageSize);
+        result.put("total_entries", found.size());
+        return result;
     }
 
     /** Brings a contact into a session the inviter is in: they join it and are called (session_video_requested). */

@@ -121,6 +121,11 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         return "gss://127.0.0.1:" + server.getPort();
     }
 
+    /** Whether a call is going on: not ended, with someone joined (as info answers). */
+    public synchronized boolean isActive() {
+        return !ended && !participants().isEmpty();
+    }
+
     /** Lets the user in with the session token Galdr gave them; the first one admitted is the owner. */
     public synchronized void admit(String sessionToken, String userId) {
         admitted.put(sessionToken, userId);

@@ -53,6 +53,9 @@ public class AppMainScreenDrawerTest {
 
         String token = standIn.galdr.getCurrentUser().getAuthToken();
         StandInUser.waitUntil(() -> !((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isAvailable());
+        // the drawer's item follows, as the server tells her account changed
+        MenuItem item = drawer.getMenu().findItem(R.id.nav_do_not_disturb);
+        StandInUser.waitUntil(() -> shadowOf(item.getIcon()).getCreatedFromResId() == R.drawable.ic_do_not_disturb_on);
     }
 
     /** Job 14: send feedback opens a mail to support, its subject naming the app. */

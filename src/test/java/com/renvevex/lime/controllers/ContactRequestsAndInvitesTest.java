@@ -13,6 +13,7 @@ import com.renvevex.libballyhooj.client.models.ContactRequest;
 import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.services.BallyhooService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,29 @@ public class ContactRequestsAndInvitesTest {
 
             list.getChildAt(0).findViewById(R.id.contactReqAcceptImg).performClick();
             StandInUser.waitUntil(() -> ((ContactRequest[]) StandInUser.settle(bob.contactRequestGetOutgoing(bobToken))).length == 0);
+            // the answered request leaves the screen, which closes with none left
+            StandInUser.waitUntil(activity::isFinishing);
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /** Job 17: a request that arrives while Ann is connected is told in a notification naming Bob. */
+    @Test
+    public void aRequestArrivingWhileConnectedIsNotified() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        // the service the app starts as its screens come up
+        Robolectric.setupService(BallyhooService.class);
+        java.util.concurrent.BlockingQueue<Object[]> heard = new java.util.concurrent.LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, heard);
+        try {
+            StandInUser.settle(bob.contactRequestCreate(bobToken[0], "ann@example.com", null));
+
+            android.app.NotificationManager notifications = (android.app.NotificationManager)
+                    androidx.test.core.app.ApplicationProvider.getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            StandInUser.waitUntil(() -> org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                    String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("Bob Example")));
         } finally {
             bob.stop();
         }

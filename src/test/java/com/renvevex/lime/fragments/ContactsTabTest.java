@@ -50,6 +50,10 @@ public class ContactsTabTest {
             return name != null && "Bob Example".contentEquals(name.getText());
         });
         assertEquals(View.GONE, activity.findViewById(R.id.no_favorites).getVisibility());
+
+        // her star on his row unstars him, and he leaves the tab as the server tells the change
+        ((RecyclerView) activity.findViewById(R.id.contact_search_list)).getChildAt(0).findViewById(R.id.contact_info_frame).performClick();
+        StandInUser.waitUntil(() -> activity.findViewById(R.id.no_favorites).getVisibility() == View.VISIBLE);
     }
 
     /** Job 16: Carol's Team and Directory tabs each list Dave, the other member of her enterprise. */
@@ -65,12 +69,43 @@ public class ContactsTabTest {
                 for (int i = 0; i < tabs.getTabCount(); i++) {
                     if (tab[0].equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
                 }
-                Fragment shown = find(activity.getSupportFragmentManager(), (Class<?>) tab[1]);
-                RecyclerView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.contact_search_list);
-                TextView name = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.contactName);
-                return name != null && "Dave Example".contentEquals(name.getText());
+                return row(activity, (Class<?>) tab[1], "Dave Example") != null;
             });
         }
+    }
+
+    /** Jobs 16 and 23: the Team tab lists her enterprise's on-call group, and a tap on it rolls a call over to it. */
+    @Test
+    public void theTeamTabListsTheOnCallGroupToRollOverTo() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
+        View[] group = new View[1];
+        StandInUser.waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (activity.getString(R.string.team_contacts).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+            }
+            group[0] = row(activity, TeamContactCollectionFragment.class, "Example Works");
+            return group[0] != null;
+        });
+        org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+
+        group[0].performClick();
+
+        android.content.Intent rollover = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.renvevex.lime.controllers.session.ConnectingToCallRolloverActivity.class.getName(), rollover.getComponent().getClassName());
+        assertEquals("Example Works", rollover.getData().getQueryParameter("group_name"));
+    }
+
+    /** The row of the shown list of that type whose name is the given one, or null. */
+    private static View row(AppMainScreen activity, Class<?> type, String name) {
+        Fragment shown = find(activity.getSupportFragmentManager(), type);
+        RecyclerView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.contact_search_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView shownName = list.getChildAt(i).findViewById(R.id.contactName);
+            if (shownName != null && name.contentEquals(shownName.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static Fragment find(FragmentManager fragments, Class<?> type) {
