@@ -408,7 +408,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "user_refresh_token":
                 return refresh((String) params[1]);
             case "anonymous_authenticate":
-                return anonymous();
+                // (device id, the name the guest gave, or none)
+                return anonymous((String) params[1]);
             case "user_exchange_token":
                 userFor(connection, (String) params[0]);
                 return refresh((String) params[1]);
@@ -887,9 +888,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     }
 
     /** A guest with no stored account: its auth token alone. */
-    private String anonymous() {
+    private String anonymous(String name) {
         String id = String.valueOf(nextGuestId.getAndIncrement());
-        User guest = new User("guest-" + id, "", id, "Guest " + id, "");
+        User guest = new User("guest-" + id, "", id, name == null || name.isEmpty() ? "Guest " + id : name, "");
         usersById.put(id, guest);
         String token = authToken("anon-" + id);
         sessions.put(token, guest);
@@ -2563,6 +2564,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** Points the enterprises' CloudFront url and translation file at a files server (its base url). */
     public void setEnterpriseFilesUrl(String baseUrl) {
         filesUrl = baseUrl;
+    }
+
+    /** The hello refuses clients of this protocol version from now on (BallyhooServer.refuseProtocol). */
+    public void refuseProtocol(String version) {
+        server.refuseProtocol(version);
     }
 
     /** The e-mail of the user a session token belongs to, or null. */

@@ -10,7 +10,10 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 
+import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.hlsdk.client.HLClient;
+import com.renvevex.lime.models.HLAuthenticationHelper;
 import com.renvevex.lime.controllers.LimeSingleActivity;
 
 import org.junit.Rule;
@@ -23,7 +26,10 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the About screen shows the app's version and the device's values. */
+/**
+ * Job 14: the About screen shows the app's version and the device's values; job 13: on the same
+ * screens, a server that no longer speaks the app's protocol has it ask for an upgrade.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AboutScreenTest {
@@ -46,6 +52,25 @@ public class AboutScreenTest {
         assertTrue(texts.toString(), texts.contains("Version 17.10.1-1 (171001)"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Number of cores: \\d+")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Total RAM: .+")));
+    }
+
+    /** Job 13: the app connects again to a server that refuses its protocol version, and the upgrade dialog shows. */
+    @Test
+    public void aServerRefusingTheAppsProtocolBringsTheUpgradeDialog() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        LimeSingleActivity activity = Robolectric.buildActivity(LimeSingleActivity.class).setup().get();
+        standIn.server.refuseProtocol("401");
+
+        HLClient.INSTANCE.getHlGaldrClient().shutdown();
+        HLAuthenticationHelper.INSTANCE.startHLFullClient();
+
+        String outdated = activity.getString(R.string.APP_OUTDATED_MSG);
+        StandInUser.waitUntil(() -> {
+            List<String> texts = new ArrayList<>();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+            return texts.contains(outdated);
+        });
     }
 
     /** The texts the Compose views under view show. */

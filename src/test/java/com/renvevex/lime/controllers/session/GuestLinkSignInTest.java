@@ -1,5 +1,6 @@
 package com.renvevex.lime.controllers.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,7 @@ import java.util.Map;
 
 /**
  * Job 7: a meeting-room link opened on a device where no one is signed in signs a guest in
- * anonymously (ActivityMonitor.handleNonInstantUserLogin, the name taken from the link).
+ * anonymously by the name taken from the link (ActivityMonitor.handleNonInstantUserLogin).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -43,5 +44,8 @@ public class GuestLinkSignInTest {
 
         StandInUser.waitUntil(() -> HLClient.INSTANCE.authenticated());
         assertTrue(HLClient.INSTANCE.getCurrentUser().isAnonymous());
+        // the guest goes by the name given
+        Map<?, ?> guest = (Map<?, ?>) standIn.server.handle("user_get_info", new Object[]{HLClient.INSTANCE.getCurrentUser().getAuthToken()});
+        assertEquals("Visitor", guest.get("name"));
     }
 }
