@@ -982,10 +982,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             return user.enterprise == null ? new Object[0] : new Object[]{"view_enterprise_name"};
         }
         if (user.enterprise != null) {
-            // an enterprise member sees the enterprise and keeps its smart pins
+            // an enterprise member sees the enterprise and keeps its smart pins, has a meeting room
+            // with one-time links, and captures the call's screen and shares quick knowledge in it
             return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout",
                     "view_enterprise_name", "view_enterprise_areas", "view_enterprise_assets",
-                    "manage_enterprise_areas", "manage_enterprise_assets"};
+                    "manage_enterprise_areas", "manage_enterprise_assets",
+                    "has_personal_room", "one_time_use_links", "screen_capture", "quick_knowledge"};
         }
         return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout"};
     }

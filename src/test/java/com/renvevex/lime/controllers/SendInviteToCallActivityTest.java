@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
+import com.renvevex.libballyhooj.client.GaldrClient;
+import com.renvevex.libballyhooj.client.GaldrClientDelegate;
+import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.session.JoinLinkActivity;
@@ -21,8 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19: a link to Ann's meeting room, sent by email from the invite screen, then her room opened. */
+import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs 19 and 7: the main screen's invite, which a member of an enterprise has, makes a one-time link
+ * to Carol's meeting room that signs a guest in once; sent by email from the invite screen, then her
+ * room opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SendInviteToCallActivityTest {
@@ -32,14 +43,35 @@ public class SendInviteToCallActivityTest {
 
     @Test
     public void theRoomsLinkIsShownSentByEmailAndTheRoomOpened() throws Exception {
-        standIn.signIn("ann@example.com", "correct-horse");
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen main = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        StandInUser.waitUntil(() -> shadowOf(main).getOptionsMenu() != null && shadowOf(main).getOptionsMenu().findItem(R.id.send_invite) != null
+                && shadowOf(main).getOptionsMenu().findItem(R.id.send_invite).isVisible());
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.send_invite);
         SendInviteToCallActivity activity = Robolectric.buildActivity(SendInviteToCallActivity.class,
-                SendInviteToCallActivity.createIntent(ApplicationProvider.getApplicationContext())).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView link = activity.findViewById(R.id.link_url_text);
+        StandInUser.waitUntil(() -> link.getVisibility() == View.VISIBLE);
+        assertTrue(link.getText().toString().startsWith("https://"));
+
+        // the one-time box checked, the room's link made anew is one a guest signs in with once
+        String before = link.getText().toString();
+        CheckBox oneTime = activity.findViewById(R.id.one_time_use_link_checkbox);
+        assertEquals(View.VISIBLE, oneTime.getVisibility());
+        if (!oneTime.isChecked()) {
+            oneTime.performClick();
+        }
         StandInUser.waitUntil(() -> {
-            TextView link = activity.findViewById(R.id.link_url_text);
-            return link != null && link.getVisibility() == View.VISIBLE;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return link.getVisibility() == View.VISIBLE && !before.equals(link.getText().toString());
         });
-        assertTrue(((TextView) activity.findViewById(R.id.link_url_text)).getText().toString().startsWith("https://"));
+        GaldrClient guest = new GaldrClient(new ConnectionConfiguration("127.0.0.1", standIn.server.getPort(), true, "1", "1", "key"));
+        guest.setDelegate((GaldrClientDelegate) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{GaldrClientDelegate.class},
+                (proxy, m, args) -> m.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        Object signedIn = StandInUser.settle(guest.instantUserAuthenticate("device-2", link.getText().toString()));
+        assertTrue(String.valueOf(signedIn), signedIn instanceof Object[]);
+        assertTrue(StandInUser.settle(guest.instantUserAuthenticate("device-3", link.getText().toString())) instanceof Throwable);
 
         ((EditText) activity.findViewById(R.id.participant_name)).setText("Bob Example");
         ((EditText) activity.findViewById(R.id.email)).setText("bob@example.com");

@@ -551,8 +551,13 @@ public class InCallScreenStandInTest {
                         .getTelestration().getRegularTelestrations().isEmpty()));
     }
 
-    /** Job 31: the screen capture button captures the call's video surface, which the app adds to the call as a JPEG. */
+    /**
+     * Job 31: the screen capture button, which an enterprise member has, captures the call's video
+     * surface, which the app adds to the call as a JPEG.
+     */
     @Test
+    @org.robolectric.annotation.Config(application = com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest.StandInRestApp.class)
+    @Between({"carol@example.com", "pin-keeper-3", "dave@example.com", "queue-keeper-4", "104", "Dave Example"})
     public void aScreenshotCapturedOnTheScreenIsAddedToTheCall() throws Exception {
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         // the host decodes no sound: its media player takes the shutter sound only when it is one (a WAVE file), as a device's would
@@ -568,7 +573,8 @@ public class InCallScreenStandInTest {
                 decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                         android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
                 decor.layout(0, 0, 480, 800);
-                return renderSurface(decor) != null && renderSurface(decor).getWidth() > 0;
+                return renderSurface(decor) != null && renderSurface(decor).getWidth() > 0
+                        && screen.findViewById(R.id.on_screen_button_screen_capture).getVisibility() == android.view.View.VISIBLE;
             });
             screen.findViewById(R.id.screen_capture_button).performClick();
             StandInUser.waitUntil(() -> !standIn.server.attachmentsOf(HLClient.INSTANCE.getCallId()).isEmpty());
