@@ -3,6 +3,9 @@ package com.renvevex.lime.fragments
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.clickable
@@ -25,16 +28,20 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import com.renvevex.libballyhooj.client.models.GaldrSession
 import com.renvevex.lime.R
 import com.renvevex.lime.controllers.MessagingActivity
+import com.renvevex.lime.controllers.SearchMessagesActivity
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.renvevex.lime.theme.LimeTheme
 
 /**
- * The MESSAGES tab: the recent session chats; a chat opens in MessagingActivity.
+ * The MESSAGES tab: the recent session chats; a chat opens in MessagingActivity, and the toolbar's
+ * search action opens SearchMessagesActivity.
  */
 class RecentSessionChatsCollectionFragment : Fragment() {
 
@@ -50,6 +57,21 @@ class RecentSessionChatsCollectionFragment : Fragment() {
                 }
             }
         }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireActivity().addMenuProvider(object : MenuProvider {
+            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+                menuInflater.inflate(R.menu.recent_chats_menu, menu)
+            }
+
+            override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+                if (menuItem.itemId != R.id.action_search_messages) return false
+                startActivity(Intent(requireContext(), SearchMessagesActivity::class.java))
+                return true
+            }
+        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
+    }
 
     override fun onResume() {
         super.onResume()
