@@ -1008,8 +1008,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             return user.enterprise == null ? new Object[0] : new Object[]{"view_enterprise_name"};
         }
         if (user.enterprise != null) {
-            // an enterprise member sees the enterprise and keeps its smart pins, rolls calls over to its on-call groups, tags and notes calls, has a meeting room
-            // with one-time links, and captures the call's screen and shares quick knowledge in it
+            // an enterprise member sees the enterprise and keeps its smart pins, rolls calls over to its
+            // on-call groups, tags and notes calls, has a meeting room with one-time links, and captures
+            // the call's screen and shares quick knowledge in it
             return new Object[]{"directory", "manage_contacts", "enable_messaging", "not_available_status", "logout",
                     "view_enterprise_name", "view_enterprise_areas", "view_enterprise_assets",
                     "manage_enterprise_areas", "manage_enterprise_assets", "call_rollover", "add_tag_and_note",
