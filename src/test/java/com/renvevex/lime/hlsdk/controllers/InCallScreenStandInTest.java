@@ -200,6 +200,44 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /** Job 31: Ann, helping on Bob's live video, presses freeze: the call goes into freeze mode, which Bob's device is told of. */
+    @Test
+    public void annFreezesBobsLiveVideo() throws Exception {
+        shareBobsVideo();
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.freeze_button).getVisibility() == android.view.View.VISIBLE
+                && HLGssVideoManager.INSTANCE.getLocalRoleType().getValue() == com.renvevex.libballyhooj.gss.models.RoleType.HELPER);
+        screen.findViewById(R.id.freeze_button).performClick();
+        StandInUser.waitUntil(() -> bobHeardPhoto("use_mode=" + PhotoMode.PHOTO_MODE_FREEZE.ordinal()) && HLGssVideoManager.INSTANCE.isFrozen());
+    }
+
+    /**
+     * Job 31: Bob, helping on Ann's live video, freezes it as his freeze button does (the session's
+     * freeze mode): her camera's picture reaches him as the frozen photo.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = CameraTakingPictures.class)
+    public void bobsFreezeFreezesAnnsCamera() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            shareVideo(1, "receiver=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()); // Ann's own feed
+            com.renvevex.lime.hlsdk.controllers.CameraControllerInterface camera = service.get().getCameraController();
+            StandInUser.waitUntil(() -> camera.isPhysicalCameraOn());
+
+            com.renvevex.libballyhooj.gss.models.state.GssSessionState bobState = ((com.renvevex.libballyhooj.gss.models.GssSessionReadyInfo)
+                    ((Object[]) bobHeard.stream().filter(e -> "gssSessionReady".equals(e[0])).findFirst().get()[1])[3]).state;
+            StandInUser.settle(bobInCall.updateState(bobToken, bobState.buildUpdatePhotoModeCommand(PhotoMode.PHOTO_MODE_FREEZE)));
+            StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
+            List<?> resources = (List<?>) StandInUser.settle(bobInCall.getResources(bobToken));
+            StandInUser.waitUntil(() -> bobHeardPhoto("photo_uri=hl://resource/" + ((com.renvevex.libballyhooj.gss.models.Resource) resources.get(0)).getId()));
+        } finally {
+            service.destroy();
+        }
+    }
+
     /** The test host's camera, whose picture (which the host's own camera leaves empty) is a small JPEG. */
     @org.robolectric.annotation.Implements(android.hardware.Camera.class)
     public static class CameraTakingPictures extends org.robolectric.shadows.ShadowCamera {

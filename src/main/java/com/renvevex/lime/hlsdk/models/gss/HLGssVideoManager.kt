@@ -791,12 +791,14 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     /**
      * A schema with no freeze command freezes through the receiver's camera, whose picture becomes
-     * the session's freeze photo (uploadResourceForFreeze); unfreezing leaves photo mode.
+     * the session's freeze photo (uploadResourceForFreeze): a helper puts the session in freeze
+     * mode, which asks the receiver's device for it; unfreezing leaves photo mode.
      */
     fun freezeField(frozen: Boolean): Deferred {
         gssSessionState.buildUpdateFreezeCommand(frozen)?.let { return updateState(it) }
         if (!frozen) return exitPhotoMode()
         if (isLocalReceiver()) fireEvent(com.renvevex.lime.hlsdk.models.gss.events.CallWantsToFreezeLocalFieldEvent(this, true), false)
+        else gssSessionState.buildUpdatePhotoModeCommand(PhotoMode.PHOTO_MODE_FREEZE)?.let { return updateState(it) }
         return runBlock { true }
     }
 
@@ -1235,7 +1237,12 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         mainHandler.post {
             getParticipantFromId(localParticipant.participantId)?.let { updateLocalParticipant(it) }
             mutableLocalRoleType.value = state.getLocalRoleType(localParticipant.participantId)
-            if (mutablePhotoMode.value != state.photoMode) mutablePhotoMode.value = state.photoMode
+            if (mutablePhotoMode.value != state.photoMode) {
+                mutablePhotoMode.value = state.photoMode
+                // freeze mode asks the receiver's device to freeze its camera's picture (a no-op once frozen)
+                if (state.photoMode == PhotoMode.PHOTO_MODE_FREEZE && isLocalReceiver())
+                    fireEvent(com.renvevex.lime.hlsdk.models.gss.events.ShouldTakeFrozenImageEvent(), false)
+            }
             mutableDocSharingMode.value = state.docSharingMode
             mutableDocSharingCurrentPageNumber.value = state.docSharingCurrentPage
             state.callQuality?.let { mutableCallQuality.value = it }
