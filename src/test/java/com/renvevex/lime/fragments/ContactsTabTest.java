@@ -97,10 +97,29 @@ public class ContactsTabTest {
         assertEquals("Example Works", rollover.getData().getQueryParameter("group_name"));
     }
 
+    /** Job 43: a workbox's add-participant Internal contacts tab lists Dave, the other member of Carol's enterprise. */
+    @Test
+    public void aWorkboxsInternalContactsTabListsTheOtherMember() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        java.util.Map<?, ?> box = (java.util.Map<?, ?>) standIn.server.handle("workbox_new",
+                new Object[]{standIn.galdr.getCurrentUser().getAuthToken(), new Object[0], "Pump 4 leaks"});
+        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(com.renvevex.lime.controllers.container.ContainerActivity.class,
+                com.renvevex.lime.controllers.container.ContainerActivity.Companion.createInviteWorkboxParticipantsIntent(
+                        androidx.test.core.app.ApplicationProvider.getApplicationContext(), (Integer) box.get("id"),
+                        com.renvevex.lime.fragments.workbox.workbox.participants.add.InviteWorkboxParticipantScreensAdapter.TAB_INTERNAL)).setup().get();
+
+        StandInUser.waitUntil(() -> row(screen, com.renvevex.lime.fragments.workbox.workbox.participants.add.internal.InviteWorkboxInternalParticipantFragment.class,
+                "Dave Example") != null);
+    }
+
     /** The row of the shown list of that type whose name is the given one, or null. */
-    private static View row(AppMainScreen activity, Class<?> type, String name) {
+    private static View row(androidx.fragment.app.FragmentActivity activity, Class<?> type, String name) {
         Fragment shown = find(activity.getSupportFragmentManager(), type);
         RecyclerView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.contact_search_list);
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView shownName = list.getChildAt(i).findViewById(R.id.contactName);
             if (shownName != null && name.contentEquals(shownName.getText())) return list.getChildAt(i);

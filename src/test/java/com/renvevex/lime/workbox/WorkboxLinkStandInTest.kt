@@ -7,7 +7,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvevex.lime.StandInUser
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.controllers.workbox.WorkboxAndKnowledgeLinkActivity
-import com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest
 import com.talsatra.baseclient.managers.TalsatraModuleManager
 import com.talsatra.common.communication.managers.RequestManager
 import org.junit.After
@@ -20,38 +19,29 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import standin.http.HttpStandInServer
 
 /**
  * Carol, a signed-in member, opens the guest invitation Dave sent her for his workbox: the link
- * signs her in as its guest, and the workbox opens with her in it (job 48).
+ * signs her in as its guest, and the workbox opens with her in it (job 48). The link screen waits
+ * for the knowledge module's login, on the start's stand-ins at the code's own hosts.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = UploadKnowledgeItemStandInTest.StandInRestApp::class)
 class WorkboxLinkStandInTest {
 
     @get:Rule
-    val standIn = StandInUser()
+    val standIn = StandInUser(true)
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private lateinit var rest: HttpStandInServer
 
     @Before
     fun knowledgeServer() {
-        // the link screen waits for the knowledge module's login, on the REST stand-in
-        rest = HttpStandInServer()
-        rest.addUser("carol@example.com", emptyList())
-        rest.setTokenOwners(standIn.server::emailOfToken)
-        UploadKnowledgeItemStandInTest.StandInRestApp.sRestBaseUrl = rest.baseUrl
         RequestManager.resetInstance()
     }
 
     @After
     fun stop() {
-        rest.stop()
         TalsatraModuleManager.onLogout()
     }
 

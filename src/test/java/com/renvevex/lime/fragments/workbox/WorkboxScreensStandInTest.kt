@@ -166,6 +166,26 @@ class WorkboxScreensStandInTest {
         assertTrue(shownTexts(list, R.id.name).toString(), shownTexts(list, R.id.name).any { it.contains("Bob") })
     }
 
+    /** job 43: a guest's invitation, resent from the participants screen, is told resent */
+    @Test
+    fun aGuestsInviteIsResentFromTheParticipantsScreen() {
+        val box = workbox()
+        call { repository.inviteWorkboxGuest(box.id, com.renvevex.libballyhooj.client.models.requests.WorkboxGuestInviteInfo("Frank Guest", "frank@example.org", "", "")) }
+        val screen = show(ContainerActivity.createWorkboxParticipantsIntent(context, box.id))
+        val list = screen.findViewById<RecyclerView>(R.id.participants_list)
+        waitUntil { "Frank Guest" in shownTexts(list, R.id.name) }
+        val guest = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.name)?.text == "Frank Guest" }
+
+        guest.findViewById<View>(R.id.resend_invite_button).performClick()
+        val channels = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        channels.performItemClick(channels.adapter.getView(0, null, channels), 0, 0)
+
+        val resent = context.getString(R.string.invite_was_resent, "Frank Guest")
+        fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
+            else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+        waitUntil { resent in texts(screen.window.decorView) }
+    }
+
     /** job 42: a text typed in the workbox's chat and sent shows in its messages */
     @Test
     fun aTextSentInTheChatShowsInItsMessages() {
