@@ -62,4 +62,22 @@ public class DisclaimerActivityTest {
         String token = standIn.galdr.getCurrentUser().getAuthToken();
         assertTrue(((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isDisclaimerAccepted());
     }
+
+    /** Job 8: Ann, opening the meeting link of Carol, whose enterprise has a disclaimer, is shown it first. */
+    @Test
+    public void aMeetingRoomsDisclaimerIsShownToItsVisitor() throws Exception {
+        standIn.server.setEnterpriseDisclaimer("Example Works", "Calls may be recorded.", false);
+        Object[] carol = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"carol@example.com", "pin-keeper-3", "d"});
+        java.util.Map<?, ?> link = (java.util.Map<?, ?>) standIn.server.handle("link_create", new Object[]{carol[0], "mhs"});
+        standIn.signIn("ann@example.com", "correct-horse");
+        // the host plays the ringing sound as a device would (Robolectric's player needs to be told it can)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+
+        com.renvevex.lime.controllers.session.ConnectingToHelpSpaceActivity room = Robolectric.buildActivity(
+                com.renvevex.lime.controllers.session.ConnectingToHelpSpaceActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse((String) link.get("short_link")))).setup().get();
+
+        StandInUser.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null
+                && DisclaimerActivity.class.getName().equals(shadowOf(room).peekNextStartedActivity().getComponent().getClassName()));
+    }
 }
