@@ -101,11 +101,13 @@ public class ContactsTabTest {
     @Test
     public void aWorkboxsInternalContactsTabListsTheOtherMember() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
-        java.util.Map<?, ?> box = (java.util.Map<?, ?>) standIn.server.handle("workbox_new",
-                new Object[]{standIn.galdr.getCurrentUser().getAuthToken(), new Object[0], "Pump 4 leaks"});
+        // her new workbox, as the app makes and stores it
+        com.renvevex.lime.workbox.Workbox made = StandInUser.waitFor(kotlinx.coroutines.future.FutureKt.future(kotlinx.coroutines.GlobalScope.INSTANCE,
+                kotlinx.coroutines.Dispatchers.getUnconfined(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, next) -> com.renvevex.lime.LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[0], next)));
         androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(com.renvevex.lime.controllers.container.ContainerActivity.class,
                 com.renvevex.lime.controllers.container.ContainerActivity.Companion.createInviteWorkboxParticipantsIntent(
-                        androidx.test.core.app.ApplicationProvider.getApplicationContext(), (Integer) box.get("id"),
+                        androidx.test.core.app.ApplicationProvider.getApplicationContext(), made.getId(),
                         com.renvevex.lime.fragments.workbox.workbox.participants.add.InviteWorkboxParticipantScreensAdapter.TAB_INTERNAL)).setup().get();
 
         StandInUser.waitUntil(() -> row(screen, com.renvevex.lime.fragments.workbox.workbox.participants.add.internal.InviteWorkboxInternalParticipantFragment.class,
