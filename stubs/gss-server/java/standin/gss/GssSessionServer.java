@@ -1,6 +1,6 @@
 // Stand-in for the GSS session server (one per call session; the real one is an outside service).
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
-// the session state GssClient syncs (schema 10: participants, role (face to face as a call starts; an update's name and [helper,
+// the session state GssClient syncs (schema 11, schema 10's with quick-knowledge overlays: participants, role (face to face as a call starts; an update's name and [helper,
 // receiver] kept as the role map; a change of its photo resource's field told as {field: value}), telestration, doc sharing, call quality), the session's chats,
 // resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
@@ -12,10 +12,12 @@
 // request goes to the others, the capture back to whoever asked, a cancel to both); the host and
 // organizer ids, the organizer's recording settings (opt-in) and the captions language; and, as
 // video goes through the device stand-in, enable_audio, screen sharing, set_video_stream_id (the
-// participant's stream_id) and back_to_last_shared_video with plain answers. Every change goes to
+// participant's stream_id) and back_to_last_shared_video with plain answers; send_command's
+// qkoCreate (quick knowledge: the uploaded resource laid over the video as the sender's overlay
+// image, its first parameter the sender's participant id on their connection). Every change goes to
 // the session's joined participants as the remote* events GssClient handles, one after another.
 // Not served (answered "no such method"): request_direct_stream (a relaying connection of its own),
-// send_command / cast_command (their first parameter is no session token), check_pending_call.
+// cast_command, send_command's other commands, check_pending_call.
 package standin.gss;
 
 import com.renvevex.libballyhooj.comm.models.MethodCall2;
@@ -42,7 +44,7 @@ import standin.galdr.BallyhooServer;
 
 public class GssSessionServer implements BallyhooServer.Handler, Closeable {
 
-    public static final int SCHEMA = 10;
+    public static final int SCHEMA = 11;
     static final int ACCESS_DENIED = 1042;
     static final int NOT_FOUND = 1062;
     static final String STRATEGY = "revision";
@@ -198,6 +200,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     public synchronized Object handle(Object connection, String method, Object[] params) throws BallyhooException {
         if ("authenticate".equals(method)) {
             return authenticate(connection, (String) params[0], (String) params[2]);
+        }
+        if ("send_command".equals(method)) {
+            // (the sender's participant id, command, its arguments)
+            return command(connection, (String) params[0], (String) params[1], (Object[]) params[2]);
         }
         Participant p = "participant_end_call".equals(method) && left.containsKey((String) params[0])
                 ? left.get((String) params[0]) : participant(params);
@@ -404,7 +410,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 updateParticipant(p, p, "stream_id", params[1]);
                 return true;
             case "back_to_last_shared_video":
-                // schema 10 keeps no last shared video: the caller's own live video it is
+                // schema 11 keeps no last shared video: the caller's own live video it is
                 return p.id;
             default:
                 throw new BallyhooException(NOT_FOUND, "no such method: " + method);
@@ -606,6 +612,37 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     /** A change of one of the role's photo resource fields is told as a map of that field to its value, as the clients read it. */
     private static Object relayed(String path, Object value) {
         return path.startsWith("role/params/photo_resource/") ? map(path.substring(path.lastIndexOf('/') + 1), value) : value;
+    }
+
+    /**
+     * A command of a participant on their connection: qkoCreate (pose id, resource id, pose) lays the
+     * uploaded resource over the video as their overlay image, on top of the others, told to everyone.
+     */
+    @SuppressWarnings("unchecked")
+    private Object command(Object connection, String participantId, String name, Object[] args) throws BallyhooException {
+        Participant p = null;
+        for (Participant candidate : byToken.values()) {
+            p = candidate.connection == connection && candidate.id.equals(participantId) && !ended ? candidate : p;
+        }
+        if (p == null) {
+            throw new BallyhooException(ACCESS_DENIED, "not in this session");
+        }
+        if (!"qkoCreate".equals(name)) {
+            throw new BallyhooException(NOT_FOUND, "no such command: " + name);
+        }
+        byte[] image = resourceData.get((String) args[1]);
+        if (image == null) {
+            throw new BallyhooException(NOT_FOUND, "no such resource");
+        }
+        Object overlays = ((Map<String, Object>) state.get("telestration")).get("overlay_images");
+        Map<String, Object> overlay = map("owner", p.id, "resource_uri", "hl://resource/" + args[1],
+                "mime_type", image.length > 0 && image[0] == (byte) 0x89 ? "image/png" : "image/jpeg",
+                "zindex", overlays instanceof Map ? ((Map<?, ?>) overlays).size() : 0, "pose", args[2]);
+        String path = "telestration/overlay_images/" + args[0];
+        apply(path, "create", overlay, p);
+        revision++;
+        relay(null, "state_changed", sessionId, p.id, "", path, "create", map((String) args[0], copy(overlay)), STRATEGY, revision);
+        return true;
     }
 
     /** Applies one state command to the state tree: the path's last part gets, loses or grows by the value. */

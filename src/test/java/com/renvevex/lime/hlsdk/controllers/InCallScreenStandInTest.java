@@ -116,7 +116,7 @@ public class InCallScreenStandInTest {
         gssPort = Integer.parseInt(auth.getGssServer().replaceAll(".*:", ""));
         bobInCall = client(bobHeard);
         bobToken = ((Access) StandInUser.settle(bobInCall.authenticate(users[4], "", auth.getGssToken()))).getToken();
-        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10}, auth.getGssToken(), null,
+        StandInUser.settle(bobInCall.join(bobToken, (String) call[1], new Integer[]{10, 11}, auth.getGssToken(), null,
                 "video", users[5], "", "android"));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
     }
@@ -435,7 +435,7 @@ public class InCallScreenStandInTest {
             // the stand-in refuses a waiting guest's join until the host's answer has reached it
             boolean[] joined = new boolean[1];
             StandInUser.waitUntil(() -> joined[0] || (joined[0] = !(StandInUser.settle(carolInCall.join(carolToken, (String) call[1],
-                    new Integer[]{10}, auth.getGssToken(), null, "video", "Carol Example", "", "android")) instanceof Throwable)));
+                    new Integer[]{10, 11}, auth.getGssToken(), null, "video", "Carol Example", "", "android")) instanceof Throwable)));
             StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 2);
         } finally {
             carolInCall.stop();
@@ -685,49 +685,82 @@ public class InCallScreenStandInTest {
                     .getDialog().findViewById(R.id.knowledge_option).performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals("give_help", opened.getStringExtra("arg_knowledge_selection_mode"));
-            com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity picker =
-                    Robolectric.buildActivity(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class, opened).setup().get();
-            // the picker's sync runs as the job service runs it
-            com.talsatra.common.persistence.DataBaseManager.KnowledgeEntitiesManager knowledge =
-                    com.talsatra.common.persistence.DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
-            StandInUser.waitUntil(() -> {
-                for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance()
-                        .getAllJobRequestsForTag(com.talsatra.baseclient.knowledge.model.job.GetAllEntitiesOfRootFolderJob.JOB_TAG)) {
-                    com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(app,
-                            new com.evernote.android.job.util.JobCat("test"), request.getJobId());
-                    common.executeJobRequest(common.getPendingRequest(true, true), null);
-                }
-                return !knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).isEmpty();
-            });
-            // the photo was saved for offline use earlier (the download manager does not run here), and the picker lists it
-            java.io.File photo = com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getFullOfflineItemFile(
-                    com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getOfflineRelativePath(
-                            (com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB) knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).get(0)));
-            photo.getParentFile().mkdirs();
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            android.view.View[] row = new android.view.View[1];
-            StandInUser.waitUntil(() -> {
-                androidx.recyclerview.widget.RecyclerView list = picker.findViewById(com.talsatra.baseclient.R.id.tools_recycler_view);
-                if (list != null) {
-                    list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                            android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
-                    list.layout(0, 0, 480, 1600);
-                    for (int i = 0; i < list.getChildCount(); i++) {
-                        java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
-                        list.getChildAt(i).findViewsWithText(named, "Pump photo", android.view.View.FIND_VIEWS_WITH_TEXT);
-                        row[0] = named.isEmpty() ? row[0] : list.getChildAt(i);
-                    }
-                }
-                return row[0] != null;
-            });
-            row[0].findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
+            com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity picker = pickKnowledgePhoto(opened, id);
             StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
             assertTrue(picker.isFinishing());
         } finally {
             service.destroy();
         }
+    }
+
+    /**
+     * Job 37, quick knowledge: Carol, an enterprise member, shares Dave's video, and the call
+     * screen's quick-knowledge button opens the knowledge picker, where the photo she picks is laid
+     * over the shared video for Dave.
+     */
+    @Test
+    @org.robolectric.annotation.Config(application = com.talsatra.baseclient.knowledge.model.job.UploadKnowledgeItemStandInTest.StandInRestApp.class)
+    @Between({"carol@example.com", "pin-keeper-3", "dave@example.com", "queue-keeper-4", "104", "Dave Example"})
+    public void aQuickKnowledgePhotoIsLaidOverTheVideoForDave() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            int id = rest.getTalsatraRestApi().putItem(new org.json.JSONObject().put("type", "IMAGE").put("name", "Pump photo")
+                    .put("subType", "HQIMAGE").put("url", "https://files.example/pump.png").put("size", 100)).getInt("id");
+            shareBobsVideo();
+            StandInUser.waitUntil(() -> screen.findViewById(R.id.bar_button_quick_knowledge).getVisibility() == android.view.View.VISIBLE);
+            screen.findViewById(R.id.bar_button_quick_knowledge).performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals("quick_knowledge", opened.getStringExtra("arg_knowledge_selection_mode"));
+            pickKnowledgePhoto(opened, id);
+            StandInUser.waitUntil(() -> bobHeardState("create", "telestration/overlay_images/"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The knowledge picker the intent opens, where the photo item id, synced and saved for offline use, is picked. */
+    private com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity pickKnowledgePhoto(Intent opened, int id) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity picker =
+                Robolectric.buildActivity(com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity.class, opened).setup().get();
+        // the picker's sync runs as the job service runs it
+        com.talsatra.common.persistence.DataBaseManager.KnowledgeEntitiesManager knowledge =
+                com.talsatra.common.persistence.DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        StandInUser.waitUntil(() -> {
+            for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance()
+                    .getAllJobRequestsForTag(com.talsatra.baseclient.knowledge.model.job.GetAllEntitiesOfRootFolderJob.JOB_TAG)) {
+                com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(app,
+                        new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+                common.executeJobRequest(common.getPendingRequest(true, true), null);
+            }
+            return !knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).isEmpty();
+        });
+        // the photo was saved for offline use earlier (the download manager does not run here), and the picker lists it
+        java.io.File photo = com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getFullOfflineItemFile(
+                com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager.getOfflineRelativePath(
+                        (com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB) knowledge.getSelectedImagesByIdSync(List.of(String.valueOf(id))).get(0)));
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.view.View[] row = new android.view.View[1];
+        StandInUser.waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = picker.findViewById(com.talsatra.baseclient.R.id.tools_recycler_view);
+            if (list != null) {
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 1600);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+                    list.getChildAt(i).findViewsWithText(named, "Pump photo", android.view.View.FIND_VIEWS_WITH_TEXT);
+                    row[0] = named.isEmpty() ? row[0] : list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
+        return picker;
     }
 }

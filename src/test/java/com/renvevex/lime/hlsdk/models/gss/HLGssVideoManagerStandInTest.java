@@ -118,7 +118,7 @@ public class HLGssVideoManagerStandInTest {
 
         bob = client();
         bobToken = ((Access) settle(bob.authenticate("102", "bob-user-token", "bob-session-token"))).getToken();
-        settle(bob.join(bobToken, "session-1", new Integer[]{10}, "bob-session-token", null, "video", "Bob Example", "", "android"));
+        settle(bob.join(bobToken, "session-1", new Integer[]{10, 11}, "bob-session-token", null, "video", "Bob Example", "", "android"));
     }
 
     @After
@@ -168,7 +168,7 @@ public class HLGssVideoManagerStandInTest {
             waitFor(() -> {
                 try {
                     if (!joined[0]) {
-                        settle(carl.join(carlToken, "session-1", new Integer[]{10}, "carl-session-token", null, "video", "Carl Example", "", "android"));
+                        settle(carl.join(carlToken, "session-1", new Integer[]{10, 11}, "carl-session-token", null, "video", "Carl Example", "", "android"));
                         joined[0] = true;
                     }
                     return true;
