@@ -76,6 +76,8 @@ public class InCallScreenStandInTest {
     /** The knowledge REST stand-in of a call between enterprise members */
     private standin.http.HttpStandInServer rest;
     private InCallActivity screen;
+    /** The name of the user called ("Bob Example" unless a test names another) */
+    private String bobName;
 
     @Before
     public void call() throws Exception {
@@ -92,6 +94,7 @@ public class InCallScreenStandInTest {
             com.evernote.android.job.JobManager.create(ApplicationProvider.getApplicationContext()).cancelAll();
             shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(android.Manifest.permission.WAKE_LOCK);
         }
+        bobName = users[5];
         standIn.signIn(users[0], users[1]);
         BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
         bob = standIn.otherUser(users[2], users[3], new String[1], ringing, "clientSessionVideoRequested");
@@ -639,7 +642,7 @@ public class InCallScreenStandInTest {
 
     /** Ann shares Bob's live video, his feed named in the share menu, which makes her the helper and him the receiver, as Bob is told. */
     private void shareBobsVideo() throws Exception {
-        assertEquals("Bob Example", shareVideo(0, "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
+        assertEquals(bobName, shareVideo(0, "helper=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId()
                 + ", receiver=" + HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId()));
     }
 
