@@ -11,6 +11,7 @@ import com.renvevex.libballyhooj.deferred.Errback
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.authentication.WorkboxTokenStore
 import com.renvevex.lime.R
+import com.renvevex.lime.StandInUser
 import androidx.core.view.isVisible
 import android.widget.EditText
 import androidx.work.WorkManager
@@ -184,6 +185,35 @@ class WorkboxScreensStandInTest {
         fun texts(view: View): List<String> = if (view is TextView) listOf(view.text.toString())
             else if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
         waitUntil { resent in texts(screen.window.decorView) }
+    }
+
+    /** job 24: the call going on in a workbox is joined from it, not started again */
+    @Test
+    fun theCallGoingOnInTheWorkboxIsJoined() {
+        val box = workbox()
+        // Bob, its other member, calls from the workbox and is in the call on his own client
+        val bob = (server.handle("user_authenticate", arrayOf("bob@example.com", "battery-staple", "d")) as Array<*>)[0]
+        val bobsBox = server.handle("workbox_get_by_id", arrayOf(bob, box.id)) as Map<*, *>
+        val session = server.handle("workbox_create_session", arrayOf(bobsBox["token"])) as Map<*, *>
+        val gss = (server.handle("session_get_session_auth", arrayOf(session["token"])) as Map<*, *>)["gss_info"] as Map<*, *>
+        val bobInCall = com.renvevex.libballyhooj.gss.GssClient(com.renvevex.libballyhooj.comm.ConnectionConfiguration(
+            "127.0.0.1", (gss["server"] as String).substringAfterLast(":").toInt(), false, "401", "119", "key"))
+        bobInCall.setGssClientDelegate(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(com.renvevex.libballyhooj.gss.GssClientDelegate::class.java)) { _, method, _ ->
+            if (method.returnType == Boolean::class.javaPrimitiveType) true else null } as com.renvevex.libballyhooj.gss.GssClientDelegate)
+        try {
+            val access = StandInUser.settle(bobInCall.authenticate("102", "", gss["token"] as String)) as com.renvevex.libballyhooj.gss.models.Access
+            StandInUser.settle(bobInCall.join(access.token, session["id"] as String, arrayOf(10), gss["token"] as String, null,
+                "video", "Bob Example", "", "android")!!)
+
+            show(ContainerActivity.createWorkboxJoinCallIntent(context, box.id))
+
+            waitUntil { HLClient.hlGaldrClient.activeGaldrCallEntryInfo?.sessionId == session["id"] }
+        } finally {
+            com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager.endCall("test over")
+            HLClient.leaveCurrentSession(com.renvevex.lime.hlsdk.models.gss.CallEndReason.UNKNOWN)
+            bobInCall.stop()
+        }
     }
 
     /** job 42: a text typed in the workbox's chat and sent shows in its messages */
