@@ -24,6 +24,7 @@ import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
+import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 import com.renvevex.lime.misc.IntentUtils;
 import com.renvevex.lime.services.HLInCallService;
 
@@ -126,6 +127,43 @@ public class CallScreensTest {
             StandInUser.settle(bob.sessionDeclineVideoRequest((String) call[2], (String) call[3], 0, ""));
             StandInUser.waitUntil(() -> screen.getString(R.string.CALL_DECLINED, "Bob Example").equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(null, HLClient.INSTANCE.getHlGaldrClient().getActiveGaldrCallEntryInfo());
+        } finally {
+            bob.stop();
+        }
+    }
+
+    /**
+     * Job 20: Ann hangs up on the calling screen before the app has handled her call's session
+     * being ready: that late ready opens no call screen, the session is left and she is in no call.
+     */
+    @Test
+    public void aCallHungUpAtOnceOpensNoCallScreen() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], new LinkedBlockingQueue<>());
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            BriefContact contact = new BriefContact("bob@example.com", true, "102", "Bob Example",
+                    new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
+            OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class,
+                    IntentUtils.INSTANCE.getOutgoingCallContactIntent(context, "102", "Bob Example", "")).setup().get();
+            HLClient.INSTANCE.startCall(new HLSimpleCall(contact, null, true), HLInCallService.class, false);
+            // the main looper runs, one task at a time, until the call's session is ready: that comes in on the GSS
+            // client's thread, which hands it on to the looper; Ann hangs up before the looper runs again
+            long end = System.currentTimeMillis() + 10_000;
+            while (HLGssVideoManager.INSTANCE.readyInfo == null && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+                Thread.sleep(1);
+            }
+            assertTrue(HLGssVideoManager.INSTANCE.readyInfo != null);
+            screen.findViewById(R.id.hangup_button).performClick();
+
+            StandInUser.waitUntil(() -> !HLGssVideoManager.INSTANCE.isActive());
+            for (Intent started = shadowOf((android.app.Application) context).getNextStartedActivity(); started != null;
+                 started = shadowOf((android.app.Application) context).getNextStartedActivity()) {
+                assertTrue(!com.renvevex.lime.hlsdk.controllers.InCallActivity.class.getName().equals(started.getComponent().getClassName()));
+            }
+            assertTrue(!HLClient.INSTANCE.isInCall());
         } finally {
             bob.stop();
         }

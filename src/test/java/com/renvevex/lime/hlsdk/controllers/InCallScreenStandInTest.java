@@ -161,7 +161,7 @@ public class InCallScreenStandInTest {
     /** The system connects the screen to the call service it bound, and Ann allows what the screen asks for. */
     private void connectAndAllow(org.robolectric.android.controller.ServiceController<HLInCallService> service) {
         Application app = ApplicationProvider.getApplicationContext();
-        for (android.content.ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+        for (android.content.ServiceConnection bound : new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
             bound.onServiceConnected(new android.content.ComponentName(app, HLInCallService.class), service.get().onBind(new Intent()));
         }
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -197,6 +197,38 @@ public class InCallScreenStandInTest {
             StandInUser.waitUntil(() -> camera.isPhysicalCameraOn() && camera.getFrozenState() == com.torvator.camera.FrozenState.NOT_FROZEN);
         } finally {
             service.destroy();
+        }
+    }
+
+    /**
+     * Job 38: with the HUD app on the device, the call service's camera controller is handed the
+     * screen once the screen reaches the service, and the headset's camera is offered and captures.
+     */
+    @Test
+    public void theHudCameraCapturesOnceTheScreenReachesTheCallService() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        android.content.ComponentName hud = new android.content.ComponentName("com.quavirix.hudservice",
+                com.quavirix.hudservice.HudServiceStandIn.class.getName());
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = hud.getPackageName();
+        info.serviceInfo.name = hud.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.quavirix.hudservice.SERVICE"), info);
+        com.quavirix.hudservice.HudServiceStandIn headset = Robolectric.setupService(com.quavirix.hudservice.HudServiceStandIn.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(hud, headset.onBind(new Intent("com.quavirix.hudservice.SERVICE")));
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            StandInUser.waitUntil(() -> java.util.Arrays.asList(screen.getCameraArray()).contains("HD 4000"));
+            // Ann shares her own video, which the headset's camera takes
+            shareVideo(1, "receiver=" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId());
+            StandInUser.waitUntil(() -> headset.capturing);
+        } finally {
+            service.destroy();
+            headset.onDestroy();
         }
     }
 
@@ -380,6 +412,32 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
     }
 
+    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first. */
+    @Test
+    public void thePageAnnMarksUpReachesBob() throws Exception {
+        shareDocument(pdf(null));
+        StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
+        com.github.barteksc.pdfviewer.PDFView pages = screen.findViewById(R.id.pdf_view);
+        StandInUser.waitUntil(() -> {
+            pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 480, 800);
+            pages.jumpTo(1);
+            return pages.getCurrentPage() == 1;
+        });
+        screen.findViewById(R.id.markup_mode_button).performClick();
+        StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/2"));
+        com.renvevex.libballyhooj.gss.models.Resource page = null;
+        for (Object listed : (List<?>) StandInUser.settle(bobInCall.getResources(bobToken))) {
+            page = "page 2".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())
+                    ? (com.renvevex.libballyhooj.gss.models.Resource) listed : page;
+        }
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read((java.io.InputStream) StandInUser.settle(
+                bobInCall.getResource(bobToken, page.getId(), null)));
+        java.awt.Color middle = new java.awt.Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+        assertTrue(middle.toString(), middle.getBlue() > 200 && middle.getRed() < 60);
+    }
+
     /** A two-page PDF, its first page red and its second blue, under the password if one is given. */
     private java.io.File pdf(String password) throws Exception {
         java.io.File pdf = new java.io.File(screen.getCacheDir(), "manual.pdf");
@@ -510,6 +568,92 @@ public class InCallScreenStandInTest {
         screen.findViewById(R.id.button_mute).performClick();
         StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssParticipantMuted".equals(e[0])));
         StandInUser.waitUntil(() -> !HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).isMicOn());
+    }
+
+    /** Job 33: Bob, picked from the participants menu, is removed with his page's remove bar (which has a size to press). */
+    @Test
+    public void bobIsRemovedFromHisPageInTheParticipantsMenu() throws Exception {
+        screen.findViewById(R.id.participant_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("Participants") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("Participants").getView() != null);
+        androidx.recyclerview.widget.RecyclerView rows = screen.getSupportFragmentManager().findFragmentByTag("Participants")
+                .requireView().findViewById(R.id.recycler_participant_menu);
+        StandInUser.waitUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
+        StandInUser.waitUntil(() -> (page[0] = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.renvevex.lime.hlsdk.fragments.ParticipantDialogFragment && f.getView() != null)
+                .findFirst().orElse(null)) != null);
+        android.view.View root = page[0].requireView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        android.view.View remove = root.findViewById(R.id.participant_toolbar);
+        assertTrue(remove.getWidth() > 0 && remove.getHeight() > 0);
+        remove.performClick();
+        StandInUser.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssParticipantRejected".equals(e[0])));
+    }
+
+    /** Job 26: Ann hangs up on the screen, and the post-call screen opens for the call her join gave, not its session. */
+    @Test
+    public void theCallAnnHangsUpOpensItsPostCallScreen() throws Exception {
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            String callId = HLClient.INSTANCE.getCallId();
+            screen.findViewById(R.id.hangup_button).performClick();
+            StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("endcall_tag") != null);
+            ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                    .findFragmentByTag("endcall_tag")).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] postCall = new Intent[1];
+            StandInUser.waitUntil(() -> {
+                Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && com.renvevex.lime.controllers.PostCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    postCall[0] = next;
+                }
+                return postCall[0] != null;
+            });
+            assertEquals(callId, postCall[0].getStringExtra("call_id"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /**
+     * Job 35: a picture the AI assistant (Bob stands for it) posts in its chat is listed with its
+     * Analyze button, which asks the assistant, in its internal chat, to analyze that picture.
+     */
+    @Test
+    public void aPictureInTheAiChatIsAnalyzedFromItsRow() throws Exception {
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        for (String channel : new String[]{com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL,
+                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_INTERNAL_CHAT_CHANNEL}) {
+            StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)), channel));
+        }
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null && HLGssVideoManager.INSTANCE.getAiInternalChatId() != null);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        StandInUser.settle(bobInCall.uploadResource(bobToken, "pump-photo", "pump.png", new java.io.ByteArrayInputStream(png.toByteArray())));
+        StandInUser.settle(bobInCall.sendChat(bobToken, HLGssVideoManager.INSTANCE.getAiChatId(), "{\"action\":\"file_to_ai\",\"parameters\":"
+                + "{\"file_name\":\"pump.png\",\"content_type\":\"image/png\",\"source_url\":\"gss://pump-photo?hlContentType=image%2Fpng\"}}"));
+
+        screen.findViewById(R.id.ai_chat_button).performClick();
+        StandInUser.waitUntil(() -> {
+            android.view.View decor = screen.getWindow().getDecorView();
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 800);
+            return screen.findViewById(R.id.analize_image_button) != null
+                    && screen.findViewById(R.id.analize_image_button).getVisibility() == android.view.View.VISIBLE;
+        });
+        screen.findViewById(R.id.analize_image_button).performClick();
+        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
+                && HLGssVideoManager.INSTANCE.getAiInternalChatId().equals(((Object[]) e[1])[2])
+                && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("analyze_image")
+                && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("pump-photo")));
     }
 
     /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */

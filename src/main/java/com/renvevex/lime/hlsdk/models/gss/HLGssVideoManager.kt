@@ -43,7 +43,9 @@ import com.renvevex.libballyhooj.gss.models.state.ScreenSharing
 import com.renvevex.libballyhooj.gss.models.state.TaskFieldType
 import com.renvevex.lime.hlsdk.client.HLCall
 import com.renvevex.lime.hlsdk.client.HLClient
+import com.renvevex.lime.hlsdk.di.DaggerHolder
 import com.renvevex.lime.hlsdk.events.KnowledgeType
+import com.renvevex.lime.hlsdk.message.ai.data.model.CaptionTranslationMessage
 import com.renvevex.lime.hlsdk.message.gss.GssMessageMapper
 import com.renvevex.lime.hlsdk.models.gss.av.callstats.CallStatsReport
 import com.renvevex.lime.hlsdk.models.gss.captions.LiveCaptionsManager
@@ -382,6 +384,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         val state = chatState.value
         val chat = state.chats[chatId] ?: return true
         chatState.value = state.copy(chats = state.chats + (chatId to chat.copy(messages = chat.messages + message)))
+        // the AI's caption translations come in its internal chat
+        if (chat.purpose == ChatChannels.AI_INTERNAL_CHAT_CHANNEL) {
+            (DaggerHolder.sdkComponent.aiInternalMessageDeserializer().deserialize(message) as? CaptionTranslationMessage)
+                ?.let { liveCaptionsStateManager.onTranslation(it) }
+        }
         return true
     }
 
@@ -1001,6 +1008,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun documentSetMarkupMode(frameNumber: Int, image: Bitmap): Deferred {
         mutableDocSharingResource.postValue(image)
+        // the page the presenter marks up is the one the others are shown
+        documentUploadPage(frameNumber, image)
         return gssClient.documentSetMarkupMode(accessToken, gssSessionState.docSharingUuid, frameNumber)
     }
 
@@ -1106,6 +1115,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         applySessionState(readyInfo.state)
         getParticipantFromId(clientId)?.let { updateLocalParticipant(it) }
         mainHandler.post {
+            if (isCallFinished) return@post
             videoReconnectController.connectToOpenTok()
             if (joinResponse != null) tellCallReady() else readyAwaitingJoin = true
         }
@@ -1117,8 +1127,17 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     private fun tellCallReady() {
         readyAwaitingJoin = false
+        // a call stopped before it was ready (declined as it rang, hung up at once) is left, not opened
+        if (HLClient.deferredObject?.isRejected == true) {
+            leaveVideoSessionFromApp(CallEndReason.UNKNOWN)
+            return
+        }
+        if (isCallFinished) return
         hlCallDelegate?.onCallReady(savedCallId ?: fallbackCallId, currentCall?.startInMiniView ?: false)
     }
+
+    /** The call's id as its join gave it, also once the call has ended (the post-call screen's). */
+    override fun getCallId(): String? = savedCallId ?: super.getCallId()
 
     override fun gssStateRefreshed(sessionId: String, groupId: String, sessionState: GssSessionState, revision: Int): Boolean {
         commandQueue = GssStateCommandQueue(this, revision)
