@@ -8,11 +8,12 @@ import androidx.appcompat.widget.Toolbar
 import com.talsatra.baseclient.R
 import com.talsatra.baseclient.views.CustomMaterialSearchView
 import com.talsatra.common.bus.FBEventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * An activity whose layout holds a toolbar (R.id.toolbar) set as its support action bar, and a
- * search toolbar (R.id.search_toolbar) that the knowledge screens open over it. The activity is
- * on the event bus while started.
+ * search toolbar (R.id.search_toolbar) that the knowledge screens open over it. An activity with
+ * @Subscribe methods is on the event bus while started (the bus refuses one with none).
  */
 abstract class ToolbarActivity : AppCompatActivity() {
 
@@ -22,6 +23,7 @@ abstract class ToolbarActivity : AppCompatActivity() {
     private var searchView: CustomMaterialSearchView? = null
     private var searchActionsMenuRes: Int? = null
     private var onCollapseSearchCallback: (() -> Unit)? = null
+    private val subscribes = javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }
 
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
@@ -30,12 +32,12 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        FBEventBus.bus.register(this)
+        if (subscribes) FBEventBus.bus.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        FBEventBus.bus.unregister(this)
+        if (subscribes) FBEventBus.bus.unregister(this)
     }
 
     private fun initToolbars() {
