@@ -119,8 +119,9 @@ public class TicketTask implements Serializable {
 
     /**
      * A new task running the stored procedure in the ticket (workbox): a fresh uuid, state NEW,
-     * attached now, one step per procedure step. The current user's own copy keeps the steps'
-     * media download progress (its media are on this device); another assignee's starts afresh.
+     * attached now, one step per procedure step (the stored procedure's when the entity holds
+     * none). The current user's own copy keeps the steps' media download progress (its media are
+     * on this device); another assignee's starts afresh.
      */
     public static TicketTask fromKnowledgeProcedure(KnowledgeProcedureEntityDB procedure, int ticketId,
                                                     boolean isAssigneeCurrentUser) {
@@ -136,10 +137,14 @@ public class TicketTask implements Serializable {
         task.setProcedureState(ProcedureState.NEW);
         task.mAttachedTime = task.mStateUpdateTime;
         List<TicketTaskStep> steps = new ArrayList<>();
-        if (procedure.getProcedureSteps() != null) {
-            for (KnowledgeProcedureStepEntityDB step : procedure.getProcedureSteps()) {
-                steps.add(new TicketTaskStep(step, isAssigneeCurrentUser));
-            }
+        List<KnowledgeProcedureStepEntityDB> procedureSteps = procedure.getProcedureSteps();
+        if (procedureSteps == null || procedureSteps.isEmpty()) {
+            // a list's or a link's entity holds no steps: the stored procedure's, as its screen
+            // shows them
+            procedureSteps = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getProcedureSteps(task.mProcedureId);
+        }
+        for (KnowledgeProcedureStepEntityDB step : procedureSteps) {
+            steps.add(new TicketTaskStep(step, isAssigneeCurrentUser));
         }
         task.mSteps = steps;
         task.sortStepsAndReturn();
