@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renvevex.lime.hlsdk.core.android_util.ExtensionConstants;
+import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.capturemedia.CaptureMediaActivity;
 import com.talsatra.common.communication.ticketServerInterface.responses.Ticket;
 import com.talsatra.common.entities.ChatMsgMetaData;
@@ -24,8 +25,13 @@ import com.talsatra.common.quickBlox.messages.DocumentChatMessage;
 import com.talsatra.common.quickBlox.messages.PdfChatMessage;
 import com.talsatra.common.quickBlox.messages.VideoChatMessage;
 import com.talsatra.common.quickBlox.messages.image.ImageChatMessage;
+import com.talsatra.common.utils.CaptureImageHelper;
+import com.talsatra.common.utils.Toaster;
 
+import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Android helpers of the client screens.
@@ -79,9 +85,13 @@ public final class ClientAndroidUtils {
         startActivityWithMediaFromGallery(activity, ticket, false, fragment, galleryResult.getData());
     }
 
+    private static final Executor GALLERY_COPY_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * Opens the preview of a picture or video picked in the gallery; the fragment (else the
-     * activity) gets the accepted media back.
+     * activity) gets the accepted media back. The picked content is no file the upload can read,
+     * so the preview gets a copy of it in the cache, made off the main thread as a picked
+     * document's is.
      */
     public static void startActivityWithMediaFromGallery(Activity activity, @Nullable Ticket ticket, boolean forKnowledgeOnly,
                                                          @Nullable Fragment fragment, @Nullable Uri uri) {
@@ -90,12 +100,25 @@ public final class ClientAndroidUtils {
         }
         String type = activity.getContentResolver().getType(uri);
         int captureType = type != null && type.startsWith("video/") ? CaptureMediaActivity.CAPTURE_TYPE_VIDEO : CaptureMediaActivity.CAPTURE_TYPE_IMAGE;
-        Intent previewIntent = CaptureMediaActivity.createReturnValueIntent(uri, captureType, true, forKnowledgeOnly);
-        if (fragment != null) {
-            fragment.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
-        } else {
-            activity.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
-        }
+        GALLERY_COPY_EXECUTOR.execute(() -> {
+            Uri copy;
+            try {
+                copy = CaptureImageHelper.copyFromGalleryToCache(activity, uri);
+            } catch (IOException e) {
+                Toaster.show(R.string.something_went_wrong);
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                Intent previewIntent = CaptureMediaActivity.createReturnValueIntent(copy, captureType, true, forKnowledgeOnly);
+                if (fragment != null) {
+                    if (fragment.isAdded()) {
+                        fragment.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
+                    }
+                } else {
+                    activity.startActivityForResult(previewIntent, REQUEST_CODE_MEDIA_PREVIEW);
+                }
+            });
+        });
     }
 
     /**
