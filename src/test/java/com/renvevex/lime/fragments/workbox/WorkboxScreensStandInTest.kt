@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.renvevex.libballyhooj.deferred.Callback
@@ -16,6 +18,11 @@ import android.widget.EditText
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.renvevex.lime.controllers.container.ContainerActivity
+import com.renvevex.lime.fragments.workbox.chat.WorkboxChatFragment
+import com.renvevex.lime.fragments.workbox.chat.WorkboxChatMessageUi
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
+import com.talsatra.baseclient.activities.annotations_activity.AnnotationsViewContentRouterActivity
+import com.talsatra.baseclient.knowledge.view.fragement.attach.ToolbarAttachKnowledgeRootFragment
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.renvevex.lime.hlsdk.client.HLSDKConfig
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
@@ -178,6 +185,56 @@ class WorkboxScreensStandInTest {
 
         val messages = screen.findViewById<RecyclerView>(R.id.messages)
         waitUntil { "Valve replaced" in shownTexts(messages, R.id.message_content) }
+    }
+
+    /** job 42: a sent message's receipts, from its long-press sheet, list the other member */
+    @Test
+    fun aSentMessagesReceiptsListTheOtherMember() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxDisplayIntent(context, box.id))
+        waitUntil { screen.findViewById<View?>(R.id.txt_message) != null }
+        screen.findViewById<EditText>(R.id.txt_message).setText("Valve replaced")
+        screen.findViewById<View>(R.id.btn_send_message).performClick()
+        // its send work, as the worker runs it (this host reports no network, so queued work waits)
+        val messagesRepository = LimeApp.appComponent.workboxChatRepository
+        waitUntil { call { messagesRepository.queryWorkboxMessages(box.id).first() }.any { it.content == "Valve replaced" } }
+        call { messagesRepository.deliverTextChatMessage(box.id, messagesRepository.queryWorkboxMessages(box.id).first().first { it.content == "Valve replaced" }) }
+        // its row, once the chat shows it sent, long-pressed
+        val messages = screen.findViewById<RecyclerView>(R.id.messages)
+        fun sentRow() = (0 until messages.childCount).map { messages.getChildAt(it) }.firstOrNull { row ->
+            val message = ((messages.adapter as ListAdapter<*, *>).currentList[messages.getChildAdapterPosition(row)] as WorkboxChatMessageUi).message
+            message.content == "Valve replaced" && message.status == BaseWorkboxChatMessage.Status.SentSuccessfully
+        }
+        waitUntil { shownTexts(messages, R.id.message_content); sentRow() != null }
+        sentRow()!!.findViewById<View>(R.id.message_item_container).performLongClick()
+        val chat = screen.supportFragmentManager.fragments[0].childFragmentManager.fragments.first { it is WorkboxChatFragment }
+        waitUntil { (chat.childFragmentManager.findFragmentByTag("WorkboxMessageBottomDialog") as DialogFragment?)?.dialog?.isShowing == true }
+        (chat.childFragmentManager.findFragmentByTag("WorkboxMessageBottomDialog") as DialogFragment)
+            .requireDialog().findViewById<View>(R.id.message_option_read_by).performClick()
+
+        waitUntil { (chat.childFragmentManager.findFragmentByTag("WorkboxMessageRecipientsDialog") as DialogFragment?)?.dialog?.isShowing == true }
+        val receipts = (chat.childFragmentManager.findFragmentByTag("WorkboxMessageRecipientsDialog") as DialogFragment)
+            .requireDialog().findViewById<RecyclerView>(R.id.participants_list)
+        waitUntil { shownTexts(receipts, R.id.name).any { it.contains("Bob") } }
+    }
+
+    /** job 42: the chat's attach sheet opens the knowledge picker */
+    @Test
+    fun theAttachSheetOpensTheKnowledgePicker() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxDisplayIntent(context, box.id))
+        waitUntil { screen.findViewById<View?>(R.id.btn_upload_file) != null }
+        screen.findViewById<View>(R.id.btn_upload_file).performClick()
+        val chat = screen.supportFragmentManager.fragments[0].childFragmentManager.fragments.first { it is WorkboxChatFragment }
+        waitUntil { (chat.childFragmentManager.findFragmentByTag("WorkboxAddChatAttachmentDialog") as DialogFragment?)?.dialog?.isShowing == true }
+        (chat.childFragmentManager.findFragmentByTag("WorkboxAddChatAttachmentDialog") as DialogFragment)
+            .requireDialog().findViewById<View>(R.id.upload_with_knowledge).performClick()
+
+        val picker = shadowOf(screen).nextStartedActivity
+        assertEquals(AnnotationsViewContentRouterActivity::class.java.name, picker.component?.className)
+        val shown = Robolectric.buildActivity(AnnotationsViewContentRouterActivity::class.java, picker).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown.supportFragmentManager.findFragmentById(com.talsatra.baseclient.R.id.fragments_container) is ToolbarAttachKnowledgeRootFragment)
     }
 
     /** job 41: the settings screen mutes the workbox's notifications */

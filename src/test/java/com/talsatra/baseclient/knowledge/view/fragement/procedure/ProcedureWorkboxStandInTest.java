@@ -127,11 +127,13 @@ public class ProcedureWorkboxStandInTest {
         return shadow.getNextStartedActivity();
     }
 
-    /** The procedure's run, stored for the workbox, and its forward to the server's workbox queued. */
+    /** The procedure's run with its step, stored for the workbox, and its forward to the server's workbox queued. */
     private static void assertHeldBy(int workboxId, String taskUuid) throws Exception {
         TicketTask task = DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid);
         assertEquals(30, task.getProcedureId());
         assertEquals(workboxId, task.getTicketId());
+        // its run carries the procedure's step, as the procedure's screen shows it
+        assertEquals(1, task.getTotalStepsCount());
         List<WorkInfo> forward = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork(taskUuid).get();
         assertTrue(String.valueOf(forward), forward.stream().anyMatch(work -> work.getTags().contains(ForwardProcedureToWorkboxWorker.Companion.getTag(workboxId))));
     }
