@@ -868,6 +868,51 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /**
+     * Job 36: with captions on and Spanish picked as her captions' language, Ann's captions list
+     * shows the translation the AI assistant (Bob stands for it) posts in its internal chat.
+     */
+    @Test
+    public void aCaptionTranslationShowsInTheCaptionsList() throws Exception {
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        for (String channel : new String[]{com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL,
+                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_INTERNAL_CHAT_CHANNEL}) {
+            StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)), channel));
+        }
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null && HLGssVideoManager.INSTANCE.getAiInternalChatId() != null);
+
+        screen.findViewById(R.id.live_captions_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("LiveCaptions") != null);
+        android.app.Dialog captions = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("LiveCaptions")).getDialog();
+        captions.findViewById(R.id.live_captions_toggle).performClick();
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager().getParticipantCaptionsEnabledFlow().getValue()
+                && captions.findViewById(R.id.my_caption_language).getVisibility() == android.view.View.VISIBLE);
+        captions.findViewById(R.id.my_caption_language).performClick();
+        android.widget.ListView languages = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        int spanish = 0;
+        while (!screen.getString(R.string.caption_translate_spanish).equals(languages.getAdapter().getItem(spanish))) {
+            spanish++;
+        }
+        languages.performItemClick(languages.getAdapter().getView(spanish, null, languages), spanish, spanish);
+        StandInUser.waitUntil(() -> "Spanish".equals(HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager().getSelectedLanguageFlow().getValue()));
+
+        String bobId = HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+        StandInUser.settle(bobInCall.sendChat(bobToken, HLGssVideoManager.INSTANCE.getAiInternalChatId(), "{\"action\":\"show_caption\",\"parameters\":"
+                + "{\"content_type\":\"text\",\"from\":\"" + bobId + "\",\"language_code\":\"Spanish\",\"language_name\":\"Spanish\","
+                + "\"message\":\"la bomba funciona\",\"participant_name\":\"" + bobName + "\"}}"));
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.captions_list);
+        StandInUser.waitUntil(() -> {
+            android.view.View decor = screen.getWindow().getDecorView();
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 800);
+            return list.getVisibility() == android.view.View.VISIBLE && list.getChildCount() == 1
+                    && ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.caption)).getText().toString()
+                    .equals(bobName + ": la bomba funciona");
+        });
+    }
+
     private static com.renvevex.lime.hlsdk.views.RenderSurfaceView renderSurface(android.view.View view) {
         if (view instanceof com.renvevex.lime.hlsdk.views.RenderSurfaceView) {
             return (com.renvevex.lime.hlsdk.views.RenderSurfaceView) view;
