@@ -117,7 +117,8 @@ public class UploadKnowledgeItemStandInTest {
 
     @After
     public void tearDown() {
-        RequestManager.resetInstance();
+        // signed out of the knowledge module, as the app's logout does
+        com.talsatra.baseclient.managers.TalsatraModuleManager.INSTANCE.onLogout();
     }
 
     @Test
