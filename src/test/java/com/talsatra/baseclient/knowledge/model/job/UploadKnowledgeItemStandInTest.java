@@ -30,6 +30,7 @@ import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.activities.main_activity.UploadKnowledgeActivity;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
+import com.talsatra.baseclient.capturemedia.CaptureMediaActivity;
 import com.talsatra.baseclient.knowledge.util.FileSelectorUtilTest;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
@@ -63,6 +64,7 @@ import java.util.Collections;
 import java.util.Scanner;
 
 
+import com.renvevex.lime.workboxmessages.worker.PickedFileProvider;
 
 import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
@@ -120,8 +122,8 @@ public class UploadKnowledgeItemStandInTest {
         RequestManager.resetInstance();
     }
 
-    @Test
-    public void pickedDocumentIsUploadedToS3AndAddedOnTheServer() throws Exception {
+    /** The knowledge tab on host, in the folder "Manuals", its upload sheet open. */
+    private static DialogFragment uploadSheetInAFolder(Activity host) throws Exception {
         KnowledgeFolder folder = new KnowledgeFolder();
         folder.setId(10);
         folder.setType("FOLDER");
@@ -130,9 +132,6 @@ public class UploadKnowledgeItemStandInTest {
         DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
         knowledge.insertKnowledgeBaseEntitiesSync(Collections.<KnowledgeBaseEntity>singletonList(folder));
         knowledge.insertKnowledgeEntitiesSync(Collections.singletonList(folder));
-
-        // the knowledge tab, in the folder, its upload sheet's document row
-        Activity host = Robolectric.buildActivity(MainKnowledgeFragmentTest.Host.class).setup().get();
         MainKnowledgeFragment tab = new MainKnowledgeFragment();
         ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, tab).commitNow();
@@ -141,8 +140,42 @@ public class UploadKnowledgeItemStandInTest {
         StandInUser.waitUntil(() -> tab.getCurrentKnowledgeFragment() instanceof KnowledgeFolderFragment);
         tab.onUploadKnowledgeClicked();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("KnowledgeUpload");
-        sheet.requireDialog().findViewById(R.id.upload_with_document).performClick();
+        return (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("KnowledgeUpload");
+    }
+
+    /** The next screen host opens, past the pickers' intents. */
+    private static Intent nextScreen(ShadowActivity shadowHost) throws Exception {
+        StandInUser.waitUntil(() -> {
+            while (shadowHost.peekNextStartedActivity() != null && shadowHost.peekNextStartedActivity().getComponent() == null) {
+                shadowHost.getNextStartedActivity();
+            }
+            return shadowHost.peekNextStartedActivity() != null;
+        });
+        return shadowHost.getNextStartedActivity();
+    }
+
+    /**
+     * Runs the upload job of the local item off the main thread as the job service runs it (its
+     * transfers report on the main looper); gives the server's item it became.
+     */
+    private JSONObject uploaded(int localId) throws Exception {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(UploadKnowledgeItemJob.getJobTag(localId)).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
+        java.util.concurrent.FutureTask<Job.Result> run = new java.util.concurrent.FutureTask<>(
+                () -> common.executeJobRequest(common.getPendingRequest(true, true), null));
+        new Thread(run).start();
+        StandInUser.waitUntil(run::isDone);
+        assertEquals(Job.Result.SUCCESS, run.get());
+        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(1) != null);
+        return getItem(1);
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedToS3AndAddedOnTheServer() throws Exception {
+        // the knowledge tab, in the folder, its upload sheet's document row
+        Activity host = Robolectric.buildActivity(MainKnowledgeFragmentTest.Host.class).setup().get();
+        uploadSheetInAFolder(host).requireDialog().findViewById(R.id.upload_with_document).performClick();
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
 
         // the picker hands back a PDF
         ShadowActivity shadowHost = Shadows.shadowOf(host);
@@ -155,14 +188,7 @@ public class UploadKnowledgeItemStandInTest {
         shadowHost.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         // the upload screen opens with the file's name, and its upload button stores and queues it
-        StandInUser.waitUntil(() -> {
-            // past the picker's intent, to the next screen opened
-            while (shadowHost.peekNextStartedActivity() != null && shadowHost.peekNextStartedActivity().getComponent() == null) {
-                shadowHost.getNextStartedActivity();
-            }
-            return shadowHost.peekNextStartedActivity() != null;
-        });
-        Intent upload = shadowHost.getNextStartedActivity();
+        Intent upload = nextScreen(shadowHost);
         assertEquals(UploadKnowledgeActivity.class.getName(), upload.getComponent().getClassName());
         UploadKnowledgeActivity screen = Robolectric.buildActivity(UploadKnowledgeActivity.class, upload).setup().get();
         findButton(screen.getWindow().getDecorView()).performClick();
@@ -170,13 +196,7 @@ public class UploadKnowledgeItemStandInTest {
         KnowledgeDocumentEntityDB local = (KnowledgeDocumentEntityDB) knowledge.getBaseEntityByIdSync(-1);
         assertEquals("manual.pdf", local.getName());
 
-        // the job runs as the job service runs it
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(UploadKnowledgeItemJob.getJobTag(-1)).iterator().next();
-        JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
-        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
-        StandInUser.waitUntil(() -> knowledge.getBaseEntityByIdSync(1) != null);
-
-        JSONObject added = getItem(1);
+        JSONObject added = uploaded(-1);
         assertEquals("manual.pdf", added.getString("name"));
         assertEquals(10, added.getInt("parentId"));
         assertEquals("PDF", added.getString("subType"));
@@ -188,6 +208,37 @@ public class UploadKnowledgeItemStandInTest {
         assertArrayEquals(content, mRest.getObject(bucket, url.substring(("https://files.eu1.example/" + bucket + "/").length())));
         assertEquals(url, ((KnowledgeDocumentEntityDB) knowledge.getSelectedDocsByIdSync(Collections.singletonList("1")).get(0)).getUri());
         assertNull(knowledge.getBaseEntityByIdSync(-1));
+    }
+
+    /** Job 54 from the gallery: a picked picture is previewed, then uploaded as the server's item. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureFromTheGalleryIsUploadedAndAddedOnTheServer() throws Exception {
+        Activity host = Robolectric.buildActivity(MainKnowledgeFragmentTest.Host.class).setup().get();
+        uploadSheetInAFolder(host).requireDialog().findViewById(R.id.upload_with_gallery).performClick();
+        ShadowActivity shadowHost = Shadows.shadowOf(host);
+        ShadowActivity.IntentForResult gallery = shadowHost.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] picture = jpeg.toByteArray();
+        PickedFileProvider.file = java.io.File.createTempFile("pump", ".jpg");
+        java.nio.file.Files.write(PickedFileProvider.file.toPath(), picture);
+        Robolectric.setupContentProvider(PickedFileProvider.class, "picked");
+        shadowHost.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/pump.jpg")));
+
+        // its preview accepted, the upload screen opens
+        Intent preview = nextScreen(shadowHost);
+        CaptureMediaActivity previewScreen = Robolectric.buildActivity(CaptureMediaActivity.class, preview).setup().get();
+        findButton(previewScreen.getWindow().getDecorView()).performClick();
+        shadowHost.receiveResult(preview, Activity.RESULT_OK, Shadows.shadowOf(previewScreen).getResultIntent());
+        UploadKnowledgeActivity screen = Robolectric.buildActivity(UploadKnowledgeActivity.class, nextScreen(shadowHost)).setup().get();
+        findButton(screen.getWindow().getDecorView()).performClick();
+
+        JSONObject added = uploaded(-1);
+        assertEquals("IMAGE", added.getString("type"));
+        String bucket = HLApiProvider.INSTANCE.getAwsCredentials().getBucketName();
+        assertArrayEquals(picture, mRest.getObject(bucket, added.getString("url").substring(("https://files.eu1.example/" + bucket + "/").length())));
     }
 
     private JSONObject getItem(int id) throws Exception {
