@@ -179,9 +179,7 @@ public class InCallScreenStandInTest {
     @Test
     @org.robolectric.annotation.Config(shadows = CameraTakingPictures.class)
     public void annFreezesHerLiveVideoForBobAndUnfreezesIt() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        addBackCamera();
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
             connectAndAllow(service);
@@ -220,9 +218,7 @@ public class InCallScreenStandInTest {
     @Test
     @org.robolectric.annotation.Config(shadows = CameraTakingPictures.class)
     public void bobsFreezeFreezesAnnsCamera() throws Exception {
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        addBackCamera();
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
             connectAndAllow(service);
@@ -248,9 +244,7 @@ public class InCallScreenStandInTest {
     @Test
     public void theHudCameraCapturesOnceTheScreenReachesTheCallService() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
+        addBackCamera();
         android.content.ComponentName hud = new android.content.ComponentName("com.quavirix.hudservice",
                 com.quavirix.hudservice.HudServiceStandIn.class.getName());
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
@@ -782,6 +776,13 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardState("create", "telestration/curves/"));
         StandInUser.settle(bobInCall.telestrationClearAll(bobToken));
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getLockManager().currentSession == null);
+    }
+
+    /** The device's back camera, as the old Camera API lists it */
+    private static void addBackCamera() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(back.facing, back);
     }
 
     /** Ann shares Bob's live video, his feed named in the share menu, which makes her the helper and him the receiver, as Bob is told. */
