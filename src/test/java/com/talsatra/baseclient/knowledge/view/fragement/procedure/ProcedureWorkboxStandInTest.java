@@ -149,6 +149,20 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
 
+    /** Jobs 53/46: started from its row on the knowledge tab, whose entity holds no steps, its run still carries them. */
+    @Test
+    public void procedureStartedFromItsRowRunsWithItsSteps() throws Exception {
+        StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
+        View start = row(mTab.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.start_procedure);
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
+
+        Intent workbox = nextStarted(mHost);
+        assertEquals(ContainerActivity.class.getName(), workbox.getComponent().getClassName());
+        assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
+    }
+
     @Test
     public void procedureForwardedToAPickedWorkboxIsHeldByIt() throws Exception {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
