@@ -37,6 +37,22 @@ public interface IKnowledgeEntityDBScreen extends KnowledgeActionClickListener<K
     }
 
     /**
+     * Shares the item into a workbox picked for it.
+     */
+    @Override
+    default void onItemForwardClick(KnowledgeBaseEntityDB item) {
+        getKnowledgeEntityDBHelper().forwardItem(item, false);
+    }
+
+    /**
+     * Starts the procedure in a new workbox of its own.
+     */
+    @Override
+    default void onProcedureStartClick(KnowledgeBaseEntityDB item) {
+        getKnowledgeEntityDBHelper().forwardItem(item, true);
+    }
+
+    /**
      * Saves the items offline, or removes their offline files.
      */
     default void onOfflineMultiSelect(List<KnowledgeBaseEntityDB> items, boolean saveOffline) {

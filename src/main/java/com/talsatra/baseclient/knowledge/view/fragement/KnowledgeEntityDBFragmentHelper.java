@@ -93,6 +93,10 @@ public class KnowledgeEntityDBFragmentHelper {
         }
     }
 
+    void forwardItem(KnowledgeBaseEntityDB item, boolean startProcedure) {
+        mClickProcessHelper.onItemForwardClick(item, startProcedure);
+    }
+
     /**
      * Saves the items offline, or removes their offline files.
      */

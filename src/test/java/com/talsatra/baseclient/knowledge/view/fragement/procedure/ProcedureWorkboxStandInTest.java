@@ -163,6 +163,19 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
 
+    /** Job 55: the forward button of its row on the knowledge tab opens the workbox picker for it. */
+    @Test
+    public void procedureForwardedFromItsRowOpensTheWorkboxPicker() throws Exception {
+        StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
+
+        row(mTab.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_forward_btn).performClick();
+
+        Intent picker = nextStarted(mHost);
+        assertEquals(ContainerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<KnowledgeProcedureEntityDB> shared = picker.getParcelableArrayListExtra("procedures_to_share");
+        assertEquals(30, (int) shared.get(0).getItemId());
+    }
+
     @Test
     public void procedureForwardedToAPickedWorkboxIsHeldByIt() throws Exception {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
