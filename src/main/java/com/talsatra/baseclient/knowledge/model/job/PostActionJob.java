@@ -2,14 +2,18 @@ package com.talsatra.baseclient.knowledge.model.job;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
 import com.talsatra.common.job.core.FBNetworkJob;
+import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.utils.Log;
 
 /**
- * The job of the "knowledge_post_action" tag: an action on one knowledge item. Nothing in the
- * client schedules it and the knowledge REST interface has no action endpoint, so a run that
- * reaches it (a job left scheduled by an older install) is dropped: it ends as done, because a
- * failed one-time job would be rescheduled again and again.
+ * The job of the "knowledge_post_action" tag: the user's action (VIEW, LIKE, FAVORITE) on one
+ * knowledge item, which ItemClickProcessHelper.postAction schedules. The knowledge REST interface
+ * has no action endpoint, so the action is kept on the stored item, which the lists and the
+ * favourites read; it ends as done, because a failed one-time job would be rescheduled again and
+ * again.
  */
 public class PostActionJob extends FBNetworkJob {
 
@@ -19,7 +23,10 @@ public class PostActionJob extends FBNetworkJob {
 
     @Override
     protected boolean onHandleJob(Params params) {
-        Log.w(LOG_TAG, "No knowledge action endpoint; dropping " + params.getTag());
+        PersistableBundleCompat extras = params.getExtras();
+        Log.d(LOG_TAG, "onHandleJob: " + DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().updateKnowledgeBaseEntityActionSync(
+                extras.getInt(ItemClickProcessHelper.EXTRA_ITEM_ID, -1), extras.getString(ItemClickProcessHelper.EXTRA_ACTION, ""),
+                extras.getBoolean(ItemClickProcessHelper.EXTRA_VALUE, false)).second);
         return true;
     }
 

@@ -37,6 +37,21 @@ public interface IKnowledgeEntityDBScreen extends KnowledgeActionClickListener<K
     }
 
     /**
+     * A row's like and star are posted for the item, as its details screen posts them.
+     */
+    @Override
+    default void onItemLikeClick(KnowledgeBaseEntityDB item, boolean liked, Integer position) {
+        item.setSelfLiked(liked);
+        getKnowledgeEntityDBHelper().postAction(item, "LIKE", liked);
+    }
+
+    @Override
+    default void onItemFavoritesClick(KnowledgeBaseEntityDB item, boolean isFavorite, Integer position) {
+        item.setMyFavorite(isFavorite);
+        getKnowledgeEntityDBHelper().postAction(item, "FAVORITE", isFavorite);
+    }
+
+    /**
      * Shares the item into a workbox picked for it.
      */
     @Override

@@ -21,6 +21,7 @@ import com.talsatra.baseclient.knowledge.view.helper.KnowledgeGetEntitiesProgres
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeCustomFieldsEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeFolderEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.job.knowledge.GetKnowledgeItemSizeJob;
 import com.talsatra.common.managers.ProgressDialogManagerFactory;
@@ -93,6 +94,10 @@ public class KnowledgeEntityDBFragmentHelper {
         }
     }
 
+    void postAction(KnowledgeBaseEntityDB item, String action, boolean value) {
+        mClickProcessHelper.postAction(item.getItemId(), action, value);
+    }
+
     void forwardItem(KnowledgeBaseEntityDB item, boolean startProcedure) {
         mClickProcessHelper.onItemForwardClick(item, startProcedure);
     }
@@ -148,6 +153,15 @@ public class KnowledgeEntityDBFragmentHelper {
 
     void openFolder(FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB folder, int knowledgeContainer) {
         navigationManager.onKnowledgeFolderItemClicked(mFragment, folder, knowledgeContainer, false);
+    }
+
+    /**
+     * A folder's more-info opens its own info screen.
+     */
+    void openFolderDetails(@Nullable FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB item) {
+        if (navigationManager != null && item instanceof KnowledgeFolderEntityDB) {
+            navigationManager.onKnowledgeFolderDetailsDisplayRequest(mFragment, (KnowledgeFolderEntityDB) item);
+        }
     }
 
     void openProcedure(FragmentNavigationManager navigationManager, KnowledgeProcedureEntityDB procedure) {

@@ -64,6 +64,11 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
         mHelper.openItem(mBaseFragmentNavigationManager, item, this::navigateToFolder, this::forwardProcedureItem, isForwardingAllowed());
     }
 
+    @Override
+    public void onItemMoreInfoClick(KnowledgeBaseEntityDB item, Integer position, Integer tabNumber) {
+        mHelper.openFolderDetails(mBaseFragmentNavigationManager, item);
+    }
+
     protected void navigateToFolder(KnowledgeBaseEntityDB folder) {
         mHelper.openFolder(mBaseFragmentNavigationManager, folder, getKnowledgeContainer());
     }

@@ -14,12 +14,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsatra.baseclient.R;
 import com.talsatra.common.utils.ImageManager;
 import com.talsatra.baseclient.activities.main_activity.DrawerHolder;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsWorkingMode;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.KnowledgeItemDetailsFragment;
+import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.KnowledgeProcedureFragment;
@@ -137,17 +142,21 @@ public class MainKnowledgeFragmentTest {
 
     /** Taps the row showing the given name. */
     private void tap(Fragment list, String name) {
+        row(list, name).findViewById(R.id.knowledge_item_main_container).performClick();
+        idle();
+    }
+
+    /** The row showing the given name. */
+    private View row(Fragment list, String name) {
         assertTrue(shownNames(list).contains(name));
         RecyclerView recycler = findRecycler(list.requireView());
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            TextView title = row.findViewById(R.id.knowledge_item_title);
+            TextView title = recycler.getChildAt(i).findViewById(R.id.knowledge_item_title);
             if (title != null && name.contentEquals(title.getText())) {
-                row.findViewById(R.id.knowledge_item_main_container).performClick();
-                idle();
-                return;
+                return recycler.getChildAt(i);
             }
         }
+        return null;
     }
 
     private static RecyclerView findRecycler(View view) {
@@ -193,6 +202,28 @@ public class MainKnowledgeFragmentTest {
         assertEquals("Pump manual", ((TextView) activity.findViewById(R.id.folder_more_info_title_tv)).getText().toString());
         // closed, so its header stops following knowledge updates (later tests' databases lack the item)
         screen.pause().stop().destroy();
+    }
+
+    /** Job 51: a row's star keeps the item as a favourite, once its action job has run as the job service runs it. */
+    @Test
+    public void aStarredRowIsKeptAsAFavourite() {
+        row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_favorites_cb).performClick();
+
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(PostActionJob.JOB_TAG)) {
+            JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), request.getJobId());
+            common.executeJobRequest(common.getPendingRequest(true, true), null);
+        }
+        assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(30).isMyFavorite());
+    }
+
+    /** Job 52: a folder row's more-info opens the folder's details. */
+    @Test
+    public void aFoldersMoreInfoOpensItsDetails() {
+        row(mFragment.getCurrentKnowledgeFragment(), "Manuals").findViewById(R.id.knowledge_item_more_info_layout).performClick();
+
+        Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(DetailsWorkingMode.KNOWLEDGE_FOLDER_DETAILS, details.getSerializableExtra("arg_working_mode"));
     }
 
     @Test
