@@ -26,7 +26,8 @@ public abstract class BaseKnowledgeDetailsHeaderFragment<T extends KnowledgeBase
 
     protected T mKnowledgeItem;
     /**
-     * The item's position in the list it was opened from; -1 when not opened from a list.
+     * The item's id, which the header's like, star and open hand the details screen (its listener
+     * takes the id as the position); -1 without an item.
      */
     protected Integer mItemId = -1;
 
@@ -35,6 +36,7 @@ public abstract class BaseKnowledgeDetailsHeaderFragment<T extends KnowledgeBase
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mKnowledgeItem = getArguments().getParcelable(ARG_KNOWLEDGE_ENTITY);
+            mItemId = mKnowledgeItem != null ? mKnowledgeItem.getItemId() : -1;
         }
     }
 

@@ -19,6 +19,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.job.core.FBClientJobCreator;
 import com.talsatra.common.utils.ImageManager;
 import com.talsatra.baseclient.activities.main_activity.DrawerHolder;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
@@ -78,6 +79,8 @@ public class MainKnowledgeFragmentTest {
         Robolectric.setupContentProvider(TalsatraContentProvider.class, TalsatraUriMatcher.CONTENT_AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WAKE_LOCK);
         JobManager.create(RuntimeEnvironment.getApplication());
+        // the app's job creator, which the bare test application leaves out, makes the scheduled jobs
+        JobManager.instance().addJobCreator(new FBClientJobCreator());
         if (!ImageLoader.getInstance().isInited()) {
             ImageManager.initInstance(RuntimeEnvironment.getApplication());
         }
@@ -209,11 +212,33 @@ public class MainKnowledgeFragmentTest {
     public void aStarredRowIsKeptAsAFavourite() {
         row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_favorites_cb).performClick();
 
+        runPostActionJobs();
+        assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(30).isMyFavorite());
+    }
+
+    /** Runs the scheduled action jobs as the job service runs them. */
+    private static void runPostActionJobs() {
         for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(PostActionJob.JOB_TAG)) {
             JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), request.getJobId());
             common.executeJobRequest(common.getPendingRequest(true, true), null);
         }
-        assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(30).isMyFavorite());
+    }
+
+    /** Job 52: the star on an item's details screen keeps the item as a favourite. */
+    @Test
+    public void theDetailsScreensStarKeepsTheItemAsAFavourite() {
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
+        PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
+                Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
+        idle();
+
+        screen.get().findViewById(R.id.knowledge_item_favorites_cb).performClick();
+
+        runPostActionJobs();
+        assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(11).isMyFavorite());
+        screen.pause().stop().destroy();
     }
 
     /** Job 52: a folder row's more-info opens the folder's details. */
