@@ -5,7 +5,11 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -16,7 +20,11 @@ import com.renvevex.lime.controllers.workbox.WorkboxAndKnowledgeLinkActivity
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.talsatra.baseclient.R
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity
+import com.talsatra.baseclient.knowledge.view.fragement.ToolbarKnowledgeFolderFragment
 import com.talsatra.baseclient.managers.TalsatraModuleManager
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep
 import com.talsatra.common.communication.managers.RequestManager
@@ -27,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -76,6 +85,52 @@ class WorkboxLinkStandInTest {
         // and she is one of its participants now
         val participants = (standIn.server.handle("workbox_get_by_id", arrayOf(dave, box["id"])) as Map<*, *>)["participants"] as Array<*>
         assertTrue(participants.any { (it as Map<*, *>)["name"] == "Carol Example" })
+    }
+
+    /** Jobs 51/48: a folder opened from its knowledge link opens its sub folder there, with the sub folder's items. */
+    @Test
+    fun aFolderOpenedFromItsKnowledgeLinkOpensItsSubFolder() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.WAKE_LOCK)
+        JobManager.create(context)
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val served = listOf(
+            JSONObject().put("id", 10).put("type", "FOLDER").put("name", "Manuals"),
+            JSONObject().put("id", 12).put("type", "FOLDER").put("name", "Drawings").put("parentId", 10),
+            JSONObject().put("id", 13).put("type", "DOCUMENT").put("name", "Pump plan").put("parentId", 12)
+                .put("url", "https://files.example/plan.pdf").put("subType", "PDF"))
+        served.forEach { standIn.hosts.http.talsatraRestApi.putItem(it) }
+        val drawings = KnowledgeFolder().apply { id = 12; type = "FOLDER"; name = "Drawings"; parentId = 10; entitiesCount = KnowledgeFolderEntitiesCount() }
+        val manuals = KnowledgeFolder().apply { id = 10; type = "FOLDER"; name = "Manuals"; entitiesCount = KnowledgeFolderEntitiesCount() }
+        val plan = KnowledgeDocument().apply { id = 13; type = "DOCUMENT"; name = "Pump plan"; parentId = 12; uri = "https://files.example/plan.pdf"; subType = "PDF" }
+        val knowledge = DataBaseManager.getInstance().knowledgeEntitiesDbManager
+        knowledge.insertKnowledgeBaseEntitiesSync(listOf(manuals, drawings, plan))
+        knowledge.insertKnowledgeEntitiesSync(listOf(manuals, drawings, plan))
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/knowledge/${HLClient.hlGaldrClient.enterpriseId}/10"))
+            .setClass(context, WorkboxAndKnowledgeLinkActivity::class.java)
+        val screen = Robolectric.buildActivity(WorkboxAndKnowledgeLinkActivity::class.java, link).setup().get()
+        StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val shown = listOf(shadowOf(screen).nextStartedActivity, shadowOf(screen).nextStartedActivity)
+            .single { it.component?.className == DetailsActivity::class.java.name }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, shown).setup()
+        val folder = { details.get().supportFragmentManager.findFragmentById(R.id.fragments_container)!! }
+        StandInUser.waitUntil { rowNamed(folder(), "Drawings") != null }
+
+        rowNamed(folder(), "Drawings")!!.findViewById<View>(R.id.knowledge_item_main_container).performClick()
+
+        StandInUser.waitUntil { folder() is ToolbarKnowledgeFolderFragment && rowNamed(folder(), "Pump plan") != null }
+        details.pause().stop().destroy()
+        JobManager.instance().cancelAll()
+    }
+
+    /** The shown row of a knowledge list with the given name, or null. */
+    private fun rowNamed(list: Fragment, name: String): View? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val recycler = list.view?.findViewById<RecyclerView>(R.id.tools_recycler_view) ?: return null
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 1600)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.knowledge_item_title)?.text?.toString() == name }
     }
 
     /** Jobs 53/48: a procedure opened from its knowledge link is started from its screen, and runs with its step. */

@@ -11,6 +11,7 @@ import com.talsatra.baseclient.activities.main_activity.FragmentNavigationManage
 import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
 import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeFolderEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.persistence.DataBaseManager;
 
@@ -69,8 +70,13 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
         mHelper.openFolderDetails(mBaseFragmentNavigationManager, item);
     }
 
+    /**
+     * A folder opens in its toolbar form on top of this screen (the navigation manager's folder is
+     * the knowledge tab's, which only lives under MainKnowledgeFragment).
+     */
     protected void navigateToFolder(KnowledgeBaseEntityDB folder) {
-        mHelper.openFolder(mBaseFragmentNavigationManager, folder, getKnowledgeContainer());
+        mBaseFragmentNavigationManager.replaceFragmentAndAddToBackStack(this, true,
+                ToolbarKnowledgeFolderFragment.newInstance((KnowledgeFolderEntityDB) folder, true), null);
     }
 
     /**
