@@ -21,11 +21,11 @@ public class S3SingleUploadTask extends AbsS3Task {
     }
 
     /**
-     * A task whose credentials are set later; with disableCache the uploaded object is marked not
-     * to be cached.
+     * A task whose credentials and bucket are set later, uploading into folder; with disableCache
+     * the uploaded object is marked not to be cached.
      */
-    public S3SingleUploadTask(String fileTag, String filePath, String bucket, boolean disableCache) {
-        super(TaskType.SINGLE_UPLOAD, null, null, null, bucket);
+    public S3SingleUploadTask(String fileTag, String filePath, String folder, boolean disableCache) {
+        super(TaskType.SINGLE_UPLOAD, null, null, null, null, folder);
         mFileTag = fileTag;
         mFilePath = filePath;
         mDisableCache = disableCache;

@@ -36,7 +36,13 @@ import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTaskStep;
+import com.talsatra.common.job.logic.UploadTicketTaskValuesToS3Job;
 import com.talsatra.common.communication.managers.RequestManager;
 import com.talsatra.common.help_lightning.TorvaTorApiProvider;
 import com.talsatra.common.managers.FBStateManager;
@@ -160,15 +166,20 @@ public class UploadKnowledgeItemStandInTest {
      * transfers report on the main looper); gives the server's item it became.
      */
     private JSONObject uploaded(int localId) throws Exception {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(UploadKnowledgeItemJob.getJobTag(localId)).iterator().next();
+        assertEquals(Job.Result.SUCCESS, run(UploadKnowledgeItemJob.getJobTag(localId)));
+        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(1) != null);
+        return getItem(1);
+    }
+
+    /** Runs the pending job of the tag off the main thread as the job service runs it. */
+    private static Job.Result run(String tag) throws Exception {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
         JobProxy.Common common = new JobProxy.Common(ApplicationProvider.getApplicationContext(), new JobCat("test"), request.getJobId());
         java.util.concurrent.FutureTask<Job.Result> run = new java.util.concurrent.FutureTask<>(
                 () -> common.executeJobRequest(common.getPendingRequest(true, true), null));
         new Thread(run).start();
         StandInUser.waitUntil(run::isDone);
-        assertEquals(Job.Result.SUCCESS, run.get());
-        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(1) != null);
-        return getItem(1);
+        return run.get();
     }
 
     @Test
@@ -240,6 +251,46 @@ public class UploadKnowledgeItemStandInTest {
         assertEquals("IMAGE", added.getString("type"));
         String bucket = HLApiProvider.INSTANCE.getAwsCredentials().getBucketName();
         assertArrayEquals(picture, mRest.getObject(bucket, added.getString("url").substring(("https://files.eu1.example/" + bucket + "/").length())));
+    }
+
+    /**
+     * Job 46: a step done in a procedure run in a workbox: the run's values go to the url the run
+     * names them by (the one its forward gives the server), where the workbox's other members read them.
+     */
+    @Test
+    public void procedureRunsValuesAreUploadedToItsValuesUrl() throws Exception {
+        KnowledgeProcedure procedure = new KnowledgeProcedure();
+        procedure.setId(30);
+        procedure.setType("PROCEDURE");
+        procedure.setName("Pump check");
+        KnowledgeProcedureStep step = new KnowledgeProcedureStep();
+        step.setId(31);
+        step.setType("PROCEDURE_STEP");
+        step.setParentId(30);
+        step.setName("Open valve");
+        java.util.List<KnowledgeBaseEntity> items = java.util.Arrays.asList(procedure, step);
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeBaseEntitiesSync(items);
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeEntitiesSync(items);
+        KnowledgeProcedureEntityDB procedureDb = new KnowledgeProcedureEntityDB();
+        procedureDb.setItemId(30);
+        procedureDb.setName("Pump check");
+        // forwarded to her workbox, its step done, as the workbox's procedures handler keeps it
+        TicketTask task = TicketTask.fromKnowledgeProcedure(procedureDb, 5, true);
+        DataBaseManager.getInstance().insertTicketTask(task);
+        task.getInitialActiveStep().setState(TicketTaskStep.TicketTaskState.COMPLETED);
+        DataBaseManager.getInstance().updateTicketTaskBodySync(task);
+        UploadTicketTaskValuesToS3Job.scheduleJob(task.getTaskUuid());
+
+        assertEquals(Job.Result.SUCCESS, run(UploadTicketTaskValuesToS3Job.getJobTag(task.getTaskUuid())));
+
+        String bucket = HLApiProvider.INSTANCE.getAwsCredentials().getBucketName();
+        String files = "https://files.eu1.example/" + bucket + "/";
+        assertTrue(task.getProcedureValuesUrl(), task.getProcedureValuesUrl().startsWith(files));
+        byte[] values = mRest.getObject(bucket, task.getProcedureValuesUrl().substring(files.length()));
+        assertNotNull(values);
+        JSONObject stepValue = new org.json.JSONArray(new String(values, StandardCharsets.UTF_8)).getJSONObject(0);
+        assertEquals(31, stepValue.getInt("id"));
+        assertEquals("STEP_COMPLETED", stepValue.getString("value"));
     }
 
     private JSONObject getItem(int id) throws Exception {
