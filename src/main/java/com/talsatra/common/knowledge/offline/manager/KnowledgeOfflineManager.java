@@ -32,6 +32,17 @@ public class KnowledgeOfflineManager {
 
     private static KnowledgeOfflineManager sInstance;
 
+    /**
+     * The download manager tells every finished download to its one (last given) listener: the
+     * item whose download it was, found by its reference, is marked downloaded.
+     */
+    private final FBDownloadManager.IOnFileDownload mOnFileDownload = downloadId -> DataBaseManager.getInstance()
+            .getKnowledgeEntitiesDbManager().getKnowledgeBaseEntityItemByDownloadRefId(downloadId, item -> {
+                if (item != null) {
+                    DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().updateOfflineDownloadStatusAsync(item.getItemId(), STATUS_DOWNLOADED);
+                }
+            });
+
     public static synchronized KnowledgeOfflineManager getInstance() {
         if (sInstance == null) {
             sInstance = new KnowledgeOfflineManager();
@@ -92,9 +103,7 @@ public class KnowledgeOfflineManager {
         }
         long refId = FBDownloadManager.getInstance().downloadFileSilently(entity.getRemoteUri(),
                 Uri.fromFile(target).toString(),
-                DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE,
-                downloadId -> DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
-                        .updateOfflineDownloadStatusAsync(entity.getItemId(), STATUS_DOWNLOADED));
+                DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE, mOnFileDownload);
         DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
                 .updateOfflineStatusAndDownloadRefIdAsync(entity.getItemId(), STATUS_DOWNLOADING, refId, null);
         downloadThumbnailIfNeeded(entity);
@@ -111,8 +120,7 @@ public class KnowledgeOfflineManager {
         File target = getFullOfflineItemFile(getThumbnailRelativePath(entity));
         if (!target.exists()) {
             FBDownloadManager.getInstance().downloadFileSilently(thumbnail, Uri.fromFile(target).toString(),
-                    DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE, downloadId -> {
-                    });
+                    DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE, mOnFileDownload);
         }
     }
 

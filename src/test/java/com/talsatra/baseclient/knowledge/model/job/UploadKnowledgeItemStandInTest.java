@@ -36,7 +36,11 @@ import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
+import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
@@ -291,6 +295,34 @@ public class UploadKnowledgeItemStandInTest {
         JSONObject stepValue = new org.json.JSONArray(new String(values, StandardCharsets.UTF_8)).getJSONObject(0);
         assertEquals(31, stepValue.getInt("id"));
         assertEquals("STEP_COMPLETED", stepValue.getString("value"));
+    }
+
+    /**
+     * Job 55: an image saved offline (its row's or details screen's offline button) counts as
+     * downloaded once the system's download of its file completes, though its thumbnail is fetched
+     * after it.
+     */
+    @Test
+    public void imageSavedOfflineCountsAsDownloadedOnceItsFileIs() throws Exception {
+        KnowledgeImage image = new KnowledgeImage();
+        image.setId(12);
+        image.setType("IMAGE");
+        image.setName("Pump");
+        image.setUri("https://files.eu1.example/pump.jpg");
+        image.setThumbnail("https://files.eu1.example/pump-small.jpg");
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(Collections.<KnowledgeBaseEntity>singletonList(image));
+        knowledge.insertKnowledgeEntitiesSync(Collections.<KnowledgeBaseEntity>singletonList(image));
+        KnowledgeBaseEntityDB stored = knowledge.getSelectedImagesByIdSync(Collections.singletonList("12")).get(0);
+        stored.setSelfSavedOffline(true);
+
+        new ItemClickProcessHelper(new androidx.fragment.app.Fragment()).onItemOfflineClick(stored, 12);
+        StandInUser.waitUntil(() -> knowledge.getBaseEntityByIdSync(12).getOfflineDownloadRefId() != null);
+        // the system's download manager tells of the file's download done
+        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, (long) knowledge.getBaseEntityByIdSync(12).getOfflineDownloadRefId()));
+
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADED).equals(knowledge.getBaseEntityByIdSync(12).getOfflineDownloadStatus()));
     }
 
     private JSONObject getItem(int id) throws Exception {
