@@ -844,6 +844,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return linkDataCenter((String) params[0]);
             case "link_get_info":
                 return linkInfo(userFor(connection, (String) params[0]), (String) params[1]);
+            case "user_get_personal_room_url":
+                return "/meet/" + personalRoom(userFor(connection, (String) params[0])).code;
+            case "session_get_personal_room_for":
+                // (request token, personal room url: its path, as the client keeps it for Galdr)
+                return personalRoomSession(userFor(connection, (String) params[0]), (String) params[1]);
             default:
                 throw new BallyhooException(100, "not served by the stand-in: " + method);
         }
@@ -2498,7 +2503,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     // Calls: a meeting room opened by its link.
 
-    /** link -> the meeting room its link opens (one session a link, its creator the owner) */
+    /** link -> the meeting room its link opens (one session a link, its creator the owner; a meet-me or one-time link opens the personal room's) */
     private final Map<Link, CallSession> rooms = new ConcurrentHashMap<>();
 
     /**
@@ -2510,7 +2515,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }
-        CallSession room = rooms.computeIfAbsent(link, l -> {
+        // a meet-me link opens its creator's personal room, and so does a one-time one
+        CallSession room = rooms.computeIfAbsent("mhs".equals(link.type) || "otu".equals(link.type) ? personalRoom(link.creator) : link, l -> {
             CallSession session = new CallSession();
             Participant owner = new Participant(session, l.creator);
             session.participants.add(owner);
@@ -2536,6 +2542,28 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         info.put("workflow", link.creator == me ? 0 : 1);
         info.put("session", sessionMap(mine));
         return info;
+    }
+
+    /** user -> their personal room, a link of theirs at /meet/ and its code, made when first asked for */
+    private final Map<User, Link> personalRooms = new ConcurrentHashMap<>();
+
+    /** The user's personal room: a link whose address is its path (the client puts its own link host before it). */
+    private Link personalRoom(User user) {
+        return personalRooms.computeIfAbsent(user, u -> {
+            Link room = new Link(u, "personal");
+            links.put("/meet/" + room.code, room);
+            return room;
+        });
+    }
+
+    /** The session of a personal room (with or without its query), with the one asking in it; any other url NOT_FOUND. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> personalRoomSession(User me, String url) throws BallyhooException {
+        Link link = url == null ? null : linkAt(url.split("\\?")[0]);
+        if (link == null || personalRooms.get(link.creator) != link) {
+            throw new BallyhooException(NOT_FOUND, "no such personal room");
+        }
+        return (Map<String, Object>) linkInfo(me, url.split("\\?")[0]).get("session");
     }
 
     /** The stars a call was rated with (0 when none), as the post-call screen sets them. */

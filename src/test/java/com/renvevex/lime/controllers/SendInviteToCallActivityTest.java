@@ -16,6 +16,7 @@ import com.renvevex.libballyhooj.comm.ConnectionConfiguration;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.session.JoinLinkActivity;
+import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
 
 import org.junit.Rule;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Jobs 19 and 7: the main screen's invite, which a member of an enterprise has, makes a one-time link
  * to Carol's meeting room that signs a guest in once; sent by email from the invite screen, then her
- * room opened.
+ * room opened: her personal room, whose address her refresh brought.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -46,7 +47,11 @@ public class SendInviteToCallActivityTest {
         standIn.signIn("carol@example.com", "pin-keeper-3");
         AppMainScreen main = Robolectric.buildActivity(AppMainScreen.class).setup().get();
         StandInUser.waitUntil(() -> shadowOf(main).getOptionsMenu() != null && shadowOf(main).getOptionsMenu().findItem(R.id.send_invite) != null
-                && shadowOf(main).getOptionsMenu().findItem(R.id.send_invite).isVisible());
+                && shadowOf(main).getOptionsMenu().findItem(R.id.send_invite).isVisible()
+                && !HLClient.INSTANCE.getCurrentUser().getHelpSpaceSessionId().isEmpty());
+        // the refresh brought her personal room: its address and its session
+        assertTrue(HLClient.INSTANCE.getCurrentUser().getHelpSpaceUrl(),
+                HLClient.INSTANCE.getCurrentUser().getHelpSpaceUrl().startsWith("https://customer.eu1.example/meet/"));
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.send_invite);
         SendInviteToCallActivity activity = Robolectric.buildActivity(SendInviteToCallActivity.class,
@@ -81,8 +86,14 @@ public class SendInviteToCallActivityTest {
 
         // the stand-in sends no mail and answers so; the screen closes and the room opens
         StandInUser.waitUntil(activity::isFinishing);
-        assertEquals(JoinLinkActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent joining = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JoinLinkActivity.class.getName(), joining.getComponent().getClassName());
+        // the room opened is her own: the join screen shows it as hers
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        JoinLinkActivity room = Robolectric.buildActivity(JoinLinkActivity.class, joining).setup().get();
+        TextView title = room.findViewById(R.id.contact_display_name);
+        StandInUser.waitUntil(() -> room.getString(R.string.title_activity_invite_to_my_help_space).equals(title.getText().toString()));
         StandInUser.waitUntil(() -> standIn.galdr.getClientState() instanceof ReadyForVideo);
+        assertTrue(HLClient.INSTANCE.isActiveSessionMyHelpSpace());
     }
 }

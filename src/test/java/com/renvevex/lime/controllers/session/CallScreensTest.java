@@ -238,6 +238,31 @@ public class CallScreensTest {
         }
     }
 
+    /** Job 22: Dave opens Carol's personal room link, as her account shows its address; his call rings her in her room's session. */
+    @Test
+    public void carolsPersonalRoomLinkRingsHerInHerRoom() throws Exception {
+        Object[] davesTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"dave@example.com", "queue-keeper-4", "d"});
+        SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken", (String) davesTokens[1]);
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] carolToken = new String[1];
+        GaldrClient carol = standIn.otherUser("carol@example.com", "pin-keeper-3", carolToken, ringing, "clientSessionVideoRequested");
+        try {
+            // her app's refresh: her room's address and the session she keeps as her room's
+            String room = (String) StandInUser.settle(carol.userGetPersonalRoomUrl(carolToken[0]));
+            GaldrSession session = (GaldrSession) StandInUser.settle(carol.sessionGetPersonalRoomFor(carolToken[0], room));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            Robolectric.buildActivity(ConnectingToHelpSpaceActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://customer.eu1.example" + room))).setup();
+
+            Object[] rung = StandInUser.next(ringing);
+            assertEquals(session.getId(), rung[1]);
+            assertEquals("Dave Example", ((BriefContact) rung[4]).getName());
+            assertEquals(session.getId(), HLClient.INSTANCE.getActiveHLVideoEntryInfo().getSessionId());
+        } finally {
+            carol.stop();
+        }
+    }
+
     /** Job 25: Bob gives up calling Ann; her missed-call notification's join takes her into the call's session. */
     @Test
     public void aMissedCallsNotificationJoinsItsSession() throws Exception {
