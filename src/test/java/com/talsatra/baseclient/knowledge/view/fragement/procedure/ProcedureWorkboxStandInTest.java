@@ -19,6 +19,8 @@ import com.evernote.android.job.JobManager;
 import com.renvevex.lime.LimeApp;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.workbox.Workbox;
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage;
+import com.renvevex.lime.workboxmessages.data.entity.ImageWorkboxChatMessage;
 import com.renvevex.lime.workbox.worker.procedures.ForwardProcedureToWorkboxWorker;
 import com.renvevex.lime.controllers.container.ContainerActivity;
 import com.talsatra.baseclient.R;
@@ -27,6 +29,7 @@ import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_sc
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
@@ -58,6 +61,7 @@ import androidx.appcompat.app.AlertDialog;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.future.FutureKt;
 import java.util.List;
 
@@ -259,6 +263,71 @@ public class ProcedureWorkboxStandInTest {
         Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
         assertEquals(2, counted.getProceduresCount());
+    }
+
+    /** Job 46: a photo taken for the running step on the workbox's tasks tab is sent to the workbox's chat. */
+    @Test
+    public void aPhotoTakenForTheRunningStepIsSentToTheChat() throws Exception {
+        // the step asks for a photo
+        KnowledgeProcedureAction photo = new com.google.gson.Gson().fromJson(
+                "{\"id\":32,\"type\":\"PROCEDURE_ACTION\",\"parentId\":31,\"name\":\"Valve photo\",\"actionType\":\"TAKE_IMAGE\"}",
+                KnowledgeProcedureAction.class);
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeBaseEntitiesSync(Collections.singletonList(photo));
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeEntitiesSync(Collections.singletonList(photo));
+        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
+        Workbox box = StandInUser.waitFor(created);
+        // its run, started in the workbox
+        KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
+        procedure.setItemId(30);
+        procedure.setName("Pump check");
+        TicketTask run = TicketTask.fromKnowledgeProcedure(procedure, box.getId(), true);
+        run.setProcedureState(com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.STARTED);
+        run.getInitialActiveStep();
+        DataBaseManager.getInstance().insertTicketTask(run);
+        StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().updateWorkboxProceduresCount(box.getId(), 1, continuation)));
+        // she has let the app notify her and use the camera
+        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
+                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.createWorkboxDisplayIntent(mHost, box.getId())).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        AtomicReference<RecyclerView> steps = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            steps.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.task_steps_list));
+            // its tab, once the pager holds it
+            if (tasks == null) ((androidx.viewpager2.widget.ViewPager2) shown.findViewById(com.renvevex.lime.R.id.pager)).setCurrentItem(1, false);
+            return steps.get() != null && layout(steps.get()).getChildCount() == 1;
+        });
+        // a camera app
+        android.content.ComponentName cameraApp = new android.content.ComponentName("camera.app", "camera.app.Capture");
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(shown.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        Shadows.shadowOf(shown.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+
+        steps.get().getChildAt(0).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(shown).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera writes the photo where it was asked to
+        TicketTask stored = DataBaseManager.getInstance().getTicketTaskByUuidSync(run.getTaskUuid());
+        java.io.File file = new java.io.File(com.talsatra.common.utils.logic.TicketTaskFileUtils.getFileUriForActionTaken(
+                (com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction<?>)
+                        stored.sortStepsAndReturn().get(0).getActions().get(0), run.getTaskUuid()).getPath());
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "valve photo".getBytes());
+        Shadows.shadowOf(shown).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+
+        // the photo goes to the workbox's chat under the action's name
+        StandInUser.waitUntil(() -> {
+            CompletableFuture<List<BaseWorkboxChatMessage>> messages = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                    (scope, continuation) -> FlowKt.first(LimeApp.appComponent.getWorkboxChatRepository().queryWorkboxMessages(box.getId()), continuation));
+            return StandInUser.waitFor(messages).stream().anyMatch(message -> message instanceof ImageWorkboxChatMessage
+                    && "Valve photo".equals(((ImageWorkboxChatMessage) message).getFilename()));
+        });
     }
 
     private static android.widget.ListView list(View view) {

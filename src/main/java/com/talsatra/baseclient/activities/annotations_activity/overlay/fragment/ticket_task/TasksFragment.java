@@ -68,6 +68,8 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     @Nullable
     private TicketTask mPendingTask;
     @Nullable
+    private TicketTaskStep mPendingStep;
+    @Nullable
     private TicketTaskMediaAction mPendingAction;
 
     public static TasksFragment newInstance(String version, int ticketId, String chatRoomId, @Nullable String startTaskUuid) {
@@ -307,19 +309,20 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     }
 
     void startCaptureImage(TicketTaskStep taskStep, TakeImageTaskAction action) {
-        startCamera(MediaStore.ACTION_IMAGE_CAPTURE, action, REQUEST_CAPTURE_IMAGE);
+        startCamera(MediaStore.ACTION_IMAGE_CAPTURE, taskStep, action, REQUEST_CAPTURE_IMAGE);
     }
 
     void startRecordVideo(TicketTaskStep taskStep, RecordVideoTaskAction action) {
-        startCamera(MediaStore.ACTION_VIDEO_CAPTURE, action, REQUEST_RECORD_VIDEO);
+        startCamera(MediaStore.ACTION_VIDEO_CAPTURE, taskStep, action, REQUEST_RECORD_VIDEO);
     }
 
     /**
      * The camera writes into the action's file of the task (TicketTaskFileUtils), shared through
      * the app's FileProvider.
      */
-    private void startCamera(String intentAction, TicketTaskMediaAction action, int requestCode) {
+    private void startCamera(String intentAction, TicketTaskStep taskStep, TicketTaskMediaAction action, int requestCode) {
         if (mPendingTask == null) return;
+        mPendingStep = taskStep;
         mPendingAction = action;
         Uri uri = TicketTaskFileUtils.getFilePublicUriForActionTaken(requireContext(), action, mPendingTask.getTaskUuid());
         Intent intent = new Intent(intentAction)
@@ -339,13 +342,16 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
             return;
         }
         if (resultCode == Activity.RESULT_OK && mTicketTaskHandler != null && mPendingTask != null
-                && mPendingAction != null) {
+                && mPendingStep != null && mPendingAction != null) {
             String localFile = TicketTaskFileUtils.getFileUriForActionTaken(mPendingAction, mPendingTask.getTaskUuid()).toString();
             mPendingAction.setLocalFile(localFile);
-            mTicketTaskHandler.updateTicketTaskActionWithValue(mPendingTask, mPendingAction, localFile);
+            mPendingAction.setValue(localFile);
+            // the handler sends the taken photo or video to the chat and uploads it
+            mTicketTaskHandler.onTicketTaskActionTaken(mPendingTask, mPendingStep, mPendingAction, mPendingAction.getActionTime());
             onTasksChanged();
         }
         mPendingTask = null;
+        mPendingStep = null;
         mPendingAction = null;
     }
 
