@@ -60,6 +60,9 @@ public class SendInviteToCallActivityTest {
         StandInUser.waitUntil(() -> link.getVisibility() == View.VISIBLE);
         assertTrue(link.getText().toString().startsWith("https://"));
 
+        // the box's restored state may ask for a link anew (after 100 ms): that one is waited for first
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        StandInUser.waitUntil(() -> link.getVisibility() == View.VISIBLE);
         // the one-time box checked, the room's link made anew is one a guest signs in with once
         String before = link.getText().toString();
         CheckBox oneTime = activity.findViewById(R.id.one_time_use_link_checkbox);

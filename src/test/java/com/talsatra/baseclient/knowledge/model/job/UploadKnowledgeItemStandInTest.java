@@ -318,9 +318,13 @@ public class UploadKnowledgeItemStandInTest {
 
         new ItemClickProcessHelper(new androidx.fragment.app.Fragment()).onItemOfflineClick(stored, 12);
         StandInUser.waitUntil(() -> knowledge.getBaseEntityByIdSync(12).getOfflineDownloadRefId() != null);
-        // the system's download manager tells of the file's download done
-        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, (long) knowledge.getBaseEntityByIdSync(12).getOfflineDownloadRefId()));
+        // the system's download manager tells of the file's download done, to the receiver the
+        // process's one FBDownloadManager registered (with the app of the test that first made it)
+        java.lang.reflect.Field receiver = com.talsatra.common.managers.FBDownloadManager.class.getDeclaredField("sDownloadReceiver");
+        receiver.setAccessible(true);
+        ((android.content.BroadcastReceiver) receiver.get(null)).onReceive(ApplicationProvider.getApplicationContext(),
+                new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, (long) knowledge.getBaseEntityByIdSync(12).getOfflineDownloadRefId()));
 
         StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADED).equals(knowledge.getBaseEntityByIdSync(12).getOfflineDownloadStatus()));
     }
