@@ -39,6 +39,7 @@ import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
@@ -106,13 +107,7 @@ class WorkboxLinkStandInTest {
         knowledge.insertKnowledgeBaseEntitiesSync(listOf(manuals, drawings, plan))
         knowledge.insertKnowledgeEntitiesSync(listOf(manuals, drawings, plan))
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/knowledge/${HLClient.hlGaldrClient.enterpriseId}/10"))
-            .setClass(context, WorkboxAndKnowledgeLinkActivity::class.java)
-        val screen = Robolectric.buildActivity(WorkboxAndKnowledgeLinkActivity::class.java, link).setup().get()
-        StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val shown = listOf(shadowOf(screen).nextStartedActivity, shadowOf(screen).nextStartedActivity)
-            .single { it.component?.className == DetailsActivity::class.java.name }
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, shown).setup()
+        val details = openKnowledgeLink(10)
         val folder = { details.get().supportFragmentManager.findFragmentById(R.id.fragments_container)!! }
         StandInUser.waitUntil { rowNamed(folder(), "Drawings") != null }
 
@@ -121,6 +116,17 @@ class WorkboxLinkStandInTest {
         StandInUser.waitUntil { folder() is ToolbarKnowledgeFolderFragment && rowNamed(folder(), "Pump plan") != null }
         details.pause().stop().destroy()
         JobManager.instance().cancelAll()
+    }
+
+    /** The item's screen the knowledge link of item [id] opens, over the main screen. */
+    private fun openKnowledgeLink(id: Int): ActivityController<DetailsActivity> {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/knowledge/${HLClient.hlGaldrClient.enterpriseId}/$id"))
+            .setClass(context, WorkboxAndKnowledgeLinkActivity::class.java)
+        val screen = Robolectric.buildActivity(WorkboxAndKnowledgeLinkActivity::class.java, link).setup().get()
+        StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val shown = listOf(shadowOf(screen).nextStartedActivity, shadowOf(screen).nextStartedActivity)
+            .single { it.component?.className == DetailsActivity::class.java.name }
+        return Robolectric.buildActivity(DetailsActivity::class.java, shown).setup()
     }
 
     /** The shown row of a knowledge list with the given name, or null. */
@@ -148,14 +154,7 @@ class WorkboxLinkStandInTest {
         knowledge.insertKnowledgeBaseEntitiesSync(listOf(procedure, step))
         knowledge.insertKnowledgeEntitiesSync(listOf(procedure, step))
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/knowledge/${HLClient.hlGaldrClient.enterpriseId}/30"))
-            .setClass(context, WorkboxAndKnowledgeLinkActivity::class.java)
-        val screen = Robolectric.buildActivity(WorkboxAndKnowledgeLinkActivity::class.java, link).setup().get()
-        StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        // the procedure's screen, over the main screen
-        val shown = listOf(shadowOf(screen).nextStartedActivity, shadowOf(screen).nextStartedActivity)
-            .single { it.component?.className == DetailsActivity::class.java.name }
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, shown).setup()
+        val details = openKnowledgeLink(30)
         val start = details.get().findViewById<View>(R.id.fab_start_procedure)
         StandInUser.waitUntil { start.isEnabled }
 
