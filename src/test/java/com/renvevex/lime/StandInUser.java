@@ -33,9 +33,11 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -136,19 +138,21 @@ public class StandInUser extends ExternalResource {
 
     /** Builds the process's Picasso, once, with a downloader that reaches no network. */
     public static void offlinePicasso(Context context) {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
-                @Override
-                public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
-                    throw new java.io.IOException("no network in the tests");
-                }
+        Picasso picasso = new Picasso.Builder(context).downloader(new Downloader() {
+            @Override
+            public okhttp3.Response load(okhttp3.Request request) throws java.io.IOException {
+                throw new java.io.IOException("no network in the tests");
+            }
 
-                @Override
-                public void shutdown() {
-                }
-            }).build());
+            @Override
+            public void shutdown() {
+            }
+        }).build();
+        try {
+            Picasso.setSingletonInstance(picasso);
         } catch (IllegalStateException alreadyBuilt) {
-            // by an earlier test
+            // by an earlier test: this one's threads end
+            picasso.shutdown();
         }
     }
 
@@ -175,6 +179,16 @@ public class StandInUser extends ExternalResource {
         // a contact list still loading when the test ends keeps an IO thread of the process's one
         // arch pool waiting for good (CallableDataSource waits for an answer only the main looper
         // hands on): the tests after this one get a pool of their own
+        // (whose idle threads end)
+        try {
+            Field delegate = ArchTaskExecutor.class.getDeclaredField("mDelegate");
+            Field diskIO = DefaultTaskExecutor.class.getDeclaredField("mDiskIO");
+            delegate.setAccessible(true);
+            diskIO.setAccessible(true);
+            ((ExecutorService) diskIO.get(delegate.get(ArchTaskExecutor.getInstance()))).shutdown();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         galdr.shutdown();
         galdr.setClientState(HLGaldrClientState.States.NO_ACTIVE_SESSION.getState());
