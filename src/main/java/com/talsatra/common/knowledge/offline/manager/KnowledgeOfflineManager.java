@@ -14,6 +14,8 @@ import com.talsatra.common.utils.Log;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps knowledge files offline: downloads an item's file (and thumbnail) into the offline folder
@@ -32,16 +34,25 @@ public class KnowledgeOfflineManager {
 
     private static KnowledgeOfflineManager sInstance;
 
+    /** What waits for a download to end, by the download's reference. */
+    private final Map<Long, Runnable> mWaitingForDownload = new ConcurrentHashMap<>();
+
     /**
-     * The download manager tells every finished download to its one (last given) listener: the
-     * item whose download it was, found by its reference, is marked downloaded.
+     * The download manager tells every finished download to its one (last given) listener: what
+     * waits for it runs, and the item whose download it was, found by its reference, is marked
+     * downloaded.
      */
-    private final FBDownloadManager.IOnFileDownload mOnFileDownload = downloadId -> DataBaseManager.getInstance()
-            .getKnowledgeEntitiesDbManager().getKnowledgeBaseEntityItemByDownloadRefId(downloadId, item -> {
-                if (item != null) {
-                    DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().updateOfflineDownloadStatusAsync(item.getItemId(), STATUS_DOWNLOADED);
-                }
-            });
+    private final FBDownloadManager.IOnFileDownload mOnFileDownload = downloadId -> {
+        Runnable waiting = mWaitingForDownload.remove(downloadId);
+        if (waiting != null) {
+            waiting.run();
+        }
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getKnowledgeBaseEntityItemByDownloadRefId(downloadId, item -> {
+            if (item != null) {
+                DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().updateOfflineDownloadStatusAsync(item.getItemId(), STATUS_DOWNLOADED);
+            }
+        });
+    };
 
     public static synchronized KnowledgeOfflineManager getInstance() {
         if (sInstance == null) {
@@ -91,11 +102,11 @@ public class KnowledgeOfflineManager {
 
     /**
      * Starts the download of the item's file and marks the item as downloading with the download's
-     * reference; an item without a remote file is left as it is.
+     * reference, which it gives back; an item without a remote file is left as it is (-1).
      */
-    public void enqueueKnowledgeUriEntityForDownload(KnowledgeBaseUriEntityDB entity) {
+    public long enqueueKnowledgeUriEntityForDownload(KnowledgeBaseUriEntityDB entity) {
         if (TextUtils.isEmpty(entity.getRemoteUri()) || !com.talsatra.common.utils.s3uploader.FileUtils.isUrl(entity.getRemoteUri())) {
-            return;
+            return -1;
         }
         File target = getFullOfflineItemFile(getOfflineRelativePath(entity));
         if (target.getParentFile() != null) {
@@ -107,6 +118,12 @@ public class KnowledgeOfflineManager {
         DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
                 .updateOfflineStatusAndDownloadRefIdAsync(entity.getItemId(), STATUS_DOWNLOADING, refId, null);
         downloadThumbnailIfNeeded(entity);
+        return refId;
+    }
+
+    /** Runs whenDone once the download of the given reference has ended. */
+    public void runWhenDownloaded(long refId, Runnable whenDone) {
+        mWaitingForDownload.put(refId, whenDone);
     }
 
     /**

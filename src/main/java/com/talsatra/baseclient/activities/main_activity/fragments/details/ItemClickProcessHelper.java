@@ -139,7 +139,8 @@ public class ItemClickProcessHelper {
 
     /**
      * A null error means the item opened. DOWNLOAD_BEFORE_OPEN_ERROR hands the offline file to the
-     * listener when it is on the device, else starts its download; any other error is shown when
+     * listener when it is on the device, else starts its download and hands the file to the
+     * listener once the download has put it there; any other error is shown when
      * showError is set.
      */
     public void handleOpenKnowledgeItemError(@Nullable String error, KnowledgeBaseEntityDB item, boolean showError,
@@ -155,7 +156,14 @@ public class ItemClickProcessHelper {
                     listener.onFileReady(file.getPath());
                 }
             } else {
-                KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload(uriItem);
+                long refId = KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload(uriItem);
+                if (listener != null && refId != -1) {
+                    KnowledgeOfflineManager.getInstance().runWhenDownloaded(refId, () -> {
+                        if (file.exists()) {
+                            listener.onFileReady(file.getPath());
+                        }
+                    });
+                }
             }
             return;
         }

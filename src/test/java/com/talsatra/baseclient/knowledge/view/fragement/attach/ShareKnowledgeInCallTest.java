@@ -3,6 +3,8 @@ package com.talsatra.baseclient.knowledge.view.fragement.attach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.job.JobManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.core.android_util.miniview.CallViewHolder;
 import com.renvevex.lime.hlsdk.core.android_util.miniview.OngoingCallInfo;
 import com.talsatra.baseclient.R;
@@ -27,6 +30,7 @@ import com.talsatra.common.communication.userServerInterface.responses.Organizat
 import com.talsatra.common.help_lightning.TorvaTorActiveSessionsHandler;
 import com.talsatra.common.help_lightning.TorvaTorInCallHandler;
 import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
+import com.talsatra.common.managers.FBDownloadManager;
 import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
@@ -44,13 +48,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Job 55, attach: during a call the user shares knowledge; the share screen lists the knowledge
- * base and a tapped document already on the device is handed to the call, and the screen closes.
+ * base and a tapped document is handed to the call once it is on the device, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShareKnowledgeInCallTest.InCallApplication.class)
@@ -135,8 +140,8 @@ public class ShareKnowledgeInCallTest {
         return null;
     }
 
-    @Test
-    public void tappedDocumentIsSharedIntoTheCallAndTheScreenCloses() {
+    /** Opens the share screen from the call and taps the document's row. */
+    private static DetailsActivity tapTheDocument() {
         DetailsActivity.Companion.startShareKnowledge(RuntimeEnvironment.getApplication(), "give_help");
         Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, share).setup().get();
@@ -149,6 +154,34 @@ public class ShareKnowledgeInCallTest {
         View row = list.getChildAt(0);
         assertEquals("Pump manual", ((TextView) row.findViewById(R.id.knowledge_item_title)).getText().toString());
         row.findViewById(R.id.knowledge_item_main_container).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void tappedDocumentIsSharedIntoTheCallAndTheScreenCloses() {
+        DetailsActivity activity = tapTheDocument();
+
+        assertEquals(Collections.singletonList("DOCUMENT " + mFile.getName() + " give_help"), sShared);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDocumentNotOnTheDeviceIsSharedOnceItsDownloadEnds() throws Exception {
+        assertTrue(mFile.delete());
+        DetailsActivity activity = tapTheDocument();
+        assertTrue(sShared.isEmpty());
+
+        // the system's download manager puts the file in place and tells the app the download
+        // the item is marked with
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus()));
+        assertTrue(mFile.createNewFile());
+        long refId = knowledge.getBaseEntityByIdSync(11).getOfflineDownloadRefId();
+        Field receiver = FBDownloadManager.class.getDeclaredField("sDownloadReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(null)).onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, refId));
         idle();
 
         assertEquals(Collections.singletonList("DOCUMENT " + mFile.getName() + " give_help"), sShared);
