@@ -3,6 +3,7 @@ package com.renvevex.lime.fragments.workbox
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ListAdapter
@@ -292,6 +293,8 @@ class WorkboxScreensStandInTest {
     fun theSettingsScreenMutesTheWorkbox() {
         val box = workbox()
         val screen = show(ContainerActivity.createWorkboxSettingsIntent(context, box.id))
+        // the screen shows the stored setting first (a later showing would set it back)
+        waitUntil { screen.findViewById<RadioGroup>(R.id.notification_settings_group).checkedRadioButtonId == R.id.notify_all }
 
         screen.findViewById<View>(R.id.notify_nothing).performClick()
 
