@@ -42,7 +42,7 @@ class DirectionsClickActionTest {
 
         DirectionsClickAction(52.5, 13.4, activity, confirmation).invoke()
 
-        assertEquals("Maps app not found", ShadowToast.getTextOfLatestToast())
+        assertEquals("No maps app found", ShadowToast.getTextOfLatestToast())
         assertFalse(confirmation.value)
     }
 }
