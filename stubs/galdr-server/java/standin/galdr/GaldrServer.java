@@ -233,6 +233,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
     }
 
+    /** the app's link host, where the links this server makes live (the app's manifest takes them there) */
+    static final String LINK_HOST = "https://customer.eu1.example";
+
     private static final class Link {
         final User creator;
         final String type;
@@ -321,7 +324,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** the enterprise of the workbox the guest is invited to, or null */
         final String enterprise;
         /** the link the invitation carries (no mail or SMS goes out: inviteLinkOf gives it) */
-        final String link = "https://link.invalid/workbox/" + UUID.randomUUID().toString().replace("-", "");
+        final String link = LINK_HOST + "/workbox/" + UUID.randomUUID().toString().replace("-", "");
         volatile boolean joined;
         /** the instant user the link signs in (authenticate_from_url), made at its first use */
         volatile User user;
@@ -905,8 +908,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** A meet-me (mhs), third-party (tpi) or one-time-use (otu) link of the user. */
     private Map<String, Object> createLink(User creator, String type) {
         Link link = new Link(creator, type);
-        String shortLink = "https://link.invalid/" + link.code;
-        String longLink = "https://link.invalid/" + type + "/" + creator.id + "/" + link.code;
+        String shortLink = LINK_HOST + "/meet/" + link.code;
+        String longLink = LINK_HOST + "/meet/" + type + "/" + creator.id + "/" + link.code;
         links.put(shortLink, link);
         links.put(longLink, link);
         Map<String, Object> map = new HashMap<>();
@@ -2457,7 +2460,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** A link of this server's by its address, or by its path (the meeting screen sends a link's path). */
     private Link linkAt(String url) {
         Link link = links.get(url);
-        return link == null && url.startsWith("/") ? links.get("https://link.invalid" + url) : link;
+        return link == null && url.startsWith("/") ? links.get(LINK_HOST + url) : link;
     }
 
     /** The enterprise of a meeting room's link, or of an expert queue's (its enterprise_id, as the rollover screen has it). */

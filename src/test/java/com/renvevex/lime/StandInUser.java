@@ -4,7 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
@@ -31,6 +36,8 @@ import com.squareup.picasso.Picasso;
 import org.jdeferred2.Promise;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -270,6 +277,16 @@ public class StandInUser extends ExternalResource {
         token[0] = (String) tokens[0];
         settle(other.connRegister(token[0], null));
         return other;
+    }
+
+    /** The screen a tap on the link (in a mail or message) opens: its VIEW intent, resolved through the app's manifest. */
+    public static ActivityController<? extends Activity> tap(String link) throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(context.getPackageName());
+        ResolveInfo screen = context.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertTrue("no screen of the app takes " + link, screen != null);
+        return Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class),
+                view.setClassName(context, screen.activityInfo.name));
     }
 
     /** The next thing heard, running the main looper while waiting (at most 10 s). */

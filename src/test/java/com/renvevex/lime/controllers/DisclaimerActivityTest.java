@@ -73,9 +73,7 @@ public class DisclaimerActivityTest {
         // the host plays the ringing sound as a device would (Robolectric's player needs to be told it can)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 
-        com.renvevex.lime.controllers.session.ConnectingToHelpSpaceActivity room = Robolectric.buildActivity(
-                com.renvevex.lime.controllers.session.ConnectingToHelpSpaceActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse((String) link.get("short_link")))).setup().get();
+        android.app.Activity room = StandInUser.tap((String) link.get("short_link")).setup().get();
 
         StandInUser.waitUntil(() -> shadowOf(room).peekNextStartedActivity() != null
                 && DisclaimerActivity.class.getName().equals(shadowOf(room).peekNextStartedActivity().getComponent().getClassName()));

@@ -75,9 +75,7 @@ class WorkboxLinkStandInTest {
         standIn.server.handle("workbox_send_invite", arrayOf(box["token"], "Carol Example", "carol@example.com", null))
         standIn.signIn("carol@example.com", "pin-keeper-3")
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse(standIn.server.inviteLinkOf("Carol Example")))
-            .setClass(context, WorkboxAndKnowledgeLinkActivity::class.java)
-        val screen = Robolectric.buildActivity(WorkboxAndKnowledgeLinkActivity::class.java, link).setup().get()
+        val screen = StandInUser.tap(standIn.server.inviteLinkOf("Carol Example")).setup().get()
 
         StandInUser.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val opened = shadowOf(screen).nextStartedActivity

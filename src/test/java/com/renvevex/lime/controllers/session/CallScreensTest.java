@@ -217,7 +217,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 22: Ann opens Bob's meeting link, as the link screen hands it on, and the connecting screen rings Bob. */
+    /** Job 22: Ann taps Bob's meeting link in his message, and the connecting screen it opens rings Bob. */
     @Test
     public void bobsMeetingLinkRingsHim() throws Exception {
         // Ann signed in on this device before: her refresh token is stored, and the link's screen signs her in with it
@@ -229,8 +229,7 @@ public class CallScreensTest {
         try {
             Map<?, ?> link = (Map<?, ?>) standIn.server.handle("link_create", new Object[]{bobToken[0], "mhs"});
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
-            Robolectric.buildActivity(ConnectingToHelpSpaceActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse((String) link.get("short_link")))).setup();
+            StandInUser.tap((String) link.get("short_link")).setup();
 
             assertEquals("Ann Example", ((BriefContact) StandInUser.next(ringing)[4]).getName());
         } finally {

@@ -3,7 +3,6 @@ package com.renvevex.lime.controllers.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import com.renvevex.lime.StandInUser;
@@ -12,7 +11,6 @@ import com.renvevex.lime.hlsdk.client.HLClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,7 +38,7 @@ public class GuestLinkSignInTest {
         // the host plays the ringing sound as a device would (Robolectric's player needs to be told it can)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
-        Robolectric.buildActivity(ConnectingToHelpSpaceActivity.class, new Intent(Intent.ACTION_VIEW, meet)).setup();
+        StandInUser.tap(meet.toString()).setup();
 
         StandInUser.waitUntil(() -> HLClient.INSTANCE.authenticated());
         assertTrue(HLClient.INSTANCE.getCurrentUser().isAnonymous());
