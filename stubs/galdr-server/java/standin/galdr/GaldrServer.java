@@ -2511,10 +2511,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * The meeting room a link opens, with the user in it: {creator, workflow, session}. The room's
-     * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1).
+     * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1). The link
+     * is matched without its query (the name a guest is asked for, the signature).
      */
     private Map<String, Object> linkInfo(User me, String url) throws BallyhooException {
-        Link link = url == null ? null : linkAt(url);
+        Link link = url == null ? null : linkAt(url.split("\\?")[0]);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }

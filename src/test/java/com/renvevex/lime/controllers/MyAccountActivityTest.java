@@ -48,7 +48,8 @@ public class MyAccountActivityTest {
         StandInUser.waitUntil(() -> "Ann Smith".equals(((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).getName()));
     }
 
-    private static EditText findEditText(android.view.View view) {
+    /** The first text field in the view. */
+    public static EditText findEditText(android.view.View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
