@@ -2318,7 +2318,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return avatar;
     }
 
-    private static Map<String, Object> accountOf(User user) {
+    private Map<String, Object> accountOf(User user) {
         Map<String, Object> avatar = avatar();
         Map<String, Object> oauth2 = new HashMap<>();
         oauth2.put("logout_url", "");
@@ -2335,6 +2335,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         account.put("location", user.location);
         account.put("language", user.language);
         account.put("available", user.available);
+        account.put("is_expert", !user.enterprises.isEmpty() && users.containsValue(user));
         account.put("expert_on_call", user.onCall);
         account.put("avatar", avatar);
         account.put("auth_type", "password");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The main screen's drawer: do not disturb (job 12), feedback (job 14), signing out (job 9) and
+ * The main screen's drawer: do not disturb and on call (job 12), feedback (job 14), signing out (job 9) and
  * switching workspace (job 10).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +56,22 @@ public class AppMainScreenDrawerTest {
         // the drawer's item follows, as the server tells her account changed
         MenuItem item = drawer.getMenu().findItem(R.id.nav_do_not_disturb);
         StandInUser.waitUntil(() -> shadowOf(item.getIcon()).getCreatedFromResId() == R.drawable.ic_do_not_disturb_on);
+    }
+
+    /** Job 12: an expert's on-call switch shows in the drawer, and puts her on call and off again. */
+    @Test
+    public void theOnCallSwitchPutsAnExpertOnCallAndOff() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        MenuItem onCall = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_on_call);
+        StandInUser.waitUntil(onCall::isVisible);
+        String token = standIn.galdr.getCurrentUser().getAuthToken();
+
+        onCall.getActionView().performClick();
+        StandInUser.waitUntil(() -> ((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isExpertOnCall()
+                && standIn.galdr.getCurrentUser().isExpertOnCall());
+        onCall.getActionView().performClick();
+        StandInUser.waitUntil(() -> !((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isExpertOnCall());
     }
 
     /** Job 14: send feedback opens a mail to support, its subject naming the app. */
