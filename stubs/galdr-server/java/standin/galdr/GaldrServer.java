@@ -233,6 +233,9 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         }
     }
 
+    /** the app's link host, where the links this server makes live (the app's manifest takes them there) */
+    static final String LINK_HOST = "https://customer.eu1.example";
+
     private static final class Link {
         final User creator;
         final String type;
@@ -321,7 +324,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** the enterprise of the workbox the guest is invited to, or null */
         final String enterprise;
         /** the link the invitation carries (no mail or SMS goes out: inviteLinkOf gives it) */
-        final String link = "https://link.invalid/workbox/" + UUID.randomUUID().toString().replace("-", "");
+        final String link = LINK_HOST + "/workbox/" + UUID.randomUUID().toString().replace("-", "");
         volatile boolean joined;
         /** the instant user the link signs in (authenticate_from_url), made at its first use */
         volatile User user;
@@ -905,8 +908,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** A meet-me (mhs), third-party (tpi) or one-time-use (otu) link of the user. */
     private Map<String, Object> createLink(User creator, String type) {
         Link link = new Link(creator, type);
-        String shortLink = "https://link.invalid/" + link.code;
-        String longLink = "https://link.invalid/" + type + "/" + creator.id + "/" + link.code;
+        String shortLink = LINK_HOST + "/meet/" + link.code;
+        String longLink = LINK_HOST + "/meet/" + type + "/" + creator.id + "/" + link.code;
         links.put(shortLink, link);
         links.put(longLink, link);
         Map<String, Object> map = new HashMap<>();
@@ -2315,7 +2318,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return avatar;
     }
 
-    private static Map<String, Object> accountOf(User user) {
+    private Map<String, Object> accountOf(User user) {
         Map<String, Object> avatar = avatar();
         Map<String, Object> oauth2 = new HashMap<>();
         oauth2.put("logout_url", "");
@@ -2332,6 +2335,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         account.put("location", user.location);
         account.put("language", user.language);
         account.put("available", user.available);
+        account.put("is_expert", !user.enterprises.isEmpty() && users.containsValue(user));
         account.put("expert_on_call", user.onCall);
         account.put("avatar", avatar);
         account.put("auth_type", "password");
@@ -2457,7 +2461,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /** A link of this server's by its address, or by its path (the meeting screen sends a link's path). */
     private Link linkAt(String url) {
         Link link = links.get(url);
-        return link == null && url.startsWith("/") ? links.get("https://link.invalid" + url) : link;
+        return link == null && url.startsWith("/") ? links.get(LINK_HOST + url) : link;
     }
 
     /** The enterprise of a meeting room's link, or of an expert queue's (its enterprise_id, as the rollover screen has it). */
@@ -2508,10 +2512,11 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * The meeting room a link opens, with the user in it: {creator, workflow, session}. The room's
-     * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1).
+     * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1). The link
+     * is matched without its query (the name a guest is asked for, the signature).
      */
     private Map<String, Object> linkInfo(User me, String url) throws BallyhooException {
-        Link link = url == null ? null : linkAt(url);
+        Link link = url == null ? null : linkAt(url.split("\\?")[0]);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
         }
