@@ -592,7 +592,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return enterpriseCallTags(member((String) params[0]));
             case "user_search_on_call_groups":
                 // (auth token, filter, page, page size)
-                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3]);
+                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
+            case "user_search_on_call_group_favorites":
+                // (auth token, filter, page, page size), as the contacts' Favorites tab asks first for a member
+                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
             case "session_leave": {
                 // a hang-up (the call itself is left on GSS): the session's video is over once no one is in its call
                 CallSession left = participantFor((String) params[0]).session;
@@ -1504,11 +1507,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * The on-call groups (expert queues) I can roll a call over to: my enterprise's, whose experts
-     * are its members (session_get_help rings one), one page of those whose name holds the filter.
+     * are its members (session_get_help rings one), one page of those whose name holds the filter;
+     * with favoritesOnly, my favourite ones: none, as no group is starred here (its favorite is false).
      */
-    private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit) {
+    private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit, boolean favoritesOnly) {
         List<Object> found = new ArrayList<>();
-        if (me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
+        if (!favoritesOnly && me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
             Map<String, Object> group = new HashMap<>();
             group.put("id", enterpriseIds.get(me.enterprise));
             group.put("enterprise_id", enterpriseIds.get(me.enterprise));

@@ -74,6 +74,38 @@ public class ContactsTabTest {
         }
     }
 
+    /** Job 16: Dave, starred on Carol's Team tab, is listed on her Favorites tab, opened empty before; unstarred there, he leaves it. */
+    @Test
+    public void aContactStarredOnTheTeamTabIsListedOnTheFavoritesTab() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
+        StandInUser.waitUntil(() -> {
+            selectTab(activity, tabs, R.string.tab_favorites_txt);
+            Fragment favorites = find(activity.getSupportFragmentManager(), FavoritesCollectionFragment.class);
+            return favorites != null && favorites.getView() != null && favorites.getView().findViewById(R.id.no_favorites).getVisibility() == View.VISIBLE;
+        });
+        View[] dave = new View[1];
+        StandInUser.waitUntil(() -> {
+            selectTab(activity, tabs, R.string.team_contacts);
+            return (dave[0] = row(activity, TeamContactCollectionFragment.class, "Dave Example")) != null;
+        });
+        dave[0].findViewById(R.id.contact_info_frame).performClick();
+
+        StandInUser.waitUntil(() -> {
+            selectTab(activity, tabs, R.string.tab_favorites_txt);
+            return (dave[0] = row(activity, FavoritesCollectionFragment.class, "Dave Example")) != null;
+        });
+        dave[0].findViewById(R.id.contact_info_frame).performClick();
+        StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, "Dave Example") == null);
+    }
+
+    private static void selectTab(android.app.Activity activity, TabLayout tabs, int title) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (activity.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        }
+    }
+
     /** Jobs 16 and 23: the Team tab lists her enterprise's on-call group, and a tap on it rolls a call over to it. */
     @Test
     public void theTeamTabListsTheOnCallGroupToRollOverTo() throws Exception {
@@ -82,9 +114,7 @@ public class ContactsTabTest {
         TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
         View[] group = new View[1];
         StandInUser.waitUntil(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (activity.getString(R.string.team_contacts).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
-            }
+            selectTab(activity, tabs, R.string.team_contacts);
             group[0] = row(activity, TeamContactCollectionFragment.class, "Example Works");
             return group[0] != null;
         });
