@@ -107,6 +107,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** whether this member accepted their enterprise's disclaimer (its latest text) */
         volatile boolean disclaimerAccepted;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
+        /** the logs their client uploaded when asked (diagnostic_upload_log_file), each its bytes */
+        final List<byte[]> logs = new CopyOnWriteArrayList<>();
         /** the connection this user last called on: where its events go */
         volatile Object connection;
 
@@ -384,14 +386,19 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return handle(null, method, params);
     }
 
-    /** A call's attachment comes with its bytes as the call's payload. */
+    /** A call's attachment, and a log the server asked for, come with their bytes as the call's payload. */
     @Override
     public Object handle(Object connection, com.renvevex.libballyhooj.comm.models.MethodCall2 call) throws BallyhooException {
-        if (!"call_add_attachment".equals(call.getMethod())) {
+        if (!"call_add_attachment".equals(call.getMethod()) && !"diagnostic_upload_log_file".equals(call.getMethod())) {
             return handle(connection, call.getMethod(), call.getParams());
         }
         Object[] params = call.getParams();
         try {
+            if ("diagnostic_upload_log_file".equals(call.getMethod())) {
+                // (auth token, file name, uploaded by)
+                userFor(connection, (String) params[0]).logs.add(call.getPayloads()[0].readAllBytes());
+                return true;
+            }
             callFor(userFor(connection, (String) params[0]), (String) params[1]).attachments.add(call.getPayloads()[0].readAllBytes());
         } catch (IOException e) {
             throw new BallyhooException(NOT_FOUND, "attachment not read: " + e.getMessage());
@@ -2589,6 +2596,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         return files;
+    }
+
+    /** What the server's support does: asks the user's client for its log (diagnostic_get_logs), which it uploads. */
+    public void requestLog(String username, String logName) {
+        notify(users.get(username.toLowerCase()), "diagnostic_get_logs", logName);
+    }
+
+    /** The logs a user's client uploaded when asked, each its bytes. */
+    public List<byte[]> logsOf(String username) {
+        return new ArrayList<>(users.get(username.toLowerCase()).logs);
     }
 
     /** Where the enterprises' files are served (CloudFront), path-style by bucket: an HTTP stand-in's base url, or null. */
