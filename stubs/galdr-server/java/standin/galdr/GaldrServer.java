@@ -107,6 +107,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** whether this member accepted their enterprise's disclaimer (its latest text) */
         volatile boolean disclaimerAccepted;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
+        /** the logs their client uploaded when asked (diagnostic_upload_log_file), each its bytes */
+        final List<byte[]> logs = new CopyOnWriteArrayList<>();
         /** the connection this user last called on: where its events go */
         volatile Object connection;
 
@@ -387,14 +389,19 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return handle(null, method, params);
     }
 
-    /** A call's attachment comes with its bytes as the call's payload. */
+    /** A call's attachment, and a log the server asked for, come with their bytes as the call's payload. */
     @Override
     public Object handle(Object connection, com.renvevex.libballyhooj.comm.models.MethodCall2 call) throws BallyhooException {
-        if (!"call_add_attachment".equals(call.getMethod())) {
+        if (!"call_add_attachment".equals(call.getMethod()) && !"diagnostic_upload_log_file".equals(call.getMethod())) {
             return handle(connection, call.getMethod(), call.getParams());
         }
         Object[] params = call.getParams();
         try {
+            if ("diagnostic_upload_log_file".equals(call.getMethod())) {
+                // (auth token, file name, uploaded by)
+                userFor(connection, (String) params[0]).logs.add(call.getPayloads()[0].readAllBytes());
+                return true;
+            }
             callFor(userFor(connection, (String) params[0]), (String) params[1]).attachments.add(call.getPayloads()[0].readAllBytes());
         } catch (IOException e) {
             throw new BallyhooException(NOT_FOUND, "attachment not read: " + e.getMessage());
@@ -595,7 +602,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
                 return enterpriseCallTags(member((String) params[0]));
             case "user_search_on_call_groups":
                 // (auth token, filter, page, page size)
-                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3]);
+                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], false);
+            case "user_search_on_call_group_favorites":
+                // (auth token, filter, page, page size), as the contacts' Favorites tab asks first for a member
+                return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
             case "session_leave": {
                 // a hang-up (the call itself is left on GSS): the session's video is over once no one is in its call
                 CallSession left = participantFor((String) params[0]).session;
@@ -1507,11 +1517,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
 
     /**
      * The on-call groups (expert queues) I can roll a call over to: my enterprise's, whose experts
-     * are its members (session_get_help rings one), one page of those whose name holds the filter.
+     * are its members (session_get_help rings one), one page of those whose name holds the filter;
+     * with favoritesOnly, my favourite ones: none, as no group is starred here (its favorite is false).
      */
-    private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit) {
+    private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit, boolean favoritesOnly) {
         List<Object> found = new ArrayList<>();
-        if (me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
+        if (!favoritesOnly && me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
             Map<String, Object> group = new HashMap<>();
             group.put("id", enterpriseIds.get(me.enterprise));
             group.put("enterprise_id", enterpriseIds.get(me.enterprise));
@@ -2590,6 +2601,16 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             }
         }
         return files;
+    }
+
+    /** What the server's support does: asks the user's client for its log (diagnostic_get_logs), which it uploads. */
+    public void requestLog(String username, String logName) {
+        notify(users.get(username.toLowerCase()), "diagnostic_get_logs", logName);
+    }
+
+    /** The logs a user's client uploaded when asked, each its bytes. */
+    public List<byte[]> logsOf(String username) {
+        return new ArrayList<>(users.get(username.toLowerCase()).logs);
     }
 
     /** Where the enterprises' files are served (CloudFront), path-style by bucket: an HTTP stand-in's base url, or null. */
