@@ -54,14 +54,16 @@ public class ItemClickProcessHelper {
     }
 
     /**
-     * Sends the user's action (VIEW, LIKE, FAVORITE) on the item to the knowledge server.
+     * Sends the user's action (VIEW, LIKE, FAVORITE) on the item to the knowledge server; its job's
+     * tag names the item and the action, so a pending job is replaced only by the same action on
+     * the same item.
      */
     public void postAction(Integer itemId, String action, boolean value) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putInt(EXTRA_ITEM_ID, itemId);
         extras.putString(EXTRA_ACTION, action);
         extras.putBoolean(EXTRA_VALUE, value);
-        FBJob.scheduleOneTimeJobNow(PostActionJob.JOB_TAG, extras);
+        FBJob.scheduleOneTimeJobNow(PostActionJob.JOB_TAG + FBJob.JOB_TAG_SEPARATOR + itemId + FBJob.JOB_TAG_SEPARATOR + action, extras);
     }
 
     public void onItemForwardClick(KnowledgeBaseEntityDB item) {

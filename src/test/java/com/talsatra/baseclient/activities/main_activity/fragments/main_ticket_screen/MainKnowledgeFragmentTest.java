@@ -39,6 +39,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
+import com.talsatra.common.job.core.FBJob;
 import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
@@ -216,9 +217,24 @@ public class MainKnowledgeFragmentTest {
         assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(30).isMyFavorite());
     }
 
+    /** Jobs 51/52: a like and a star on one row and a star on another, before their jobs run, are all kept. */
+    @Test
+    public void quickActionsOnTwoRowsAreAllKept() {
+        row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_like_cb).performClick();
+        row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_favorites_cb).performClick();
+        row(mFragment.getCurrentKnowledgeFragment(), "Manuals").findViewById(R.id.knowledge_item_favorites_cb).performClick();
+
+        runPostActionJobs();
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        assertTrue(knowledge.getBaseEntityByIdSync(30).isSelfLiked());
+        assertTrue(knowledge.getBaseEntityByIdSync(30).isMyFavorite());
+        assertTrue(knowledge.getBaseEntityByIdSync(10).isMyFavorite());
+    }
+
     /** Runs the scheduled action jobs as the job service runs them. */
     private static void runPostActionJobs() {
-        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(PostActionJob.JOB_TAG)) {
+        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+            if (!PostActionJob.JOB_TAG.equals(FBJob.getJobIdentifierTag(request.getTag()))) continue;
             JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), request.getJobId());
             common.executeJobRequest(common.getPendingRequest(true, true), null);
         }
