@@ -164,7 +164,7 @@ public class KnowledgeEntityDBFragmentHelper {
         }
     }
 
-    void openProcedure(FragmentNavigationManager navigationManager, KnowledgeProcedureEntityDB procedure) {
-        navigationManager.onKnowledgeProcedureItemClicked(mFragment, procedure, false);
+    void openProcedure(FragmentNavigationManager navigationManager, KnowledgeProcedureEntityDB procedure, boolean forwardingAllowed) {
+        navigationManager.onKnowledgeProcedureItemClicked(mFragment, procedure, forwardingAllowed);
     }
 }

@@ -83,7 +83,7 @@ public abstract class ToolbarKnowledgeBaseEntityDBFragment extends ToolbarBaseLo
      * Opens the procedure on its screen; screens that open it themselves use isOfflineMode.
      */
     protected void forwardProcedureItem(KnowledgeProcedureEntityDB procedure, boolean isOfflineMode) {
-        mHelper.openProcedure(mBaseFragmentNavigationManager, procedure);
+        mHelper.openProcedure(mBaseFragmentNavigationManager, procedure, isForwardingAllowed());
     }
 
     @KnowledgeSortType

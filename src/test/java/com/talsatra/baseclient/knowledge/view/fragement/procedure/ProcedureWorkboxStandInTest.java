@@ -111,12 +111,17 @@ public class ProcedureWorkboxStandInTest {
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mTab).commitNow();
     }
 
-    /** The procedure's details screen, opened from its screen on the knowledge tab. */
-    private ActivityController<DetailsActivity> openDetails() throws Exception {
+    /** The procedure's screen, opened from its row on the knowledge tab. */
+    private KnowledgeProcedureFragment openProcedure() throws Exception {
         StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
         row(mTab.getCurrentKnowledgeFragment(), "Pump check").performClick();
         StandInUser.waitUntil(() -> mTab.getChildFragmentManager().findFragmentById(R.id.content_layout) instanceof KnowledgeProcedureFragment);
-        ((KnowledgeProcedureFragment) mTab.getChildFragmentManager().findFragmentById(R.id.content_layout)).onMoreInfoMenuClicked();
+        return (KnowledgeProcedureFragment) mTab.getChildFragmentManager().findFragmentById(R.id.content_layout);
+    }
+
+    /** The procedure's details screen, opened from its screen on the knowledge tab. */
+    private ActivityController<DetailsActivity> openDetails() throws Exception {
+        openProcedure().onMoreInfoMenuClicked();
         Intent detailsIntent = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         mDetails = Robolectric.buildActivity(DetailsActivity.class, detailsIntent).setup();
@@ -149,6 +154,20 @@ public class ProcedureWorkboxStandInTest {
         details.get().findViewById(R.id.start_procedure).performClick();
 
         Intent workbox = nextStarted(details.get());
+        assertEquals(ContainerActivity.class.getName(), workbox.getComponent().getClassName());
+        assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
+    }
+
+    /** Job 53: the procedure's screen, opened from its row on the knowledge tab, starts it in a new workbox. */
+    @Test
+    public void procedureStartedFromItsScreenOpensANewWorkboxHoldingIt() throws Exception {
+        View start = openProcedure().requireView().findViewById(R.id.fab_start_procedure);
+        StandInUser.waitUntil(start::isEnabled);
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
+
+        Intent workbox = nextStarted(mHost);
         assertEquals(ContainerActivity.class.getName(), workbox.getComponent().getClassName());
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
