@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.activities.base.ToolbarActivity;
 import com.talsatra.baseclient.knowledge.util.KnowledgeUtil;
 import com.talsatra.baseclient.knowledge.view.fragement.media.KnowledgeImageListObserveFragment;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
@@ -26,7 +26,7 @@ import java.util.List;
  * was clicked. The images are in the folder's sort order; with filters, only the image subtypes
  * they name are shown.
  */
-public class ObserveMediaActivity extends AppCompatActivity {
+public class ObserveMediaActivity extends ToolbarActivity {
 
     private static final String EXTRA_ITEM_ID = "extra_item_id";
     private static final String EXTRA_PARENT_ID = "extra_parent_id";

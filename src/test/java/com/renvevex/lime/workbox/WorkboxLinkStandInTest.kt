@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -21,10 +22,12 @@ import com.renvevex.lime.hlsdk.client.HLClient
 import com.talsatra.baseclient.R
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity
 import com.talsatra.baseclient.knowledge.view.fragement.ToolbarKnowledgeFolderFragment
+import com.talsatra.baseclient.observemedia.ObserveMediaActivity
 import com.talsatra.baseclient.managers.TalsatraModuleManager
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolder
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount
+import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep
 import com.talsatra.common.communication.managers.RequestManager
@@ -115,6 +118,37 @@ class WorkboxLinkStandInTest {
 
         StandInUser.waitUntil { folder() is ToolbarKnowledgeFolderFragment && rowNamed(folder(), "Pump plan") != null }
         details.pause().stop().destroy()
+        JobManager.instance().cancelAll()
+    }
+
+    /** Job 52 from a knowledge link's folder: an image's details open its viewer, which shows the folder's images. */
+    @Test
+    fun anImageOpensItsViewerWithItsFoldersImages() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.WAKE_LOCK)
+        JobManager.create(context)
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val manuals = KnowledgeFolder().apply { id = 10; type = "FOLDER"; name = "Manuals"; entitiesCount = KnowledgeFolderEntitiesCount() }
+        val images = listOf(14 to "Pump", 15 to "Valve").map { (imageId, imageName) ->
+            standIn.hosts.http.talsatraRestApi.putItem(JSONObject().put("id", imageId).put("type", "IMAGE").put("name", imageName)
+                .put("parentId", 10).put("url", "https://files.example/$imageId.png"))
+            KnowledgeImage().apply { id = imageId; type = "IMAGE"; name = imageName; parentId = 10; uri = "https://files.example/$imageId.png" }
+        }
+        standIn.hosts.http.talsatraRestApi.putItem(JSONObject().put("id", 10).put("type", "FOLDER").put("name", "Manuals"))
+        val knowledge = DataBaseManager.getInstance().knowledgeEntitiesDbManager
+        knowledge.insertKnowledgeBaseEntitiesSync(listOf(manuals) + images)
+        knowledge.insertKnowledgeEntitiesSync(listOf(manuals) + images)
+
+        val folder = openKnowledgeLink(10)
+        val list = { folder.get().supportFragmentManager.findFragmentById(R.id.fragments_container)!! }
+        StandInUser.waitUntil { rowNamed(list(), "Pump") != null }
+        rowNamed(list(), "Pump")!!.findViewById<View>(R.id.knowledge_item_main_container).performClick()
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, shadowOf(folder.get()).nextStartedActivity).setup()
+        details.get().findViewById<View>(R.id.knowledge_item_more_info_layout).performClick()
+
+        StandInUser.waitUntil { shadowOf(details.get()).peekNextStartedActivity() != null }
+        val viewer = Robolectric.buildActivity(ObserveMediaActivity::class.java, shadowOf(details.get()).nextStartedActivity).setup()
+        StandInUser.waitUntil { viewer.get().findViewById<ViewPager>(R.id.pager)?.adapter?.count == 2 }
+        listOf(viewer, details, folder).forEach { it.pause().stop().destroy() }
         JobManager.instance().cancelAll()
     }
 
