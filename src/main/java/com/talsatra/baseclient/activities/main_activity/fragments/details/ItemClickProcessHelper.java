@@ -1,5 +1,6 @@
 package com.talsatra.baseclient.activities.main_activity.fragments.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.common.BaseTalsaTraApplication;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
@@ -131,8 +133,25 @@ public class ItemClickProcessHelper {
                 .updateOfflineStatusAndDownloadRefIdAsync(procedure.getItemId(), null, null, saveOffline);
     }
 
+    /**
+     * An item downloaded before it opens opens, once its file is on the device, in an app that
+     * views it.
+     */
     public void handleOpenKnowledgeItemError(@Nullable String error, KnowledgeBaseEntityDB item) {
-        handleOpenKnowledgeItemError(error, item, true, null);
+        handleOpenKnowledgeItemError(error, item, true, this::openFile);
+    }
+
+    private void openFile(String filePath) {
+        Context context = mFragment.getActivity();
+        Intent intent = com.talsatra.common.utils.KnowledgeUtil.getOpenItemIntentByExtension(filePath, true);
+        if (context == null || intent == null) {
+            return;
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toaster.showShort(R.string.knowledge_item_cannot_be_opened);
+        }
     }
 
     public void handleOpenKnowledgeItemError(@Nullable String error, KnowledgeBaseEntityDB item, @Nullable OnItemFileReadyListener listener) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.talsatra.baseclient.activities.main_activity.fragments.details.Knowle
 import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.attach.ShareKnowledgeInCallTest;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.KnowledgeProcedureFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepsContainerFragment;
@@ -38,8 +40,10 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
 import com.talsatra.common.job.core.FBJob;
+import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
 import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
@@ -55,8 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -240,20 +246,43 @@ public class MainKnowledgeFragmentTest {
         }
     }
 
-    /** Job 52: the star on an item's details screen keeps the item as a favourite. */
-    @Test
-    public void theDetailsScreensStarKeepsTheItemAsAFavourite() {
+    /** The document's details screen, opened from its row in its folder. */
+    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDocumentsDetails() {
         tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
         tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
                 Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
         idle();
+        return screen;
+    }
+
+    /** Job 52: the star on an item's details screen keeps the item as a favourite. */
+    @Test
+    public void theDetailsScreensStarKeepsTheItemAsAFavourite() {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDocumentsDetails();
 
         screen.get().findViewById(R.id.knowledge_item_favorites_cb).performClick();
 
         runPostActionJobs();
         assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(11).isMyFavorite());
+        screen.pause().stop().destroy();
+    }
+
+    /** Job 52: a PDF not on the device, opened from its details screen, opens in a viewing app once its download ends. */
+    @Test
+    public void aPdfOpensInAViewingAppOnceItsDownloadEnds() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDocumentsDetails();
+
+        screen.get().findViewById(R.id.knowledge_item_more_info_layout).performClick();
+        File file = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath((KnowledgeBaseUriEntityDB)
+                DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getSelectedDocsByIdSync(Collections.singletonList("11")).get(0)));
+        ShareKnowledgeInCallTest.finishDownload(11, file);
+
+        Intent viewer = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(Uri.fromFile(file), viewer.getData());
         screen.pause().stop().destroy();
     }
 

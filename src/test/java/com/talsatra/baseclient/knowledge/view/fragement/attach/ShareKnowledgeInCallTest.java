@@ -158,6 +158,22 @@ public class ShareKnowledgeInCallTest {
         return activity;
     }
 
+    /**
+     * The system's download manager puts the item's file in place and tells the app the download
+     * the item is marked with.
+     */
+    public static void finishDownload(int itemId, File file) throws Exception {
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(itemId).getOfflineDownloadStatus()));
+        assertTrue(file.createNewFile());
+        long refId = knowledge.getBaseEntityByIdSync(itemId).getOfflineDownloadRefId();
+        Field receiver = FBDownloadManager.class.getDeclaredField("sDownloadReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(null)).onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, refId));
+        idle();
+    }
+
     @Test
     public void tappedDocumentIsSharedIntoTheCallAndTheScreenCloses() {
         DetailsActivity activity = tapTheDocument();
@@ -172,17 +188,7 @@ public class ShareKnowledgeInCallTest {
         DetailsActivity activity = tapTheDocument();
         assertTrue(sShared.isEmpty());
 
-        // the system's download manager puts the file in place and tells the app the download
-        // the item is marked with
-        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
-        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus()));
-        assertTrue(mFile.createNewFile());
-        long refId = knowledge.getBaseEntityByIdSync(11).getOfflineDownloadRefId();
-        Field receiver = FBDownloadManager.class.getDeclaredField("sDownloadReceiver");
-        receiver.setAccessible(true);
-        ((BroadcastReceiver) receiver.get(null)).onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, refId));
-        idle();
+        finishDownload(11, mFile);
 
         assertEquals(Collections.singletonList("DOCUMENT " + mFile.getName() + " give_help"), sShared);
         assertTrue(activity.isFinishing());
