@@ -1,5 +1,6 @@
 package com.talsatra.baseclient.activities.main_activity.fragments.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.common.BaseTalsaTraApplication;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
@@ -54,14 +56,16 @@ public class ItemClickProcessHelper {
     }
 
     /**
-     * Sends the user's action (VIEW, LIKE, FAVORITE) on the item to the knowledge server.
+     * Sends the user's action (VIEW, LIKE, FAVORITE) on the item to the knowledge server; its job's
+     * tag names the item and the action, so a pending job is replaced only by the same action on
+     * the same item.
      */
     public void postAction(Integer itemId, String action, boolean value) {
         PersistableBundleCompat extras = new PersistableBundleCompat();
         extras.putInt(EXTRA_ITEM_ID, itemId);
         extras.putString(EXTRA_ACTION, action);
         extras.putBoolean(EXTRA_VALUE, value);
-        FBJob.scheduleOneTimeJobNow(PostActionJob.JOB_TAG, extras);
+        FBJob.scheduleOneTimeJobNow(PostActionJob.JOB_TAG + FBJob.JOB_TAG_SEPARATOR + itemId + FBJob.JOB_TAG_SEPARATOR + action, extras);
     }
 
     public void onItemForwardClick(KnowledgeBaseEntityDB item) {
@@ -129,8 +133,25 @@ public class ItemClickProcessHelper {
                 .updateOfflineStatusAndDownloadRefIdAsync(procedure.getItemId(), null, null, saveOffline);
     }
 
+    /**
+     * An item downloaded before it opens opens, once its file is on the device, in an app that
+     * views it.
+     */
     public void handleOpenKnowledgeItemError(@Nullable String error, KnowledgeBaseEntityDB item) {
-        handleOpenKnowledgeItemError(error, item, true, null);
+        handleOpenKnowledgeItemError(error, item, true, this::openFile);
+    }
+
+    private void openFile(String filePath) {
+        Context context = mFragment.getActivity();
+        Intent intent = com.talsatra.common.utils.KnowledgeUtil.getOpenItemIntentByExtension(filePath, true);
+        if (context == null || intent == null) {
+            return;
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toaster.showShort(R.string.knowledge_item_cannot_be_opened);
+        }
     }
 
     public void handleOpenKnowledgeItemError(@Nullable String error, KnowledgeBaseEntityDB item, @Nullable OnItemFileReadyListener listener) {
