@@ -116,11 +116,14 @@ public class ItemClickProcessHelper {
         if (!(item instanceof KnowledgeBaseUriEntityDB)) {
             return;
         }
-        if (item.isSelfSavedOffline()) {
-            KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload((KnowledgeBaseUriEntityDB) item);
-        } else {
-            KnowledgeOfflineManager.getInstance().forceDeleteOfflineEntityFiles((KnowledgeBaseUriEntityDB) item, true);
-        }
+        // A screen's item is read from the base table, without its file's uri: the full item has it.
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullDetailedItemById(item, itemId, fullItem -> {
+            if (item.isSelfSavedOffline()) {
+                KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload((KnowledgeBaseUriEntityDB) fullItem);
+            } else {
+                KnowledgeOfflineManager.getInstance().forceDeleteOfflineEntityFiles((KnowledgeBaseUriEntityDB) fullItem, true);
+            }
+        });
     }
 
     public void onProcedureItemOfflineClick(KnowledgeProcedureEntityDB procedure, boolean saveOffline) {

@@ -39,11 +39,13 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureAction;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep;
 import com.talsatra.common.communication.userServerInterface.responses.OrganizationConfigurationResponse;
+import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager;
 import com.talsatra.common.managers.PersistenceManager;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
 import com.talsatra.common.persistence.TalsatraContentProvider;
 import com.talsatra.common.persistence.TalsatraUriMatcher;
+import com.renvevex.lime.StandInUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -238,6 +240,31 @@ public class MainKnowledgeFragmentTest {
 
         runPostActionJobs();
         assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(11).isMyFavorite());
+        screen.pause().stop().destroy();
+    }
+
+    /** Opens the details screen of the folder Manuals' item of the given name, signed in with offline support on. */
+    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDetails(String name) {
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        tap(mFragment.getCurrentKnowledgeFragment(), name);
+        PersistenceManager.getInstance().setOrganizationConfiguration(new com.google.gson.Gson().fromJson(
+                "{\"knowledgeConfiguration\":{\"supportOffline\":true}}", OrganizationConfigurationResponse.class));
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
+                Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
+        idle();
+        return screen;
+    }
+
+    /** Job 55: saving an item offline from its details screen starts its download. */
+    @Test
+    public void theDetailsScreensOfflineButtonDownloadsTheItem() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        screen.get().findViewById(R.id.folder_more_info_offline_btn).performClick();
+
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus()));
+        assertTrue(knowledge.getBaseEntityByIdSync(11).isSelfSavedOffline());
         screen.pause().stop().destroy();
     }
 
