@@ -25,6 +25,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureEntityDB;
 import com.talsatra.common.job.knowledge.GetKnowledgeItemSizeJob;
 import com.talsatra.common.managers.ProgressDialogManagerFactory;
+import com.talsatra.common.persistence.DataBaseManager;
 
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -144,8 +145,11 @@ public class KnowledgeEntityDBFragmentHelper {
                 break;
             default:
                 if (item instanceof KnowledgeCustomFieldsEntityDB) {
-                    scheduleFetchSizeJobIfNeeded(item);
-                    navigationManager.onKnowledgeItemDetailsDisplayRequest(mFragment, (KnowledgeCustomFieldsEntityDB) item, forwardingAllowed);
+                    // the row's item is the base table's: the details screen shows the full item (its size, its file)
+                    DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullDetailedItemById(item, item.getItemId(), fullItem -> {
+                        scheduleFetchSizeJobIfNeeded(fullItem);
+                        navigationManager.onKnowledgeItemDetailsDisplayRequest(mFragment, (KnowledgeCustomFieldsEntityDB) fullItem, forwardingAllowed);
+                    });
                 }
                 break;
         }
@@ -160,7 +164,9 @@ public class KnowledgeEntityDBFragmentHelper {
      */
     void openFolderDetails(@Nullable FragmentNavigationManager navigationManager, KnowledgeBaseEntityDB item) {
         if (navigationManager != null && item instanceof KnowledgeFolderEntityDB) {
-            navigationManager.onKnowledgeFolderDetailsDisplayRequest(mFragment, (KnowledgeFolderEntityDB) item);
+            // the row's folder is the base table's: its counts are in the folder's own
+            DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullDetailedItemById((KnowledgeFolderEntityDB) item, item.getItemId(),
+                    folder -> navigationManager.onKnowledgeFolderDetailsDisplayRequest(mFragment, folder));
         }
     }
 

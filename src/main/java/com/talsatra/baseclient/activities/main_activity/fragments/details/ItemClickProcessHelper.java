@@ -116,14 +116,11 @@ public class ItemClickProcessHelper {
         if (!(item instanceof KnowledgeBaseUriEntityDB)) {
             return;
         }
-        // A screen's item is read from the base table, without its file's uri: the full item has it.
-        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullDetailedItemById(item, itemId, fullItem -> {
-            if (item.isSelfSavedOffline()) {
-                KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload((KnowledgeBaseUriEntityDB) fullItem);
-            } else {
-                KnowledgeOfflineManager.getInstance().forceDeleteOfflineEntityFiles((KnowledgeBaseUriEntityDB) fullItem, true);
-            }
-        });
+        if (item.isSelfSavedOffline()) {
+            KnowledgeOfflineManager.getInstance().enqueueKnowledgeUriEntityForDownload((KnowledgeBaseUriEntityDB) item);
+        } else {
+            KnowledgeOfflineManager.getInstance().forceDeleteOfflineEntityFiles((KnowledgeBaseUriEntityDB) item, true);
+        }
     }
 
     public void onProcedureItemOfflineClick(KnowledgeProcedureEntityDB procedure, boolean saveOffline) {

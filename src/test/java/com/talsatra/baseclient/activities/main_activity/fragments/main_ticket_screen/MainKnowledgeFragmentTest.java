@@ -91,6 +91,7 @@ public class MainKnowledgeFragmentTest {
         folder.setType("FOLDER");
         folder.setName("Manuals");
         folder.setEntitiesCount(new KnowledgeFolderEntitiesCount());
+        folder.getEntitiesCount().setDocumentCount(1);
         KnowledgeDocument document = new KnowledgeDocument();
         document.setId(11);
         document.setType("DOCUMENT");
@@ -244,15 +245,39 @@ public class MainKnowledgeFragmentTest {
     }
 
     /** Opens the details screen of the folder Manuals' item of the given name, signed in with offline support on. */
-    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDetails(String name) {
+    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDetails(String name) throws Exception {
         tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
         tap(mFragment.getCurrentKnowledgeFragment(), name);
         PersistenceManager.getInstance().setOrganizationConfiguration(new com.google.gson.Gson().fromJson(
                 "{\"knowledgeConfiguration\":{\"supportOffline\":true}}", OrganizationConfigurationResponse.class));
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
                 Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
         idle();
         return screen;
+    }
+
+    /** Job 55: an item's details show its size. */
+    @Test
+    public void theDetailsScreenShowsTheItemsSize() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        String size = android.text.format.Formatter.formatShortFileSize(screen.get(), 2048);
+        assertTrue(shownTexts(screen.get().findViewById(R.id.knowledge_details_info)).contains(size));
+        screen.pause().stop().destroy();
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.addAll(shownTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Job 55: saving an item offline from its details screen starts its download. */
@@ -270,12 +295,17 @@ public class MainKnowledgeFragmentTest {
 
     /** Job 52: a folder row's more-info opens the folder's details. */
     @Test
-    public void aFoldersMoreInfoOpensItsDetails() {
+    public void aFoldersMoreInfoOpensItsDetails() throws Exception {
         row(mFragment.getCurrentKnowledgeFragment(), "Manuals").findViewById(R.id.knowledge_item_more_info_layout).performClick();
 
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(DetailsWorkingMode.KNOWLEDGE_FOLDER_DETAILS, details.getSerializableExtra("arg_working_mode"));
+        // Job 51: they read the counts the server gave
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
+        assertTrue(shownTexts(screen.get().findViewById(R.id.fragments_container)).contains("0 folders, 1 items"));
+        screen.pause().stop().destroy();
     }
 
     @Test
