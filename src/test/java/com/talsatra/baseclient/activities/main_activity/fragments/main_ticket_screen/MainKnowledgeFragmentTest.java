@@ -191,12 +191,13 @@ public class MainKnowledgeFragmentTest {
     }
 
     @Test
-    public void tappedItemOpensItsDetailsScreen() {
+    public void tappedItemOpensItsDetailsScreen() throws Exception {
         tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
         tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
 
         // Signed in: the organization's configuration is held.
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
@@ -229,10 +230,11 @@ public class MainKnowledgeFragmentTest {
 
     /** Job 52: the star on an item's details screen keeps the item as a favourite. */
     @Test
-    public void theDetailsScreensStarKeepsTheItemAsAFavourite() {
+    public void theDetailsScreensStarKeepsTheItemAsAFavourite() throws Exception {
         tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
         tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
                 Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
         idle();
