@@ -49,6 +49,7 @@ import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
 import com.talsatra.common.persistence.TalsatraContentProvider;
 import com.talsatra.common.persistence.TalsatraUriMatcher;
+import com.renvevex.lime.StandInUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,7 @@ public class MainKnowledgeFragmentTest {
         folder.setType("FOLDER");
         folder.setName("Manuals");
         folder.setEntitiesCount(new KnowledgeFolderEntitiesCount());
+        folder.getEntitiesCount().setDocumentCount(1);
         KnowledgeDocument document = new KnowledgeDocument();
         document.setId(11);
         document.setType("DOCUMENT");
@@ -195,12 +197,13 @@ public class MainKnowledgeFragmentTest {
     }
 
     @Test
-    public void tappedItemOpensItsDetailsScreen() {
+    public void tappedItemOpensItsDetailsScreen() throws Exception {
         tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
         tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
 
         // Signed in: the organization's configuration is held.
         PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
@@ -246,21 +249,10 @@ public class MainKnowledgeFragmentTest {
         }
     }
 
-    /** The document's details screen, opened from its row in its folder. */
-    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDocumentsDetails() {
-        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
-        tap(mFragment.getCurrentKnowledgeFragment(), "Pump manual");
-        PersistenceManager.getInstance().setOrganizationConfiguration(new OrganizationConfigurationResponse());
-        org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
-                Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
-        idle();
-        return screen;
-    }
-
     /** Job 52: the star on an item's details screen keeps the item as a favourite. */
     @Test
-    public void theDetailsScreensStarKeepsTheItemAsAFavourite() {
-        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDocumentsDetails();
+    public void theDetailsScreensStarKeepsTheItemAsAFavourite() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
 
         screen.get().findViewById(R.id.knowledge_item_favorites_cb).performClick();
 
@@ -269,10 +261,59 @@ public class MainKnowledgeFragmentTest {
         screen.pause().stop().destroy();
     }
 
+    /** Opens the details screen of the folder Manuals' item of the given name, signed in with offline support on. */
+    private org.robolectric.android.controller.ActivityController<DetailsActivity> openDetails(String name) throws Exception {
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        tap(mFragment.getCurrentKnowledgeFragment(), name);
+        PersistenceManager.getInstance().setOrganizationConfiguration(new com.google.gson.Gson().fromJson(
+                "{\"knowledgeConfiguration\":{\"supportOffline\":true}}", OrganizationConfigurationResponse.class));
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen =
+                Robolectric.buildActivity(DetailsActivity.class, Shadows.shadowOf(mHost).getNextStartedActivity()).setup();
+        idle();
+        return screen;
+    }
+
+    /** Job 55: an item's details show its size. */
+    @Test
+    public void theDetailsScreenShowsTheItemsSize() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        String size = android.text.format.Formatter.formatShortFileSize(screen.get(), 2048);
+        assertTrue(shownTexts(screen.get().findViewById(R.id.knowledge_details_info)).contains(size));
+        screen.pause().stop().destroy();
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 1600);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts.addAll(shownTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Job 55: saving an item offline from its details screen starts its download. */
+    @Test
+    public void theDetailsScreensOfflineButtonDownloadsTheItem() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        screen.get().findViewById(R.id.folder_more_info_offline_btn).performClick();
+
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus()));
+        assertTrue(knowledge.getBaseEntityByIdSync(11).isSelfSavedOffline());
+        screen.pause().stop().destroy();
+    }
+
     /** Job 52: a PDF not on the device, opened from its details screen, opens in a viewing app once its download ends. */
     @Test
     public void aPdfOpensInAViewingAppOnceItsDownloadEnds() throws Exception {
-        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDocumentsDetails();
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
 
         screen.get().findViewById(R.id.knowledge_item_more_info_layout).performClick();
         File file = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath((KnowledgeBaseUriEntityDB)
@@ -288,12 +329,17 @@ public class MainKnowledgeFragmentTest {
 
     /** Job 52: a folder row's more-info opens the folder's details. */
     @Test
-    public void aFoldersMoreInfoOpensItsDetails() {
+    public void aFoldersMoreInfoOpensItsDetails() throws Exception {
         row(mFragment.getCurrentKnowledgeFragment(), "Manuals").findViewById(R.id.knowledge_item_more_info_layout).performClick();
 
+        StandInUser.waitUntil(() -> Shadows.shadowOf(mHost).peekNextStartedActivity() != null);
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(DetailsWorkingMode.KNOWLEDGE_FOLDER_DETAILS, details.getSerializableExtra("arg_working_mode"));
+        // Job 51: they read the counts the server gave
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
+        assertTrue(shownTexts(screen.get().findViewById(R.id.fragments_container)).contains("0 folders, 1 items"));
+        screen.pause().stop().destroy();
     }
 
     @Test
