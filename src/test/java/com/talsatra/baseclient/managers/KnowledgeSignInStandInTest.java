@@ -1,11 +1,18 @@
 package com.talsatra.baseclient.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -18,6 +25,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.AppMainScreen;
+import com.renvevex.lime.controllers.container.ContainerActivity;
+import com.renvevex.lime.fragments.more.MoreItemsFragment;
 import com.renvevex.lime.services.HLApiProvider;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
 import com.talsatra.common.communication.managers.RequestManager;
@@ -49,7 +58,8 @@ import standin.http.HttpStandInServer;
  * The knowledge module after Carol, a member of an enterprise with workboxes and a knowledge
  * editor on the REST stand-in, signs in from the main screen: the knowledge tab appears with the
  * stand-in's items and her editor rights (job 51), and her enterprise's custom-field translations
- * load (job 58), from the start's stand-ins at the code's own hosts, joined as the start joins them.
+ * load (job 58), and her More tab lists the pages past her four tabs (job 39), from the start's
+ * stand-ins at the code's own hosts, joined as the start joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -118,10 +128,57 @@ public class KnowledgeSignInStandInTest {
         StandInUser.waitUntil(() -> "Serial number".equals(TranslationManager.INSTANCE.getTranslation("field_serial", "")));
     }
 
-    private static List<String> shownNames(AppMainScreen screen) {
+    /** Job 39: her tabs end in More, which lists Messages and Calls; Messages opens from it. */
+    @Test
+    public void moreListsThePagesPastTheTabsAndOpensMessages() throws Exception {
+        AppMainScreen screen = mainScreen();
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.nav_more);
+        SemanticsNode[] messages = new SemanticsNode[1];
+        StandInUser.waitUntil(() -> (messages[0] = moreRow(screen, screen.getString(R.string.tab_messages_txt))) != null);
+        assertNotNull(moreRow(screen, screen.getString(R.string.tab_calls_txt)));
+
+        messages[0].getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(ContainerActivity.class, opened).setup();
+    }
+
+    private static void layOut(AppMainScreen screen) {
         View window = screen.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
+    }
+
+    /** The More list's row showing title, or null while the list is not shown. */
+    private static SemanticsNode moreRow(AppMainScreen screen, String title) {
+        layOut(screen);
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            View compose = fragment instanceof MoreItemsFragment && fragment.isResumed() ? fragment.getView().findViewById(R.id.compose_view) : null;
+            if (compose != null && ((ViewGroup) compose).getChildCount() > 0) {
+                return row(((RootForTest) ((ViewGroup) compose).getChildAt(0)).getSemanticsOwner().getUnmergedRootSemanticsNode(), title);
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode row(SemanticsNode node, String title) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()) && shows(node, title)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = row(child, title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean shows(SemanticsNode node, String text) {
+        return node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> List.of()).stream().anyMatch(t -> text.equals(t.getText()))
+                || node.getChildren().stream().anyMatch(child -> shows(child, text));
+    }
+
+    private static List<String> shownNames(AppMainScreen screen) {
+        layOut(screen);
         List<String> names = new ArrayList<>();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (!(fragment instanceof MainKnowledgeFragment) || !fragment.isResumed()) continue;
