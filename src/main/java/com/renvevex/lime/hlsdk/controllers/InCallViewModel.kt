@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.renvevex.libballyhooj.deferred.Deferred
 import com.renvevex.libballyhooj.gss.models.Organizer
 import com.renvevex.libballyhooj.gss.models.RoleType
 import com.renvevex.libballyhooj.gss.models.StateParticipant
@@ -773,8 +774,10 @@ class InCallViewModel @Inject constructor(
 
 	fun documentExit() = HLGssVideoManager.documentExit()
 
-	fun documentSetMarkupMode(frameNumber: Int, image: Bitmap) =
-		HLGssVideoManager.documentSetMarkupMode(frameNumber, image)
+	fun documentSetMarkupMode(frameNumber: Int, image: Bitmap): Deferred {
+		documentUploadPage(frameNumber, image)
+		return HLGssVideoManager.documentSetMarkupMode(frameNumber, image)
+	}
 
 	fun documentSetNavigationMode() {
 		HLGssVideoManager.documentSetNavigationMode()

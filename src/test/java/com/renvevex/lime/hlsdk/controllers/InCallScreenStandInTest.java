@@ -447,7 +447,7 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
     }
 
-    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first. */
+    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first, once. */
     @Test
     public void thePageAnnMarksUpReachesBob() throws Exception {
         shareDocument(pdf(null));
@@ -462,11 +462,17 @@ public class InCallScreenStandInTest {
         });
         screen.findViewById(R.id.markup_mode_button).performClick();
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/2"));
+        // the page went up once: counted once Ann is in markup mode and the button is free again
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.inMarkupMode() && screen.findViewById(R.id.markup_mode_button).isClickable());
         com.renvevex.libballyhooj.gss.models.Resource page = null;
+        int uploads = 0;
         for (Object listed : (List<?>) StandInUser.settle(bobInCall.getResources(bobToken))) {
-            page = "page 2".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())
-                    ? (com.renvevex.libballyhooj.gss.models.Resource) listed : page;
+            if ("page 2".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())) {
+                page = (com.renvevex.libballyhooj.gss.models.Resource) listed;
+                uploads++;
+            }
         }
+        assertEquals(1, uploads);
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read((java.io.InputStream) StandInUser.settle(
                 bobInCall.getResource(bobToken, page.getId(), null)));
         java.awt.Color middle = new java.awt.Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));

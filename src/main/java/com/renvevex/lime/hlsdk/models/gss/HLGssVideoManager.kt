@@ -1010,8 +1010,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun documentSetMarkupMode(frameNumber: Int, image: Bitmap): Deferred {
         mutableDocSharingResource.postValue(image)
-        // the page the presenter marks up is the one the others are shown
-        documentUploadPage(frameNumber, image)
         return gssClient.documentSetMarkupMode(accessToken, gssSessionState.docSharingUuid, frameNumber)
     }
 
