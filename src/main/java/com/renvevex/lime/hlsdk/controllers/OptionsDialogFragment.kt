@@ -202,6 +202,7 @@ class OptionsDialogFragment(
         builder.setTitle(getString(R.string.options_menu_title))
 
         builder.setPositiveButton(android.R.string.cancel, null)
+        builder.setNeutralButton(R.string.settings) { _, _ -> listener.onSettingsSelected() }
 
         binding.minimizeCallView.visibility = if (viewModel.minimizeCallEnabled) {
             View.VISIBLE

@@ -12,4 +12,5 @@ public interface OptionsMenuListener extends Dismissible {
     void onFlashLightSelected(boolean on);
     void onCallQualitySelected(@NotNull HLCallQuality.Status callQualityOption);
     void onDebugSelected(boolean debug);
+    void onSettingsSelected();
 }

@@ -373,6 +373,24 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(video::isRecordingEnabled);
     }
 
+    /** Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows the call's stats. */
+    @Test
+    public void theVideoStatsSwitchInTheCallSettingsShowsTheStats() throws Exception {
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container) instanceof InCallSettingsFragment);
+        androidx.recyclerview.widget.RecyclerView list = ((InCallSettingsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment_container)).getListView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
+        list.getChildAt(0).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
+    }
+
     /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
     @Test
     public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {

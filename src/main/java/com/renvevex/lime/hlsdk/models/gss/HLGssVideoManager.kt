@@ -273,7 +273,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val warningTimeRemaining: LiveData<Int>
         get() = sessionCountdown.secondsRemainingLiveData.map0()
 
-    private val mutableDebugStats = MutableLiveData<List<CallStatsReport>>(emptyList())
+    private val mutableDebugStats = MutableLiveData<List<CallStatsReport>>()
     val debugStatsLiveDataList: LiveData<List<CallStatsReport>> = mutableDebugStats
 
     private val mutableResourceTransmissionState = MutableLiveData(ResourceTransmissionState())
