@@ -373,6 +373,24 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(video::isRecordingEnabled);
     }
 
+    /** Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows the call's stats. */
+    @Test
+    public void theVideoStatsSwitchInTheCallSettingsShowsTheStats() throws Exception {
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container) instanceof InCallSettingsFragment);
+        androidx.recyclerview.widget.RecyclerView list = ((InCallSettingsFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_fragment_container)).getListView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
+        list.getChildAt(0).performClick();
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
+    }
+
     /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
     @Test
     public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {
@@ -447,7 +465,7 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
     }
 
-    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first. */
+    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first, once. */
     @Test
     public void thePageAnnMarksUpReachesBob() throws Exception {
         shareDocument(pdf(null));
@@ -462,11 +480,17 @@ public class InCallScreenStandInTest {
         });
         screen.findViewById(R.id.markup_mode_button).performClick();
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/2"));
+        // the page went up once: counted once Ann is in markup mode and the button is free again
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.inMarkupMode() && screen.findViewById(R.id.markup_mode_button).isClickable());
         com.renvevex.libballyhooj.gss.models.Resource page = null;
+        int uploads = 0;
         for (Object listed : (List<?>) StandInUser.settle(bobInCall.getResources(bobToken))) {
-            page = "page 2".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())
-                    ? (com.renvevex.libballyhooj.gss.models.Resource) listed : page;
+            if ("page 2".equals(((com.renvevex.libballyhooj.gss.models.Resource) listed).getDescription())) {
+                page = (com.renvevex.libballyhooj.gss.models.Resource) listed;
+                uploads++;
+            }
         }
+        assertEquals(1, uploads);
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read((java.io.InputStream) StandInUser.settle(
                 bobInCall.getResource(bobToken, page.getId(), null)));
         java.awt.Color middle = new java.awt.Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));

@@ -273,7 +273,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
     val warningTimeRemaining: LiveData<Int>
         get() = sessionCountdown.secondsRemainingLiveData.map0()
 
-    private val mutableDebugStats = MutableLiveData<List<CallStatsReport>>(emptyList())
+    private val mutableDebugStats = MutableLiveData<List<CallStatsReport>>()
     val debugStatsLiveDataList: LiveData<List<CallStatsReport>> = mutableDebugStats
 
     private val mutableResourceTransmissionState = MutableLiveData(ResourceTransmissionState())
@@ -1010,8 +1010,6 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun documentSetMarkupMode(frameNumber: Int, image: Bitmap): Deferred {
         mutableDocSharingResource.postValue(image)
-        // the page the presenter marks up is the one the others are shown
-        documentUploadPage(frameNumber, image)
         return gssClient.documentSetMarkupMode(accessToken, gssSessionState.docSharingUuid, frameNumber)
     }
 
