@@ -134,12 +134,17 @@ public class CallScreensTest {
 
     /**
      * Job 20: Ann hangs up on the calling screen before the app has handled her call's session
-     * being ready: that late ready opens no call screen, the session is left and she is in no call.
+     * being ready: that late ready opens no call screen, the session is left and she is in no call;
+     * Bob, being rung, hears her request canceled.
      */
     @Test
     public void aCallHungUpAtOnceOpensNoCallScreen() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
-        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], new LinkedBlockingQueue<>());
+        BlockingQueue<Object[]> rung = new LinkedBlockingQueue<>();
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", new String[1], rung,
+                "clientSessionVideoRequested", "clientSessionVideoRequestCanceled");
+        // Bob's client hears the cancels of requests to him
+        bob.setUserId(102);
         try {
             Context context = ApplicationProvider.getApplicationContext();
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
@@ -164,6 +169,8 @@ public class CallScreensTest {
                 assertTrue(!com.renvevex.lime.hlsdk.controllers.InCallActivity.class.getName().equals(started.getComponent().getClassName()));
             }
             assertTrue(!HLClient.INSTANCE.isInCall());
+            // Bob was rung, and his ringing ends: the request he heard is canceled
+            assertEquals(StandInUser.next(rung)[3], StandInUser.next(rung)[3]);
         } finally {
             bob.stop();
         }

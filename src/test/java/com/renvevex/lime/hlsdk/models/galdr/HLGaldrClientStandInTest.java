@@ -50,6 +50,7 @@ import com.renvevex.lime.hlsdk.models.galdr.events.StartVideoSessionEvent;
 import com.renvevex.lime.hlsdk.models.galdr.state.HLVideoEntryInfo;
 import com.renvevex.lime.hlsdk.models.galdr.state.NoActiveSession;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReadyForVideo;
+import com.renvevex.lime.hlsdk.models.galdr.state.SentVideoRequest;
 import com.renvevex.lime.hlsdk.models.galdr.state.WaitingForSessionCreated;
 import com.renvevex.lime.hlsdk.models.galdr.state.ReceivedVideoRequest;
 
@@ -222,10 +223,12 @@ public class HLGaldrClientStandInTest {
             // Bob may be rung before Ann's request is answered
             StandInUser.waitUntil(() -> entry.getGaldrRequestArray().getRequestIds().length > 0);
             assertEquals(call[3], entry.getGaldrRequestArray().getRequestIds()[0]);
-            assertTrue(galdr.getClientState() instanceof ReadyForVideo);
+            // while he is rung, a hang-up cancels the request (SentVideoRequest); his answer readies the video
+            assertTrue(galdr.getClientState() instanceof SentVideoRequest);
 
             settle(bob.sessionAcceptVideoRequest((String) call[2], (String) call[3]));
             assertEquals(entry.getSessionId(), waitFor(accepted).galdrVideoEntryInfo.getSessionId());
+            assertTrue(galdr.getClientState() instanceof ReadyForVideo);
         } finally {
             EventBus.getDefault().unregister(subscriber);
             bob.stop();

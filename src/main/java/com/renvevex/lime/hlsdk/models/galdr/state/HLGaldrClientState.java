@@ -139,17 +139,19 @@ public abstract class HLGaldrClientState {
     }
 
     /**
-     * The state becomes READY_FOR_VIDEO before the call starts and is not changed here if starting
-     * fails. A default avatar is sent as an empty URL. The camera follows the
-     * "turn_on_video_on_join" preference, which defaults to true, and the microphone is always
-     * enabled.
+     * The state becomes READY_FOR_VIDEO before the call starts (a sent request's call stays in
+     * SENT_VIDEO_REQUEST until it is answered) and is not changed here if starting fails. A
+     * default avatar is sent as an empty URL. The camera follows the "turn_on_video_on_join"
+     * preference, which defaults to true, and the microphone is always enabled.
      */
     public Promise<?, ?, ?> startCall(
             GssSessionAuth gssSessionAuth,
             HLVideoEntryInfo entryInfo,
             boolean autoEnableAudioPlusMode,
             boolean startInMiniView) {
-        client.setClientState(States.READY_FOR_VIDEO.getState());
+        if (!States.SENT_VIDEO_REQUEST.isEqualTo(client.getClientState())) {
+            client.setClientState(States.READY_FOR_VIDEO.getState());
+        }
         HLCall call = new HLCall.Builder()
                 .sessionId(entryInfo.getSessionId())
                 .sessionToken(gssSessionAuth.getToken())

@@ -118,6 +118,8 @@ public class HasActiveSession extends HLGaldrClientState {
                                        // Stores the server's request ids as OUTGOING on the active
                                        // entry. A later cancel reads them from there.
                                        activeHlVideoEntryInfo.setGaldrRequestArray(new GaldrRequestArray(requestInfo.getRequestIds(), GaldrRequestArray.RequestDirection.OUTGOING));
+                                       // The requests ring until answered: a hang-up meanwhile cancels them there.
+                                       client.setClientState(States.SENT_VIDEO_REQUEST.getState());
                                        startCall(requestInfo.getGssSessionAuth(), activeHlVideoEntryInfo, autoAudioPlus, startInMiniView)
                                                .always((state, resolved, rejected) -> {
                                                    Timber.d("andr-2090 onAlways HasActiveSession STATE: %s", state);
