@@ -606,7 +606,10 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> !HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).isMicOn());
     }
 
-    /** Job 33: Bob, picked from the participants menu, is removed with his page's remove bar (which has a size to press). */
+    /**
+     * Job 33: Bob, picked from the participants menu, is removed with his page's remove bar (which
+     * has a size to press and lies below the page's other rows).
+     */
     @Test
     public void bobIsRemovedFromHisPageInTheParticipantsMenu() throws Exception {
         screen.findViewById(R.id.participant_menu_button).performClick();
@@ -626,6 +629,12 @@ public class InCallScreenStandInTest {
         root.layout(0, 0, 480, 800);
         android.view.View remove = root.findViewById(R.id.participant_toolbar);
         assertTrue(remove.getWidth() > 0 && remove.getHeight() > 0);
+        // the title, mute and co-host lie above the remove bar, one below the other, none under another
+        int[] order = {R.id.topAppBar, R.id.mute_container, R.id.cohost_status_container, R.id.participant_toolbar};
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(root.findViewById(order[i]).getTop() >= root.findViewById(order[i - 1]).getBottom()
+                    && root.findViewById(order[i]).getHeight() > 0);
+        }
         remove.performClick();
         StandInUser.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
