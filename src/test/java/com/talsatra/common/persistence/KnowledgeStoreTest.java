@@ -49,6 +49,7 @@ public class KnowledgeStoreTest {
         @Override
         public void onCreate() {
             sInstance = this;
+            sMainAppHandler = new android.os.Handler();
         }
 
         @Override
