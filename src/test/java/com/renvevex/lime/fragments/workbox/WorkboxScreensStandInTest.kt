@@ -22,6 +22,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.fragments.workbox.chat.WorkboxChatFragment
 import com.renvevex.lime.fragments.workbox.chat.WorkboxChatMessageUi
+import com.renvevex.lime.fragments.workbox.details.WorkboxDetailsFragment
 import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
 import com.talsatra.baseclient.activities.annotations_activity.AnnotationsViewContentRouterActivity
 import com.talsatra.baseclient.knowledge.view.fragement.attach.ToolbarAttachKnowledgeRootFragment
@@ -90,7 +91,8 @@ class WorkboxScreensStandInTest {
         HLClient.hlGaldrClient.authenticationManager.authenticate("ann@example.com", "correct-horse")
             .addBlocks(Callback<Any?> { signedIn.complete(it); it }, Errback { signedIn.complete(it); it })
         waitUntil { signedIn.isDone }
-        assertEquals("Ann Example", HLClient.hlGaldrClient.currentUser?.name)
+        // her details, which the sign-in goes on to fetch (a loaded machine read them still empty)
+        waitUntil { HLClient.hlGaldrClient.currentUser?.name == "Ann Example" }
     }
 
     @After
@@ -281,11 +283,11 @@ class WorkboxScreensStandInTest {
         (chat.childFragmentManager.findFragmentByTag("WorkboxAddChatAttachmentDialog") as DialogFragment)
             .requireDialog().findViewById<View>(R.id.upload_with_knowledge).performClick()
 
+        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val picker = shadowOf(screen).nextStartedActivity
         assertEquals(AnnotationsViewContentRouterActivity::class.java.name, picker.component?.className)
         val shown = Robolectric.buildActivity(AnnotationsViewContentRouterActivity::class.java, picker).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(shown.supportFragmentManager.findFragmentById(com.talsatra.baseclient.R.id.fragments_container) is ToolbarAttachKnowledgeRootFragment)
+        waitUntil { shown.supportFragmentManager.findFragmentById(com.talsatra.baseclient.R.id.fragments_container) is ToolbarAttachKnowledgeRootFragment }
     }
 
     /** job 41: the settings screen mutes the workbox's notifications */
@@ -315,9 +317,9 @@ class WorkboxScreensStandInTest {
             .firstOrNull { it?.isVisible == true && (it.parent as View).findViewById<TextView>(R.id.main_hint).text.contains("Serial number") }
         waitUntil { shownTexts(fields, R.id.main_hint); serial() != null }
         serial()!!.setText("SN-4711")
-        // the screen's list of fields takes the edit in (through the stored workbox) before save is pressed
-        val typed = System.currentTimeMillis()
-        waitUntil { System.currentTimeMillis() > typed + 1000 }
+        // the screen's list of fields takes the edit in before save is pressed
+        val details = screen.supportFragmentManager.fragments.first { it is WorkboxDetailsFragment } as WorkboxDetailsFragment
+        waitUntil { details.viewModel.customFieldsLiveData.value.orEmpty().any { it.field.id == 1 && it.value.value == "SN-4711" } }
         screen.findViewById<View>(R.id.details_save).performClick()
 
         waitUntil {
