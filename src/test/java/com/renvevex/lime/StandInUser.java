@@ -226,6 +226,30 @@ public class StandInUser extends ExternalResource {
         return future.getNow(null);
     }
 
+    /**
+     * The work queued under the unique name, each run once as WorkManager runs it with this app's
+     * worker factory (this host reports no network, so queued work waits); their results.
+     */
+    public static java.util.List<androidx.work.ListenableWorker.Result> runQueued(String name) throws Exception {
+        androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance(ApplicationProvider.getApplicationContext());
+        androidx.work.Configuration config = workManager.getConfiguration();
+        java.util.List<androidx.work.ListenableWorker.Result> results = new java.util.ArrayList<>();
+        for (androidx.work.WorkInfo work : workManager.getWorkInfosForUniqueWork(name).get()) {
+            if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED) continue;
+            androidx.work.impl.model.WorkSpec spec = CompletableFuture.supplyAsync(
+                    () -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString())).get();
+            androidx.work.WorkerParameters params = new androidx.work.WorkerParameters(work.getId(), spec.input, work.getTags(),
+                    new androidx.work.WorkerParameters.RuntimeExtras(), 0, 0, config.getExecutor(), workManager.getWorkTaskExecutor(),
+                    config.getWorkerFactory(), (c, id, data) -> androidx.work.impl.utils.futures.SettableFuture.create(),
+                    (c, id, info) -> androidx.work.impl.utils.futures.SettableFuture.create());
+            com.google.common.util.concurrent.ListenableFuture<androidx.work.ListenableWorker.Result> result = config.getWorkerFactory()
+                    .createWorkerWithDefaultFallback(ApplicationProvider.getApplicationContext(), spec.workerClassName, params).startWork();
+            waitUntil(result::isDone);
+            results.add(result.get());
+        }
+        return results;
+    }
+
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;

@@ -11,7 +11,8 @@ import com.talsatra.common.utils.ParseUtils;
 /**
  * Maps a ticket task to its row: the keys it is looked up by in columns, the whole task as JSON
  * in the body (through the ticket-tasks parser, which keeps its actions' kinds). The partial
- * values update the body with the columns that mirror the changed fields.
+ * values update the body with the columns that mirror the changed fields, except the server's
+ * id and procedure url, which update the columns only.
  */
 public class TicketTaskMapper extends DbEntityMapper<TicketTask, TicketTask> {
 
@@ -48,8 +49,13 @@ public class TicketTaskMapper extends DbEntityMapper<TicketTask, TicketTask> {
         return cv;
     }
 
+    /**
+     * The columns only: the task given is the server's copy (ForwardProcedureToWorkboxWorker),
+     * which holds neither the name nor the steps the stored body keeps.
+     */
     public ContentValues getTaskIdAndProcedureUrlContentValues(TicketTask ticketTask) {
-        ContentValues cv = getTaskProcedureUrlContentValues(ticketTask);
+        ContentValues cv = new ContentValues();
+        putString(cv, TicketTasksTable.COLUMN_PROCEDURE_URL, ticketTask.getProcedureUrl());
         putInt(cv, TicketTasksTable.COLUMN_TASK_ID, ticketTask.getTicketTaskId());
         return cv;
     }

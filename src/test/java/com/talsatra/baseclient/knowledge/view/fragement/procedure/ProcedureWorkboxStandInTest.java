@@ -209,7 +209,10 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(box.getId(), tasks.get().get(0).getTaskUuid());
     }
 
-    /** Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab, where one is started. */
+    /**
+     * Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab, with their names and steps
+     * once the server holds them, where one is started.
+     */
     @Test
     public void twoProceduresForwardedToAWorkboxAreBothOnItsTasksTab() throws Exception {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
@@ -230,8 +233,19 @@ public class ProcedureWorkboxStandInTest {
         workboxes.getChildAt(0).performClick();
         StandInUser.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        // the forwards reach the server, which numbers the runs
+        Intent opened = nextStarted(picker);
+        AtomicReference<List<TicketTask>> stored = new AtomicReference<>(Collections.emptyList());
+        StandInUser.waitUntil(() -> {
+            DataBaseManager.getInstance().getTicketTasks(box.getId(), stored::set);
+            return stored.get().size() == 2;
+        });
+        // (each test's server numbers its workboxes from 1: the process-wide token cache is told this one's)
+        com.renvevex.lime.authentication.WorkboxTokenStore.INSTANCE.storeToken(box.getId(), box.getToken());
+        for (TicketTask task : stored.get()) StandInUser.runQueued(task.getTaskUuid());
+        StandInUser.waitUntil(() -> stored.get().stream().allMatch(task -> DataBaseManager.getInstance().getTicketTaskIdByUuidSync(task.getTaskUuid()) > 0));
 
-        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, nextStarted(picker)).setup().get();
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, opened).setup().get();
         com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
         StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
         tabs.getTabAt(1).select();
@@ -241,6 +255,10 @@ public class ProcedureWorkboxStandInTest {
             list.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list));
             return list.get() != null && layout(list.get()).getChildCount() == 2;
         });
+        // each under its procedure's name, with its steps
+        View pumpCheck = list.get().getChildAt(((TextView) list.get().getChildAt(0).findViewById(R.id.task_title)).getText().toString().equals("Pump check") ? 0 : 1);
+        assertEquals("Pump check", ((TextView) pumpCheck.findViewById(R.id.task_title)).getText().toString());
+        assertEquals("1 step", ((TextView) pumpCheck.findViewById(R.id.steps_progress)).getText().toString());
         // one is run: started from its row's menu
         list.get().getChildAt(0).findViewById(R.id.options).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
