@@ -140,6 +140,7 @@ class WorkboxLinkStandInTest {
         val list = { folder.get().supportFragmentManager.findFragmentById(R.id.fragments_container)!! }
         StandInUser.waitUntil { rowNamed(list(), "Pump") != null }
         rowNamed(list(), "Pump")!!.findViewById<View>(R.id.knowledge_item_main_container).performClick()
+        StandInUser.waitUntil { shadowOf(folder.get()).peekNextStartedActivity() != null }
         val details = Robolectric.buildActivity(DetailsActivity::class.java, shadowOf(folder.get()).nextStartedActivity).setup()
         details.get().findViewById<View>(R.id.knowledge_item_more_info_layout).performClick()
 
