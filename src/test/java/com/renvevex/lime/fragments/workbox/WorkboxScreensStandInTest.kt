@@ -1,6 +1,7 @@
 package com.renvevex.lime.fragments.workbox
 
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
@@ -295,8 +296,15 @@ class WorkboxScreensStandInTest {
     fun theSettingsScreenMutesTheWorkbox() {
         val box = workbox()
         val screen = show(ContainerActivity.createWorkboxSettingsIntent(context, box.id))
-        // the screen shows the stored setting first (a later showing would set it back)
+        // the screen shows the stored setting first and saves what it shows (all); a person taps
+        // long after that save, which would otherwise land after the tap's and set it back
         waitUntil { screen.findViewById<RadioGroup>(R.id.notification_settings_group).checkedRadioButtonId == R.id.notify_all }
+        val settingsFile = context.getDatabasePath("lime-database").path
+        waitUntil {
+            SQLiteDatabase.openDatabase(settingsFile, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                db.rawQuery("SELECT 1 FROM workbox_settings WHERE workbox_id = ?", arrayOf(box.id.toString())).use { it.count > 0 }
+            }
+        }
 
         screen.findViewById<View>(R.id.notify_nothing).performClick()
 
