@@ -239,7 +239,8 @@ public class StandInUser extends ExternalResource {
      */
     public static java.util.List<androidx.work.ListenableWorker.Result> runQueued(String name) throws Exception {
         androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance(ApplicationProvider.getApplicationContext());
-        androidx.work.Configuration config = workManager.getConfiguration();
+        // (WorkManager is one per process and may hold an earlier test's app, whose factory reads that app's data)
+        androidx.work.Configuration config = ((androidx.work.Configuration.Provider) ApplicationProvider.getApplicationContext()).getWorkManagerConfiguration();
         java.util.List<androidx.work.ListenableWorker.Result> results = new java.util.ArrayList<>();
         for (androidx.work.WorkInfo work : workManager.getWorkInfosForUniqueWork(name).get()) {
             if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED) continue;
