@@ -107,7 +107,9 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
     private suspend fun copyMediaToCacheIfNeeded(context: Context): List<Uri> {
         return if (mediaNeedsCopying()) {
             mediaUri.map {
-                val name = ResourceManager.getNameFromUri(context, it)
+                // With no display name from its provider the uri's last segment names the copy (an empty
+                // name is the cache folder itself, which every such item became)
+                val name = ResourceManager.getNameFromUri(context, it).ifEmpty { it.lastPathSegment.orEmpty() }
                 // If the copy returns null, the original uri is kept in its place.
                 ResourceManager.saveResourceToCacheIfNotExist(context, name, it) ?: it
             }

@@ -7,16 +7,21 @@ import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.StandInUser
+import com.renvevex.lime.authentication.WorkboxTokenStore
 import com.renvevex.lime.controllers.LimeSingleActivity
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.controllers.shareMedia.ShareMediaScreenViewModel.ShareMediaState
+import com.renvevex.lime.services.HLApiProvider
+import com.renvevex.lime.workboxmessages.data.entity.MediaWorkboxChatMessage
 import com.renvevex.lime.workboxmessages.worker.PickedFileProvider
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,13 +33,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import java.io.File
 
-/** Photos shared from another app into one of Carol's workboxes (job 47). */
+/** Photos shared from another app into one of Carol's workboxes (job 47), the stand-ins at the code's hosts (S3's too). */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ShareMediaStandInTest {
 
     @get:Rule
-    val standIn = StandInUser()
+    val standIn = StandInUser(true)
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
@@ -58,7 +63,7 @@ class ShareMediaStandInTest {
      * The screen closed; its last frames run, or the next test's composition (the UI dispatcher is
      * one per thread) would wait on frames the host dropped with them
      */
-    private fun ActivityController<LimeSingleActivity>.close() {
+    private fun ActivityController<*>.close() {
         pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -79,6 +84,8 @@ class ShareMediaStandInTest {
     private fun sendToBox(send: Intent, shared: List<Uri>, opened: (LimeSingleActivity, Int) -> Unit = { _, _ -> }): List<String> {
         standIn.signIn("carol@example.com", "pin-keeper-3")
         val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf()) }
+        // (each test's server numbers its workboxes from 1: the process-wide token cache is told this one's)
+        WorkboxTokenStore.storeToken(box.id, box.token!!)
         val shown = Robolectric.buildActivity(LimeSingleActivity::class.java, send).setup()
         val screen = shown.get()
         StandInUser.waitUntil { screen.shareViewModel()?.state?.value is ShareMediaState.ReadyToShare }
@@ -118,5 +125,33 @@ class ShareMediaStandInTest {
         val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND_MULTIPLE)
             .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(photos))
         assertEquals(listOf("valve photo", "gauge photo"), sendToBox(send, photos))
+    }
+
+    /**
+     * job 47: two photos from an app whose provider names them not (served as streams only) open
+     * in the picked workbox's chat, and its upload of each reads the photo and puts it into S3
+     */
+    @Test
+    fun twoUnnamedSharedPhotosAreUploadedFromThePickedWorkboxsChat() {
+        val photos = listOf("valve", "gauge").map { name ->
+            Uri.parse("content://sketches/shared/$name.jpg").also { shadowOf(context.contentResolver).registerInputStreamSupplier(it) { "$name photo".byteInputStream() } }
+        }
+        val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND_MULTIPLE)
+            .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(photos))
+        sendToBox(send, photos) { screen, box ->
+            // the workbox the screen opens with them (its hand-off, which the test above checks)
+            val media = ArrayList((screen.shareViewModel()!!.state.value as ShareMediaState.ShareToWorkbox).mediaUri)
+            val chat = Robolectric.buildActivity(ContainerActivity::class.java, ContainerActivity.createWorkboxMediaShareDisplayIntent(screen, box, media)).setup()
+            val messages = LimeApp.appComponent.workboxChatRepository
+            StandInUser.waitUntil { call { messages.queryWorkboxMessages(box).first() }.size == 2 }
+            val sent = call { messages.queryWorkboxMessages(box).first() }
+            val bucket = HLApiProvider.getAwsCredentials()!!.bucketName
+            assertEquals(listOf("gauge photo", "valve photo"), sent.map { message ->
+                assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued(message.uuid))
+                val url = (call { messages.getWorkboxMessageByUuid(message.uuid) } as MediaWorkboxChatMessage).url
+                String(standIn.hosts.http.getObject(bucket, url.substringAfter("/$bucket/")))
+            }.sorted())
+            chat.close()
+        }
     }
 }
