@@ -107,6 +107,8 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         /** whether this member accepted their enterprise's disclaimer (its latest text) */
         volatile boolean disclaimerAccepted;
         final Set<String> favorites = ConcurrentHashMap.newKeySet();
+        /** the on-call groups (their ids) this user starred */
+        final Set<Integer> groupFavorites = ConcurrentHashMap.newKeySet();
         /** the logs their client uploaded when asked (diagnostic_upload_log_file), each its bytes */
         final List<byte[]> logs = new CopyOnWriteArrayList<>();
         /** the connection this user last called on: where its events go */
@@ -606,6 +608,10 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "user_search_on_call_group_favorites":
                 // (auth token, filter, page, page size), as the contacts' Favorites tab asks first for a member
                 return onCallGroups(userFor(connection, (String) params[0]), (String) params[1], (Integer) params[2], (Integer) params[3], true);
+            case "group_favorite":
+            case "group_unfavorite":
+                // (auth token, group id), as a group row's star asks
+                return groupFavorite(userFor(connection, (String) params[0]), params[1], method.equals("group_favorite"));
             case "session_leave": {
                 // a hang-up (the call itself is left on GSS): the session's video is over once no one is in its call
                 CallSession left = participantFor((String) params[0]).session;
@@ -1518,19 +1524,13 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /**
      * The on-call groups (expert queues) I can roll a call over to: my enterprise's, whose experts
      * are its members (session_get_help rings one), one page of those whose name holds the filter;
-     * with favoritesOnly, my favourite ones: none, as no group is starred here (its favorite is false).
+     * with favoritesOnly, those I starred.
      */
     private Map<String, Object> onCallGroups(User me, String filter, int pageNumber, int limit, boolean favoritesOnly) {
         List<Object> found = new ArrayList<>();
-        if (!favoritesOnly && me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())) {
-            Map<String, Object> group = new HashMap<>();
-            group.put("id", enterpriseIds.get(me.enterprise));
-            group.put("enterprise_id", enterpriseIds.get(me.enterprise));
-            group.put("name", me.enterprise);
-            group.put("avatar", avatar());
-            group.put("favorite", false);
-            group.put("description", null);
-            found.add(group);
+        if (me.enterprise != null && me.enterprise.toLowerCase().contains(filter == null ? "" : filter.toLowerCase())
+                && (!favoritesOnly || me.groupFavorites.contains(enterpriseIds.get(me.enterprise)))) {
+            found.add(onCallGroup(me));
         }
         int pageSize = limit > 0 ? limit : Math.max(found.size(), 1);
         int offset = Math.max(pageNumber - 1, 0) * pageSize;
@@ -1541,6 +1541,33 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         result.put("total_pages", (found.size() + pageSize - 1) / pageSize);
         result.put("total_entries", found.size());
         return result;
+    }
+
+    /** My enterprise's on-call group, with my star on it. */
+    private Map<String, Object> onCallGroup(User me) {
+        Map<String, Object> group = new HashMap<>();
+        group.put("id", enterpriseIds.get(me.enterprise));
+        group.put("enterprise_id", enterpriseIds.get(me.enterprise));
+        group.put("name", me.enterprise);
+        group.put("avatar", avatar());
+        group.put("favorite", me.groupFavorites.contains(enterpriseIds.get(me.enterprise)));
+        group.put("description", null);
+        return group;
+    }
+
+    /** Stars or unstars my enterprise's on-call group (another id NOT_FOUND), told back to me as group_changed. */
+    private boolean groupFavorite(User me, Object groupId, boolean favorite) throws BallyhooException {
+        Integer id = me.enterprise == null ? null : enterpriseIds.get(me.enterprise);
+        if (id == null || !id.toString().equals(String.valueOf(groupId))) {
+            throw new BallyhooException(NOT_FOUND, "unknown group");
+        }
+        if (favorite) {
+            me.groupFavorites.add(id);
+        } else {
+            me.groupFavorites.remove(id);
+        }
+        notify(me, "group_changed", Integer.valueOf(me.id), onCallGroup(me), favorite ? "favorite" : "unfavorite");
+        return true;
     }
 
     /** Brings a contact into a session the inviter is in: they join it and are called (session_video_requested). */

@@ -100,6 +100,27 @@ public class ContactsTabTest {
         StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, "Dave Example") == null);
     }
 
+    /** Job 16: her enterprise's on-call group, starred by its row's star on Carol's Team tab, is listed on her Favorites tab; unstarred there, it leaves it. */
+    @Test
+    public void anOnCallGroupStarredOnTheTeamTabIsListedOnTheFavoritesTab() throws Exception {
+        standIn.signIn("carol@example.com", "pin-keeper-3");
+        AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
+        View[] group = new View[1];
+        StandInUser.waitUntil(() -> {
+            selectTab(activity, tabs, R.string.team_contacts);
+            return (group[0] = row(activity, TeamContactCollectionFragment.class, "Example Works")) != null;
+        });
+        group[0].findViewById(R.id.contact_info_frame).performClick();
+
+        StandInUser.waitUntil(() -> {
+            selectTab(activity, tabs, R.string.tab_favorites_txt);
+            return (group[0] = row(activity, FavoritesCollectionFragment.class, "Example Works")) != null;
+        });
+        group[0].findViewById(R.id.contact_info_frame).performClick();
+        StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, "Example Works") == null);
+    }
+
     private static void selectTab(android.app.Activity activity, TabLayout tabs, int title) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (activity.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
