@@ -51,6 +51,11 @@ public final class EarlierTestApps {
             if (earlier)
                 bus.unregister(subscriber);
         }
+        // the view models' factory, one a process, keeps the first test's app, whose settings an
+        // AndroidViewModel (the contacts' tabs) would read: it is made again for the current app
+        Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         // the bus hands events posted on other threads (the client's CONNECTED, on which the app
         // signs a returning user in) to the main looper by one message, and sends no other while
         // that one is pending; Robolectric empties the main looper after each test, and a message
