@@ -1114,8 +1114,9 @@ public abstract class KnowledgeBaseListFragment extends KnowledgeBaseEntityDBFra
             // rows, then the server delete job. The loaders are restarted on the UI thread once
             // all of it has been scheduled.
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                // the selected rows are the base table's: their files' paths are in the full items
                 KnowledgeOfflineManager.getInstance()
-                        .deleteOfflineItemsSync(itemsToDelete, false, false);
+                        .deleteOfflineItemsSync(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullEntitiesSync(itemsToDelete), false, false);
                 DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
                         .deleteKnowledgeEntitiesSync(itemsToDelete);
                 int[] ids = new int[itemsToDelete.size()];

@@ -109,7 +109,9 @@ public class KnowledgeEntityDBFragmentHelper {
     void onOfflineMultiSelect(List<KnowledgeBaseEntityDB> items, boolean saveOffline) {
         for (KnowledgeBaseEntityDB item : items) {
             item.setSelfSavedOffline(saveOffline);
-            mClickProcessHelper.onItemOfflineClick(item, item.getItemId());
+            // the row's item is the base table's: its file is in the full item, as the row menu reads it
+            DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullDetailedItemById(item, item.getItemId(),
+                    fullItem -> mClickProcessHelper.onItemOfflineClick(fullItem, fullItem.getItemId()));
         }
         ILoaderAdapter<KnowledgeBaseEntityDB> adapter = mAdapter.get();
         if (adapter != null) {

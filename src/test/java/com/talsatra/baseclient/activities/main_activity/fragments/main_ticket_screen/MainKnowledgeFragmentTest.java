@@ -96,6 +96,7 @@ public class MainKnowledgeFragmentTest {
         folder.setId(10);
         folder.setType("FOLDER");
         folder.setName("Manuals");
+        folder.setOwnerId(7);
         folder.setEntitiesCount(new KnowledgeFolderEntitiesCount());
         folder.getEntitiesCount().setDocumentCount(1);
         KnowledgeDocument document = new KnowledgeDocument();
@@ -308,6 +309,76 @@ public class MainKnowledgeFragmentTest {
         StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus()));
         assertTrue(knowledge.getBaseEntityByIdSync(11).isSelfSavedOffline());
         screen.pause().stop().destroy();
+    }
+
+    /** Job 55: two file rows selected by a long press and saved offline from the selection's action both download. */
+    @Test
+    @Config(qualifiers = "w600dp") // the selection's actions all show in the bar
+    public void twoSelectedRowsSavedOfflineBothDownload() throws Exception {
+        KnowledgeDocument second = new KnowledgeDocument();
+        second.setId(12);
+        second.setType("DOCUMENT");
+        second.setParentId(10);
+        second.setName("Valve manual");
+        second.setUri("https://files.example/valve.pdf");
+        second.setSubType("PDF");
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(Collections.singletonList(second));
+        knowledge.insertKnowledgeEntitiesSync(Collections.singletonList(second));
+        signInAsTheFoldersOwner();
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        Fragment folder = mFragment.getCurrentKnowledgeFragment();
+
+        row(folder, "Pump manual").findViewById(R.id.knowledge_item_main_container).performLongClick();
+        tap(folder, "Valve manual");
+        assertTrue(clickShown(mHost.getWindow().getDecorView(), mHost.getString(R.string.knowledge_make_offline)));
+
+        StandInUser.waitUntil(() -> Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(11).getOfflineDownloadStatus())
+                && Integer.valueOf(KnowledgeOfflineManager.STATUS_DOWNLOADING).equals(knowledge.getBaseEntityByIdSync(12).getOfflineDownloadStatus()));
+        assertTrue(knowledge.getBaseEntityByIdSync(12).isSelfSavedOffline());
+    }
+
+    /** Job 55: a file row saved offline, selected by a long press and deleted from the selection's action, leaves no offline file. */
+    @Test
+    @Config(qualifiers = "w600dp")
+    public void aSelectedRowDeletedLeavesNoOfflineFile() throws Exception {
+        File file = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath((KnowledgeBaseUriEntityDB)
+                DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getSelectedDocsByIdSync(Collections.singletonList("11")).get(0)));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        assertTrue(file.exists());
+        signInAsTheFoldersOwner();
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+
+        row(mFragment.getCurrentKnowledgeFragment(), "Pump manual").findViewById(R.id.knowledge_item_main_container).performLongClick();
+        assertTrue(clickShown(mHost.getWindow().getDecorView(), mHost.getString(R.string.delete)));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        StandInUser.waitUntil(() -> !file.exists());
+    }
+
+    /** Signed in as the owner of the folder Manuals, with offline support on. */
+    private static void signInAsTheFoldersOwner() {
+        com.talsatra.common.communication.userServerInterface.responses.GetUserDataResponse user = new com.talsatra.common.communication.userServerInterface.responses.GetUserDataResponse();
+        user.setUserId(7);
+        PersistenceManager.getInstance().setUserData(user);
+        PersistenceManager.getInstance().setOrganizationConfiguration(new com.google.gson.Gson().fromJson(
+                "{\"knowledgeConfiguration\":{\"supportOffline\":true}}", OrganizationConfigurationResponse.class));
+    }
+
+    /** Clicks the shown view with the given text; false when none shows it. */
+    private static boolean clickShown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            idle();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickShown(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Job 52: a PDF not on the device, opened from its details screen, opens in a viewing app once its download ends. */
