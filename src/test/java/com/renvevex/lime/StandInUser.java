@@ -235,21 +235,29 @@ public class StandInUser extends ExternalResource {
 
     /**
      * The work queued under the unique name, each run once as WorkManager runs it with this app's
-     * worker factory (this host reports no network, so queued work waits); their results.
+     * worker factory (this host reports no network, so queued work waits), and the work chained after
+     * it once it succeeded; their results.
      */
     public static java.util.List<androidx.work.ListenableWorker.Result> runQueued(String name) throws Exception {
         androidx.work.impl.WorkManagerImpl workManager = androidx.work.impl.WorkManagerImpl.getInstance(ApplicationProvider.getApplicationContext());
         androidx.work.Configuration config = workManager.getConfiguration();
+        // (the process's WorkManager keeps the first test's app's factory, built on that app's graph)
+        androidx.work.WorkerFactory factory = ((androidx.work.Configuration.Provider) ApplicationProvider.getApplicationContext())
+                .getWorkManagerConfiguration().getWorkerFactory();
         java.util.List<androidx.work.ListenableWorker.Result> results = new java.util.ArrayList<>();
-        for (androidx.work.WorkInfo work : workManager.getWorkInfosForUniqueWork(name).get()) {
-            if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED) continue;
+        // the queued ones first, then those waiting on them, once they succeeded
+        java.util.List<androidx.work.WorkInfo> works = new java.util.ArrayList<>(workManager.getWorkInfosForUniqueWork(name).get());
+        works.sort(java.util.Comparator.comparing(androidx.work.WorkInfo::getState));
+        for (androidx.work.WorkInfo work : works) {
+            if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED && (work.getState() != androidx.work.WorkInfo.State.BLOCKED
+                    || results.isEmpty() || !results.stream().allMatch(androidx.work.ListenableWorker.Result.Success.class::isInstance))) continue;
             androidx.work.impl.model.WorkSpec spec = CompletableFuture.supplyAsync(
                     () -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString())).get();
             androidx.work.WorkerParameters params = new androidx.work.WorkerParameters(work.getId(), spec.input, work.getTags(),
                     new androidx.work.WorkerParameters.RuntimeExtras(), 0, 0, config.getExecutor(), workManager.getWorkTaskExecutor(),
-                    config.getWorkerFactory(), (c, id, data) -> androidx.work.impl.utils.futures.SettableFuture.create(),
+                    factory, (c, id, data) -> androidx.work.impl.utils.futures.SettableFuture.create(),
                     (c, id, info) -> androidx.work.impl.utils.futures.SettableFuture.create());
-            com.google.common.util.concurrent.ListenableFuture<androidx.work.ListenableWorker.Result> result = config.getWorkerFactory()
+            com.google.common.util.concurrent.ListenableFuture<androidx.work.ListenableWorker.Result> result = factory
                     .createWorkerWithDefaultFallback(ApplicationProvider.getApplicationContext(), spec.workerClassName, params).startWork();
             waitUntil(result::isDone);
             results.add(result.get());

@@ -233,14 +233,14 @@ class WorkboxProceduresHandler(
         task.procedureState = ProcedureState.STARTED
         task.taskStartedTime = task.stateUpdateTime
         // Steps are sorted before initialActiveStep is read, so the first step is taken in sorted
-        // order.
+        // order; it is made active before the task is stored, so the stored run has its step to do.
         task.sortStepsAndReturn()
+        val initialActiveStep = task.initialActiveStep
         dataBaseManager.updateTicketTaskState(task) {
         }
         // The state is sent straight away, without waiting for the DB write to finish.
         sendTaskStateAction(task, null)
 
-        val initialActiveStep = task.initialActiveStep
         sendTicketTaskStepStateMessage(task, initialActiveStep)
     }
 

@@ -1,5 +1,6 @@
 package com.talsatra.baseclient.knowledge.view.fragement.procedure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import com.renvevex.lime.workboxmessages.data.entity.ImageWorkboxChatMessage;
 import com.renvevex.lime.workbox.worker.procedures.ForwardProcedureToWorkboxWorker;
 import com.renvevex.lime.controllers.container.ContainerActivity;
 import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.activities.annotations_activity.overlay.fragment.ticket_task.TasksFragment;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
@@ -68,14 +70,15 @@ import java.util.List;
 /**
  * Jobs 53 and 55 from the knowledge tab, with Carol signed in to the Galdr stand-in: a procedure
  * started from its details screen opens a new workbox of its own holding the procedure, and one
- * forwarded from there to a workbox picked in the share picker is held by that workbox.
+ * forwarded from there to a workbox picked in the share picker is held by that workbox. The stand-ins
+ * are the start's, at the code's own hosts (a run's photo goes to the enterprise's S3 there).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProcedureWorkboxStandInTest {
 
     @Rule
-    public final StandInUser standIn = new StandInUser();
+    public final StandInUser standIn = new StandInUser(true);
 
     private MainKnowledgeFragmentTest.Host mHost;
     private MainKnowledgeFragment mTab;
@@ -237,8 +240,123 @@ public class ProcedureWorkboxStandInTest {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
         Workbox box = StandInUser.waitFor(created);
+        Intent opened = forward(box, "Pump check", "Valve check");
+
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, opened).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            list.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list));
+            return list.get() != null && layout(list.get()).getChildCount() == 2;
+        });
+        // each under its procedure's name, with its steps
+        View pumpCheck = list.get().getChildAt(((TextView) list.get().getChildAt(0).findViewById(R.id.task_title)).getText().toString().equals("Pump check") ? 0 : 1);
+        assertEquals("Pump check", ((TextView) pumpCheck.findViewById(R.id.task_title)).getText().toString());
+        assertEquals("1 step", ((TextView) pumpCheck.findViewById(R.id.steps_progress)).getText().toString());
+        // one is run: started from its row's menu
+        start(list.get().getChildAt(0));
+        StandInUser.waitUntil(() -> shown.getString(R.string.procedure_state_in_progress)
+                .contentEquals(((TextView) layout(list.get()).getChildAt(0).findViewById(R.id.task_state_label)).getText()));
+        // its start queued for the server (this host reports no network, so queued work waits)
+        List<WorkInfo> started = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
+                .getWorkInfosByTag(com.renvevex.lime.workbox.worker.procedures.UpdateProcedureStateWorker.class.getName()).get();
+        assertEquals(String.valueOf(started), 1, started.size());
+        // and the workbox counts both
+        Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
+        assertEquals(2, counted.getProceduresCount());
+    }
+
+    /** Job 46: a photo taken for the running step on the workbox's tasks tab is sent to the workbox's chat. */
+    @Test
+    public void aPhotoTakenForTheRunningStepIsSentToTheChat() throws Exception {
+        stepAsksForAPhoto();
+        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
+        Workbox box = StandInUser.waitFor(created);
+        // its run, started in the workbox
+        KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
+        procedure.setItemId(30);
+        procedure.setName("Pump check");
+        TicketTask run = TicketTask.fromKnowledgeProcedure(procedure, box.getId(), true);
+        run.setProcedureState(com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.STARTED);
+        run.getInitialActiveStep();
+        DataBaseManager.getInstance().insertTicketTask(run);
+        StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().updateWorkboxProceduresCount(box.getId(), 1, continuation)));
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class,
+                ContainerActivity.Companion.createWorkboxDisplayIntent(mHost, box.getId())).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        AtomicReference<RecyclerView> steps = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            steps.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.task_steps_list));
+            // its tab, once the pager holds it
+            if (tasks == null) ((androidx.viewpager2.widget.ViewPager2) shown.findViewById(com.renvevex.lime.R.id.pager)).setCurrentItem(1, false);
+            return steps.get() != null && layout(steps.get()).getChildCount() == 1;
+        });
+        takePhoto(shown, steps.get().getChildAt(0), run.getTaskUuid());
+
+        // the photo goes to the workbox's chat under the action's name, and on to its S3 and server
+        photoReachesTheChatAndS3(box);
+    }
+
+    /**
+     * Job 46: a forwarded run, started from the workbox's tasks tab, shows its step to do, and a photo
+     * taken for it reaches the workbox's chat on the server and S3.
+     */
+    @Test
+    public void aPhotoTakenForAForwardedRunsStepReachesTheChatAndS3() throws Exception {
+        stepAsksForAPhoto();
+        Workbox box = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation)));
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, forward(box, "Pump check")).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        AtomicReference<View> tasks = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tab = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            tasks.set(tab == null ? null : tab.getView());
+            return tasks.get() != null && layout(tasks.get().findViewById(R.id.tasks_list)).getChildCount() == 1;
+        });
+
+        start(((RecyclerView) tasks.get().findViewById(R.id.tasks_list)).getChildAt(0));
+        // its start and its step's are told in the chat, and its step is still the one to do when the
+        // tab reads the run again (as it does on each change of the workbox)
+        StandInUser.waitUntil(() -> chat(box.getId()).size() == 3);
+        ((TasksFragment) shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1")).refreshTicketTasksAndInfo();
+        RecyclerView steps = tasks.get().findViewById(R.id.task_steps_list);
+        StandInUser.waitUntil(() -> layout(steps).getChildCount() == 1 && shown.getString(R.string.task_step_current)
+                .contentEquals(((TextView) steps.getChildAt(0).findViewById(R.id.task_step_state)).getText()));
+        AtomicReference<List<TicketTask>> runs = new AtomicReference<>();
+        DataBaseManager.getInstance().getTicketTasks(box.getId(), runs::set);
+        StandInUser.waitUntil(() -> runs.get() != null);
+        takePhoto(shown, steps.getChildAt(0), runs.get().get(0).getTaskUuid());
+
+        photoReachesTheChatAndS3(box);
+    }
+
+    /** The procedure's step asks for a photo, named "Valve photo". */
+    private static void stepAsksForAPhoto() {
+        KnowledgeProcedureAction photo = new com.google.gson.Gson().fromJson(
+                "{\"id\":32,\"type\":\"PROCEDURE_ACTION\",\"parentId\":31,\"name\":\"Valve photo\",\"actionType\":\"TAKE_IMAGE\"}",
+                KnowledgeProcedureAction.class);
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeBaseEntitiesSync(Collections.singletonList(photo));
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeEntitiesSync(Collections.singletonList(photo));
+        // she has let the app notify her and use the camera
+        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
+                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The procedures named forwarded to the workbox from the knowledge list's share picker, once the forwards reach the server; the workbox's screen the picker opens. */
+    private Intent forward(Workbox box, String... names) throws Exception {
         ArrayList<KnowledgeProcedureEntityDB> procedures = new ArrayList<>();
-        for (String name : new String[]{"Pump check", "Valve check"}) {
+        for (String name : names) {
             KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
             procedure.setItemId(30 + procedures.size());
             procedure.setName(name);
@@ -257,29 +375,18 @@ public class ProcedureWorkboxStandInTest {
         AtomicReference<List<TicketTask>> stored = new AtomicReference<>(Collections.emptyList());
         StandInUser.waitUntil(() -> {
             DataBaseManager.getInstance().getTicketTasks(box.getId(), stored::set);
-            return stored.get().size() == 2;
+            return stored.get().size() == names.length;
         });
         // (each test's server numbers its workboxes from 1: the process-wide token cache is told this one's)
         com.renvevex.lime.authentication.WorkboxTokenStore.INSTANCE.storeToken(box.getId(), box.getToken());
         for (TicketTask task : stored.get()) StandInUser.runQueued(task.getTaskUuid());
         StandInUser.waitUntil(() -> stored.get().stream().allMatch(task -> DataBaseManager.getInstance().getTicketTaskIdByUuidSync(task.getTaskUuid()) > 0));
+        return opened;
+    }
 
-        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, opened).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
-        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        AtomicReference<RecyclerView> list = new AtomicReference<>();
-        StandInUser.waitUntil(() -> {
-            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
-            list.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.tasks_list));
-            return list.get() != null && layout(list.get()).getChildCount() == 2;
-        });
-        // each under its procedure's name, with its steps
-        View pumpCheck = list.get().getChildAt(((TextView) list.get().getChildAt(0).findViewById(R.id.task_title)).getText().toString().equals("Pump check") ? 0 : 1);
-        assertEquals("Pump check", ((TextView) pumpCheck.findViewById(R.id.task_title)).getText().toString());
-        assertEquals("1 step", ((TextView) pumpCheck.findViewById(R.id.steps_progress)).getText().toString());
-        // one is run: started from its row's menu
-        list.get().getChildAt(0).findViewById(R.id.options).performClick();
+    /** Starts the run of the tasks tab's row from its menu. */
+    private static void start(View row) throws Exception {
+        row.findViewById(R.id.options).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the menu's window, the last one shown
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
@@ -290,81 +397,50 @@ public class ProcedureWorkboxStandInTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        StandInUser.waitUntil(() -> shown.getString(R.string.procedure_state_in_progress)
-                .contentEquals(((TextView) layout(list.get()).getChildAt(0).findViewById(R.id.task_state_label)).getText()));
-        // its start queued for the server (this host reports no network, so queued work waits)
-        List<WorkInfo> started = WorkManager.getInstance(ApplicationProvider.getApplicationContext())
-                .getWorkInfosByTag(com.renvevex.lime.workbox.worker.procedures.UpdateProcedureStateWorker.class.getName()).get();
-        assertEquals(String.valueOf(started), 1, started.size());
-        // and the workbox counts both
-        Workbox counted = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().getLocalWorkboxById(box.getId(), continuation)));
-        assertEquals(2, counted.getProceduresCount());
     }
 
-    /** Job 46: a photo taken for the running step on the workbox's tasks tab is sent to the workbox's chat. */
-    @Test
-    public void aPhotoTakenForTheRunningStepIsSentToTheChat() throws Exception {
-        // the step asks for a photo
-        KnowledgeProcedureAction photo = new com.google.gson.Gson().fromJson(
-                "{\"id\":32,\"type\":\"PROCEDURE_ACTION\",\"parentId\":31,\"name\":\"Valve photo\",\"actionType\":\"TAKE_IMAGE\"}",
-                KnowledgeProcedureAction.class);
-        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeBaseEntitiesSync(Collections.singletonList(photo));
-        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeEntitiesSync(Collections.singletonList(photo));
-        CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
-        Workbox box = StandInUser.waitFor(created);
-        // its run, started in the workbox
-        KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
-        procedure.setItemId(30);
-        procedure.setName("Pump check");
-        TicketTask run = TicketTask.fromKnowledgeProcedure(procedure, box.getId(), true);
-        run.setProcedureState(com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.STARTED);
-        run.getInitialActiveStep();
-        DataBaseManager.getInstance().insertTicketTask(run);
-        StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().updateWorkboxProceduresCount(box.getId(), 1, continuation)));
-        // she has let the app notify her and use the camera
-        Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
-                android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class,
-                ContainerActivity.Companion.createWorkboxDisplayIntent(mHost, box.getId())).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
-        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
-        AtomicReference<RecyclerView> steps = new AtomicReference<>();
-        StandInUser.waitUntil(() -> {
-            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
-            steps.set(tasks == null || tasks.getView() == null ? null : tasks.getView().findViewById(R.id.task_steps_list));
-            // its tab, once the pager holds it
-            if (tasks == null) ((androidx.viewpager2.widget.ViewPager2) shown.findViewById(com.renvevex.lime.R.id.pager)).setCurrentItem(1, false);
-            return steps.get() != null && layout(steps.get()).getChildCount() == 1;
-        });
-        // a camera app
+    /** A tap on the step's row takes its photo in a camera app, which writes it where it was asked to. */
+    private static void takePhoto(ContainerActivity shown, View step, String taskUuid) throws Exception {
         android.content.ComponentName cameraApp = new android.content.ComponentName("camera.app", "camera.app.Capture");
         android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(shown.getPackageManager()).addActivityIfNotPresent(cameraApp);
         Shadows.shadowOf(shown.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
 
-        steps.get().getChildAt(0).performClick();
+        step.performClick();
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(shown).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // the camera writes the photo where it was asked to
-        TicketTask stored = DataBaseManager.getInstance().getTicketTaskByUuidSync(run.getTaskUuid());
+        TicketTask stored = DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid);
         java.io.File file = new java.io.File(com.talsatra.common.utils.logic.TicketTaskFileUtils.getFileUriForActionTaken(
                 (com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction<?>)
-                        stored.sortStepsAndReturn().get(0).getActions().get(0), run.getTaskUuid()).getPath());
+                        stored.sortStepsAndReturn().get(0).getActions().get(0), taskUuid).getPath());
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), "valve photo".getBytes());
         Shadows.shadowOf(shown).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+    }
 
-        // the photo goes to the workbox's chat under the action's name
+    /** The workbox's chat, as the app holds it. */
+    private static List<BaseWorkboxChatMessage> chat(int workboxId) throws Exception {
+        return StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> FlowKt.first(LimeApp.appComponent.getWorkboxChatRepository().queryWorkboxMessages(workboxId), continuation)));
+    }
+
+    /** The photo is in the workbox's chat under the action's name; its queued upload and send put it into S3 and on the server. */
+    private void photoReachesTheChatAndS3(Workbox box) throws Exception {
+        AtomicReference<BaseWorkboxChatMessage> photo = new AtomicReference<>();
         StandInUser.waitUntil(() -> {
-            CompletableFuture<List<BaseWorkboxChatMessage>> messages = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
-                    (scope, continuation) -> FlowKt.first(LimeApp.appComponent.getWorkboxChatRepository().queryWorkboxMessages(box.getId()), continuation));
-            return StandInUser.waitFor(messages).stream().anyMatch(message -> message instanceof ImageWorkboxChatMessage
-                    && "Valve photo".equals(((ImageWorkboxChatMessage) message).getFilename()));
+            chat(box.getId()).stream().filter(message -> message instanceof ImageWorkboxChatMessage
+                    && "Valve photo".equals(((ImageWorkboxChatMessage) message).getFilename())).forEach(photo::set);
+            return photo.get() != null;
         });
+        StandInUser.runQueued(photo.get().getUuid());
+        Object[] onServer = (Object[]) ((java.util.Map<?, ?>) standIn.server.handle("workbox_paginate_messages", new Object[]{box.getToken(), 50, null})).get("entries");
+        org.json.JSONObject sent = new org.json.JSONObject((String) ((java.util.Map<?, ?>) onServer[0]).get("metadata"));
+        assertEquals("Valve photo", sent.getString("filename"));
+        com.renvevex.libballyhooj.client.models.AwsCredentials aws = com.renvevex.lime.services.HLApiProvider.INSTANCE.getAwsCredentials();
+        assertTrue(sent.getString("url"), sent.getString("url").startsWith("https://" + aws.getCloudFrontUrl() + "/"));
+        assertArrayEquals("valve photo".getBytes(), standIn.hosts.http.getObject(aws.getBucketName(),
+                sent.getString("url").substring(("https://" + aws.getCloudFrontUrl() + "/").length())));
     }
 
     private static android.widget.ListView list(View view) {
@@ -386,8 +462,15 @@ public class ProcedureWorkboxStandInTest {
     public void tearDown() {
         // closed, so its header stops following knowledge updates (later tests' databases lack the item)
         if (mDetails != null) mDetails.pause().stop().destroy();
-        // and the knowledge jobs its screens scheduled are not the next test's
+        // and the knowledge jobs its screens scheduled, and its queued work, are not the next test's
         JobManager.instance().cancelAll();
+        WorkManager work = WorkManager.getInstance(ApplicationProvider.getApplicationContext());
+        try {
+            work.cancelAllWork().getResult().get();
+            work.pruneWork().getResult().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The clickable part of the list row titled name, once the list shows it. */
