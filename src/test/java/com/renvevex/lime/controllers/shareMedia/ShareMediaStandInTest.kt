@@ -147,7 +147,8 @@ class ShareMediaStandInTest {
             val sent = call { messages.queryWorkboxMessages(box).first() }
             val bucket = HLApiProvider.getAwsCredentials()!!.bucketName
             assertEquals(listOf("gauge photo", "valve photo"), sent.map { message ->
-                assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued(message.uuid))
+                // its upload, then its send to the workbox's chat on the server
+                assertEquals(List(2) { ListenableWorker.Result.success() }, StandInUser.runQueued(message.uuid))
                 val url = (call { messages.getWorkboxMessageByUuid(message.uuid) } as MediaWorkboxChatMessage).url
                 String(standIn.hosts.http.getObject(bucket, url.substringAfter("/$bucket/")))
             }.sorted())
