@@ -85,19 +85,7 @@ public class ContactsTabTest {
             Fragment favorites = find(activity.getSupportFragmentManager(), FavoritesCollectionFragment.class);
             return favorites != null && favorites.getView() != null && favorites.getView().findViewById(R.id.no_favorites).getVisibility() == View.VISIBLE;
         });
-        View[] dave = new View[1];
-        StandInUser.waitUntil(() -> {
-            selectTab(activity, tabs, R.string.team_contacts);
-            return (dave[0] = row(activity, TeamContactCollectionFragment.class, "Dave Example")) != null;
-        });
-        dave[0].findViewById(R.id.contact_info_frame).performClick();
-
-        StandInUser.waitUntil(() -> {
-            selectTab(activity, tabs, R.string.tab_favorites_txt);
-            return (dave[0] = row(activity, FavoritesCollectionFragment.class, "Dave Example")) != null;
-        });
-        dave[0].findViewById(R.id.contact_info_frame).performClick();
-        StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, "Dave Example") == null);
+        starOnTheTeamTabListedOnTheFavoritesTab(activity, tabs, "Dave Example");
     }
 
     /** Job 16: her enterprise's on-call group, starred by its row's star on Carol's Team tab, is listed on her Favorites tab; unstarred there, it leaves it. */
@@ -105,20 +93,24 @@ public class ContactsTabTest {
     public void anOnCallGroupStarredOnTheTeamTabIsListedOnTheFavoritesTab() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
         AppMainScreen activity = Robolectric.buildActivity(AppMainScreen.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.contact_container_tabs);
-        View[] group = new View[1];
+        starOnTheTeamTabListedOnTheFavoritesTab(activity, activity.findViewById(R.id.contact_container_tabs), "Example Works");
+    }
+
+    /** the row's star on the Team tab lists it on the Favorites tab; its star there drops it */
+    private static void starOnTheTeamTabListedOnTheFavoritesTab(AppMainScreen activity, TabLayout tabs, String name) throws Exception {
+        View[] row = new View[1];
         StandInUser.waitUntil(() -> {
             selectTab(activity, tabs, R.string.team_contacts);
-            return (group[0] = row(activity, TeamContactCollectionFragment.class, "Example Works")) != null;
+            return (row[0] = row(activity, TeamContactCollectionFragment.class, name)) != null;
         });
-        group[0].findViewById(R.id.contact_info_frame).performClick();
+        row[0].findViewById(R.id.contact_info_frame).performClick();
 
         StandInUser.waitUntil(() -> {
             selectTab(activity, tabs, R.string.tab_favorites_txt);
-            return (group[0] = row(activity, FavoritesCollectionFragment.class, "Example Works")) != null;
+            return (row[0] = row(activity, FavoritesCollectionFragment.class, name)) != null;
         });
-        group[0].findViewById(R.id.contact_info_frame).performClick();
-        StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, "Example Works") == null);
+        row[0].findViewById(R.id.contact_info_frame).performClick();
+        StandInUser.waitUntil(() -> row(activity, FavoritesCollectionFragment.class, name) == null);
     }
 
     private static void selectTab(android.app.Activity activity, TabLayout tabs, int title) {
