@@ -3,11 +3,13 @@ package com.renvevex.lime.workbox
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +22,7 @@ import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.controllers.workbox.WorkboxAndKnowledgeLinkActivity
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.talsatra.baseclient.R
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity
 import com.talsatra.baseclient.knowledge.view.fragement.ToolbarKnowledgeFolderFragment
 import com.talsatra.baseclient.observemedia.ObserveMediaActivity
@@ -30,10 +33,13 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedureStep
+import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB
+import com.talsatra.common.knowledge.offline.manager.KnowledgeOfflineManager
 import com.talsatra.common.communication.managers.RequestManager
 import com.talsatra.common.persistence.DataBaseManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -44,7 +50,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Carol, a signed-in member, opens the guest invitation Dave sent her for his workbox: the link
@@ -148,6 +156,36 @@ class WorkboxLinkStandInTest {
         val viewer = Robolectric.buildActivity(ObserveMediaActivity::class.java, shadowOf(details.get()).nextStartedActivity).setup()
         StandInUser.waitUntil { viewer.get().findViewById<ViewPager>(R.id.pager)?.adapter?.count == 2 }
         listOf(viewer, details, folder).forEach { it.pause().stop().destroy() }
+        JobManager.instance().cancelAll()
+    }
+
+    /** Jobs 51/55 in a knowledge link's folder: a row saved offline, selected by a long press and deleted, leaves no offline file. */
+    @Test
+    @Config(qualifiers = "w600dp") // the selection's actions all show in the bar
+    fun aSelectedRowDeletedInALinksFolderLeavesNoOfflineFile() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.WAKE_LOCK)
+        JobManager.create(context)
+        standIn.hosts.http.addUser("carol@example.com", listOf("KNOWLEDGE_MANAGER")) // she may delete
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        standIn.hosts.http.talsatraRestApi.putItem(JSONObject().put("id", 10).put("type", "FOLDER").put("name", "Manuals"))
+        val manuals = KnowledgeFolder().apply { id = 10; type = "FOLDER"; name = "Manuals"; entitiesCount = KnowledgeFolderEntitiesCount() }
+        val plan = KnowledgeDocument().apply { id = 13; type = "DOCUMENT"; name = "Pump plan"; parentId = 10; uri = "https://files.example/plan.pdf"; subType = "PDF" }
+        val knowledge = DataBaseManager.getInstance().knowledgeEntitiesDbManager
+        knowledge.insertKnowledgeBaseEntitiesSync(listOf(manuals, plan))
+        knowledge.insertKnowledgeEntitiesSync(listOf(manuals, plan))
+        val file = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath(
+            knowledge.getSelectedDocsByIdSync(listOf("13"))[0] as KnowledgeBaseUriEntityDB)).apply { parentFile!!.mkdirs(); createNewFile() }
+
+        val details = openKnowledgeLink(10)
+        val folder = { details.get().supportFragmentManager.findFragmentById(R.id.fragments_container)!! }
+        StandInUser.waitUntil { rowNamed(folder(), "Pump plan") != null }
+        rowNamed(folder(), "Pump plan")!!.findViewById<View>(R.id.knowledge_item_main_container).performLongClick()
+        assertFalse(details.get().getToolBar()!!.isShown) // the action mode's bar stands in its place
+        assertTrue(MainKnowledgeFragmentTest.clickShown(details.get().window.decorView, details.get().getString(R.string.delete)))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        StandInUser.waitUntil { !file.exists() }
+        details.pause().stop().destroy()
         JobManager.instance().cancelAll()
     }
 

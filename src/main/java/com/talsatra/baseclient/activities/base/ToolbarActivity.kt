@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe
  * search toolbar (R.id.search_toolbar) that the knowledge screens open over it. An activity with
  * @Subscribe methods is on the event bus while started (the bus refuses one with none).
  */
-abstract class ToolbarActivity : AppCompatActivity() {
+abstract class ToolbarActivity : AppCompatActivity(), IToolbarModeChangedListener {
 
     private var toolbar: Toolbar? = null
     private var searchToolbar: Toolbar? = null
@@ -59,6 +59,15 @@ abstract class ToolbarActivity : AppCompatActivity() {
                 }
             })
         }
+    }
+
+    /**
+     * The action mode's bar stands above the layout (no windowActionModeOverlay), so in action
+     * mode (2) the toolbars' frame gives way to it; after it the frame shows again, with the
+     * search toolbar if search (1) is still open.
+     */
+    override fun onToolbarModeChanged(oldMode: Int, newMode: Int) {
+        (toolbar?.parent as? View)?.visibility = if (newMode == 2) View.GONE else View.VISIBLE
     }
 
     fun getToolBar(): Toolbar? = toolbar

@@ -865,7 +865,8 @@ public abstract class ToolbarKnowledgeBaseListFragment extends ToolbarKnowledgeB
             // Offline files and database rows are removed off the UI thread before the server
             // deletion job is scheduled. The loaders are then restarted back on the UI thread.
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                KnowledgeOfflineManager.getInstance().deleteOfflineItemsSync(items, false, false);
+                // the selected rows are the base table's: their files' paths are in the full items
+                KnowledgeOfflineManager.getInstance().deleteOfflineItemsSync(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullEntitiesSync(items), false, false);
                 DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().deleteKnowledgeEntitiesSync(items);
                 int[] itemIds = new int[items.size()];
                 for(int i = 0; i < items.size(); i++) {

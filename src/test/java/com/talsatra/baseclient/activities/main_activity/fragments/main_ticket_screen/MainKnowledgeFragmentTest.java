@@ -367,7 +367,7 @@ public class MainKnowledgeFragmentTest {
     }
 
     /** Clicks the shown view with the given text; false when none shows it. */
-    private static boolean clickShown(View view, String text) {
+    public static boolean clickShown(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             view.performClick();
             idle();
