@@ -339,6 +339,10 @@ public class ProcedureWorkboxStandInTest {
         takePhoto(shown, steps.getChildAt(0), runs.get().get(0).getTaskUuid());
 
         photoReachesTheChatAndS3(box);
+        // with its photo taken, a tap on the step finishes it, and with it the run
+        layout(steps).getChildAt(0).performClick();
+        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getTicketTaskByUuidSync(runs.get().get(0).getTaskUuid())
+                .getProcedureState() == com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.ENDED);
     }
 
     /** The procedure's step asks for a photo, named "Valve photo". */

@@ -298,6 +298,7 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
                 return;
             }
         }
+        step.finishStep();
         mTicketTaskHandler.onTicketTaskStepFinished(task, step);
         if (getCurrentStep(task) == null) {
             mTicketTaskHandler.finishTask(task);
