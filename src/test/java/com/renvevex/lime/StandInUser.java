@@ -246,7 +246,9 @@ public class StandInUser extends ExternalResource {
                 .getWorkManagerConfiguration().getWorkerFactory();
         java.util.List<androidx.work.ListenableWorker.Result> results = new java.util.ArrayList<>();
         // the queued ones first, then those waiting on them, once they succeeded
-        java.util.List<androidx.work.WorkInfo> works = new java.util.ArrayList<>(workManager.getWorkInfosForUniqueWork(name).get());
+        // (once queued: the app's enqueue is stored on WorkManager's own thread)
+        java.util.List<androidx.work.WorkInfo> works = new java.util.ArrayList<>();
+        waitUntil(() -> works.addAll(workManager.getWorkInfosForUniqueWork(name).get()));
         works.sort(java.util.Comparator.comparing(androidx.work.WorkInfo::getState));
         for (androidx.work.WorkInfo work : works) {
             if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED && (work.getState() != androidx.work.WorkInfo.State.BLOCKED

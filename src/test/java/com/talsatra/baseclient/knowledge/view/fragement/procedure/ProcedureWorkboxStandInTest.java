@@ -277,6 +277,8 @@ public class ProcedureWorkboxStandInTest {
         CompletableFuture<Workbox> created = FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation));
         Workbox box = StandInUser.waitFor(created);
+        // (each test's server numbers its workboxes from 1: the process-wide token cache is told this one's)
+        com.renvevex.lime.authentication.WorkboxTokenStore.INSTANCE.storeToken(box.getId(), box.getToken());
         // its run, started in the workbox
         KnowledgeProcedureEntityDB procedure = new KnowledgeProcedureEntityDB();
         procedure.setItemId(30);
