@@ -248,7 +248,10 @@ public class StandInUser extends ExternalResource {
         // the queued ones first, then those waiting on them, once they succeeded
         // (once queued: the app's enqueue is stored on WorkManager's own thread)
         java.util.List<androidx.work.WorkInfo> works = new java.util.ArrayList<>();
-        waitUntil(() -> works.addAll(workManager.getWorkInfosForUniqueWork(name).get()));
+        waitUntil(() -> {
+            works.clear();
+            return works.addAll(workManager.getWorkInfosForUniqueWork(name).get());
+        });
         works.sort(java.util.Comparator.comparing(androidx.work.WorkInfo::getState));
         for (androidx.work.WorkInfo work : works) {
             if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED && (work.getState() != androidx.work.WorkInfo.State.BLOCKED
