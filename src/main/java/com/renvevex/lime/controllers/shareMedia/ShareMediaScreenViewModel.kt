@@ -2,6 +2,7 @@ package com.renvevex.lime.controllers.shareMedia
 
 import android.content.Context
 import android.net.Uri
+import android.webkit.MimeTypeMap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -108,8 +109,13 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
         return if (mediaNeedsCopying()) {
             mediaUri.map {
                 // With no display name from its provider the uri's last segment names the copy (an empty
-                // name is the cache folder itself, which every such item became)
-                val name = ResourceManager.getNameFromUri(context, it).ifEmpty { it.lastPathSegment.orEmpty() }
+                // name is the cache folder itself, which every such item became), with the extension of
+                // the type its provider gives (the chat finds a copy's type by its name's extension)
+                val name = ResourceManager.getNameFromUri(context, it).ifEmpty {
+                    val segment = it.lastPathSegment.orEmpty()
+                    val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(it))
+                    if (extension == null || segment.endsWith(".$extension")) segment else "$segment.$extension"
+                }
                 // If the copy returns null, the original uri is kept in its place.
                 ResourceManager.saveResourceToCacheIfNotExist(context, name, it) ?: it
             }

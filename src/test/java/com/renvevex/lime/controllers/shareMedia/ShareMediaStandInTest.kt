@@ -1,7 +1,10 @@
 package com.renvevex.lime.controllers.shareMedia
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.ViewModel
@@ -32,6 +35,16 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import java.io.File
+
+/** another app's provider of photos: their type, but no name (its query answers none) */
+class UnnamedShotsProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor? = null
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
 
 /** Photos shared from another app into one of Carol's workboxes (job 47), the stand-ins at the code's hosts (S3's too). */
 @RunWith(RobolectricTestRunner::class)
@@ -128,13 +141,15 @@ class ShareMediaStandInTest {
     }
 
     /**
-     * job 47: two photos from an app whose provider names them not (served as streams only) open
-     * in the picked workbox's chat, and its upload of each reads the photo and puts it into S3
+     * job 47: two photos from an app whose provider names them not (it gives their type, its uris
+     * end in a number, and the bytes are served as streams) open in the picked workbox's chat, and
+     * its upload of each reads the photo and puts it into S3
      */
     @Test
     fun twoUnnamedSharedPhotosAreUploadedFromThePickedWorkboxsChat() {
-        val photos = listOf("valve", "gauge").map { name ->
-            Uri.parse("content://sketches/shared/$name.jpg").also { shadowOf(context.contentResolver).registerInputStreamSupplier(it) { "$name photo".byteInputStream() } }
+        Robolectric.setupContentProvider(UnnamedShotsProvider::class.java, "sketches")
+        val photos = listOf("valve", "gauge").mapIndexed { shot, name ->
+            Uri.parse("content://sketches/shots/773$shot").also { shadowOf(context.contentResolver).registerInputStreamSupplier(it) { "$name photo".byteInputStream() } }
         }
         val send = Intent(context, LimeSingleActivity::class.java).setAction(Intent.ACTION_SEND_MULTIPLE)
             .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(photos))
