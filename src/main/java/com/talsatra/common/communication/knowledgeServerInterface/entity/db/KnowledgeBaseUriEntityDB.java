@@ -2,12 +2,11 @@ package com.talsatra.common.communication.knowledgeServerInterface.entity.db;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeSizeable;
 
 /**
  * A stored item with a file: its uri and size.
  */
-public abstract class KnowledgeBaseUriEntityDB extends KnowledgeCustomFieldsEntityDB implements KnowledgeSizeable {
+public abstract class KnowledgeBaseUriEntityDB extends KnowledgeCustomFieldsEntityDB {
     private String mUri;
 
     private long mSize;

@@ -275,13 +275,13 @@ public class MainKnowledgeFragmentTest {
         return screen;
     }
 
-    /** Job 55: an item's details show its size. */
+    /** Job 55: an item's details show its size, once. */
     @Test
     public void theDetailsScreenShowsTheItemsSize() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
 
         String size = android.text.format.Formatter.formatShortFileSize(screen.get(), 2048);
-        assertTrue(shownTexts(screen.get().findViewById(R.id.knowledge_details_info)).contains(size));
+        assertEquals(1, java.util.Collections.frequency(shownTexts(screen.get().findViewById(R.id.knowledge_details_info)), size));
         screen.pause().stop().destroy();
     }
 
