@@ -2551,12 +2551,21 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
     /**
      * The meeting room a link opens, with the user in it: {creator, workflow, session}. The room's
      * owner just opens it (CALL, 0); anyone else rings the owner (SEND_VIDEO_REQUEST, 1). The link
-     * is matched without its query (the name a guest is asked for, the signature).
+     * is matched without its query (the name a guest is asked for, the signature). A one-time link
+     * is used up by the first open of anyone but its maker; later opens are LINK_EXPIRED.
      */
     private Map<String, Object> linkInfo(User me, String url) throws BallyhooException {
         Link link = url == null ? null : linkAt(url.split("\\?")[0]);
         if (link == null) {
             throw new BallyhooException(NOT_FOUND, "no such link");
+        }
+        if ("otu".equals(link.type) && link.creator != me) {
+            synchronized (link) {
+                if (link.used) {
+                    throw new BallyhooException(LINK_EXPIRED, "link expired");
+                }
+                link.used = true;
+            }
         }
         // a meet-me link opens its creator's personal room, and so does a one-time one
         CallSession room = rooms.computeIfAbsent("mhs".equals(link.type) || "otu".equals(link.type) ? personalRoom(link.creator) : link, l -> {

@@ -244,6 +244,30 @@ public class CallScreensTest {
         }
     }
 
+    /** Job 22: Bob's one-time meeting link, once Dave has opened it, is used up: Ann's tap on it tells her so and rings no one. */
+    @Test
+    public void aOneTimeMeetingLinkOpensOnlyOnce() throws Exception {
+        Object[] annsTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"ann@example.com", "correct-horse", "d"});
+        SharedPrefsUtil.Companion.saveSharedSetting(ApplicationProvider.getApplicationContext(), "pref_refreshToken", (String) annsTokens[1]);
+        BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
+        String[] bobToken = new String[1];
+        GaldrClient bob = standIn.otherUser("bob@example.com", "battery-staple", bobToken, ringing, "clientSessionVideoRequested");
+        try {
+            Map<?, ?> link = (Map<?, ?>) standIn.server.handle("link_create", new Object[]{bobToken[0], "otu"});
+            // Dave's app opened it first
+            Object[] davesTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"dave@example.com", "queue-keeper-4", "d"});
+            standIn.server.handle("link_get_info", new Object[]{davesTokens[0], link.get("short_link")});
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+            StandInUser.tap((String) link.get("short_link")).setup();
+
+            String invalid = ApplicationProvider.getApplicationContext().getString(R.string.INVALID_HELP_SPACE_LINK_MESSAGE);
+            StandInUser.waitUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ringing.isEmpty());
+        } finally {
+            bob.stop();
+        }
+    }
+
     /** Job 22: Dave opens Carol's personal room link, as her account shows its address; his call rings her in her room's session. */
     @Test
     public void carolsPersonalRoomLinkRingsHerInHerRoom() throws Exception {
