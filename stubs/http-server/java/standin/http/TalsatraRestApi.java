@@ -2,7 +2,8 @@
  * Stand-in for the Talsatra REST API (under /api/talsatra on the app's REST host), which can't be
  * had here: the knowledge endpoints the knowledge module's managers and jobs call (item deltas of
  * the root, a folder, its containers, a snippet, the favourites and all items; asset search; folder
- * size; one item; adding, deleting and updating items; a procedure with its steps), the signed-in
+ * size; one item; adding, deleting and updating items; a user's like, favourite and view of an
+ * item, with each item's like and view counts; a procedure with its steps), the signed-in
  * user and their organization's configuration, and the ticket endpoints of procedures run in tickets (forwarding a procedure to a ticket, a task's state
  * actions). Everything lives in memory and comes from what the client sends or a test puts in;
  * a request is answered only with the authorization token of a signed-in user.
@@ -43,6 +44,7 @@ public class TalsatraRestApi implements HttpHandler {
     private static final Pattern FOLDER_SIZE = Pattern.compile("/knowledge/folders/(\\d+)/size");
     private static final Pattern SNIPPET_ITEMS = Pattern.compile("/knowledge/snippets/(\\d+)/items");
     private static final Pattern ITEM = Pattern.compile("/knowledge/items/(\\d+)");
+    private static final Pattern ITEM_ACTION = Pattern.compile("/knowledge/items/(\\d+)/actions");
     private static final Pattern ASSET = Pattern.compile("/knowledge/assets/(\\d+)");
     private static final Pattern PROCEDURE = Pattern.compile("/knowledge/procedures/(\\d+)");
     private static final Pattern FORWARD_PROCEDURE = Pattern.compile("/tickets/(\\d+)/procedures");
@@ -57,6 +59,8 @@ public class TalsatraRestApi implements HttpHandler {
     private final TreeMap<Integer, JSONObject> items = new TreeMap<>();
     /** The procedures run in tickets (ticket tasks) by their UUID. */
     private final Map<String, JSONObject> tasks = new HashMap<>();
+    /** The users (by e-mail) who took each action (LIKE, FAVORITE, VIEW) on each item, by action and item id. */
+    private final Map<String, Map<Integer, Set<String>>> actions = new HashMap<>();
     private int nextItemId = 1;
     private int nextTaskId = 1;
 
@@ -118,7 +122,7 @@ public class TalsatraRestApi implements HttpHandler {
                             .put("knowledgeConfiguration", new JSONObject().put("supportOffline", true))
                             .put("customFields", new JSONArray()).put("customFieldsKnowledge", new JSONArray())));
                 } else {
-                    route(exchange, method, path, query);
+                    route(exchange, method, path, query, user);
                 }
             }
         } catch (JSONException e) {
@@ -129,32 +133,32 @@ public class TalsatraRestApi implements HttpHandler {
         }
     }
 
-    private void route(HttpExchange exchange, String method, String path, Map<String, List<String>> query)
-            throws IOException, JSONException {
+    private void route(HttpExchange exchange, String method, String path, Map<String, List<String>> query,
+                       HttpStandInServer.User user) throws IOException, JSONException {
         Matcher m;
         if ("GET".equals(method)) {
             if (path.equals("/knowledge/items")) {
-                sendDeltas(exchange, query, item -> isRoot(item));
+                sendDeltas(exchange, query, user, item -> isRoot(item));
             } else if ((m = FOLDER_ITEMS.matcher(path)).matches()) {
                 int folderId = Integer.parseInt(m.group(1));
-                sendDeltas(exchange, query, item -> parentOf(item) == folderId);
+                sendDeltas(exchange, query, user, item -> parentOf(item) == folderId);
             } else if ((m = FOLDER_CONTAINERS_ITEMS.matcher(path)).matches()) {
                 Set<Integer> containers = containersIn(Integer.parseInt(m.group(1)));
-                sendDeltas(exchange, query, item -> isUnder(item, containers));
+                sendDeltas(exchange, query, user, item -> isUnder(item, containers));
             } else if (path.equals("/knowledge/containers/items")) {
                 Set<Integer> containers = new HashSet<>();
                 for (String id : all(query, "containerIds")) containers.add(Integer.parseInt(id));
-                sendDeltas(exchange, query, item -> isUnder(item, containers));
+                sendDeltas(exchange, query, user, item -> isUnder(item, containers));
             } else if ((m = SNIPPET_ITEMS.matcher(path)).matches()) {
                 int snippetId = Integer.parseInt(m.group(1));
-                sendDeltas(exchange, query, item -> parentOf(item) == snippetId);
+                sendDeltas(exchange, query, user, item -> parentOf(item) == snippetId);
             } else if (path.equals("/knowledge/favorites")) {
-                sendDeltas(exchange, query, item -> item.optBoolean("myFavorite"));
+                sendDeltas(exchange, query, user, item -> takers("FAVORITE", item.optInt("id")).contains(user.email));
             } else if (path.equals("/knowledge/all")) {
-                sendDeltas(exchange, query, item -> true);
+                sendDeltas(exchange, query, user, item -> true);
             } else if (path.equals("/knowledge/assets")) {
                 String search = first(query, "search");
-                sendDeltas(exchange, query, item -> "ASSET".equals(item.optString("type"))
+                sendDeltas(exchange, query, user, item -> "ASSET".equals(item.optString("type"))
                         && (search == null || item.optString("name").toLowerCase().contains(search.toLowerCase())));
             } else if ((m = FOLDER_SIZE.matcher(path)).matches()) {
                 long size = 0;
@@ -167,9 +171,9 @@ public class TalsatraRestApi implements HttpHandler {
             } else if ((m = ITEM.matcher(path)).matches()) {
                 JSONObject item = items.get(Integer.parseInt(m.group(1)));
                 if (item == null || isDeleted(item)) send(exchange, 404, failure(404, "no such item"));
-                else send(exchange, 200, success(view(item)));
+                else send(exchange, 200, success(view(item, user)));
             } else if ((m = PROCEDURE.matcher(path)).matches()) {
-                sendProcedure(exchange, Integer.parseInt(m.group(1)));
+                sendProcedure(exchange, Integer.parseInt(m.group(1)), user);
             } else {
                 send(exchange, 404, failure(404, "not found"));
             }
@@ -181,7 +185,9 @@ public class TalsatraRestApi implements HttpHandler {
                 item.put("id", nextItemId++).put("created", now).put("updated", now);
                 items.put(item.getInt("id"), item);
                 touchParent(item, now);
-                send(exchange, 200, success(view(item)));
+                send(exchange, 200, success(view(item, user)));
+            } else if ((m = ITEM_ACTION.matcher(path)).matches()) {
+                itemAction(exchange, Integer.parseInt(m.group(1)), new JSONObject(body(exchange)), user);
             } else if ((m = FORWARD_PROCEDURE.matcher(path)).matches()) {
                 forwardProcedure(exchange, Integer.parseInt(m.group(1)), new JSONObject(body(exchange)));
             } else if ((m = PROCEDURE_ACTION.matcher(path)).matches()) {
@@ -237,7 +243,7 @@ public class TalsatraRestApi implements HttpHandler {
      * the others as edited. The total is the count of this page's items (the client pages on
      * until a page has none).
      */
-    private void sendDeltas(HttpExchange exchange, Map<String, List<String>> query, ItemFilter filter)
+    private void sendDeltas(HttpExchange exchange, Map<String, List<String>> query, HttpStandInServer.User user, ItemFilter filter)
             throws IOException, JSONException {
         long deltaTime = parseLong(first(query, "deltaTime"), 0);
         long responseDeltaTime = parseLong(first(query, "responseDeltaTime"), 0);
@@ -263,9 +269,9 @@ public class TalsatraRestApi implements HttpHandler {
         for (int i = (int) Math.min(from, changed.size()); i < changed.size() && i < from + pageSize; i++) {
             JSONObject item = changed.get(i);
             inPage++;
-            if (isDeleted(item)) removed.put(view(item));
-            else if (item.optLong("created") > deltaTime) added.put(view(item));
-            else edited.put(view(item));
+            if (isDeleted(item)) removed.put(view(item, user));
+            else if (item.optLong("created") > deltaTime) added.put(view(item, user));
+            else edited.put(view(item, user));
             if (item.has("parentId") && !item.isNull("parentId")) parents.add(String.valueOf(item.getInt("parentId")));
         }
         JSONObject wrapper = new JSONObject()
@@ -279,9 +285,17 @@ public class TalsatraRestApi implements HttpHandler {
             {"FOLDER", "folders"}, {"VIDEO", "videos"}, {"SNIPPET", "snippets"}, {"DOCUMENT", "documents"},
             {"DATAPULSE", "datapulses"}, {"AUDIO", "audios"}, {"IMAGE", "images"}, {"PROCEDURE", "procedures"}};
 
-    /** The item as sent: a folder with the count of its live items of each type. */
-    private JSONObject view(JSONObject item) throws JSONException {
+    /**
+     * The item as sent to the user: its like and view counts, the user's own like, favourite and
+     * view, and for a folder the count of its live items of each type.
+     */
+    private JSONObject view(JSONObject item, HttpStandInServer.User user) throws JSONException {
         JSONObject view = new JSONObject(item.toString());
+        int id = item.optInt("id");
+        view.put("likes", takers("LIKE", id).size()).put("views", takers("VIEW", id).size())
+                .put("selfLiked", takers("LIKE", id).contains(user.email))
+                .put("myFavorite", takers("FAVORITE", id).contains(user.email))
+                .put("selfViewed", takers("VIEW", id).contains(user.email));
         if ("FOLDER".equals(item.optString("type"))) {
             JSONObject counts = new JSONObject();
             for (String[] type : COUNTED_TYPES) counts.put(type[1], 0);
@@ -294,6 +308,32 @@ public class TalsatraRestApi implements HttpHandler {
             view.put("entitiesCount", counts);
         }
         return view;
+    }
+
+    /** The users who took the action on the item. */
+    private Set<String> takers(String action, int itemId) {
+        return actions.computeIfAbsent(action, a -> new HashMap<>()).computeIfAbsent(itemId, i -> new HashSet<>());
+    }
+
+    /**
+     * The user's action on an item (LIKE, FAVORITE or VIEW) taken (value true) or taken back; a
+     * change is a change to the item, so the others' next sync gets its counts.
+     */
+    private void itemAction(HttpExchange exchange, int itemId, JSONObject action, HttpStandInServer.User user)
+            throws IOException, JSONException {
+        JSONObject item = items.get(itemId);
+        if (item == null || isDeleted(item)) {
+            send(exchange, 404, failure(404, "no such item"));
+            return;
+        }
+        String name = action.optString("action");
+        if (!"LIKE".equals(name) && !"FAVORITE".equals(name) && !"VIEW".equals(name)) {
+            send(exchange, 400, failure(400, "unknown action " + name));
+            return;
+        }
+        Set<String> takers = takers(name, itemId);
+        if (action.optBoolean("value") ? takers.add(user.email) : takers.remove(user.email)) item.put("updated", now());
+        send(exchange, 200, success(null));
     }
 
     /** A change to an item's contents is a change to its parent (its counts) too. */
@@ -336,7 +376,7 @@ public class TalsatraRestApi implements HttpHandler {
     }
 
     /** A procedure with its steps and their items (as a flat list), not in a server response. */
-    private void sendProcedure(HttpExchange exchange, int procedureId) throws IOException, JSONException {
+    private void sendProcedure(HttpExchange exchange, int procedureId, HttpStandInServer.User user) throws IOException, JSONException {
         JSONObject procedure = items.get(procedureId);
         if (procedure == null || isDeleted(procedure) || !"PROCEDURE".equals(procedure.optString("type"))) {
             send(exchange, 404, failure(404, "no such procedure"));
@@ -346,7 +386,7 @@ public class TalsatraRestApi implements HttpHandler {
         root.add(procedureId);
         JSONArray descendants = new JSONArray();
         for (JSONObject item : items.values()) {
-            if (!isDeleted(item) && isUnder(item, root)) descendants.put(view(item));
+            if (!isDeleted(item) && isUnder(item, root)) descendants.put(view(item, user));
         }
         send(exchange, 200, new JSONObject(procedure.toString()).put("items", descendants));
     }

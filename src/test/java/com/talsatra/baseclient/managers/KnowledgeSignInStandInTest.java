@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.compose.ui.node.RootForTest;
@@ -29,10 +30,13 @@ import com.renvevex.lime.controllers.container.ContainerActivity;
 import com.renvevex.lime.fragments.more.MoreItemsFragment;
 import com.renvevex.lime.services.HLApiProvider;
 import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragment;
+import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.common.communication.managers.RequestManager;
+import com.talsatra.common.job.core.FBJob;
 import com.talsatra.common.job.general.TranslationSyncJob;
 import com.talsatra.common.job.knowledge.GetAllEntitiesJob;
 import com.talsatra.common.managers.FBStateManager;
+import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.translationrepository.TranslationManager;
 
 import org.json.JSONObject;
@@ -57,7 +61,7 @@ import standin.http.HttpStandInServer;
 /**
  * The knowledge module after Carol, a member of an enterprise with workboxes and a knowledge
  * editor on the REST stand-in, signs in from the main screen: the knowledge tab appears with the
- * stand-in's items and her editor rights (job 51), and her enterprise's custom-field translations
+ * stand-in's items and her editor rights (job 51), her like and star on a row reach the server (job 52), and her enterprise's custom-field translations
  * load (job 58), and her More tab lists the pages past her four tabs (job 39), from the start's
  * stand-ins at the code's own hosts, joined as the start joins them.
  */
@@ -114,6 +118,31 @@ public class KnowledgeSignInStandInTest {
         runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
 
         StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
+    }
+
+    /** Job 52: her like and star on a row reach the server, so both stay after its next change to the item, with its like count. */
+    @Test
+    public void aLikedAndStarredRowKeepsBothAfterTheServersNextChange() throws Exception {
+        JSONObject manual = mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "DOCUMENT").put("name", "Pump manual")
+                .put("url", "https://files.example/pump.pdf").put("subType", "PDF").put("size", 2048));
+        int id = manual.getInt("id");
+        AppMainScreen screen = mainScreen();
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.nav_knowledges);
+        runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
+        StandInUser.waitUntil(() -> shownNames(screen).contains("Pump manual"));
+
+        row(screen, "Pump manual").findViewById(com.talsatra.baseclient.R.id.knowledge_item_like_cb).performClick();
+        row(screen, "Pump manual").findViewById(com.talsatra.baseclient.R.id.knowledge_item_favorites_cb).performClick();
+        runJobs(PostActionJob.JOB_TAG + FBJob.JOB_TAG_SEPARATOR + id + FBJob.JOB_TAG_SEPARATOR + "LIKE");
+        runJobs(PostActionJob.JOB_TAG + FBJob.JOB_TAG_SEPARATOR + id + FBJob.JOB_TAG_SEPARATOR + "FAVORITE");
+        Thread.sleep(2);
+        mRest.getTalsatraRestApi().putItem(manual.put("name", "Pump handbook"));
+        runJobs(GetAllEntitiesJob.JOB_TAG_PERIODIC);
+
+        StandInUser.waitUntil(() -> shownNames(screen).contains("Pump handbook"));
+        assertTrue(((CheckBox) row(screen, "Pump handbook").findViewById(com.talsatra.baseclient.R.id.knowledge_item_like_cb)).isChecked());
+        assertTrue(((CheckBox) row(screen, "Pump handbook").findViewById(com.talsatra.baseclient.R.id.knowledge_item_favorites_cb)).isChecked());
+        assertEquals(1, DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(id).getLikesCount());
     }
 
     @Test
@@ -178,8 +207,24 @@ public class KnowledgeSignInStandInTest {
     }
 
     private static List<String> shownNames(AppMainScreen screen) {
-        layOut(screen);
         List<String> names = new ArrayList<>();
+        for (View row : shownRows(screen)) {
+            names.add(((TextView) row.findViewById(com.talsatra.baseclient.R.id.knowledge_item_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(AppMainScreen screen, String name) {
+        for (View row : shownRows(screen)) {
+            if (name.contentEquals(((TextView) row.findViewById(com.talsatra.baseclient.R.id.knowledge_item_title)).getText())) return row;
+        }
+        return null;
+    }
+
+    /** The knowledge list's rows that show a name. */
+    private static List<View> shownRows(AppMainScreen screen) {
+        layOut(screen);
+        List<View> rows = new ArrayList<>();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (!(fragment instanceof MainKnowledgeFragment) || !fragment.isResumed()) continue;
             Fragment list = ((MainKnowledgeFragment) fragment).getCurrentKnowledgeFragment();
@@ -188,10 +233,9 @@ public class KnowledgeSignInStandInTest {
             recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             recycler.layout(0, 0, 480, 1600);
             for (int i = 0; i < recycler.getChildCount(); i++) {
-                TextView name = recycler.getChildAt(i).findViewById(com.talsatra.baseclient.R.id.knowledge_item_title);
-                if (name != null) names.add(name.getText().toString());
+                if (recycler.getChildAt(i).findViewById(com.talsatra.baseclient.R.id.knowledge_item_title) != null) rows.add(recycler.getChildAt(i));
             }
         }
-        return names;
+        return rows;
     }
 }

@@ -101,6 +101,9 @@ public interface KnowledgeInterface {
     @POST("knowledge/items")
     Call<ServerResponse<KnowledgeBaseEntity>> addItem(@Body Object payload);
 
+    @POST("knowledge/items/{itemId}/actions")
+    Call<ServerResponse<Void>> postItemAction(@Path("itemId") int itemId, @Body Map<String, Object> action);
+
     @HTTP(method = "DELETE", path = "knowledge/items", hasBody = true)
     Call<ServerResponse<Void>> deleteItems(@Body int[] itemIds);
 

@@ -147,6 +147,16 @@ public class KnowledgeRequestManager<I extends KnowledgeInterface> extends AbsRe
         mService.addItem(payload).enqueue(listener);
     }
 
+    /**
+     * Sends the user's action (VIEW, LIKE, FAVORITE) on the item with its new value.
+     */
+    public void postItemActionSync(int itemId, String action, boolean value) throws IOException {
+        Map<String, Object> body = new HashMap<>();
+        body.put("action", action);
+        body.put("value", value);
+        executeSync(mService.postItemAction(itemId, body));
+    }
+
     public void deleteKnowledgeItems(int[] itemIds, AbsRequestManager.FBAbsOnResponseListener<Void> listener) throws IOException {
         mService.deleteItems(itemIds).enqueue(listener);
     }

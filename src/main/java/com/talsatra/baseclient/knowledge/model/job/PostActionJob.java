@@ -4,16 +4,18 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.ItemClickProcessHelper;
+import com.talsatra.common.communication.managers.RequestManager;
 import com.talsatra.common.job.core.FBNetworkJob;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.utils.Log;
 
+import java.io.IOException;
+
 /**
  * The job of the "knowledge_post_action" tag: the user's action (VIEW, LIKE, FAVORITE) on one
- * knowledge item, which ItemClickProcessHelper.postAction schedules. The knowledge REST interface
- * has no action endpoint, so the action is kept on the stored item, which the lists and the
- * favourites read; it ends as done, because a failed one-time job would be rescheduled again and
- * again.
+ * knowledge item, which ItemClickProcessHelper.postAction schedules. The action is kept on the
+ * stored item at once, which the lists and the favourites read, and is then posted to the
+ * knowledge server; a failed post is rescheduled, and a rerun only posts.
  */
 public class PostActionJob extends FBNetworkJob {
 
@@ -24,10 +26,24 @@ public class PostActionJob extends FBNetworkJob {
     @Override
     protected boolean onHandleJob(Params params) {
         PersistableBundleCompat extras = params.getExtras();
-        Log.d(LOG_TAG, "onHandleJob: " + DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().updateKnowledgeBaseEntityActionSync(
-                extras.getInt(ItemClickProcessHelper.EXTRA_ITEM_ID, -1), extras.getString(ItemClickProcessHelper.EXTRA_ACTION, ""),
-                extras.getBoolean(ItemClickProcessHelper.EXTRA_VALUE, false)).second);
-        return true;
+        int itemId = extras.getInt(ItemClickProcessHelper.EXTRA_ITEM_ID, -1);
+        String action = extras.getString(ItemClickProcessHelper.EXTRA_ACTION, "");
+        boolean value = extras.getBoolean(ItemClickProcessHelper.EXTRA_VALUE, false);
+        if (params.getFailureCount() == 0) {
+            Log.d(LOG_TAG, "onHandleJob: " + DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
+                    .updateKnowledgeBaseEntityActionSync(itemId, action, value).second);
+        }
+        if (!super.onHandleJob(params)) {
+            return false;
+        }
+        try {
+            RequestManager.getInstance().getKnowledgeRequestManager().postItemActionSync(itemId, action, value);
+            return true;
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Posting " + action + " of knowledge item " + itemId + " failed", e);
+            setError(e);
+            return false;
+        }
     }
 
     @Override

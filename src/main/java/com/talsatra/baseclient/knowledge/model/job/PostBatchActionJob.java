@@ -7,9 +7,9 @@ import com.talsatra.common.utils.Log;
 
 /**
  * The job of the "knowledge_post_batch_action" tag: an action on several knowledge items at once. Nothing in the
- * client schedules it and the knowledge REST interface has no action endpoint, so a run that
- * reaches it (a job left scheduled by an older install) is dropped: it ends as done, because a
- * failed one-time job would be rescheduled again and again.
+ * client schedules it (PostActionJob posts one item's action), so a run that reaches it (a job
+ * left scheduled by an older install) is dropped: it ends as done, because a failed one-time job
+ * would be rescheduled again and again.
  */
 public class PostBatchActionJob extends FBNetworkJob {
 
@@ -19,7 +19,7 @@ public class PostBatchActionJob extends FBNetworkJob {
 
     @Override
     protected boolean onHandleJob(Params params) {
-        Log.w(LOG_TAG, "No knowledge action endpoint; dropping " + params.getTag());
+        Log.w(LOG_TAG, "No batch of knowledge actions is scheduled; dropping " + params.getTag());
         return true;
     }
 
