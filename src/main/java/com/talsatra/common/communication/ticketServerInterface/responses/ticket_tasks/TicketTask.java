@@ -352,7 +352,15 @@ public class TicketTask implements Serializable {
         if (mSteps == null) {
             mSteps = new ArrayList<>();
         }
-        Collections.sort(mSteps, Comparator.comparingInt(step -> step.getOrderIndex() == null ? 0 : step.getOrderIndex()));
+        Comparator<TicketTaskStep> byOrder = Comparator.comparingInt(step -> step.getOrderIndex() == null ? 0 : step.getOrderIndex());
+        // sorted only when out of order: a sort counts as a change to the list, which the database's
+        // thread may be writing out at that moment (the task's body)
+        for (int i = 1; i < mSteps.size(); i++) {
+            if (byOrder.compare(mSteps.get(i - 1), mSteps.get(i)) > 0) {
+                Collections.sort(mSteps, byOrder);
+                break;
+            }
+        }
         return mSteps;
     }
 

@@ -347,6 +347,172 @@ public class ProcedureWorkboxStandInTest {
                 .getProcedureState() == com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.ENDED);
     }
 
+    /**
+     * Job 46: a forwarded run whose steps hold every kind of action (a photo, a check box, a text, an
+     * option, a code, a signature, a recording, a video and a branch) runs to its end from the tasks
+     * tab, each action taken there reaching the workbox's chat on the server, its media S3.
+     */
+    @Test
+    public void aRunWithEveryKindOfActionEndsFromTheTasksTab() throws Exception {
+        stepAsksForAPhoto();
+        stepsOfEveryKind();
+        Workbox box = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation)));
+        ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, forward(box, "Pump check")).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        AtomicReference<View> tab = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            tab.set(tasks == null ? null : tasks.getView());
+            return tab.get() != null && layout(tab.get().findViewById(R.id.tasks_list)).getChildCount() == 1;
+        });
+        start(((RecyclerView) tab.get().findViewById(R.id.tasks_list)).getChildAt(0));
+        RecyclerView steps = tab.get().findViewById(R.id.task_steps_list);
+        StandInUser.waitUntil(() -> layout(steps).getChildCount() == 11);
+        AtomicReference<List<TicketTask>> runs = new AtomicReference<>();
+        DataBaseManager.getInstance().getTicketTasks(box.getId(), runs::set);
+        StandInUser.waitUntil(() -> runs.get() != null);
+        String uuid = runs.get().get(0).getTaskUuid();
+
+        takePhoto(shown, steps.getChildAt(0), uuid);
+        finish(shown, steps, uuid, 0);
+        // the check box by a tap
+        layout(steps).getChildAt(1).performClick();
+        finish(shown, steps, uuid, 1);
+        // the text in the dialog's field
+        layout(steps).getChildAt(2).performClick();
+        AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) text.findViewById(R.id.edit)).setText("4.5");
+        text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finish(shown, steps, uuid, 2);
+        // the option picked from the step's menu
+        layout(steps).getChildAt(3).performClick();
+        pick(item -> "Worn".contentEquals(item.getTitle()));
+        finish(shown, steps, uuid, 3);
+        // the code scanned in QRActivity
+        layout(steps).getChildAt(4).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(shown).getNextStartedActivityForResult();
+        assertEquals(com.talsatra.baseclient.activities.qr.QRActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Shadows.shadowOf(shown).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.talsatra.baseclient.activities.qr.QRActivity.SCAN_RESULT, "PUMP-4"));
+        finish(shown, steps, uuid, 4);
+        // the signature drawn with a finger
+        layout(steps).getChildAt(5).performClick();
+        AlertDialog signing = (AlertDialog) ShadowDialog.getLatestDialog();
+        View pad = find(signing.getWindow().getDecorView(), com.talsatra.baseclient.activities.annotations_activity.overlay.fragment.ticket_task.SignatureView.class);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + 30 * action, 20 + 10 * action, 0));
+        }
+        signing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finish(shown, steps, uuid, 5);
+        // the recording, stopped (this host's microphone records nothing: its sound stands in)
+        layout(steps).getChildAt(6).performClick();
+        java.nio.file.Files.write(actionFile(uuid, 6).toPath(), "pump noise".getBytes());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finish(shown, steps, uuid, 6);
+        // the video, recorded in a camera app
+        android.content.ComponentName cameraApp = new android.content.ComponentName("camera.app", "camera.app.Video");
+        android.content.IntentFilter record = new android.content.IntentFilter(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        record.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(shown.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        Shadows.shadowOf(shown.getPackageManager()).addIntentFilterForActivity(cameraApp, record);
+        layout(steps).getChildAt(7).performClick();
+        ShadowActivity.IntentForResult video = Shadows.shadowOf(shown).getNextStartedActivityForResult();
+        java.nio.file.Files.write(actionFile(uuid, 7).toPath(), "flow video".getBytes());
+        Shadows.shadowOf(shown).receiveResult(video.intent, android.app.Activity.RESULT_OK, null);
+        finish(shown, steps, uuid, 7);
+        // no leak: the branch leads past the fix to the last step, which ends the run
+        layout(steps).getChildAt(8).performClick();
+        pick(item -> "No".contentEquals(item.getTitle()));
+        finish(shown, steps, uuid, 8);
+        assertEquals(shown.getString(R.string.task_step_pending), ((TextView) layout(steps).getChildAt(9).findViewById(R.id.task_step_state)).getText().toString());
+        finish(shown, steps, uuid, 10);
+        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getTicketTaskByUuidSync(uuid).getProcedureState()
+                == com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.ENDED);
+
+        // each action's message, sent on, is on the server; the media's in S3
+        for (BaseWorkboxChatMessage message : chat(box.getId())) StandInUser.runQueued(message.getUuid());
+        Object[] onServer = (Object[]) ((java.util.Map<?, ?>) standIn.server.handle("workbox_paginate_messages", new Object[]{box.getToken(), 100, null})).get("entries");
+        java.util.Map<String, org.json.JSONObject> taken = new java.util.HashMap<>();
+        for (Object entry : onServer) {
+            org.json.JSONObject sent = new org.json.JSONObject((String) ((java.util.Map<?, ?>) entry).get("metadata"));
+            org.json.JSONObject procedure = sent.optJSONObject("procedure_info");
+            if (procedure != null && "PROCEDURE_ACTION".equals(procedure.getString("type"))) taken.put(procedure.getString("subtype"), sent);
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("TAKE_IMAGE", "CHECKBOX", "TEXT_INPUT", "SELECT_OPTION", "SCAN_BARCODE", "SIGNATURE",
+                "RECORD_AUDIO", "RECORD_VIDEO")), taken.keySet());
+        assertEquals("4.5", taken.get("TEXT_INPUT").getString("message"));
+        assertEquals("Worn", taken.get("SELECT_OPTION").getString("message"));
+        assertEquals("PUMP-4", taken.get("SCAN_BARCODE").getString("message"));
+        com.renvevex.libballyhooj.client.models.AwsCredentials aws = com.renvevex.lime.services.HLApiProvider.INSTANCE.getAwsCredentials();
+        String files = "https://" + aws.getCloudFrontUrl() + "/";
+        assertArrayEquals("valve photo".getBytes(), standIn.hosts.http.getObject(aws.getBucketName(), taken.get("TAKE_IMAGE").getString("url").substring(files.length())));
+        assertArrayEquals("pump noise".getBytes(), standIn.hosts.http.getObject(aws.getBucketName(), taken.get("RECORD_AUDIO").getString("url").substring(files.length())));
+        assertArrayEquals("flow video".getBytes(), standIn.hosts.http.getObject(aws.getBucketName(), taken.get("RECORD_VIDEO").getString("url").substring(files.length())));
+        byte[] signature = standIn.hosts.http.getObject(aws.getBucketName(), taken.get("SIGNATURE").getString("url").substring(files.length()));
+        assertEquals("PNG", new String(signature, 1, 3));
+    }
+
+    /** The action file of the run's step at index. */
+    private static java.io.File actionFile(String taskUuid, int step) {
+        TicketTask stored = DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid);
+        java.io.File file = new java.io.File(com.talsatra.common.utils.logic.TicketTaskFileUtils.getFileUriForActionTaken(
+                (com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction<?>)
+                        stored.sortStepsAndReturn().get(step).getActions().get(0), taskUuid).getPath());
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /**
+     * Once the step's actions are stored, as the tab reads the run again (on each change of the workbox), a tap on
+     * the step at index finishes it.
+     */
+    private static void finish(ContainerActivity shown, RecyclerView steps, String taskUuid, int index) throws Exception {
+        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid).sortStepsAndReturn().get(index).getActions().stream()
+                .allMatch(action -> ((com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction<?>) action).isActionTaken()));
+        ((TasksFragment) shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1")).refreshTicketTasksAndInfo();
+        // (its read done: the database reads one after another)
+        java.util.concurrent.atomic.AtomicBoolean read = new java.util.concurrent.atomic.AtomicBoolean();
+        DataBaseManager.getInstance().getTicketTasks(0, tasks -> read.set(true));
+        StandInUser.waitUntil(read::get);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        layout(steps).getChildAt(index).performClick();
+        StandInUser.waitUntil(() -> shown.getString(R.string.task_step_done)
+                .contentEquals(((TextView) layout(steps).getChildAt(index).findViewById(R.id.task_step_state)).getText()));
+    }
+
+    /** After the photo step: a step of each other kind, the branch's "No" leading past the fix. */
+    private static void stepsOfEveryKind() {
+        String[][] steps = {
+                {"33", "Check valve", "{\"actionType\":\"CHECKBOX\",\"name\":\"Valve open\"}"},
+                {"35", "Read gauge", "{\"actionType\":\"TEXT_INPUT\",\"textType\":\"NUMBER\",\"name\":\"Pressure\"}"},
+                {"37", "Check seal", "{\"actionType\":\"SELECT_OPTION\",\"name\":\"Seal\",\"options\":[{\"id\":1,\"name\":\"Good\"},{\"id\":2,\"name\":\"Worn\"}]}"},
+                {"39", "Scan pump", "{\"actionType\":\"SCAN_BARCODE\",\"name\":\"Pump code\"}"},
+                {"41", "Sign off", "{\"actionType\":\"SIGNATURE\",\"name\":\"Signature\"}"},
+                {"43", "Listen", "{\"actionType\":\"RECORD_AUDIO\",\"name\":\"Pump noise\"}"},
+                {"45", "Film flow", "{\"actionType\":\"RECORD_VIDEO\",\"name\":\"Flow video\"}"},
+                {"47", "Leak?", "{\"actionType\":\"BRANCHING\",\"name\":\"Leaking\",\"options\":[{\"id\":1,\"name\":\"Yes'\\u0001'49'\\u0001'9\"},{\"id\":2,\"name\":\"No'\\u0001'51'\\u0001'10\"}]}"},
+                {"49", "Fix leak", "{\"actionType\":\"CHECKBOX\",\"name\":\"Leak fixed\"}"},
+                {"51", "Close valve", null}};
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<KnowledgeBaseEntity> items = new ArrayList<>();
+        for (int i = 0; i < steps.length; i++) {
+            int id = Integer.parseInt(steps[i][0]);
+            items.add(gson.fromJson("{\"id\":" + id + ",\"type\":\"PROCEDURE_STEP\",\"parentId\":30,\"name\":\"" + steps[i][1]
+                    + "\",\"orderIndex\":" + (i + 1) + "}", KnowledgeProcedureStep.class));
+            if (steps[i][2] == null) continue;
+            KnowledgeProcedureAction action = gson.fromJson(steps[i][2], KnowledgeProcedureAction.class);
+            action.setId(id + 1);
+            action.setType("PROCEDURE_ACTION");
+            action.setParentId(id);
+            items.add(action);
+        }
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeBaseEntitiesSync(items);
+        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().insertKnowledgeEntitiesSync(items);
+    }
+
     /** The procedure's step asks for a photo, named "Valve photo". */
     private static void stepAsksForAPhoto() {
         KnowledgeProcedureAction photo = new com.google.gson.Gson().fromJson(
@@ -393,13 +559,18 @@ public class ProcedureWorkboxStandInTest {
     /** Starts the run of the tasks tab's row from its menu. */
     private static void start(View row) throws Exception {
         row.findViewById(R.id.options).performClick();
+        pick(item -> item.getItemId() == R.id.task_action_start);
+    }
+
+    /** Picks the item of the menu just shown. */
+    private static void pick(java.util.function.Predicate<android.view.MenuItem> which) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // the menu's window, the last one shown
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         List<?> views = (List<?>) windows.getClass().getMethod("getWindowViews").invoke(windows);
-        android.widget.ListView menu = list((View) views.get(views.size() - 1));
+        android.widget.ListView menu = find((View) views.get(views.size() - 1), android.widget.ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.task_action_start) {
+            if (which.test((android.view.MenuItem) menu.getAdapter().getItem(i))) {
                 menu.performItemClick(null, i, i);
             }
         }
@@ -449,10 +620,10 @@ public class ProcedureWorkboxStandInTest {
                 sent.getString("url").substring(("https://" + aws.getCloudFrontUrl() + "/").length())));
     }
 
-    private static android.widget.ListView list(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;

@@ -1,13 +1,17 @@
 package com.talsatra.baseclient.activities.annotations_activity.overlay.fragment.ticket_task;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,32 +19,53 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.baseclient.R;
+import com.talsatra.baseclient.activities.qr.QRActivity;
+import com.talsatra.baseclient.dialogs.HLMultiSelectDialog;
+import com.talsatra.baseclient.dialogs.models.MultipleSelectModel;
 import com.talsatra.baseclient.dialogs.ticket_tasks.TicketTasksAdapter;
+import com.talsatra.baseclient.utils.DialogHelper;
 import com.talsatra.baseclient.utils.ticket_task.TicketTaskUtils;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.BranchActionUtils;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTask;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.TicketTaskStep;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.BranchingTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.CheckBoxTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.RecordAudioTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.RecordVideoTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.ScanBarcodeTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.SelectOptionTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.SignatureTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TakeImageTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TextInputTaskAction;
+import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction;
 import com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskMediaAction;
 import com.talsatra.common.help_lightning.TicketTaskHandler;
 import com.talsatra.common.help_lightning.TicketTaskHandlerProvider;
+import com.talsatra.common.model.ListOption;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.utils.logic.TicketTaskFileUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The procedures (tasks) of a workbox or ticket: the list of tasks with their state and options,
- * and the steps of the selected task. Tapping the current step of a running task takes its photo
- * or video action (after the camera permission) or finishes it. Every change goes through the
- * TicketTaskHandler of the parent fragment (a TicketTaskHandlerProvider); the parent, when it is a
+ * and the steps of the selected task. Tapping the current step of a running task takes its next
+ * action not taken yet (a photo or video after the camera permission, a check, a text, an option or
+ * branch, a scanned code, a signature or an audio recording) or, with all taken, finishes it.
+ * Every change goes through the TicketTaskHandler of the parent fragment (a TicketTaskHandlerProvider); the parent, when it is a
  * ProceduresHandler, is told when a procedure finishes or none are left.
  */
 public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTicketTaskActionListener {
@@ -53,6 +78,7 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
 
     private static final int REQUEST_CAPTURE_IMAGE = 8101;
     private static final int REQUEST_RECORD_VIDEO = 8102;
+    private static final int REQUEST_RECORD_AUDIO = 8103;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<TicketTask> mTicketTasks = new ArrayList<>();
@@ -70,7 +96,7 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     @Nullable
     private TicketTaskStep mPendingStep;
     @Nullable
-    private TicketTaskMediaAction mPendingAction;
+    private TicketTaskAction<?> mPendingAction;
 
     public static TasksFragment newInstance(String version, int ticketId, String chatRoomId, @Nullable String startTaskUuid) {
         TasksFragment fragment = new TasksFragment();
@@ -279,26 +305,23 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     }
 
     /**
-     * The current step of a running task: its first photo or video action not taken yet is taken
-     * first; with none left, the step is finished, and after the last step the task.
+     * The current step of a running task: its first action not taken yet is taken first; with none
+     * left, the step is finished (and handed on only when it is), and after the last step the task.
      */
-    private void onStepClicked(TicketTask task, TicketTaskStep step) {
+    private void onStepClicked(TicketTask task, TicketTaskStep step, View row) {
         if (mTicketTaskHandler == null || !task.isInWorkingState() || !step.isActive()) {
             return;
         }
         for (KnowledgeProcedureStepActionEntityDB action : step.getActions()) {
-            if (action instanceof TakeImageTaskAction && !((TakeImageTaskAction) action).isActionTaken()) {
+            if (!((TicketTaskAction<?>) action).isActionTaken()) {
                 mPendingTask = task;
-                TasksFragmentPermissionsDispatcher.startCaptureImageWithPermissionCheck(this, step, (TakeImageTaskAction) action);
-                return;
-            }
-            if (action instanceof RecordVideoTaskAction && !((RecordVideoTaskAction) action).isActionTaken()) {
-                mPendingTask = task;
-                TasksFragmentPermissionsDispatcher.startRecordVideoWithPermissionCheck(this, step, (RecordVideoTaskAction) action);
+                takeAction(task, step, (TicketTaskAction<?>) action, row);
                 return;
             }
         }
-        step.finishStep();
+        if (!step.finishStep()) {
+            return;
+        }
         mTicketTaskHandler.onTicketTaskStepFinished(task, step);
         if (getCurrentStep(task) == null) {
             mTicketTaskHandler.finishTask(task);
@@ -306,6 +329,137 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
                 ((ProceduresHandler) getParentFragment()).onSingleProcedureFinished();
             }
         }
+        onTasksChanged();
+    }
+
+    /**
+     * Lets the user take the action by its kind; what is taken goes to the handler as a photo does.
+     */
+    @SuppressWarnings("unchecked")
+    private void takeAction(TicketTask task, TicketTaskStep step, TicketTaskAction<?> action, View row) {
+        if (action instanceof TakeImageTaskAction) {
+            TasksFragmentPermissionsDispatcher.startCaptureImageWithPermissionCheck(this, step, (TakeImageTaskAction) action);
+        } else if (action instanceof RecordVideoTaskAction) {
+            TasksFragmentPermissionsDispatcher.startRecordVideoWithPermissionCheck(this, step, (RecordVideoTaskAction) action);
+        } else if (action instanceof CheckBoxTaskAction) {
+            ((CheckBoxTaskAction) action).setValue(true);
+            onActionTaken(task, step, action);
+        } else if (action instanceof TextInputTaskAction) {
+            // the dialog takes no empty text
+            DialogHelper.showTextInputDialog(requireContext(), action.getName(), null, null, text -> {
+                ((TextInputTaskAction) action).setValue(text);
+                onActionTaken(task, step, action);
+            }, action.getTextInputType(), null, true);
+        } else if (action instanceof SelectOptionTaskAction && action.isMultiSelect()) {
+            ArrayList<MultipleSelectModel> options = new ArrayList<>();
+            for (ListOption option : action.getVisibleListOptions()) {
+                options.add(new MultipleSelectModel(option.getId(), option.getName()));
+            }
+            HLMultiSelectDialog dialog = HLMultiSelectDialog.newInstance(action.getName(), options, new ArrayList<>());
+            dialog.setListener(new HLMultiSelectDialog.SubmitCallbackListener() {
+                @Override
+                public void onSelected(@NonNull ArrayList<Integer> selectedIds, @NonNull ArrayList<String> selectedTexts, @NonNull String selectedString) {
+                    ((SelectOptionTaskAction) action).setValue(selectedIds);
+                    onActionTaken(task, step, action);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            dialog.show(getChildFragmentManager(), null);
+        } else if (action instanceof SelectOptionTaskAction || action instanceof BranchingTaskAction) {
+            // one option, picked from the step's row; a branch's option shows its name only
+            PopupMenu menu = new PopupMenu(requireContext(), row);
+            for (ListOption option : action.getVisibleListOptions()) {
+                menu.getMenu().add(Menu.NONE, option.getId(), Menu.NONE, action instanceof BranchingTaskAction
+                        ? BranchActionUtils.INSTANCE.getClearNameFromBranchValue(option) : option.getName());
+            }
+            menu.setOnMenuItemClickListener(item -> {
+                ((TicketTaskAction<List<Integer>>) action).setValue(new ArrayList<>(Collections.singletonList(item.getItemId())));
+                onActionTaken(task, step, action);
+                return true;
+            });
+            menu.show();
+        } else if (action instanceof ScanBarcodeTaskAction) {
+            mPendingStep = step;
+            mPendingAction = action;
+            startActivityForResult(QRActivity.createIntent(requireContext(), null, 1, null, true, false, null), QRActivity.REQUEST_CODE);
+        } else if (action instanceof SignatureTaskAction) {
+            SignatureView pad = new SignatureView(requireContext());
+            new MaterialAlertDialogBuilder(requireContext())
+                    .setTitle(action.getName())
+                    .setView(pad)
+                    .setPositiveButton(R.string.common_button_save, (dialog, which) -> {
+                        try {
+                            pad.saveAsPng(new File(TicketTaskFileUtils.getFileUriForActionTaken(action, task.getTaskUuid()).getPath()));
+                        } catch (IOException e) {
+                            return;
+                        }
+                        onMediaActionTaken(task, step, (SignatureTaskAction) action);
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        } else if (action instanceof RecordAudioTaskAction) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                startRecordAudio(task, step, (RecordAudioTaskAction) action);
+            } else {
+                mPendingStep = step;
+                mPendingAction = action;
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+            }
+        }
+    }
+
+    /**
+     * Records from the microphone into the action's file until the user stops it.
+     */
+    private void startRecordAudio(TicketTask task, TicketTaskStep step, RecordAudioTaskAction action) {
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setOutputFile(TicketTaskFileUtils.getFileUriForActionTaken(action, task.getTaskUuid()).getPath());
+        try {
+            recorder.prepare();
+        } catch (IOException e) {
+            recorder.release();
+            return;
+        }
+        recorder.start();
+        new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(action.getName())
+                .setMessage(R.string.task_action_recording)
+                .setCancelable(false)
+                .setPositiveButton(R.string.task_action_stop_recording, (dialog, which) -> {
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        // stopped before any sound was recorded
+                        recorder.release();
+                        return;
+                    }
+                    recorder.release();
+                    onMediaActionTaken(task, step, action);
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> recorder.release())
+                .show();
+    }
+
+    /**
+     * A media action whose file was written: its value is the file until it is uploaded.
+     */
+    private void onMediaActionTaken(TicketTask task, TicketTaskStep step, TicketTaskMediaAction action) {
+        String localFile = TicketTaskFileUtils.getFileUriForActionTaken(action, task.getTaskUuid()).toString();
+        action.setLocalFile(localFile);
+        action.setValue(localFile);
+        onActionTaken(task, step, action);
+    }
+
+    private void onActionTaken(TicketTask task, TicketTaskStep step, TicketTaskAction<?> action) {
+        if (mTicketTaskHandler == null) return;
+        // the handler sends the taken action to the chat (and uploads its file)
+        mTicketTaskHandler.onTicketTaskActionTaken(task, step, action, action.getActionTime());
         onTasksChanged();
     }
 
@@ -339,17 +493,17 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAPTURE_IMAGE && requestCode != REQUEST_RECORD_VIDEO) {
+        if (requestCode != REQUEST_CAPTURE_IMAGE && requestCode != REQUEST_RECORD_VIDEO && requestCode != QRActivity.REQUEST_CODE) {
             return;
         }
         if (resultCode == Activity.RESULT_OK && mTicketTaskHandler != null && mPendingTask != null
                 && mPendingStep != null && mPendingAction != null) {
-            String localFile = TicketTaskFileUtils.getFileUriForActionTaken(mPendingAction, mPendingTask.getTaskUuid()).toString();
-            mPendingAction.setLocalFile(localFile);
-            mPendingAction.setValue(localFile);
-            // the handler sends the taken photo or video to the chat and uploads it
-            mTicketTaskHandler.onTicketTaskActionTaken(mPendingTask, mPendingStep, mPendingAction, mPendingAction.getActionTime());
-            onTasksChanged();
+            if (mPendingAction instanceof ScanBarcodeTaskAction) {
+                ((ScanBarcodeTaskAction) mPendingAction).setValue(data.getStringExtra(QRActivity.SCAN_RESULT));
+                onActionTaken(mPendingTask, mPendingStep, mPendingAction);
+            } else {
+                onMediaActionTaken(mPendingTask, mPendingStep, (TicketTaskMediaAction) mPendingAction);
+            }
         }
         mPendingTask = null;
         mPendingStep = null;
@@ -360,6 +514,10 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TasksFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        if (requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && mPendingTask != null && mPendingStep != null && mPendingAction instanceof RecordAudioTaskAction) {
+            startRecordAudio(mPendingTask, mPendingStep, (RecordAudioTaskAction) mPendingAction);
+        }
     }
 
     void onCameraPermissionWasDenied() {
@@ -401,7 +559,7 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
             holder.state.setText(state);
             TicketTask task = mTask;
             holder.itemView.setOnClickListener(v -> {
-                if (task != null) onStepClicked(task, step);
+                if (task != null) onStepClicked(task, step, v);
             });
         }
 
