@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A signature pad for a step's signature action: the strokes of a finger, black on white, saved as
- * a PNG.
+ * A signature pad for a step's signature action: the strokes of a finger, black on a light grey
+ * pad, saved as a PNG black on white.
  */
 public class SignatureView extends View {
     private final Path mPath = new Path();
@@ -28,8 +28,15 @@ public class SignatureView extends View {
         mPaint.setColor(Color.BLACK);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(3 * density);
-        setBackgroundColor(Color.WHITE);
+        setBackgroundColor(0xFFEEEEEE);
         setMinimumHeight((int) (200 * density));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // as wide as it may be, as high as its minimum
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     @Override
@@ -49,11 +56,13 @@ public class SignatureView extends View {
     }
 
     /**
-     * Writes the pad as it shows (white with the strokes) into the file as a PNG.
+     * Writes the strokes, on white, into the file as a PNG.
      */
     void saveAsPng(File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawPath(mPath, mPaint);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
