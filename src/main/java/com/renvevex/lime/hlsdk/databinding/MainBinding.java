@@ -76,7 +76,7 @@ public final class MainBinding implements ViewBinding {
   public final TextView arTrackingLabel;
 
   @NonNull
-  public final ImageButton audioPlusButton;
+  public final FrameLayout audioPlusButton;
 
   @NonNull
   public final Button audioPlusSwitchButton;
@@ -85,19 +85,19 @@ public final class MainBinding implements ViewBinding {
   public final BackToLiveVideoButton backToLiveVideoButton;
 
   @NonNull
-  public final ImageButton barButtonAiChat;
+  public final FrameLayout barButtonAiChat;
 
   @NonNull
   public final View barButtonAiHelperSeparator;
 
   @NonNull
-  public final ImageButton barButtonAnnotationErase;
+  public final FrameLayout barButtonAnnotationErase;
 
   @NonNull
-  public final ImageButton barButtonAnnotationUndo;
+  public final FrameLayout barButtonAnnotationUndo;
 
   @NonNull
-  public final ImageButton barButtonChat;
+  public final FrameLayout barButtonChat;
 
   @NonNull
   public final ImageButton barButtonDocument;
@@ -106,7 +106,7 @@ public final class MainBinding implements ViewBinding {
   public final ImageButton barButtonEditQuickKnowledge;
 
   @NonNull
-  public final ImageButton barButtonLiveCaptionsMenu;
+  public final FrameLayout barButtonLiveCaptionsMenu;
 
   @NonNull
   public final ImageButton barButtonPhoto;
@@ -130,10 +130,10 @@ public final class MainBinding implements ViewBinding {
   public final LinearLayout barSecondary;
 
   @NonNull
-  public final ImageButton btnCamera;
+  public final FrameLayout btnCamera;
 
   @NonNull
-  public final ImageButton btnHangup;
+  public final FrameLayout btnHangup;
 
   @NonNull
   public final ImageButton btnMerge;
@@ -145,7 +145,7 @@ public final class MainBinding implements ViewBinding {
   public final ImageButton btnShare;
 
   @NonNull
-  public final ImageButton buttonShareCamera;
+  public final FrameLayout buttonShareCamera;
 
   @NonNull
   public final LinearLayout callQualityButtonContainer;
@@ -160,13 +160,13 @@ public final class MainBinding implements ViewBinding {
   public final ImageButton cameraSwapButton;
 
   @NonNull
-  public final ImageButton cameraToggleButton;
+  public final FrameLayout cameraToggleButton;
 
   @NonNull
   public final Button cancelButton;
 
   @NonNull
-  public final ImageButton cancelResourceUploadButton;
+  public final FrameLayout cancelResourceUploadButton;
 
   @NonNull
   public final RecyclerView captionsList;
@@ -193,7 +193,7 @@ public final class MainBinding implements ViewBinding {
   public final FrameLayout f2fViewPagerLayout;
 
   @NonNull
-  public final ImageButton freezeButton;
+  public final FrameLayout freezeButton;
 
   @NonNull
   public final ImageButton hangupButton;
@@ -226,10 +226,10 @@ public final class MainBinding implements ViewBinding {
   public final LinearLayout mergeContainer;
 
   @NonNull
-  public final ImageButton mergeToggleButton;
+  public final FrameLayout mergeToggleButton;
 
   @NonNull
-  public final ImageButton muteButton;
+  public final FrameLayout muteButton;
 
   @NonNull
   public final ImageButton navigationModeBtn;
@@ -241,22 +241,22 @@ public final class MainBinding implements ViewBinding {
   public final LinearLayout notificationLayout;
 
   @NonNull
-  public final ImageButton onScreenButtonCameraSwap;
+  public final FrameLayout onScreenButtonCameraSwap;
 
   @NonNull
   public final ImageButton onScreenButtonFreeze;
 
   @NonNull
-  public final ImageButton onScreenButtonScreenCapture;
+  public final FrameLayout onScreenButtonScreenCapture;
 
   @NonNull
   public final Button onScreenButtonZoomControl;
 
   @NonNull
-  public final ImageButton onScreenButtonZoomControlIn;
+  public final FrameLayout onScreenButtonZoomControlIn;
 
   @NonNull
-  public final ImageButton onScreenButtonZoomControlOut;
+  public final FrameLayout onScreenButtonZoomControlOut;
 
   @NonNull
   public final ImageButton optionsButton;
@@ -274,7 +274,7 @@ public final class MainBinding implements ViewBinding {
   public final QkoContainer qkoView;
 
   @NonNull
-  public final ImageButton recordView;
+  public final FrameLayout recordView;
 
   @NonNull
   public final ViewPager2 renderFrameViewPager;
@@ -304,7 +304,7 @@ public final class MainBinding implements ViewBinding {
   public final ImageButton shareLiveViewButton;
 
   @NonNull
-  public final ImageButton shareMenuButton;
+  public final FrameLayout shareMenuButton;
 
   @NonNull
   public final VideoSourcePreviewView shareOptionsView;
@@ -316,7 +316,7 @@ public final class MainBinding implements ViewBinding {
   public final ImageButton telestrationClearAllButton;
 
   @NonNull
-  public final ImageButton telestrationMenuButton;
+  public final LinearLayout telestrationMenuButton;
 
   @NonNull
   public final FrameLayout telestrationMenuContainer;
@@ -340,7 +340,7 @@ public final class MainBinding implements ViewBinding {
   public final TextView waitingForVideosText;
 
   @NonNull
-  public final ImageButton zoomControlButton;
+  public final FrameLayout zoomControlButton;
 
   @NonNull
   public final ImageButton zoomInButton;
@@ -348,7 +348,7 @@ public final class MainBinding implements ViewBinding {
   @NonNull
   public final ImageButton zoomOutButton;
 
-  public MainBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton aiChatButton, @NonNull ImageView annotationColorIcon, @NonNull ImageView annotationToolIcon, @NonNull ImageButton apChooseDocument, @NonNull ImageButton apChoosePhotoSolid, @NonNull ImageButton apChoosePhotoStroke, @NonNull LinearLayout apSourceSelectionContainer, @NonNull TextView apSourceSelectionText, @NonNull ImageButton apStartVideo, @NonNull ImageButton apTakePhotoSolid, @NonNull ImageButton apTakePhotoStroke, @NonNull ProgressBar arProcessingIndicator, @NonNull LinearLayout arTrackingButton, @NonNull TextView arTrackingLabel, @NonNull ImageButton audioPlusButton, @NonNull Button audioPlusSwitchButton, @NonNull BackToLiveVideoButton backToLiveVideoButton, @NonNull ImageButton barButtonAiChat, @NonNull View barButtonAiHelperSeparator, @NonNull ImageButton barButtonAnnotationErase, @NonNull ImageButton barButtonAnnotationUndo, @NonNull ImageButton barButtonChat, @NonNull ImageButton barButtonDocument, @NonNull ImageButton barButtonEditQuickKnowledge, @NonNull ImageButton barButtonLiveCaptionsMenu, @NonNull ImageButton barButtonPhoto, @NonNull ImageButton barButtonQuickKnowledge, @NonNull ImageButton barButtonShare, @NonNull ImageButton barButtonTelestration, @NonNull ImageButton barButtonVideo, @NonNull LinearLayout barPrimary, @NonNull LinearLayout barSecondary, @NonNull ImageButton btnCamera, @NonNull ImageButton btnHangup, @NonNull ImageButton btnMerge, @NonNull ImageButton btnMute, @NonNull ImageButton btnShare, @NonNull ImageButton buttonShareCamera, @NonNull LinearLayout callQualityButtonContainer, @NonNull ImageButton callRecordingButton, @NonNull ImageButton cameraFrontButton, @NonNull ImageButton cameraSwapButton, @NonNull ImageButton cameraToggleButton, @NonNull Button cancelButton, @NonNull ImageButton cancelResourceUploadButton, @NonNull RecyclerView captionsList, @NonNull ImageButton chatButton, @NonNull LinearLayout clearSharedContentButtonHolder, @NonNull NetworkIndicatorView cornerText, @NonNull View debugView, @NonNull LinearLayout docSharingControls, @NonNull ImageButton exitSharingButton, @NonNull FrameLayout f2fViewPagerLayout, @NonNull ImageButton freezeButton, @NonNull ImageButton hangupButton, @NonNull FrameLayout inCallScreenContainer, @NonNull InCallStatsBinding inCallStatsView, @NonNull View initialFocusView, @NonNull TextView lblPageNumber, @NonNull ImageButton liveCaptionsButton, @NonNull TextView loadingText, @NonNull ImageButton mainMenuButton, @NonNull ImageButton markupModeButton, @NonNull LinearLayout mergeContainer, @NonNull ImageButton mergeToggleButton, @NonNull ImageButton muteButton, @NonNull ImageButton navigationModeBtn, @NonNull FrameLayout noSharedContentFrame, @NonNull LinearLayout notificationLayout, @NonNull ImageButton onScreenButtonCameraSwap, @NonNull ImageButton onScreenButtonFreeze, @NonNull ImageButton onScreenButtonScreenCapture, @NonNull Button onScreenButtonZoomControl, @NonNull ImageButton onScreenButtonZoomControlIn, @NonNull ImageButton onScreenButtonZoomControlOut, @NonNull ImageButton optionsButton, @NonNull ImageButton participantMenuButton, @NonNull LinearLayout participantsContainer, @NonNull PDFView pdfView, @NonNull QkoContainer qkoView, @NonNull ImageButton recordView, @NonNull ViewPager2 renderFrameViewPager, @NonNull ImageButton screenCaptureButton, @NonNull View screenCaptureFlash, @NonNull ScreenSharingBarBinding screenSharingBar, @NonNull ScreenSharingLabelBinding screenSharingLabelBinding, @NonNull ScreenSharingOverlayBinding screenSharingOverlay, @NonNull ImageButton shareButton, @NonNull LinearLayout shareContainer, @NonNull ImageButton shareLiveViewButton, @NonNull ImageButton shareMenuButton, @NonNull VideoSourcePreviewView shareOptionsView, @NonNull ImageButton telestrationButton, @NonNull ImageButton telestrationClearAllButton, @NonNull ImageButton telestrationMenuButton, @NonNull FrameLayout telestrationMenuContainer, @NonNull ImageButton telestrationUndoButton, @NonNull View touchOverlay, @NonNull View touchTarget, @NonNull TextView unseenAiChatCountView, @NonNull TextView unseenChatCountView, @NonNull TextView waitingForVideosText, @NonNull ImageButton zoomControlButton, @NonNull ImageButton zoomInButton, @NonNull ImageButton zoomOutButton) {
+  public MainBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton aiChatButton, @NonNull ImageView annotationColorIcon, @NonNull ImageView annotationToolIcon, @NonNull ImageButton apChooseDocument, @NonNull ImageButton apChoosePhotoSolid, @NonNull ImageButton apChoosePhotoStroke, @NonNull LinearLayout apSourceSelectionContainer, @NonNull TextView apSourceSelectionText, @NonNull ImageButton apStartVideo, @NonNull ImageButton apTakePhotoSolid, @NonNull ImageButton apTakePhotoStroke, @NonNull ProgressBar arProcessingIndicator, @NonNull LinearLayout arTrackingButton, @NonNull TextView arTrackingLabel, @NonNull FrameLayout audioPlusButton, @NonNull Button audioPlusSwitchButton, @NonNull BackToLiveVideoButton backToLiveVideoButton, @NonNull FrameLayout barButtonAiChat, @NonNull View barButtonAiHelperSeparator, @NonNull FrameLayout barButtonAnnotationErase, @NonNull FrameLayout barButtonAnnotationUndo, @NonNull FrameLayout barButtonChat, @NonNull ImageButton barButtonDocument, @NonNull ImageButton barButtonEditQuickKnowledge, @NonNull FrameLayout barButtonLiveCaptionsMenu, @NonNull ImageButton barButtonPhoto, @NonNull ImageButton barButtonQuickKnowledge, @NonNull ImageButton barButtonShare, @NonNull ImageButton barButtonTelestration, @NonNull ImageButton barButtonVideo, @NonNull LinearLayout barPrimary, @NonNull LinearLayout barSecondary, @NonNull FrameLayout btnCamera, @NonNull FrameLayout btnHangup, @NonNull ImageButton btnMerge, @NonNull ImageButton btnMute, @NonNull ImageButton btnShare, @NonNull FrameLayout buttonShareCamera, @NonNull LinearLayout callQualityButtonContainer, @NonNull ImageButton callRecordingButton, @NonNull ImageButton cameraFrontButton, @NonNull ImageButton cameraSwapButton, @NonNull FrameLayout cameraToggleButton, @NonNull Button cancelButton, @NonNull FrameLayout cancelResourceUploadButton, @NonNull RecyclerView captionsList, @NonNull ImageButton chatButton, @NonNull LinearLayout clearSharedContentButtonHolder, @NonNull NetworkIndicatorView cornerText, @NonNull View debugView, @NonNull LinearLayout docSharingControls, @NonNull ImageButton exitSharingButton, @NonNull FrameLayout f2fViewPagerLayout, @NonNull FrameLayout freezeButton, @NonNull ImageButton hangupButton, @NonNull FrameLayout inCallScreenContainer, @NonNull InCallStatsBinding inCallStatsView, @NonNull View initialFocusView, @NonNull TextView lblPageNumber, @NonNull ImageButton liveCaptionsButton, @NonNull TextView loadingText, @NonNull ImageButton mainMenuButton, @NonNull ImageButton markupModeButton, @NonNull LinearLayout mergeContainer, @NonNull FrameLayout mergeToggleButton, @NonNull FrameLayout muteButton, @NonNull ImageButton navigationModeBtn, @NonNull FrameLayout noSharedContentFrame, @NonNull LinearLayout notificationLayout, @NonNull FrameLayout onScreenButtonCameraSwap, @NonNull ImageButton onScreenButtonFreeze, @NonNull FrameLayout onScreenButtonScreenCapture, @NonNull Button onScreenButtonZoomControl, @NonNull FrameLayout onScreenButtonZoomControlIn, @NonNull FrameLayout onScreenButtonZoomControlOut, @NonNull ImageButton optionsButton, @NonNull ImageButton participantMenuButton, @NonNull LinearLayout participantsContainer, @NonNull PDFView pdfView, @NonNull QkoContainer qkoView, @NonNull FrameLayout recordView, @NonNull ViewPager2 renderFrameViewPager, @NonNull ImageButton screenCaptureButton, @NonNull View screenCaptureFlash, @NonNull ScreenSharingBarBinding screenSharingBar, @NonNull ScreenSharingLabelBinding screenSharingLabelBinding, @NonNull ScreenSharingOverlayBinding screenSharingOverlay, @NonNull ImageButton shareButton, @NonNull LinearLayout shareContainer, @NonNull ImageButton shareLiveViewButton, @NonNull FrameLayout shareMenuButton, @NonNull VideoSourcePreviewView shareOptionsView, @NonNull ImageButton telestrationButton, @NonNull ImageButton telestrationClearAllButton, @NonNull LinearLayout telestrationMenuButton, @NonNull FrameLayout telestrationMenuContainer, @NonNull ImageButton telestrationUndoButton, @NonNull View touchOverlay, @NonNull View touchTarget, @NonNull TextView unseenAiChatCountView, @NonNull TextView unseenChatCountView, @NonNull TextView waitingForVideosText, @NonNull FrameLayout zoomControlButton, @NonNull ImageButton zoomInButton, @NonNull ImageButton zoomOutButton) {
     this.rootView = rootView;
     this.aiChatButton = aiChatButton;
     this.annotationColorIcon = annotationColorIcon;
@@ -567,7 +567,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.audio_plus_button;
-      ImageButton audioPlusButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout audioPlusButton = ViewBindings.findChildViewById(rootView, id);
       if (audioPlusButton == null) {
         break missingId;
       }
@@ -585,7 +585,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.bar_button_ai_chat;
-      ImageButton barButtonAiChat = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout barButtonAiChat = ViewBindings.findChildViewById(rootView, id);
       if (barButtonAiChat == null) {
         break missingId;
       }
@@ -597,19 +597,19 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.bar_button_annotation_erase;
-      ImageButton barButtonAnnotationErase = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout barButtonAnnotationErase = ViewBindings.findChildViewById(rootView, id);
       if (barButtonAnnotationErase == null) {
         break missingId;
       }
 
       id = R.id.bar_button_annotation_undo;
-      ImageButton barButtonAnnotationUndo = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout barButtonAnnotationUndo = ViewBindings.findChildViewById(rootView, id);
       if (barButtonAnnotationUndo == null) {
         break missingId;
       }
 
       id = R.id.bar_button_chat;
-      ImageButton barButtonChat = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout barButtonChat = ViewBindings.findChildViewById(rootView, id);
       if (barButtonChat == null) {
         break missingId;
       }
@@ -627,7 +627,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.bar_button_live_captions_menu;
-      ImageButton barButtonLiveCaptionsMenu = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout barButtonLiveCaptionsMenu = ViewBindings.findChildViewById(rootView, id);
       if (barButtonLiveCaptionsMenu == null) {
         break missingId;
       }
@@ -675,13 +675,13 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.btn_camera;
-      ImageButton btnCamera = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout btnCamera = ViewBindings.findChildViewById(rootView, id);
       if (btnCamera == null) {
         break missingId;
       }
 
       id = R.id.btn_hangup;
-      ImageButton btnHangup = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout btnHangup = ViewBindings.findChildViewById(rootView, id);
       if (btnHangup == null) {
         break missingId;
       }
@@ -705,7 +705,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.button_share_camera;
-      ImageButton buttonShareCamera = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout buttonShareCamera = ViewBindings.findChildViewById(rootView, id);
       if (buttonShareCamera == null) {
         break missingId;
       }
@@ -735,7 +735,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.camera_toggle_button;
-      ImageButton cameraToggleButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout cameraToggleButton = ViewBindings.findChildViewById(rootView, id);
       if (cameraToggleButton == null) {
         break missingId;
       }
@@ -747,7 +747,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.cancel_resource_upload_button;
-      ImageButton cancelResourceUploadButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout cancelResourceUploadButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelResourceUploadButton == null) {
         break missingId;
       }
@@ -801,7 +801,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.freeze_button;
-      ImageButton freezeButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout freezeButton = ViewBindings.findChildViewById(rootView, id);
       if (freezeButton == null) {
         break missingId;
       }
@@ -868,13 +868,13 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.merge_toggle_button;
-      ImageButton mergeToggleButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout mergeToggleButton = ViewBindings.findChildViewById(rootView, id);
       if (mergeToggleButton == null) {
         break missingId;
       }
 
       id = R.id.mute_button;
-      ImageButton muteButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout muteButton = ViewBindings.findChildViewById(rootView, id);
       if (muteButton == null) {
         break missingId;
       }
@@ -898,7 +898,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.on_screen_button_camera_swap;
-      ImageButton onScreenButtonCameraSwap = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout onScreenButtonCameraSwap = ViewBindings.findChildViewById(rootView, id);
       if (onScreenButtonCameraSwap == null) {
         break missingId;
       }
@@ -910,7 +910,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.on_screen_button_screen_capture;
-      ImageButton onScreenButtonScreenCapture = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout onScreenButtonScreenCapture = ViewBindings.findChildViewById(rootView, id);
       if (onScreenButtonScreenCapture == null) {
         break missingId;
       }
@@ -922,13 +922,13 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.on_screen_button_zoom_control_in;
-      ImageButton onScreenButtonZoomControlIn = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout onScreenButtonZoomControlIn = ViewBindings.findChildViewById(rootView, id);
       if (onScreenButtonZoomControlIn == null) {
         break missingId;
       }
 
       id = R.id.on_screen_button_zoom_control_out;
-      ImageButton onScreenButtonZoomControlOut = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout onScreenButtonZoomControlOut = ViewBindings.findChildViewById(rootView, id);
       if (onScreenButtonZoomControlOut == null) {
         break missingId;
       }
@@ -964,7 +964,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.record_view;
-      ImageButton recordView = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout recordView = ViewBindings.findChildViewById(rootView, id);
       if (recordView == null) {
         break missingId;
       }
@@ -1027,7 +1027,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.share_menu_button;
-      ImageButton shareMenuButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout shareMenuButton = ViewBindings.findChildViewById(rootView, id);
       if (shareMenuButton == null) {
         break missingId;
       }
@@ -1051,7 +1051,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.telestration_menu_button;
-      ImageButton telestrationMenuButton = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout telestrationMenuButton = ViewBindings.findChildViewById(rootView, id);
       if (telestrationMenuButton == null) {
         break missingId;
       }
@@ -1099,7 +1099,7 @@ public final class MainBinding implements ViewBinding {
       }
 
       id = R.id.zoom_control_button;
-      ImageButton zoomControlButton = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout zoomControlButton = ViewBindings.findChildViewById(rootView, id);
       if (zoomControlButton == null) {
         break missingId;
       }

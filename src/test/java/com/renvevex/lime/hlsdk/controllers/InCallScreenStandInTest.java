@@ -327,6 +327,52 @@ public class InCallScreenStandInTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /**
+     * Jobs 28-36: in the live call, each control the screen shows (visible, clickable, over less than the
+     * whole screen) has a size and lies apart from the others, and with Bob in the call no alone dialog shows.
+     */
+    @Test
+    public void theShownControlsLieApartAndNoAloneDialogShows() throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View main = screen.findViewById(R.id.main);
+        List<android.view.View> controls = new java.util.ArrayList<>();
+        shownControls(main, main, controls);
+        assertTrue(controls.size() > 4);
+        for (android.view.View control : controls) {
+            android.graphics.Rect at = onScreen(control);
+            assertTrue(control + " has no size", at.width() > 0 && at.height() > 0);
+            for (android.view.View other : controls.subList(controls.indexOf(control) + 1, controls.size())) {
+                assertTrue(control + " overlaps " + other,
+                        !android.graphics.Rect.intersects(at, onScreen(other)));
+            }
+        }
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue("a dialog shows", !dialog.isShowing());
+        }
+    }
+
+    /** The clickable views under view that show something (a frame with nothing shown in it does not), but those over the whole screen. */
+    private static void shownControls(android.view.View view, android.view.View screen, List<android.view.View> controls) {
+        if (!view.isShown()) {
+            return;
+        }
+        boolean framesNothing = view instanceof android.view.ViewGroup;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View child = ((android.view.ViewGroup) view).getChildAt(i);
+            framesNothing &= child.getVisibility() != android.view.View.VISIBLE;
+            shownControls(child, screen, controls);
+        }
+        if (view.isClickable() && !framesNothing && (view.getWidth() < screen.getWidth() || view.getHeight() < screen.getHeight())) {
+            controls.add(view);
+        }
+    }
+
+    private static android.graphics.Rect onScreen(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     /** Job 28: the mute, camera and call-quality controls, and the recording button. */
     @Test
     public void muteCameraQualityAndRecordingFromTheScreen() throws Exception {

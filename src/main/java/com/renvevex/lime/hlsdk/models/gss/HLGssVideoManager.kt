@@ -270,8 +270,10 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun shouldShowCancelButton(): LiveData<Boolean> = mutableShouldShowCancelButton
 
+    /** The countdown's seconds, null (no countdown) passed on as null, which hides the warning. */
+    @Suppress("UNCHECKED_CAST")
     val warningTimeRemaining: LiveData<Int>
-        get() = sessionCountdown.secondsRemainingLiveData.map0()
+        get() = sessionCountdown.secondsRemainingLiveData as LiveData<Int>
 
     private val mutableDebugStats = MutableLiveData<List<CallStatsReport>>()
     val debugStatsLiveDataList: LiveData<List<CallStatsReport>> = mutableDebugStats
@@ -1500,11 +1502,5 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         hostId = null
         giveHelpBitmap = null
         listener?.onCallEnded(CallFinishedEvent(reason))
-    }
-
-    private fun <T> LiveData<T?>.map0(): LiveData<Int> {
-        val result = MutableLiveData<Int>()
-        observeForever { value -> result.value = (value as? Int) ?: 0 }
-        return result
     }
 }
