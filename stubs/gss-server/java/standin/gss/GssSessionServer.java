@@ -113,8 +113,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         this.sessionId = sessionId;
         this.callId = callId;
         state.put("participants", new HashMap<String, Object>());
-        // the organizer may record the session (its recording settings are opt-in)
-        state.put("features", new Object[]{"record_session"});
+        // the organizer may record the session (its recording settings are opt-in); its chats are served
+        state.put("features", new Object[]{"record_session", "enable_messaging"});
         state.put("role", map("name", "face_to_face", "params", map()));
         state.put("telestration", map("uuid", UUID.randomUUID().toString()));
         state.put("doc_sharing", map("uuid", "", "mode", 0, "presenter", "", "current_page", 0,

@@ -609,6 +609,7 @@ public class InCallScreenStandInTest {
     /** Job 34: two messages typed into the call's chat reach Bob. */
     @Test
     public void twoChatMessagesReachBob() throws Exception {
+        StandInUser.waitUntil(() -> screen.findViewById(R.id.chat_button).isShown());
         screen.findViewById(R.id.chat_button).performClick();
         StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
         for (String text : new String[]{"valve 3 is open", "closing it now"}) {
