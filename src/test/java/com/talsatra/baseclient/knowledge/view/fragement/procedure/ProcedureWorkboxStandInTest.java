@@ -377,27 +377,27 @@ public class ProcedureWorkboxStandInTest {
         String uuid = runs.get().get(0).getTaskUuid();
 
         takePhoto(shown, steps.getChildAt(0), uuid);
-        finish(shown, steps, uuid, 0);
+        finish(shown, steps, 0);
         // the check box by a tap
         layout(steps).getChildAt(1).performClick();
-        finish(shown, steps, uuid, 1);
+        finish(shown, steps, 1);
         // the text in the dialog's field
         layout(steps).getChildAt(2).performClick();
         AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) text.findViewById(R.id.edit)).setText("4.5");
         text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        finish(shown, steps, uuid, 2);
+        finish(shown, steps, 2);
         // the option picked from the step's menu
         layout(steps).getChildAt(3).performClick();
         pick(item -> "Worn".contentEquals(item.getTitle()));
-        finish(shown, steps, uuid, 3);
+        finish(shown, steps, 3);
         // the code scanned in QRActivity
         layout(steps).getChildAt(4).performClick();
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(shown).getNextStartedActivityForResult();
         assertEquals(com.talsatra.baseclient.activities.qr.QRActivity.class.getName(), scan.intent.getComponent().getClassName());
         Shadows.shadowOf(shown).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(com.talsatra.baseclient.activities.qr.QRActivity.SCAN_RESULT, "PUMP-4"));
-        finish(shown, steps, uuid, 4);
+        finish(shown, steps, 4);
         // the signature drawn with a finger
         layout(steps).getChildAt(5).performClick();
         AlertDialog signing = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -406,12 +406,12 @@ public class ProcedureWorkboxStandInTest {
             pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10 + 30 * action, 20 + 10 * action, 0));
         }
         signing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        finish(shown, steps, uuid, 5);
+        finish(shown, steps, 5);
         // the recording, stopped (this host's microphone records nothing: its sound stands in)
         layout(steps).getChildAt(6).performClick();
         java.nio.file.Files.write(actionFile(uuid, 6).toPath(), "pump noise".getBytes());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        finish(shown, steps, uuid, 6);
+        finish(shown, steps, 6);
         // the video, recorded in a camera app
         android.content.ComponentName cameraApp = new android.content.ComponentName("camera.app", "camera.app.Video");
         android.content.IntentFilter record = new android.content.IntentFilter(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
@@ -422,13 +422,13 @@ public class ProcedureWorkboxStandInTest {
         ShadowActivity.IntentForResult video = Shadows.shadowOf(shown).getNextStartedActivityForResult();
         java.nio.file.Files.write(actionFile(uuid, 7).toPath(), "flow video".getBytes());
         Shadows.shadowOf(shown).receiveResult(video.intent, android.app.Activity.RESULT_OK, null);
-        finish(shown, steps, uuid, 7);
+        finish(shown, steps, 7);
         // no leak: the branch leads past the fix to the last step, which ends the run
         layout(steps).getChildAt(8).performClick();
         pick(item -> "No".contentEquals(item.getTitle()));
-        finish(shown, steps, uuid, 8);
+        finish(shown, steps, 8);
         assertEquals(shown.getString(R.string.task_step_pending), ((TextView) layout(steps).getChildAt(9).findViewById(R.id.task_step_state)).getText().toString());
-        finish(shown, steps, uuid, 10);
+        finish(shown, steps, 10);
         StandInUser.waitUntil(() -> DataBaseManager.getInstance().getTicketTaskByUuidSync(uuid).getProcedureState()
                 == com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState.ENDED);
 
@@ -465,18 +465,8 @@ public class ProcedureWorkboxStandInTest {
         return file;
     }
 
-    /**
-     * Once the step's actions are stored, as the tab reads the run again (on each change of the workbox), a tap on
-     * the step at index finishes it.
-     */
-    private static void finish(ContainerActivity shown, RecyclerView steps, String taskUuid, int index) throws Exception {
-        StandInUser.waitUntil(() -> DataBaseManager.getInstance().getTicketTaskByUuidSync(taskUuid).sortStepsAndReturn().get(index).getActions().stream()
-                .allMatch(action -> ((com.talsatra.common.communication.ticketServerInterface.responses.ticket_tasks.ticket_task_action_types.TicketTaskAction<?>) action).isActionTaken()));
-        ((TasksFragment) shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1")).refreshTicketTasksAndInfo();
-        // (its read done: the database reads one after another)
-        java.util.concurrent.atomic.AtomicBoolean read = new java.util.concurrent.atomic.AtomicBoolean();
-        DataBaseManager.getInstance().getTicketTasks(0, tasks -> read.set(true));
-        StandInUser.waitUntil(read::get);
+    /** With its actions taken (what the app had to do meanwhile done), a tap on the step at index finishes it. */
+    private static void finish(ContainerActivity shown, RecyclerView steps, int index) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         layout(steps).getChildAt(index).performClick();
         StandInUser.waitUntil(() -> shown.getString(R.string.task_step_done)

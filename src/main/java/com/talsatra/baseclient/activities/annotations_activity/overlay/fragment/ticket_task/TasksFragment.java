@@ -163,12 +163,17 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
         if (!isAdded() || getView() == null) {
             return;
         }
-        mTicketTasks.clear();
+        List<TicketTask> loaded = new ArrayList<>();
         for (TicketTask task : tasks) {
             if (!task.isDeleted()) {
-                mTicketTasks.add(task);
+                // the handler stores a run changed here after telling the chat, whose workbox update
+                // reloads it: a stored copy older than the run held is not taken
+                TicketTask held = findTask(task.getTaskUuid());
+                loaded.add(held != null && held.getLatestActionTime() > task.getLatestActionTime() ? held : task);
             }
         }
+        mTicketTasks.clear();
+        mTicketTasks.addAll(loaded);
         Fragment parent = getParentFragment();
         if (parent instanceof TicketTaskHandlerProvider) {
             mTicketTaskHandler = ((TicketTaskHandlerProvider) parent).createTicketTaskHandler(
@@ -460,6 +465,8 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
         if (mTicketTaskHandler == null) return;
         // the handler sends the taken action to the chat (and uploads its file)
         mTicketTaskHandler.onTicketTaskActionTaken(task, step, action, action.getActionTime());
+        // a reload while the action was being taken (a picker open) holds another copy of the run
+        Collections.replaceAll(mTicketTasks, findTask(task.getTaskUuid()), task);
         onTasksChanged();
     }
 
