@@ -317,15 +317,7 @@ public class ProcedureWorkboxStandInTest {
         Workbox box = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation)));
         ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, forward(box, "Pump check")).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
-        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        AtomicReference<View> tasks = new AtomicReference<>();
-        StandInUser.waitUntil(() -> {
-            Fragment tab = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
-            tasks.set(tab == null ? null : tab.getView());
-            return tasks.get() != null && layout(tasks.get().findViewById(R.id.tasks_list)).getChildCount() == 1;
-        });
+        AtomicReference<View> tasks = new AtomicReference<>(tasksTabWithOneRun(shown));
 
         start(((RecyclerView) tasks.get().findViewById(R.id.tasks_list)).getChildAt(0));
         // its start and its step's are told in the chat, and its step is still the one to do when the
@@ -359,15 +351,7 @@ public class ProcedureWorkboxStandInTest {
         Workbox box = StandInUser.waitFor(FutureKt.future(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
                 (scope, continuation) -> LimeApp.appComponent.getWorkboxRepository().createWorkbox("Pump 4 leaks", new int[]{102}, continuation)));
         ContainerActivity shown = Robolectric.buildActivity(ContainerActivity.class, forward(box, "Pump check")).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
-        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        AtomicReference<View> tab = new AtomicReference<>();
-        StandInUser.waitUntil(() -> {
-            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
-            tab.set(tasks == null ? null : tasks.getView());
-            return tab.get() != null && layout(tab.get().findViewById(R.id.tasks_list)).getChildCount() == 1;
-        });
+        AtomicReference<View> tab = new AtomicReference<>(tasksTabWithOneRun(shown));
         start(((RecyclerView) tab.get().findViewById(R.id.tasks_list)).getChildAt(0));
         RecyclerView steps = tab.get().findViewById(R.id.task_steps_list);
         StandInUser.waitUntil(() -> layout(steps).getChildCount() == 11);
@@ -466,6 +450,20 @@ public class ProcedureWorkboxStandInTest {
     }
 
     /** With its actions taken (what the app had to do meanwhile done), a tap on the step at index finishes it. */
+    /** Opens the workbox's tasks tab once it lists its one run, and gives its view. */
+    private static View tasksTabWithOneRun(ContainerActivity shown) throws Exception {
+        com.google.android.material.tabs.TabLayout tabs = shown.findViewById(com.renvevex.lime.R.id.tab_layout);
+        StandInUser.waitUntil(() -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        AtomicReference<View> tab = new AtomicReference<>();
+        StandInUser.waitUntil(() -> {
+            Fragment tasks = shown.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+            tab.set(tasks == null ? null : tasks.getView());
+            return tab.get() != null && layout(tab.get().findViewById(R.id.tasks_list)).getChildCount() == 1;
+        });
+        return tab.get();
+    }
+
     private static void finish(ContainerActivity shown, RecyclerView steps, int index) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         layout(steps).getChildAt(index).performClick();
