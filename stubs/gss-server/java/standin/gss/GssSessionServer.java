@@ -3,8 +3,8 @@
 // the session state GssClient syncs (schemas 10 to 17, the newest its first joiner offers: participants (the account's name Galdr
 // admitted them under, the title they join with), role (face to face as a call starts; an update's name and [helper,
 // receiver(, photo_mode from 13)] kept as the role map; a change of its photo resource's field told as {field: value}), telestration (quick-knowledge overlays in it),
-// doc sharing, call quality; screen sharing from 12, the last shared video from 13, live captions from 17), the session's chats,
-// resources and revision. It answers the calls the app's GssClient
+// doc sharing, call quality; screen sharing from 12, the last shared video from 13, live captions from 17), the session's chats
+// (every joiner in the public chat and the AI assistant's two, which AiAssistant answers), resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
 // reception_list), state, chat, telestration, leaving and ending; managing participants (the host,
 // or a co-host, mutes: mic_on off and participant_muted to them; removes: participant_rejected to
@@ -93,6 +93,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     /** resources by id: what the list tells of each (id, owner, description), and the bytes uploaded */
     private final Map<String, Map<String, Object>> resources = new LinkedHashMap<>();
     private final Map<String, byte[]> resourceData = new HashMap<>();
+    private final AiAssistant assistant = new AiAssistant(resources, resourceData);
     /** screenshot request id -> the participant who asked */
     private final Map<String, Participant> screenshotRequests = new HashMap<>();
     private String ownerUserId;
@@ -121,6 +122,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 "total_pages", 0, "pages", new HashMap<String, Object>(), "showing", new HashMap<String, Object>()));
         state.put("call_quality", map("status", 2, "updated_by", ""));
         chats.put("public", map("id", "public", "purpose", "", "public_chat", true, "user_ids", new Object[0], "messages", new Object[0]));
+        // the session's AI assistant (AiAssistant) with its chats, as its server side opens them
+        for (String purpose : new String[]{AiAssistant.AI_CHAT, AiAssistant.AI_INTERNAL_CHAT}) {
+            chats.put(purpose, map("id", purpose, "purpose", purpose, "public_chat", false, "user_ids", new Object[0], "messages", new Object[0]));
+        }
         server = new BallyhooServer(this);
     }
 
@@ -471,17 +476,23 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 "ar_channel", new Object[0], "ar_capable", false, "mic_on", true, "co_host", p == host,
                 "join_at", System.currentTimeMillis() / 1000.0));
         revision++;
-        Map<String, Object> publicChat = chats.get("public");
-        publicChat.put("user_ids", append((Object[]) publicChat.get("user_ids"), p.id));
+        // every joiner is in the public chat and the AI assistant's
+        List<Object> joinedChats = new ArrayList<>();
+        for (String id : new String[]{"public", AiAssistant.AI_CHAT, AiAssistant.AI_INTERNAL_CHAT}) {
+            Map<String, Object> chat = chats.get(id);
+            chat.put("user_ids", append((Object[]) chat.get("user_ids"), p.id));
+            joinedChats.add(copy(chat));
+        }
         final Map<String, Object> ready = copy(state);
         final int readyRevision = revision;
-        final Object chat = copy(publicChat);
         events.execute(() -> {
             deliver(p, "session_ready", sessionId, sessionId, p.id, "standin-video-" + sessionId,
                     "standin-video-token-" + p.id, schema, ready, STRATEGY, readyRevision, false, 0)
-                    // the chat follows the answer, whatever it was: nothing may escape this thread
+                    // the chats follow the answer, whatever it was: nothing may escape this thread
                     .handle((answer, error) -> answer).join();
-            deliver(p, "chat_created", sessionId, p.id, chat);
+            for (Object chat : joinedChats) {
+                deliver(p, "chat_created", sessionId, p.id, chat).handle((answer, error) -> answer).join();
+            }
         });
         if (host != null) {
             send(p, "gss_host_changed", sessionId, sessionId, host.id);
@@ -629,11 +640,22 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
         if (chat == null || !Arrays.asList((Object[]) chat.get("user_ids")).contains(p.id)) {
             throw new BallyhooException(NOT_FOUND, "no such chat");
         }
-        Map<String, Object> message = map("from", map("id", p.id, "name", p.name), "body", text,
+        Map<String, Object> message = post(chat, p.id, p.name, text);
+        Object purpose = chat.get("purpose");
+        String answer = AiAssistant.AI_CHAT.equals(purpose) || AiAssistant.AI_INTERNAL_CHAT.equals(purpose) ? assistant.answer(text) : null;
+        if (answer != null) {
+            post(chats.get(AiAssistant.AI_CHAT), AiAssistant.ID, AiAssistant.NAME, answer);
+        }
+        return message;
+    }
+
+    /** The message, from the sender, kept in the chat and relayed to its members. */
+    private Map<String, Object> post(Map<String, Object> chat, String senderId, String senderName, String text) {
+        Map<String, Object> message = map("from", map("id", senderId, "name", senderName), "body", text,
                 "timestamp", System.currentTimeMillis() / 1000.0);
         chat.put("messages", append((Object[]) chat.get("messages"), message));
         for (Participant member : members(chat)) {
-            send(member, "chat_message_received", sessionId, p.id, chatId, message);
+            send(member, "chat_message_received", sessionId, senderId, chat.get("id"), message);
         }
         return message;
     }

@@ -739,16 +739,11 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 35: a picture the AI assistant (Bob stands for it) posts in its chat is listed with its
-     * Analyze button, which asks the assistant, in its internal chat, to analyze that picture.
+     * Job 35: a picture Bob posts in the session's AI chat is listed with its Analyze button, which
+     * asks the assistant, in its internal chat, to analyze that picture.
      */
     @Test
     public void aPictureInTheAiChatIsAnalyzedFromItsRow() throws Exception {
-        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
-        for (String channel : new String[]{com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL,
-                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_INTERNAL_CHAT_CHANNEL}) {
-            StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)), channel));
-        }
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null && HLGssVideoManager.INSTANCE.getAiInternalChatId() != null);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -772,21 +767,62 @@ public class InCallScreenStandInTest {
                 && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("pump-photo")));
     }
 
-    /** Job 35: a question typed into the AI assistant's chat reaches the assistant (Bob stands for it) in its format. */
+    /**
+     * Job 35: the session's AI assistant answers a question Ann types in its chat, on the screen
+     * drawn 360x740dp and tapped where a finger lands, and its answer's quick-knowledge button
+     * searches the call's files on the question's words: the manual Bob put in the call is listed.
+     */
     @Test
-    public void aQuestionToTheAiAssistantReachesIt() throws Exception {
-        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
-        StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)),
-                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL));
-        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null);
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
+    public void theAiAssistantAnswersAQuestionAndFindsTheFileItNames() throws Exception {
+        StandInUser.settle(bobInCall.uploadResource(bobToken, "pump-manual", "Pump manual.pdf",
+                new java.io.ByteArrayInputStream("%PDF-1.4\n%%EOF\n".getBytes())));
+        tap(shown(R.id.ai_chat_button, null));
+        ((android.widget.EditText) shown(R.id.txt_message, null)).setText("where is the pump manual?");
+        tap(shown(R.id.btn_send_message, null));
+        tap(shown(R.id.find_quick_knowledge_button, "You asked: where is the pump manual?"));
+        shown(R.id.file_name, "Pump manual.pdf");
+    }
 
-        screen.findViewById(R.id.ai_chat_button).performClick();
-        StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
-        ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText("where is the pump manual?");
-        screen.findViewById(R.id.btn_send_message).performClick();
-        StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
-                && HLGssVideoManager.INSTANCE.getAiChatId().equals(((Object[]) e[1])[2])
-                && ((ChatMessage) ((Object[]) e[1])[3]).getBody().contains("where is the pump manual?")));
+    /**
+     * The view of the id shown on the screen laid out at its size (the one in a row showing the text,
+     * when given), once there is one.
+     */
+    private android.view.View shown(int id, String text) throws Exception {
+        android.view.View[] found = new android.view.View[1];
+        StandInUser.waitUntil(() -> {
+            android.view.View decor = screen.getWindow().getDecorView();
+            android.util.DisplayMetrics size = screen.getResources().getDisplayMetrics();
+            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(size.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(size.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, size.widthPixels, size.heightPixels);
+            android.view.View view = decor;
+            if (text != null) {
+                java.util.ArrayList<android.view.View> texts = new java.util.ArrayList<>();
+                decor.findViewsWithText(texts, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+                view = texts.isEmpty() ? null : texts.get(0);
+            }
+            // from the text out to its row
+            while (view != null && (view.findViewById(id) == null || !view.findViewById(id).isShown())) {
+                view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+            }
+            found[0] = view != null ? view.findViewById(id) : null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A finger's tap at the view's centre: the touch goes to what lies topmost there. */
+    private void tap(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, action, x, y, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Job 29: a pen line and an arrow drawn with the telestration menu's tools reach Bob; undo takes back the arrow, clear the rest. */
@@ -955,11 +991,6 @@ public class InCallScreenStandInTest {
      */
     @Test
     public void aCaptionTranslationShowsInTheCaptionsList() throws Exception {
-        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
-        for (String channel : new String[]{com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_CHAT_CHANNEL,
-                com.renvevex.lime.hlsdk.models.gss.ChatChannels.AI_INTERNAL_CHAT_CHANNEL}) {
-            StandInUser.settle(bobInCall.createChat(bobToken, new java.util.ArrayList<>(List.of(ann)), channel));
-        }
         StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getAiChatId() != null && HLGssVideoManager.INSTANCE.getAiInternalChatId() != null);
 
         screen.findViewById(R.id.live_captions_button).performClick();
