@@ -74,7 +74,6 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -411,7 +410,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
      */
     class AttachMessageCreator(val chatId: String, private val messageMapper: GssMessageMapper) {
         fun createMessage(caption: String, mimeType: String, resourceId: String): String =
-            messageMapper.mapToServerFormat(caption, mimeType, resourceId, UUID.randomUUID().toString())
+            messageMapper.mapToServerFormat(caption, resourceId, null, mimeType)
     }
 
     /**
