@@ -812,6 +812,21 @@ public class InCallScreenStandInTest {
     }
 
     /**
+     * Job 29: on Bob's shared live video nothing covers the picture on Ann's screen (360x740dp), and
+     * her finger drawn across it, each touch going to the topmost view where it lands, reaches Bob as a curve.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    public void annsStrokeOnBobsSharedLiveVideoReachesHim() throws Exception {
+        shareBobsVideo();
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getTaskFieldTypeLiveData().getValue()
+                == com.renvevex.libballyhooj.gss.models.state.TaskFieldType.LIVE);
+        assertTrue(!screen.findViewById(R.id.ap_source_selection_container).isShown());
+        draw(screen.getWindow().getDecorView(), true);
+        StandInUser.waitUntil(() -> bobHeardState("create", "telestration/curves/") && bobHeardState("append", "telestration/curves/"));
+    }
+
+    /**
      * Job 31: the screen capture button, which an enterprise member has, captures the call's video
      * surface, which the app adds to the call as a JPEG.
      */
@@ -1027,7 +1042,11 @@ public class InCallScreenStandInTest {
 
     /** A finger drawn slowly across the screen's touch overlay, as a person draws (in real time too); lifted at the end when lift. */
     private void draw(boolean lift) throws InterruptedException {
-        android.view.View overlay = screen.findViewById(R.id.touch_overlay);
+        draw(screen.findViewById(R.id.touch_overlay), lift);
+    }
+
+    /** The finger drawn on the view given (on the window's decor each touch goes to the topmost view where it lands). */
+    private void draw(android.view.View overlay, boolean lift) throws InterruptedException {
         long down = android.os.SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int i = 1; i <= 5; i++) {

@@ -1268,7 +1268,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             mutableTaskFieldType.value = state.taskFieldType
             mutableScreenSharingState.value = state.screenSharing
             mutableParticipantCount.value = state.stateParticipants.size
-            mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.LIVE && state.taskFieldType != TaskFieldType.NONE
+            mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.NONE
             mutableMicMuted.value = !localParticipant.micOn
             micStateMachine.updateFromSessionState(state)
             zoomingStateManager.onGssSessionStateUpdated(state)
