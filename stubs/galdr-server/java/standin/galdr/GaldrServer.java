@@ -812,8 +812,12 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
             case "session_search_messages":
                 return searchSessionMessages(userFor(connection, (String) params[0]), (String) params[1],
                         params[2] == null ? 0 : (Integer) params[2], params[3] == null ? 0 : (Integer) params[3]);
-            case "workbox_get_message_recent_history":
-                return recentWorkboxMessages(userFor(connection, (String) params[0]), (Integer) params[1]);
+            case "workbox_get_message_recent_history": {
+                // (workbox token, count): the workbox's newest messages, oldest first
+                WorkboxMember m = workboxMember(connection, (String) params[0]);
+                List<Map<String, Object>> messages = new ArrayList<>(m.workbox.messages);
+                return fetched(m, messages.subList(Math.max(0, messages.size() - (Integer) params[1]), messages.size())).toArray();
+            }
             case "session_send_message":
                 return sendSessionMessage(participantFor((String) params[0]), (String) params[1]);
             case "session_batch_set_message_flag":
@@ -1850,28 +1854,6 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         from.workbox.receivedBy.put(message.get("id"), ConcurrentHashMap.newKeySet());
         tellMembers(from, message, "new");
         return message;
-    }
-
-    /** The newest num messages of the user's workboxes, oldest first. */
-    private Object[] recentWorkboxMessages(User me, int num) {
-        List<Map<String, Object>> all = new ArrayList<>();
-        Map<Object, Workbox> of = new HashMap<>();
-        for (Workbox workbox : workboxes.values()) {
-            for (WorkboxMember m : workbox.members) {
-                if (m.user == me && !m.removed) {
-                    all.addAll(workbox.messages);
-                    for (Map<String, Object> message : workbox.messages) {
-                        of.put(message.get("id"), workbox);
-                    }
-                }
-            }
-        }
-        all.sort((a, b) -> (Integer) a.get("id") - (Integer) b.get("id"));
-        List<Map<String, Object>> recent = all.subList(Math.max(0, all.size() - num), all.size());
-        for (Map<String, Object> message : recent) {
-            of.get(message.get("id")).receivedBy.get(message.get("id")).add(me.id);
-        }
-        return recent.toArray();
     }
 
     /** The user's workboxes, most recently active first, limit at a time after the cursor (an id). */

@@ -288,7 +288,8 @@ public class HLGaldrClientStandInTest {
                     DeliveryStatus.INVALID, DeliveryStatus.INVALID);
             assertEquals(workbox.get("id"), atBob.getWorkboxId());
             assertEquals("Ann Example", atBob.getSenderName());
-            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory(bobToken[0], 10))).length);
+            Map<?, ?> bobsView = (Map<?, ?>) settle(bob.getWorkboxById(bobToken[0], (Integer) workbox.get("id")));
+            assertEquals(1, ((Object[]) settle(bob.getWorkboxMessageRecentHistory((String) bobsView.get("token"), 10))).length);
         } finally {
             bob.stop();
         }

@@ -1,0 +1,122 @@
+package com.renvevex.lime.fragments.workbox.chat
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.renvevex.lime.LimeApp
+import com.renvevex.lime.R
+import com.renvevex.lime.StandInUser
+import com.renvevex.lime.authentication.WorkboxTokenStore
+import com.renvevex.lime.controllers.container.ContainerActivity
+import com.renvevex.lime.fragments.workbox.active.ActiveWorkboxListFragment
+import com.renvevex.lime.fragments.workbox.chat.viewholder.ImageMessageViewHolder
+import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
+import com.renvevex.lime.workboxmessages.data.entity.ImageWorkboxChatMessage
+import com.renvevex.lime.workboxmessages.data.entity.TextWorkboxChatMessage
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.Date
+import java.util.concurrent.LinkedBlockingQueue
+
+/** A workbox's chat opened from the Workboxes tab, with Carol signed in and Bob on his own client (job 42, issue 50). */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "w360dp-h740dp") // a phone's screen, which lays out every row of this chat
+class WorkboxChatHistoryStandInTest {
+
+    @get:Rule
+    val standIn = StandInUser()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun <T> call(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.DEFAULT) { block() }
+        StandInUser.waitUntil { result.isCompleted }
+        @Suppress("OPT_IN_USAGE")
+        return result.getCompleted()
+    }
+
+    /** the rows the screen lays out: a text's words, a photo as "photo" */
+    private fun shown(list: RecyclerView): List<String> {
+        list.requestLayout()
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            if (list.getChildViewHolder(row) is ImageMessageViewHolder) "photo"
+            else row.findViewById<TextView?>(R.id.message_content)?.text?.toString()
+        }
+    }
+
+    /** the Workboxes tab opened, its sync run (this host reports no network, so queued work waits), the workbox's row tapped */
+    private fun openFromTheTab(): ContainerActivity {
+        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        tab.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ActiveWorkboxListFragment()).commitNow()
+        assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued("get_all_workboxes"))
+        val list = tab.get().findViewById<RecyclerView>(R.id.workbox_list)
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView?>(R.id.workbox_title)?.text == "Pump 4 leaks" }
+        StandInUser.waitUntil { list.requestLayout(); row() != null }
+        row()!!.performClick()
+        val chat = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(tab.get()).nextStartedActivity).setup().get()
+        tab.pause().stop().destroy()
+        return chat
+    }
+
+    /** issue 50: Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
+    @Test
+    fun theChatFillsFromTheServerEachTimeTheWorkboxIsOpened() {
+        // WorkManager is one per process: this test's app hands it its own worker factory, and an earlier test's work goes
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(context).cancelAllWork()
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
+        // (each test's server numbers its workboxes from 1: the process-wide token cache is told this one's)
+        WorkboxTokenStore.storeToken(box.id, box.token!!)
+        val bobsToken = arrayOfNulls<String>(1)
+        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
+        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
+        fun text(words: String) = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example",
+            BaseWorkboxChatMessage.Status.Unsent, Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
+        val photo = ImageWorkboxChatMessage("https://media.standin/org-7/valve.jpg", null, "valve.jpg", "image/jpeg",
+            null, null, null, true, false, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
+            Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid())
+        for (message in listOf(text("Valve replaced"), text("Gauge reads 4 bar"), photo)) {
+            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", message.metadata, message.type.name, Date(), 2, message.uuid, false))
+        }
+
+        val first = openFromTheTab()
+        StandInUser.waitUntil { first.findViewById<RecyclerView?>(R.id.messages) != null }
+        StandInUser.waitUntil { shown(first.findViewById(R.id.messages)) == listOf("Valve replaced", "Gauge reads 4 bar", "photo") }
+        first.findViewById<EditText>(R.id.txt_message).setText("On my way")
+        first.findViewById<View>(R.id.btn_send_message).performClick()
+        val messages = LimeApp.appComponent.workboxChatRepository
+        StandInUser.waitUntil { call { messages.queryWorkboxMessages(box.id).first() }.any { it.content == "On my way" } }
+        val mine = call { messages.queryWorkboxMessages(box.id).first() }.first { it.content == "On my way" }
+        assertEquals(ListenableWorker.Result.success(), StandInUser.runQueued(mine.uuid).first())
+        first.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val again = openFromTheTab()
+        StandInUser.waitUntil { again.findViewById<RecyclerView?>(R.id.messages) != null }
+        StandInUser.waitUntil { shown(again.findViewById(R.id.messages)) == listOf("Valve replaced", "Gauge reads 4 bar", "photo", "On my way") }
+        bob.stop()
+    }
+}
