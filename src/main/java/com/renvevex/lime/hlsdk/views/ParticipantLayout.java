@@ -79,11 +79,15 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         this.showPiPView = showPiPView;
     }
 
+    /** Adds the self-view of the last two-party update; an update drops the one an earlier update left pending. */
+    private final Handler pipHandler = new Handler();
+
     private void setup(Context context) {
         // Clears every child, including earlier guidelines, so each update starts empty. The
         // guidelines then get new ids, so constraint sets built before this call point at views
         // that no longer exist.
         removeAllViews();
+        pipHandler.removeCallbacksAndMessages(null);
 
         Timber.d(">>andrsdk-393 setup");
          verticalGuideline = new Guideline(this.getContext());
@@ -153,10 +157,10 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
             }
         }
 
-        // Runs 500 ms later on the looper of the calling thread. It reads the local participant
+        // Runs 500 ms later unless another update comes first. It reads the local participant
         // and role when it runs, not when it is posted. The PiP is only added for the FACE_TO_FACE
         // role.
-        new Handler().postDelayed(new Runnable() {
+        pipHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HLGssVideoManager manager = HLGssVideoManager.INSTANCE;

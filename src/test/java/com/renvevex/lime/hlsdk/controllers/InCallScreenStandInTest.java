@@ -419,7 +419,10 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(video::isRecordingEnabled);
     }
 
-    /** Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows the call's stats. */
+    /**
+     * Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows
+     * the call's stats; once they close, the self-view sits at the top end of the video tiles.
+     */
     @Test
     public void theVideoStatsSwitchInTheCallSettingsShowsTheStats() throws Exception {
         screen.findViewById(R.id.main_menu_button).performClick();
@@ -435,6 +438,21 @@ public class InCallScreenStandInTest {
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
         list.getChildAt(0).performClick();
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
+
+        // Jobs 27, 28: once the settings close, one self-view (Ann's name on it) sits at the top end of the video tiles
+        screen.findViewById(R.id.close_settings).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View decor = screen.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+        screen.findViewById(R.id.in_call_screen_container).findViewsWithText(named,
+                HLGssVideoManager.INSTANCE.getLocalParticipant().getName(), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, named.size());
+        android.view.View selfView = (android.view.View) named.get(0).getParent();
+        android.view.View tiles = (android.view.View) selfView.getParent();
+        assertTrue(selfView.getLeft() > tiles.getWidth() / 2 && selfView.getBottom() < tiles.getHeight() / 2);
     }
 
     /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
