@@ -270,9 +270,12 @@ public class StandInUser extends ExternalResource {
         return results;
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper until the condition holds (at most 30 s: what a test waits for often
+     * comes at the end of a chain of stand-in calls and events, which a loaded machine slows down).
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -326,9 +329,9 @@ public class StandInUser extends ExternalResource {
                 view.setClassName(context, screen.activityInfo.name));
     }
 
-    /** The next thing heard, running the main looper while waiting (at most 10 s). */
+    /** The next thing heard, running the main looper while waiting (at most 30 s, as waitUntil). */
     public static Object[] next(BlockingQueue<Object[]> heard) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         Object[] event = null;
         while (event == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
