@@ -511,19 +511,19 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
     }
 
-    /** Job 30: Ann turns the PDF to its second page and presses the markup button: Bob is given that page (blue), not the first, once. */
+    /**
+     * Job 30: Ann's finger swipes the PDF to its second page and she presses the markup button: Bob is
+     * given that page (blue), not the first, once; her stroke on it then reaches him.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-xxhdpi")
     public void thePageAnnMarksUpReachesBob() throws Exception {
         shareDocument(pdf(null));
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/1"));
         com.github.barteksc.pdfviewer.PDFView pages = screen.findViewById(R.id.pdf_view);
-        StandInUser.waitUntil(() -> {
-            pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-            pages.layout(0, 0, 480, 800);
-            pages.jumpTo(1);
-            return pages.getCurrentPage() == 1;
-        });
+        StandInUser.waitUntil(() -> pages.isShown() && pages.getPageCount() == 2);
+        swipe(540, 1500, 540, 300, 50); // a quick swipe: a slow one is a long press
+        StandInUser.waitUntil(() -> pages.getCurrentPage() == 1);
         screen.findViewById(R.id.markup_mode_button).performClick();
         StandInUser.waitUntil(() -> bobHeardState("update", "doc_sharing/pages/2"));
         // the page went up once: counted once Ann is in markup mode and the button is free again
@@ -541,6 +541,24 @@ public class InCallScreenStandInTest {
                 bobInCall.getResource(bobToken, page.getId(), null)));
         java.awt.Color middle = new java.awt.Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
         assertTrue(middle.toString(), middle.getBlue() > 200 && middle.getRed() < 60);
+        // a stroke drawn while the telestration lock it asks for is pending is dropped: Ann draws until one reaches Bob
+        StandInUser.waitUntil(() -> {
+            swipe(300, 600, 700, 800, 150);
+            return bobHeardState("create", "telestration/curves/");
+        });
+    }
+
+    /** A finger moved across the screen from one point to another in five steps, step ms apart (in real time too), taken by the topmost view where it lands. */
+    private void swipe(float fromX, float fromY, float toX, float toY, long step) throws InterruptedException {
+        android.view.View decor = screen.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            Thread.sleep(step);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), i < 5
+                    ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP, fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+        }
     }
 
     /** A two-page PDF, its first page red and its second blue, under the password if one is given. */
