@@ -2,7 +2,8 @@
 // It speaks the project's own protocol through standin.galdr.BallyhooServer and keeps, in memory,
 // the session state GssClient syncs (schemas 10 to 17, the newest its first joiner offers: participants (the account's name Galdr
 // admitted them under, the title they join with), role (face to face as a call starts; an update's name and [helper,
-// receiver(, photo_mode from 13)] kept as the role map; a change of its photo resource's field told as {field: value}), telestration (quick-knowledge overlays in it),
+// receiver(, photo_mode from 13)] kept as the role map; a change of its photo resource's field told as {field: value}, a photo set
+// with who set it, its use_photo_initiator), telestration (quick-knowledge overlays in it),
 // doc sharing, call quality; screen sharing from 12, the last shared video from 13, live captions from 17), the session's chats,
 // resources and revision. It answers the calls the app's GssClient
 // makes for joining, the waiting room (reception: the owner is the host, told to everyone who joins;
@@ -51,6 +52,8 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
     static final int ACCESS_DENIED = 1042;
     static final int NOT_FOUND = 1062;
     static final String STRATEGY = "revision";
+    /** where a photo shared into the call is set */
+    static final String PHOTO_URI = "role/params/photo_resource/photo_uri";
     static final int REJECTED_BY_HOST_OR_COHOST = 1005;
     static final String[] CAPTION_LANGUAGES = {"en-US", "de-DE", "es-ES", "fr-FR"};
 
@@ -234,7 +237,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 }
                 apply((String) params[1], (String) params[2], value, p);
                 revision++;
-                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], relayed((String) params[1], value), STRATEGY, revision);
+                relay(null, "state_changed", sessionId, p.id, "", params[1], params[2], relayed((String) params[1], value, p), STRATEGY, revision);
                 Object shared = "role".equals(params[1]) && value instanceof Map ? ((Map<?, ?>) value).get("params") : null;
                 if (schema >= 13 && shared instanceof Map && ((Map<?, ?>) shared).containsKey("receiver")) {
                     // the live video now shared is the one to go back to
@@ -249,7 +252,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                     Object[] c = (Object[]) commands[i];
                     Object value = updated((String) c[0], (String) c[1], c[2]);
                     apply((String) c[0], (String) c[1], value, p);
-                    updates[i] = new Object[]{c[0], c[1], relayed((String) c[0], value), true};
+                    updates[i] = new Object[]{c[0], c[1], relayed((String) c[0], value, p), true};
                 }
                 revision++;
                 relay(null, "state_batch_changed", sessionId, p.id, "", updates, STRATEGY, revision);
@@ -658,9 +661,13 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 ? ((Object[]) value)[0] : value;
     }
 
-    /** A change of one of the role's photo resource fields is told as a map of that field to its value, as the clients read it. */
-    private static Object relayed(String path, Object value) {
-        return path.startsWith("role/params/photo_resource/") ? map(path.substring(path.lastIndexOf('/') + 1), value) : value;
+    /**
+     * A change of one of the role's photo resource fields is told as a map of that field to its value, as the clients read it;
+     * a photo set (photo_uri) with who set it, its use_photo_initiator.
+     */
+    private static Object relayed(String path, Object value, Participant origin) {
+        return path.equals(PHOTO_URI) ? map("photo_uri", value, "use_photo_initiator", origin.id)
+                : path.startsWith("role/params/photo_resource/") ? map(path.substring(path.lastIndexOf('/') + 1), value) : value;
     }
 
     /**
@@ -730,6 +737,10 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
             default:
                 if ("create".equals(operation) && parts.length == 3 && "telestration".equals(parts[0])) {
                     telestrations.add(new String[]{origin.id, path});
+                }
+                if (path.equals(PHOTO_URI)) {
+                    // the photo's initiator is whoever set it
+                    node.put("use_photo_initiator", origin.id);
                 }
                 node.put(key, value);
         }

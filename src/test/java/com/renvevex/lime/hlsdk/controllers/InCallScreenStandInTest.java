@@ -1025,11 +1025,11 @@ public class InCallScreenStandInTest {
         return null;
     }
 
-    /** Whether Bob was told of a change of the photo resource's field (field=value). */
+    /** Whether Bob was told of a change of the photo resource's field (field=value; a photo set is told with who set it). */
     private boolean bobHeardPhoto(String field) {
-        return bobHeard.stream().anyMatch(e -> "gssClientStateChanged".equals(e[0])
-                && String.valueOf(((Object[]) e[1])[3]).contains("Path: role/params/photo_resource/" + field.replaceAll("=.*", "")
-                        + "\nStateOperation: update\nParameters: {" + field + "}"));
+        return bobHeard.stream().map(e -> "gssClientStateChanged".equals(e[0]) ? String.valueOf(((Object[]) e[1])[3]) : "")
+                .anyMatch(told -> told.contains("Path: role/params/photo_resource/" + field.replaceAll("=.*", "") + "\nStateOperation: update\nParameters: {")
+                        && (told.contains(field + "}") || told.contains(field + ",")));
     }
 
     /** Whether Bob was told of a state change of the operation under the path. */
