@@ -381,12 +381,17 @@ public class MainKnowledgeFragmentTest {
         return false;
     }
 
-    /** Job 52: a PDF not on the device, opened from its details screen, opens in a viewing app once its download ends. */
+    /**
+     * Job 52: a PDF not on the device, opened by a tap on its details screen's picture (where a finger lands), opens in a
+     * viewing app once its download ends, and its view is counted.
+     */
     @Test
     public void aPdfOpensInAViewingAppOnceItsDownloadEnds() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
 
-        screen.get().findViewById(R.id.knowledge_item_more_info_layout).performClick();
+        fingerTap(screen.get(), screen.get().findViewById(R.id.knowledge_item_preview_iv));
+        runPostActionJobs();
+        assertEquals(1, DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(11).getViewsCount());
         File file = KnowledgeOfflineManager.getFullOfflineItemFile(KnowledgeOfflineManager.getOfflineRelativePath((KnowledgeBaseUriEntityDB)
                 DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getSelectedDocsByIdSync(Collections.singletonList("11")).get(0)));
         ShareKnowledgeInCallTest.finishDownload(11, file);
@@ -396,6 +401,18 @@ public class MainKnowledgeFragmentTest {
         assertEquals("application/pdf", viewer.getType());
         assertEquals(Uri.fromFile(file), viewer.getData());
         screen.pause().stop().destroy();
+    }
+
+    /** A tap as a finger gives it, at the centre of the view, to whatever the screen shows there. */
+    private static void fingerTap(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Job 52: a folder row's more-info opens the folder's details. */
