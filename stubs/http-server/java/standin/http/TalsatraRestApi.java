@@ -2,7 +2,7 @@
  * Stand-in for the Talsatra REST API (under /api/talsatra on the app's REST host), which can't be
  * had here: the knowledge endpoints the knowledge module's managers and jobs call (item deltas of
  * the root, a folder, its containers, a snippet, the favourites and all items; asset search; folder
- * size; one item; adding, deleting and updating items; a user's like, favourite and view of an
+ * size; one item; adding (the adder its owner), deleting and updating items; a user's like, favourite and view of an
  * item, with each item's like and view counts; a procedure with its steps), the signed-in
  * user and their organization's configuration, and the ticket endpoints of procedures run in tickets (forwarding a procedure to a ticket, a task's state
  * actions). Everything lives in memory and comes from what the client sends or a test puts in;
@@ -182,7 +182,7 @@ public class TalsatraRestApi implements HttpHandler {
                 JSONObject item = new JSONObject(body(exchange));
                 item.remove("id");
                 long now = now();
-                item.put("id", nextItemId++).put("created", now).put("updated", now);
+                item.put("id", nextItemId++).put("created", now).put("updated", now).put("ownerId", user.id);
                 items.put(item.getInt("id"), item);
                 touchParent(item, now);
                 send(exchange, 200, success(view(item, user)));

@@ -37,7 +37,7 @@ public class ObserveMediaActivity extends ToolbarActivity {
      */
     private static final String SORT_ORDER_IDX = "ORDER_IDX";
 
-    public static void start(@Nullable Context context, int itemId, int parentId, String sortType, @Nullable ArrayList<String> filters) {
+    public static void start(@Nullable Context context, int itemId, @Nullable Integer parentId, String sortType, @Nullable ArrayList<String> filters) {
         if (context == null) {
             return;
         }
@@ -61,13 +61,15 @@ public class ObserveMediaActivity extends ToolbarActivity {
     private void loadImages() {
         Intent intent = getIntent();
         int itemId = intent.getIntExtra(EXTRA_ITEM_ID, -1);
-        int parentId = intent.getIntExtra(EXTRA_PARENT_ID, -1);
+        Integer parentId = (Integer) intent.getSerializableExtra(EXTRA_PARENT_ID);
         String sortType = intent.getStringExtra(EXTRA_SORT_TYPE);
         ArrayList<String> filters = intent.getStringArrayListExtra(EXTRA_FILTERS);
 
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            List<KnowledgeBaseEntityDB> folderImages = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
-                    .getAllImageItemsByParentIdSync(parentId);
+            // An image at the knowledge root (no parent) is shown alone.
+            List<KnowledgeBaseEntityDB> folderImages = parentId == null
+                    ? DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getSelectedImagesByIdSync(Collections.singletonList(String.valueOf(itemId)))
+                    : DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getAllImageItemsByParentIdSync(parentId);
             ArrayList<KnowledgeBaseEntityDB> images = selectImages(folderImages, sortType, filters);
             int position = 0;
             for (int i = 0; i < images.size(); i++) {

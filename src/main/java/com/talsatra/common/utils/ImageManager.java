@@ -2,6 +2,7 @@ package com.talsatra.common.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -65,7 +66,9 @@ public class ImageManager {
     }
 
     public static void displayImage(String url, ImageView imageView, ImageLoadingListener listener) {
-        ImageLoader.getInstance().displayImage(adjust(url), imageView, listener);
+        // The image loader tells an empty address as loaded (with no bitmap); the listener is not told, so what the
+        // caller shows until a load (a placeholder) stays, as when a given image fails to load.
+        ImageLoader.getInstance().displayImage(adjust(url), imageView, TextUtils.isEmpty(url) ? null : listener);
     }
 
     public static void loadImage(String url, ImageLoadingListener listener) {
