@@ -319,12 +319,12 @@ internal class WorkboxRepositoryImpl @Inject constructor(
     }
 
     /**
-     * With initial set, this only refreshes a pending request and never starts new work; the
-     * non-initial path always replaces whatever is queued or running under the same unique name.
+     * With immediate set, this only refreshes a pending request and never starts new work; the
+     * non-immediate path always replaces whatever is queued or running under the same unique name.
      */
-    override fun enqueueLastReadMessage(workboxId: Int, messageId: Int, initial: Boolean) {
+    override fun enqueueLastReadMessage(workboxId: Int, messageId: Int, immediate: Boolean) {
         val uniqueWorkName = SendLastReadMessageWorker.createName(workboxId)
-        if (initial) {
+        if (immediate) {
             // Only replace work that is still waiting to run
             externalScope.launch {
                 val workInfoFuture = workManager.getWorkInfosForUniqueWork(uniqueWorkName)

@@ -206,7 +206,7 @@ class WorkboxChatViewModel @AssistedInject constructor(
      */
     private var initialLastReadMessage: Int? = null
     /**
-     * Highest message id seen in this session; it is enqueued for the server in onCleared.
+     * Highest message id seen in this session; onCleared sends it to the server without the delay.
      */
     private var currentLastReadMessageId: Int? = null
 
@@ -333,11 +333,14 @@ class WorkboxChatViewModel @AssistedInject constructor(
     fun setLastReadMessage(messageUi: WorkboxChatMessageUi) {
         viewModelScope.launch {
             val messageId = messageUi.message.id
+            // Negative (unsent) ids are never marked as read.
+            if (messageId < 0) return@launch
             if (initialLastReadMessage == null) {
                 initialLastReadMessage = lastReadMessageId.firstOrNull()
             }
             val lastRead = currentLastReadMessageId ?: initialLastReadMessage
             if (lastRead == null || messageId > lastRead) {
+                workboxRepository.enqueueLastReadMessage(workboxId, messageId, immediate = false)
                 currentLastReadMessageId = messageId
                 updateLocalLastReadMessage(messageUi)
                 updateLocalUnreadMessagesCount(messageUi)

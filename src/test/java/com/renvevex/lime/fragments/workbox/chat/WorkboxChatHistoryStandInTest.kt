@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.android.controller.ActivityController
 import java.util.Date
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -65,17 +66,22 @@ class WorkboxChatHistoryStandInTest {
         }
     }
 
-    /** the Workboxes tab opened, its sync run (this host reports no network, so queued work waits), the workbox's row tapped */
-    private fun openFromTheTab(): ContainerActivity {
-        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        tab.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ActiveWorkboxListFragment()).commitNow()
+    /** the Workboxes tab opened and its sync run (this host reports no network, so queued work waits); the workbox's row */
+    private fun rowOnTheTab(tab: AppCompatActivity): View {
+        tab.supportFragmentManager.beginTransaction().add(android.R.id.content, ActiveWorkboxListFragment()).commitNow()
         assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued("get_all_workboxes"))
-        val list = tab.get().findViewById<RecyclerView>(R.id.workbox_list)
+        val list = tab.findViewById<RecyclerView>(R.id.workbox_list)
         fun row() = (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView?>(R.id.workbox_title)?.text == "Pump 4 leaks" }
         StandInUser.waitUntil { list.requestLayout(); row() != null }
-        row()!!.performClick()
-        val chat = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(tab.get()).nextStartedActivity).setup().get()
+        return row()!!
+    }
+
+    /** the workbox's row tapped on the Workboxes tab */
+    private fun openFromTheTab(): ActivityController<ContainerActivity> {
+        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        rowOnTheTab(tab.get()).performClick()
+        val chat = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(tab.get()).nextStartedActivity).setup()
         tab.pause().stop().destroy()
         return chat
     }
@@ -102,7 +108,7 @@ class WorkboxChatHistoryStandInTest {
             StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", message.metadata, message.type.name, Date(), 2, message.uuid, false))
         }
 
-        val first = openFromTheTab()
+        val first = openFromTheTab().get()
         StandInUser.waitUntil { first.findViewById<RecyclerView?>(R.id.messages) != null }
         StandInUser.waitUntil { shown(first.findViewById(R.id.messages)) == listOf("Valve replaced", "Gauge reads 4 bar", "photo") }
         first.findViewById<EditText>(R.id.txt_message).setText("On my way")
@@ -114,9 +120,39 @@ class WorkboxChatHistoryStandInTest {
         first.finish()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val again = openFromTheTab()
+        val again = openFromTheTab().get()
         StandInUser.waitUntil { again.findViewById<RecyclerView?>(R.id.messages) != null }
         StandInUser.waitUntil { shown(again.findViewById(R.id.messages)) == listOf("Valve replaced", "Gauge reads 4 bar", "photo", "On my way") }
+        bob.stop()
+    }
+
+    /** job 42: the messages Carol reads in the chat are read on the server once she leaves it, and stay read after the list's next sync */
+    @Test
+    fun theMessagesReadInTheChatStayReadAfterTheListsSync() {
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(context).cancelAllWork()
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val workboxes = LimeApp.appComponent.workboxRepository
+        val box = call { workboxes.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
+        WorkboxTokenStore.storeToken(box.id, box.token!!)
+        val bobsToken = arrayOfNulls<String>(1)
+        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
+        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
+        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
+            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
+                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
+            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
+        }
+
+        val chat = openFromTheTab()
+        StandInUser.waitUntil { chat.get().findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
+        val newest = call { LimeApp.appComponent.workboxChatRepository.queryWorkboxMessages(box.id).first() }.maxOf { it.id }
+        chat.pause().stop().destroy()
+        assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued("send_last_read_message_${box.id}"))
+        val participants = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["participants"] as Array<*>
+        assertEquals(newest, participants.map { it as Map<*, *> }.first { it["id"] == 103 }["last_read_message"])
+        rowOnTheTab(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
+        assertEquals(0, call { workboxes.getLocalWorkboxById(box.id) }!!.unreadMessageCount)
         bob.stop()
     }
 }
