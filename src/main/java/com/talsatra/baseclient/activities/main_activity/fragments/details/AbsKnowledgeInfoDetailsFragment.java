@@ -2,6 +2,7 @@ package com.talsatra.baseclient.activities.main_activity.fragments.details;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -264,12 +265,14 @@ public abstract class AbsKnowledgeInfoDetailsFragment<T extends KnowledgeBaseEnt
     }
 
     /**
-     * Writes the edited name into the item and the edited fields through updateKnowledgeFields,
-     * then returns to review mode, or leaves the screen when exitAfterSave is set.
+     * Writes the edited name into the item and, off the main thread, the database, and the edited
+     * fields through updateKnowledgeFields, then returns to review mode, or leaves the screen when
+     * exitAfterSave is set.
      */
     protected void saveChangesAndSyncWithServer(boolean updateFields, boolean updateName, boolean exitAfterSave) {
         if (updateName && mItemDetailsHeader != null) {
             mItemDetailsHeader.populateKnowledgeItem(mKnowledgeItem);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> mDbManager.updateKnowledgeBaseEntityWithNameSync(mKnowledgeItem.getItemId(), mKnowledgeItem.getName()));
         }
         Runnable done = () -> {
             if (updateFields) {

@@ -403,6 +403,26 @@ public class MainKnowledgeFragmentTest {
         screen.pause().stop().destroy();
     }
 
+    /** Job 52: an item renamed on its details screen (edit, its edit icon, a new title, save) shows its new name in the folder list. */
+    @Test
+    public void aRenamedItemShowsItsNewNameInTheFolderList() throws Exception {
+        com.talsatra.common.managers.FBStateManager.getInstance().setUserPermissions(Collections.singletonList("KNOWLEDGE_EDITOR"));
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        assertTrue(clickShown(screen.get().getWindow().getDecorView(), screen.get().getString(R.string.knowledge_item_edit)));
+        fingerTap(screen.get(), screen.get().findViewById(R.id.folder_more_info_edit_icon));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Main pump manual");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(clickShown(screen.get().getWindow().getDecorView(), screen.get().getString(R.string.save)));
+
+        StandInUser.waitUntil(() -> "Main pump manual".equals(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(11).getName()));
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(Arrays.asList("Main pump manual"), shownNames(mFragment.getCurrentKnowledgeFragment()));
+    }
+
     /** A tap as a finger gives it, at the centre of the view, to whatever the screen shows there. */
     private static void fingerTap(android.app.Activity activity, View view) {
         int[] at = new int[2];
