@@ -453,6 +453,16 @@ public class InCallScreenStandInTest {
         android.view.View selfView = (android.view.View) named.get(0).getParent();
         android.view.View tiles = (android.view.View) selfView.getParent();
         assertTrue(selfView.getLeft() > tiles.getWidth() / 2 && selfView.getBottom() < tiles.getHeight() / 2);
+        // and neither the self-view with Ann's name nor Bob's name (at his tile's bottom start) lies under a control the screen shows
+        List<android.view.View> controls = new java.util.ArrayList<>();
+        shownControls(screen.findViewById(R.id.main), screen.findViewById(R.id.main), controls);
+        screen.findViewById(R.id.in_call_screen_container).findViewsWithText(named, bobName, android.view.View.FIND_VIEWS_WITH_TEXT);
+        named.add(selfView);
+        for (android.view.View control : controls) {
+            for (android.view.View shown : named) {
+                assertTrue(shown + " lies under " + control, !android.graphics.Rect.intersects(onScreen(shown), onScreen(control)));
+            }
+        }
     }
 
     /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
