@@ -738,12 +738,8 @@ class AppMainScreen : ClientActivity(),
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawers()
         else {
             var handled = false
-            val fragment =
-                supportFragmentManager.findFragmentByTag("f" + viewPager2.getCurrentItem())
-            if (fragment is IOnBackPressedListener) {
-                if (!fragment.onBackPressed()) super.onBackPressedDispatcher.onBackPressed()
-                else handled = true
-            }
+            val fragment = getFragmentInPosition(viewPager2.getCurrentItem())
+            if (fragment is IOnBackPressedListener) handled = fragment.onBackPressed()
             if (!handled) super.onBackPressedDispatcher.onBackPressed()
         }
     }

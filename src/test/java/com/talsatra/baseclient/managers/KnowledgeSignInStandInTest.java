@@ -1,6 +1,7 @@
 package com.talsatra.baseclient.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +119,26 @@ public class KnowledgeSignInStandInTest {
         runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
 
         StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
+    }
+
+    /** Job 51: the system's Back in a folder shows its parent, the knowledge root; at the root it leaves the main screen. */
+    @Test
+    public void backInAFolderShowsTheRootAndAtTheRootLeaves() throws Exception {
+        int folder = mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "FOLDER").put("name", "Manuals")).getInt("id");
+        mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "DOCUMENT").put("name", "Pump manual").put("parentId", folder)
+                .put("url", "https://files.example/pump.pdf").put("subType", "PDF"));
+        AppMainScreen screen = mainScreen();
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.nav_knowledges);
+        runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
+        StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
+        row(screen, "Manuals").findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
+        StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Pump manual")));
+
+        screen.onBackPressed();
+        StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Manuals")));
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     /** Job 52: her like and star on a row reach the server, so both stay after its next change to the item, with its like count. */
