@@ -739,7 +739,10 @@ class AppMainScreen : ClientActivity(),
         else {
             var handled = false
             val fragment = getFragmentInPosition(viewPager2.getCurrentItem())
-            if (fragment is IOnBackPressedListener) handled = fragment.onBackPressed()
+            if (fragment is IOnBackPressedListener) {
+                if (!fragment.onBackPressed()) super.onBackPressedDispatcher.onBackPressed()
+                else handled = true
+            }
             if (!handled) super.onBackPressedDispatcher.onBackPressed()
         }
     }
