@@ -121,18 +121,26 @@ public class KnowledgeSignInStandInTest {
         StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
     }
 
-    /** Job 51: the system's Back in a folder shows its parent, the knowledge root; at the root it leaves the main screen. */
+    /** Job 51: the system's Back from a procedure opened in a folder shows the folder, in a folder its parent, the knowledge root; at the root it leaves the main screen. */
     @Test
     public void backInAFolderShowsTheRootAndAtTheRootLeaves() throws Exception {
         int folder = mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "FOLDER").put("name", "Manuals")).getInt("id");
         mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "DOCUMENT").put("name", "Pump manual").put("parentId", folder)
                 .put("url", "https://files.example/pump.pdf").put("subType", "PDF"));
+        mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "PROCEDURE").put("name", "Pump check").put("parentId", folder));
         AppMainScreen screen = mainScreen();
         ((BottomNavigationView) screen.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.nav_knowledges);
         runJobs(GetAllEntitiesJob.JOB_TAG_IMMEDIATE);
         StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
         row(screen, "Manuals").findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
-        StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Pump manual")));
+        StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Pump check", "Pump manual")));
+        // Back from a procedure opened in the folder shows the folder's rows again
+        row(screen, "Pump check").findViewById(com.talsatra.baseclient.R.id.knowledge_item_main_container).performClick();
+        StandInUser.waitUntil(() -> shownNames(screen).isEmpty());
+        screen.onBackPressed();
+        StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Pump check", "Pump manual")));
+        Fragment tab = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainKnowledgeFragment).findFirst().get();
+        assertTrue(((MainKnowledgeFragment) tab).getToolBar().getMenu().findItem(com.talsatra.baseclient.R.id.menu_favorite).isVisible());
 
         screen.onBackPressed();
         StandInUser.waitUntil(() -> shownNames(screen).equals(List.of("Manuals")));
@@ -250,7 +258,7 @@ public class KnowledgeSignInStandInTest {
             if (!(fragment instanceof MainKnowledgeFragment) || !fragment.isResumed()) continue;
             Fragment list = ((MainKnowledgeFragment) fragment).getCurrentKnowledgeFragment();
             RecyclerView recycler = list == null || list.getView() == null ? null : list.getView().findViewById(com.talsatra.baseclient.R.id.tools_recycler_view);
-            if (recycler == null) continue;
+            if (recycler == null || !recycler.isAttachedToWindow()) continue;
             recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             recycler.layout(0, 0, 480, 1600);
             for (int i = 0; i < recycler.getChildCount(); i++) {

@@ -23,12 +23,20 @@ public class KnowledgeStaticFragment extends Fragment {
         return new KnowledgeStaticFragment();
     }
 
+    /**
+     * Kept while this fragment lives: the root or folder in it keeps its view in it while a
+     * procedure screen replaces this fragment, and shows again when the procedure is left.
+     */
+    private FrameLayout mKnowledgeContainer;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FrameLayout knowledgeContainer = new FrameLayout(inflater.getContext());
-        knowledgeContainer.setId(R.id.knowledge_container);
-        return knowledgeContainer;
+        if (mKnowledgeContainer == null) {
+            mKnowledgeContainer = new FrameLayout(inflater.getContext());
+            mKnowledgeContainer.setId(R.id.knowledge_container);
+        }
+        return mKnowledgeContainer;
     }
 
     /**

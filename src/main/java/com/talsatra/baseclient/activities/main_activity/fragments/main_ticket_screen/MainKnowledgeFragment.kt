@@ -91,6 +91,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
             val child = childFragmentManager.findFragmentById(R.id.knowledge_container)
             if (child is BaseLoaderListFragment<*>) {
                 updateSearchQueryListener(child)
+                mToolbar.menu.findItem(R.id.menu_favorite).isVisible = true
                 mToolbar.menu.findItem(R.id.menu_filter_by).isVisible = true
                 mToolbar.menu.findItem(R.id.menu_sort_by).isVisible = true
                 mToolbar.menu.findItem(R.id.more_info).isVisible = false
