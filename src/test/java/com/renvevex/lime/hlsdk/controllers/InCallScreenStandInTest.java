@@ -377,6 +377,9 @@ public class InCallScreenStandInTest {
     @Test
     public void muteCameraQualityAndRecordingFromTheScreen() throws Exception {
         HLGssVideoManager video = HLGssVideoManager.INSTANCE;
+        addBackCamera();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        connectAndAllow(service);
         shadowOf((Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         boolean micOn = video.getLocalParticipant().isMicOn();
@@ -386,6 +389,10 @@ public class InCallScreenStandInTest {
         boolean cameraOn = video.isLocalCameraOn();
         screen.findViewById(R.id.camera_toggle_button).performClick();
         StandInUser.waitUntil(() -> video.isLocalCameraOn() != cameraOn);
+        // the camera button's icon and the call service's camera follow the toggle
+        StandInUser.waitUntil(() -> shadowOf(((android.widget.ImageView) screen.findViewById(R.id.camera_front_button)).getDrawable())
+                .getCreatedFromResId() == (cameraOn ? R.drawable.hltheme_ic_camera_front_off : R.drawable.hltheme_ic_camera_front_on)
+                && service.get().getCameraController().isPhysicalCameraOn() != cameraOn);
 
         // audio output and call quality from the options menu, with a wired headset plugged in beside the speaker
         Application app = ApplicationProvider.getApplicationContext();

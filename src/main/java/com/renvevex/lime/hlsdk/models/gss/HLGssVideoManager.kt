@@ -1410,6 +1410,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     override fun onParticipantCameraOnOffChanged(participantId: String, cameraOn: Boolean) {
         onParticipantChanged(participantId)
+        if (participantId == localParticipant.participantId) cameraStateMachine.setCameraMenuButtonOn(cameraOn)
         fireEvent(com.renvevex.lime.hlsdk.models.renderer.events.CameraOnOffEvent(participantId == localParticipant.participantId, cameraOn), false)
     }
 
