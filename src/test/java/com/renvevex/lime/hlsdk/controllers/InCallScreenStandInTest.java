@@ -393,6 +393,7 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> shadowOf(((android.widget.ImageView) screen.findViewById(R.id.camera_front_button)).getDrawable())
                 .getCreatedFromResId() == (cameraOn ? R.drawable.hltheme_ic_camera_front_off : R.drawable.hltheme_ic_camera_front_on)
                 && service.get().getCameraController().isPhysicalCameraOn() != cameraOn);
+        service.destroy();
 
         // audio output and call quality from the options menu, with a wired headset plugged in beside the speaker
         Application app = ApplicationProvider.getApplicationContext();
