@@ -40,6 +40,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -92,6 +93,7 @@ class WorkboxScreensStandInTest {
         HLClient.hlGaldrClient.authenticationManager.authenticate("ann@example.com", "correct-horse")
             .addBlocks(Callback<Any?> { signedIn.complete(it); it }, Errback { signedIn.complete(it); it })
         waitUntil { signedIn.isDone }
+        assertFalse("sign-in failed: ${signedIn.get()}", signedIn.get() is Throwable)
         // her details, which the sign-in goes on to fetch (a loaded machine read them still empty)
         waitUntil { HLClient.hlGaldrClient.currentUser?.name == "Ann Example" }
     }
@@ -106,7 +108,8 @@ class WorkboxScreensStandInTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        // at most 30 s, as StandInUser.waitUntil: a full run on two loaded cores once took longer for Ann's details
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

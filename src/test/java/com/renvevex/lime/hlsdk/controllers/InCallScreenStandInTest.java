@@ -666,12 +666,33 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> screen.findViewById(R.id.chat_button).isShown());
         screen.findViewById(R.id.chat_button).performClick();
         StandInUser.waitUntil(() -> screen.findViewById(R.id.btn_send_message) != null);
+        // the chat's send needs the session's public chat, which the stand-in tells after the session is ready
+        StandInUser.waitUntil(() -> HLGssVideoManager.INSTANCE.getPublicChatId() != null);
         for (String text : new String[]{"valve 3 is open", "closing it now"}) {
+            // a send while the last is running is dropped (AbsChatViewModel.sendMessage): a person types the next after it
+            StandInUser.waitUntil(() -> Boolean.FALSE.equals(sending(screen.getSupportFragmentManager())));
             ((android.widget.EditText) screen.findViewById(R.id.txt_message)).setText(text);
             screen.findViewById(R.id.btn_send_message).performClick();
             StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssChatMessageReceived".equals(e[0])
                     && text.equals(((ChatMessage) ((Object[]) e[1])[3]).getBody())));
         }
+    }
+
+    /** Whether the chat screen open in the fragments still sends its last message; null with none open. */
+    private static Boolean sending(androidx.fragment.app.FragmentManager fragments) throws Exception {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof com.renvevex.lime.hlsdk.message.AbsChatFragment) {
+                java.lang.reflect.Field job = com.renvevex.lime.hlsdk.message.AbsChatViewModel.class.getDeclaredField("sendMessageJob");
+                job.setAccessible(true);
+                kotlinx.coroutines.Job running = (kotlinx.coroutines.Job) job.get(((com.renvevex.lime.hlsdk.message.AbsChatFragment) fragment).getViewModel());
+                return running != null && running.isActive();
+            }
+            Boolean child = fragment.isAdded() ? sending(fragment.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Job 33: Carol, picked on the contacts tab of the invite screen the participants menu opens, is called into the call. */
