@@ -30,6 +30,7 @@ import com.talsatra.baseclient.knowledge.view.fragement.attach.ToolbarAttachKnow
 import com.renvevex.lime.hlsdk.client.HLClient
 import com.renvevex.lime.hlsdk.client.HLSDKConfig
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
+import com.renvevex.lime.hlsdk.models.galdr.state.HLGaldrClientState
 import com.renvevex.lime.workbox.Status
 import com.renvevex.lime.workbox.Workbox
 import com.renvevex.lime.workbox.WorkboxNotificationSetting
@@ -99,6 +100,9 @@ class WorkboxScreensStandInTest {
     @After
     fun stop() {
         HLClient.hlGaldrClient.shutdown()
+        // a call a test joined is left waiting for its session auth (whose answer the host drops
+        // from the main looper): the client is back with no active session, as it signed in
+        HLClient.hlGaldrClient.clientState = HLGaldrClientState.States.NO_ACTIVE_SESSION.state
         server.close()
         System.clearProperty("javax.net.ssl.trustStore")
         System.clearProperty("javax.net.ssl.trustStoreType")
