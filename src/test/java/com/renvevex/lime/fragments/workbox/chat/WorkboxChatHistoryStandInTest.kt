@@ -18,6 +18,7 @@ import com.renvevex.lime.authentication.WorkboxTokenStore
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.fragments.workbox.active.ActiveWorkboxListFragment
 import com.renvevex.lime.fragments.workbox.chat.viewholder.ImageMessageViewHolder
+import com.renvevex.lime.fragments.workbox.chat.viewholder.UnreadMessagesLineViewHolder
 import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
 import com.renvevex.lime.workboxmessages.data.entity.ImageWorkboxChatMessage
 import com.renvevex.lime.workboxmessages.data.entity.TextWorkboxChatMessage
@@ -153,6 +154,34 @@ class WorkboxChatHistoryStandInTest {
         assertEquals(newest, participants.map { it as Map<*, *> }.first { it["id"] == 103 }["last_read_message"])
         rowOnTheTab(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
         assertEquals(0, call { workboxes.getLocalWorkboxById(box.id) }!!.unreadMessageCount)
+        bob.stop()
+    }
+
+    /** issue 57, job 42: with none of Bob's messages read, the "Unread messages" line stands above the first of them */
+    @Test
+    fun theUnreadLineStandsAboveTheFirstUnreadMessage() {
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(context).cancelAllWork()
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
+        WorkboxTokenStore.storeToken(box.id, box.token!!)
+        val bobsToken = arrayOfNulls<String>(1)
+        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
+        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
+        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
+            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
+                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
+            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
+        }
+
+        val chat = openFromTheTab().get()
+        StandInUser.waitUntil { chat.findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
+        val list = chat.findViewById<RecyclerView>(R.id.messages)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            if (list.getChildViewHolder(row) is UnreadMessagesLineViewHolder) (row as TextView).text.toString()
+            else row.findViewById<TextView?>(R.id.message_content)?.text?.toString()
+        }
+        assertEquals(listOf(context.getString(R.string.workbox_unread_messages), "Valve replaced", "Gauge reads 4 bar"), rows)
         bob.stop()
     }
 }

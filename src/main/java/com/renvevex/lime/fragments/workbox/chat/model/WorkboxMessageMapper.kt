@@ -35,7 +35,7 @@ class WorkboxMessageMapper @Inject constructor(
             if (newDay) {
                 result.add(row(DateWorkboxChatMessage(startOfDay(message.sentTime), workboxId), workboxCreator, onClickListener, onLongClickListener))
             }
-            if (!unreadLineAdded && lastReadMessageId != null && message.id > lastReadMessageId && previous != null) {
+            if (!unreadLineAdded && lastReadMessageId != null && message.id > lastReadMessageId) {
                 unreadLineAdded = true
                 result.add(row(UnreadMessagesLine(workboxId, message.sentTime), workboxCreator, onClickListener, onLongClickListener))
             }
