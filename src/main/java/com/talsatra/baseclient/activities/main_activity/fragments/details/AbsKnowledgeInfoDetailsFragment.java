@@ -155,6 +155,15 @@ public abstract class AbsKnowledgeInfoDetailsFragment<T extends KnowledgeBaseEnt
         fieldsList.setAdapter(mAdapter);
     }
 
+    /**
+     * The screen opens in review mode until Edit is pressed; set here, as the header's view is made after onViewCreated.
+     */
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        returnBackToReviewMode();
+    }
+
     private List<Field> getItemFields() {
         List<Field> fields = TicketUtils.getCustomFields(mKnowledgeItem, true);
         if (shouldRemoveUrgentField()) {
