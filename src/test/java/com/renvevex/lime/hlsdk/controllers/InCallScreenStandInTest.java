@@ -427,6 +427,26 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(video::isRecordingEnabled);
     }
 
+    /** Job 28: the call bar's mic button shows the mic on, off once Ann mutes, and on again once she unmutes, as Bob hears. */
+    @Test
+    public void theMicButtonFollowsAMuteAndAnUnmute() throws Exception {
+        String micOn = "participants/" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId() + "/mic_on";
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            android.widget.ImageView mic = screen.findViewById(R.id.btn_mute);
+            StandInUser.waitUntil(() -> shadowOf(mic.getDrawable()).getCreatedFromResId() == R.drawable.hltheme_ic_mic_on);
+            for (boolean on : new boolean[]{false, true}) {
+                bobHeard.clear();
+                screen.findViewById(R.id.mute_button).performClick();
+                StandInUser.waitUntil(() -> bobHeardValue(micOn, on) && shadowOf(mic.getDrawable()).getCreatedFromResId()
+                        == (on ? R.drawable.hltheme_ic_mic_on : R.drawable.hltheme_ic_mic_off));
+            }
+        } finally {
+            service.destroy();
+        }
+    }
+
     /**
      * Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows
      * the call's stats; once they close, the self-view sits at the top end of the video tiles.

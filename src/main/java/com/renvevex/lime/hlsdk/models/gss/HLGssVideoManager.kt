@@ -1269,6 +1269,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             mutableParticipantCount.value = state.stateParticipants.size
             mutableContentBeingShared.value = state.taskFieldType != TaskFieldType.NONE
             mutableMicMuted.value = !localParticipant.micOn
+            micStateMachine.setMicStateOverride(localParticipant.micOn)
             micStateMachine.updateFromSessionState(state)
             zoomingStateManager.onGssSessionStateUpdated(state)
             flashlightStateManager.onGssSessionStateUpdated(state)
