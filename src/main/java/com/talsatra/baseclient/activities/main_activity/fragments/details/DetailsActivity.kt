@@ -119,7 +119,8 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
     }
 
     /**
-     * Assigned in onCreate before any lifecycle callback or navigation call can read it.
+     * Assigned in onCreate before super.onCreate, which attaches the fragments restored after
+     * recreation, and they read it in onAttach.
      */
     private lateinit var fragmentNavigationManager : DetailsFragmentNavigationManager
 
@@ -134,9 +135,9 @@ class DetailsActivity : ToolbarActivity(), IFragmentActivity {
 			}
 		}
 
+        fragmentNavigationManager = DetailsFragmentNavigationManager(supportFragmentManager, this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_simple)
-        fragmentNavigationManager = DetailsFragmentNavigationManager(supportFragmentManager, this)
         // After recreation the fragment manager restores the previous fragment itself. Adding it
         // again here would stack a second copy in the container.
         if(savedInstanceState == null)

@@ -423,6 +423,18 @@ public class MainKnowledgeFragmentTest {
         assertEquals(Arrays.asList("Main pump manual"), shownNames(mFragment.getCurrentKnowledgeFragment()));
     }
 
+    /** Job 52: an item's details screen, recreated as a rotation does, still shows the item. */
+    @Test
+    public void theDetailsScreenRecreatedStillShowsTheItem() throws Exception {
+        org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
+
+        screen.recreate();
+        idle();
+
+        assertEquals("Pump manual", ((TextView) screen.get().findViewById(R.id.folder_more_info_title_tv)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+
     /** A tap as a finger gives it, at the centre of the view, to whatever the screen shows there. */
     private static void fingerTap(android.app.Activity activity, View view) {
         int[] at = new int[2];
