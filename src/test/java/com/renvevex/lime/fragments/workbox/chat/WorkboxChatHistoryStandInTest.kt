@@ -87,6 +87,24 @@ class WorkboxChatHistoryStandInTest {
         return chat
     }
 
+    /** Carol, signed in, makes a workbox with Bob, who sends two messages in it; gives the workbox, Bob and his token */
+    private fun carolsWorkboxWithTwoOfBobsMessages() = run {
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.getInstance(context).cancelAllWork()
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
+        WorkboxTokenStore.storeToken(box.id, box.token!!)
+        val bobsToken = arrayOfNulls<String>(1)
+        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
+        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
+        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
+            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
+                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
+            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
+        }
+        Triple(box, bob, bobsToken)
+    }
+
     /** issue 50: Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
     @Test
     fun theChatFillsFromTheServerEachTimeTheWorkboxIsOpened() {
@@ -130,20 +148,8 @@ class WorkboxChatHistoryStandInTest {
     /** job 42: the messages Carol reads in the chat are read on the server once she leaves it, and stay read after the list's next sync */
     @Test
     fun theMessagesReadInTheChatStayReadAfterTheListsSync() {
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.getInstance(context).cancelAllWork()
-        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val (box, bob, bobsToken) = carolsWorkboxWithTwoOfBobsMessages()
         val workboxes = LimeApp.appComponent.workboxRepository
-        val box = call { workboxes.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
-        WorkboxTokenStore.storeToken(box.id, box.token!!)
-        val bobsToken = arrayOfNulls<String>(1)
-        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
-        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
-        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
-            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
-                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
-            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
-        }
 
         val chat = openFromTheTab()
         StandInUser.waitUntil { chat.get().findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
@@ -160,19 +166,7 @@ class WorkboxChatHistoryStandInTest {
     /** issue 57, job 42: with none of Bob's messages read, the "Unread messages" line stands above the first of them */
     @Test
     fun theUnreadLineStandsAboveTheFirstUnreadMessage() {
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.getInstance(context).cancelAllWork()
-        standIn.signIn("carol@example.com", "pin-keeper-3")
-        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
-        WorkboxTokenStore.storeToken(box.id, box.token!!)
-        val bobsToken = arrayOfNulls<String>(1)
-        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
-        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
-        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
-            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
-                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
-            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
-        }
+        val (_, bob) = carolsWorkboxWithTwoOfBobsMessages()
 
         val chat = openFromTheTab().get()
         StandInUser.waitUntil { chat.findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
