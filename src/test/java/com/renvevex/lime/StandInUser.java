@@ -247,17 +247,24 @@ public class StandInUser extends ExternalResource {
         java.util.List<androidx.work.ListenableWorker.Result> results = new java.util.ArrayList<>();
         // the queued ones first, then those waiting on them, once they succeeded
         // (once queued: the app's enqueue is stored on WorkManager's own thread)
+        // (a work the app replaced meanwhile has no spec left: its replacement is read instead)
         java.util.List<androidx.work.WorkInfo> works = new java.util.ArrayList<>();
+        java.util.Map<java.util.UUID, androidx.work.impl.model.WorkSpec> specs = new java.util.HashMap<>();
         waitUntil(() -> {
             works.clear();
-            return works.addAll(workManager.getWorkInfosForUniqueWork(name).get());
+            specs.clear();
+            works.addAll(workManager.getWorkInfosForUniqueWork(name).get());
+            for (androidx.work.WorkInfo work : works) {
+                specs.put(work.getId(), CompletableFuture.supplyAsync(
+                        () -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString())).get());
+            }
+            return !works.isEmpty() && !specs.containsValue(null);
         });
         works.sort(java.util.Comparator.comparing(androidx.work.WorkInfo::getState));
         for (androidx.work.WorkInfo work : works) {
             if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED && (work.getState() != androidx.work.WorkInfo.State.BLOCKED
                     || results.isEmpty() || !results.stream().allMatch(androidx.work.ListenableWorker.Result.Success.class::isInstance))) continue;
-            androidx.work.impl.model.WorkSpec spec = CompletableFuture.supplyAsync(
-                    () -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString())).get();
+            androidx.work.impl.model.WorkSpec spec = specs.get(work.getId());
             androidx.work.WorkerParameters params = new androidx.work.WorkerParameters(work.getId(), spec.input, work.getTags(),
                     new androidx.work.WorkerParameters.RuntimeExtras(), 0, 0, config.getExecutor(), workManager.getWorkTaskExecutor(),
                     factory, (c, id, data) -> androidx.work.impl.utils.futures.SettableFuture.create(),
