@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.renvevex.libballyhooj.deferred.Callback
 import com.renvevex.libballyhooj.deferred.Errback
+import com.renvevex.lime.EarlierTestApps
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.authentication.WorkboxTokenStore
 import com.renvevex.lime.R
@@ -86,6 +87,9 @@ class WorkboxScreensStandInTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         SharedPrefsUtil.saveSharedSetting(context, "hl.ballyhoo_host", "127.0.0.1")
         SharedPrefsUtil.saveSharedSetting(context, "hl.ballyhoo_host_port", server.port)
+        // an earlier test's ActivityMonitor, screens and view models stay on the EventBus and
+        // answer this client's events; a sign-out they start clears the user Ann's sign-in needs
+        EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext())
         // a client an earlier test started keeps its host until shut down
         HLClient.hlGaldrClient.shutdown()
         HLClient.setConfig(HLSDKConfig(null, null, "key", "127.0.0.1", server.port, true))
