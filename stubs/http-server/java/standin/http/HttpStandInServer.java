@@ -114,7 +114,7 @@ public class HttpStandInServer {
         server.createContext("/auth", this::dataCenter);
         server.createContext("/.well-known/application-versions", this::versions);
         server.createContext("/", this::s3);
-        talsatraRestApi = new TalsatraRestApi(this::userOf, getBaseUrl());
+        talsatraRestApi = new TalsatraRestApi(this::userOf, this::userWithId, getBaseUrl());
         server.createContext(TalsatraRestApi.PREFIX, talsatraRestApi);
         server.start();
     }
@@ -214,6 +214,14 @@ public class HttpStandInServer {
         // one they name and this server was not given (e.g. a guest signed in by a link) has no permissions
         return email == null ? user : usersByEmail.computeIfAbsent(email.toLowerCase(),
                 known -> new User(usersByEmail.size() + 1, email, new ArrayList<>(), null));
+    }
+
+    /** The user of an id, or null. */
+    User userWithId(int id) {
+        for (User user : usersByEmail.values()) {
+            if (user.id == id) return user;
+        }
+        return null;
     }
 
     public void revokeToken(String token) {

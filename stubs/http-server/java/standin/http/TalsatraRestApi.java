@@ -54,6 +54,7 @@ public class TalsatraRestApi implements HttpHandler {
     private static final Set<String> CONTAINER_TYPES = new HashSet<>(java.util.Arrays.asList("SNIPPET", "PROCEDURE", "PROCEDURE_STEP"));
 
     private final Function<String, HttpStandInServer.User> users;
+    private final Function<Integer, HttpStandInServer.User> usersById;
     private final String baseUrl;
     /** The knowledge items by id, in id order; a deleted item keeps its row with its deletion time. */
     private final TreeMap<Integer, JSONObject> items = new TreeMap<>();
@@ -65,11 +66,13 @@ public class TalsatraRestApi implements HttpHandler {
     private int nextTaskId = 1;
 
     /**
-     * @param users   the signed-in user an authorization token belongs to, or null
-     * @param baseUrl the server's own address, for the procedure urls it hands out
+     * @param users     the signed-in user an authorization token belongs to, or null
+     * @param usersById the user of an id (an item's owner), or null
+     * @param baseUrl   the server's own address, for the procedure urls it hands out
      */
-    TalsatraRestApi(Function<String, HttpStandInServer.User> users, String baseUrl) {
+    TalsatraRestApi(Function<String, HttpStandInServer.User> users, Function<Integer, HttpStandInServer.User> usersById, String baseUrl) {
         this.users = users;
+        this.usersById = usersById;
         this.baseUrl = baseUrl;
     }
 
@@ -286,12 +289,17 @@ public class TalsatraRestApi implements HttpHandler {
             {"DATAPULSE", "datapulses"}, {"AUDIO", "audios"}, {"IMAGE", "images"}, {"PROCEDURE", "procedures"}};
 
     /**
-     * The item as sent to the user: its like and view counts, the user's own like, favourite and
+     * The item as sent to the user: its folder's name (none at the root), its owner's name (their
+     * e-mail, as /user names them), its like and view counts, the user's own like, favourite and
      * view, and for a folder the count of its live items of each type.
      */
     private JSONObject view(JSONObject item, HttpStandInServer.User user) throws JSONException {
         JSONObject view = new JSONObject(item.toString());
         int id = item.optInt("id");
+        JSONObject parent = items.get(parentOf(item));
+        if (parent != null) view.put("parentName", parent.optString("name"));
+        HttpStandInServer.User owner = item.isNull("ownerId") ? null : usersById.apply(item.optInt("ownerId"));
+        if (owner != null) view.put("owner", owner.email);
         view.put("likes", takers("LIKE", id).size()).put("views", takers("VIEW", id).size())
                 .put("selfLiked", takers("LIKE", id).contains(user.email))
                 .put("myFavorite", takers("FAVORITE", id).contains(user.email))
