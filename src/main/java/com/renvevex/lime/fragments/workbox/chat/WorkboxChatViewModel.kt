@@ -160,7 +160,8 @@ class WorkboxChatViewModel @AssistedInject constructor(
                                 initialLastReadMessage,
                                 messageIdOnEdit,
                                 ::onMessageClicked,
-                                ::onMessageLongClick
+                                ::onMessageLongClick,
+                                hlWorkboxClient.currentUserId
                         )
                     })
             }

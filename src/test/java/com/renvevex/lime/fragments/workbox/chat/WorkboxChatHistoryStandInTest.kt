@@ -178,4 +178,37 @@ class WorkboxChatHistoryStandInTest {
         assertEquals(listOf(context.getString(R.string.workbox_unread_messages), "Valve replaced", "Gauge reads 4 bar"), rows)
         bob.stop()
     }
+
+    /** issue 60, job 42: Carol's own texts, sent in a chat where she has read all, get no "Unread messages" line */
+    @Test
+    fun theUnreadLineNeverStandsAboveTheUsersOwnMessages() {
+        val (box, bob) = carolsWorkboxWithTwoOfBobsMessages()
+        val read = openFromTheTab()
+        StandInUser.waitUntil { read.get().findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
+        read.pause().stop().destroy()
+        assertEquals(listOf(ListenableWorker.Result.success()), StandInUser.runQueued("send_last_read_message_${box.id}"))
+
+        val chat = openFromTheTab().get()
+        StandInUser.waitUntil { chat.findViewById<RecyclerView?>(R.id.messages)?.let(::shown) == listOf("Valve replaced", "Gauge reads 4 bar") }
+        val messages = LimeApp.appComponent.workboxChatRepository
+        for (words in listOf("On my way", "Bringing a gasket")) {
+            chat.findViewById<EditText>(R.id.txt_message).setText(words)
+            chat.findViewById<View>(R.id.btn_send_message).performClick()
+            StandInUser.waitUntil { call { messages.queryWorkboxMessages(box.id).first() }.any { it.content == words } }
+            val mine = call { messages.queryWorkboxMessages(box.id).first() }.first { it.content == words }
+            assertEquals(ListenableWorker.Result.success(), StandInUser.runQueued(mine.uuid).first())
+        }
+        val list = chat.findViewById<RecyclerView>(R.id.messages)
+        // her texts, once sent, are no longer greyed out
+        StandInUser.waitUntil {
+            shown(list) == listOf("Valve replaced", "Gauge reads 4 bar", "On my way", "Bringing a gasket") &&
+                (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.message_content) }.all { it.isEnabled }
+        }
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            if (list.getChildViewHolder(row) is UnreadMessagesLineViewHolder) (row as TextView).text.toString()
+            else row.findViewById<TextView?>(R.id.message_content)?.text?.toString()
+        }
+        assertEquals(listOf("Valve replaced", "Gauge reads 4 bar", "On my way", "Bringing a gasket"), rows)
+        bob.stop()
+    }
 }

@@ -11,8 +11,9 @@ import javax.inject.Inject
 /**
  * Turns the stored messages of one workbox, oldest first, into the rows of the chat list: a
  * DateWorkboxChatMessage before the first message of each day, an UnreadMessagesLine before the
- * first message newer than the last read one, and the sender header shown only on the first of
- * several user messages in a row from the same sender on the same day.
+ * first message newer than the last read one that the current user did not send, and the sender
+ * header shown only on the first of several user messages in a row from the same sender on the
+ * same day.
  */
 class WorkboxMessageMapper @Inject constructor(
     private val workboxRepository: WorkboxRepository
@@ -24,7 +25,8 @@ class WorkboxMessageMapper @Inject constructor(
         lastReadMessageId: Int?,
         messageIdOnEdit: Int?,
         onClickListener: (BaseWorkboxChatMessage) -> Unit,
-        onLongClickListener: (BaseWorkboxChatMessage) -> Unit
+        onLongClickListener: (BaseWorkboxChatMessage) -> Unit,
+        currentUserId: Int? = null
     ): List<WorkboxChatMessageUi> {
         val workboxCreator = workboxRepository.getLocalWorkboxById(workboxId)?.createdBy?.name
         val result = ArrayList<WorkboxChatMessageUi>(messages.size + 2)
@@ -35,7 +37,7 @@ class WorkboxMessageMapper @Inject constructor(
             if (newDay) {
                 result.add(row(DateWorkboxChatMessage(startOfDay(message.sentTime), workboxId), workboxCreator, onClickListener, onLongClickListener))
             }
-            if (!unreadLineAdded && lastReadMessageId != null && message.id > lastReadMessageId) {
+            if (!unreadLineAdded && lastReadMessageId != null && message.id > lastReadMessageId && message.sender?.id != currentUserId) {
                 unreadLineAdded = true
                 result.add(row(UnreadMessagesLine(workboxId, message.sentTime), workboxCreator, onClickListener, onLongClickListener))
             }
