@@ -110,14 +110,15 @@ public class StandInUser extends ExternalResource {
         EarlierTestApps.leaveOnly(ApplicationProvider.getApplicationContext());
         // the host drops what was left on the main looper as an earlier test ended, and a LiveData
         // whose posted value never arrived takes no later post: the process's client's active
-        // sessions (the banner's) and whether the call's camera should run (which the call
-        // service follows) are taken as not posted
+        // sessions (the banner's), whether the call's camera should run (which the call service
+        // follows) and whether its frames go out (which the publisher follows) are taken as not posted
         java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
         java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
         pending.setAccessible(true);
         notSet.setAccessible(true);
         pending.set(HLClient.INSTANCE.getHlGaldrClient().getActiveSessions(), notSet.get(null));
         pending.set(HLGssVideoManager.INSTANCE.getCameraStateMachine().getShouldCameraBeOn(), notSet.get(null));
+        pending.set(HLGssVideoManager.INSTANCE.getCameraStateMachine().getShouldBeSendingFramesThroughVideoService(), notSet.get(null));
         // FileProvider keeps the roots it read for the process, under an earlier test's data folder
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

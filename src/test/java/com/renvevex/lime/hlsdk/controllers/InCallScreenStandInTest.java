@@ -448,6 +448,37 @@ public class InCallScreenStandInTest {
     }
 
     /**
+     * Issue 61: the app's publisher sends the camera's video while the call bar has the camera on and
+     * no audio while Ann is muted, as a camera's stream throughout, as Bob hears the mic and camera.
+     */
+    @Test
+    public void thePublisherFollowsAMuteAndACameraOff() throws Exception {
+        String participant = "participants/" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            StandInUser.waitUntil(() -> publisher() != null && publisher().getStream() != null && publisher().getPublishVideo());
+            for (boolean on : new boolean[]{false, true}) {
+                bobHeard.clear();
+                screen.findViewById(R.id.mute_button).performClick();
+                StandInUser.waitUntil(() -> bobHeardValue(participant + "/mic_on", on) && publisher().getPublishAudio() == on);
+                screen.findViewById(R.id.camera_toggle_button).performClick();
+                StandInUser.waitUntil(() -> bobHeardValue(participant + "/camera_on", on) && publisher().getPublishVideo() == on);
+                assertEquals(com.opentok.android.PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeCamera,
+                        publisher().getPublisherVideoType());
+            }
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The publisher of the app's video service in the call, if it has one */
+    private static com.opentok.android.Publisher publisher() {
+        com.renvevex.lime.hlsdk.models.gss.GssSession videoService = HLGssVideoManager.INSTANCE.getVideoStreamService();
+        return videoService == null ? null : videoService.getPublisher();
+    }
+
+    /**
      * Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows
      * the call's stats; once they close, the self-view sits at the top end of the video tiles.
      */

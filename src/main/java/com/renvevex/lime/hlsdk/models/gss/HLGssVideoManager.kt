@@ -196,6 +196,11 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun getVideoStreamService(): GssSession? = videoStreamService
 
+    /** The camera's frames go out as the publisher's video while the camera state says they should. */
+    private val publishVideoObserver = androidx.lifecycle.Observer<Boolean> { sending ->
+        if (sending) videoStreamService?.startPublishing() else videoStreamService?.release()
+    }
+
     var firstFrameReceived = false
 
     private val mutableVideoSessionReady = MutableStateFlow(false)
@@ -708,7 +713,8 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
 
     fun setMicOn(micOn: Boolean) {
         mutableMicMuted.postValue(!micOn)
-        videoStreamService?.setAudioEnabled(micOn)
+        // the publisher's audio follows the mic (resumePublishing mutes it, stopPublishing unmutes it)
+        if (micOn) videoStreamService?.stopPublishing() else videoStreamService?.resumePublishing()
         gssSessionState.buildUpdateMicOnCommand(localParticipant.participantId, micOn)?.let { updateState(it) }
     }
 
@@ -1117,6 +1123,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         getParticipantFromId(clientId)?.let { updateLocalParticipant(it) }
         mainHandler.post {
             if (isCallFinished) return@post
+            cameraStateMachine.shouldBeSendingFramesThroughVideoService.observeForever(publishVideoObserver)
             videoReconnectController.connectToOpenTok()
             if (joinResponse != null) tellCallReady() else readyAwaitingJoin = true
         }
