@@ -839,11 +839,17 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeard.stream().anyMatch(e -> "gssParticipantRejected".equals(e[0])));
     }
 
-    /** Job 26: Ann hangs up on the screen, and the post-call screen opens for the call her join gave, not its session. */
+    /**
+     * Job 26: Ann hangs up on the screen, and the post-call screen opens for the call her join gave, not its session.
+     * Issue 61: her publisher leaves the session and her camera's frames stop going out.
+     */
     @Test
     public void theCallAnnHangsUpOpensItsPostCallScreen() throws Exception {
         org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
         try {
+            connectAndAllow(service);
+            StandInUser.waitUntil(() -> publisher() != null && publisher().getStream() != null && publisher().getCapturer().isCaptureStarted());
+            com.opentok.android.Publisher publisher = publisher();
             String callId = HLClient.INSTANCE.getCallId();
             screen.findViewById(R.id.hangup_button).performClick();
             StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("endcall_tag") != null);
@@ -859,6 +865,7 @@ public class InCallScreenStandInTest {
                 return postCall[0] != null;
             });
             assertEquals(callId, postCall[0].getStringExtra("call_id"));
+            assertTrue(publisher.getStream() == null && !publisher.getCapturer().isCaptureStarted());
         } finally {
             service.destroy();
         }

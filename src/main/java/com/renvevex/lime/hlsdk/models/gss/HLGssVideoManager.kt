@@ -1496,6 +1496,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         mutableVideoSessionReady.value = false
         videoReconnectController.stopReconnectTimer()
         videoStreamService?.endSession()
+        videoStreamService?.disconnect()
         videoStreamService = null
         if (isActive()) {
             leaveSession()

@@ -127,6 +127,8 @@ public class HLGssVideoManagerStandInTest {
         DaggerHolder.INSTANCE.clearAiMessageComponent();
         EventBus.getDefault().unregister(receptionSubscriber);
         HLGssVideoManager.INSTANCE.endCall("test over");
+        // the call's audio device is the process's one: a test's next call sets its own
+        com.opentok.android.AudioDeviceManager.setAudioDevice(null);
         bob.stop();
         gss.close();
         HLClient.INSTANCE.getHlGaldrClient().setCurrentUser(null);

@@ -35,7 +35,7 @@ internal class PhoneStateMonitor(private val context: Context) : AudioDeviceObse
      * Listener for phone state
      */
     private val phoneListener: PhoneStateListener = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             Timber.d("PhoneStateListener.onCallStateChanged()")
             super.onCallStateChanged(state, incomingNumber)
             when (state) {
