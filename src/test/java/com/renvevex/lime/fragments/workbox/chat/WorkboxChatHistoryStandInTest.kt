@@ -87,27 +87,8 @@ class WorkboxChatHistoryStandInTest {
         return chat
     }
 
-    /** Carol, signed in, makes a workbox with Bob, who sends two messages in it; gives the workbox, Bob and his token */
-    private fun carolsWorkboxWithTwoOfBobsMessages() = run {
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.getInstance(context).cancelAllWork()
-        standIn.signIn("carol@example.com", "pin-keeper-3")
-        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf(102)) }
-        WorkboxTokenStore.storeToken(box.id, box.token!!)
-        val bobsToken = arrayOfNulls<String>(1)
-        val bob = standIn.otherUser("bob@example.com", "battery-staple", bobsToken, LinkedBlockingQueue())
-        val bobsBox = (StandInUser.settle(bob.getWorkboxById(bobsToken[0], box.id)) as Map<*, *>)["token"] as String
-        for (words in listOf("Valve replaced", "Gauge reads 4 bar")) {
-            val text = TextWorkboxChatMessage(words, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
-                Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid(), null)
-            StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", text.metadata, text.type.name, Date(), 2, text.uuid, false))
-        }
-        Triple(box, bob, bobsToken)
-    }
-
-    /** issue 50: Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
-    @Test
-    fun theChatFillsFromTheServerEachTimeTheWorkboxIsOpened() {
+    /** Carol, signed in, makes a workbox with Bob, who sends two messages in it, then a photo if asked; gives the workbox, Bob and his token */
+    private fun carolsWorkboxWithTwoOfBobsMessages(thenAPhoto: Boolean = false) = run {
         // WorkManager is one per process: this test's app hands it its own worker factory, and an earlier test's work goes
         WorkManagerImpl.setDelegate(null)
         WorkManager.getInstance(context).cancelAllWork()
@@ -123,9 +104,16 @@ class WorkboxChatHistoryStandInTest {
         val photo = ImageWorkboxChatMessage("https://media.standin/org-7/valve.jpg", null, "valve.jpg", "image/jpeg",
             null, null, null, true, false, -1, box.id, null, "Bob Example", BaseWorkboxChatMessage.Status.Unsent,
             Date(), Date(), false, false, 2, BaseWorkboxChatMessage.generateUuid())
-        for (message in listOf(text("Valve replaced"), text("Gauge reads 4 bar"), photo)) {
+        for (message in listOf(text("Valve replaced"), text("Gauge reads 4 bar")) + listOfNotNull(photo.takeIf { thenAPhoto })) {
             StandInUser.settle(bob.sendWorkboxMessage(bobsBox, "Bob Example", message.metadata, message.type.name, Date(), 2, message.uuid, false))
         }
+        Triple(box, bob, bobsToken)
+    }
+
+    /** issue 50: Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
+    @Test
+    fun theChatFillsFromTheServerEachTimeTheWorkboxIsOpened() {
+        val (box, bob) = carolsWorkboxWithTwoOfBobsMessages(thenAPhoto = true)
 
         val first = openFromTheTab().get()
         StandInUser.waitUntil { first.findViewById<RecyclerView?>(R.id.messages) != null }
