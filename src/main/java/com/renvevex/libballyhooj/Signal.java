@@ -174,7 +174,11 @@ public class Signal {
          method.setAccessible(true);
          return method.invoke(target, args);
       } catch (InvocationTargetException e) {
-         throw (Exception) e.getTargetException();
+         Throwable t = e.getTargetException();
+         if (t instanceof Error) {
+            throw (Error) t;
+         }
+         throw (Exception) t;
       } catch (IllegalAccessException | IllegalArgumentException e) {
          throw e;
       }
