@@ -69,31 +69,23 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return instance;
 	}
 
-	/** Returns a Deferred that gets an errback throwing IllegalStateException once the timeout expires. */
+	/** Returns a Deferred that fails with IllegalStateException once the timeout expires. */
 	public final Deferred failedDeferred() {
 		// Starts with no result. Nothing touches it until the Timer task runs TIMEOUT_MILLIS
 		// later.
 		final Deferred deferred = new Deferred();
 		// Timer.schedule with a delay runs the task once, on the Timer's single background thread.
-		// With TIMEOUT_MILLIS = 3000, a call at t = 0 has its errback attached at about t = 3 s.
+		// With TIMEOUT_MILLIS = 3000, a call at t = 0 has its Deferred failed at about t = 3 s.
 		// Ten calls made together queue ten tasks that all run on that one thread at about the
 		// same time. Timer.schedule throws IllegalStateException once a timer is cancelled, and
 		// nothing in this class cancels it.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// This runs on the Timer thread, not the caller's, so whatever Deferred does when
-				// an errback is added happens there. Callbacks the caller registers in the first 3
-				// s are registered before this errback.
-				deferred.addErrback(new Errback() {
-					@Override
-					public Object eb(Throwable fail) throws Exception {
-						// The incoming failure is ignored and replaced. The text matches the
-						// exception runBlock passes to raiseError, so both paths report the same
-						// message.
-						throw new IllegalStateException("Client is null");
-					}
-				});
+				// This runs on the Timer thread, not the caller's, so the errbacks the caller
+				// registered run there when the Deferred fails. The text matches the exception
+				// runBlock passes to raiseError, so both paths report the same message.
+				deferred.reject(new IllegalStateException("Client is null"));
 			}
 		}, TIMEOUT_MILLIS);
 
