@@ -12,8 +12,8 @@ class Oauth2(
      * Both URLs are parsed into Uri objects once, when the instance is built.
      */
     @SerializedName("logout_url")
-    val logoutUrl: Uri = Uri.parse(logoutUrl)
+    val logoutUrl: Uri = logoutUrl?.let { Uri.parse(it) } ?: Uri.EMPTY
 
     @SerializedName("account_url")
-    val accountUrl: Uri = Uri.parse(accountUrl)
+    val accountUrl: Uri = accountUrl?.let { Uri.parse(it) } ?: Uri.EMPTY
 }
