@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.renvevex.libballyhooj.model.AbstractNamedAvatarIdentifiable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -61,7 +62,7 @@ public final class User extends AbstractNamedAvatarIdentifiable {
     @Override
     public boolean equals(@Nullable Object o) {
         // Only ids take part in equality. Name, username and avatar are ignored.
-        return o instanceof User ? this.getId() == ((User) o).getId() : false;
+        return o instanceof User ? Objects.equals(this.getId(), ((User) o).getId()) : false;
     }
 
     @Override
