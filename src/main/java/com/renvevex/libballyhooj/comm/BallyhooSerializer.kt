@@ -65,7 +65,9 @@ class BallyhooSerializer {
      */
     fun deserialize(xml: String): Any? {
         val factory = DocumentBuilderFactory.newInstance()
-        val root = factory.newDocumentBuilder().parse(InputSource(StringReader(xml))).documentElement
+        val documentBuilder = factory.newDocumentBuilder()
+        documentBuilder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
+        val root = documentBuilder.parse(InputSource(StringReader(xml))).documentElement
         return when (root.tagName) {
             "methodCall" -> {
                 val name = child(root, "methodName")?.textContent?.trim()
@@ -118,6 +120,8 @@ class BallyhooSerializer {
             is FloatArray -> appendArray(value.asIterable(), builder)
             is DoubleArray -> appendArray(value.asIterable(), builder)
             is BooleanArray -> appendArray(value.asIterable(), builder)
+            is ShortArray -> appendArray(value.asIterable(), builder)
+            is CharArray -> appendArray(value.asIterable(), builder)
             is Enum<*> -> builder.append("<string>").append(escape(value.name)).append("</string>")
             else -> builder.append("<string>").append(escape(value.toString())).append("</string>")
         }
