@@ -141,7 +141,7 @@ class InfiniteBuffer(capacity: Int) {
         get() {
             return try {
                 // On underflow this returns an empty array instead of throwing.
-                getBytes(this.size - this.location)
+                getBytes(if (this.end >= this.location) this.end - this.location else this.end + (capacity - this.location))
             } catch (e: BufferUnderflowException) {
                 Timber.d(e, "Exception when getting the rest -> return empty byte array")
                 ByteArray(0)
