@@ -198,7 +198,12 @@ class MessageDecoder {
         return decodeXMLRPC({ size ->
             if (size > 0) {
                 val data = ByteArray(size)
-                val bytesRead = stream.read(data)
+                var bytesRead = 0
+                while (bytesRead < size) {
+                    val count = stream.read(data, bytesRead, size - bytesRead)
+                    if (count < 0) break
+                    bytesRead += count
+                }
                 if (bytesRead > 0) {
                     val buffer = ByteBuffer.wrap(data)
                     buffer.position(0)
@@ -312,19 +317,19 @@ class MessageDecoder {
                     rest = tail(rest)
                     data = temp
                 } else { // not what we needed
-                    buffer.put(data)
-                    buffer.put(byteArrayOf(byte))
-
-                    if (dataBlock != null) {
-                        val stillBad = data.copyOf(data.size + 1)
-                        stillBad[data.size] = byte
-                        dataBlock.onData(stillBad)
+                    // the longest tail of the bytes seen that starts the delimiter stays matched
+                    val seen = data.copyOf(data.size + 1).also { it[data.size] = byte }
+                    var skip = 1
+                    while (skip < seen.size && !seen.copyOfRange(skip, seen.size).contentEquals(bytes.copyOf(seen.size - skip))) {
+                        skip++
                     }
+                    val stillBad = seen.copyOf(skip)
+                    buffer.put(stillBad)
+                    dataBlock?.onData(stillBad)
 
-                    data = byteArrayOf()
-                    needed = bytes.copyOf()
-                    first = head(needed)
-                    rest = tail(needed)
+                    data = seen.copyOfRange(skip, seen.size)
+                    first = bytes[data.size]
+                    rest = bytes.copyOfRange(data.size + 1, bytes.size)
                 }
                 oneByte = block.read(1)
             }
@@ -459,9 +464,9 @@ class MessageDecoder {
         lateinit var decodedStr: String
         if (encoding == MessageEncoding.DEFLATE) {
             ByteArrayOutputStream(payload.size).use { os ->
+                // Decompress the bytes
+                val decompresser = Inflater()
                 try {
-                    // Decompress the bytes
-                    val decompresser = Inflater()
                     decompresser.setInput(payload)
                     val buffer = ByteArray(BYTE_BUFFER_CAPACITY)
                     while (!decompresser.finished()) {
@@ -479,6 +484,8 @@ class MessageDecoder {
                 } catch (de: DataFormatException) {
                     Timber.d(de, "Unable to decode message -> rethrow MalformedMessageException")
                     throw MalformedMessageException("Error deflating")
+                } finally {
+                    decompresser.end()
                 }
             }
         } else {

@@ -76,6 +76,20 @@ public class MessageCodecTest {
     }
 
     @Test
+    public void payloadEndingInADashKeepsItsBoundary() throws Exception {
+        InputStream payload = new ByteArrayInputStream("file-bytes-".getBytes(StandardCharsets.UTF_8));
+        MethodCall2 upload = new MethodCall2("session_upload_resource", new Object[]{"s1"},
+                new InputStream[]{payload}, new Integer[]{11}, new String[]{"r1"});
+
+        BaseMessage2 decoded = new MessageDecoder().decode(encoder.encode(upload));
+
+        assertTrue(decoded.hasPayloads());
+        byte[] bytes = new byte[11];
+        assertEquals(11, decoded.getPayloads()[0].read(bytes));
+        assertEquals("file-bytes-", new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void answersComeBackAsValuesOrErrors() throws Exception {
         List<Object> value = Arrays.asList("a", 1);
         ValueMessage<?> answer = (ValueMessage<?>) new MessageDecoder().decode(encoder.encode(new ValueMessage<>(value)));
