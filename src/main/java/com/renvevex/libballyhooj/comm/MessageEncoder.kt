@@ -246,9 +246,11 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
             val inputList = mutableListOf<InputStream>()
             inputList.add(headers)
             if (baseMessage.hasPayloads()) {
-                // Only payloads[0] is added, followed by a single boundary.
-                inputList.add(baseMessage.payloads[0])
-                inputList.add(getInputStreamFromString(MULTIPART_BOUNDARY))
+                // Every payload is added, each followed by a boundary.
+                for (payload in baseMessage.payloads) {
+                    inputList.add(payload)
+                    inputList.add(getInputStreamFromString(MULTIPART_BOUNDARY))
+                }
             }
             sequence = SequenceInputStream(Collections.enumeration(inputList))
         } catch (e: Exception) {
