@@ -253,9 +253,11 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
             // send the protocol error back up to the caller
             // and throw an exception to finish off this attempt
             client.onProtocolError(result.msg)
+            sock.close()
             throw IOException("BAD_PROTOCOL")
         }
         // BAD_BALLYHOO reaches here: no socket is handed back and no protocol error is reported.
+        sock.close()
         return null
     }
 
@@ -295,6 +297,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
      */
     private fun readToNull(inStream: DataInputStream, buffer: ByteArray = ByteArray(1024), pos: Int = 0): String {
         var pos = pos
+        var buffer = buffer
         var b: Int
         Timber.d("reading to null: ${Arrays.toString(buffer)} of size $pos")
         try {
@@ -307,12 +310,13 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
                     // before a socket timeout are kept.
                     return readToNull(inStream, buffer, pos)
                 }
-                if (b <= 0) {
+                if (b == 0) {
                     Timber.d("got a null")
                     val ret = Support.Arrays.copyOfRange(buffer, 0, pos)
                     return String(ret)
                 }
                 try {
+                    if (pos == buffer.size) buffer = buffer.copyOf(buffer.size * 2)
                     buffer[pos++] = b.toByte()
                 } catch (e: SocketTimeoutException) {
                     Timber.e(e, "timeout")
@@ -395,6 +399,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
             this.handleResponse(uid, res)
         } catch (e: Exception) {
             Timber.e(e, "failed to handle response (InputStream) with id: %s", uid)
+            putResultInQueue(e, uid)
         }
     }
 
