@@ -60,7 +60,20 @@ public class HttpCommand extends Command<FermataResponse> {
       // Any status other than 200, other 2xx codes included, rejects with the error body as the
       // message.
       if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-        byte[] body = readBytes(urlConnection.getErrorStream());
+        InputStream es = null;
+        byte[] body;
+        try {
+          es = urlConnection.getErrorStream();
+          if (es == null && urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
+            es = urlConnection.getInputStream();
+          }
+          body = es == null ? new byte[0] : readBytes(es);
+        } finally {
+          if (es != null) {
+            es.close();
+          }
+          urlConnection.disconnect();
+        }
         throw new Exception(new String(body));
       }
       InputStream is = urlConnection.getInputStream();
