@@ -260,7 +260,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
                 override fun cb(c1: ValueMessage<*>?): Any? {
                     val chats: ArrayList<Chat> = ArrayList<Chat>()
                     val list = c1?.value as Array<Any>?
-                    if (list == null || list.isEmpty()) throw Exception("received null list")
+                    if (list == null) throw Exception("received null list")
                     list.forEach { chats.add(Deserializer.deserializeChat(it as Map<String, Any>)) }
                     return chats
                 }
