@@ -44,7 +44,7 @@ object TelestrationCommandGenerator {
 
     fun updateColor(telestrationType: TelestrationType, uid: String, hexColor : String) : GssStateCommand {
         val endPoint = "telestration/$telestrationType/$uid/color"
-        return GssStateCommand(endPoint, StateOperation.UPDATE, listOf({ hexColor }))
+        return GssStateCommand(endPoint, StateOperation.UPDATE, listOf(hexColor))
     }
 
     fun updateCorrectionMatrix(telestrationType: TelestrationType, uid: String, correctionMatrix: Array<Double>) : GssStateCommand {

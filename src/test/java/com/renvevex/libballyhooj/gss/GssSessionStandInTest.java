@@ -152,6 +152,14 @@ public class GssSessionStandInTest {
     }
 
     @Test
+    public void aColourChangeIsRelayedAsItsHexString() throws Exception {
+        settle(ann.client.updateState(ann.token, TelestrationCommandGenerator.INSTANCE.createTelestration(TelestrationType.ARROWS, "a1", 0.5, 0.5)));
+        bob.next("gssClientStateChanged");
+        settle(ann.client.updateState(ann.token, TelestrationCommandGenerator.INSTANCE.updateColor(TelestrationType.ARROWS, "a1", "#FF0000")));
+        assertEquals("#FF0000", ((GssStateCommand) bob.next("gssClientStateChanged")[4]).getParameters());
+    }
+
+    @Test
     public void leavingDropsTheParticipantFromTheOthersState() throws Exception {
         ann.next("gssStateRefreshed");
         settle(bob.client.leave(bob.token));
