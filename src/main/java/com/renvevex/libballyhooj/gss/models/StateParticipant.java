@@ -341,10 +341,9 @@ public class StateParticipant extends AbstractNamedAvatarIdentifiable implements
 
     @Override
     public int compareTo(StateParticipant stateParticipant) {
-        // The difference is cast to int, so gaps under 1 count as ties. For example, 10.9 vs 10.0
-        // gives (int)0.9 = 0 and falls through to the name comparison. Gaps beyond int range
-        // saturate to Integer.MAX_VALUE or MIN_VALUE, which keeps the sign.
-        int compareInt = (int) (this.joinedAt - stateParticipant.getJoinedAt());
+        // Join times are compared as doubles, so only equal times fall through to the name
+        // comparison.
+        int compareInt = Double.compare(this.joinedAt, stateParticipant.getJoinedAt());
         // On tied times both names must be non-null, or this throws NullPointerException.
         if (compareInt == 0)
             compareInt = this.name.compareTo(stateParticipant.getName());
