@@ -397,7 +397,7 @@ abstract class GssSessionStateBase(
                             overlayImage.pose = Utils.getFloatArrayFromObjectArray(llArr)
                         }
                     } else if (TextUtils.equals(brokenPath[brokenPath.size - 1],
-                                    "resourceId")) {
+                                    "resource_uri")) {
                         if (overlayImage != null) {
                             overlayImage.resourceUri = command.parameters.toString()
                         }
