@@ -258,7 +258,7 @@ public final class GssSessionStateFactory {
         // camera_type is handed to fromString even when it is null.
         builder.setCameraType(CameraType.fromString((String) jsonObject.get("camera_type")));
 
-        // "join_at" must decode as a Double, since an Integer value throws ClassCastException. A
+        // "join_at" may decode as any Number and is read as a double. A
         // missing "id" leaves the participant id as "", which collides in maps keyed by id.
         builder.setSupportedArChannels(Optional.ofNullable((Object[]) jsonObject.get("ar_channel"))
                 .map(RefStreams::of)
@@ -275,7 +275,8 @@ public final class GssSessionStateFactory {
                         .map(Boolean.class::cast)
                         .orElse(Boolean.FALSE))
                 .setJoinedAt(Optional.ofNullable(jsonObject.get("join_at"))
-                        .map(Double.class::cast)
+                        .map(Number.class::cast)
+                        .map(Number::doubleValue)
                         .orElse(0.0))
                 .setAvatarUrl(Optional.ofNullable(jsonObject.get("avatar_url"))
                         .map(String.class::cast)
