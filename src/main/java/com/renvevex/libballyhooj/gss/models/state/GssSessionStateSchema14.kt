@@ -53,7 +53,7 @@ open class GssSessionStateSchema14 : GssSessionStateSchema13 {
         // Paths arrive split on '/'. For example, "participants/p1/video_effect" gives
         // [participants, p1, video_effect], where index 1 is the participant id and index 2 is the
         // field.
-        if (brokenPath.size > 1 && command.stateOperation == StateOperation.UPDATE) {
+        if (brokenPath.size > 2 && command.stateOperation == StateOperation.UPDATE) {
             if (brokenPath[2] == "video_effect") {
                 val ownerParticipantId = brokenPath[1]
                 val value = command.parameters as Int

@@ -120,7 +120,7 @@ open class GssSessionStateSchema16 : GssSessionStateSchema14 {
         if (status == 0) {
             return status
         }
-        if (brokenPath.size > 1 && command.stateOperation == StateOperation.UPDATE) {
+        if (brokenPath.size > 2 && command.stateOperation == StateOperation.UPDATE) {
             if (brokenPath[2] == "flashlight_available") {
                 setParticipantFlashlightAvailable(brokenPath[1], command.parameters as Boolean)
                 listeners.flashlightStateChangedListener.onGssSessionStateUpdated(this)
