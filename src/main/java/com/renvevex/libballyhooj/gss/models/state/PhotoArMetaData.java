@@ -64,6 +64,10 @@ public class PhotoArMetaData {
     public PhotoArMetaData(@Nullable Map<String, Object> photoArMetaDataStringMap){
         // A null map yields identity matrices and no mirroring.
         if(photoArMetaDataStringMap != null){
+            this.projectionMatrix = new float[16];
+            Matrix.setIdentityM(this.projectionMatrix,0);
+            this.poseMatrix = new float[16];
+            Matrix.setIdentityM(this.poseMatrix,0);
             if(photoArMetaDataStringMap.containsKey("projection_matrix")){
                 // The value must be an Object array of Numbers, or the casts throw
                 // ClassCastException.
