@@ -98,7 +98,7 @@ object HLMarkdownUtils {
             val type = matcher.group()
             val substring = type.substring(HL_CONTENT_TYPE_KEY_LENGTH)
             // Only the %2F and %2B escapes are undone, so "image%2Fpng" becomes "image/png". The
-            // match stops at the first character other than a letter, digit, "/" or "%".
+            // match stops at the first character other than a letter, digit, "/", "%", "." or "-".
             contentTypeMatchResults.add(substring.replace("%2F", "/").replace("%2B", "+"))
         }
 
@@ -131,8 +131,8 @@ object HLMarkdownUtils {
                 typeMatchResults.add(it)
             }
         }
-        // Group 1 is greedy and runs to the end of the line, so it keeps the closing parenthesis:
-        // "&hlThumbnail=t1)" gives "t1)", cleaned to "t1".
+        // Group 1 is lazy and stops at the first "&", ")", whitespace or line end, so
+        // "&hlThumbnail=t1)" gives "t1"; any ")" left in it is removed.
         return if (typeMatchResults.size > 0) typeMatchResults[0].replace(")", "") else null
     }
 
@@ -202,9 +202,9 @@ object HLMarkdownUtils {
     const val REGEX_RESOURCE_ID_HL: String =
         "(gss|galdr)\\:\\/\\/([\\w-]*)"
     const val REGEX_CONTENT_TYPE_HL: String =
-        "hlContentType=[A-Za-z0-9\\/\\%]*"
+        "hlContentType=[A-Za-z0-9\\/\\%\\.\\-]*"
     const val REGEX_THUMBNAIL_HL: String =
-        "hlThumbnail=(.*)(&|\\)|\\s|$)"
+        "hlThumbnail=(.*?)(&|\\)|\\s|$)"
     /**
      * This is greedy and stays within one line, so a node spans from the first "![" to the last
      * ")" on that line.
