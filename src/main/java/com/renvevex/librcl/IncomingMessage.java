@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** infra for message received on the RCL comm layer. */
 public abstract class IncomingMessage
@@ -34,8 +36,12 @@ public abstract class IncomingMessage
       Future<?> ft = (Future<?>) response;
       log.finer("waiting "+getTimeout()+"ms on future response to "+this);
       try {
-        // Blocks this thread until the future completes.
-        response = ft.get();
+        // Blocks this thread until the future completes or the message timeout elapses.
+        response = ft.get(getTimeout(), TimeUnit.MILLISECONDS);
+      }
+      catch (TimeoutException tx) {
+        log.finer("timed out waiting for response to "+this+", bailing out");
+        return;
       }
       catch (InterruptedException ix) {
         log.finer("interrupted while waiting for response to "+this+", bailing out");
