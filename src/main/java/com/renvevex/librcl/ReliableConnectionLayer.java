@@ -11,9 +11,11 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -361,6 +363,8 @@ public class ReliableConnectionLayer
     final List<OutgoingMessage> queue = new ArrayList<>();
     final Map<Long, IncomingMessage> incomingRequests = new HashMap<>();
     final Map<Long, IncomingMessage> incomingResponses = new HashMap<>();
+    /** uids of incoming requests whose last chunk has not arrived yet */
+    final Set<Long> receiving = new HashSet<>();
     volatile boolean dead;
 
     Connection(Object[] peer) throws IOException
@@ -546,6 +550,15 @@ public class ReliableConnectionLayer
       IncomingMessage m;
       synchronized (lock) {
         m = incomingRequests.get(uid);
+        if (m == null && receiving.contains(uid)) {
+          if (last)
+            receiving.remove(uid);
+          return;   // already answered or refused: the rest is not needed
+        }
+        if (last)
+          receiving.remove(uid);
+        else
+          receiving.add(uid);
         if (m == null) {
           m = (flags & FLAG_STREAMED) != 0
             ? new IncomingStreamedRequest(uid, priority, timeout)
@@ -588,6 +601,7 @@ public class ReliableConnectionLayer
       IncomingMessage response = null;
       synchronized (lock) {
         request = incomingRequests.remove(uid);
+        receiving.remove(uid);
         if (request != null) {
           for (Iterator<OutgoingMessage> it = queue.iterator(); it.hasNext(); ) {
             OutgoingMessage m = it.next();
