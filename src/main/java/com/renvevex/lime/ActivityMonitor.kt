@@ -307,9 +307,10 @@ class ActivityMonitor :
         when {
             BallyhooExceptionDB.isAccountDeactivatedException(ex) ||
                 ex is NoWorkspacesException -> {
-                // The finishing check uses the currently resumed activity. With none resumed, no
-                // dialog is shown and no logout happens.
-                currentActivity?.run {
+                // The finishing check and the dialog use the currently resumed activity. With none
+                // resumed, or one that cannot host the dialog, no dialog is shown and no logout
+                // happens.
+                (currentActivity as? AppCompatActivity)?.run {
                     if (!isFinishing) {
                         val alertDialog =
                             HLDialogFragment.newAlertInstance(
@@ -320,7 +321,7 @@ class ActivityMonitor :
                         // both buttons log out.
                         alertDialog.isCancelable = false
                         alertDialog.hlDialogListener = this@ActivityMonitor
-                        alertDialog.show(activity.supportFragmentManager, AUTH_FAILED_TAG)
+                        alertDialog.show(supportFragmentManager, AUTH_FAILED_TAG)
                     }
                 }
             }
