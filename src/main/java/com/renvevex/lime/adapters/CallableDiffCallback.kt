@@ -13,6 +13,6 @@ object CallableDiffCallback : DiffUtil.ItemCallback<Callable<*>>() {
     }
 
     override fun areContentsTheSame(oldItem: Callable<*>, newItem: Callable<*>): Boolean {
-        return oldItem.name == newItem.name && oldItem.avatarUrl == newItem.avatarUrl
+        return oldItem == newItem && oldItem.name == newItem.name && oldItem.avatarUrl == newItem.avatarUrl
     }
 }
