@@ -13,7 +13,11 @@ object CallableWithFavoriteDiffCallback : DiffUtil.ItemCallback<UiCallable>() {
      * toggling the star rebinds the row.
      */
     override fun areContentsTheSame(oldItem: UiCallable, newItem: UiCallable): Boolean {
-        return oldItem.callable.name == newItem.callable.name &&
+        return oldItem.callable == newItem.callable &&
+                oldItem.shouldShowActionMessage == newItem.shouldShowActionMessage &&
+                oldItem.selected == newItem.selected && oldItem.expanded == newItem.expanded &&
+                oldItem.isVisible == newItem.isVisible &&
+                oldItem.callable.name == newItem.callable.name &&
                 oldItem.callable.avatarUrl == newItem.callable.avatarUrl &&
                 oldItem.callable.isFavorite == newItem.callable.isFavorite
     }
