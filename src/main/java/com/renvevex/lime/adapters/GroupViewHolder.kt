@@ -34,7 +34,7 @@ class GroupViewHolder(itemView: View, private val showFavorites: Boolean) : UiCa
         )
 
         // remove any color styling left over from recycling
-        this.itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.highlighted_row_background_color))
+        this.itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, android.R.color.transparent))
         this.itemView.isEnabled = true
         this.itemView.isClickable = true
 
