@@ -42,11 +42,14 @@ class SimpleContactDataAdapter(
             if (isContactInCall) {
                 // The contact already in the call gets a check mark instead of an avatar
                 callerAvatar.setImageResource(R.drawable.ic_check_circle_black_54a_24dp)
-                Util.getAttributeColor(
-                    fragment.requireContext(),
-                    R.attr.colorPrimary
+                callerAvatar.setColorFilter(
+                    Util.getAttributeColor(
+                        fragment.requireContext(),
+                        R.attr.colorPrimary
+                    )
                 )
             } else {
+                callerAvatar.clearColorFilter()
                 PictureManager.getInstance().loadImageIntoView(callable.avatarUrl, callerAvatar)
             }
             isNull = false
@@ -54,6 +57,7 @@ class SimpleContactDataAdapter(
 
         fun clear() {
             name.setText(R.string.loading)
+            callerAvatar.clearColorFilter()
             PictureManager.getInstance().loadImageIntoView("", callerAvatar)
             // Marks the row as a placeholder so taps on it are ignored until real data is bound.
             isNull = true
