@@ -3,6 +3,8 @@ package com.renvevex.lime.authentication
 import com.renvevex.libballyhooj.exceptions.BallyhooException
 import com.renvevex.libballyhooj.exceptions.BallyhooExceptionDB
 import com.renvevex.lime.hlsdk.client.workbox.HLWorkboxClientBase
+import java.util.Collections
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -13,7 +15,7 @@ import org.jdeferred2.Promise
 import timber.log.Timber
 
 object WorkboxTokenStore {
-    private val tokens = mutableMapOf<Int, String>()
+    private val tokens = Collections.synchronizedMap(mutableMapOf<Int, String>())
     fun storeToken(id: Int, token: String) {
         tokens[id] = token
     }
@@ -83,8 +85,9 @@ object WorkboxTokenStore {
             // Each pass either returns or throws, so the loop never ends normally.
             throw IllegalStateException("Unexpected state in performNetworkOperation")
         } catch (e: Exception) {
-            // Callers always get a T back: every Exception, including rethrown ones, goes through
-            // onFailure.
+            // Cancellation propagates; every other Exception, including rethrown ones, goes
+            // through onFailure.
+            if (e is CancellationException) throw e
             onFailure(e)
         }
     }
