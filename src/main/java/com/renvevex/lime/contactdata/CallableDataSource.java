@@ -75,7 +75,13 @@ public abstract class CallableDataSource extends PositionalDataSource<Callable<?
                             }
                         });
                     } else {
-                        loadingLatch.countDown();
+                        // The page is full of groups, but the contact total is still needed.
+                        Promise<PaginatedResult<Callable<?>>, Throwable, Void> contactCountPromise = getContactDeferred(searchTerm, new CorrectedPageInfo(0, params.pageSize));
+                        contactCountPromise.done(contactResult -> {
+                            totalContacts = contactResult.getTotalEntries();
+                            loadingLatch.countDown();
+                        });
+                        contactCountPromise.fail(error -> loadingLatch.countDown());
                     }
                 }
 
@@ -161,7 +167,7 @@ public abstract class CallableDataSource extends PositionalDataSource<Callable<?
                             totalContacts = contactResult.getTotalEntries();
                             rangeResults.addAll(getListFromResults(contactResult, pageInfo1, params.loadSize - rangeResults.size()));
                             callback.onResult(rangeResults);
-                        });
+                        }).fail(error -> callback.onResult(rangeResults));
                     } else {
                         callback.onResult(rangeResults);
                     }

@@ -11,6 +11,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.paging.PositionalDataSource;
+
+import com.renvevex.libballyhooj.client.models.Avatar;
+import com.renvevex.libballyhooj.client.models.BriefContact;
+import com.renvevex.libballyhooj.client.models.LicenseType;
+import com.renvevex.libballyhooj.client.models.PaginatedResult;
+import com.renvevex.libballyhooj.model.Callable;
+import com.renvevex.lime.contactdata.CorrectedPageInfo;
+
+import org.jdeferred2.Promise;
+import org.jdeferred2.impl.DeferredObject;
+
+import java.util.Date;
+import java.util.List;
+
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.controllers.AppMainScreen;
@@ -155,6 +170,43 @@ public class ContactsTabTest {
 
         StandInUser.waitUntil(() -> row(screen, com.renvevex.lime.fragments.workbox.workbox.participants.add.internal.InviteWorkboxInternalParticipantFragment.class,
                 "Dave Example") != null);
+    }
+
+    /** Issue 64: a first page filled by groups still counts the contacts after them, so they can be listed. */
+    @Test
+    public void groupsFillingTheFirstPageStillCountTheContactsAfterThem() {
+        com.renvevex.lime.contactdata.CallableDataSource source = new com.renvevex.lime.contactdata.CallableDataSource("") {
+            @Override
+            public Promise<PaginatedResult<Callable<?>>, Throwable, Void> getContactDeferred(String searchTerm, CorrectedPageInfo pageInfo) {
+                return new DeferredObject<PaginatedResult<Callable<?>>, Throwable, Void>().resolve(new PaginatedResult<>(List.of(callable("103")), 1, 50, 1, 1));
+            }
+
+            @Override
+            public Promise<PaginatedResult<Callable<?>>, Throwable, Void> getGroupDeferred(String searchTerm, CorrectedPageInfo pageInfo) {
+                return new DeferredObject<PaginatedResult<Callable<?>>, Throwable, Void>().resolve(new PaginatedResult<>(List.of(callable("1"), callable("2")), 1, 2, 2, 1));
+            }
+
+            @Override
+            public boolean showsGroups() {
+                return true;
+            }
+        };
+        int[] total = new int[1];
+        source.loadInitial(new PositionalDataSource.LoadInitialParams(0, 2, 2, true), new PositionalDataSource.LoadInitialCallback<Callable<?>>() {
+            @Override
+            public void onResult(List<Callable<?>> data, int position, int totalCount) {
+                total[0] = totalCount;
+            }
+
+            @Override
+            public void onResult(List<Callable<?>> data, int position) {
+            }
+        });
+        assertEquals(3, total[0]);
+    }
+
+    private static Callable<?> callable(String id) {
+        return new BriefContact(id + "@example.com", true, id, "Contact " + id, new Avatar("", new Date(0)), false, true, LicenseType.TEAM, true);
     }
 
     /** The row of the shown list of that type whose name is the given one, or null. */
