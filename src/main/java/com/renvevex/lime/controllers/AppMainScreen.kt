@@ -741,7 +741,7 @@ class AppMainScreen : ClientActivity(),
             val fragment = getFragmentInPosition(viewPager2.getCurrentItem())
             if (fragment is IOnBackPressedListener) {
                 if (!fragment.onBackPressed()) super.onBackPressedDispatcher.onBackPressed()
-                else handled = true
+                handled = true
             }
             if (!handled) super.onBackPressedDispatcher.onBackPressed()
         }
@@ -989,6 +989,7 @@ class AppMainScreen : ClientActivity(),
         // The second path segment selects the section, e.g. ".../open/recents_page". An unknown or
         // missing section changes nothing, but the data is still cleared.
         val section = intent.data?.pathSegments?.getOrNull(1)
+        val previousTabPosition = returnToTabPosition
         when (section) {
             "recents_page" -> {
                 val callsPosition = contactsAdapter.getCallsPosition()
@@ -1006,6 +1007,7 @@ class AppMainScreen : ClientActivity(),
             "directory_page" -> returnToTabPosition = contactsAdapter.getContactsPosition()
             "contacts_page" -> returnToTabPosition = contactsAdapter.getContactsPosition()
         }
+        if (returnToTabPosition != previousTabPosition) transitionToTab(returnToTabPosition)
         // Clearing the data makes isOpenLink false afterwards, so a later onUserRefreshed does not
         // handle the same link again.
         this.getIntent().setData(null)
@@ -1242,6 +1244,7 @@ class AppMainScreen : ClientActivity(),
 
     private fun invalidateWorkboxesMessagesCount(unreadMessageCount: Int) {
         Timber.d("invalidateWorkboxesMessagesCount: %d", unreadMessageCount)
+        if (bottomNavigationView.getMenu().findItem(R.id.nav_workboxes) == null) return
         val badgeDrawable = bottomNavigationView.getOrCreateBadge(R.id.nav_workboxes)
         // Show the number of notifications
         if (unreadMessageCount > 0) {
