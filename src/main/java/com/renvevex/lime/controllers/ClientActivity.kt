@@ -266,8 +266,8 @@ abstract class ClientActivity : EventBusActivity(), HLDialogFragment.HLDialogLis
             )
         ) {
             alertDialogWithLink(
-                R.string.ALERT_INVALID_PROTOCOL_HEADING,
-                R.string.INVALID_PROTOCOL_MSG,
+                getString(R.string.ALERT_INVALID_PROTOCOL_HEADING),
+                getString(R.string.INVALID_PROTOCOL_MSG, appNameRepository!!.appName),
                 R.string.HELP_LIGHTNING_URL,
                 "authentication_failed"
             )
