@@ -76,11 +76,8 @@ public class ContactRequestActivity extends ClientActivity {
   public void onIncomingContactRequestsUpdated(ContactRequestsUpdatedEvent contactRequestUpdatedEvent) {
     Timber.d("onIncomingContactRequestsUpdated %s", contactRequestUpdatedEvent.direction);
     if (contactRequestUpdatedEvent.direction == Direction.INCOMING ) {
-      // updateData runs only while the adapter has no rows; the empty-list message is not updated
-      // on this path.
-      if (mDataAdapter.getCount() == 0) {
-        mDataAdapter.updateData();
-      }
+      // Reloads the data and refreshes the empty-list message.
+      reload();
     }
 
   }
