@@ -94,20 +94,20 @@ public class InviteContactToVideoSession extends Fragment {
    }
 
    private void initViewModel() {
-      // Reused once set. The ViewModel and the observation are tied to the activity, not to this
+      // Reused once set. The ViewModel is tied to the activity; the observation is tied to this
       // fragment's view lifecycle.
+      Observer<PagedList<Callable<?>>> observer =
+              new Observer<PagedList<Callable<?>>>() {
+                 @Override
+                 public void onChanged(PagedList<Callable<?>> contacts) {
+                    dataAdapter.submitList(contacts);
+                 }
+              };
       if (viewModel == null){
-         Observer<PagedList<Callable<?>>> observer =
-                 new Observer<PagedList<Callable<?>>>() {
-                    @Override
-                    public void onChanged(PagedList<Callable<?>> contacts) {
-                       dataAdapter.submitList(contacts);
-                    }
-                 };
          viewModel =
                  new ViewModelProvider(requireActivity()).get(SimpleContactDataViewModel.class);
-         viewModel.getCallables().observe(requireActivity(), observer);
       }
+      viewModel.getCallables().observe(getViewLifecycleOwner(), observer);
    }
 
    private void initRecyclerView() {
