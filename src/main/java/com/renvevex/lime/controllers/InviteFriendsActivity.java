@@ -154,9 +154,14 @@ public class InviteFriendsActivity extends ClientActivity {
 
         // A grant for request 5 opens the same contact picker that the click handler would have
         // opened.
-        if (requestCode == 5 && PermissionsUtil.verifyPermissions(grantResults)) {
+        if (requestCode == 5 && PermissionsUtil.verifyPermissions(grantResults) && hlClient.isDisclaimerAccepted()) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(intent, 100);
+            try {
+                startActivityForResult(intent, 100);
+            } catch (ActivityNotFoundException ex) {
+                Timber.e(ex, "no activity for contacts");
+                Toast.makeText(InviteFriendsActivity.this, R.string.no_activity_found_to_handle_intent_error_message, Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -267,7 +272,7 @@ public class InviteFriendsActivity extends ClientActivity {
                 errorMessageId = BallyhooExceptionDB.getDescription(pEvent.error);
             } else if (!Util.isNetworkAvailable(getApplicationContext())) {
                 errorMessageId = R.string.NETWORK_UNAVAILABLE;
-            } else if (pEvent.error.getMessage().equalsIgnoreCase(getResources().getString(R.string.DUPLICATE_FRIEND_REQUEST))) {
+            } else if (getResources().getString(R.string.DUPLICATE_FRIEND_REQUEST).equalsIgnoreCase(pEvent.error.getMessage())) {
                 errorMessageId = R.string.DUPLICATE_FRIEND_REQUEST_ERR_MSG;
             } else {
                 errorMessageId = R.string.SEND_FRIEND_INVITE_ERROR_MESSAGE;
