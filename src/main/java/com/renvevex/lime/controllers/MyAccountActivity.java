@@ -470,6 +470,10 @@ public class MyAccountActivity extends ClientActivity implements ActivityCompat.
                 passwordProgressDialog.show(getSupportFragmentManager(), passwordProgressTag);
                 HLClient.INSTANCE.setUserPassword(currentPassword, newPassword).then((DoneCallback<Boolean>) __ ->
                         VIPAnalytics.getInstance().sendGAEvent(LimeApp.getContext(), "MyAccount", "savedchanges"));
+            } else {
+                mPassword.setEnabled(true);
+                mNewPassword.setEnabled(true);
+                mConfNewPassword.setEnabled(true);
             }
 
         }else if(newPassword.trim().equalsIgnoreCase("")){
