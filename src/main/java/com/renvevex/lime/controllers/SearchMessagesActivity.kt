@@ -36,7 +36,7 @@ class SearchMessagesActivity : ClientActivity() {
         findViewById<ContentLoadingProgressBar>(R.id.searched_messages_loading)
 
         val intent = intent
-        handleIntent(intent)
+        if (savedInstanceState == null) handleIntent(intent)
 
         setupRecyclerView()
         observeData()
