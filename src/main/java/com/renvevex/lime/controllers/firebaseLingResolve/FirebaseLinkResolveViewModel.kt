@@ -53,13 +53,14 @@ class FirebaseLinkResolveViewModel @AssistedInject constructor(
                 FirebaseDynamicLinks.getInstance().getDynamicLink(oldUri)
                     .addOnSuccessListener { pendingDynamicLinkData ->
 
+                        if (pendingDynamicLinkData?.link == null) _state.value = Error
+
                         pendingDynamicLinkData?.let {
 
                             // Get deep link from result (may be null if no link is found)
                             val deepLink = pendingDynamicLinkData.link
 
-                            // A null result or a null link sets no state, so the state stays
-                            // Loading.
+                            // A null result or a null link ends in Error.
                             deepLink?.let {
 
                                 // Any path segment equal to "workbox" picks the workbox screen,
