@@ -74,7 +74,7 @@ class ConnectingToCallRolloverActivity : OutgoingCallBase(), Animator.AnimatorLi
                   isLinkNeedsToBeHandled = false
                   // On recreation the connect is not started again; the saved state below restores
                   // the flags.
-                  if (savedInstanceState == null) {
+                  if (savedInstanceState == null && !isFinishing) {
                       connectToCallRollover(intent)
                   }
               }
