@@ -140,7 +140,7 @@ class ConnectingToCallRolloverActivity : OutgoingCallBase(), Animator.AnimatorLi
   private fun connectToCallRollover(intent: Intent) {
     if (intent.data != null) {
       VIPAnalytics.getInstance().sendGAEvent(this, "ExpertPresenceCallRollover", "requested")
-      // A failed lookup is only logged; the screen stays open.
+      // A failed lookup is told with a toast and the screen closes.
       val promise = HLClient.meetingRoomDisclaimerGet(url)
       promise.then(DoneCallback<Disclaimer> { disclaimer ->
         if (disclaimer.needsAcceptance) {
@@ -157,6 +157,8 @@ class ConnectingToCallRolloverActivity : OutgoingCallBase(), Animator.AnimatorLi
         }
       }, FailCallback { error ->
         Timber.e("Failed to get meeting room disclaimer: %s", error)
+        showToast(R.string.outgoingCallError)
+        finish()
       })
     }    }
 

@@ -198,7 +198,11 @@ open class ConnectingToHelpSpaceActivity : OutgoingCallBase(), AnonymousNameProv
                     isConnectingToHelpSpace = true
                     hlClient.startCall(HLHelpSpaceCall(meetUrl), HLInCallService::class.java)
                 }
-            }, FailCallback { Timber.e("Failed to get meeting room disclaimer") })
+            }, FailCallback {
+                Timber.e("Failed to get meeting room disclaimer")
+                showToast(R.string.outgoingCallError)
+                finish()
+            })
     }
 
     @Deprecated("Deprecated in Java")
