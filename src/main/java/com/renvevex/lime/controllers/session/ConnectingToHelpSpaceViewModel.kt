@@ -144,7 +144,7 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
                                 linkUri=deepLink
                                 cancellableContinuation.resume(deepLink.toString())
                             }
-                        }
+                        } ?: cancellableContinuation.resume(null)
                     }
                     .addOnFailureListener { e: Exception ->
                         Timber.e(e, "Error getting firebase link")
@@ -158,7 +158,7 @@ open class ConnectingToHelpSpaceViewModel : OutgoingCallBaseViewModel() {
                 intent.data?.let { deepLink ->
                     linkUri=deepLink
                     cancellableContinuation.resume(deepLink.toString())
-                }
+                } ?: cancellableContinuation.resume(null)
 
             }
         }
