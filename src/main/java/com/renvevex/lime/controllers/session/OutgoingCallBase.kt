@@ -111,6 +111,7 @@ abstract class OutgoingCallBase : ConnectingToSessionActivity<OutgoingCallBaseVi
     override fun onDestroy() {
         super.onDestroy()
         mMediaPlayer.stop()
+        mMediaPlayer.release()
     }
 
     @Deprecated("Deprecated in Java")
