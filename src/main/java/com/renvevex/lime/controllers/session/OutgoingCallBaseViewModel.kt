@@ -112,13 +112,9 @@ open class OutgoingCallBaseViewModel : ConnectionToSessionViewModel() {
     @Subscribe
     open fun onVideoRequested(event: VideoRequestedEvent) {
         Timber.d("onVideoRequested: $event")
-        // Unreachable, unavailable and busy errors still count as a started call with progress and
-        // ringtone. Every other error ends the attempt through handleVideoRequestError.
-        if (event.error == null ||
-            BallyhooExceptionDB.isUserNotReachableException(event.error) ||
-            BallyhooExceptionDB.isUserNotAvailableException(event.error) ||
-            BallyhooExceptionDB.isCallBusyException(event.error)
-        ) {
+        // Only a request without an error counts as a started call with progress and
+        // ringtone. Every error ends the attempt through handleVideoRequestError.
+        if (event.error == null) {
             mOutgoingCallState = OutgoingCallBase.OutgoingCallState.OUTGOING_CALL_STARTED
             _shouldShowProgress.value = true
             requestPlayMusic()

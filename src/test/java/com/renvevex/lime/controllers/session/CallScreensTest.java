@@ -19,8 +19,10 @@ import com.renvevex.libballyhooj.client.models.BriefContact;
 import com.renvevex.libballyhooj.client.models.GaldrSession;
 import com.renvevex.libballyhooj.client.models.LicenseType;
 import com.renvevex.libballyhooj.client.models.RequestInfo;
+import com.renvevex.libballyhooj.exceptions.BallyhooException;
 import com.renvevex.lime.R;
 import com.renvevex.lime.StandInUser;
+import com.renvevex.lime.events.VideoRequestedEvent;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.model.HLSimpleCall;
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil;
@@ -28,6 +30,7 @@ import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 import com.renvevex.lime.misc.IntentUtils;
 import com.renvevex.lime.services.HLInCallService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,6 +203,19 @@ public class CallScreensTest {
         } finally {
             bob.stop();
         }
+    }
+
+    /** Issue 64: a call Bob's line refuses as busy ends with his busy told, instead of ringing on. */
+    @Test
+    public void aCallRefusedAsBusyEndsWithTheBusyMessage() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        Context context = ApplicationProvider.getApplicationContext();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
+        OutgoingCallActivity screen = Robolectric.buildActivity(OutgoingCallActivity.class,
+                IntentUtils.INSTANCE.getOutgoingCallContactIntent(context, "102", "Bob Example", "")).setup().get();
+        EventBus.getDefault().post(new VideoRequestedEvent(new BallyhooException(1053), "Bob Example", "102"));
+        StandInUser.waitUntil(() -> screen.isFinishing());
+        assertEquals(screen.getString(R.string.CALL_BUSY, "Bob Example"), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 23: Carol calls her enterprise's expert queue from its screen, and the call rings at Dave, a member. */
