@@ -30,10 +30,10 @@ internal class SelectWorkboxMenuBox(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun ExposedDropdownMenuBoxScope.Content() {
-        // The selected workspace must have a non-null name, or this throws; menu items instead
-        // show an empty label.
+        // A workspace with a null name shows an empty label, here and in the menu
+        // items.
         TextField(
-            value = selectedWorkspace.value.name!!,
+            value = selectedWorkspace.value.name.orEmpty(),
             onValueChange = NoOpNameChange,
             modifier = Modifier
                 .fillMaxWidth()
