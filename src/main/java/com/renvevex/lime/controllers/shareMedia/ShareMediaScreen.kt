@@ -40,6 +40,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -125,31 +126,35 @@ fun ShareMediaScreen(viewModel: ShareMediaScreenViewModel) {
 			)
 		}
 		is ShareMediaState.ShareToWorkbox -> {
-			// Starting the display activity and finishing this one happens directly in
-			// composition, so this screen never renders anything for this state. The URIs are
-			// handed over as a fresh ArrayList copy.
-			context.startActivity(
-				ContainerActivity.createWorkboxMediaShareDisplayIntent(
-					context,
-					viewModel.selectedWorkboxId,
-					ArrayList(shareMediaState.mediaUri)
+			// Starting the display activity and finishing this one happens once in an effect
+			// keyed on this state, so this screen never renders anything for this state. The URIs
+			// are handed over as a fresh ArrayList copy.
+			LaunchedEffect(shareMediaState) {
+				context.startActivity(
+					ContainerActivity.createWorkboxMediaShareDisplayIntent(
+						context,
+						viewModel.selectedWorkboxId,
+						ArrayList(shareMediaState.mediaUri)
+					)
 				)
-			)
-			(context as Activity).finish()
+				(context as Activity).finish()
+			}
 		}
 		is ShareMediaState.StartLoginScreen -> {
 			// The login screen is started with a share-media intent for the same URIs nested as
 			// Intent.EXTRA_INTENT, so those URIs go along with the login flow.
-			val intent = Intent(context, WelcomeActivity::class.java)
-			addNewTaskFlags(intent)
-			intent.putExtra(
-				Intent.EXTRA_INTENT, LimeSingleActivity.createShareMediaIntent(
-					context,
-					ArrayList(shareMediaState.mediaUri)
+			LaunchedEffect(shareMediaState) {
+				val intent = Intent(context, WelcomeActivity::class.java)
+				addNewTaskFlags(intent)
+				intent.putExtra(
+					Intent.EXTRA_INTENT, LimeSingleActivity.createShareMediaIntent(
+						context,
+						ArrayList(shareMediaState.mediaUri)
+					)
 				)
-			)
-			context.startActivity(intent)
-			(context as Activity).finish()
+				context.startActivity(intent)
+				(context as Activity).finish()
+			}
 		}
 		else -> {
 			// do nothing
