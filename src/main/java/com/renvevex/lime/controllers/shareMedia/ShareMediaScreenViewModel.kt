@@ -167,9 +167,10 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
         selectedWorkboxId = -1
         selectedWorkboxTitle = null
         val db = HLClient.hlGaldrClient.authenticationManager.switchToWorkspace((workspace.id as Number).toInt())
-        // On failure only the error is logged and the state stays at Loading.
+        // On failure the error is logged and ReadyToShare is published again for the current workspace.
         db.addErrback { e: Throwable ->
             Timber.e(e, "error switching to workspace $workspace")
+            onReadyToShare()
             false
         }
         db.addCallback<Any?> {
