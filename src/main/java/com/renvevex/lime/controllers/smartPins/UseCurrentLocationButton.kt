@@ -59,18 +59,19 @@ fun UseCurrentLocationButton(
             { permissions ->
                 permissions.forEach { (permission, isGranted) ->
                     when (permission) {
-                        // The callback runs for each returned entry, whether granted or denied, so
-                        // the callee must check the permission itself.
+                        // Each returned entry updates its state; the callback runs once below, and
+                        // only when at least one permission was granted.
                         Manifest.permission.ACCESS_FINE_LOCATION -> {
                             hasFineLocationPermission = isGranted
-                            onUseCurrentLocation()
                         }
 
                         Manifest.permission.ACCESS_COARSE_LOCATION -> {
                             hasCoarseLocationPermission = isGranted
-                            onUseCurrentLocation()
                         }
                     }
+                }
+                if (permissions.containsValue(true)) {
+                    onUseCurrentLocation()
                 }
             }
         }
