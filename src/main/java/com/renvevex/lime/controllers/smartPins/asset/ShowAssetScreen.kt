@@ -330,7 +330,10 @@ fun ShowAssetContent(
                     .padding(horizontal = 16.dp, vertical = 8.dp)
             )
         }
-        ShowItem(R.string.location_coordinates, "$positionLatitude, $positionLongitude")
+        ShowItem(
+            R.string.location_coordinates,
+            if (positionLatitude != null && positionLongitude != null) "$positionLatitude, $positionLongitude" else null
+        )
 
         ShowItem(R.string.serial_number, serialNumber)
         ShowItem(R.string.model_number, modelNumber)
@@ -423,7 +426,7 @@ private fun ShowItem(
         style = MaterialTheme.typography.labelLarge
     )
     Text(
-        text = info.toString(),
+        text = info ?: "",
         modifier = Modifier
             .fillMaxWidth()
             .padding(
