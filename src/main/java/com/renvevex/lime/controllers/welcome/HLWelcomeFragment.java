@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,6 +109,24 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
 
     private boolean usePasswordLogin = false;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(requireContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,11 +154,14 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
 
                 if (TextUtils.equals(k, kSaved)) {
                     ((LimeApp) BaseTalsaTraApplication.getInstance()).authenticateOauthToken((ClientActivity) requireActivity(), primaryToken, primaryRefresh);
+                } else {
+                    showProgress(false);
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            showProgress(false);
         }
     }
 
@@ -223,6 +245,7 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
         signInEmailOrUsernameTxt.setOnEditorActionListener((v1, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT ) {
                 if (signInPasswordTxtInputLayout.getVisibility() == View.VISIBLE) {
+                    signInPasswordTxt.requestFocus();
                     return true;
                 }
 
@@ -554,7 +577,7 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(requireContext()).add(mRequest);
+        getRequestQueue().add(mRequest);
     }
 
     private void onDataCenterCheckStart() {
@@ -637,11 +660,14 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
             }
         };
 
-        Response.ErrorListener errorListener = error -> Timber.e(error, "andr-1674 onErrorResponse");
+        Response.ErrorListener errorListener = error -> {
+            Timber.e(error, "andr-1674 onErrorResponse");
+            onDataCenterCheckFinished();
+        };
 
         JsonObjectRequest mRequest = new JsonObjectRequest(url, json, listener, errorListener);
 
-        Volley.newRequestQueue(requireContext()).add(mRequest);
+        getRequestQueue().add(mRequest);
     }
 
 }
