@@ -27,6 +27,7 @@ import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
 import com.renvevex.lime.hlsdk.misc.Util
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * A fragment that registers the device by a PIN.
@@ -198,9 +199,12 @@ class RegisterDeviceByPinFragment : Fragment() {
                         model.setChronometerStatus(RegisterDeviceByPinViewModel.ChronometerStatus.EXPIRED)
                         chronometer.stop()
                     } else {
-                        chronometer.text = DateFormat.format(
-                            "mm:ss",
-                            chronometer.base - SystemClock.elapsedRealtime()
+                        val remainingSeconds = (chronometer.base - SystemClock.elapsedRealtime()) / 1000L
+                        chronometer.text = String.format(
+                            Locale.US,
+                            "%02d:%02d",
+                            remainingSeconds / 60L % 60L,
+                            remainingSeconds % 60L
                         )
 
                         // Below two minutes (ALERT_TIME, 120000 ms) the warning text is shown.
