@@ -158,6 +158,12 @@ class RegisterDeviceByPinViewModel(application: Application) : AndroidViewModel(
         handler.postDelayed(pollingRunnable, REGISTRATION_STATUS_POLL_DELAY)
     }
 
+    override fun onCleared() {
+        shouldPoll = false
+        handler.removeCallbacks(pollingRunnable)
+        super.onCleared()
+    }
+
     private var shouldPoll = true
 
     fun getPinValue(): PinResponse? {
