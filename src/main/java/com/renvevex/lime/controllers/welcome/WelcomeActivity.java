@@ -98,7 +98,7 @@ public class WelcomeActivity extends ClientActivity implements ActivityCompat.On
                 // A missing fragment ends in the caught NullPointerException and is logged instead
                 // of crashing.
                 Objects.requireNonNull(fragment).decodeOauthReturn(intent.getData());
-            } catch (NullPointerException npe) {
+            } catch (NullPointerException | ClassCastException npe) {
                 Timber.e(npe, "couldn't find our fragment");
             }
         } else {
@@ -147,9 +147,9 @@ public class WelcomeActivity extends ClientActivity implements ActivityCompat.On
             if (event.isSuccess()) {
                 proceedLogin();
             } else {
-                HLWelcomeFragment fragment = (HLWelcomeFragment) getSupportFragmentManager().findFragmentByTag(HL_WELCOME_FRAGMENT_TAG);
-                if (fragment != null) {
-                    fragment.showProgress(false);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(HL_WELCOME_FRAGMENT_TAG);
+                if (fragment instanceof HLWelcomeFragment) {
+                    ((HLWelcomeFragment) fragment).showProgress(false);
                 }
 
             }
@@ -224,8 +224,10 @@ public class WelcomeActivity extends ClientActivity implements ActivityCompat.On
 
     @Override
     public void onAuthenticationFailed(Throwable exception) {
-        HLWelcomeFragment fragment = (HLWelcomeFragment) getSupportFragmentManager().findFragmentByTag(HL_WELCOME_FRAGMENT_TAG);
-        fragment.showProgress(false);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HL_WELCOME_FRAGMENT_TAG);
+        if (fragment instanceof HLWelcomeFragment) {
+            ((HLWelcomeFragment) fragment).showProgress(false);
+        }
 
         handleAuthFailedError(exception);
     }
