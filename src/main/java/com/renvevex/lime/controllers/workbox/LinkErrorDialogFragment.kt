@@ -24,6 +24,7 @@ class LinkErrorDialogFragment : DialogFragment() {
         // Together with setCanceledOnTouchOutside below, this leaves OK as the only way to close
         // the dialog, so the listener always runs.
         builder.setCancelable(false)
+        isCancelable = false
         builder.setPositiveButton(android.R.string.ok) { _, _ ->
             val activity = activity
             // Only a host activity implementing the listener is told. Otherwise OK just closes the
