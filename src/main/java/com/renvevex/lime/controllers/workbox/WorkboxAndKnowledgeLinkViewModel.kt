@@ -127,7 +127,11 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
         }
         if(HLClient.authenticated()) {
             if (operationType == WorkboxGetType.KNOWLEDGE_BY_LINK) {
-                val workspaceId = knowledgeWorkspaceId
+                val workspaceId = runCatching { knowledgeWorkspaceId }.getOrElse {
+                    Timber.e(it, "Knowledge link has no valid workspace id")
+                    _state.value = LinkState.Failed(R.string.failed_to_download_knowledge)
+                    return
+                }
                 val knowledgeAuthId = HLClient.hlGaldrClient.enterpriseId
                 // Knowledge is matched on the enterprise id, while the workbox check below matches
                 // on the user or workspace id. The two lookups use different fields.
@@ -354,7 +358,7 @@ class WorkboxAndKnowledgeLinkViewModel @AssistedInject constructor(
             WorkboxGetType.KNOWLEDGE_BY_LINK -> {
                 if(HLClient.authenticated()){
                     val workspaceId = HLClient.hlGaldrClient.enterpriseId
-                    val knowledgeWorkspaceId=this.knowledgeWorkspaceId
+                    val knowledgeWorkspaceId = runCatching { this.knowledgeWorkspaceId }.getOrNull()
                     workspaceId != null && workspaceId == knowledgeWorkspaceId
                             && TalsatraModuleManager.isTalsatraReady()
                 }else{
