@@ -45,6 +45,7 @@ class CustomFieldsHolderImpl @Inject constructor(
     }
 
     override suspend fun clear() {
+        customFields.clear()
         context.workboxSettingsDataStore.edit { pref -> pref.clear() }
     }
 
