@@ -13,7 +13,8 @@ final class AppDatabase_AutoMigration_34_35_Impl extends Migration {
   @Override
   public void migrate(@NonNull final SupportSQLiteDatabase database) {
     // This is an external-content FTS4 table that reads its text from `smart_pins_asset`. Rows
-    // already present are not indexed by this statement alone.
+    // already present are indexed by the rebuild below; onPostMigrate creates the sync triggers.
     database.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `smart_pins_asset_fts` USING FTS4(`uuid` TEXT NOT NULL, `description` TEXT NOT NULL, `error_message` TEXT, tokenize=porter, content=`smart_pins_asset`)");
+    database.execSQL("INSERT INTO `smart_pins_asset_fts`(`smart_pins_asset_fts`) VALUES ('rebuild')");
   }
 }
