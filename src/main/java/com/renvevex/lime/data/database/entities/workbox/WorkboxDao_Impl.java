@@ -880,11 +880,19 @@ public final class WorkboxDao_Impl implements WorkboxDao {
     return _item;
   }
 
-  // Loads the brief_contact rows whose id is one of the keys, in one query with a placeholder
-  // per key, and groups them by id.
+  // Loads the brief_contact rows whose id is one of the keys, with a placeholder per key and
+  // at most MAX_BIND_PARAMETER_CNT keys per query, and groups them by id.
   private Map<Integer, BriefContactDbEntity> __fetchBriefContact(@NonNull final Set<Integer> _keys) {
     final Map<Integer, BriefContactDbEntity> _result = new HashMap<Integer, BriefContactDbEntity>();
     if (_keys.isEmpty()) {
+      return _result;
+    }
+    if (_keys.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      final List<Integer> _all = new ArrayList<Integer>(_keys);
+      for (int _from = 0; _from < _all.size(); _from += RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+        final int _to = Math.min(_from + RoomDatabase.MAX_BIND_PARAMETER_CNT, _all.size());
+        _result.putAll(__fetchBriefContact(new LinkedHashSet<Integer>(_all.subList(_from, _to))));
+      }
       return _result;
     }
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -911,11 +919,19 @@ public final class WorkboxDao_Impl implements WorkboxDao {
     return _result;
   }
 
-  // Loads the participants rows whose workbox_id is one of the keys, in one query with a placeholder
-  // per key, and groups them by workbox_id.
+  // Loads the participants rows whose workbox_id is one of the keys, with a placeholder per key and
+  // at most MAX_BIND_PARAMETER_CNT keys per query, and groups them by workbox_id.
   private Map<Integer, List<WorkboxParticipantDbEntity>> __fetchParticipants(@NonNull final Set<Integer> _keys) {
     final Map<Integer, List<WorkboxParticipantDbEntity>> _result = new HashMap<Integer, List<WorkboxParticipantDbEntity>>();
     if (_keys.isEmpty()) {
+      return _result;
+    }
+    if (_keys.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      final List<Integer> _all = new ArrayList<Integer>(_keys);
+      for (int _from = 0; _from < _all.size(); _from += RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+        final int _to = Math.min(_from + RoomDatabase.MAX_BIND_PARAMETER_CNT, _all.size());
+        _result.putAll(__fetchParticipants(new LinkedHashSet<Integer>(_all.subList(_from, _to))));
+      }
       return _result;
     }
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -947,11 +963,19 @@ public final class WorkboxDao_Impl implements WorkboxDao {
     return _result;
   }
 
-  // Loads the custom_field_values rows whose parent_id is one of the keys, in one query with a placeholder
-  // per key, and groups them by parent_id.
+  // Loads the custom_field_values rows whose parent_id is one of the keys, with a placeholder per key and
+  // at most MAX_BIND_PARAMETER_CNT keys per query, and groups them by parent_id.
   private Map<Integer, List<CustomFieldValueDbEntity>> __fetchCustomFieldValues(@NonNull final Set<Integer> _keys) {
     final Map<Integer, List<CustomFieldValueDbEntity>> _result = new HashMap<Integer, List<CustomFieldValueDbEntity>>();
     if (_keys.isEmpty()) {
+      return _result;
+    }
+    if (_keys.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      final List<Integer> _all = new ArrayList<Integer>(_keys);
+      for (int _from = 0; _from < _all.size(); _from += RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+        final int _to = Math.min(_from + RoomDatabase.MAX_BIND_PARAMETER_CNT, _all.size());
+        _result.putAll(__fetchCustomFieldValues(new LinkedHashSet<Integer>(_all.subList(_from, _to))));
+      }
       return _result;
     }
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
@@ -983,11 +1007,19 @@ public final class WorkboxDao_Impl implements WorkboxDao {
     return _result;
   }
 
-  // Loads the guests rows whose workbox_id is one of the keys, in one query with a placeholder
-  // per key, and groups them by workbox_id.
+  // Loads the guests rows whose workbox_id is one of the keys, with a placeholder per key and
+  // at most MAX_BIND_PARAMETER_CNT keys per query, and groups them by workbox_id.
   private Map<Integer, List<WorkboxGuestDbEntity>> __fetchGuests(@NonNull final Set<Integer> _keys) {
     final Map<Integer, List<WorkboxGuestDbEntity>> _result = new HashMap<Integer, List<WorkboxGuestDbEntity>>();
     if (_keys.isEmpty()) {
+      return _result;
+    }
+    if (_keys.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+      final List<Integer> _all = new ArrayList<Integer>(_keys);
+      for (int _from = 0; _from < _all.size(); _from += RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+        final int _to = Math.min(_from + RoomDatabase.MAX_BIND_PARAMETER_CNT, _all.size());
+        _result.putAll(__fetchGuests(new LinkedHashSet<Integer>(_all.subList(_from, _to))));
+      }
       return _result;
     }
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
