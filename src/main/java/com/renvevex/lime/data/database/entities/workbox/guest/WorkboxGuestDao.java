@@ -21,7 +21,7 @@ public interface WorkboxGuestDao {
     @Query("SELECT * FROM guests WHERE workbox_id = :workboxId")
     Flow<List<WorkboxGuestDbEntity>> getWorkboxGuests(int workboxId);
 
-    @Query("UPDATE participants SET last_read_message = :messageId WHERE workbox_id = :workboxId AND id = :guestId")
+    @Query("UPDATE guests SET last_read_message = :messageId WHERE workbox_id = :workboxId AND id = :guestId")
     void updateLastReadMessageId(int workboxId, int guestId, int messageId);
 
     /**
