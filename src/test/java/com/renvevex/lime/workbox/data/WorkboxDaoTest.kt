@@ -6,6 +6,7 @@ import com.renvevex.lime.data.database.AppDatabase
 import com.renvevex.lime.data.database.entities.briefContact.BriefContactDbEntity
 import com.renvevex.lime.data.database.entities.workbox.BriefWorkboxDbEntity
 import com.renvevex.lime.data.database.entities.workbox.WorkboxDbEntity
+import com.renvevex.lime.data.database.entities.workbox.guest.WorkboxGuestDbEntity
 import com.renvevex.lime.data.database.entities.workbox.participant.WorkboxParticipantDbEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -73,5 +74,16 @@ class WorkboxDaoTest {
 
         dao.deleteWorkboxesByIds(listOf(1))
         assertNull(dao.getWorkboxById(1))
+    }
+
+    @Test
+    fun guestLastReadMessageIsStoredOnTheGuest() = runBlocking {
+        db.briefContactDao().insertAll(listOf(BriefContactDbEntity(42, "Ann", "ann", false, null, null, null)))
+        db.workboxDao().insertAll(listOf(workbox(1, 7, "REPORTED", 100, 0)))
+        db.guestsDao().insertAll(listOf(WorkboxGuestDbEntity(5, "guest-5", 1, "Gus", true, 0, null, null, null, null)))
+
+        db.guestsDao().updateLastReadMessageId(1, 5, 77)
+
+        assertEquals(77, db.guestsDao().getWorkboxGuests(1).first().single().lastReadMessage)
     }
 }

@@ -173,7 +173,7 @@ public final class WorkboxGuestDao_Impl implements WorkboxGuestDao {
       public String createQuery() {
         // The three placeholders take messageId, workboxId and guestId, in that order.
         final String _query = "\n"
-                + "        UPDATE participants SET\n"
+                + "        UPDATE guests SET\n"
                 + "            last_read_message = ?\n"
                 + "            WHERE workbox_id = ? \n"
                 + "                      AND id = ?\n"
