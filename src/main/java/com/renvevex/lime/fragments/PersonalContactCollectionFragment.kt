@@ -59,7 +59,7 @@ class PersonalContactCollectionFragment : ContactCollectionFragment(), ActionMod
         super.onResume()
         // Resume playback only while the no-contacts guide is shown, since the video plays only
         // there.
-        if (videoView.visibility == View.VISIBLE) {
+        if (noContactsGuideLayout.visibility == View.VISIBLE) {
             videoView.start()
         }
     }
