@@ -85,7 +85,7 @@ public abstract class RecyclerViewFragment extends Fragment {
     public void callCallable(@Nullable Callable callee, boolean isVideoCall, String source) {
         // An ongoing call takes priority. Instead of starting a second call, the user is offered
         // to invite the callee into the current one.
-        if (HLGssVideoManager.INSTANCE.isInCall()) {
+        if (callee != null && HLGssVideoManager.INSTANCE.isInCall()) {
             showSendInviteDialog(callee);
             return;
         }
