@@ -122,6 +122,7 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
 
     private HLLink link;
     private LinkType linkType;
+    private int linkRequestId;
 
     private static final String ARG_IS_IN_CALL = "is_in_call";
 
@@ -308,9 +309,14 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
         }
         // Only a done callback is attached. Until a result arrives, link stays null, the spinner
         // stays visible and the invite button stays disabled.
+        final int requestId = ++linkRequestId;
         HLClient.INSTANCE.createLink(linkType, sessionId).done(new DoneCallback<HLLink>() {
             @Override
             public void onDone(HLLink result) {
+                // Only the newest request may set the link.
+                if (requestId != linkRequestId) {
+                    return;
+                }
                 setLink(result);
                 isFormValid();
             }
@@ -720,7 +726,7 @@ public class SendIndirectInviteFragment extends Fragment implements LoaderManage
     public void onActivityResult(Uri contactUri) {
         Timber.d("andr-2227 onActivityResult");
         Context activity = getActivity();
-        if (activity != null) {
+        if (activity != null && contactUri != null) {
             Cursor emailCursor = null;
             Cursor phoneCursor = null;
             String contactName = "";
