@@ -72,7 +72,7 @@ fun PageItem(iconResId: Int, titleResId: Int, onClick: () -> Unit = { }) {
         ) {
             Icon(
                 imageVector = ImageVector.vectorResource(iconResId),
-                contentDescription = "Back to the list",
+                contentDescription = null,
                 modifier = Modifier
                     .height(24.dp)
                     .width(24.dp),
