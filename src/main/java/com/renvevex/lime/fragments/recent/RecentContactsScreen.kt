@@ -186,9 +186,9 @@ fun RecentContactsScreen(
             stringResource(currentMessage.actionId)
         } else null
         // showSnackbar suspends until the snackbar times out, is dismissed or its action is
-        // pressed. Marking it shown afterwards pops the queue, and a new head with a different
-        // messageId restarts this effect.
-        LaunchedEffect (currentMessage.messageId) {
+        // pressed. Marking it shown afterwards pops the queue, and the new head message restarts
+        // this effect.
+        LaunchedEffect (currentMessage) {
             when (currentMessage) {
                 is RecentContactsViewModel.ResourceMessage -> {
                     snackbarHostState
