@@ -132,9 +132,11 @@ class RecentContactsViewModel : ViewModel(), OnConnectivityListener {
             showSnackbarMessage(ResourceMessage(R.string.network_unavailable_action))
             return
         }
-        // This raises the invite dialog without returning, so the call handling below still runs.
-        if (HLGssVideoManager.isInCall)
+        // This raises the invite dialog and returns, so no second call is started.
+        if (HLGssVideoManager.isInCall) {
             openInviteDialog(callable)
+            return
+        }
         if (callable.type == null || callable.id == null)
             return
         when (callable.type) {
@@ -287,14 +289,22 @@ class RecentContactsViewModel : ViewModel(), OnConnectivityListener {
      * Only a shown list starts a refresh and gets the spinner; the empty and no-network states are
      * returned unchanged.
      */
-    fun refresh() = _state.update { currentState ->
-        when (currentState) {
-            is RecentContacts -> {
-                doRefresh()
-                currentState.copy(isRefreshing = true)
+    fun refresh() {
+        var started = false
+        _state.update { currentState ->
+            when (currentState) {
+                is RecentContacts -> {
+                    started = true
+                    currentState.copy(isRefreshing = true)
+                }
+                else -> {
+                    started = false
+                    currentState
+                }
             }
-            else -> currentState
         }
+        if (started)
+            doRefresh()
     }
 
     private fun onRefreshed() = _state.update { currentState ->
