@@ -314,6 +314,9 @@ internal fun AssetsList(
       items(filteredAssets) { item ->
         SmartPinItem(
           name = item.name,
+          description = item.description,
+          errorMessage = item.errorMessage,
+          hasError = item.hasError,
           canEdit = allowAddNewSmartPins,
           onClick = { onAssetSelected(item) },
           onEdit = { onEditAsset(item) },
