@@ -302,6 +302,14 @@ class WorkboxScreensStandInTest {
         waitUntil { shown.supportFragmentManager.findFragmentById(com.talsatra.baseclient.R.id.fragments_container) is ToolbarAttachKnowledgeRootFragment }
     }
 
+    /** job 42: the attach sheet is built again, as the fragment manager does when the screen is recreated */
+    @Test
+    fun theAttachSheetIsBuiltAgainOnRecreation() {
+        val sheet = androidx.fragment.app.FragmentFactory().instantiate(context.classLoader,
+            com.renvevex.lime.fragments.workbox.chat.WorkboxAddChatAttachmentDialog::class.java.name)
+        assertTrue(sheet is com.renvevex.lime.fragments.workbox.chat.WorkboxAddChatAttachmentDialog)
+    }
+
     /** job 41: the settings screen mutes the workbox's notifications */
     @Test
     fun theSettingsScreenMutesTheWorkbox() {

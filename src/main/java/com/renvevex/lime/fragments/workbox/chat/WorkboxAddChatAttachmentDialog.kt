@@ -7,10 +7,10 @@ import com.talsatra.baseclient.knowledge.view.fragement.dialog.BaseBottomSheetDi
 import com.renvevex.lime.R
 
 /**
- * The constructor is private so instances come only from newInstance, which puts the knowledge
- * flag in arguments.
+ * Create instances with newInstance, which puts the knowledge flag in arguments; the public
+ * no-arg constructor is there for fragment recreation.
  */
-class WorkboxAddChatAttachmentDialog private constructor() : BaseBottomSheetDialogFragment() {
+class WorkboxAddChatAttachmentDialog : BaseBottomSheetDialogFragment() {
 
     companion object {
 
