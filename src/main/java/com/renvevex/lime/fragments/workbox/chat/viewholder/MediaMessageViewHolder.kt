@@ -60,8 +60,8 @@ abstract class MediaMessageViewHolder(
             // earlier message.
             messageContent.setImageResource(getEmptyPlaceholderId())
             ImageManager.displayImage(
-                    // The URL is decoded before it is handed to the image loader
-                    URLDecoder.decode(imageUrl, "UTF-8"),
+                    // The URL is handed to the image loader as given
+                    imageUrl,
                     messageContent,
             )
         }
