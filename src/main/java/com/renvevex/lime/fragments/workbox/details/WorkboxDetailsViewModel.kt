@@ -135,9 +135,14 @@ class WorkboxDetailsViewModel @AssistedInject constructor(
 
     init {
         viewModelScope.launch {
+            var storedTitle: String? = null
             workbox.collectLatest {
-                // Each new workbox emission resets the edited title to the stored title.
-                _editedTitle.value = it?.title
+                // A new workbox emission resets the edited title to the stored title, unless the
+                // user has changed the title while editing.
+                if (_mode.value == Mode.VIEW || _editedTitle.value == storedTitle) {
+                    _editedTitle.value = it?.title
+                }
+                storedTitle = it?.title
             }
         }
     }
