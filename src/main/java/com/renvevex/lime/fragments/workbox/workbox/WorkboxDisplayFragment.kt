@@ -131,6 +131,7 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
     private lateinit var viewPager: ViewPager2
     private lateinit var tabLayout: TabLayout
     private lateinit var adapter: WorkboxScreensAdapter
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     private lateinit var minimizedCallView: OngoingCallMiniView
 
@@ -404,7 +405,8 @@ class WorkboxDisplayFragment: ContainerChildFragment(), TicketTaskHandlerProvide
                 }
             }
 
-            TabLayoutMediator(tabLayout, viewPager, tabConfigurationStrategy).attach()
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager, tabConfigurationStrategy).also { it.attach() }
 
             // This jumps to the procedures tab once, then resets the flag, so later re-shows of
             // the tab layout keep the user's current page.
