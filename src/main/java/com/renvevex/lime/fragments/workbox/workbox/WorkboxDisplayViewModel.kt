@@ -242,13 +242,19 @@ class WorkboxDisplayViewModel @AssistedInject constructor(
         Timber.d("Reopen workbox")
         _workboxUiState.value = _workboxUiState.value.copy(showProgress = true)
         viewModelScope.launch {
-            val reopenedWorkbox: Workbox = workboxRepository.reopenWorkbox(workboxId)
-            Timber.d("Reopened workbox: $reopenedWorkbox")
+            try {
+                val reopenedWorkbox: Workbox = workboxRepository.reopenWorkbox(workboxId)
+                Timber.d("Reopened workbox: $reopenedWorkbox")
 
-            _workboxUiState.value = _workboxUiState.value.copy(showProgress = false)
-            _showToastLiveData.postValue(
-                ToastMessage.MessageParamResource(R.string.workbox_was_reopened_message, reopenedWorkbox.id)
-            )
+                _workboxUiState.value = _workboxUiState.value.copy(showProgress = false)
+                _showToastLiveData.postValue(
+                    ToastMessage.MessageParamResource(R.string.workbox_was_reopened_message, reopenedWorkbox.id)
+                )
+            } catch (ex: Exception) {
+                Timber.d(ex, "Failed to reopen workbox")
+                _workboxUiState.value = _workboxUiState.value.copy(showProgress = false)
+                _showToastLiveData.postValue(ToastMessage.MessageResource(R.string.generic_error_retry))
+            }
         }
     }
 
