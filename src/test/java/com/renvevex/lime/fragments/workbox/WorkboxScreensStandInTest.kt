@@ -189,6 +189,23 @@ class WorkboxScreensStandInTest {
         assertTrue(shownTexts(list, R.id.name).toString(), shownTexts(list, R.id.name).any { it.contains("Bob") })
     }
 
+    /** job 43: Ann, the workbox's one owner, removes Bob from the participants screen */
+    @Test
+    fun theOneOwnerRemovesAMemberFromTheParticipantsScreen() {
+        val box = workbox()
+        val screen = show(ContainerActivity.createWorkboxParticipantsIntent(context, box.id))
+        val list = screen.findViewById<RecyclerView>(R.id.participants_list)
+        waitUntil { shownTexts(list, R.id.name).any { it.contains("Bob") } }
+        val bob = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.name)?.text?.contains("Bob") == true }
+
+        bob.findViewById<View>(R.id.remove_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitUntil { call { repository.getLocalWorkboxById(box.id) }!!.participants.first { it.name.contains("Bob") }.removed }
+    }
+
     /** job 43: a guest's invitation, resent from the participants screen, is told resent */
     @Test
     fun aGuestsInviteIsResentFromTheParticipantsScreen() {

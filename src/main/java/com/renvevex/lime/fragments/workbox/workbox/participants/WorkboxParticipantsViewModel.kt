@@ -102,11 +102,11 @@ class WorkboxParticipantsViewModel @AssistedInject constructor(
 
     fun onRemoveParticipantRequested(participant: Participant) {
         // Reads the cached LiveData value, which is null until the first list arrives; null counts
-        // as zero owners. With one owner or fewer, any removal request, including one for a
-        // non-owner, leads to the close-workbox dialog. The leave or remove dialogs appear only
-        // when at least two owners exist.
+        // as zero owners. With one owner or fewer, a removal request for an owner leads to the
+        // close-workbox dialog. The leave or remove dialogs appear for a non-owner, or for any
+        // participant when at least two owners exist.
         val workboxOwnersCount = participants.value?.count { it.owner } ?: 0
-        if (workboxOwnersCount > 1) {
+        if (workboxOwnersCount > 1 || !participant.owner) {
             val currentUserId = HLClient.hlGaldrClient.currentUser.id
             if (currentUserId is Int && participant.id == currentUserId) {
                 _participantsUiState.value = _participantsUiState.value.copy(
