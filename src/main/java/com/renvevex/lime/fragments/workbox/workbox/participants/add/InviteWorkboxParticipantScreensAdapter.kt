@@ -43,7 +43,7 @@ class InviteWorkboxParticipantScreensAdapter(private val workboxId: Int,
      * default is the adapter position.
      */
     private fun getInternalInviteFragmentTag(): String {
-        return "f$TAB_INTERNAL"
+        return "f${if (externalParticipantsEnabled) TAB_INTERNAL else 0}"
     }
 
     /**
