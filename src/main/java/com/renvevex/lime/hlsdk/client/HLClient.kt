@@ -572,7 +572,10 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun generateAppliancePin(deviceInfo: String?): Promise<PinResponse, Throwable, Nothing> {
         val pendingObject = DeferredObject<PinResponse, Throwable, Nothing>()
         hlGaldrClient.authenticationManager.generateAppliancePin(deviceInfo)
-            .addCallback<PinResponse> { pinResponse -> resolvePinResponse(pendingObject, pinResponse) }
+            .addBlocks<PinResponse>(
+                { pinResponse -> resolvePinResponse(pendingObject, pinResponse) },
+                { throwable -> rejectRequestError(pendingObject, throwable) }
+            )
         return pendingObject.promise()
     }
 
@@ -601,8 +604,11 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
 
     fun getPasswordPolicy(): Promise<PasswordPolicy, Throwable, Nothing> {
         val pendingObject = DeferredObject<PasswordPolicy, Throwable, Nothing>()
-        // Only a success block is attached, so this promise is never rejected here.
-        hlGaldrClient.passwordPolicy.addCallback<PasswordPolicy> { policy -> resolvePasswordPolicy(pendingObject, policy) }
+        // A failed lookup rejects this promise with the lookup's error.
+        hlGaldrClient.passwordPolicy.addBlocks<PasswordPolicy>(
+            { policy -> resolvePasswordPolicy(pendingObject, policy) },
+            { throwable -> rejectRequestError(pendingObject, throwable) }
+        )
         return pendingObject.promise()
     }
 
