@@ -84,6 +84,7 @@ class CameraController(private val inCallService: InCallService) :
     private var isArCoreReady = false
     private var isArCoreCapable = false
     private var arCoreInstallRequested = false
+    private val arCoreCheckRunnable = Runnable { mayUseAr() }
 
     init {
         mainThreadHandler = Handler(Looper.getMainLooper())
@@ -186,8 +187,8 @@ class CameraController(private val inCallService: InCallService) :
 
     private fun mayUseAr() {
         // AR is only considered when on-field telestration is enabled and the device limit is at
-        // least HD. The `!!` throws if the device has no call-profile limit.
-        if (videoManager.isTelestrationOnFieldEnabled() && videoManager.getDeviceCallProfileLimit()!!.getOrdinal() >= CallProfile.HD.getOrdinal()) {
+        // least HD. A device with no call-profile limit does not use AR.
+        if (videoManager.isTelestrationOnFieldEnabled() && videoManager.getDeviceCallProfileLimit()?.let { it.getOrdinal() >= CallProfile.HD.getOrdinal() } == true) {
             val availability = ArCoreApk.getInstance().checkAvailability(inCallService)
             if (availability.isTransient) {
                 // Re-query at 5Hz while compatibility is checked in the background.
@@ -260,7 +261,7 @@ class CameraController(private val inCallService: InCallService) :
      * Re-queries the ARCore availability over and over at 5Hz.
      */
     private fun rescheduleArCoreCheck() {
-        mainThreadHandler.postDelayed({ mayUseAr() }, AR_CHECK_DELAY)
+        mainThreadHandler.postDelayed(arCoreCheckRunnable, AR_CHECK_DELAY)
     }
 
     /**
@@ -531,6 +532,7 @@ class CameraController(private val inCallService: InCallService) :
     }
 
     override fun onHighResPictureCaptureError() {
+        hiResPhotoCallback = null
         val screenCaptureManager = videoManager.getScreenCaptureManager()
         screenCaptureManager.cancelScreenshot(screenCaptureManager.pendingRequestId)
     }
@@ -632,6 +634,7 @@ class CameraController(private val inCallService: InCallService) :
         // thread's looper. Messages posted after it quits are dropped.
         releaseActiveCamera()
         orientationEventListener.disable()
+        mainThreadHandler.removeCallbacks(arCoreCheckRunnable)
         arCamera?.tearDown()
         arCamera = null
         handlerThread.quitSafely()
