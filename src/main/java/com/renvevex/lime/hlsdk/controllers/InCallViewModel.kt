@@ -1376,7 +1376,7 @@ class InCallViewModel @Inject constructor(
 					scheduler.isEnabled
 				setRecordingButtonState(
 					callRecordingEnabled,
-					recordingScheduled, canControlSchedulerByOrderNumber
+					canControlSchedulerByOrderNumber, recordingScheduled
 				)
 				if (showNotification) {
 					if (scheduler.isEnabled) {
