@@ -145,10 +145,12 @@ abstract public class LiveViewLayout {
         try {
             setup(HLGssVideoManager.INSTANCE.getStateRenderData());
         } catch (NullPointerException e) {
-            return;
+            Timber.w(e, "andrsdk-111 render data not ready yet");
         }
-        mergeScript = RenderScript.create(view.getContext());
-        scriptIntrinsicBlend = ScriptIntrinsicBlend.create(mergeScript, Element.U8_4(mergeScript));
+        if (mergeScript == null) {
+            mergeScript = RenderScript.create(view.getContext());
+            scriptIntrinsicBlend = ScriptIntrinsicBlend.create(mergeScript, Element.U8_4(mergeScript));
+        }
         Thread thread = new Thread() {
             @Override
             public void run() {
