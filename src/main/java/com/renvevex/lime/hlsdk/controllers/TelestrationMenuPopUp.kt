@@ -180,7 +180,6 @@ class TelestrationMenuPopUp(
         // Only act if the popup has been shown at least once
         if (::popupWindow.isInitialized) {
             popupWindow.dismiss()
-            listener.onDismiss()
         }
     }
 
