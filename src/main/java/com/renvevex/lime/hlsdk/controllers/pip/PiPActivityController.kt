@@ -104,6 +104,7 @@ class PiPActivityController(
 
 		// Observers are registered with observeForever; dispose() removes them
 		micStateMachine.optionsEnabledLiveData.observeForever(micObserver)
+		micStateMachine.secondaryEnabledLiveData.observeForever(micObserver)
 		cameraStateMachine.shouldCameraBeOn.observeForever(cameraObserver)
 
 		// observeForever also sends any current value right away, so the params may be rebuilt
@@ -266,6 +267,7 @@ class PiPActivityController(
 		// once.
 		activity.unregisterReceiver(pipActionBroadcastReceiver)
 		micStateMachine.optionsEnabledLiveData.removeObserver(micObserver)
+		micStateMachine.secondaryEnabledLiveData.removeObserver(micObserver)
 		cameraStateMachine.shouldCameraBeOn.removeObserver(cameraObserver)
 	}
 
