@@ -99,7 +99,7 @@ class QkoSelectController(private val container: ConstraintLayout) {
 	}
 
 	fun onQkoAdded(uid: String, screenRect: Rect) {
-		currentQkoUid = uid
+		dismissQkoSelection()
 		val telestration = TelestrationManager.getInstance().telestrationModelQKO.getTelestrationById(uid)
 		if (telestration is ScreenPositionHolder) {
 			val model = telestration.getScreenPosition(screenRect)
@@ -107,6 +107,7 @@ class QkoSelectController(private val container: ConstraintLayout) {
 				onQkoSelected(model)
 			}
 		}
+		currentQkoUid = uid
 	}
 
 	fun onTouchEvent(event: MotionEvent, screenRect: Rect): Boolean {
