@@ -123,9 +123,17 @@ object NetworkAndInternetStateManager {
                                 "ETHERNET=${networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)}, " +
                                 "BLUETOOTH=${networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)}"
                     )
-                    // Added on non-null capabilities alone, without checking the listed
-                    // transports; the set keeps it single if onAvailable also adds it.
-                    activeNetworks.add(activeNetwork)
+                    // Added only when it matches the request's capability and transports; the set
+                    // keeps it single if onAvailable also adds it.
+                    if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN) &&
+                        (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ||
+                                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH))
+                    ) {
+                        activeNetworks.add(activeNetwork)
+                    }
                 } else {
                     Timber.d("NetworkAndInternetStateManager: No network capabilities for active network")
                 }
