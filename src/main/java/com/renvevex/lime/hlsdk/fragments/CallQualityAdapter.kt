@@ -21,9 +21,7 @@ class CallQualityAdapter(context: Context, statuses: Array<CharSequence>, val qu
 		val icon = view.findViewById<AppCompatImageView>(R.id.call_quality_icon)
 
 		// Only the row at qualityIndex is marked checked.
-		if (position == qualityIndex) {
-			view.findViewById<CheckedTextView>(R.id.call_quality_text).isChecked = true
-		}
+		view.findViewById<CheckedTextView>(R.id.call_quality_text).isChecked = position == qualityIndex
 
 		when (position) {
 			0      -> icon.setImageResource(R.drawable.hltheme_ic_call_quality_hd)
