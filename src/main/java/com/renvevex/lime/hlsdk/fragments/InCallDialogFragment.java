@@ -402,8 +402,9 @@ public class InCallDialogFragment extends DialogFragment implements DialogInterf
                     })
                     .setCancelable(false)
                     .create();
-            // setCancelable(false) above blocks back. This call also blocks outside touches, so
-            // only OK or retry closes the dialog.
+            // setCancelable(false) on the fragment blocks back. This call also blocks outside
+            // touches, so only OK or retry closes the dialog.
+            setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }
