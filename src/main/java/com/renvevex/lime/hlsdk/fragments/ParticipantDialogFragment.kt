@@ -112,6 +112,7 @@ class ParticipantDialogFragment : ConfigurationAwareFragment() {
 			ParticipantStreamItem(participant)
 		)
 
+		binding.participantCohostStatus.setOnCheckedChangeListener(null)
 		binding.participantCohostStatus.isChecked = participant.isCoHost
 
 		val micIcon = ContextCompat.getDrawable(requireContext(), R.drawable.hltheme_ic_mic_on)
