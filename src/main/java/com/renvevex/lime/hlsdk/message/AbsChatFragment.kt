@@ -128,6 +128,11 @@ abstract class AbsChatFragment :
         initUI(view)
     }
 
+    override fun onDestroyView() {
+        stopFullScreenVideoPlayer()
+        super.onDestroyView()
+    }
+
     open fun initChatList(view: View) {
         chatList = view.findViewById(R.id.chat_list)
         val linearLayoutManager = LinearLayoutManager(context)
@@ -554,6 +559,7 @@ abstract class AbsChatFragment :
 
     private fun putVideoItemIntoFullScreenView(item: FullScreenItem) {
         if (item.uri != null) {
+            stopFullScreenVideoPlayer()
             fullScreenPlayer = ExoPlayer.Builder(requireContext()).build().also { exoPlayer ->
                 exoPlayer.addAnalyticsListener(EventLogger(DefaultTrackSelector(requireContext())))
                 fullScreenVideoView.player = exoPlayer
