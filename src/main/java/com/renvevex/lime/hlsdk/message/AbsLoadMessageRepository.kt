@@ -55,9 +55,11 @@ abstract class AbsLoadMessageRepository(
                 pendingMessages.add(it)
             }
         }
-        // The current list is emitted again so the new pending entries are appended after the
-        // server messages.
-        onReceiveMessagesFromServer(_messages.value)
+        // The server messages of the current list are emitted again so all pending entries are
+        // appended after them.
+        onReceiveMessagesFromServer(_messages.value.filter { item ->
+            pendingMessages.none { it.id == (item as? ChatMessageUi)?.id }
+        })
     }
 
     private suspend fun checkIfThumbnailUrlIsNeeded(chatMessages: List<ChatMessageItem>) {

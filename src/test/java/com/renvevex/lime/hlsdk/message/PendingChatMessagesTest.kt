@@ -68,6 +68,14 @@ class PendingChatMessagesTest {
     }
 
     @Test
+    fun twoTextsSentBeforeTheServerAnswersShowOnceEach() = runBlocking {
+        val repo = Repo()
+        repo.addPendingMessagesAndUpdateChatList(null, "first")
+        repo.addPendingMessagesAndUpdateChatList(null, "second")
+        assertEquals(listOf("first", "second"), repo.messages.value.map { (it as ChatMessageUi).chatMessage })
+    }
+
+    @Test
     fun selectingARowTogglesItsTimestamp() {
         val repo = Repo()
         val row = serverRow(repo, "m1", "text")
