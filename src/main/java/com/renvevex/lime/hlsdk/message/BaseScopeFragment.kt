@@ -10,6 +10,8 @@ open class BaseScopeFragment(@LayoutRes contentLayout: Int) : Fragment(contentLa
 
     private var instanceStateSaved = false
 
+    private var openedScopeData: Serializable? = null
+
     private fun getSavedSessionData(savedInstanceState: Bundle?): Serializable {
         return savedInstanceState?.getSerializable(
             SCOPE_DATA
@@ -46,6 +48,7 @@ open class BaseScopeFragment(@LayoutRes contentLayout: Int) : Fragment(contentLa
         // A recreated fragment reopens the scope saved in its state; a first start gets new data,
         // a random UUID by default. It is opened before super.onCreate restores child fragments.
         val scopeData = getSavedSessionData(savedInstanceState)
+        openedScopeData = scopeData
         openScope(scopeData)
         super.onCreate(savedInstanceState)
     }
@@ -66,7 +69,7 @@ open class BaseScopeFragment(@LayoutRes contentLayout: Int) : Fragment(contentLa
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         instanceStateSaved = true
-        outState.putSerializable(SCOPE_DATA, getScopeData())
+        outState.putSerializable(SCOPE_DATA, openedScopeData ?: getScopeData())
     }
 
     companion object {
