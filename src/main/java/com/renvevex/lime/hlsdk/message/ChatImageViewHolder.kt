@@ -52,6 +52,7 @@ class ChatImageViewHolder (view: View) : AbsChatViewHolder(view) {
     }
 
     private fun load(imageUri: Uri?, mimeType: String?, placeholderDrawableId: Int, imageView:AppCompatImageView){
+        Picasso.get().cancelRequest(imageView)
         if(ExtensionConstants.isNativelySupportedImageType(mimeType)){
             // Scales to fit inside 512×512 keeping the aspect ratio, so 2048×1024 becomes 512×256.
             Picasso.get()
