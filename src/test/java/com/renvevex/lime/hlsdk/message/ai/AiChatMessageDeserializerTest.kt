@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
 import com.renvevex.lime.hlsdk.message.ai.data.mapper.AiChatMessageDeserializer
+import com.renvevex.lime.hlsdk.message.ai.data.mapper.AiMessageMapper
 import com.renvevex.lime.hlsdk.message.ai.data.model.BaseAiChatMessage
 import com.renvevex.lime.hlsdk.message.ai.data.model.TextFromAiChatMessage
 import com.renvevex.lime.hlsdk.message.ai.data.model.TextToAiChatMessage
@@ -36,5 +37,13 @@ class AiChatMessageDeserializerTest {
     @Test(expected = JsonParseException::class)
     fun unknownActionIsRejected() {
         gson.fromJson("""{"action":"dance","parameters":{}}""", BaseAiChatMessage::class.java)
+    }
+
+    /** Job 35: a chat body that is not an AI message is shown as it came, not a crash. */
+    @Test
+    fun mapperShowsABodyThatIsNoAiMessageAsItCame() {
+        val mapper = AiMessageMapper(gson)
+        assertEquals("", mapper.mapFromServerFormat(""))
+        assertEquals("""{"message":"hi"}""", mapper.mapFromServerFormat("""{"message":"hi"}"""))
     }
 }

@@ -32,9 +32,8 @@ class AiChatMessageDeserializer(
         typeOfT: Type,
         context: JsonDeserializationContext
     ): BaseAiChatMessage {
-        // A missing action makes this lookup null, and asString then throws NullPointerException
-        // rather than JsonParseException.
-        val action = json.asJsonObject["action"].asString
+        // A missing action makes this lookup null and falls to the else branch below.
+        val action = json.asJsonObject["action"]?.asString
         return when (action) {
             "text_to_ai" -> gson.fromJson(json, TextToAiChatMessage::class.java)
             "enable_translations" -> gson.fromJson(json, EnableCaptionTranslationsMessage::class.java)

@@ -20,14 +20,14 @@ class AiMessageMapper(
      */
     override fun mapFromServerFormat(original: String): String {
         return try {
-            gson.fromJson(original, BaseAiChatMessage::class.java).run {
+            gson.fromJson(original, BaseAiChatMessage::class.java)?.run {
                 if (this is FileToAiChatMessage) {
                     // File content arrives URL-encoded. For example, "a%20b+c" decodes to "a b c".
-                    URLDecoder.decode(content, "UTF-8")
+                    content?.let { URLDecoder.decode(it, "UTF-8") }
                 } else {
                     content
                 }
-            }!!
+            } ?: original
         } catch (e: JsonParseException) {
             Timber.e(e, "Failed to parse server AI message")
             original
