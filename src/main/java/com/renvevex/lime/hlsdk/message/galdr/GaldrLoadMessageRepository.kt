@@ -147,9 +147,11 @@ class GaldrLoadMessageRepository(
         }
         isLoadingChats = true
 
-        galdrChatDataSource.loadNewerMessages(sessionId, newestMessageId)
-
-        isLoadingChats = false
+        try {
+            galdrChatDataSource.loadNewerMessages(sessionId, newestMessageId)
+        } finally {
+            isLoadingChats = false
+        }
     }
 
     suspend fun loadOlderMessages(oldestMessageId: String?) {
@@ -159,8 +161,10 @@ class GaldrLoadMessageRepository(
 
         isLoadingChats = true
 
-        galdrChatDataSource.loadOlderMessages(sessionId, oldestMessageId)
-
-        isLoadingChats = false
+        try {
+            galdrChatDataSource.loadOlderMessages(sessionId, oldestMessageId)
+        } finally {
+            isLoadingChats = false
+        }
     }
 }
