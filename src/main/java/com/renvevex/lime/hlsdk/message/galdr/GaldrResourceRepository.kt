@@ -1,6 +1,7 @@
 package com.renvevex.lime.hlsdk.message.galdr
 
 import android.net.Uri
+import java.util.Collections
 import com.renvevex.lime.hlsdk.message.ResourceRepository
 import com.renvevex.lime.hlsdk.misc.LocalFileCache
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,7 +28,7 @@ class GaldrResourceRepository(
     private val resourceIdUriMap: HashMap<String, Uri> = HashMap()
 
     /** Set of resource IDs that are currently being requested. */
-    private val requestedResources = mutableSetOf<String>()
+    private val requestedResources: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
     /** Downloads the resource from [uri] to local cache and returns the uri of the local cached version */
     private suspend fun downloadUrlToLocalCache(resourceId: String, uri: Uri): Uri? {
@@ -98,9 +99,9 @@ class GaldrResourceRepository(
         return@withContext networkUri
     }
 
-    override fun getUriFromResourceId(resourceId: String): Uri? = resourceIdUriMap[resourceId]
+    override fun getUriFromResourceId(resourceId: String): Uri? = synchronized(resourceIdUriMap) { resourceIdUriMap[resourceId] }
 
     override fun setResourceIdUriItem(resourceId: String, uri: Uri) {
-        resourceIdUriMap[resourceId] = uri
+        synchronized(resourceIdUriMap) { resourceIdUriMap[resourceId] = uri }
     }
 }
