@@ -33,10 +33,13 @@ internal class GssResourceRepository(
         }
 
         requestedResources.add(resourceId)
-        networkDataSource.downloadAndGetLocalUriForChat(resourceId, chatId)
-        // Cleared once the download call returns, so a later call can try again if no URI was
-        // found.
-        requestedResources.remove(resourceId)
+        try {
+            networkDataSource.downloadAndGetLocalUriForChat(resourceId, chatId)
+        } finally {
+            // Cleared once the download call returns or fails, so a later call can try again if no
+            // URI was found.
+            requestedResources.remove(resourceId)
+        }
 
         return getUriFromResourceId(resourceId)
     }
