@@ -89,15 +89,23 @@ public class LogArchiver
 				// or closeArchiveEntry fails.
 				entry.setSize(file.length());
 				tarOutputStream.putArchiveEntry(entry);
-				tarOutputStream.write(IOUtils.toByteArray(new FileInputStream(file)));
+				final FileInputStream fileInputStream = new FileInputStream(file);
+				try
+				{
+					tarOutputStream.write(IOUtils.toByteArray(fileInputStream));
+				}
+				finally
+				{
+					IOUtils.closeQuietly(fileInputStream);
+				}
 				tarOutputStream.closeArchiveEntry();
 			}
 		}
 		catch (IOException e)
 		{
-			// The failure is only logged. The URI is still returned and may point to a partial or
-			// empty archive.
+			// The failure is logged and passed on to the caller.
 			Timber.e(e, "exception while creating log archive");
+			throw e;
 		}
 		finally
 		{
