@@ -17,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Size;
@@ -309,6 +310,8 @@ public class PictureManager {
                         } catch (Exception e) {
                             finalBitmapToShow = generateVideoThumbnail(uri, inputActivity);
                         }
+                    } else {
+                        finalBitmapToShow = generateVideoThumbnail(uri, inputActivity);
                     }
                 } else if (ExtensionConstants.isNativelySupportedImageType(mimeType) || ExtensionConstants.isAnimatedImageType(mimeType)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -358,11 +361,14 @@ public class PictureManager {
     private Bitmap generateVideoThumbnail(Uri videoUri, Context context) throws IOException {
         // May return null when no frame can be extracted.
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, videoUri);
-        Bitmap bmFrame = null;
-        bmFrame = metadataRetriever.getFrameAtTime();
-        metadataRetriever.release();
-        return bmFrame;
+        try {
+            metadataRetriever.setDataSource(context, videoUri);
+            Bitmap bmFrame = null;
+            bmFrame = metadataRetriever.getFrameAtTime();
+            return bmFrame;
+        } finally {
+            metadataRetriever.release();
+        }
     }
 
     /**
@@ -372,9 +378,11 @@ public class PictureManager {
      */
     public Bitmap getDocumentPage(int pageNum, Context context, PdfiumCore pdfiumCore, Uri uri, String password) throws IllegalStateException {
         pageNum -= 1;
-        PdfDocument pdfDocument;
+        PdfDocument pdfDocument = null;
+        ParcelFileDescriptor fileDescriptor = null;
         try {
-            pdfDocument = pdfiumCore.newDocument(Objects.requireNonNull(context.getContentResolver().openFileDescriptor(Objects.requireNonNull(uri), "r")), password);
+            fileDescriptor = Objects.requireNonNull(context.getContentResolver().openFileDescriptor(Objects.requireNonNull(uri), "r"));
+            pdfDocument = pdfiumCore.newDocument(fileDescriptor, password);
             pdfiumCore.openPage(pdfDocument, pageNum);
             int width = pdfiumCore.getPageWidth(pdfDocument, pageNum);
             int height = pdfiumCore.getPageHeight(pdfDocument, pageNum);
@@ -391,11 +399,19 @@ public class PictureManager {
 
             Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNum, 0, 0, scaledWidth, scaledHeight);
-            // Frees the native document once the page has been rendered into the Java bitmap.
-            pdfiumCore.closeDocument(pdfDocument); // important!
             return bitmap;
         } catch (IOException | SecurityException | NullPointerException e) {
             throw new IllegalStateException("Could not open file");
+        } finally {
+            // Frees the native document and the file descriptor once the page is rendered or on failure.
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument); // important!
+            }
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ignored) { }
+            }
         }
     }
 
