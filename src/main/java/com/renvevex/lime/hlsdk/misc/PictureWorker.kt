@@ -38,14 +38,17 @@ class PictureWorker @Inject constructor(
                 val bytes = ByteArrayOutputStream()
                 // Quality 100 is the highest JPEG setting; the bytes are JPEG whatever name is
                 // passed.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-                val fo = FileOutputStream(file)
-                fo.write(bytes.toByteArray())
-                fo.close()
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)) {
+                    return@withContext null
+                }
+                FileOutputStream(file).use { fo ->
+                    fo.write(bytes.toByteArray())
+                }
             } catch (e: Exception) {
-                // A failed compress or write is only logged and not rethrown; the Uri below is
-                // still returned, so callers may get a Uri to an empty or partly written file.
+                // A failed compress or write is logged and not rethrown; null is returned
+                // instead of a Uri to an empty or partly written file.
                 Timber.e(e)
+                return@withContext null
             }
             PictureManager.getInstance().getUriForImage(context, file)
         }
