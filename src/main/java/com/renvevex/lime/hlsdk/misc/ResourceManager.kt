@@ -70,7 +70,7 @@ object ResourceManager {
         val seconds = ((absolute - degrees) * 60 - minutes) * 60 * 1000
 
         return String.format(
-            Locale.getDefault(),
+            Locale.US,
             "%d/1,%d/1,%d/1000",
             degrees,
             minutes,
@@ -105,11 +105,15 @@ object ResourceManager {
         // The file is created in the parent directory of the path from getStorageDirectory, under
         // the given name.
         val file = File(fullOutputPath.parent, fileName)
-        MediaScannerConnection.scanFile(
-            context, arrayOf(file.absolutePath),
-            arrayOf(mimeType), null
-        )
-        return FileOutputStream(file)
+        return object : FileOutputStream(file) {
+            override fun close() {
+                super.close()
+                MediaScannerConnection.scanFile(
+                    context, arrayOf(file.absolutePath),
+                    arrayOf(mimeType), null
+                )
+            }
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
@@ -176,10 +180,12 @@ object ResourceManager {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         )
-            checkNotNull(
-                context.getExternalFilesDir(
-                    Environment.DIRECTORY_PICTURES
-                )
+            File(
+                checkNotNull(
+                    context.getExternalFilesDir(
+                        Environment.DIRECTORY_PICTURES
+                    )
+                ), fileName
             )
         else {
             File(
@@ -370,6 +376,10 @@ object ResourceManager {
                         .url(url.toString())
                         .build()
                     val response = FirebasePerfOkHttpClient.execute(OkHttpClient.Builder().build().newCall(request))
+                    if (!response.isSuccessful) {
+                        response.close()
+                        return@withContext null
+                    }
                     response.body?.byteStream()
                 }
             } catch (e: Exception) {
@@ -521,7 +531,7 @@ object ResourceManager {
         fileName: String = ""
     ): Boolean {
         return try {
-            val inputStream = getInputStreamFromUrl(context, uri)
+            val inputStream = getInputStreamFromUrl(context, uri) ?: return false
             val outputStream = createFileForDownload(
                 context = context,
                 fileName = fileName.ifEmpty {
@@ -532,8 +542,11 @@ object ResourceManager {
                 }, mimeType = mimeType
             )
 
-            if (outputStream != null && inputStream != null) {
+            if (outputStream != null) {
                 inputStream.use { input -> outputStream.use { oS -> input.copyTo(oS) } }
+            } else {
+                safeCloseInputStream(inputStream)
+                return false
             }
 
             true
@@ -551,9 +564,9 @@ object ResourceManager {
             // file for this resource.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
             val bitmapData: ByteArray = byteArrayOutputStream.toByteArray()
-            val fos = FileOutputStream(file)
-            fos.write(bitmapData)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bitmapData)
+            }
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -580,8 +593,7 @@ object ResourceManager {
     fun storeFile(context: Context, resourceId: String, inputStream: InputStream): Uri? {
         return try {
             val file = PictureManager.getInstance().createCacheFile(context, resourceId)
-            writeInputStreamToFile(inputStream, file)
-            Uri.fromFile(file)
+            if (writeInputStreamToFile(inputStream, file)) Uri.fromFile(file) else null
         } catch (e: Exception) {
             Timber.e(e)
             null
