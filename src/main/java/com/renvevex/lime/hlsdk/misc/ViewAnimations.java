@@ -61,7 +61,10 @@ public class ViewAnimations {
         v.setAlpha(1f);
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
         animator.cancel();
-        animator.alpha(0f).setDuration(duration).setStartDelay(delay);
+        animator.alpha(0f).setStartDelay(delay);
+        if (duration != NO_DURATION) {
+            animator.setDuration(duration);
+        }
         if (configure != null) {
             configure.accept(animator);
         }
@@ -78,14 +81,17 @@ public class ViewAnimations {
      * GONE.
      */
     public static void fadeOut(final View v, long delay, int duration, final ViewAnimationListener listener) {
+        ViewPropertyAnimator animate = v.animate();
+        int visibility = v.getVisibility();
+        animate.cancel();
+        v.setVisibility(visibility);
         v.setAlpha(1f);
 
-        ViewPropertyAnimator animate = v.animate();
-        animate.cancel();
-
-        // A delay of 0 or less sets no start delay here.
+        // A delay of 0 or less starts the fade at once.
         if (delay > 0) {
             animate.setStartDelay(delay);
+        } else {
+            animate.setStartDelay(0);
         }
 
         animate.alpha(0f)
@@ -197,9 +203,9 @@ public class ViewAnimations {
      * at alpha 0. A cancel snaps to fully opaque.
      */
     public static void fadeIn(final View v, int duration, int delay, final ViewAnimationListener listener) {
-        v.setAlpha(0f);
         ViewPropertyAnimator animate = v.animate();
         animate.cancel();
+        v.setAlpha(0f);
         animate.setStartDelay(delay);
         animate.alpha(1f)
                 .withLayer()
@@ -238,7 +244,8 @@ public class ViewAnimations {
      * 50. At the end the height becomes WRAP_CONTENT so it follows later content changes.
      */
     public static void expand(View v) {
-        v.measure(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+        View parent = (View) v.getParent();
+        v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;
