@@ -218,7 +218,7 @@ public class HLUser implements UserInterface {
   @Nullable
   public Enterprise getDefaultEnterprise() {
     // Returns the first entry in the map's iteration order, or null when the map is empty.
-    if (this.enterprises.size() > 0) {
+    if (this.enterprises != null && this.enterprises.size() > 0) {
       Map.Entry<Integer, Enterprise> firstEntry = enterprises.entrySet().iterator().next();
       return firstEntry.getValue();
     }
