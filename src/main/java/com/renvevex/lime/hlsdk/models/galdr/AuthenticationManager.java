@@ -400,7 +400,7 @@ public class AuthenticationManager implements IAuthenticationManager {
 
   @Override
   public Deferred refreshUserToken(@NonNull String authToken, String refreshToken) {
-    Timber.d("andr-1893 refreshUserToken %s", refreshToken);
+    Timber.d("andr-1893 refreshUserToken");
 
     Deferred d = client.getClient().userRefreshToken(authToken, refreshToken);
     // When a refresh cannot succeed, a LogoutEvent is posted. The error is still passed on to
