@@ -780,22 +780,25 @@ public class GaldrSessionManager {
 
             String callerName;
             String callerAvatar;
+            String callerId;
 
             // If reading the contact throws, the request is still shown, with the anonymous name
             // and no avatar.
             try {
                 callerName = callerContact.getName();
                 callerAvatar = callerContact.getAvatarUrl();
+                callerId = String.valueOf(callerContact.getId());
             } catch (NumberFormatException | NullPointerException e) {
                 callerName = client.getContext().getString(R.string.anonymous_user);
                 callerAvatar = null;
+                callerId = "";
             }
 
             receiveVideoRequest(
                     callback,
                     sessionId,
                     requestId,
-                    String.valueOf(callerContact.getId()),
+                    callerId,
                     callerName,
                     callerAvatar,
                     sessionToken
