@@ -63,7 +63,7 @@ public class GuardedCallable implements Callable<Deferred> {
             // An exception thrown while starting the action becomes a failed Deferred instead of
             // propagating to the caller.
             e.printStackTrace();
-            return client.getClient().raiseError(new Exception("user doesn't exist"));
+            return client.getClient().raiseError(e);
         }
     }
 
