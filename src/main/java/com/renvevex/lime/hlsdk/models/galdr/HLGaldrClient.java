@@ -771,7 +771,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
 
         // Runs immediately when refreshUser is called, not after the chain. It uses the enterprise
         // branding the current user already has.
-        if (getCurrentUser().getDefaultEnterprise() != null && getCurrentUser().getDefaultEnterprise().getBranding().isEnabled()) {
+        if (getCurrentUser().getDefaultEnterprise() != null && getCurrentUser().getDefaultEnterprise().getBranding() != null && getCurrentUser().getDefaultEnterprise().getBranding().isEnabled()) {
             ThemeManager.getInstance().setMainColor(getContext(), getEnterpriseColor(), true);
         }
 
