@@ -99,9 +99,9 @@ public class WorkspaceManager {
             }
         }
         List<Workspace> rotatedWorkspaces = new ArrayList<>(workspaces);
-        // Rotating by the current index moves element i to (i + index) mod size. For example [A,
-        // B, C] with B current (index 1) becomes [C, A, B].
-        Collections.rotate(rotatedWorkspaces, currentIndex);
+        // Rotating by minus the current index moves element i to (i - index) mod size. For example
+        // [A, B, C] with B current (index 1) becomes [B, C, A].
+        Collections.rotate(rotatedWorkspaces, -currentIndex);
         for (Workspace w : rotatedWorkspaces) {
             if (!workspaceHistory.contains(w.getId())) {
                 client.getAuthenticationManager()
