@@ -142,18 +142,38 @@ public class HasActiveSession extends HLGaldrClientState {
                                     Timber.e(throwable, "sendSessionVideoRequest errback");
                                 }
 
-                                // Any failure, expected or not, falls back to fetching session
-                                // auth for the same token and starting the call directly. The
-                                // state passes through WAITING_FOR_SESSION_AUTH and then
-                                // SENT_VIDEO_REQUEST.
+                                // Any failure, expected or not, while still waiting falls back to
+                                // fetching session auth for the same token and starting the call
+                                // directly. The state passes through WAITING_FOR_SESSION_AUTH and
+                                // then SENT_VIDEO_REQUEST.
+                                if (!(client.getClientState() instanceof WaitingForVideoRequested)) {
+                                    return true;
+                                }
                                 client.setClientState(States.WAITING_FOR_SESSION_AUTH.getState());
-                                client.getGssSessionAuth(sessionToken).addCallback(new Callback<GssSessionAuth>() {
+                                final Class<?> waitingForAuthState = client.getClientState().getClass();
+                                client.getGssSessionAuth(sessionToken).addBlocks(new Callback<GssSessionAuth>() {
                                     @Override
                                     @NonNull
                                     public Object cb(GssSessionAuth gssSessionAuth) throws Exception {
-                                        client.setClientState(States.SENT_VIDEO_REQUEST.getState());
+                                        if (!waitingForAuthState.isInstance(client.getClientState())) {
+                                            return true;
+                                        }
                                         HLVideoEntryInfo activeHlVideoEntryInfo = client.getActiveGaldrCallEntryInfo();
+                                        if (activeHlVideoEntryInfo == null) {
+                                            HasActiveSession.this.cancelVideoRequest(new CancelVideoRequestEvent((HLVideoEntryInfo) null));
+                                            return true;
+                                        }
+                                        client.setClientState(States.SENT_VIDEO_REQUEST.getState());
                                         startCall(gssSessionAuth, activeHlVideoEntryInfo, autoAudioPlus, startInMiniView);
+                                        return true;
+                                    }
+                                }, new Errback() {
+                                    @Override
+                                    public Object eb(Throwable authThrowable) throws Exception {
+                                        Timber.e(authThrowable, "getGssSessionAuth errback");
+                                        if (waitingForAuthState.isInstance(client.getClientState())) {
+                                            HasActiveSession.this.cancelVideoRequest(new CancelVideoRequestEvent((HLVideoEntryInfo) null));
+                                        }
                                         return true;
                                     }
                                 });
