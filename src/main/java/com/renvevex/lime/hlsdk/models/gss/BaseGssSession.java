@@ -127,7 +127,7 @@ public abstract class BaseGssSession implements GssClientDelegate, GssSessionSta
         ConnectionConfiguration config = createConnectionConfiguration();
 
         // only start a new client if not already active
-        if (!isActive()) {
+        if (!isActive() && config != null) {
             gssClient = new GssClient(config);
             gssClient.setGssClientDelegate(this);
             Timber.d(">>>>>>> new GssClient: %s", gssClient);

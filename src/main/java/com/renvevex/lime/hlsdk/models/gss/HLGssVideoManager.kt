@@ -1083,7 +1083,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
         refreshables.forEach { it.refresh() }
         setSessionAuth(GssSessionAuth(sessionData.sessionToken.orEmpty(), sessionData.gssUrl.orEmpty()))
         connectToGss()
-        gssClient.runBlock { joinCurrentCall() }
+        gssClient.runBlock { joinCurrentCall() }.addErrback { failCall(it) }
     }
 
     private fun joinCurrentCall(): Any? {
