@@ -73,6 +73,14 @@ public class GssStateCommandQueue {
                 return;
             }
 
+            // Drop heads already covered by the applied revision and sequence; they can never be next.
+            PendingCommand head = pendingCommands.peek();
+            while (head != null && (head.revision < revision
+                    || (head.revision == revision && head.sequence <= sequenceCounter))) {
+                pendingCommands.poll();
+                head = pendingCommands.peek();
+            }
+
             if (isNextInSequence()) {
                 PendingCommand commandWrapper = pendingCommands.poll();
                 if (commandWrapper != null) {
@@ -108,17 +116,25 @@ public class GssStateCommandQueue {
      */
     public final void scheduleInvalidStateTimer() {
         if (timeoutTimer == null) {
-            timeoutTimer = new Timer();
-            timeoutTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (handler != null) {
-                        handler.handleInvalidState();
-                    }
+                    synchronized (GssStateCommandQueue.this) {
+                        if (timeoutTimer != timer) {
+                            return;
+                        }
+                        if (handler != null) {
+                            handler.handleInvalidState();
+                        }
 
-                    timeoutTimer.cancel();
-                    // Cleared so a later gap can arm a fresh timer.
-                    timeoutTimer = null;
+                        timer.cancel();
+                        // Cleared so a later gap can arm a fresh timer.
+                        if (timeoutTimer == timer) {
+                            timeoutTimer = null;
+                        }
+                    }
                 }
             }, 10000L);
         }
@@ -246,7 +262,7 @@ public class GssStateCommandQueue {
         return true;
     }
 
-    public final void cancelTimer() {
+    public final synchronized void cancelTimer() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
