@@ -430,7 +430,7 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             imageBitmap != null -> ByteArrayOutputStream().also {
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
             }.let { ByteArrayInputStream(it.toByteArray()) }
-            imageUri != null -> context?.contentResolver?.openInputStream(imageUri)
+            imageUri != null -> context?.contentResolver?.openInputStream(imageUri)?.use { ByteArrayInputStream(it.readBytes()) }
                 ?: throw IllegalArgumentException("Cannot open $imageUri")
             else -> throw IllegalArgumentException("No image to send")
         }
@@ -458,11 +458,16 @@ object HLGssVideoManager : BaseGssSession(), GssSessionFacade, GssAuthTokenProvi
             val ctx = context
             val stream = result as? InputStream
             if (ctx == null || stream == null) {
+                stream?.close()
                 deferred.reject(IllegalStateException("No resource for $imageURL"))
             } else {
                 val file = java.io.File(ctx.cacheDir, localId)
-                file.outputStream().use { stream.copyTo(it) }
-                deferred.resolve(Uri.fromFile(file))
+                try {
+                    stream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                    deferred.resolve(Uri.fromFile(file))
+                } catch (e: IOException) {
+                    deferred.reject(e)
+                }
             }
             result
         }, { throwable: Throwable ->
