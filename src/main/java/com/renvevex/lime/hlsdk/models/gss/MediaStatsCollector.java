@@ -32,7 +32,7 @@ public class MediaStatsCollector implements SubscriberKit.VideoStatsListener, Su
      */
     public static int batchSize = DEFAULT_BATCH_SIZE + 2;
 
-    public final void sendReports() {
+    public final synchronized void sendReports() {
         // make a copy
         final List<Map<String, Object>> lossReportsClone = new ArrayList<>(lossReports);
         final List<Map<String, Object>> bitrateReportsClone = new ArrayList<>(bitrateReports);
@@ -69,6 +69,7 @@ public class MediaStatsCollector implements SubscriberKit.VideoStatsListener, Su
                 bitrateReport.put("timestamp", msStringArray);
                 bitrateReport.put("video", MediaStatsCollector.this.videoStats.bitrate);
                 bitrateReport.put("result", "N/A");
+                synchronized (MediaStatsCollector.this) {
                 MediaStatsCollector.this.bitrateReports.add(bitrateReport);
 
                 Map<String, Object> lossReport = new HashMap<>();
@@ -80,6 +81,7 @@ public class MediaStatsCollector implements SubscriberKit.VideoStatsListener, Su
 
                 if (MediaStatsCollector.this.bitrateReports.size() >= batchSize) {
                     sendReports();
+                }
                 }
 
             }
@@ -165,7 +167,10 @@ public class MediaStatsCollector implements SubscriberKit.VideoStatsListener, Su
             prevPacketsReceived = packetsReceived;
 
             // bitrate is computed as (bits) / (sec)
-            bitrate = (int)(((bytesReceived - prevBytesReceived) * 8) / (timestampSec - prevTimestampSec));
+            // On the first report there is no previous sample, so the bitrate is not computed
+            if (prevTimestampSec != 0) {
+                bitrate = (int)(((bytesReceived - prevBytesReceived) * 8) / (timestampSec - prevTimestampSec));
+            }
             prevTimestampSec = timestampSec;
             prevBytesReceived = bytesReceived;
         }
