@@ -46,6 +46,7 @@ class SessionCountdownViewModel : Refreshable {
     fun handleSessionStateUpdate(gssSessionState: GssSessionState) {
         participantCount.postValue(gssSessionState.stateParticipants.size)
         if (gssSessionState.stateParticipants.size == 1) {
+            secondsRemaining.postValue(null)  // Hide any running countdown
             startSessionTimer()
         } else {
             cancelTimers()
