@@ -209,7 +209,7 @@ public class SubscriptionManager implements Refreshable {
     public final StateParticipant findParticipantByStreamId(String streamId) {
         // Only remote participants are searched, so the local stream never matches.
         for (StateParticipant participant : gssVideoManager.getRemoteParticipants()) {
-            if (participant.getOpenTokStreamId().equals(streamId)) {
+            if (participant.getOpenTokStreamId() != null && participant.getOpenTokStreamId().equals(streamId)) {
                 return participant;
             }
         }
