@@ -78,7 +78,7 @@ class VideoReconnectController(val videoManager: HLGssVideoManager, private val 
 
     private fun increaseTimeoutAndReconnect()
     {
-        updateRevision(timeoutBase + 1)
+        timeoutBase += 1
         scheduleReconnect()
     }
 
@@ -135,6 +135,7 @@ class VideoReconnectController(val videoManager: HLGssVideoManager, private val 
     override fun refresh()
     {
         timeoutBase = 0
+        reconnectTimer?.cancel()
         reconnectTimer = null
         reconnectTimeoutElapsed = false
         reconnectAttempts = 0
