@@ -359,6 +359,10 @@ class GssOpenTokManager(
             refreshLiveData()
         }
         logSender.sendCallLogEvent(LogLevel.DEBUG, "SessionListener.onDisconnected")
+        // The connection is gone, so the old subscribers and their renderers are torn down
+        // without unsubscribing.
+        openTokRenderers.removeAll { it.streamId in subscribers.keys }
+        cleanupAllSubscribers(false)
         // Dropping the listeners and the session lets the next onSessionReady build a fresh
         // Session.
         this.session?.apply {
@@ -378,6 +382,7 @@ class GssOpenTokManager(
             iterator.remove()
         }
         cleanupSubscriber(captionSubscriber, intentToUnsubscribe)
+        captionSubscriber = null
     }
 
     override fun onConnectionCreated(session: Session, connection: Connection) {
