@@ -48,13 +48,15 @@ class HlsAudioDevice(
 
 			override fun onStop() {
 				Timber.d("phoneStateChangesListener: onPhoneIdle")
-				// The flags stay set after restarting; only destroyCapturer and destroyRenderer
-				// clear them.
+				// The flags are cleared after restarting, as well as by destroyCapturer and
+				// destroyRenderer.
 				if (rendererPausedByPhone) {
 					startRenderer()
+					rendererPausedByPhone = false
 				}
 				if (capturerPausedByPhone) {
 					startCapturer()
+					capturerPausedByPhone = false
 				}
 			}
 		})
