@@ -101,6 +101,7 @@ class StreamPublisher(
             }
             if (mgr != null) {
                 publisher = mgr
+                capturer.statsListener = this
                 // Stream update will happen on onStreamCreated
                 publishStartTime = SystemClock.elapsedRealtime()
             } else {
