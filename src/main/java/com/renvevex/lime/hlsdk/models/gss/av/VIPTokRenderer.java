@@ -158,13 +158,14 @@ public class VIPTokRenderer extends BaseVideoRenderer implements SubscriberKit.V
             statsStartTime = SystemClock.elapsedRealtime();
         }
         frameCount++;
-        long secondsElapsed = (SystemClock.elapsedRealtime() - statsStartTime) / 1000;
-        // Whole seconds must exceed 10, so the window lasts at least 11 s. Yet fps divides by 10:
-        // 330 frames gives 33.0.
+        long elapsedMillis = SystemClock.elapsedRealtime() - statsStartTime;
+        long secondsElapsed = elapsedMillis / 1000;
+        // Whole seconds must exceed 10, so the window lasts at least 11 s. fps divides by the
+        // actual elapsed time of the window.
         if (secondsElapsed > STATS_WINDOW /*10 secs*/) {
             Timber.d("andrsdk-416 frame for stream: %s : %s x %s", getStreamId(),
                     frame.getWidth(), frame.getHeight());
-            fps = frameCount / (double) STATS_WINDOW;
+            fps = frameCount / (elapsedMillis / 1000.0);
             statsStartTime = 0;
             frameCount = 0;
             publishStats();
