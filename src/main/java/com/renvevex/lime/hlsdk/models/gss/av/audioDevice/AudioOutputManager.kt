@@ -69,6 +69,7 @@ class AudioOutputManager(
         Timber.d("stop")
         Handler(android.os.Looper.getMainLooper()).post {
             audioSwitch.stop()
+            scoTimeout.cancel()
         }
     }
 
