@@ -35,6 +35,9 @@ class DefaultAudioCapturer(
     @Volatile
     private var stopRequested: Boolean = false
 
+    @Volatile
+    private var captureThread: Thread? = null
+
     private val captureTask = Runnable {
         captureLoop(this@DefaultAudioCapturer)
     }
@@ -86,7 +89,7 @@ class DefaultAudioCapturer(
         stopRequested = false
         recordHolder.release()
         recordHolder.initialize(context, settings)
-        Thread(captureTask).start()
+        captureThread = Thread(captureTask).also { it.start() }
     }
 
     /**
@@ -104,7 +107,7 @@ class DefaultAudioCapturer(
             recordHolder.release()
             stopRequested = true
             // Wakes the capture thread from await so it sees stopRequested and leaves the loop.
-            condition.signal()
+            condition.signalAll()
         }
     }
 
@@ -123,14 +126,15 @@ class DefaultAudioCapturer(
 
         // The thread starts before recording; it waits on the condition until capturing is set and
         // signalled below.
-        Thread(captureTask)
-            .start()
+        if (captureThread?.isAlive != true) {
+            captureThread = Thread(captureTask).also { it.start() }
+        }
 
         recordHolder.start()
 
         lock.withLock {
             capturing = true
-            condition.signal()
+            condition.signalAll()
         }
     }
 
@@ -175,20 +179,21 @@ class DefaultAudioCapturer(
 
             capturer.raiseThreadPriority()
             var samplesRead = 0
-            while (!capturer.stopRequested) {
+            while (!capturer.stopRequested && capturer.captureThread === Thread.currentThread()) {
                 capturer.lock.lock()
                 try {
                     if (!capturer.capturing || buffer == null) {
-                        // Also falls through to the bus write below, which then resends the
-                        // previous samplesRead count.
+                        // Skips the bus write after waking, so the previous samplesRead count is
+                        // not resent.
                         capturer.condition.await()
+                        continue
                     } else if (capturer.recordHolder.isReady) {
                         val read = capturer.recordHolder.read(capturer.audioBuffer, 0, samplesPerBuffer * 2)
                         if (read < 0) {
                             when (read) {
                                 AudioRecord.ERROR_INVALID_OPERATION -> {
                                     // Thrown only to reach the catch below: the error is logged
-                                    // and the loop keeps running.
+                                    // and capturing stops.
                                     throw IllegalStateException("captureThread(): AudioRecord.ERROR_INVALID_OPERATION")
                                 }
                                 AudioRecord.ERROR_BAD_VALUE -> {
@@ -209,6 +214,10 @@ class DefaultAudioCapturer(
                         // record source not ready: nothing is delivered this round
                         continue
                     }
+                } catch (e: IllegalStateException) {
+                    Timber.e(e)
+                    capturer.capturing = false
+                    continue
                 } catch (e: Exception) {
                     Timber.e(e)
                 } finally {
