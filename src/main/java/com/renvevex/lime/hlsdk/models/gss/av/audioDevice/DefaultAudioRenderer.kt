@@ -13,8 +13,8 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
 
     private val lock = ReentrantLock(true)
     private val condition = lock.newCondition()
-    // created before the output sample rate is queried
-    private val settings: BaseAudioDevice.AudioSettings = BaseAudioDevice.AudioSettings(44100, MONO_CHANNELS)
+    // created on first use, after the output sample rate is queried
+    private val settings: BaseAudioDevice.AudioSettings by lazy { BaseAudioDevice.AudioSettings(sampleRate, MONO_CHANNELS) }
     private var buffer: ByteBuffer? = null
     private var delayMs: Int = 0
 
@@ -29,6 +29,8 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
     private var playing = false
     @Volatile
     private var stopRequested: Boolean = false
+    @Volatile
+    private var renderThread: Thread? = null
     private val renderTask = Runnable {
         renderLoop(this@DefaultAudioRenderer)
     }
@@ -90,7 +92,7 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
             trackHolder.release()
             // The signal wakes the render thread from await so it sees stopRequested and exits.
             stopRequested = true
-            condition.signal()
+            condition.signalAll()
         }
     }
 
@@ -108,7 +110,7 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
         trackHolder.play()
         lock.withLock {
             playing = true
-            condition.signal()
+            condition.signalAll()
         }
     }
 
@@ -118,7 +120,9 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
         // Cleared before the new thread starts, or its loop would exit at once.
         stopRequested = false
         this.playedFrames = 0
-        Thread(renderTask).start()
+        val thread = Thread(renderTask)
+        renderThread = thread
+        thread.start()
     }
 
     override fun getAudioSettings(): BaseAudioDevice.AudioSettings = settings
@@ -150,7 +154,7 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
             val buffer = renderer.buffer
 
             renderer.raiseThreadPriority()
-            while(!renderer.stopRequested) {
+            while(!renderer.stopRequested && renderer.renderThread === Thread.currentThread()) {
                 renderer.lock.lock()
                 try {
                     if(!renderer.playing || bus == null || buffer == null) {
@@ -163,8 +167,11 @@ class DefaultAudioRenderer (audioManager: AudioManager, private val trackHolder:
                     // blocked; state is re-checked once it is held again.
                     renderer.lock.unlock()
                     buffer.clear()
-                    val numFramesReceived = bus.readRenderData(buffer, numFrames)
-                    renderer.lock.lock()
+                    val numFramesReceived = try {
+                        bus.readRenderData(buffer, numFrames)
+                    } finally {
+                        renderer.lock.lock()
+                    }
 
                     if(!renderer.trackHolder.isReady || !renderer.playing)
                         // Playback may have been stopped while the lock was dropped; the block is
