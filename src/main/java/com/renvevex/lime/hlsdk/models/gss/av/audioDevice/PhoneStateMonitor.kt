@@ -18,6 +18,7 @@ internal class PhoneStateMonitor(private val context: Context) : AudioDeviceObse
     private var telephonyManager: TelephonyManager? = null
     private var listener: AudioDeviceObserver.AudioDeviceListener? = null
     private var registered = false
+    private var stopHandler: Handler? = null
 
     /**
      * If getSystemService throws, telephonyManager stays null and start/stop register nothing.
@@ -43,10 +44,11 @@ internal class PhoneStateMonitor(private val context: Context) : AudioDeviceObse
                     Timber.d("PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_IDLE")
 
                     // notify the listener with a delay once the call is over
+                    stopHandler?.removeCallbacksAndMessages(null)
                     val handler = Handler()
+                    stopHandler = handler
                     // Handler() binds to the looper of the thread delivering this callback. The
-                    // delayed onStop is never cancelled, so a call starting within 5 s can see
-                    // onStop after its onStart.
+                    // delayed onStop is cancelled when a call starts within 5 s.
                     handler.postDelayed({
                         // The listener is read when the delay expires, so whichever listener is
                         // set then is notified.
@@ -58,6 +60,7 @@ internal class PhoneStateMonitor(private val context: Context) : AudioDeviceObse
 
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
                     Timber.d("PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_OFFHOOK")
+                    stopHandler?.removeCallbacksAndMessages(null)
                     if (null != listener) {
                         listener!!.onStart()
                     }
@@ -67,6 +70,7 @@ internal class PhoneStateMonitor(private val context: Context) : AudioDeviceObse
                 // it.
                 TelephonyManager.CALL_STATE_RINGING -> {
                     Timber.d("PhoneStateListener.onCallStateChanged(): TelephonyManager.CALL_STATE_RINGING")
+                    stopHandler?.removeCallbacksAndMessages(null)
                     if (null != listener) {
                         listener!!.onStart()
                     }
