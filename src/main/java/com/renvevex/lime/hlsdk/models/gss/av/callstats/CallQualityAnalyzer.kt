@@ -15,7 +15,9 @@ class CallQualityAnalyzer internal constructor(
         private val listener: CallStatsListener,
         private val receiver: CallStatsCollector) {
 
-  var running: Boolean = false
+  @Volatile var running: Boolean = false
+
+  @Volatile private var monitorThread: Thread? = null
 
   /**
    * A timeStamp of 0.0 marks the baseline as unset, so recordStats takes the next sample as the
@@ -32,9 +34,11 @@ class CallQualityAnalyzer internal constructor(
       running = true
       // Reset to waiting for a stable stream to run at the FAST interval.
       intervalMs = FAST_INTERVAL_MS
-      thread {
+      val loopThread = thread(start = false) {
         monitorLoop()
       }
+      monitorThread = loopThread
+      loopThread.start()
     }
   }
 
@@ -59,7 +63,7 @@ class CallQualityAnalyzer internal constructor(
     // running is checked only at the top of each pass, so after stop the thread can sleep up to
     // one interval (10 s) before exiting.
     while (true) {
-      if (!running) {
+      if (!running || monitorThread !== Thread.currentThread()) {
         break
       }
 
@@ -71,9 +75,9 @@ class CallQualityAnalyzer internal constructor(
         val percentPacketLoss: Float = getPacketLossRatio(statsDiff)
         CoroutineScope(Dispatchers.Main).launch {
           reportNetworkQuality(currentKbps, percentPacketLoss)
+          // Use the latest stats as the baseline for the next recent packet loss report.
+          baselineStats = latestStats
         }
-        // Use the latest stats as the baseline for the next recent packet loss report.
-        baselineStats = latestStats
       }
 
       Thread.sleep(intervalMs)
