@@ -4,6 +4,7 @@ import com.opentok.android.PublisherKit
 import com.opentok.android.SubscriberKit
 import com.renvevex.libballyhooj.gss.models.StateParticipant
 import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 import timber.log.Timber
 
@@ -21,9 +22,10 @@ class CallStatsCollector internal constructor() :
   private val subscriberAudioHistory = mutableMapOf<String, MutableList<StreamStats>>()
   private var latestVideoStats = listOf<StreamStats>()
   private var latestAudioStats = listOf<StreamStats>()
-  var latestSubscriberVideoStats = mutableMapOf<String, StreamStats>()
-  var latestSubscriberAudioStats = mutableMapOf<String, StreamStats>()
+  var latestSubscriberVideoStats: MutableMap<String, StreamStats> = ConcurrentHashMap()
+  var latestSubscriberAudioStats: MutableMap<String, StreamStats> = ConcurrentHashMap()
 
+  @Volatile
   private var collecting = true
 
   /**
@@ -87,16 +89,21 @@ class CallStatsCollector internal constructor() :
    */
   private fun runCollectionLoop() {
     while (collecting) {
+      synchronized(videoHistory) {
       videoHistory.add(latestVideoStats)
       while (videoHistory.size > MAX_VIDEO_HISTORY) {
         videoHistory.removeAt(0)
       }
+      }
+      synchronized(audioHistory) {
       audioHistory.add(latestAudioStats)
       while (audioHistory.size > MAX_AUDIO_HISTORY) {
         audioHistory.removeAt(0)
       }
+      }
       // A stream's history starts with its first reported sample and then grows by one entry per
       // pass.
+      synchronized(subscriberVideoHistory) {
       for ((streamId, value) in latestSubscriberVideoStats) {
         if (subscriberVideoHistory.containsKey(streamId)) {
           subscriberVideoHistory[streamId]?.add(value)
@@ -107,6 +114,8 @@ class CallStatsCollector internal constructor() :
           subscriberVideoHistory[streamId] = mutableListOf(value)
         }
       }
+      }
+      synchronized(subscriberAudioHistory) {
       for ((streamId, value) in latestSubscriberAudioStats) {
         if (subscriberAudioHistory.containsKey(streamId)) {
           subscriberAudioHistory[streamId]?.add(value)
@@ -116,6 +125,7 @@ class CallStatsCollector internal constructor() :
         } else {
           subscriberAudioHistory[streamId] = mutableListOf(value)
         }
+      }
       }
       Thread.sleep(HISTORY_INTERVAL)
     }
@@ -158,6 +168,7 @@ class CallStatsCollector internal constructor() :
    * entries or fewer. It needs at least one snapshot, because last() throws on an empty list.
    */
   fun getVideoStatsDiff(timeInterval: Int): StreamStats? {
+    return synchronized(videoHistory) {
     Timber.d("andrsdk-150 timeInterval: %s list size: %s", timeInterval, videoHistory.size)
     if (videoHistory.last().isEmpty()) {
       return null
@@ -173,12 +184,14 @@ class CallStatsCollector internal constructor() :
       }
       return null
     }
+    }
   }
 
   /**
    * Same rules as getVideoStatsDiff, applied to the audio history.
    */
   fun getAudioStatsDiff(timeInterval: Int): StreamStats? {
+    return synchronized(audioHistory) {
     Timber.d("andrsdk-150 timeInterval: %s list size: %s", timeInterval, audioHistory.size)
     if (audioHistory.last().isEmpty()) {
       return null
@@ -194,6 +207,7 @@ class CallStatsCollector internal constructor() :
       }
       return null
     }
+    }
   }
 
   /**
@@ -201,25 +215,25 @@ class CallStatsCollector internal constructor() :
    * with its oldest entry, so a single entry diffs with itself.
    */
   fun getSubscriberVideoStatsDiff(timeInterval: Int, streamId: String): StreamStats? {
-    return subscriberVideoHistory[streamId]?.takeIf { it.isNotEmpty() }?.run {
+    return synchronized(subscriberVideoHistory) { subscriberVideoHistory[streamId]?.takeIf { it.isNotEmpty() }?.run {
       if (this.size - timeInterval >= 1) {
         return StreamStats.PublisherStatsConverter.diff(this.last(), this[this.size - timeInterval - 1])
       }
       return StreamStats.PublisherStatsConverter.diff(this.last(), this.first())
-    }
+    } }
   }
 
   fun getSubscriberAudioStatsDiff(timeInterval: Int, streamId: String): StreamStats? {
-    return subscriberAudioHistory[streamId]?.takeIf { it.isNotEmpty() }?.run {
+    return synchronized(subscriberAudioHistory) { subscriberAudioHistory[streamId]?.takeIf { it.isNotEmpty() }?.run {
       if (this.size - timeInterval >= 1) {
         return StreamStats.PublisherStatsConverter.diff(this.last(), this[this.size - timeInterval - 1])
       }
       return StreamStats.PublisherStatsConverter.diff(this.last(), this.first())
-    }
+    } }
   }
 
   fun addVideoSnapshot(openTokRawPublisherStats: List<StreamStats>) {
-    videoHistory.add(openTokRawPublisherStats)
+    synchronized(videoHistory) { videoHistory.add(openTokRawPublisherStats) }
   }
 
   fun putSubscriberVideoStats(streamId: String, stats: SubscriberKit.SubscriberVideoStats?) {
