@@ -43,8 +43,8 @@ public class VipTokVideoCapturer extends BaseVideoCapturer implements CallStatsL
     public long lastReadNanos = -1;
     public long startTimeMillis;
 
-    public Thread captureThread = null;
-    public boolean capturing = false;
+    public volatile Thread captureThread = null;
+    public volatile boolean capturing = false;
 
     public Handler handler = new Handler(Looper.getMainLooper());
     /** Number of milliseconds to wait in between capturing frames */
@@ -122,7 +122,7 @@ public class VipTokVideoCapturer extends BaseVideoCapturer implements CallStatsL
 
         startTimeMillis = SystemClock.elapsedRealtime();
         captureThread = new Thread(() -> {
-            while (capturing) {
+            while (capturing && Thread.currentThread() == captureThread) {
                 long frameStartTime = System.currentTimeMillis();
                 if (highQuality) {
                     // Passes the time of the previous read. It is -1 until the first read and
@@ -227,6 +227,7 @@ public class VipTokVideoCapturer extends BaseVideoCapturer implements CallStatsL
     @Override
     public synchronized int stopCapture() {
         capturing = false;
+        handler.removeCallbacksAndMessages(null);
         if (captureThread != null) {
             // Wakes the thread from its sleep so it exits without waiting out the period.
             captureThread.interrupt();
