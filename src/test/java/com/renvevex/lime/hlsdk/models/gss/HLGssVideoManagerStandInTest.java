@@ -38,6 +38,8 @@ import com.renvevex.lime.hlsdk.message.di.GssChatScopeData;
 import com.renvevex.lime.hlsdk.client.HLClient;
 import com.renvevex.lime.hlsdk.client.HLSDKConfig;
 import com.renvevex.lime.hlsdk.models.HLUser;
+import com.renvevex.lime.hlsdk.models.gss.av.captions.LiveCaption;
+import com.renvevex.lime.hlsdk.models.gss.captions.LiveCaptionsManager;
 import com.renvevex.lime.hlsdk.models.gss.events.CallFinishedEvent;
 import com.renvevex.lime.hlsdk.models.gss.events.ReceptionRequestedEvent;
 import com.renvevex.lime.hlsdk.services.CaptureImageDelegate;
@@ -280,6 +282,27 @@ public class HLGssVideoManagerStandInTest {
     }
 
     /** Job 27: the hang-up dialog's "end call for all" (HLInCallService's hang-up) ends Bob's call too. */
+    @Test
+    public void captionsOfTwoSpeakersTalkingAtOnceKeepTheirOwnRows() throws Exception {
+        LiveCaptionsManager captions = HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager();
+        String ann = HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId();
+        captions.setParticipantCaptionsEnabled(ann, true);
+        waitFor(() -> captions.getLiveCaptionsFlow().getValue());
+        waitFor(() -> HLGssVideoManager.INSTANCE.getRemoteParticipants().size() == 1);
+        String bob = HLGssVideoManager.INSTANCE.getRemoteParticipants().get(0).getParticipantId();
+
+        // both still speaking: neither caption is final yet
+        captions.onCaption(ann, "", "open the", false);
+        captions.onCaption(bob, "", "wait", false);
+
+        waitFor(() -> captions.getCaptions().getValue().size() == 2);
+        List<LiveCaption> shown = captions.getCaptions().getValue();
+        assertEquals(bob, shown.get(0).getParticipant().getParticipantId());
+        assertEquals("wait", shown.get(0).getCaption());
+        assertEquals(ann, shown.get(1).getParticipant().getParticipantId());
+        assertEquals("open the", shown.get(1).getCaption());
+    }
+
     @Test
     public void hangingUpForAllEndsBobsCall() throws Exception {
         new InCallServiceBinder(null).hangUp(true);

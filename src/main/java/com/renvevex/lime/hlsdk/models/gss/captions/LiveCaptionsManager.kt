@@ -189,10 +189,12 @@ class LiveCaptionsManager(
             ?: networkFacade.getParticipantByStreamId(streamId)
         if (participant != null) {
             val previousCaption = captionList.lastOrNull()
-            // A non-final last entry is overwritten in place instead of appended, so the interim
-            // results of one utterance collapse into a single row that keeps its earlier id and
-            // participant. Once an entry is final, the next caption starts a new row.
-            if (previousCaption != null && !previousCaption.isFinal) {
+            // A non-final last entry from the same participant is overwritten in place instead of
+            // appended, so the interim results of one utterance collapse into a single row that
+            // keeps its earlier id. Once an entry is final, or another participant speaks, the next
+            // caption starts a new row.
+            if (previousCaption != null && !previousCaption.isFinal &&
+                previousCaption.participant.participantId == participant.participantId) {
                 captionList[captionList.size - 1] = previousCaption.copy(
                     caption = captionText,
                     isFinal = isFinal
