@@ -247,6 +247,9 @@ class ARVideoTelestrationComposer {
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so one failed frame does not stop later calls.
             Timber.w(e, "Cannot compose the video with AR Telestrations")
+        } finally {
+            glBindBuffer(GL_PIXEL_PACK_BUFFER, 0)
+            glBindFramebuffer(GL_FRAMEBUFFER, 0)
         }
     }
 
@@ -359,10 +362,10 @@ class ARVideoTelestrationComposer {
         val status = glCheckFramebufferStatus(GL_FRAMEBUFFER)
         glBindFramebuffer(GL_FRAMEBUFFER, 0)
 
-        // framebufferReady is set only for a complete framebuffer, and it decides whether
+        // framebufferReady is set once the objects exist, and it decides whether
         // renderWithBuffer releases before rebuilding.
+        framebufferReady = true
         if (status == GL_FRAMEBUFFER_COMPLETE) {
-            framebufferReady = true
             Timber.d("Framebuffer created : %d x %d", width, height)
         }
 
@@ -391,7 +394,6 @@ class ARVideoTelestrationComposer {
         glDeleteTextures(1, textureIds, 0)
         glDeleteRenderbuffers(1, renderbufferIds, 0)
 
-        glDeleteRenderbuffers(1, textureIds, 0)
         glDeleteFramebuffers(1, framebufferIds, 0)
         if (framebufferReady) {
             glDeleteBuffers(pboIds.capacity(), pboIds)
