@@ -64,7 +64,7 @@ public class Buffer {
                 break;
             case NV21:
             case NV12:
-                size = width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2);
+                size = yStride * height + 2 * uvStride * ((height + 1) / 2);
                 break;
             default:
                 size = width * height * 4;
