@@ -68,7 +68,9 @@ object BufferManager {
             return
         }
         val buff: ByteArray
-        if (imageType == Buffer.ImageEnum.ARGB) {
+        if (imageType == Buffer.ImageEnum.ARGB || imageType == Buffer.ImageEnum.ABGR
+            || imageType == Buffer.ImageEnum.BGRA
+        ) {
             buff = createBlackArgbBytes()
         } else {
             buff = BufferHelper.getYuvBlackByteArray(blackWidth, blackHeight)
@@ -216,7 +218,11 @@ object BufferManager {
                 handle.release()
                 // The frame is destroyed only after its bytes have been copied into the ring.
                 frame.destroy()
+            } else {
+                frame.destroy()
             }
+        } else {
+            frame.destroy()
         }
     }
 
