@@ -40,7 +40,7 @@ internal class FrameBufferHolderImpl : FrameBufferHolder {
     }
 
     private fun allocateBuffers(width: Int, height: Int) {
-        if (framebufferComplete) {
+        if (framebufferIds[0] != 0) {
             deleteBuffers()
         }
         textureSize = Size(width, height)
@@ -119,8 +119,8 @@ internal class FrameBufferHolderImpl : FrameBufferHolder {
 
     override fun deleteBuffers() {
         GLES20.glDeleteRenderbuffers(1, renderbufferIds, 0)
-        GLES20.glDeleteRenderbuffers(1, textureIds, 0)
         GLES20.glDeleteFramebuffers(1, framebufferIds, 0)
+        framebufferIds[0] = 0
         GLES20.glDeleteTextures(1, textureIds, 0)
         framebufferComplete = false
     }
