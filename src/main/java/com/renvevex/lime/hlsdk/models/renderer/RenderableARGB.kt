@@ -30,11 +30,11 @@ class RenderableARGB(
      * Names come from the role, e.g. MERGING gives u_mergingTextureMatrix, a_mergingRGBACoordinate
      * and s_mergingRGBA. They must match the shader source.
      */
-    val textureMatrixUniform = "u_${shaderRole.name.lowercase(Locale.getDefault())}TextureMatrix"
+    val textureMatrixUniform = "u_${shaderRole.name.lowercase(Locale.ROOT)}TextureMatrix"
     var textureMatrix = FloatArray(MATRIX_SIZE)
     val textureCoordinates = TextureCoordinates.INSTANCE.newInstance()
-    var coordinateAttribute = "a_${shaderRole.name.lowercase(Locale.getDefault())}RGBACoordinate"
-    var samplerName = "s_${shaderRole.name.lowercase(Locale.getDefault())}RGBA"
+    var coordinateAttribute = "a_${shaderRole.name.lowercase(Locale.ROOT)}RGBACoordinate"
+    var samplerName = "s_${shaderRole.name.lowercase(Locale.ROOT)}RGBA"
 
     init {
         Matrix.setIdentityM(textureMatrix, 0)

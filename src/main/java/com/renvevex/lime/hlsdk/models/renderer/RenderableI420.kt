@@ -24,9 +24,9 @@ class RenderableI420(
     /**
      * Names must match the shader source, e.g. role SHARING gives "u_sharingTextureYMatrix".
      */
-    private val yMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.getDefault()) + "TextureYMatrix"
-    private val uMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.getDefault()) + "TextureUMatrix"
-    private val vMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.getDefault()) + "TextureVMatrix"
+    private val yMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.ROOT) + "TextureYMatrix"
+    private val uMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.ROOT) + "TextureUMatrix"
+    private val vMatrixUniform: String = "u_" + shaderRole.name.lowercase(Locale.ROOT) + "TextureVMatrix"
 
     /**
      * These stay identity until the first updateTextureMatrices call rebuilds them.
@@ -83,13 +83,13 @@ class RenderableI420(
 
     override fun getNumberOfLocations(): Int = PLANE_COUNT
 
-    private val yCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.getDefault()) + "YCoordinate"
-    private val uCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.getDefault()) + "UCoordinate"
-    private val vCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.getDefault()) + "VCoordinate"
+    private val yCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.ROOT) + "YCoordinate"
+    private val uCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.ROOT) + "UCoordinate"
+    private val vCoordinateAttrib = "a_" + shaderRole.name.lowercase(Locale.ROOT) + "VCoordinate"
 
-    private val ySampler = "s_" + shaderRole.name.lowercase(Locale.getDefault()) + "Y"
-    private val uSampler = "s_" + shaderRole.name.lowercase(Locale.getDefault()) + "U"
-    private val vSampler = "s_" + shaderRole.name.lowercase(Locale.getDefault()) + "V"
+    private val ySampler = "s_" + shaderRole.name.lowercase(Locale.ROOT) + "Y"
+    private val uSampler = "s_" + shaderRole.name.lowercase(Locale.ROOT) + "U"
+    private val vSampler = "s_" + shaderRole.name.lowercase(Locale.ROOT) + "V"
 
     /**
      * EventBus throws if the same subscriber registers twice, so the guard lets setup run more
@@ -122,6 +122,9 @@ class RenderableI420(
             renderBounds.width().toInt() != viewWidth ||
             renderBounds.height().toInt() != viewHeight
         ) {
+            // The flag is cleared before the matrices are rebuilt, so a change during the rebuild
+            // flags another one.
+            updatePending.compareAndSet(true, false)
             viewWidth = renderBounds.width().toInt()
             viewHeight = renderBounds.height().toInt()
 
@@ -148,9 +151,6 @@ class RenderableI420(
                     renderBounds,
                     photoTransformation,
                 )
-
-            // The flag is cleared only after all three matrices are rebuilt.
-            updatePending.compareAndSet(true, false)
         }
     }
 
