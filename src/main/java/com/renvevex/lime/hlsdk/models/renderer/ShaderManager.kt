@@ -41,6 +41,10 @@ class ShaderManager {
             GLES20.glAttachShader(this, vs)
             GLES20.glAttachShader(this, fs)
             GLES20.glLinkProgram(this)
+            GLES20.glDetachShader(this, vs)
+            GLES20.glDetachShader(this, fs)
+            GLES20.glDeleteShader(vs)
+            GLES20.glDeleteShader(fs)
         }
 
         val linkStatus = IntArray(1)
