@@ -73,6 +73,7 @@ class TextureRaw (
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR)
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR)
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE)
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE)
 
         coordinates[Texture.INDEX_X_START] = 0f
         coordinates[Texture.INDEX_Y_START] = 0f
@@ -267,11 +268,12 @@ class TextureRaw (
             } else {
                 initPos = 0
             }
-            line = ByteBuffer.allocateDirect(width)
+            val rowBytes = width * bytesPerPixel()
+            line = ByteBuffer.allocateDirect(rowBytes)
             for (y in 0 until height) {
                 // Row y starts y * pitch bytes after the buffer's initial position; the limit
                 // keeps put() from copying past the row.
-                pixels?.limit(y * pitch + initPos + width)
+                pixels?.limit(y * pitch + initPos + rowBytes)
                 pixels?.position(y * pitch + initPos)
                 line.clear()
                 line.put(pixels)
