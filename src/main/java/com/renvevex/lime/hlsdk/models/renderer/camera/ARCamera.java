@@ -816,7 +816,7 @@ public class ARCamera extends BaseHLCamera {
         initEglContext(session.getCameraConfig().getImageSize().getWidth(), session.getCameraConfig().getImageSize().getHeight());
         int[] textureGenerator = new int[1];
         GLES20.glGenTextures(1, textureGenerator, 0);
-        int cameraTextureName = textureGenerator[Integer.parseInt(session.getCameraConfig().getCameraId())];
+        int cameraTextureName = textureGenerator[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraTextureName);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10242, 33071);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10243, 33071);
@@ -998,7 +998,7 @@ public class ARCamera extends BaseHLCamera {
             Timber.d("Tracking Status: %s -> %s, Reason: %s", this.trackingState, current, reason);
             this.trackingState = current;
             if (callback != null) {
-                callback.onCameraStatusChanged(this, cameraState, reason);
+                callback.onCameraStatusChanged(this, current, reason);
             }
         }
     }
