@@ -192,7 +192,7 @@ public class ARMetaData implements Cloneable {
         metaData.mirrorY = state.isMirrorY();
 
         // Build the view matrix
-        metaData.viewMatrix = buildViewMatrix(state.getPoseMatrix(), state.isMirrorX(), state.isMirrorY());
+        metaData.viewMatrix = buildViewMatrix(poseMatrix != null && poseMatrix.length >= metaData.poseMatrix.length ? poseMatrix : null, state.isMirrorX(), state.isMirrorY());
 
         // Build the combined projection/view matrix
         Matrix.multiplyMM(metaData.projectionViewMatrix, 0, metaData.projectionMatrix, 0, metaData.viewMatrix, 0);
