@@ -146,7 +146,7 @@ public class ARPushPinGLModel {
             }
             finally {
                 if (createFailed) {
-                    GLES20.glDeleteBuffers(0, name, 0);
+                    GLES20.glDeleteBuffers(3, name, 0);
                 }
             }
 
