@@ -192,7 +192,7 @@ public abstract class ARTelestration extends TelestrationDrawable {
         boolean locked = false;
         try {
             locked = readLock.tryLock(READ_LOCK_TIMEOUT, TimeUnit.MILLISECONDS);
-            if (!locked)
+            if (!locked || this.vertices == null)
                 return null;
             vertices = toXyzDoubles(this.vertices);
         } catch (InterruptedException e) {
@@ -331,7 +331,6 @@ public abstract class ARTelestration extends TelestrationDrawable {
             if (locked)
                 writeLock.unlock();
         }
-        this.correctionMatrix = correctionMatrix;
     }
 
     public void setDrawingCompleted(boolean drawingCompleted) {

@@ -1,9 +1,12 @@
 package com.renvevex.lime.hlsdk.models.renderer.telestration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.Matrix;
+
+import com.renvevex.libballyhooj.gss.models.ARPushPin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,21 @@ public class ARPushPinCollisionTest {
         Matrix.translateM(pin.modelMatrix, 0, 1f, 0f, 0f);
         assertFalse(pin.detectCollision(inside));
         assertTrue(pin.detectCollision(cameraAt(1.01f, 0.02f, 0f)));
+    }
+
+    @Test
+    public void aPinUpdatedTwiceFromGssKeepsItsCorrection() {
+        ARTelestrationDrawablePushPin pin =
+                new ARTelestrationDrawablePushPin("me", "pin1", 1, "#FF0000", null);
+        ARPushPin state = new ARPushPin();
+        state.setPose(cameraAt(0f, 0f, 0f));
+        state.setCorrectionMatrix(cameraAt(1f, 0f, 0f));
+
+        pin.updateFromGss(state);
+        pin.updateFromGss(state);
+
+        // The correction stays, in the pin and in the GSS state it came from.
+        assertEquals(1f, pin.correctionMatrix[12], 0f);
+        assertEquals(1f, state.getCorrectionMatrix()[12], 0f);
     }
 }
