@@ -233,17 +233,19 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
 
     public Integer[] getVertexIndicesForGSS() {
         Lock lock = readWriteLock.readLock();
+        boolean locked = false;
         try {
             // Returns null when the read lock isn't obtained within 100 ms or the thread is
             // interrupted. sendUpdateToGSS then sends nothing.
-            if (!lock.tryLock(100L, TimeUnit.MILLISECONDS)) 
+            locked = lock.tryLock(100L, TimeUnit.MILLISECONDS);
+            if (!locked)
                 return null;
             
             return toIntegerArray(vertexIndices);
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            lock.unlock();
+            if (locked) lock.unlock();
         }
 
         return null;
@@ -293,9 +295,11 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
     @Override
     public void render(@NonNull Shader shader, Rect screenSize) {
         Lock lock = readWriteLock.readLock();
+        boolean locked = false;
         try {
             // The frame is skipped if the read lock isn't obtained within 100 ms.
-            if (!lock.tryLock(100L, TimeUnit.MILLISECONDS)) 
+            locked = lock.tryLock(100L, TimeUnit.MILLISECONDS);
+            if (!locked)
                 return;
             
             int modelMatrixLocation = shader.getUniformLocation("u_ModelMatrix");
@@ -310,7 +314,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            lock.unlock();
+            if (locked) lock.unlock();
         }
     }
 
@@ -354,8 +358,10 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         if (packedVertices == null || packedVertices.remaining() != 28) return;
 
         Lock lock = readWriteLock.writeLock();
+        boolean locked = false;
         try {
-            if (lock.tryLock(500L, TimeUnit.MILLISECONDS)) {
+            locked = lock.tryLock(500L, TimeUnit.MILLISECONDS);
+            if (locked) {
                 if (vertices == null){
                     vertices = ByteBuffer.allocateDirect(112).order(ByteOrder.nativeOrder())
                             .asFloatBuffer();
@@ -371,7 +377,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            lock.unlock();
+            if (locked) lock.unlock();
         }
     }
 
@@ -398,10 +404,12 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         float[] tempMatrix = new float[16];
         float[] tempVector = new float[4];
         Lock lock = readWriteLock.writeLock();
+        boolean locked = false;
         try {
             // If the write lock isn't free within 500 ms, the old vertices and GSS state are kept
             // unchanged.
-            if (!lock.tryLock(500L, TimeUnit.MILLISECONDS)) 
+            locked = lock.tryLock(500L, TimeUnit.MILLISECONDS);
+            if (!locked)
                 return;
             
             vertices.position(0);
@@ -455,7 +463,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            lock.unlock();
+            if (locked) lock.unlock();
         }
     }
 
@@ -483,10 +491,12 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
         if (v.length > 0) {
             // Fill vertices Buffer with arrow vertices
             Lock lock = readWriteLock.writeLock();
+            boolean locked = false;
             try {
                 // If the lock times out, the vertices stay unchanged, but true may still be
                 // returned because of a color change.
-                if (lock.tryLock(500L, TimeUnit.MILLISECONDS)) {
+                locked = lock.tryLock(500L, TimeUnit.MILLISECONDS);
+                if (locked) {
                     loadVertices(v);
                     verticesReady = true;
 
@@ -500,7 +510,7 @@ public class ARTelestrationDrawableArrow extends ARTelestration {
             } catch (InterruptedException e) {
                 Timber.v(e);
             } finally {
-                lock.unlock();
+                if (locked) lock.unlock();
             }
         }
 
