@@ -388,9 +388,11 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         setupGL();
 
         Lock l = readWriteLock.readLock();
+        boolean acquired = false;
         try {
             // If the lock is not acquired within 100 ms, nothing is drawn for this frame.
-            if (l.tryLock(100, TimeUnit.MILLISECONDS)) {
+            acquired = l.tryLock(100, TimeUnit.MILLISECONDS);
+            if (acquired) {
                 // The correction matrix is what reaches the shader as the model matrix.
                 FloatBuffer api = FloatBuffer.wrap(correctionMatrix);
                 int matUniform = shader.getUniformLocation("u_ModelMatrix");
@@ -401,7 +403,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            l.unlock();
+            if (acquired) {
+                l.unlock();
+            }
         }
     }
 
@@ -423,8 +427,10 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
     public boolean update(ARCurve model) {
         boolean needsUpdate = false;
         Lock writeLock = readWriteLock.writeLock();
+        boolean acquired = false;
         try {
-            if (!writeLock.tryLock(500, TimeUnit.MILLISECONDS)) {
+            acquired = writeLock.tryLock(500, TimeUnit.MILLISECONDS);
+            if (!acquired) {
                 return needsUpdate;
             }
 
@@ -465,7 +471,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            writeLock.unlock();
+            if (acquired) {
+                writeLock.unlock();
+            }
         }
 
         return needsUpdate;
@@ -496,8 +504,10 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         f1[3] = 1;
 
         Lock l = readWriteLock.writeLock();
+        boolean acquired = false;
         try {
-            if (l.tryLock(500, TimeUnit.MILLISECONDS)) {
+            acquired = l.tryLock(500, TimeUnit.MILLISECONDS);
+            if (acquired) {
                 for (int i = 0; i < pointCount; ++i) {
 
                     if (i < pointCount - 1) {
@@ -534,7 +544,9 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            l.unlock();
+            if (acquired) {
+                l.unlock();
+            }
         }
     }
 
