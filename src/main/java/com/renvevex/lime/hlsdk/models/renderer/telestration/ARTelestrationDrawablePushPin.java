@@ -161,8 +161,9 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
      */
     public ByteBuffer getModelMatrix(ByteOrder order) {
         Lock readLock = readWriteLock.readLock();
+        boolean locked = false;
         try {
-            if (readLock.tryLock(100, TimeUnit.MILLISECONDS)) {
+            if ((locked = readLock.tryLock(100, TimeUnit.MILLISECONDS))) {
                 ByteBuffer buffer = ByteBuffer.allocate(modelMatrix.length * Float.BYTES);
                 buffer.order(ByteOrder.BIG_ENDIAN);
                 for (int i = 0; i < modelMatrix.length; ++i)
@@ -173,7 +174,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         } catch (InterruptedException ex) {
             Timber.v(ex);
         } finally {
-            readLock.unlock();
+            if (locked)
+                readLock.unlock();
         }
         return null;
     }
@@ -185,8 +187,9 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
     public Double[] getPoseForGss() {
         // Same 16 values as doubles. Null on a 100 ms lock timeout or an interrupt.
         Lock readLock = readWriteLock.readLock();
+        boolean locked = false;
         try {
-            if (readLock.tryLock(100, TimeUnit.MILLISECONDS)) {
+            if ((locked = readLock.tryLock(100, TimeUnit.MILLISECONDS))) {
                 Double[] result = new Double[modelMatrix.length];
                 for (int i = 0; i < modelMatrix.length; ++i)
                     result[i] = (double)modelMatrix[i];
@@ -198,7 +201,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
             Timber.v(e);
             return null;
         } finally {
-            readLock.unlock();
+            if (locked)
+                readLock.unlock();
         }
     }
 
@@ -213,8 +217,9 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         // Waits up to 500 ms for the write lock. On timeout or interrupt the anchors are not
         // applied and false is returned.
         Lock writeLock = readWriteLock.writeLock();
+        boolean locked = false;
         try {
-            if (writeLock.tryLock(500, TimeUnit.MILLISECONDS)) {
+            if ((locked = writeLock.tryLock(500, TimeUnit.MILLISECONDS))) {
                 boolean changed = updateAnchor(collection);
                 if (changed) {
                     // model = correction × world. The order matters because matrix products don't
@@ -227,7 +232,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            writeLock.unlock();
+            if (locked)
+                writeLock.unlock();
         }
         return false;
     }
@@ -272,10 +278,11 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         int uniformModelMatrix =
                 shader.getUniformLocation("u_ModelMatrix");
         Lock readLock = readWriteLock.readLock();
+        boolean locked = false;
         try {
             // Matrices are read under the read lock so a concurrent updateTransform can't hand GL
             // a half-written array.
-            if (readLock.tryLock(100, TimeUnit.MILLISECONDS)) {
+            if ((locked = readLock.tryLock(100, TimeUnit.MILLISECONDS))) {
                 GLES20.glUniformMatrix4fv(uniformNormalMatrix, 1, false,
                         FloatBuffer.wrap(normalMatrix));
                 GLES20.glUniformMatrix4fv(uniformModelMatrix, 1, false,
@@ -284,7 +291,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         } catch (InterruptedException ex) {
             Timber.v(ex);
         } finally {
-            readLock.unlock();
+            if (locked)
+                readLock.unlock();
         }
     }
 
@@ -293,14 +301,16 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
      */
     public void sendUpdateToGSS() {
         Lock readLock = readWriteLock.readLock();
+        boolean locked = false;
         try {
-            if (readLock.tryLock(100, TimeUnit.MILLISECONDS)) {
+            if ((locked = readLock.tryLock(100, TimeUnit.MILLISECONDS))) {
                 updateGssPose();
             }
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            readLock.unlock();
+            if (locked)
+                readLock.unlock();
         }
     }
 
@@ -314,8 +324,9 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         if (anchorMatrix == null)
             return;
         Lock writeLock = readWriteLock.writeLock();
+        boolean locked = false;
         try {
-            if (writeLock.tryLock(500, TimeUnit.MILLISECONDS)) {
+            if ((locked = writeLock.tryLock(500, TimeUnit.MILLISECONDS))) {
                 // Update world matrix that defines the location of the anchor
                 System.arraycopy(anchorMatrix, 0, worldMatrix, 0, worldMatrix.length);
                 // Apply the anchor matrix directly as the model matrix
@@ -329,7 +340,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            writeLock.unlock();
+            if (locked)
+                writeLock.unlock();
         }
     }
 
@@ -501,8 +513,9 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         if (anchorMatrix == null)
             return;
         Lock writeLock = readWriteLock.writeLock();
+        boolean locked = false;
         try {
-            if (writeLock.tryLock(500, TimeUnit.MILLISECONDS)) {
+            if ((locked = writeLock.tryLock(500, TimeUnit.MILLISECONDS))) {
                 float[] inverseMatrix = new float[16];
                 // Normal matrix = transpose(inverse(anchor)), which keeps normals perpendicular
                 // under non-uniform scale. It is built from anchorMatrix, not from the corrected
@@ -517,7 +530,8 @@ public class ARTelestrationDrawablePushPin extends ARTelestration {
         } catch (InterruptedException e) {
             Timber.v(e);
         } finally {
-            writeLock.unlock();
+            if (locked)
+                writeLock.unlock();
         }
         
     }
