@@ -69,11 +69,13 @@ class CurveSmoother {
 
                 // Mark the leading translated points as drawn
                 ListIterator<ControlPoint> controlIterator = drawableCurve.getControlPoints().listIterator(0);
-                // Only the leading run of TRANSLATED points becomes DRAWN. It stops at the first
-                // point in any other state, so a later point is never drawn ahead of an earlier
-                // one.
+                // Only the leading run of TRANSLATED points, after any DRAWN ones, becomes DRAWN.
+                // It stops at the first point in any other state, so a later point is never drawn
+                // ahead of an earlier one.
                 while (controlIterator.hasNext()) {
                     ControlPoint controlPoint = controlIterator.next();
+                    if (controlPoint.getState() == ControlPoint.State.DRAWN)
+                        continue;
                     if (controlPoint.getState() != ControlPoint.State.TRANSLATED)
                         break;
                     controlPoint.setState(ControlPoint.State.DRAWN);
