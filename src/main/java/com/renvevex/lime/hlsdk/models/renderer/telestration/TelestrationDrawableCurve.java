@@ -137,10 +137,11 @@ public class TelestrationDrawableCurve extends TelestrationDrawable implements S
             if (currentPoint[0] == nextPoint[0] && currentPoint[1] == nextPoint[1]) continue;
 
             double angle = Math.atan2(nextPoint[1] - currentPoint[1], nextPoint[0] - currentPoint[0]);
-            // The first segment emits vertices at its start and later ones at their end, so the
-            // strip runs from the first sample to the last.
+            // The first segment emits vertices at its start and end, later ones at their end, so
+            // the strip runs from the first sample to the last.
             if (indexCount == 0) {
                 addSegmentVertices(currentPoint, angle, lineWidth);
+                addSegmentVertices(nextPoint, angle, lineWidth);
             } else {
                 addSegmentVertices(nextPoint, angle, lineWidth);
             }
@@ -286,7 +287,7 @@ public class TelestrationDrawableCurve extends TelestrationDrawable implements S
         initialized = false;
     }
 
-    public boolean update(List<PointF> newWorldPoints, int newGssZIndex, String newColorHex) {
+    public synchronized boolean update(List<PointF> newWorldPoints, int newGssZIndex, String newColorHex) {
         boolean needsUpdate = false;
 
         int currentAnchorPointCount = worldPoints.size();

@@ -10,6 +10,7 @@ import android.graphics.PointF;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.renvevex.libballyhooj.gss.models.WorldPoint;
 import com.renvevex.lime.hlsdk.models.gss.HLGssVideoManager;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.FloatBuffer;
 import java.util.Arrays;
 
 /**
@@ -50,5 +52,22 @@ public class TelestrationModelTest {
 
         model.clear();
         assertFalse(model.hasTelestration());
+    }
+
+    @Test
+    public void aCurveStripPassesThroughEverySample() {
+        TelestrationDrawableCurve curve = new TelestrationModel().newCurve("me", "c2",
+                Arrays.asList(new PointF(0.1f, 0.1f)), 1, "#FF0000");
+        // One world point gives ten samples, here at x = 0..9 along the x axis.
+        curve.worldPoints.add(new WorldPoint(0f, 0f, 0f));
+        float[] samples = new float[30];
+        for (int i = 0; i < 10; i++) samples[3 * i] = i;
+        curve.translatedPointsBuffer = FloatBuffer.wrap(samples);
+
+        curve.generateTriangles(false);
+
+        // Two vertices per sample, the second pair at the second sample.
+        assertEquals(20, curve.indexCount);
+        assertEquals(1f, curve.lineVertexBuffer.get(6), 0f);
     }
 }
