@@ -44,10 +44,11 @@ public class TelestrationDrawablePushPin extends TelestrationDrawable {
     //location in 2D space
     public PointF location = null;
     /**
-     * Set whenever location or scale changes. render rebuilds modelMatrix only while this is true,
-     * then clears it.
+     * Set whenever location or scale changes. render rebuilds modelMatrix while this is true or
+     * the surface dimensions have changed, then clears it.
      */
     public boolean needsMatrixUpdate;
+    private Rect matrixSurfaceDimensions = null;
     public FloatBuffer textureCoordBuffer = null;
 
     public float[] modelMatrix = new float[16];
@@ -142,8 +143,9 @@ public class TelestrationDrawablePushPin extends TelestrationDrawable {
         //convert points to screen coordinates
         PointF absoluteScreenPoint = TelestrationUtil.pointToScreenCoordinates(location, surfaceDimensions);
 
-        if(needsMatrixUpdate) {
+        if(needsMatrixUpdate || !surfaceDimensions.equals(matrixSurfaceDimensions)) {
             updateModelMatrix(absoluteScreenPoint, surfaceDimensions);
+            matrixSurfaceDimensions = new Rect(surfaceDimensions);
             needsMatrixUpdate = false;
         }
 
