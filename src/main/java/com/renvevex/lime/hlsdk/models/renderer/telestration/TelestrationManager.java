@@ -176,21 +176,32 @@ public class TelestrationManager {
         // drains the queue one item at a time and exits once the queue is empty, so the next call
         // starts a fresh thread.
         Timber.d("&&& redraw before");
-        pendingRedraws.add(new RedrawRunnable(pId, telestration, model2D, modelAR, force));
-        // Create a new Thread to see it through if we haven't already.
-        if (redrawThread == null || !redrawThread.isAlive()) {
-            redrawThread = new Thread(null, new Runnable() {
-                @Override
-                public void run() {
-                    while (!pendingRedraws.isEmpty()) {
-                        Runnable redrawRunnable = pendingRedraws.remove(0);
-                        if (redrawRunnable != null) {
-                            redrawRunnable.run();
+        synchronized (pendingRedraws) {
+            pendingRedraws.add(new RedrawRunnable(pId, telestration, model2D, modelAR, force));
+            // Create a new Thread to see it through if we haven't already.
+            if (redrawThread == null || !redrawThread.isAlive()) {
+                redrawThread = new Thread(null, new Runnable() {
+                    @Override
+                    public void run() {
+                        while (true) {
+                            Runnable redrawRunnable;
+                            synchronized (pendingRedraws) {
+                                if (pendingRedraws.isEmpty()) {
+                                    if (redrawThread == Thread.currentThread()) {
+                                        redrawThread = null;
+                                    }
+                                    return;
+                                }
+                                redrawRunnable = pendingRedraws.remove(0);
+                            }
+                            if (redrawRunnable != null) {
+                                redrawRunnable.run();
+                            }
                         }
                     }
-                }
-            }, "redraw-thread");
-            redrawThread.start();
+                }, "redraw-thread");
+                redrawThread.start();
+            }
         }
     }
 
