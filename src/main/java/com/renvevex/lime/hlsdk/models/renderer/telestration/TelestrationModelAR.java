@@ -538,7 +538,6 @@ public class TelestrationModelAR {
         if (pushPinModel == null) {
             final Resources res = HLGssVideoManager.INSTANCE.getContext().getResources();
             try (final InputStream inputStream = res.openRawResource(R.raw.thumbtack)) {
-                res.openRawResource(R.raw.thumbtack);
                 pushPinModel = ARPushPinGLModel.load(inputStream);
             } catch (final Exception e) {
                 Timber.e(e, "Cannot load the push pin model");
