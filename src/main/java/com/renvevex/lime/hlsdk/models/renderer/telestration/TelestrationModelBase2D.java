@@ -234,15 +234,18 @@ public abstract class TelestrationModelBase2D {
      * @param telestrationDrawable the drawable to add
      */
     public synchronized void addTelestration(String id, final TelestrationDrawable telestrationDrawable) {
-        // A repeated id replaces the earlier entry.
-        drawablesById.put(id, telestrationDrawable);
+        // A repeated id replaces the earlier entry, which is torn down.
+        TelestrationDrawable previous = drawablesById.put(id, telestrationDrawable);
+        if (previous != null && previous != telestrationDrawable) {
+            previous.tearDown();
+        }
         sortDrawables();
     }
 
     /**
      * Set the dirty flag to true
      */
-    public void triggerUpdate() {
+    public synchronized void triggerUpdate() {
         this.dirty = true;
     }
 
