@@ -159,7 +159,7 @@ public class TelestrationUtil {
         Matrix.scaleM(internalMatrix, 0, 1.f / photoScaledWidth, 1.f / photoScaledHeight, 1.f);
         Matrix.translateM(internalMatrix, 0, -photoScreenTranslationX, 0.f, 0.f);
         Matrix.invertM(internalMatrix, 0, internalMatrix, 0);
-        Matrix.multiplyMV(touchPoint, 0, internalMatrix, 0, touchPoint, 0);
+        Matrix.multiplyMV(touchPoint, 0, internalMatrix, 0, touchPoint.clone(), 0);
         // y goes back to top-down before makePoint, which flips it again.
         PointF realTouchPoint = makePoint(new PointF(touchPoint[0], dimensionsRect.height() - touchPoint[1]), dimensionsRect);
         return realTouchPoint;
@@ -202,7 +202,7 @@ public class TelestrationUtil {
         Matrix.scaleM(internalMatrix, 0, 1.f / photoScaledWidth, 1.f / photoScaledHeight, 1.f);
         Matrix.translateM(internalMatrix, 0, -photoScreenTranslationX, 0.f, 0.f);
         Matrix.invertM(internalMatrix, 0, internalMatrix, 0);
-        Matrix.multiplyMV(touchPointMatrix, 0, internalMatrix, 0, touchPointMatrix, 0);
+        Matrix.multiplyMV(touchPointMatrix, 0, internalMatrix, 0, touchPointMatrix.clone(), 0);
         PointF realTouchPoint = new PointF(touchPointMatrix[0], viewRect.height() - touchPointMatrix[1]);
         return realTouchPoint;
     }

@@ -31,17 +31,17 @@ object TelestrationUtils {
         val topRightTransformed = floatArrayOf(topRightModel.x, topRightModel.y, 0f, 1f)
         // Order matters: model, then annotation-to-screen, then the pixel scale, then the MVP; the
         // bottom-left corner below follows the same chain.
-        Matrix.multiplyMV(topRightTransformed, 0, modelMatrix, 0, topRightTransformed, 0)
-        Matrix.multiplyMV(topRightTransformed, 0, toScreenMatrix, 0, topRightTransformed, 0)
-        Matrix.multiplyMV(topRightTransformed, 0, scaleMatrix, 0, topRightTransformed, 0)
-        Matrix.multiplyMV(topRightTransformed, 0, mvpMatrix, 0, topRightTransformed, 0)
+        Matrix.multiplyMV(topRightTransformed, 0, modelMatrix, 0, topRightTransformed.copyOf(), 0)
+        Matrix.multiplyMV(topRightTransformed, 0, toScreenMatrix, 0, topRightTransformed.copyOf(), 0)
+        Matrix.multiplyMV(topRightTransformed, 0, scaleMatrix, 0, topRightTransformed.copyOf(), 0)
+        Matrix.multiplyMV(topRightTransformed, 0, mvpMatrix, 0, topRightTransformed.copyOf(), 0)
         val screenTopRight = TelestrationUtil.HLNDCToViewport(topRightTransformed, screenRect)
 
         val bottomLeftTransformed = floatArrayOf(bottomLeftModel.x, bottomLeftModel.y, 0f, 1f)
-        Matrix.multiplyMV(bottomLeftTransformed, 0, modelMatrix, 0, bottomLeftTransformed, 0)
-        Matrix.multiplyMV(bottomLeftTransformed, 0, toScreenMatrix, 0, bottomLeftTransformed, 0)
-        Matrix.multiplyMV(bottomLeftTransformed, 0, scaleMatrix, 0, bottomLeftTransformed, 0)
-        Matrix.multiplyMV(bottomLeftTransformed, 0, mvpMatrix, 0, bottomLeftTransformed, 0)
+        Matrix.multiplyMV(bottomLeftTransformed, 0, modelMatrix, 0, bottomLeftTransformed.copyOf(), 0)
+        Matrix.multiplyMV(bottomLeftTransformed, 0, toScreenMatrix, 0, bottomLeftTransformed.copyOf(), 0)
+        Matrix.multiplyMV(bottomLeftTransformed, 0, scaleMatrix, 0, bottomLeftTransformed.copyOf(), 0)
+        Matrix.multiplyMV(bottomLeftTransformed, 0, mvpMatrix, 0, bottomLeftTransformed.copyOf(), 0)
         val screenBottomLeft = TelestrationUtil.HLNDCToViewport(bottomLeftTransformed, screenRect)
 
         // Vertical values are flipped against the screen height, e.g. y = 1000 on a 1080-high
