@@ -37,7 +37,7 @@ class TransformableModel(
         Matrix.scaleM(scaleMatrix, 0, adjustedScale, adjustedScale, 1f)
         // Multiplying on the right scales about the model origin and leaves the translation
         // unchanged.
-        Matrix.multiplyMM(modelMatrix, 0, modelMatrix, 0, scaleMatrix, 0)
+        Matrix.multiplyMM(modelMatrix, 0, modelMatrix.copyOf(), 0, scaleMatrix, 0)
         return TelestrationUtils.getSelectedModel(uid, owner, plane, modelMatrix, screenRect)
     }
 
@@ -54,7 +54,7 @@ class TransformableModel(
         Matrix.translateM(translateMatrix,0, deltaX, deltaY,0f)
         // Multiplying on the left applies the move in annotation space, unaffected by the current
         // scale.
-        Matrix.multiplyMM(modelMatrix, 0, translateMatrix, 0, modelMatrix, 0)
+        Matrix.multiplyMM(modelMatrix, 0, translateMatrix, 0, modelMatrix.copyOf(), 0)
         return TelestrationUtils.getSelectedModel(uid, owner, plane, modelMatrix, screenRect)
     }
 }
