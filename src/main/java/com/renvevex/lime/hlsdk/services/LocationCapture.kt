@@ -127,13 +127,14 @@ class LocationCapture(
         // within the duration.
         val consumer: Consumer<Location?> = Consumer { location ->
             Timber.d("consumer location: $location")
+            executor.shutdown()
             listener.onLocationResult(location)
         }
         val locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // Single request through the platform fused provider, limited to 15 seconds
+        // Single request through the platform fused provider, limited to the configured timeout
         val locationRequestCompat = LocationRequest.Builder(0)
-            .setDurationMillis(TimeUnit.SECONDS.toMillis(15L))
+            .setDurationMillis(TimeUnit.SECONDS.toMillis(timeoutSeconds))
             .setMaxUpdateDelayMillis(0)
             .build()
         locationManager.getCurrentLocation(
