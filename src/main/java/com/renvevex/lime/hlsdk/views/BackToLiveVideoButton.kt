@@ -33,7 +33,7 @@ class BackToLiveVideoButton : LinearLayout {
     }
 
     fun hide() {
-        this.setLabelWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+        this.setLabelWidth(0)
     }
 
     override fun setVisibility(visibility: Int) {
