@@ -93,7 +93,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
                     .getLayoutParams();
             // Starts at the outer edge of the child's right margin.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
