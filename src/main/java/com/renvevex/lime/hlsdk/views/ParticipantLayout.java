@@ -217,8 +217,8 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(viewId, ConstraintSet.START, verticalGuideline.getId(),
                 ConstraintSet.START);
-        constraintSet.connect(viewId, ConstraintSet.END, getId(), ConstraintSet.END);
-        constraintSet.connect(viewId, ConstraintSet.TOP, getId(), ConstraintSet.TOP);
+        constraintSet.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraintSet.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constraintSet.connect(viewId, ConstraintSet.BOTTOM, horizontalGuideline.getId(),
                 ConstraintSet.BOTTOM);
         return constraintSet;
@@ -226,7 +226,7 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
 
     public final ConstraintSet bottomLeftConstraints(int viewId) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.connect(viewId, ConstraintSet.START, getId(), ConstraintSet.START);
+        constraintSet.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         constraintSet.connect(viewId, ConstraintSet.END, verticalGuideline.getId(),
                 ConstraintSet.END);
         constraintSet.connect(viewId, ConstraintSet.TOP,
@@ -241,7 +241,7 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.connect(viewId, ConstraintSet.START, verticalGuideline.getId(),
                 ConstraintSet.START);
-        constraintSet.connect(viewId, ConstraintSet.END, getId(),
+        constraintSet.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID,
                 ConstraintSet.END);
         constraintSet.connect(viewId, ConstraintSet.TOP, horizontalGuideline.getId(),
                 ConstraintSet.TOP);
@@ -312,8 +312,8 @@ public class ParticipantLayout extends androidx.constraintlayout.widget.Constrai
         constraintSet.clone(this);
 
         constraintSet.connect(viewId, ConstraintSet.TOP,
-                getId(), ConstraintSet.TOP);
-        constraintSet.connect(viewId, ConstraintSet.END, getId(),
+                ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraintSet.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID,
                 ConstraintSet.END);
         constraintSet.constrainWidth(viewId, ViewGroup.LayoutParams.WRAP_CONTENT);
         constraintSet.constrainHeight(viewId, ViewGroup.LayoutParams.WRAP_CONTENT);
