@@ -315,7 +315,7 @@ public class PhotoTouchController {
                             // back to local pan/zoom, and everyone else waits.
                             if (null == lock) {
                                 ScreenSharing ss = mgr.getScreenSharingState().getValue();
-                                if (ss.isScreenSharing() && mgr.getLocalParticipant().getParticipantId() != ss.getPresenter()) {
+                                if (ss.isScreenSharing() && !Objects.equals(mgr.getLocalParticipant().getParticipantId(), ss.getPresenter())) {
                                     mode = TouchMode.PANZOOM_LOCAL;
                                     this.mode = mode;
                                 } else {
