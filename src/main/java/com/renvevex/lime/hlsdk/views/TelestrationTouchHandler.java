@@ -386,6 +386,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
 
             case MotionEvent.ACTION_CANCEL:
                 localOnly = false;
+                finishTouch(lock, true);
                 return false;
 
             default:
