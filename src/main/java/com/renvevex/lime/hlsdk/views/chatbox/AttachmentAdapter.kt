@@ -77,9 +77,10 @@ class AttachmentAdapter(private val attachList: ArrayList<AttachItem>,
      * Null empties the list, the same as an empty list.
      */
     fun refresh(list: ArrayList<AttachItem>?) {
+        val items = list?.toList()
         attachList.clear()
-        if (list != null) {
-            attachList.addAll(list)
+        if (items != null) {
+            attachList.addAll(items)
         }
         notifyDataSetChanged()
     }
