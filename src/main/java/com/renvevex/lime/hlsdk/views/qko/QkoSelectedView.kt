@@ -212,7 +212,7 @@ class QkoSelectedView(context: Context) : FrameLayout(context) {
                         // resume dragging within the same gesture.
                         isScaling = true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         EventBus.getDefault().post(
                             AnalyticsEvent(
                                 "knowledge_overlay_moved", "end"
