@@ -12,8 +12,8 @@ class CircularBackgroundSpan(
 ) : ReplacementSpan() {
 
     /**
-     * Reserves the text width plus padding on both sides. With 30px of text and the default 12,
-     * that is 54.
+     * Reserves the larger of text width and font height, plus padding on both sides. With 30px of
+     * text wider than the font height and the default 12, that is 54.
      */
     override fun getSize(
         paint: Paint,
@@ -22,7 +22,7 @@ class CircularBackgroundSpan(
         end: Int,
         fm: Paint.FontMetricsInt?
     ): Int {
-        return (paint.measureText(text, start, end) + 2 * padding).toInt()
+        return (max(paint.measureText(text, start, end), paint.fontMetrics.let { it.descent - it.ascent }) + 2 * padding).toInt()
     }
 
     override fun draw(
