@@ -553,7 +553,7 @@ public class NotificationUtil {
         intentAccept.putExtra("EXTRA_MISSED_CALL_LABEL", true);
         intentAccept.putExtra("EXTRA_SESSION_ID_LABEL", sessionId);
         intentAccept.putExtra("hl_missed_call_notification_id_label", missedCallNotificationId);
-        PendingIntent acceptMissedCallPi = addAppMainScreenToPendingIntent(context, intentAccept, INCOMING_CALL_PI_REQUEST_CODE_ACTION_ACCEPT, PendingIntent.FLAG_CANCEL_CURRENT |  PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent acceptMissedCallPi = addAppMainScreenToPendingIntent(context, intentAccept, missedCallNotificationId, PendingIntent.FLAG_CANCEL_CURRENT |  PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.notification_channel_4_id))
                 .setContentTitle(context.getString(R.string.missed_call_title))
