@@ -74,11 +74,11 @@ val Workbox.calleeInfo: CalleeInfo get() {
     val participantCount = participants.size
     val guestsCount = guests.size
     // Exactly two members is a one-to-one call with the other side; if no other participant
-    // exists, the first guest is used.
+    // exists, the first guest other than the current user is used.
     if (participantCount + guestsCount == 2) {
         val contact = participants.firstOrNull{ it.id != HLClient.hlGaldrClient.currentUser.id }
         if (contact == null) {
-            val guest = guests.firstOrNull()
+            val guest = guests.firstOrNull { it.id != HLClient.hlGaldrClient.currentUser.id }
             return if (guest == null) CalleeInfo("", "", "")
             else CalleeInfo(guest.id.toString(), guest.name, guest.avatar.url ?: "")
         } else return CalleeInfo(contact.id.toString(), contact.name, contact.avatar.url ?: "")
