@@ -76,7 +76,13 @@ class InAppUpdateManager(
         // once. A check 2 hours after the last download uses the cached file.
         if (now - lastDownload > TIME_BETWEEN_DOWNLOAD) {
           // Runs in lifecycleScope, so the download is cancelled if the activity is destroyed.
-          activity.lifecycleScope.launch { updateVersionInfo() }
+          activity.lifecycleScope.launch {
+            try {
+              updateVersionInfo()
+            } catch (e: IOException) {
+              w(e, "Version info download failed")
+            }
+          }
         } else {
           checkForNonGooglePlayUpdate()
         }
@@ -188,7 +194,7 @@ class InAppUpdateManager(
         response.body?.let { body ->
           SharedPrefsUtil.saveSharedSetting(activity, "hl_last_version_download_time", System.currentTimeMillis())
           SharedPrefsUtil.saveSharedSetting(activity, "hl_version_file", body.string())
-          checkForNonGooglePlayUpdate()
+          withContext(Dispatchers.Main) { checkForNonGooglePlayUpdate() }
         }
       }
     }

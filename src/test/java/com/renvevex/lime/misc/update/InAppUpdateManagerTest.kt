@@ -1,7 +1,10 @@
 package com.renvevex.lime.misc.update
 
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.renvevex.lime.hlsdk.misc.SharedPrefsUtil
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +60,27 @@ class InAppUpdateManagerTest {
     fun vuzixStoreInstallReadsTheVuzixEntry() {
         assertEquals(0, check(versionFile(apkCode = 171002, vuzixCode = null), installer = "com.vuzix.store"))
         assertEquals(1, check(versionFile(apkCode = null, vuzixCode = 171002), installer = "com.vuzix.store"))
+    }
+
+    @Test
+    fun aFailedVersionDownloadDoesNotCrashTheApp() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        shadowOf(activity.packageManager).setInstallSourceInfo(activity.packageName, null, null)
+        // Never downloaded, so the check downloads the version file; no update server answers.
+        SharedPrefsUtil.saveSharedSetting(activity, "hl_last_version_download_time", 0L)
+        val uncaught = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            InAppUpdateManager(activity, Heard()).checkForUpdate()
+            while (activity.lifecycleScope.coroutineContext.job.children.any()) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
     }
 }
