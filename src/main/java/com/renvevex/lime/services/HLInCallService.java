@@ -98,6 +98,7 @@ public class HLInCallService extends InCallService {
         // Cleared after unregistering so the destroyed service gets neither bus events nor client
         // callbacks.
         HLClient.INSTANCE.clearHLClientDelegate();
+        cancelInvitationTimer();
     }
 
     @Override
