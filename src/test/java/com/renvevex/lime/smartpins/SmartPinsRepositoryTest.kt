@@ -11,12 +11,15 @@ import com.renvevex.libballyhooj.client.models.requests.smartPins.UpdateAreaRequ
 import com.renvevex.libballyhooj.exceptions.BallyhooException
 import com.renvevex.lime.data.database.AppDatabase
 import com.renvevex.lime.hlsdk.client.HLUserClient
+import com.renvevex.lime.hlsdk.client.smartPins.HLSmartPinsClient
 import com.renvevex.lime.smartpins.data.area.AreaLocalDataSourceImpl
 import com.renvevex.lime.smartpins.data.area.AreaNetworkDataSource
+import com.renvevex.lime.smartpins.data.area.AreaNetworkDataSourceImpl
 import com.renvevex.lime.smartpins.data.area.AreasListPage
 import com.renvevex.lime.smartpins.data.asset.AssetLocalDataSourceImpl
 import com.renvevex.lime.smartpins.data.asset.AssetNetworkDataSource
 import kotlinx.coroutines.runBlocking
+import org.jdeferred2.impl.DeferredObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 import java.util.concurrent.Executor
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 
 /**
  * The server-side rules of SmartPinsRepositoryImpl: what a delete or an upload does locally when
@@ -107,6 +113,17 @@ class SmartPinsRepositoryTest {
         assertNotEquals("taken", saved.uuid)
         assertEquals(40, repository.getAreaByUuid(saved.uuid)!!.id)
         assertNull(repository.getAreaByUuid("taken"))
+    }
+
+    @Test
+    fun createdAreaThatDoesNotDeserializeFailsTheCallInsteadOfHanging() {
+        val created = DeferredObject<Map<String, Any>, Throwable, Any>().resolve(mapOf("id" to 40L, "uuid" to "u"))
+        val client = java.lang.reflect.Proxy.newProxyInstance(HLSmartPinsClient::class.java.classLoader,
+            arrayOf(HLSmartPinsClient::class.java)) { _, _, _ -> created.promise() } as HLSmartPinsClient
+        var result: Result<Area>? = null
+        suspend { AreaNetworkDataSourceImpl(client).createArea(CreateAreaRequest("u", "Dock", 1.0, 2.0)) }
+            .startCoroutine(Continuation(EmptyCoroutineContext) { result = it })
+        assertTrue(result!!.isFailure)
     }
 
     class FakeAreaNetwork : AreaNetworkDataSource {

@@ -71,8 +71,7 @@ class AreaNetworkDataSourceImpl @Inject constructor(
             client.createArea(request)
                     .done { data: Map<String, Any?> ->
                         Timber.d("Created area")
-                        val newArea = AreaSerializer.deserialize(data)
-                        continuation.resume(newArea)
+                        continuation.resumeWith(runCatching { AreaSerializer.deserialize(data) })
                     }
                     .fail {
                         Timber.e(it, "Failed to create area")
@@ -86,8 +85,7 @@ class AreaNetworkDataSourceImpl @Inject constructor(
             client.updateArea(request)
                     .done { data: Map<String, Any?> ->
                         Timber.d("Updated area")
-                        val updatedArea = AreaSerializer.deserialize(data)
-                        continuation.resume(updatedArea)
+                        continuation.resumeWith(runCatching { AreaSerializer.deserialize(data) })
                     }
                     .fail {
                         Timber.e(it, "Failed to update area")
@@ -103,8 +101,7 @@ class AreaNetworkDataSourceImpl @Inject constructor(
                         Timber.d("Deleted area")
                         // The delete response is deserialized with the same field rules as a
                         // created area.
-                        val deletedArea = AreaSerializer.deserialize(data)
-                        continuation.resume(deletedArea)
+                        continuation.resumeWith(runCatching { AreaSerializer.deserialize(data) })
                     }
                     .fail {
                         Timber.e(it, "Failed to delete area")
