@@ -53,8 +53,7 @@ class AssetNetworkDataSourceImpl @Inject constructor(
             client.createAsset(request).done { createdAssetDict ->
 
                 Timber.d("Created asset")
-                val asset = AssetSerializer.deserialize(createdAssetDict!!)
-                cont.resumeWith(Result.success(asset))
+                cont.resumeWith(runCatching { AssetSerializer.deserialize(createdAssetDict!!) })
             }.fail { error ->
                 Timber.e(error, "Failed to create asset")
                 cont.resumeWithException(error!!)
@@ -68,8 +67,7 @@ class AssetNetworkDataSourceImpl @Inject constructor(
             client.deleteAsset(assetId, ownerId).done { deletedAssetDict ->
 
                 Timber.d("Deleted asset")
-                val asset = AssetSerializer.deserialize(deletedAssetDict!!)
-                cont.resumeWith(Result.success(asset))
+                cont.resumeWith(runCatching { AssetSerializer.deserialize(deletedAssetDict!!) })
             }.fail { error ->
                 Timber.e(error, "Failed to delete asset")
                 cont.resumeWithException(error!!)
@@ -108,8 +106,7 @@ class AssetNetworkDataSourceImpl @Inject constructor(
             client.transferAsset(assetId, targetDeviceId).done { transferredAssetDict ->
 
                 Timber.d("Transferred asset")
-                val asset = AssetSerializer.deserialize(transferredAssetDict!!)
-                cont.resumeWith(Result.success(asset))
+                cont.resumeWith(runCatching { AssetSerializer.deserialize(transferredAssetDict!!) })
             }.fail { error ->
                 Timber.e(error, "Failed to transfer asset")
                 cont.resumeWithException(error!!)
@@ -123,8 +120,7 @@ class AssetNetworkDataSourceImpl @Inject constructor(
             client.updateAsset(request).done { updatedAssetDict ->
 
                 Timber.d("Updated asset")
-                val asset = AssetSerializer.deserialize(updatedAssetDict!!)
-                cont.resumeWith(Result.success(asset))
+                cont.resumeWith(runCatching { AssetSerializer.deserialize(updatedAssetDict!!) })
             }.fail { error ->
                 Timber.e(error, "Failed to update asset")
                 cont.resumeWithException(error!!)
