@@ -7,7 +7,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.inject.Inject
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
@@ -30,7 +29,7 @@ class AreaSettingsHolderImpl @Inject constructor(
     }
 
     override suspend fun getSelectedAreaUuid(workspaceId: Int): String? {
-        return runBlocking {
+        return run {
             context.areaSettingsDataStore.data
                 // Fall back to empty preferences when the store can't be read
                 .catch {
@@ -53,7 +52,7 @@ class AreaSettingsHolderImpl @Inject constructor(
     }
 
     override suspend  fun getLastUpdateResult(workspaceId: Int): Boolean {
-        return runBlocking {
+        return run {
             context.areaSettingsDataStore.data
                 // Fall back to empty preferences when the store can't be read
                 .catch {
