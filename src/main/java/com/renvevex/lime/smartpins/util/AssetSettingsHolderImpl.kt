@@ -6,7 +6,6 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import javax.inject.Inject
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
@@ -31,9 +30,9 @@ class AssetSettingsHolderImpl @Inject constructor(
     }
 
     /**
-     * Blocks the calling thread until the first value; unset workspaces read as false.
+     * Suspends until the first value; unset workspaces read as false.
      */
-    override suspend fun getLastUpdateResult(workspaceId: Int): Boolean = runBlocking {
+    override suspend fun getLastUpdateResult(workspaceId: Int): Boolean = run {
         // Read failures fall back to empty preferences, i.e. "false"
         context.assetSettingsDataStore.data
             .catch { emit(emptyPreferences()) }
