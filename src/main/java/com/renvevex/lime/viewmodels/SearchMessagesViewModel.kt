@@ -25,6 +25,8 @@ class SearchMessagesViewModel : ViewModel() {
     )
     val uiState: LiveData<SearchMessagesUiState> = _uiState
 
+    private var searchGeneration = 0
+
     /**
      * _uiState starts with a value, so these let blocks run unless it is set to null.
      */
@@ -56,7 +58,9 @@ class SearchMessagesViewModel : ViewModel() {
 
         // Only the first page is requested: offset 0, at most 20 entries. isSearching is cleared
         // only inside the done callback.
+        val generation = ++searchGeneration
         HLClient.searchSessionMessages(searchTerm, 0, 20).done { sessionMessagesPage ->
+            if (generation != searchGeneration) return@done
             _searchedMessages.value = sessionMessagesPage.entries.map {
                 val session = getMatchingGaldrSession(it)
 
