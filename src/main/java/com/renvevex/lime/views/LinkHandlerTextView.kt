@@ -55,12 +55,14 @@ class LinkHandlerTextView @JvmOverloads constructor(
           // On ACTION_UP, trigger the span's "click" method.
           if (it.action == 1) {
             // A long press on the span sets this, so the ACTION_UP that ends that press does not
-            // also click it. The flag is cleared on each ACTION_UP over a span.
+            // also click it. The flag is cleared on each ACTION_UP.
             if (longClickedSpan == null) {
               spans.first().onClick(this)
             }
             longClickedSpan = null
           }
+        } else if (it.action == 1) {
+          longClickedSpan = null
         }
       }
     }
@@ -78,8 +80,8 @@ class LinkHandlerTextView @JvmOverloads constructor(
     // handling.
     val buffer = text as? Spannable ?: return arrayOf()
     val layout = layout
-    val x = event.x.toInt()
-    val y = event.y.toInt()
+    val x = event.x.toInt() - totalPaddingLeft + scrollX
+    val y = event.y.toInt() - totalPaddingTop + scrollY
     val line = layout.getLineForVertical(y)
     val off = layout.getOffsetForHorizontal(line, x.toFloat())
     // The zero-length range returns every clickable span covering that character; callers use only
