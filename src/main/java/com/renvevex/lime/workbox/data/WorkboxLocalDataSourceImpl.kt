@@ -36,7 +36,9 @@ class WorkboxLocalDataSourceImpl @Inject constructor(
     }
 
     override suspend fun deleteWorkboxById(workboxId: Int) {
-        database.workboxDao().deleteWorkboxesByIds(listOf(workboxId))
+        withContext(Dispatchers.IO) {
+            database.workboxDao().deleteWorkboxesByIds(listOf(workboxId))
+        }
     }
 
     override suspend fun insertWorkbox(workbox: Workbox) = withContext(Dispatchers.IO) {
