@@ -8,7 +8,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.runBlocking
 
 internal class WorkboxSettingHolderImpl @Inject constructor(
     private val context: Context,
@@ -27,7 +26,7 @@ internal class WorkboxSettingHolderImpl @Inject constructor(
         context.workboxSettingsDataStore.edit { it.clear() }
     }
 
-    override suspend fun getLastUpdateResult(workspaceId: Int) = runBlocking {
+    override suspend fun getLastUpdateResult(workspaceId: Int) = run {
         // A read error or a missing key reads as false, the same as a failed update.
         context.workboxSettingsDataStore.data
             .catch { emit(emptyPreferences()) }
