@@ -70,7 +70,7 @@ class ForwardProcedureToWorkboxWorker @AssistedInject constructor(
             Result.success()
         } catch (e: Exception) {
             Timber.e(e, "Unable to forward procedure to workbox -> reschedule")
-            Result.failure()
+            Result.retry()
         }
     }
 
