@@ -80,7 +80,7 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
                 syncMessagesUpdateSince(workboxId, lastMessageOrEditTime, count)
             } catch (e: Exception) {
                 Timber.e(e)
-                return
+                throw e
             }
             Timber.d("Updated $updatedMessages messages for workbox $workboxId")
             // A full page (size >= count) means more updates may be waiting, so the reference is
