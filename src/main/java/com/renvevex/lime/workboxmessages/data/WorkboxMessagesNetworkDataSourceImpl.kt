@@ -51,16 +51,20 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
             { authToken -> client.getWorkboxMessagesPaginated(authToken, limit, after) },
             { response ->
                 Timber.d("Obtained workbox messages page")
-                // A missing or non-array "entries" value makes this cast throw. Unlike the other
-                // list queries, deserialization below is not wrapped per item, so one malformed
-                // entry fails the whole page.
+                // A missing or non-array "entries" value makes this cast throw. Like the other
+                // list queries, deserialization below is wrapped per item, so a malformed entry
+                // is logged and skipped.
                 val array = response["entries"] as Array<*>
                 val messages = mutableListOf<BaseWorkboxChatMessage>()
                 array.forEach { item ->
                     if (item is HashMap<*, *>) {
                         // Unchecked cast: the keys are not verified to be strings before
                         // deserializing.
-                        messages.add(WorkboxMessagesSerializer.deserialize(item as Map<String, Any>))
+                        try {
+                            messages.add(WorkboxMessagesSerializer.deserialize(item as Map<String, Any>))
+                        } catch (e: Exception) {
+                            Timber.e(e, "Failed to deserialize workbox message")
+                        }
                     } else {
                         Timber.e("Invalid entity in workbox list: %s", item)
                     }
