@@ -93,7 +93,10 @@ class S3UploaderImpl(
             val metadata = ObjectMetadata().apply {
                 // With the length known up front, the S3 client can stream the body instead of
                 // buffering it in memory to measure it.
-                contentLength = getSize(context, uri)
+                val size = getSize(context, uri)
+                if (size > 0) {
+                    contentLength = size
+                }
                 contentType = mimeType
                 sseAlgorithm = ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION
             }

@@ -34,11 +34,12 @@ import javax.net.ssl.SSLSocketFactory
 class PickedFileProvider : ContentProvider() {
     companion object {
         lateinit var file: File
+        var sizeKnown = true
     }
 
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(uri.lastPathSegment!!, file.length())) }
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any?>(uri.lastPathSegment!!, if (sizeKnown) file.length() else null)) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     override fun getType(uri: Uri) = "image/jpeg"
@@ -74,6 +75,7 @@ class S3UploaderStandInTest {
     @After
     fun tearDown() {
         HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory)
+        PickedFileProvider.sizeKnown = true
         server.stop()
     }
 
@@ -91,5 +93,19 @@ class S3UploaderStandInTest {
         val s3 = AmazonS3Client(BasicSessionCredentials("access", "secret", "session"), RegionUtils.getRegion("standin-1"))
         val got = s3.getObject("uploads", key).objectContent.use { it.readBytes() }
         assertArrayEquals(bytes, got)
+    }
+
+    @Test
+    fun aFileWhoseProviderGivesNoSizeIsUploadedWhole() = runBlocking {
+        val bytes = "workbox photo bytes".toByteArray()
+        PickedFileProvider.file = File(tmp.root, "photo.jpg").apply { writeBytes(bytes) }
+        PickedFileProvider.sizeKnown = false
+        Robolectric.setupContentProvider(PickedFileProvider::class.java, "picked")
+
+        val url = S3UploaderImpl(AwsCredentialsProvider { credentials })
+            .upload(ApplicationProvider.getApplicationContext(), "content://picked/photo.jpg", "image/jpeg")
+
+        val s3 = AmazonS3Client(BasicSessionCredentials("access", "secret", "session"), RegionUtils.getRegion("standin-1"))
+        assertArrayEquals(bytes, s3.getObject("uploads", url.removePrefix("https://media.standin/")).objectContent.use { it.readBytes() })
     }
 }
