@@ -373,10 +373,17 @@ public class HLZebraCamera extends BaseHLCamera implements Application.ActivityL
     @Override public void onConfigurationChanged() {
         if (virtualDisplay != null && activity != null) {
             activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);
+            ImageReader oldReader = imageReader;
             imageReader = ImageReader.newInstance(screenSize.x, screenSize.y, PixelFormat.RGBA_8888, 2);
             virtualDisplay.resize(screenSize.x, screenSize.y,
                     activity.getResources().getConfiguration().densityDpi);
             virtualDisplay.setSurface(imageReader.getSurface());
+            if (oldReader != null) {
+                if (oldReader.getSurface() != null) {
+                    oldReader.getSurface().release();
+                }
+                oldReader.close();
+            }
         }
     }
 
@@ -495,6 +502,9 @@ public class HLZebraCamera extends BaseHLCamera implements Application.ActivityL
      */
     public void shutdown() {
         stopCapture();
+        if (captureTimer != null) {
+            captureTimer.cancel();
+        }
         this.activity = null;
         zebraConnection.listener = null;
         this.cameraCallback = null;
