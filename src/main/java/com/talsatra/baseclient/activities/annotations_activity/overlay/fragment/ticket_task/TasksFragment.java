@@ -97,6 +97,8 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     private TicketTaskStep mPendingStep;
     @Nullable
     private TicketTaskAction<?> mPendingAction;
+    @Nullable
+    private MediaRecorder mRecorder;
 
     public static TasksFragment newInstance(String version, int ticketId, String chatRoomId, @Nullable String startTaskUuid) {
         TasksFragment fragment = new TasksFragment();
@@ -146,6 +148,15 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_SELECTED_TASK_UUID, mSelectedTaskUuid);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        super.onDestroy();
     }
 
     private int getTicketId() {
@@ -399,6 +410,7 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
                         try {
                             pad.saveAsPng(new File(TicketTaskFileUtils.getFileUriForActionTaken(action, task.getTaskUuid()).getPath()));
                         } catch (IOException e) {
+                            Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         onMediaActionTaken(task, step, (SignatureTaskAction) action);
@@ -429,14 +441,17 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
             recorder.prepare();
         } catch (IOException e) {
             recorder.release();
+            Toast.makeText(requireContext(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
         }
         recorder.start();
+        mRecorder = recorder;
         new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(action.getName())
                 .setMessage(R.string.task_action_recording)
                 .setCancelable(false)
                 .setPositiveButton(R.string.task_action_stop_recording, (dialog, which) -> {
+                    mRecorder = null;
                     try {
                         recorder.stop();
                     } catch (RuntimeException e) {
@@ -447,7 +462,10 @@ public class TasksFragment extends Fragment implements TicketTasksAdapter.OnTick
                     recorder.release();
                     onMediaActionTaken(task, step, action);
                 })
-                .setNegativeButton(R.string.cancel, (dialog, which) -> recorder.release())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    mRecorder = null;
+                    recorder.release();
+                })
                 .show();
     }
 
