@@ -27,8 +27,7 @@ final class TasksFragmentPermissionsDispatcher {
      * Every listed permission must be granted; a single refusal counts as a denial.
      */
     private static final String[] PERMISSION_STARTCAPTUREIMAGE = new String[]{
-        Manifest.permission.CAMERA,
-        Manifest.permission.RECORD_AUDIO
+        Manifest.permission.CAMERA
     };
 
     private static final int REQUEST_STARTRECORDVIDEO = 7;
