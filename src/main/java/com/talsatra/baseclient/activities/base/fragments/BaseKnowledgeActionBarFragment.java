@@ -411,8 +411,8 @@ public abstract class BaseKnowledgeActionBarFragment extends BaseEventFragment i
     private void setupSearch() {
         // handle a search query
         if (hasSearchFunctionality()) {
-            // Only the direct parent is used here, whereas onAttach also accepts the grandparent.
-            MainKnowledgeFragment mainKnowledgeFragment = (MainKnowledgeFragment) getParentFragment();
+            // The main fragment resolved in onAttach is used, whether it is the parent or the grandparent.
+            MainKnowledgeFragment mainKnowledgeFragment = mMainFragment;
             if (mainKnowledgeFragment != null) {
                 mainKnowledgeFragment.updateSearchQueryListener(this);
             }

@@ -354,9 +354,8 @@ public abstract class BaseLoaderListFragment<T extends Parcelable> extends BaseK
 
     protected void restoreSearchBarIfNeeded(boolean filterData)
     {
-        // Assumes any parent fragment is a MainKnowledgeFragment, or the cast fails. Without a
-        // parent nothing is restored.
-        MainKnowledgeFragment mainKnowledgeFragment = (MainKnowledgeFragment) getParentFragment();
+        // The main fragment resolved in onAttach is used, whether it is the parent or the grandparent.
+        MainKnowledgeFragment mainKnowledgeFragment = mMainFragment;
         if (mainKnowledgeFragment != null)
         {
             // if there is a captured search, restore it by prefilling the filter text and activating the filter

@@ -782,7 +782,7 @@ public abstract class KnowledgeBaseListFragment extends KnowledgeBaseEntityDBFra
     }
 
     protected boolean isSearchToolbarOpen() {
-        MainKnowledgeFragment mainKnowledgeFragment = (MainKnowledgeFragment) getParentFragment();
+        MainKnowledgeFragment mainKnowledgeFragment = mMainFragment;
         return mainKnowledgeFragment != null && mainKnowledgeFragment.isSearchOpen();
     }
 
