@@ -31,6 +31,7 @@ import com.talsatra.common.utils.SoftKeyboardUtil;
 import com.talsatra.common.utils.view.WrapContentLinearLayoutManager;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -271,6 +272,12 @@ public abstract class BaseLoaderListFragment<T extends Parcelable> extends BaseK
         // Search state saved here is read back in onCreate.
         outState.putBoolean(SAVED_STATE_IS_SEARCH_CAPTURED, mIsSearchQueryCaptured);
         outState.putString(SAVED_STATE_SEARCH_QUERY, mCapturedSearchQuery);
+        if (mData != null) {
+            outState.putParcelableArrayList(SAVED_STATE_ARRAY_LIST_DATA, new ArrayList<>(mData));
+        }
+        if (mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
+            outState.putParcelable(SAVED_STATE_LIST_STATE, mRecyclerView.getLayoutManager().onSaveInstanceState());
+        }
     }
 
     @Override
