@@ -261,12 +261,12 @@ public abstract class ToolbarBaseLoaderListFragment<T extends Parcelable> extend
             outState.putParcelable(SAVED_STATE_LIST_STATE, mRecyclerView.getLayoutManager().onSaveInstanceState());
         }
 
-        // An ArrayList is stored as Parcelables directly; any other list type is written as JSON,
-        // which onCreate reads when the array key is absent. A null mData stores neither.
+        // An ArrayList is stored as Parcelables directly; any other list type is first copied
+        // into an ArrayList and stored the same way. A null mData stores nothing.
         if (mData instanceof ArrayList){
             outState.putParcelableArrayList(SAVED_STATE_ARRAY_LIST_DATA, (ArrayList<? extends Parcelable>) mData);
         } else if(mData != null) {
-            outState.putString(SAVED_STATE_JSON_LIST_DATA, ParseUtils.getParser().toJson(mData));
+            outState.putParcelableArrayList(SAVED_STATE_ARRAY_LIST_DATA, new ArrayList<T>(mData));
         }
     }
 
