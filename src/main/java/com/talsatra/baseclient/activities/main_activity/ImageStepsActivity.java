@@ -41,11 +41,13 @@ public class ImageStepsActivity extends BasePushActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_steps);
+        extractDataFromIntent();
         // Runs only on a fresh start. After recreation the fragment manager restores the fragment,
         // and adding another would stack a second StepsFragment in fragment_frame.
         if (savedInstanceState == null) {
-            extractDataFromIntent();
             initUI();
+        } else {
+            initToolbar();
         }
         // Kept outside the check so the status bar colour is applied again after recreation.
         ClientAndroidUtils.setStatusBarColorResId(this, R.color.black);

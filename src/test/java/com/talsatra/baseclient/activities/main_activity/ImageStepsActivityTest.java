@@ -58,6 +58,17 @@ public class ImageStepsActivityTest {
     }
 
     @Test
+    public void backAfterRecreationStillReturnsTheSteps() {
+        ImageStepsActivity activity = open().recreate().get();
+
+        activity.onBackPressed();
+
+        ArrayList<StepModel> steps = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getExtras().getParcelableArrayList("ARG_DATA");
+        assertEquals(2, steps.size());
+        assertEquals(activity.getString(R.string.steps_title), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void reorderSwitchesTheTitle() {
         ImageStepsActivity activity = open().get();
         assertEquals(activity.getString(R.string.steps_title), activity.getSupportActionBar().getTitle());
