@@ -248,7 +248,7 @@ public abstract class NotificationHandleBaseFragment extends ConnectivityListene
             return;
 
         if (isAdded()) {
-            PushDialogFactory.createBrainstormEndedPushMessageDialog(getActivity(), PushedTicket.getTicketTypeNameFromPushed(ticket), ticket.getTicketId(), dialog -> {}).show();
+            displayDialog(PushTypes.BRAINSTORM_ENDED, PushDialogFactory.createBrainstormEndedPushMessageDialog(getActivity(), PushedTicket.getTicketTypeNameFromPushed(ticket), ticket.getTicketId(), dialog -> {}));
         }
     }
 
