@@ -211,7 +211,7 @@ public class ScaleImageFragment extends AbsAnnotationsScaleImageFragment {
                 // Turning auto play on closes the step list.
                 dismissListFragment();
             }
-            // switchAutoPlay posts the player only while the button reports pressed, so the
+            // setAutoPlayerState posts the player only when it selects the button, and the
             // pressed state is set first. The first advance then comes after
             // AUTO_PLAY_DELAY_MILLIS.
             mPlayPause.setPressed(true);
@@ -414,7 +414,7 @@ public class ScaleImageFragment extends AbsAnnotationsScaleImageFragment {
 
         button.setSelected(isSelected);
         mAutoPlayHandler.removeCallbacks(layerPlayerRunnable);
-        if (button.isPressed()) {
+        if (isSelected) {
             mAutoPlayHandler.postDelayed(layerPlayerRunnable, delay);
         }
     }
