@@ -172,7 +172,7 @@ public class KnowledgeItemDetailsHeaderFragment extends BaseKnowledgeDetailsHead
 
     @Override
     protected void onBindData() {
-        if (!isAdded() && !isRemoving()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -186,6 +186,8 @@ public class KnowledgeItemDetailsHeaderFragment extends BaseKnowledgeDetailsHead
         // Sharing is hidden when a URI item has no remote URI or the item is not shareable.
         if ((mKnowledgeItem instanceof KnowledgeBaseUriEntityDB && TextUtils.isEmpty(((KnowledgeBaseUriEntityDB) mKnowledgeItem).getRemoteUri())) || !mKnowledgeItem.isCanBeShared()) {
             mShareButton.setVisibility(View.GONE);
+        } else {
+            mShareButton.setVisibility(View.VISIBLE);
         }
 
 
