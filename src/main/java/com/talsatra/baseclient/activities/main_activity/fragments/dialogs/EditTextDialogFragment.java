@@ -128,7 +128,7 @@ public class EditTextDialogFragment extends DialogFragment {
                 // there.
                 int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 if(isChecked) {
-                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
                 mDialogEditText.setInputType(inputType);
                 // Changing the input type can move the cursor, so it is put back at the end.
@@ -170,11 +170,15 @@ public class EditTextDialogFragment extends DialogFragment {
                     final String[] lines = text.split("\\n");
                     if (lines.length >= MAX_NUMBER_OF_LINES) {
                         // Drop the line break just entered once the line limit is reached
-                        final String newText = text.substring(0, text.lastIndexOf("\n"));
-                        // Clearing and then appending leaves the cursor at the end of the
-                        // shortened text.
+                        final int cursor = editText.getSelectionStart();
+                        final int breakIndex = cursor > 0 && text.charAt(cursor - 1) == '\n'
+                                ? cursor - 1 : text.lastIndexOf("\n");
+                        final String newText = text.substring(0, breakIndex) + text.substring(breakIndex + 1);
+                        // Clearing and then appending restores the shortened text; the cursor
+                        // is then put back where the line break was.
                         editText.setText("");
                         editText.append(newText);
+                        editText.setSelection(breakIndex);
                     }
                 }
                 // Returning false lets the key event reach the default handling.
