@@ -462,8 +462,8 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
             }
             // 1002 and 1003 map to capture types 0 and 1, which are passed on to the preview
             // screen.
-            1002 -> onResultFromNativeMediaCapture(0)
-            1003 -> onResultFromNativeMediaCapture(1)
+            1002 -> if (resultCode == Activity.RESULT_OK) onResultFromNativeMediaCapture(0)
+            1003 -> if (resultCode == Activity.RESULT_OK) onResultFromNativeMediaCapture(1)
         }
     }
 

@@ -2,6 +2,7 @@ package com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_s
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -216,6 +217,16 @@ public class MainKnowledgeFragmentTest {
         assertEquals("Pump manual", ((TextView) activity.findViewById(R.id.folder_more_info_title_tv)).getText().toString());
         // closed, so its header stops following knowledge updates (later tests' databases lack the item)
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCancelledCameraInAFolderOpensNoPreview() {
+        tap(mFragment.getCurrentKnowledgeFragment(), "Manuals");
+        Shadows.shadowOf(mHost).clearNextStartedActivities();
+
+        mFragment.onActivityResult(1002, android.app.Activity.RESULT_CANCELED, null);
+
+        assertNull(Shadows.shadowOf(mHost).peekNextStartedActivity());
     }
 
     /** Job 51: a row's star keeps the item as a favourite, once its action job has run as the job service runs it. */
