@@ -357,6 +357,10 @@ public class QRActivity extends BasePushActivity implements FBCaptureManager.IQR
         if (mNoEditMode){
             finishWithResult();
         } else {
+            if (mQRScannerFragment!=null){
+                mQRScannerFragment.getCapture().onPause();
+                mQRScannerFragment.getCapture().onDestroy();
+            }
             mActivityMode = 2;
             setFragmentAccordingToMode();
         }
