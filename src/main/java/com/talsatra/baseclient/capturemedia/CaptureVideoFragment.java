@@ -146,6 +146,16 @@ public class CaptureVideoFragment<T extends CaptureVideoViewModel> extends Captu
         mOrientationListener.disable();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Restarts orientation sensor callbacks stopped in onPause.
+        if (mOrientationListener != null) {
+            mOrientationListener.enable();
+        }
+    }
+
     /**
      * The VideoView is created in code and added to a frame that stays invisible until processing
      * reports back.
@@ -515,6 +525,9 @@ public class CaptureVideoFragment<T extends CaptureVideoViewModel> extends Captu
             ProgressDialogManagerFactory.getProgressDialogManager().dismiss();
         } else if (video instanceof VideoResponseError) {
             Log.e(TAG, "VideoResponseProcessed Error ");
+            mCaptureMediaFrame.setVisibility(View.VISIBLE);
+            // Closes the progress dialog opened in startProcessingVideo.
+            ProgressDialogManagerFactory.getProgressDialogManager().dismiss();
         }
     }
 
