@@ -70,7 +70,7 @@ class MultipleSelectAdapter(
 
     val selectedTexts: ArrayList<String>
         get() {
-            val selected = items.filter {
+            val selected = allItems.filter {
                 selectedIds.contains(it.id)
             }
 
