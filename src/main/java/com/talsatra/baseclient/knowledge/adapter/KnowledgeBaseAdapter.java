@@ -43,7 +43,7 @@ public abstract class KnowledgeBaseAdapter<T extends KnowledgeBaseEntityDB, VH e
         if (count < 1000) {
             return String.valueOf(count);
         }
-        if (count < 1000000) {
+        if (count < 999950) {
             return String.format(Locale.US, "%.1fK", count / 1000.0).replace(".0K", "K");
         }
         return String.format(Locale.US, "%.1fM", count / 1000000.0).replace(".0M", "M");
