@@ -297,7 +297,9 @@ public class KnowledgeEntitiesAdapter
                     // because the holder may be rebound to another entity. The pulse fades from
                     // 0.4 to 1.0 alpha over 600 ms, then reverses, so one full cycle takes 1.2 s
                     // and repeats until cleared.
-                    holder.itemView.setHasTransientState(true);
+                    if (!holder.itemView.hasTransientState()) {
+                        holder.itemView.setHasTransientState(true);
+                    }
                     holder.itemView.startAnimation(renewResultItemAnimation);
                 } else {
                     holder.itemView.setHasTransientState(false);
@@ -472,9 +474,9 @@ public class KnowledgeEntitiesAdapter
     @Override
     protected void onItemSelected(KnowledgeBaseEntityDB entity, Integer itemPos) {
         super.onItemSelected(entity, itemPos);
-        // The highlight is dropped when itemPos equals highlightItemId. Setting it to -1 matches
-        // no id, so the rebind clears the animation.
-        if (itemPos == highlightItemId) {
+        // The highlight is dropped when the entity's item id equals highlightItemId. Setting it
+        // to -1 matches no id, so the rebind clears the animation.
+        if (entity.getItemId() == highlightItemId) {
             highlightItemId = -1;
             notifyDataSetChanged();
         }

@@ -1,6 +1,8 @@
 package com.talsatra.baseclient.knowledge.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -129,5 +131,14 @@ public class KnowledgeEntitiesAdapterTest {
         row.itemView.findViewById(R.id.knowledge_item_main_container).performClick();
         row.itemView.findViewById(R.id.knowledge_item_forward_btn).performClick();
         assertTrue(mEvents.isEmpty());
+    }
+
+    @Test
+    public void tappingTheHighlightedRowEndsItsPulse() {
+        mAdapter.setHighlightItemId(2);
+        RecyclerView.ViewHolder row = bind(1);
+        assertNotNull(row.itemView.getAnimation());
+        row.itemView.findViewById(R.id.knowledge_item_main_container).performClick();
+        assertNull(bind(1).itemView.getAnimation());
     }
 }
