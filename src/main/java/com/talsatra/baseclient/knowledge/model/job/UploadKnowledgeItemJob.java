@@ -368,17 +368,19 @@ public class UploadKnowledgeItemJob extends S3UploadJobIntentService {
             public void onRequestSucceed(KnowledgeBaseEntity entity) {
                 Log.d(TAG, "onRequestSucceed: ");
 
-                // The locally created row is replaced by the entity the server returned, in both
-                // tables. This happens before the cancel check, so it stands even for a cancelled
-                // job.
-                knowledgeEntitiesDbManager.deleteKnowledgeEntitiesSync(entitiesList);
+                // When the server returns an entity, the locally created row is replaced by it, in
+                // both tables. This happens before the cancel check, so it stands even for a
+                // cancelled job.
+                if (entity != null) {
+                    knowledgeEntitiesDbManager.deleteKnowledgeEntitiesSync(entitiesList);
 
-                ArrayList entities = new ArrayList<>();
-                entities.add(entity);
+                    ArrayList entities = new ArrayList<>();
+                    entities.add(entity);
 
-                // Insert the entity into both the knowledge entity and the knowledge base entity tables.
-                knowledgeEntitiesDbManager.insertKnowledgeEntitiesSync(entities);
-                knowledgeEntitiesDbManager.insertKnowledgeBaseEntitiesSync(entities);
+                    // Insert the entity into both the knowledge entity and the knowledge base entity tables.
+                    knowledgeEntitiesDbManager.insertKnowledgeEntitiesSync(entities);
+                    knowledgeEntitiesDbManager.insertKnowledgeBaseEntitiesSync(entities);
+                }
 
                 Toaster.showForDevDebug("UploadKnowledgeItemJob - onRequestSucceed");
 
