@@ -133,6 +133,9 @@ public abstract class AbsKnowledgeBaseEntitiesLoader extends BaseLoader<Knowledg
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure yields an empty list instead of an exception.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             cursor = null;
         }
 
@@ -140,15 +143,17 @@ public abstract class AbsKnowledgeBaseEntitiesLoader extends BaseLoader<Knowledg
             return resultList;
         }
 
-        if (cursor.moveToFirst()) {
-            do {
-                KnowledgeBaseEntityDB entity = mKnowledgeEntityMapper.createEntity(cursor);
-                resultList.add(entity);
-            } while (cursor.moveToNext());
-        }
-
-        if (!cursor.isClosed()) {
-            cursor.close();
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    KnowledgeBaseEntityDB entity = mKnowledgeEntityMapper.createEntity(cursor);
+                    resultList.add(entity);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         // Custom-field matches may be children of containers, so they are replaced by their
