@@ -120,6 +120,7 @@ object FileSelectorUtil {
             ClientAndroidUtils.startActivityWithMediaFromGallery(activity, ticket, false, null, uri)
         } else {
             executor.execute {
+              try {
                 val resolver = activity.contentResolver
                 val galleryFilePath = CaptureImageHelper.copyFromGalleryToCache(activity, uri)
                 val type = resolver.getType(uri)
@@ -129,6 +130,10 @@ object FileSelectorUtil {
                 // "myfile_a.pdf".
                 ClientAndroidUtils.onFileUploadUrlAvailable(extension, galleryFilePath, fileName.replace(" ", "")
                     .replace("%20", "_"), ticket, false)
+              } catch (ex: Exception) {
+                Log.e(LOG_TAG, "onDocumentMessageSelected: copy failed! galleryFile = $uri")
+                Toaster.show(R.string.something_went_wrong)
+              }
             }
         }
     }
