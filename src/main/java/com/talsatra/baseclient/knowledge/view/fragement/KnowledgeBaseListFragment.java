@@ -560,6 +560,9 @@ public abstract class KnowledgeBaseListFragment extends KnowledgeBaseEntityDBFra
 
     public void onRemoveItem(KnowledgeBaseEntityDB item) {
         mSelectedKnowledgeItems.remove(item);
+        if (item instanceof KnowledgeFolderEntityDB) {
+            mNumOfFoldersSelected--;
+        }
         handleSelectedItemsCounterAndView();
     }
 
