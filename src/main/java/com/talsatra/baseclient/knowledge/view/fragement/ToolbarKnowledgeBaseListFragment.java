@@ -596,6 +596,8 @@ public abstract class ToolbarKnowledgeBaseListFragment extends ToolbarKnowledgeB
 
     public void onRemoveItem(KnowledgeBaseEntityDB attachment) {
         mSelectedKnowledgeItems.remove(attachment);
+        if (attachment instanceof KnowledgeFolderEntityDB)
+            mNumOfFoldersSelected--;
         handleSelectedItemsCounterAndView();
     }
 
@@ -702,7 +704,7 @@ public abstract class ToolbarKnowledgeBaseListFragment extends ToolbarKnowledgeB
                     GetAllEntitiesOfContainersJob.scheduleJob(JavaUtils.toIntArray(snippets), JavaUtils.toIntArray(procedures));
             }
             else
-                forwardSelectedKnowledgeItems(mSelectedKnowledgeItems);
+                multiSelectItemsByType(mMultiSelectType);
         } else {
             multiSelectItemsByType(mMultiSelectType);
         }
