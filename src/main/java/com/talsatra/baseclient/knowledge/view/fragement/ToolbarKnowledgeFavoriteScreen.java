@@ -62,12 +62,13 @@ public class ToolbarKnowledgeFavoriteScreen extends ToolbarKnowledgeBaseListFrag
 
     @Override
     protected EKnowledgeFilterType[] getFilterList() {
-        // When the organization has offline support off, OFFLINE is removed from the shared list.
-        // Calling this again is harmless, because removing an absent element changes nothing.
+        // When the organization has offline support off, OFFLINE is removed from a copy of the shared list.
+        // Calling this again is harmless, because the shared list itself is never changed.
+        List<EKnowledgeFilterType> filterTypes = new ArrayList<>(FILTER_TYPE_LIST);
         if (!PersistenceManager.getInstance().getOrganizationConfiguration().getKnowledgeConfiguration().getSupportOffline()) {
-            FILTER_TYPE_LIST.remove(EKnowledgeFilterType.OFFLINE);
+            filterTypes.remove(EKnowledgeFilterType.OFFLINE);
         }
-        return FILTER_TYPE_LIST.toArray(new EKnowledgeFilterType[FILTER_TYPE_LIST.size()]);
+        return filterTypes.toArray(new EKnowledgeFilterType[filterTypes.size()]);
     }
 
     @NonNull
