@@ -77,10 +77,11 @@ public class ToolbarKnowledgeFolderFragment extends ToolbarKnowledgeBaseListFrag
 
     @Override
     protected EKnowledgeFilterType[] getFilterList() {
+        List<EKnowledgeFilterType> filterTypeList = new ArrayList<>(FILTER_TYPE_LIST);
         if (!PersistenceManager.getInstance().getOrganizationConfiguration().getKnowledgeConfiguration().getSupportOffline()) {
-            FILTER_TYPE_LIST.remove(EKnowledgeFilterType.OFFLINE);
+            filterTypeList.remove(EKnowledgeFilterType.OFFLINE);
         }
-        return FILTER_TYPE_LIST.toArray(new EKnowledgeFilterType[FILTER_TYPE_LIST.size()]);
+        return filterTypeList.toArray(new EKnowledgeFilterType[filterTypeList.size()]);
     }
 
     public static Fragment newInstance(KnowledgeFolderEntityDB knowledgeFolderEntityDB, boolean withBackNavigation) {
