@@ -32,11 +32,12 @@ public class ToolbarKnowledgeRootFragment extends ToolbarKnowledgeBaseListFragme
     private static final EKnowledgeSortType[] SORT_TYPE_LIST = new EKnowledgeSortType[]{
             EKnowledgeSortType.VIEW,EKnowledgeSortType.NAME, EKnowledgeSortType.UPDATED};
     /**
-     * This list is static and shared by every instance, so an entry removed in getFilterList stays
-     * removed for all later calls.
+     * This list is static and shared by every instance, so getFilterList removes entries from a
+     * copy only.
      */
     private static final ArrayList<EKnowledgeFilterType> FILTER_TYPE_LIST = new ArrayList<EKnowledgeFilterType>() {{
         add(EKnowledgeFilterType.PRIVATE);
+        add(EKnowledgeFilterType.OFFLINE);
     }};
 
     /**
@@ -53,12 +54,12 @@ public class ToolbarKnowledgeRootFragment extends ToolbarKnowledgeBaseListFragme
 
     @Override
     protected EKnowledgeFilterType[] getFilterList() {
-        // The removal changes the shared static list and is never undone. The array returned
-        // afterwards is a fresh copy.
+        // The removal changes a copy, so the shared static list keeps OFFLINE for later calls.
+        ArrayList<EKnowledgeFilterType> filterTypeList = new ArrayList<>(FILTER_TYPE_LIST);
         if (!PersistenceManager.getInstance().getOrganizationConfiguration().getKnowledgeConfiguration().getSupportOffline())
-            FILTER_TYPE_LIST.remove(EKnowledgeFilterType.OFFLINE);
+            filterTypeList.remove(EKnowledgeFilterType.OFFLINE);
 
-        return FILTER_TYPE_LIST.toArray(new EKnowledgeFilterType[FILTER_TYPE_LIST.size()]);
+        return filterTypeList.toArray(new EKnowledgeFilterType[filterTypeList.size()]);
     }
 
     public static Fragment newInstance() {
