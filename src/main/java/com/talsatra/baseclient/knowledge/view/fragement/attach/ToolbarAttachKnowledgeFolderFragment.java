@@ -327,7 +327,7 @@ public class ToolbarAttachKnowledgeFolderFragment extends ToolbarKnowledgeFolder
                     navigateToFolder(item);
                     break;
                 default:
-                    viewModel.onItemSelected(mClickProcessHelper, clickedItem, selectionMode);
+                    viewModel.onItemSelected(mClickProcessHelper, item, selectionMode);
             }
         });
     }
