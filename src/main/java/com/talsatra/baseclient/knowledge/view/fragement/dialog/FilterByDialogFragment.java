@@ -52,8 +52,7 @@ public class FilterByDialogFragment extends BaseSortFilterDialogFragment<EKnowle
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
-        // Arguments are read only on first creation.
-        if (savedInstanceState == null && bundle != null) {
+        if (bundle != null) {
             mFilterItems = (EKnowledgeFilterType[]) bundle.getSerializable(ARG_FILTER);
             ArrayList<String> lastValues = bundle.getStringArrayList(ARG_FILTER_LAST_VALUE);
             if (lastValues != null) {
