@@ -53,7 +53,7 @@ public class SortByDialogFragment extends BaseSortFilterDialogFragment<EKnowledg
         super.onCreate(savedInstanceState);
 
         final Bundle bundle = getArguments();
-        if (savedInstanceState == null && bundle != null) {
+        if (bundle != null) {
             mSortItems = (EKnowledgeSortType[]) bundle.getSerializable(ARG_SORT);
             // The last value may be null, in which case no row starts selected.
             mLastSortType = bundle.getString(ARG_SORT_LAST_VALUE);
