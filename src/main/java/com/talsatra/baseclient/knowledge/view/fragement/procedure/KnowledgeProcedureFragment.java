@@ -353,8 +353,8 @@ public class KnowledgeProcedureFragment extends KnowledgeBaseEntityDBFragment {
 
     @Override
     public void onItemOfflineClick(KnowledgeBaseEntityDB item, Integer position) {
-        // The item is cast to a procedure here, unlike onItemClick, which casts to a step.
-        mClickProcessHelper.onProcedureItemOfflineClick((KnowledgeProcedureEntityDB) item, item.isSelfSavedOffline());
+        // The rows hold steps, so the offline click is handled for the procedure that owns them.
+        mClickProcessHelper.onProcedureItemOfflineClick(mProcedure, mProcedure.isSelfSavedOffline());
     }
 
     @Override

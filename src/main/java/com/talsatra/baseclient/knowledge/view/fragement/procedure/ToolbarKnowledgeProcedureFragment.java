@@ -387,8 +387,8 @@ public class ToolbarKnowledgeProcedureFragment extends ToolbarKnowledgeBaseEntit
 
     @Override
     public void onItemOfflineClick(KnowledgeBaseEntityDB clickedItem, Integer position) {
-        mClickProcessHelper.onProcedureItemOfflineClick(
-                (KnowledgeProcedureEntityDB) clickedItem, clickedItem.isSelfSavedOffline());
+        // The rows hold steps, so the offline click is handled for the procedure that owns them.
+        mClickProcessHelper.onProcedureItemOfflineClick(mProcedure, mProcedure.isSelfSavedOffline());
     }
 
     @Override
