@@ -264,6 +264,7 @@ public class ToolbarProcedureStepsContainerFragment extends BaseActionBarFragmen
 
         // Updates for other procedures are ignored.
         if (mProcedure.getItemId() == event.getProcedureId()) {
+            FBEventBus.getBus().removeStickyEvent(KnowledgeProcedureUpdatedEvent.class);
             DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getFullProcedureEntityById(event.getProcedureId(),
                     updatedProcedure -> {
 
