@@ -237,7 +237,7 @@ public class DialogHelper {
             editText.setSelection(editText.getText().length());
         }
 
-        builder.setPositiveButton(R.string.common_button_save, (dialog, which) -> onInputFinishedInDialog(dialog, editText, listener, selectedSuggestion.get(), isNullable));
+        builder.setPositiveButton(R.string.common_button_save, null);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setView(textInputView);
         builder.setCancelable(cancelable);
@@ -260,6 +260,7 @@ public class DialogHelper {
         }
 
         dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onInputFinishedInDialog(dialog, editText, listener, selectedSuggestion.get(), isNullable));
         return dialog;
     }
 
