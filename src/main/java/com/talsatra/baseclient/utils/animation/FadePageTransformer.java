@@ -19,7 +19,7 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
         Log.d(TAG, "transformPage: " + position);
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            page.setAlpha(0.5f);
+            page.setAlpha(0f);
 
         } else if (position <= 0) { // [-1,0]
 
