@@ -184,9 +184,9 @@ public class NotificationsHelper {
         }
         switch (notificationType) {
             case "TICKET":
-                return FBNotificationChannel.TICKET.getChannelId();
+                return FBNotificationChannel.GENERAL.getChannelId();
             case "MESSAGE":
-                return FBNotificationChannel.MESSAGE.getChannelId();
+                return FBNotificationChannel.GENERAL.getChannelId();
             case "VIDEO":
                 return FBNotificationChannel.VIDEO.getChannelId();
             case "GENERAL":
