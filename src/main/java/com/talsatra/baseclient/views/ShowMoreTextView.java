@@ -39,6 +39,7 @@ public class ShowMoreTextView extends TextView {
     private boolean mContainedInView;
     private String mShowMoreText = ResourcesManager.getString(R.string.more);
     private String mCurrentlyEvaluating = null;
+    private ViewTreeObserver.OnGlobalLayoutListener mPendingLayoutListener = null;
 
     public ShowMoreTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -89,15 +90,23 @@ public class ShowMoreTextView extends TextView {
 
         String finalText = text;
         // The line count is only known after layout, so evaluation waits for the next global
-        // layout. The listener removes itself, so it runs once per call.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // layout. The listener removes itself, so it runs once per call. A listener still pending
+        // from an earlier call is replaced.
+        if (mPendingLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(mPendingLayoutListener);
+        }
+        mPendingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (mPendingLayoutListener == this) {
+                    mPendingLayoutListener = null;
+                }
                 evaluateAndSpanShowMoreOption(finalText);
                 mCurrentlyEvaluating = null;
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(mPendingLayoutListener);
 
         setText(text);
     }
