@@ -428,7 +428,7 @@ public abstract class AnnotationView<T extends AnnotationModel, S extends AbsAnn
 				// pointer-down never equals DOWN, MOVE or UP there, so the event returns false.
 				if (mOnStateChangeListener != null && mOnStateChangeListener.isAnotherAnnotationBeingDragged())
 					break; //Continue on to case move, or up
-				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, (float) event.getX(), (float) event.getY());
+				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, (float) event.getX(event.getActionIndex()), (float) event.getY(event.getActionIndex()));
 				mSecondDownX = touchPoint.x;
 				mSecondDownY = touchPoint.y;
 				return onSecondFingerTouchDown();
@@ -457,7 +457,7 @@ public abstract class AnnotationView<T extends AnnotationModel, S extends AbsAnn
 				return onTouchDown();
 
 			case MotionEvent.ACTION_MOVE:
-				// Set on any move, single or multi-finger, and cleared only on ACTION_UP.
+				// Set on any move, single or multi-finger, and cleared only on ACTION_UP or ACTION_CANCEL.
 				mIsDragging = true;
 				PointF touchMatrixPoint = MatrixUtils.toOriginalPoint(mMatrix, event.getX(0), event.getY(0));
 
@@ -483,6 +483,7 @@ public abstract class AnnotationView<T extends AnnotationModel, S extends AbsAnn
 				invalidate();
 				return true;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mIsDragging = false;
 				onTouchUp();
