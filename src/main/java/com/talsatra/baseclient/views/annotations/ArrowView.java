@@ -118,7 +118,7 @@ public class ArrowView extends AnnotationView<ArrowModel, ArrowAnnotationCanvasD
 	@Override
 	public boolean isInPoint(PointF point)
 	{
-		return point.x == mModel.tail.x + getDefaultWidth() / 2;
+		return isTouchNearLine(mModel.tail, mModel.head, point);
 	}
 
 	@Override
