@@ -312,14 +312,16 @@ public class FreeDrawView extends AnnotationView<FreeDrawModel, FreeDrawAnnotati
         }
 
         public void registerTouchMove(MotionEvent event, Matrix matrix) {
-            // Only the batched historical samples are added; the event's own current position is
-            // not.
+            // The batched historical samples are added first, then the event's own current
+            // position.
             int historicalSize = event.getHistorySize();
             for (int i = 0; i < historicalSize; i++) {
                 PointF position = MatrixUtils.toOriginalPoint(matrix,
                         event.getHistoricalX(i), event.getHistoricalY(i));
                 mDrawModel.getDrawingPath().addDrawPoint(position.x, position.y, false);
             }
+            PointF current = MatrixUtils.toOriginalPoint(matrix, event.getX(), event.getY());
+            mDrawModel.getDrawingPath().addDrawPoint(current.x, current.y, false);
             mDrawView.invalidate();
         }
 
@@ -330,6 +332,8 @@ public class FreeDrawView extends AnnotationView<FreeDrawModel, FreeDrawAnnotati
                         event.getHistoricalX(i), event.getHistoricalY(i));
                 mDrawModel.getDrawingPath().addDrawPoint(position.x, position.y, false);
             }
+            PointF current = MatrixUtils.toOriginalPoint(matrix, event.getX(), event.getY());
+            mDrawModel.getDrawingPath().addDrawPoint(current.x, current.y, false);
             mDrawView.invalidate();
         }
 
