@@ -46,6 +46,10 @@ public class FreeDrawModel extends AnnotationModel {
             newPath.addDrawPoint(annotation.getX() + dX, annotation.getY() + dY, annotation.isStartPoint());
         }
 
+        if (mDrawing.isClosed()) {
+            newPath.close();
+        }
+
         setFreeDraw(newPath);
     }
 
