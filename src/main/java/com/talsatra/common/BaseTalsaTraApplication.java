@@ -147,6 +147,8 @@ public abstract class BaseTalsaTraApplication extends MultiDexApplication implem
      * Skips the debounce delay and broadcasts at once, even when the state is already foreground.
      */
     public static void setAppForegroundImmediately() {
+        getMainAppHandler().removeCallbacks(sSetAppStateTimer);
+        sSetAppStateTimer = null;
         // 1 is the foreground app state
         changeAppState(1);
     }
