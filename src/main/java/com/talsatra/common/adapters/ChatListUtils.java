@@ -257,7 +257,7 @@ public class ChatListUtils {
     }
 
     public static boolean shouldIgnoreMessage(AbsChatMessage message, String rawMessage) {
-        return shouldIgnoreMessage(null, message, null, rawMessage);
+        return shouldIgnoreMessage(rawMessage, message, null, null);
     }
 
     public static boolean shouldIgnoreMessage(String rawMessage, AbsChatMessage message, String dialogId) {
