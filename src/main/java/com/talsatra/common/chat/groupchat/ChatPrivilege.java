@@ -71,6 +71,15 @@ public class ChatPrivilege implements Serializable
                 mMicrophone.equals(that.getMicrophone());
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = mVideoPresenter ? 1 : 0;
+        result = 31 * result + (mChatWrite ? 1 : 0);
+        result = 31 * result + (mMicrophone != null ? mMicrophone.hashCode() : 0);
+        return result;
+    }
+
     public enum MicState
     {
         ENABLE, DISABLE
