@@ -31,6 +31,7 @@ class BaseHeadersInterceptor : Interceptor {
     // Lock for verifying and waiting for HL user authentication
     private val authHLLock = AtomicBoolean(false)
     // Timestamp of HL auth start
+    @Volatile
     private var authHLStartTime: Long = 0
 
     /**
@@ -80,10 +81,11 @@ class BaseHeadersInterceptor : Interceptor {
         }
 
         // Now wait for user auth or until auth timeout
+        val waitStartTime = System.currentTimeMillis()
         while(authHLLock.get()) {
             // The first thread to see the timeout clears the flag, which releases every waiting
             // thread.
-            if ((System.currentTimeMillis() - authHLStartTime) >= HL_AUTH_TIMEOUT) {
+            if ((System.currentTimeMillis() - maxOf(authHLStartTime, waitStartTime)) >= HL_AUTH_TIMEOUT) {
                 Timber.d("Timeout in authenticating HL user")
                 // Mark lock into False
                 authHLLock.set(false)
