@@ -53,7 +53,7 @@ public class RequestManager {
 
         private static RequestManager INSTANCE;
 
-        public static RequestManager getInstance() {
+        public static synchronized RequestManager getInstance() {
             if (INSTANCE == null) {
                 INSTANCE = BaseTalsaTraApplication.getInstance().initRequestManager();
             }
@@ -61,7 +61,7 @@ public class RequestManager {
             return INSTANCE;
         }
 
-        public static void resetInstance() {
+        public static synchronized void resetInstance() {
             INSTANCE = null;
         }
 
