@@ -92,6 +92,9 @@ public abstract class AbsRequestManager<I> {
         if (!response.isSuccessful() || response.body() == null) {
             throw new IOException("Request failed with HTTP " + response.code() + ": " + response.message());
         }
+        if (!response.body().isSuccess()) {
+            throw new IOException("Request failed with code " + response.body().getErrorCode() + ": " + response.body().getMessage());
+        }
         return response.body().getResult();
     }
 
