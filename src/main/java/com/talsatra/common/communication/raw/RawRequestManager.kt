@@ -18,6 +18,6 @@ object RawRequestManager {
             myUrlConnection.setRequestProperty("Cookie", S3Manager.getInstance().authCookieStr)
         }
         // The whole body is read into one string; read failures throw IOException.
-        return myUrlConnection.getInputStream().bufferedReader().readText()
+        return myUrlConnection.getInputStream().bufferedReader().use { it.readText() }
     }
 }
