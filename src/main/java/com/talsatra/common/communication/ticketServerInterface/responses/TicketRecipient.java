@@ -120,7 +120,7 @@ public class TicketRecipient implements Comparable<TicketRecipient>, Serializabl
         // Recipients without a display name sort after all named ones; names compare
         // case-insensitively by lower-casing in the default locale.
         if (getDisplayName() == null) {
-            return 1;//Empty users go to bottom
+            return otherRecipient.getDisplayName() == null ? 0 : 1;//Empty users go to bottom
         }
         if (otherRecipient.getDisplayName() == null) {
             return -1;
@@ -142,6 +142,11 @@ public class TicketRecipient implements Comparable<TicketRecipient>, Serializabl
 
         // Equality depends only on the id; name, online state and participation are ignored.
         return this.getId() == otherRecipient.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
     }
 
     @Override
