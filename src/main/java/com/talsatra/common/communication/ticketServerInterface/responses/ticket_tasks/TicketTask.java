@@ -683,6 +683,7 @@ public class TicketTask implements Serializable {
         task.mOffline = fromServer.mOffline;
         task.mDeleted = fromServer.mDeleted;
         task.mLastSyncTime = fromServer.mLastSyncTime;
+        task.mOwnerId = fromServer.mOwnerId;
 
         List<KnowledgeBaseEntity> items = procedure.getItems() == null ? new ArrayList<>() : procedure.getItems();
         DataBaseManager.KnowledgeEntitiesManager mappers = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
