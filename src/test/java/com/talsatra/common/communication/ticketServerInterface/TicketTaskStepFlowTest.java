@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepActionEntityDB;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeProcedureStepEntityDB;
@@ -79,5 +81,18 @@ public class TicketTaskStepFlowTest {
 
         TicketTaskAction<?> stranger = (TicketTaskAction<?>) step(9, 0, checkbox(99)).getActions().get(0);
         assertEquals(0, task.getActionNumberForDisplay(stranger));
+    }
+
+    @Test
+    public void skippedStepKeepsItsCommentThroughAParcel() {
+        TicketTaskStep skipped = step(1, 0);
+        skipped.skipStep("no ladder on site");
+        Parcel parcel = Parcel.obtain();
+        skipped.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TicketTaskStep restored = TicketTaskStep.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("no ladder on site", restored.getStepComment());
     }
 }

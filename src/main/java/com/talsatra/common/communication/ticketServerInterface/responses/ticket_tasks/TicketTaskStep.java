@@ -515,6 +515,7 @@ public class TicketTaskStep extends KnowledgeProcedureStepEntityDB {
         super(in);
         //noinspection unchecked
         mState = (TicketTaskState) in.readValue(TicketTaskState.class.getClassLoader());
+        mStepComment = in.readString();
         mStepUpdatedTime = in.readLong();
     }
 
@@ -524,6 +525,7 @@ public class TicketTaskStep extends KnowledgeProcedureStepEntityDB {
         // writeValue accepts a null state; it reads back as null, and getState then treats it as
         // PENDING.
         dest.writeValue(mState);
+        dest.writeString(mStepComment);
         dest.writeLong(mStepUpdatedTime);
     }
 
