@@ -12,6 +12,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.AbstractMap;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.json.JSONObject;
@@ -160,8 +161,8 @@ public class ProcedureData extends ToolsItemListEntity<ProcedureData> {
             return false;
         } else {
             // Same id but a different update time counts as a different procedure.
-            boolean idsEqual = (this.getId().intValue() == ((ProcedureData) other).getId().intValue());
-            boolean updatedTimesEqual = (this.getUpdated().longValue() == ((ProcedureData) other).getUpdated().longValue());
+            boolean idsEqual = Objects.equals(this.getId(), ((ProcedureData) other).getId());
+            boolean updatedTimesEqual = Objects.equals(this.getUpdated(), ((ProcedureData) other).getUpdated());
 
             return (idsEqual && updatedTimesEqual);
         }
