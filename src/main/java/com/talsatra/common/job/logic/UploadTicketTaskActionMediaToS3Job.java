@@ -121,7 +121,7 @@ public class UploadTicketTaskActionMediaToS3Job extends S3UploadJobIntentService
         // Both fields must be set before super.onHandleJob, because the upload callbacks and
         // updateS3TaskIfNeeded read them.
         mTicketTaskAction = ParseUtils.getTicketTasksParser().fromJson(extras.getString(PARAM_EXTRA_KEY_ACTION_ENTITY, null),
-                new TypeToken<KnowledgeBaseEntityDB>(){}.getType());
+                new TypeToken<TicketTaskAction>(){}.getType());
         mTicketTaskUuid = extras.getString(PARAM_EXTRA_KEY_TASK_UUID, null);
 
         return super.onHandleJob(params);
