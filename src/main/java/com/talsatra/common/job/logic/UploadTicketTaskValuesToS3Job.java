@@ -80,7 +80,10 @@ public class UploadTicketTaskValuesToS3Job extends S3UploadJobIntentService {
         mActualTicketTask = DataBaseManager.getInstance().getTicketTaskByUuidSync(mTicketTaskUuid);
         mCurrentBucket = task.getBucketName();
 
-        if (!isLocalDataNewerThanS3(mActualTicketTask, task)) {
+        if (mActualTicketTask == null) {
+            Log.d(LOG_TAG, "Ticket task not found locally");
+            cancel();
+        } else if (!isLocalDataNewerThanS3(mActualTicketTask, task)) {
             Log.d(LOG_TAG, "No new local data");
             cancel();
         } else {

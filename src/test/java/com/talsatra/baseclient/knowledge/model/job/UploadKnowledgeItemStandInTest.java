@@ -297,6 +297,14 @@ public class UploadKnowledgeItemStandInTest {
         assertEquals("STEP_COMPLETED", stepValue.getString("value"));
     }
 
+    /** Job 46: a run deleted here before its values job runs has nothing to upload; the job ends, not fails. */
+    @Test
+    public void valuesJobOfARunDeletedBeforeItRunsEnds() throws Exception {
+        UploadTicketTaskValuesToS3Job.scheduleJob("deleted-run");
+
+        assertEquals(Job.Result.SUCCESS, run(UploadTicketTaskValuesToS3Job.getJobTag("deleted-run")));
+    }
+
     /**
      * Job 55: an image saved offline (its row's or details screen's offline button) counts as
      * downloaded once the system's download of its file completes, though its thumbnail is fetched
