@@ -170,7 +170,14 @@ public class KnowledgeOfflineManager {
             if (item instanceof KnowledgeBaseUriEntityDB) {
                 KnowledgeBaseUriEntityDB uriItem = (KnowledgeBaseUriEntityDB) item;
                 if (keepThumbnails) {
+                    if (uriItem.getOfflineDownloadRefId() != null) {
+                        FBDownloadManager.getInstance().removeDownloadManagerQueryByRefId(uriItem.getOfflineDownloadRefId());
+                    }
                     FileUtils.deleteFile(getFullOfflineItemFile(getOfflineRelativePath(uriItem)));
+                    if (updateDb) {
+                        DataBaseManager.getInstance().getKnowledgeEntitiesDbManager()
+                                .updateOfflineStatusAndDownloadRefIdSync(uriItem.getItemId(), 0, FBDownloadManager.INVALID_DOWNLOAD_REF_ID, false);
+                    }
                 } else {
                     forceDeleteOfflineEntityFiles(uriItem, updateDb);
                 }
