@@ -291,8 +291,8 @@ public class FBDownloadManager {
     }
 
     /**
-     * Blocking query against DownloadManager, for use off the main thread. Returns null only when
-     * the cursor is null.
+     * Blocking query against DownloadManager, for use off the main thread. Returns null when
+     * the cursor is null or holds no row for the id.
      */
     public String getLocalUriBySync(long downloadRefID) {
         DownloadManager.Query query = new DownloadManager.Query();
@@ -304,8 +304,10 @@ public class FBDownloadManager {
         }
 
         String localUri = "";
-        c.moveToFirst();
         try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
             int pathIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
             localUri = c.getString(pathIdx);
         } finally {
