@@ -79,7 +79,8 @@ public class FBStateManager {
     }
 
     public boolean hasEditAccountPermissions() {
-        return !isRestrictedUser() && !getUserData().isSingleSignOn();
+        GetUserDataResponse userData = getUserData();
+        return !isRestrictedUser() && userData != null && !userData.isSingleSignOn();
     }
 
     public boolean shouldAutoStartSession() {
@@ -110,13 +111,15 @@ public class FBStateManager {
     }
 
     /**
-     * Only mUserData and mUsername are reset here. The auth level, permissions and camera sizes
+     * The user data, username, auth level and permissions are reset here. The camera sizes
      * keep their cached values.
      */
     public void clear() {
         PersistenceManager.getInstance().clear();
         mUserData = null;
         mUsername = null;
+        mAuthLevel = null;
+        mUserPermissions = null;
     }
 
     public void setUserData(GetUserDataResponse userData) {
@@ -142,7 +145,11 @@ public class FBStateManager {
     }
 
     public GetUserDataResponse.UserTypes getTicketRecipientsTypeForUser() {
-        GetUserDataResponse.UserTypes userType = getUserData().getUserType();
+        GetUserDataResponse userData = getUserData();
+        if (userData == null) {
+            return null;
+        }
+        GetUserDataResponse.UserTypes userType = userData.getUserType();
         return userType.getCounterType();
     }
 
@@ -152,9 +159,9 @@ public class FBStateManager {
     }
 
     public void setUserOnlineState(boolean isOnline) {
-        // Uses the field directly, so user data must already be loaded. It goes through
+        // Loads user data from persistence if needed. It goes through
         // setUserData so the change is persisted and logged.
-        mUserData.setOnlineState(isOnline);
+        getUserData().setOnlineState(isOnline);
         setUserData(mUserData);
     }
 
