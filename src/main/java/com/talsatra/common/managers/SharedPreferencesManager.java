@@ -32,7 +32,7 @@ public class SharedPreferencesManager {
     private final String preferencesName;
 
     /**
-     * The instance is rebuilt whenever the current user id is not part of its file name.
+     * The instance is rebuilt whenever its file name is not the current user's.
      * Synchronized so concurrent callers share one instance.
      */
     public static synchronized SharedPreferencesManager getInstance() {
@@ -45,8 +45,8 @@ public class SharedPreferencesManager {
 
     // Checks that the preferences file belongs to the currently logged in user
     private boolean isUserAligned() {
-        // A substring check, so the current user id must occur somewhere in the file name.
-        return preferencesName.contains(BaseTalsaTraApplication.getInstance().getHLApiProvider().getUserId());
+        // The file name must be exactly the prefix plus the current user id.
+        return preferencesName.equals(SHARED_PREFERENCES_PREFIX + BaseTalsaTraApplication.getInstance().getHLApiProvider().getUserId());
     }
 
     public SharedPreferencesManager() {
@@ -76,6 +76,13 @@ public class SharedPreferencesManager {
             // Removes the files of every user, but leaves preferences files without the prefix
             // untouched.
             if (isPreferenceFile(file.getName())){
+                final String fileName = file.getName();
+                if (fileName.endsWith(".xml")) {
+                    // Empty the platform's in-memory copy so it does not outlive the file.
+                    BaseTalsaTraApplication.getContext()
+                            .getSharedPreferences(fileName.substring(0, fileName.length() - 4), Context.MODE_PRIVATE)
+                            .edit().clear().commit();
+                }
                 final boolean success = file.delete(); // returns true if deletion was successful
                 Timber.d("%s drop success = %s", file.getName(), success);
             }
