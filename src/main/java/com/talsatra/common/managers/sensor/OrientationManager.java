@@ -109,7 +109,11 @@ public class OrientationManager implements SensorEventListener {
         float roll = (float) -Math.toDegrees(orientation[2]);
 
         // A new value object is created for every event delivered.
-        mListener.onOrientationChanged(new OrientationValues(azimuth, pitch, roll));
+        OrientationListener listener = mListener;
+        if (listener == null) {
+            return;
+        }
+        listener.onOrientationChanged(new OrientationValues(azimuth, pitch, roll));
     }
 
     interface OrientationListener extends IWorkerThreadSensorListener {
