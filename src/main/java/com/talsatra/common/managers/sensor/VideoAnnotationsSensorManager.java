@@ -127,8 +127,8 @@ public class VideoAnnotationsSensorManager
     }
 
     /**
-     * Sensors are unregistered right away. The saved orientation and buffer reset is posted, so it
-     * runs after any work already queued on mHandler.
+     * Sensors are unregistered right away and again in the posted work, together with the saved
+     * orientation and buffer reset, so it runs after any work already queued on mHandler.
      */
     public void stopListening() {
         Log.d(64L, "Sensors", "stopListening() ");
@@ -137,6 +137,8 @@ public class VideoAnnotationsSensorManager
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mOrientationManager.stopListening();
+                mAccelerometerManager.stopListening();
                 mSavedOrientationValues = null;
                 resetAccelerationData();
             }
@@ -172,7 +174,7 @@ public class VideoAnnotationsSensorManager
             mSavedOrientationValues = orientationValues;
         } else {
             final float minimumOrientationChange = 30.0f;
-            final float azDiff = Math.abs(mSavedOrientationValues.getAzimuth() - orientationValues.getAzimuth());
+            final float azDiff = 180f - Math.abs(180f - Math.abs(mSavedOrientationValues.getAzimuth() - orientationValues.getAzimuth()));
             final float pitchDiff = Math.abs(mSavedOrientationValues.getPitch() - orientationValues.getPitch());
             final float rollDiff = Math.abs(mSavedOrientationValues.getRoll() - orientationValues.getRoll());
 
