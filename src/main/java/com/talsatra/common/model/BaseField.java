@@ -155,7 +155,7 @@ abstract public class BaseField<T> implements Parcelable, Serializable {
                 // check if listOptions contains all the same options
                 if (!fList.containsAll(myList))
                     return false;
-                return JavaUtils.equals(field.getValue(), getValue());
+                return myList.containsAll(fList);
         }
         return true;
     }
