@@ -91,6 +91,11 @@ public class ListOption implements Parcelable, Serializable, Comparable<ListOpti
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Orders by name, not id, so a result of 0 does not imply equals. A null name sorts before any
      * set name, and two null names compare as 0.
