@@ -72,6 +72,9 @@ public abstract class AbsDataBaseManager {
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "query failed on " + uri, e);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = null;
             }
             final Cursor result = cursor;

@@ -1339,6 +1339,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if (cursor != null) cursor.close();
 			cursor = null;
 		}
 		
@@ -3026,6 +3027,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 e.printStackTrace();
                 // On failure this returns an empty list directly and does not reach
                 // createBaseEntitiesFromCursorAndCloseIt.
+                if (cursor != null) cursor.close();
                 return Collections.emptyList();
             }
 
@@ -3044,6 +3046,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             } catch (Exception e) {
                 Log.e(LOG_TAG, "error while query knowledge itemd based on offline download ref", e);
                 // A failed query hands a null cursor on to the shared cursor-to-list conversion.
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
             return createBaseEntitiesFromCursorAndCloseIt(cursor);
@@ -3067,6 +3070,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "error while query knowledge itemd based on offline download ref", e);
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
             return createBaseEntitiesFromCursorAndCloseIt(cursor);
@@ -4229,6 +4233,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursorForDeltaTime != null) cursorForDeltaTime.close();
                 cursorForDeltaTime = null;
             }
             if (cursorForDeltaTime == null) {
@@ -4755,6 +4760,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
             return cursor;
@@ -5174,6 +5180,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 e.printStackTrace();
                 // Any failure gives a null cursor; the cursor readers below turn that into an
                 // empty list.
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
             return cursor;
@@ -5429,6 +5436,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) cursor.close();
                 cursor = null;
             }
             // Either the query returned null or it failed in the try above. Both cases give an

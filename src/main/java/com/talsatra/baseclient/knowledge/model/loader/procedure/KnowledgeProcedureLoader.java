@@ -64,6 +64,7 @@ public class KnowledgeProcedureLoader extends BaseLoader<KnowledgeBaseEntityDB> 
             ex.printStackTrace();
             // Any query failure is printed and turned into an empty result instead of being
             // thrown.
+            if (cursor != null) cursor.close();
             cursor = null;
         }
 
