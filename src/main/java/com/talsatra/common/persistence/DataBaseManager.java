@@ -1659,6 +1659,8 @@ public class DataBaseManager extends AbsDataBaseManager {
 		Log.d(LOG_TAG, "deleteAllRequestsForGivenMessages()");
 
 		String selection = getRequestSelectionForGivenMessages(messagesList);
+		if (TextUtils.isEmpty(selection))
+			return;
 		deleteEntity(TalsatraUriMatcher.URI_IMAGE_CHAT_MESSAGES_REQUESTS_TABLE, selection);
 	}
 
@@ -4785,9 +4787,9 @@ public class DataBaseManager extends AbsDataBaseManager {
                 ContentResolver cr = context.getContentResolver();
                 String sortOrder = null;
                 if (sortedDescending) {
-                    sortOrder = KnowledgeBaseEntityTable.COLUMN_ITEM_ID.getColumnName();
+                    sortOrder = KnowledgeBaseEntityTable.COLUMN_ITEM_ID.getColumnName() + " DESC";
                 }
-                String selection = createColumnLessThanString(KnowledgeBaseEntityTable.COLUMN_UPDATED, false) + " AND " + createColumnQueryStringForMultiValuesWithoutSeparator(KnowledgeBaseEntityTable.COLUMN_ITEM_ID, excludeItemIds);
+                String selection = createColumnLessThanString(KnowledgeBaseEntityTable.COLUMN_UPDATED, false) + " AND NOT (" + createColumnQueryStringForMultiValuesWithoutSeparator(KnowledgeBaseEntityTable.COLUMN_ITEM_ID, excludeItemIds) + ")";
                 // Only the timestamp is bound as a selection argument. The excluded ids are
                 // written into the selection text itself.
                 cursor = cr.query(TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, requestedColumns, selection, new String[]{String.valueOf(newerThanTimestamp)}, sortOrder);
@@ -4820,7 +4822,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 ContentResolver cr = context.getContentResolver();
                 String sortOrder = null;
                 if (sortedDescending) {
-                    sortOrder = KnowledgeBaseEntityTable.COLUMN_ITEM_ID.getColumnName();
+                    sortOrder = KnowledgeBaseEntityTable.COLUMN_ITEM_ID.getColumnName() + " DESC";
                 }
                 cursor = cr.query(TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, requestedColumns, null, null, sortOrder);
                 if (cursor == null) return null;
