@@ -89,6 +89,9 @@ public class TalsatraContentProvider extends ContentProvider {
 
     private synchronized SQLiteDatabase getDataBase() {
         if (mDatabaseHelper == null || !mDatabaseHelper.isUserAligned()) {
+            if (mDatabaseHelper != null) {
+                mDatabaseHelper.close();
+            }
             mDatabaseHelper = new TalsatraSQLiteHelper(getContext());
             Timber.d("Created new DB handler instance: %s", mDatabaseHelper.getDatabaseName());
             // A new database instance was opened, so observers of every table get notified
@@ -121,7 +124,7 @@ public class TalsatraContentProvider extends ContentProvider {
 
         // A full SQL statement passed as selection is executed as a raw query.
         if (selection != null && selection.startsWith("SELECT ")) {
-            return getDataBase().rawQuery(selection, null);
+            return getDataBase().rawQuery(selection, selectionArgs);
 
             // This is interpretation of the projection based on index-substr
         } else if (projection != null && projection.length == 1 && projection[0].startsWith("substr")) {
@@ -242,7 +245,11 @@ public class TalsatraContentProvider extends ContentProvider {
         int result;
         // A full UPDATE statement passed as selection is executed directly
         if (selection != null && selection.startsWith("UPDATE")) {
-            getDataBase().execSQL(selection, selectionArgs);
+            if (selectionArgs == null) {
+                getDataBase().execSQL(selection);
+            } else {
+                getDataBase().execSQL(selection, selectionArgs);
+            }
             result = 1;
         } else {
             final String table = getTableName(uri);

@@ -8,6 +8,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.Knowled
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeFolderEntitiesCount;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeImage;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseEntityDB;
+import com.talsatra.baseclient.knowledge.model.loader.search.KnowledgeSearchAllItemsEntitiesLoader;
 import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
 import com.talsatra.common.persistence.TalsatraContentProvider;
@@ -98,5 +99,12 @@ public class KnowledgeEntitiesLoaderTest {
         KnowledgeEntitiesLoader items = loader(KnowledgeEntitiesLoader.EntityFilter.ITEMS);
         items.updateLoaderArgs("VIEWS", new ArrayList<>(Collections.singletonList("IMAGE")), null);
         assertEquals(Collections.singletonList("Alpha photo"), names(items.loadInBackground()));
+    }
+
+    @Test
+    public void searchWithTypeFilterFindsTheMatchingItem() {
+        KnowledgeSearchAllItemsEntitiesLoader search = new KnowledgeSearchAllItemsEntitiesLoader(RuntimeEnvironment.getApplication());
+        search.updateLoaderArgs("VIEWS", new ArrayList<>(Collections.singletonList("IMAGE")), "photo");
+        assertEquals(Collections.singletonList("Alpha photo"), names(search.loadInBackground()));
     }
 }
