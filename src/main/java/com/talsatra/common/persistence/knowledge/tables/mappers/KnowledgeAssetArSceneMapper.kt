@@ -60,6 +60,7 @@ open class KnowledgeAssetArSceneMapper<From: KnowledgeAssetArScene, To: Knowledg
         val entity = DataBaseManager.getInstance().knowledgeEntitiesDbManager.knowledgeBaseEntityMapper.fromRawEntityToDB(fromEntity) as KnowledgeAssetArSceneEntityDB<*>
 
         entity.uri = fromEntity.uri
+        entity.coreSceneUrl = fromEntity.coreSceneUrl
         entity.healthLevel = fromEntity.healthLevel
         entity.healthStatus = fromEntity.healthStatus
         entity.qrCode = fromEntity.qrCode
@@ -209,6 +210,7 @@ open class KnowledgeAssetArSceneMapper<From: KnowledgeAssetArScene, To: Knowledg
         model.healthStatus = fromEntity.healthStatus
         model.qrCode = fromEntity.qrCode
         model.uri = fromEntity.uri
+        model.coreSceneUrl = fromEntity.coreSceneUrl
         model.fields = fromEntity.fields
         model.imageUrl = fromEntity.imageUrl
         model.mobileIdentifier = fromEntity.mobileIdentifier
