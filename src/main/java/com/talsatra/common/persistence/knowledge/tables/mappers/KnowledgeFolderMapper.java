@@ -91,6 +91,7 @@ public class KnowledgeFolderMapper extends AbsKnowledgeMapper<KnowledgeFolder, K
         db.setDatapulseCount(count.getDatapulseCount());
         db.setAudioCount(count.getAudioCount());
         db.setImageCount(count.getImageCount());
+        db.setProcedureCount(count.getProcedureCount());
 
         return db;
     }
