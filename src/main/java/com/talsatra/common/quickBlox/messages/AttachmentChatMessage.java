@@ -73,6 +73,7 @@ public abstract class AttachmentChatMessage extends AbsChatMessage {
         if (query >= 0) {
             name = name.substring(0, query);
         }
+        name = name.substring(name.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toLowerCase();
     }
