@@ -169,7 +169,7 @@ public final class AndroidUtils {
         // Android 12 and later reject PendingIntents without an explicit mutability flag. Request
         // code 0 means all calls for the same receiver class resolve to one PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pending = PendingIntent.getBroadcast(context, 0, orientationChangeIntent, PendingIntent.FLAG_IMMUTABLE);
+            pending = PendingIntent.getBroadcast(context, 0, orientationChangeIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             pending = PendingIntent.getBroadcast(context, 0, orientationChangeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
