@@ -39,6 +39,8 @@ public class CloudFrontConverter {
             return thumbnailCloudFrontUrl;
 
         checkCredentials();
+        if (S3_BUCKET_CLOUDFRONT_URL == null || S3_BUCKET_URL == null)
+            return thumbnailCloudFrontUrl;
         // Every occurrence of the CloudFront base is swapped for the bucket base. A URL without it
         // comes back unchanged.
         return thumbnailCloudFrontUrl.replace(S3_BUCKET_CLOUDFRONT_URL, S3_BUCKET_URL);
@@ -61,7 +63,7 @@ public class CloudFrontConverter {
             // We try to update credentials
             AwsCredentials credentials = BaseTalsaTraApplication.getInstance().getHLApiProvider().getAwsCredentials();
             if (credentials != null) {
-                updateCredentials(credentials.getCloudFrontUrl(), credentials.getBucketName(), credentials.getS3Region(), credentials.getCloudFrontUrl(), workspaceId);
+                updateCredentials(credentials.getCloudFrontUrl(), credentials.getBucketName(), credentials.getS3Region(), null, workspaceId);
             }
         }
     }
