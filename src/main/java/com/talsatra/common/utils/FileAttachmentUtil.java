@@ -61,7 +61,7 @@ public final class FileAttachmentUtil {
         }
 
         // A null intent means no handler could be derived, and then no error is shown.
-        if (intent != null && !AndroidUtils.startActivityWithCheck(context, intent, CurrentState.VIEW_DOCUMENT)) {
+        if (intent != null && !AndroidUtils.startActivityWithCheck(context, intent, viewActivity)) {
             showErrorToast(context, item);
         }
     }
@@ -124,7 +124,7 @@ public final class FileAttachmentUtil {
                                                     : null;
                                     if (lastOffAsyncOpenItemParams != null
                                             && lastOffAsyncOpenItemParams.getMessageQBId().equals(messageQBId)) {
-                                        if (fragment.isFragmentIsAlive()) {
+                                        if (fragment != null && fragment.isFragmentIsAlive()) {
                                             sProgressDialogManager.dismiss();
                                             FBDownloadManager
                                                     .getInstance()
@@ -217,6 +217,7 @@ public final class FileAttachmentUtil {
         // and are lowercased below.
         if (item instanceof DocumentChatMessage) {
             fileSubType = ((DocumentChatMessage) item).getSubType();
+            if (fileSubType == null) fileSubType = "unknown";
             switch (fileSubType) {
                 case "POWER_POINT":
                     fileSubType = "power point";
