@@ -54,14 +54,21 @@ object HtmlUtils {
         try {
             val nodeStr = node.html()
             val matcher= type.matcher(nodeStr)
+            var markedStr = nodeStr
+            var shift = 0
             while (matcher!!.find()) {
                 val matchedInfo = matcher.group()
                 val adjustedInfo = type.adjustInfoIfNeeded(matchedInfo)
                 if (type.isValidInfo(adjustedInfo)) {
                     val matchStartIdx = matcher.start()
                     val matchEndIdx = matcher.end()
-                    node.html(node.html().replaceRange(matchStartIdx, matchEndIdx, type.replaceData(matchedInfo, adjustedInfo)))
+                    val replacement = type.replaceData(matchedInfo, adjustedInfo)
+                    markedStr = markedStr.replaceRange(matchStartIdx + shift, matchEndIdx + shift, replacement)
+                    shift += replacement.length - (matchEndIdx - matchStartIdx)
                 }
+            }
+            if (markedStr != nodeStr) {
+                node.html(markedStr)
             }
         } catch (e: Exception) {
             Log.e(LOG_TAG, "can't mark info for ${node.html()} with $type", e)
