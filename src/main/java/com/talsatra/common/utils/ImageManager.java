@@ -130,9 +130,9 @@ public class ImageManager {
     }
 
     public static void removeItemFromCache(String url) {
-        ImageLoader.getInstance().getMemoryCache().remove(url);
+        ImageLoader.getInstance().getMemoryCache().remove(adjust(url));
         if (ImageLoader.getInstance().getDiskCache() != null) {
-            ImageLoader.getInstance().getDiskCache().remove(url);
+            ImageLoader.getInstance().getDiskCache().remove(adjust(url));
         }
     }
 
