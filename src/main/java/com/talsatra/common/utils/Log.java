@@ -146,7 +146,6 @@ public class Log {
             FirebaseCrashlytics.getInstance().recordException(throwable);
         }
 
-        FirebaseCrashlytics.getInstance().log(msg);
         FirebaseCrashlytics.getInstance().setCustomKey(CRASHLYTICS_KEY_FIRMWARE, Build.DISPLAY);
     }
 
