@@ -84,13 +84,14 @@ public class LogReader {
         Log.d(LOG_TAG, "collectLogs() ");
         BufferedReader bufferedReader = null;
         BufferedWriter bufferedWriter = null;
+        Process process = null;
         try {
             if ((mLogFile = createLogFileOrClearIfExists()) != null) {
                 // "-d" dumps the current buffer and exits. "*:X" sets the minimum priority for all
                 // tags. For example, WARN gives "*:W".
                 String cmd = String.format(LOGCAT_READ_CMD, mLogType.getLogLetter());
                 Log.d(LOG_TAG, "collectLogs() Executing log dump process, command: " + cmd);
-                Process process = Runtime.getRuntime().exec(cmd);
+                process = Runtime.getRuntime().exec(cmd);
                 Log.d(LOG_TAG, "collectLogs() Log dump process finished, reading content...");
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
@@ -112,6 +113,9 @@ public class LogReader {
         } finally {
             closeWriter(bufferedWriter);
             closeReader(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
