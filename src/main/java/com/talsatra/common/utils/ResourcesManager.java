@@ -150,7 +150,7 @@ public class ResourcesManager {
         Drawable drawable = ContextCompat.getDrawable(BaseTalsaTraApplication.getContext(), resId);
         if (drawable instanceof VectorDrawable) {
             if (tint != 0) {
-                drawable.setTint(tint);
+                drawable.mutate().setTint(tint);
             }
             return getVectorDrawableBitmap(width, height, drawable);
         } else {
