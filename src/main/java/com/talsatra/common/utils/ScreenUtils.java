@@ -20,7 +20,7 @@ public class ScreenUtils {
     /**
      * Full-scale value used when a 0..1 brightness is converted to a settings value.
      */
-    public static final int BRIGHTNESS_MAX_VALUE = 278;
+    public static final int BRIGHTNESS_MAX_VALUE = 255;
     public static Point getScreenSize() {
         WindowManager windowManager = (WindowManager) BaseTalsaTraApplication.getContext()
                                                                              .getSystemService(Context.WINDOW_SERVICE);
@@ -47,7 +47,7 @@ public class ScreenUtils {
             return;
         }
 
-        // The fraction is scaled and truncated. For example, 0.5 becomes (int) 139.0 = 139.
+        // The fraction is scaled and truncated. For example, 0.5 becomes (int) 127.5 = 127.
         setScreenBrightness(activity, (int) (brightness * BRIGHTNESS_MAX_VALUE));
     }
 
