@@ -2,6 +2,8 @@ package com.talsatra.common.utils.logic;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 public class ProcedureChatUtils
 {
     public static String getSelectionByProcedureUuidInChatMessageProcedureInfo(String procedureUuidValue)
@@ -15,7 +17,7 @@ public class ProcedureChatUtils
     public static String getSelectionByIdInChatMessageProcedureInfo(int idValue)
     {
         // The number is unquoted: id 7 gives "id":7.
-        return String.format("\"%s\":%d", "id", idValue);
+        return String.format(Locale.US, "\"%s\":%d", "id", idValue);
     }
 
     public static String getSelectionByProcedureInfoBeingForwarded(boolean isForwarded)
@@ -27,7 +29,7 @@ public class ProcedureChatUtils
     @SuppressLint("DefaultLocale")
     public static String getSelectionByActionTimeInChatMessageProcedureInfo(long actionTime)
     {
-        return String.format("\"%s\":%d", "action_time", actionTime);
+        return String.format(Locale.US, "\"%s\":%d", "action_time", actionTime);
     }
 
     public static String getSelectionByProcedureUuidInProcedureStateChatMessage(String procedureUuidValue)
