@@ -40,6 +40,7 @@ public class PreviewHelper {
             public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
                 Log.d(LOG_TAG, "displayImageAndAnnotations() onLoadingComplete");
                 viewToFadeIn.setVisibility(View.GONE);
+                imageIv.setVisibility(View.VISIBLE);
                 onMarkerImageLoaded(bitmap, imageWithAnnotationsHolder, annotationsIv);
             }
 
