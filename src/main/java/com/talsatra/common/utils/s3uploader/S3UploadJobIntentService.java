@@ -157,7 +157,7 @@ public class S3UploadJobIntentService extends S3ManagerJob {
         // get no broadcast.
         for (AbsS3Task absS3Task : s3Task) {
             if (!processIntent(absS3Task)) {
-                return returnJobResultOnFail(absS3Task);
+                return returnJobResultOnFail(null);
             }
         }
 
@@ -441,7 +441,11 @@ public class S3UploadJobIntentService extends S3ManagerJob {
                         onUploadFailed();
                     }
 
+                    private boolean failureReported;
+
                     private void onUploadFailed() {
+                        if (failureReported) return;
+                        failureReported = true;
                         onTaskFailed();
                         onTaskFinished();
                         updateOnFailure(finalFileTag, finalFilePath);
