@@ -105,8 +105,9 @@ public class VideoManagerHelper {
      * network, when the duration key is missing, or when any step throws.
      */
     public static long retrieveVideoDuration(Context context, Uri mediaUri) {
+        MediaMetadataRetriever metadataRetriever = null;
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever = new MediaMetadataRetriever();
             File file = new File(ImageManager.dropLocalFileUriPrefix(String.valueOf(mediaUri)));
 
             // A file that exists locally is read through the content resolver; anything else is
@@ -132,11 +133,18 @@ public class VideoManagerHelper {
             String videoDuration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long result = Long.parseLong(videoDuration != null ? videoDuration : "0");
 
-            metadataRetriever.release();
             return result;
         } catch (Exception e) {
             Log.e(LOG_TAG, "retrieveVideoDuration failed", e);
             return 0;
+        } finally {
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "retrieveVideoDuration release failed", e);
+                }
+            }
         }
     }
 
