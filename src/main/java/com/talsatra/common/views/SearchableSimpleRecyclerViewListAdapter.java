@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.common.utils.TextUtils;
 
-import java.util.Locale;
-
 /**
  * List adapter that can be searched: it filters its items by a query, and marks the searched text
  * in the text views it binds.
@@ -44,12 +42,15 @@ public abstract class SearchableSimpleRecyclerViewListAdapter<ItemType, ViewHold
             return;
         }
         SpannableString spannable = new SpannableString(text);
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        String lowerSearch = mSearchText.toLowerCase(Locale.getDefault());
-        int idx = lowerText.indexOf(lowerSearch);
-        while (idx >= 0) {
-            spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), idx, idx + lowerSearch.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            idx = lowerText.indexOf(lowerSearch, idx + lowerSearch.length());
+        int searchLength = mSearchText.length();
+        int idx = 0;
+        while (idx + searchLength <= text.length()) {
+            if (text.regionMatches(true, idx, mSearchText, 0, searchLength)) {
+                spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), idx, idx + searchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                idx += searchLength;
+            } else {
+                idx++;
+            }
         }
         TextUtils.initTextAndApplyMarking(textView, spannable);
     }

@@ -65,4 +65,18 @@ public class SearchableSimpleRecyclerViewListAdapterTest {
         assertEquals(description, view.getText().toString());
         assertEquals(0, marks(view).length);
     }
+
+    @Test
+    public void marksTheSearchedTextAfterALetterWhoseLowerCaseIsLonger() {
+        Adapter adapter = new Adapter();
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        String description = "\u0130zmir pump valve";
+
+        adapter.setSearchText("valve");
+        adapter.initTextViewAndApplySearchHighlight(view, 0, description, true);
+        BackgroundColorSpan[] spans = marks(view);
+        assertEquals(1, spans.length);
+        Spanned text = (Spanned) view.getText();
+        assertEquals("valve", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+    }
 }
