@@ -76,8 +76,9 @@ public abstract class SimpleRecyclerViewListAdapter<ItemType, ViewHolderType ext
         mItems.add(item);
         onMainDataSetWasChanged();
 
-        // The index is read when the notification runs, which can be after a deferral.
-        notifyAdapterSafe(() -> notifyItemInserted(getItemCount() - 1));
+        // The index is captured now, so a deferred notification still reports this item's position.
+        int idx = getItemCount() - 1;
+        notifyAdapterSafe(() -> notifyItemInserted(idx));
         return true;
     }
 
