@@ -246,6 +246,7 @@ public class AnnotationsImageFactory implements
         bitmap.setDensity(0);
         Canvas canvas = new Canvas(bitmap);
         // Exported images carry no layer-number boxes.
+        synchronized (this) {
         AbsAnnotationCanvasDrawer.setDrawLayerNumber(false);
         for (AnnotationsInfo.AnnotationRequestModel model : annotationModels) {
             // Model coordinates refer to the original image size. For example, an original of
@@ -262,6 +263,7 @@ public class AnnotationsImageFactory implements
         // Resets the shared icon drawer after the last annotation so nothing carries into the next
         // render.
         ICON_DRAWER.clear();
+        }
         listener.onAnnotationImageCreated(bitmap);
     }
 
@@ -277,6 +279,7 @@ public class AnnotationsImageFactory implements
             final Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             bitmap.setDensity(0);
             Canvas canvas = new Canvas(bitmap);
+            synchronized (AnnotationsImageFactory.this) {
             AbsAnnotationCanvasDrawer.setDrawLayerNumber(false);
             for (AnnotationsInfo.AnnotationRequestModel model : annotationModels) {
                 AbsAnnotationCanvasDrawer canvasDrawer = model.acceptVisitor(
@@ -287,6 +290,7 @@ public class AnnotationsImageFactory implements
                 canvasDrawer.drawOnCanvas(canvas);
             }
             ICON_DRAWER.clear();
+            }
             FileUtils.createFile(file);
             BitmapUtil.writeBitmapToFile(bitmap, file, Bitmap.CompressFormat.PNG);
             // The file path is reused for new content, so any cached image under that URI is
@@ -315,6 +319,7 @@ public class AnnotationsImageFactory implements
                 final Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
                 bitmap.setDensity(0);
                 Canvas canvas = new Canvas(bitmap);
+                synchronized (AnnotationsImageFactory.this) {
                 AbsAnnotationCanvasDrawer.setDrawLayerNumber(false);
                 AbsAnnotationCanvasDrawer canvasDrawer = model.acceptVisitor(
                         AnnotationsImageFactory.this, getSizeFactor(model.getOriginalImageWidth(), model.getOriginalImageHeight(),
@@ -324,6 +329,7 @@ public class AnnotationsImageFactory implements
                 canvasDrawer.drawOnCanvas(canvas, false);
                 // Reset per annotation, because each annotation gets its own bitmap.
                 ICON_DRAWER.clear();
+                }
                 resultList.add(new ArAnnotationItem(bitmap, model));
             }
             // Results are delivered on the main thread.
