@@ -67,6 +67,7 @@ public class IconAnnotationCanvasDrawer extends AbsAnnotationCanvasDrawer {
 
         } else {
             Log.d(LOG_TAG, "draw() Image not found! drawing mock");
+            int previousAlpha = mPaint.getAlpha();
 
             // fill background
             mPaint.setStyle(Paint.Style.FILL);
@@ -97,6 +98,7 @@ public class IconAnnotationCanvasDrawer extends AbsAnnotationCanvasDrawer {
             mPaint.setAlpha(MOCK_ICON_ALPHA);
 
             canvas.drawRect(rect, mPaint);
+            mPaint.setAlpha(previousAlpha);
         }
 
         // if selected, draw temporary outline
