@@ -234,8 +234,8 @@ public class NoteAnnotationCanvasDrawer extends AbsAnnotationCanvasDrawer {
         canvas.save();
         // Offsets by half the padding. getAdjustTextRect adds two paddings to the width, so the
         // text sits inside the box.
-        canvas.translate(rect.left + (float) (NOTE_TEXT_PADDING) / 2,
-                rect.top + ((float) NOTE_TEXT_PADDING / 2));
+        canvas.translate(mRect.left + (float) (NOTE_TEXT_PADDING) / 2,
+                mRect.top + ((float) NOTE_TEXT_PADDING / 2));
         staticLayout.draw(canvas);
         canvas.restore();
 
@@ -249,7 +249,7 @@ public class NoteAnnotationCanvasDrawer extends AbsAnnotationCanvasDrawer {
         int w = calcRectWidthWithPadding(rect);
         if (w < 0) {
             resizeRectByText(rect, pictureRect);
-            w = calcRectWidthWithPadding(rect);
+            w = calcRectWidthWithPadding(mRect);
             if (w < 0) {
                 if (mText.isEmpty()) {
                     w = NOTE_HINT.length() * 30;
