@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
@@ -63,7 +64,7 @@ object TranslationManager {
     fun getTranslation(key: String?, defaultValue: String): String {
         Timber.d("getTranslation: $key default: $defaultValue")
         val value = key?.let {
-            translations[it]
+            synchronized(translations) { translations[it] }
         }
         // A null key, a missing key or an empty stored value all return defaultValue.
         return if (value.isNullOrEmpty()) {
@@ -94,12 +95,18 @@ object TranslationManager {
         job = scope.launch(CoroutineName("load-translations")) {
             // Entries from a previous user or language are cleared first. Lookups made while
             // loading get their defaults.
-            translations.clear()
+            synchronized(translations) {
+                ensureActive()
+                translations.clear()
+            }
             val translations = repository.loadTranslation(userId, language)
             // Null values are skipped, so those keys fall back to the default in getTranslation.
-            translations.forEach { (key, value) ->
-                if (value != null) {
-                    TranslationManager.translations[key] = value
+            synchronized(TranslationManager.translations) {
+                ensureActive()
+                translations.forEach { (key, value) ->
+                    if (value != null) {
+                        TranslationManager.translations[key] = value
+                    }
                 }
             }
             progressUserId = null
