@@ -25,6 +25,7 @@ internal class RemoteFileExistChecker(
             if (response.isSuccessful.not() && response.code == 404) {
                 exist = false
             }
+            response.close()
         } catch (e: Exception) {
             Timber.e(e)
         }
