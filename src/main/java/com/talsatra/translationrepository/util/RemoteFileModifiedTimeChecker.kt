@@ -47,9 +47,10 @@ class RemoteFileModifiedTimeChecker(
                 .head()
                 .build()
 
-            val response = FirebasePerfOkHttpClient.execute(client.newCall(modifiedTimeRequest))
-            val lastModified = response.header("Last-Modified")
-            convertTimestamp(checkNotNull(lastModified))
+            FirebasePerfOkHttpClient.execute(client.newCall(modifiedTimeRequest)).use { response ->
+                val lastModified = response.header("Last-Modified")
+                convertTimestamp(checkNotNull(lastModified))
+            }
         } catch (e: Exception) {
             0
         }
