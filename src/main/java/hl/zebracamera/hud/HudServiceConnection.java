@@ -73,6 +73,7 @@ public final class HudServiceConnection implements ServiceConnection
 		}
 		/* Remote is not inited or could not be queried. */
 		connector.service = null;
+		connector.callback.onServiceConnectionChanged(false, null, null);
 	}
 
 	@Override
