@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The main screen's drawer: do not disturb and on call (job 12), feedback (job 14), signing out (job 9) and
- * switching workspace (job 10).
+ * The main screen's drawer: do not disturb and on call, feedback, signing out and
+ * switching workspace.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -38,7 +38,7 @@ public class AppMainScreenDrawerTest {
     @Rule
     public StandInUser standIn = new StandInUser();
 
-    /** Job 12: do not disturb, chosen in the drawer and confirmed, makes the user unavailable. */
+    /** Do not disturb, chosen in the drawer and confirmed, makes the user unavailable. */
     @Test
     public void doNotDisturbMakesTheUserUnavailable() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -58,7 +58,7 @@ public class AppMainScreenDrawerTest {
         StandInUser.waitUntil(() -> shadowOf(item.getIcon()).getCreatedFromResId() == R.drawable.ic_do_not_disturb_on);
     }
 
-    /** Job 12: an expert's on-call switch shows in the drawer, and puts her on call and off again. */
+    /** An expert's on-call switch shows in the drawer, and puts her on call and off again. */
     @Test
     public void theOnCallSwitchPutsAnExpertOnCallAndOff() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -74,7 +74,7 @@ public class AppMainScreenDrawerTest {
         StandInUser.waitUntil(() -> !((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isExpertOnCall());
     }
 
-    /** Job 14: send feedback opens a mail to support, its subject naming the app. */
+    /** Send feedback opens a mail to support, its subject naming the app. */
     @Test
     public void sendFeedbackWritesToSupport() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -90,7 +90,7 @@ public class AppMainScreenDrawerTest {
         assertEquals(activity.getString(R.string.SUPPORT_EMAIL), android.net.Uri.decode(mail.getData().getSchemeSpecificPart().split("\\?")[0]));
     }
 
-    /** Job 9: signing out ends the session and returns to sign-in. */
+    /** Signing out ends the session and returns to sign-in. */
     @Test
     public void signingOutEndsTheSessionAndOpensSignIn() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -106,7 +106,7 @@ public class AppMainScreenDrawerTest {
         StandInUser.waitUntil(() -> !standIn.galdr.getAuthenticationManager().isAuthenticated());
     }
 
-    /** Job 10: another of the user's workspaces, chosen in the drawer, is the one they work in, with its enterprise. */
+    /** Another of the user's workspaces, chosen in the drawer, is the one they work in, with its enterprise. */
     @Test
     public void choosingAnotherWorkspaceSwitchesToIt() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");

@@ -24,7 +24,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Proxy;
 
-/** Jobs 17 and 18: contact requests, answered on their screen, and a person invited as a contact. */
+/** Contact requests, answered on their screen, and a person invited as a contact. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ContactRequestsAndInvitesTest {
@@ -32,7 +32,7 @@ public class ContactRequestsAndInvitesTest {
     @Rule
     public StandInUser standIn = new StandInUser();
 
-    /** Job 17: Bob asks Ann; she sees his request on the contact request screen and accepts it. */
+    /** Bob asks Ann; she sees his request on the contact request screen and accepts it. */
     @Test
     public void aRequestFromBobIsListedAndAccepted() throws Exception {
         GaldrClient bob = new GaldrClient(new ConnectionConfiguration("127.0.0.1", standIn.server.getPort(), true, "1", "1", "key"));
@@ -59,7 +59,7 @@ public class ContactRequestsAndInvitesTest {
         }
     }
 
-    /** Job 17: a request that arrives while Ann is connected is told in a notification naming Bob. */
+    /** A request that arrives while Ann is connected is told in a notification naming Bob. */
     @Test
     public void aRequestArrivingWhileConnectedIsNotified() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -80,7 +80,7 @@ public class ContactRequestsAndInvitesTest {
         }
     }
 
-    /** Job 18: Ann invites Bob by name and email; the request goes out and the screen closes. */
+    /** Ann invites Bob by name and email; the request goes out and the screen closes. */
     @Test
     public void anInviteSendsAContactRequestAndCloses() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");

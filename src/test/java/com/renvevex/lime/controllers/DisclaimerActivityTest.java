@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 8: a member whose enterprise has a disclaimer accepts it after signing in. */
+/** A member whose enterprise has a disclaimer accepts it after signing in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DisclaimerActivityTest {
@@ -63,7 +63,7 @@ public class DisclaimerActivityTest {
         assertTrue(((Account) StandInUser.settle(standIn.galdr.getClient().userGetInfo(token))).isDisclaimerAccepted());
     }
 
-    /** Job 8: Ann, opening the meeting link of Carol, whose enterprise has a disclaimer, is shown it first. */
+    /** Ann, opening the meeting link of Carol, whose enterprise has a disclaimer, is shown it first. */
     @Test
     public void aMeetingRoomsDisclaimerIsShownToItsVisitor() throws Exception {
         standIn.server.setEnterpriseDisclaimer("Example Works", "Calls may be recorded.", false);

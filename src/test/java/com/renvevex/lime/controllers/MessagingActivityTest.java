@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * A session's chat opens on the messaging screen, with its messages and the chat's menu; job 39
+ * A session's chat opens on the messaging screen, with its messages and the chat's menu, also
  * from the recent chats list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class MessagingActivityTest {
     }
 
     /**
-     * Job 39: Dave's 1:1 and group chats with Carol, two messages each, are on her recent chats
+     * Dave's 1:1 and group chats with Carol, two messages each, are on her recent chats
      * list with their unread counts; the chat she opens is read, and the other one she deletes
      * from its menu.
      */

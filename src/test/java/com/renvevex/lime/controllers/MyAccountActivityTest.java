@@ -21,7 +21,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: a display name changed in its dialog on the account screen is stored on the server. */
+/** A display name changed in its dialog on the account screen is stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MyAccountActivityTest {

@@ -38,7 +38,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Job 26: once Ann's call with Bob ends, the post-call screen opens for it, her stars rate that call
+ * Once Ann's call with Bob ends, the post-call screen opens for it, her stars rate that call
  * and its survey opens; a member's call is tagged and commented.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class PostCallActivityTest {
         }
     }
 
-    /** Job 26: after Carol's call with Dave, a member's, she tags it with one of her enterprise's tags and comments on it. */
+    /** After Carol's call with Dave, a member's, she tags it with one of her enterprise's tags and comments on it. */
     @Test
     public void aMembersEndedCallIsTaggedAndCommented() throws Exception {
         standIn.server.setEnterpriseCallTags("Example Works", "Leak", "Pump");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 39: a word searched on the search screen the messages screen opens lists the session messages holding it. */
+/** A word searched on the search screen the messages screen opens lists the session messages holding it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SearchMessagesActivityTest {

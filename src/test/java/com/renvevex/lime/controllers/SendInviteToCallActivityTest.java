@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 19 and 7: the main screen's invite, which a member of an enterprise has, makes a one-time link
+ * The main screen's invite, which a member of an enterprise has, makes a one-time link
  * to Carol's meeting room that signs a guest in once; sent by email from the invite screen, then her
  * room opened: her personal room, whose address her refresh brought.
  */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the About screen shows the app's version and the device's values; job 13: on the same
+ * The About screen shows the app's version and the device's values; on the same
  * screens, a server that no longer speaks the app's protocol has it ask for an upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class AboutScreenTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Total RAM: .+")));
     }
 
-    /** Job 13: the app connects again to a server that refuses its protocol version, and the upgrade dialog shows. */
+    /** The app connects again to a server that refuses its protocol version, and the upgrade dialog shows. */
     @Test
     public void aServerRefusingTheAppsProtocolBringsTheUpgradeDialog() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");

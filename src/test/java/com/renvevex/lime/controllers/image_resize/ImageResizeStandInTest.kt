@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** A large photo resized on its screen (job 47), with real image decoding and encoding. */
+/** A large photo resized on its screen, with real image decoding and encoding. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +36,7 @@ class ImageResizeStandInTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     /**
-     * job 47: a photo larger than 2048 px, which the workbox chat hands to the resize screen, comes
+     * A photo larger than 2048 px, which the workbox chat hands to the resize screen, comes
      * back from it resized, with its own name
      */
     @Test

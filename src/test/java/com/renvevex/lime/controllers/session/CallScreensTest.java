@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Jobs 20 and 21: a call placed to a contact from the app, and a call coming in to it. */
+/** A call placed to a contact from the app, and a call coming in to it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CallScreensTest {
@@ -53,7 +53,7 @@ public class CallScreensTest {
     @Rule
     public StandInUser standIn = new StandInUser();
 
-    /** Job 20: Ann calls Bob as the contact list does; his phone rings and once he answers her screen joins the call. */
+    /** Ann calls Bob as the contact list does; his phone rings and once he answers her screen joins the call. */
     @Test
     public void aCallToBobRingsAtHimAndHisAnswerJoinsIt() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -82,7 +82,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 21: Bob calls Ann; the app rings with his name, and her decline on the call screen reaches him. */
+    /** Bob calls Ann; the app rings with his name, and her decline on the call screen reaches him. */
     @Test
     public void bobsCallRingsAndAnnDeclinesIt() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -111,7 +111,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 20: Bob declines Ann's call, and her call ends with his decline told. */
+    /** Bob declines Ann's call, and her call ends with his decline told. */
     @Test
     public void bobsDeclineEndsAnnsCall() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -136,7 +136,7 @@ public class CallScreensTest {
     }
 
     /**
-     * Job 20: Ann hangs up on the calling screen before the app has handled her call's session
+     * Ann hangs up on the calling screen before the app has handled her call's session
      * being ready: that late ready opens no call screen, the session is left and she is in no call;
      * Bob, being rung, hears her request canceled.
      */
@@ -179,7 +179,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 21: Bob calls Ann, she answers on the incoming call screen, and he hears her answer. */
+    /** Bob calls Ann, she answers on the incoming call screen, and he hears her answer. */
     @Test
     public void annAnswersBobsCallOnHerScreen() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -205,7 +205,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Issue 64: a call Bob's line refuses as busy ends with his busy told, instead of ringing on. */
+    /** A call Bob's line refuses as busy ends with his busy told, instead of ringing on. */
     @Test
     public void aCallRefusedAsBusyEndsWithTheBusyMessage() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");
@@ -218,7 +218,7 @@ public class CallScreensTest {
         assertEquals(screen.getString(R.string.CALL_BUSY, "Bob Example"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 23: Carol calls her enterprise's expert queue from its screen, and the call rings at Dave, a member. */
+    /** Carol calls her enterprise's expert queue from its screen, and the call rings at Dave, a member. */
     @Test
     public void theExpertQueuesCallRingsAtAMember() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -240,7 +240,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 22: Ann taps Bob's meeting link in his message, and the connecting screen it opens rings Bob. */
+    /** Ann taps Bob's meeting link in his message, and the connecting screen it opens rings Bob. */
     @Test
     public void bobsMeetingLinkRingsHim() throws Exception {
         // Ann signed in on this device before: her refresh token is stored, and the link's screen signs her in with it
@@ -260,7 +260,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 22: Bob's one-time meeting link, once Dave has opened it, is used up: Ann's tap on it tells her so and rings no one. */
+    /** Bob's one-time meeting link, once Dave has opened it, is used up: Ann's tap on it tells her so and rings no one. */
     @Test
     public void aOneTimeMeetingLinkOpensOnlyOnce() throws Exception {
         Object[] annsTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"ann@example.com", "correct-horse", "d"});
@@ -284,7 +284,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 22: Dave opens Carol's personal room link, as her account shows its address; his call rings her in her room's session. */
+    /** Dave opens Carol's personal room link, as her account shows its address; his call rings her in her room's session. */
     @Test
     public void carolsPersonalRoomLinkRingsHerInHerRoom() throws Exception {
         Object[] davesTokens = (Object[]) standIn.server.handle("user_authenticate", new Object[]{"dave@example.com", "queue-keeper-4", "d"});
@@ -309,7 +309,7 @@ public class CallScreensTest {
         }
     }
 
-    /** Job 25: Bob gives up calling Ann; her missed-call notification's join takes her into the call's session. */
+    /** Bob gives up calling Ann; her missed-call notification's join takes her into the call's session. */
     @Test
     public void aMissedCallsNotificationJoinsItsSession() throws Exception {
         standIn.signIn("ann@example.com", "correct-horse");

@@ -27,7 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Job 7: a meeting-room link opened on a device where no one is signed in signs a guest in
+ * A meeting-room link opened on a device where no one is signed in signs a guest in
  * anonymously by the name taken from the link, or typed where the link asks for it
  * (ActivityMonitor.handleNonInstantUserLogin).
  */
@@ -57,7 +57,7 @@ public class GuestLinkSignInTest {
         assertEquals("Visitor", guest.get("name"));
     }
 
-    /** Job 7: a meeting link that asks for a name: the guest types theirs, and the room's owner is rung by it. */
+    /** A meeting link that asks for a name: the guest types theirs, and the room's owner is rung by it. */
     @Test
     public void aGuestWhoTypesANameRingsTheOwner() throws Exception {
         BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();

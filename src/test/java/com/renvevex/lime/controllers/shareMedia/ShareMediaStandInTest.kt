@@ -46,7 +46,7 @@ class UnnamedShotsProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
 
-/** Photos shared from another app into one of Carol's workboxes (job 47), the stand-ins at the code's hosts (S3's too). */
+/** Photos shared from another app into one of Carol's workboxes, the stand-ins at the code's hosts (S3's too). */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ShareMediaStandInTest {
@@ -115,7 +115,7 @@ class ShareMediaStandInTest {
         return media
     }
 
-    /** job 47: the shared photo is offered for a workbox and, once one is picked, opens in it */
+    /** The shared photo is offered for a workbox and, once one is picked, opens in it */
     @Test
     fun aSharedPhotoIsSentToThePickedWorkbox() {
         val photo = shared("valve.jpg") { "valve photo".byteInputStream() }
@@ -131,7 +131,7 @@ class ShareMediaStandInTest {
         })
     }
 
-    /** job 47: two photos shared at once (a multiple send's list) are both copied for the picked workbox */
+    /** Two photos shared at once (a multiple send's list) are both copied for the picked workbox */
     @Test
     fun twoSharedPhotosAreSentToThePickedWorkbox() {
         val photos = listOf(shared("valve.jpg") { "valve photo".byteInputStream() }, shared("gauge.jpg") { "gauge photo".byteInputStream() })
@@ -141,7 +141,7 @@ class ShareMediaStandInTest {
     }
 
     /**
-     * job 47: two photos from an app whose provider names them not (it gives their type, its uris
+     * Two photos from an app whose provider names them not (it gives their type, its uris
      * end in a number, and the bytes are served as streams) open in the picked workbox's chat, and
      * its upload of each reads the photo and puts it into S3
      */

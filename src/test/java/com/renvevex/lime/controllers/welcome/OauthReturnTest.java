@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Job 5: the identity provider sends the browser back to the app with Galdr tokens; the sign-in
+ * The identity provider sends the browser back to the app with Galdr tokens; the sign-in
  * screen checks the state it sent and signs the user in with them.
  */
 @RunWith(RobolectricTestRunner.class)

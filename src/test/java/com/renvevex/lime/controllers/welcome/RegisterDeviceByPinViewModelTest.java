@@ -19,7 +19,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.time.Duration;
 
 /**
- * Job 6: a device asks for a PIN, a user registers it (as on the web portal), and the device's
+ * A device asks for a PIN, a user registers it (as on the web portal), and the device's
  * next poll signs it in as that user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import java.util.Collections;
 
 /**
  * Signing in as a person would, with the code's own host names resolved to the stand-ins on this
- * machine (stubs/hosts/hosts): job 3 (data center and login type), job 4 (password) and job 2 (a
- * returning user signed in again when the app starts).
+ * machine (stubs/hosts/hosts): data center and login type, password, and a returning user signed
+ * in again when the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -39,7 +39,7 @@ public class SignInAtTheCodesHostsTest {
     @Rule
     public StandInUser standIn = new StandInUser(true);
 
-    /** Jobs 3 and 4: the user name brings the password field; a wrong password is refused, the right one signs in. */
+    /** The user name brings the password field; a wrong password is refused, the right one signs in. */
     @Test
     public void aUserNameBringsThePasswordFieldAndTheRightPasswordSignsIn() throws Exception {
         standIn.hosts.http.addUser("ann@example.com", Collections.emptyList());
@@ -65,7 +65,7 @@ public class SignInAtTheCodesHostsTest {
         assertEquals("Ann Example", HLClient.INSTANCE.getCurrentUser().getName());
     }
 
-    /** Job 2: with a stored refresh token, starting the app connects and signs the user in again. */
+    /** With a stored refresh token, starting the app connects and signs the user in again. */
     @Test
     public void aReturningUserIsSignedInAgainWhenTheAppStarts() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
