@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 28: the call-quality menu offers audio-plus, SD and HD video, never the unknown state. */
+/** The call-quality menu offers audio-plus, SD and HD video, never the unknown state. */
 @RunWith(RobolectricTestRunner::class)
 class CallQualityMenuTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

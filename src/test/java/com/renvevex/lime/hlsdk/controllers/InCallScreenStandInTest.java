@@ -47,7 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The in-call screen in a real call on the stand-ins: Ann calls Bob as the contact list does, Bob
- * accepts on his own client, and the screen the app's call delegate starts opens (jobs 28-37 run
+ * accepts on his own client, and the screen the app's call delegate starts opens (the tests run
  * from its controls).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 32: Ann shares Bob's live video from the share menu (she helps, he receives, and Bob sees
+     * Ann shares Bob's live video from the share menu (she helps, he receives, and Bob sees
      * the roles), then merges from the merge control with the camera she picks in its dialog, which
      * lists the call service's cameras.
      */
@@ -173,7 +173,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 31: Ann shares her live video and freezes it with the freeze button; Bob, helping, is
+     * Ann shares her live video and freezes it with the freeze button; Bob, helping, is
      * given her camera's picture as the frozen photo, until she unfreezes and her camera runs again.
      */
     @Test
@@ -201,7 +201,7 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 31: Ann, helping on Bob's live video, presses freeze: the call goes into freeze mode, which Bob's device is told of. */
+    /** Ann, helping on Bob's live video, presses freeze: the call goes into freeze mode, which Bob's device is told of. */
     @Test
     public void annFreezesBobsLiveVideo() throws Exception {
         shareBobsVideo();
@@ -212,7 +212,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 31: Bob, helping on Ann's live video, freezes it as his freeze button does (the session's
+     * Bob, helping on Ann's live video, freezes it as his freeze button does (the session's
      * freeze mode): her camera's picture reaches him as the frozen photo.
      */
     @Test
@@ -238,7 +238,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 38: with the HUD app on the device, the call service's camera controller is handed the
+     * With the HUD app on the device, the call service's camera controller is handed the
      * screen once the screen reaches the service, and the headset's camera is offered and captures.
      */
     @Test
@@ -328,7 +328,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Jobs 28-36: in the live call, each control the screen shows (visible, clickable, over less than the
+     * In the live call, each control the screen shows (visible, clickable, over less than the
      * whole screen) has a size and lies apart from the others, and with Bob in the call no alone dialog shows.
      */
     @Test
@@ -373,7 +373,7 @@ public class InCallScreenStandInTest {
         return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-    /** Job 28: the mute, camera and call-quality controls, and the recording button. */
+    /** The mute, camera and call-quality controls, and the recording button. */
     @Test
     public void muteCameraQualityAndRecordingFromTheScreen() throws Exception {
         HLGssVideoManager video = HLGssVideoManager.INSTANCE;
@@ -427,7 +427,7 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(video::isRecordingEnabled);
     }
 
-    /** Job 28: the call bar's mic button shows the mic on, off once Ann mutes, and on again once she unmutes, as Bob hears. */
+    /** The call bar's mic button shows the mic on, off once Ann mutes, and on again once she unmutes, as Bob hears. */
     @Test
     public void theMicButtonFollowsAMuteAndAnUnmute() throws Exception {
         String micOn = "participants/" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId() + "/mic_on";
@@ -448,7 +448,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Issue 61: the app's publisher sends the camera's video while the call bar has the camera on and
+     * The app's publisher sends the camera's video while the call bar has the camera on and
      * no audio while Ann is muted, as a camera's stream throughout, as Bob hears the mic and camera.
      */
     @Test
@@ -479,7 +479,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 28: the options menu's Settings opens the in-call settings, whose video stats switch shows
+     * The options menu's Settings opens the in-call settings, whose video stats switch shows
      * the call's stats; once they close, the self-view sits at the top end of the video tiles.
      */
     @Test
@@ -498,7 +498,7 @@ public class InCallScreenStandInTest {
         list.getChildAt(0).performClick();
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.in_call_stats_view).getVisibility());
 
-        // Jobs 27, 28: once the settings close, one self-view (Ann's name on it) sits at the top end of the video tiles
+        // Once the settings close, one self-view (Ann's name on it) sits at the top end of the video tiles
         screen.findViewById(R.id.close_settings).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.View decor = screen.getWindow().getDecorView();
@@ -524,7 +524,7 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 36: the call's spoken language picked in the live-captions dialog reaches Bob's client. */
+    /** The call's spoken language picked in the live-captions dialog reaches Bob's client. */
     @Test
     public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {
         screen.findViewById(R.id.live_captions_button).performClick();
@@ -543,7 +543,7 @@ public class InCallScreenStandInTest {
                 && String.valueOf(((Object[]) e[1])[3]).contains(picked)));
     }
 
-    /** Job 30: a photo from the library, picked from the share menu, is shared into the call as a resource Bob can list. */
+    /** A photo from the library, picked from the share menu, is shared into the call as a resource Bob can list. */
     @Test
     public void aPhotoFromTheLibraryIsSharedIntoTheCall() throws Exception {
         java.io.File photo = new java.io.File(screen.getCacheDir(), "pump.png");
@@ -563,7 +563,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 30: a two-page PDF picked from the share menu's document choice is shared into the call:
+     * A two-page PDF picked from the share menu's document choice is shared into the call:
      * Bob is told of the document's first page and fetches it as the screen rendered it.
      */
     @Test
@@ -581,7 +581,7 @@ public class InCallScreenStandInTest {
         assertTrue(middle.toString(), middle.getRed() > 200 && middle.getGreen() < 60 && middle.getBlue() < 60); // page 1, not 2
     }
 
-    /** Job 30: a PDF under a password is shared once Ann types it into the prompt; a wrong one is refused and asked again. */
+    /** A PDF under a password is shared once Ann types it into the prompt; a wrong one is refused and asked again. */
     @Test
     public void aLockedPdfIsSharedOnceItsPasswordIsTyped() throws Exception {
         shareDocument(pdf("open-sesame"));
@@ -599,7 +599,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 30: Ann's finger swipes the PDF to its second page and she presses the markup button: Bob is
+     * Ann's finger swipes the PDF to its second page and she presses the markup button: Bob is
      * given that page (blue), not the first, once; her stroke on it then reaches him.
      */
     @Test
@@ -682,7 +682,7 @@ public class InCallScreenStandInTest {
                 new Intent().setData(android.net.Uri.fromFile(pdf)));
     }
 
-    /** Job 32: Carol, invited into the call, waits in its waiting room until Ann accepts her request on the screen. */
+    /** Carol, invited into the call, waits in its waiting room until Ann accepts her request on the screen. */
     @Test
     public void aGuestWaitingJoinsOnceAnnAcceptsOnTheScreen() throws Exception {
         BlockingQueue<Object[]> ringing = new LinkedBlockingQueue<>();
@@ -711,7 +711,7 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 34: two messages typed into the call's chat reach Bob. */
+    /** Two messages typed into the call's chat reach Bob. */
     @Test
     public void twoChatMessagesReachBob() throws Exception {
         StandInUser.waitUntil(() -> screen.findViewById(R.id.chat_button).isShown());
@@ -746,7 +746,7 @@ public class InCallScreenStandInTest {
         return null;
     }
 
-    /** Job 33: Carol, picked on the contacts tab of the invite screen the participants menu opens, is called into the call. */
+    /** Carol, picked on the contacts tab of the invite screen the participants menu opens, is called into the call. */
     @Test
     public void carolIsInvitedFromTheParticipantsMenu() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -786,7 +786,7 @@ public class InCallScreenStandInTest {
         }
     }
 
-    /** Job 33: Bob, picked by his name from the participants menu, is muted from his page there. */
+    /** Bob, picked by his name from the participants menu, is muted from his page there. */
     @Test
     public void bobIsMutedFromTheParticipantsMenu() throws Exception {
         screen.findViewById(R.id.participant_menu_button).performClick();
@@ -804,7 +804,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 33: Bob, picked from the participants menu, is removed with his page's remove bar (which
+     * Bob, picked from the participants menu, is removed with his page's remove bar (which
      * has a size to press and lies below the page's other rows).
      */
     @Test
@@ -840,8 +840,8 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 26: Ann hangs up on the screen, and the post-call screen opens for the call her join gave, not its session.
-     * Issue 61: her publisher leaves the session and her camera's frames stop going out.
+     * Ann hangs up on the screen, and the post-call screen opens for the call her join gave, not its session.
+     * Her publisher leaves the session and her camera's frames stop going out.
      */
     @Test
     public void theCallAnnHangsUpOpensItsPostCallScreen() throws Exception {
@@ -872,7 +872,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 35: a picture Bob posts in the session's AI chat is listed with its Analyze button, which
+     * A picture Bob posts in the session's AI chat is listed with its Analyze button, which
      * asks the assistant, in its internal chat, to analyze that picture.
      */
     @Test
@@ -901,7 +901,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 35: the session's AI assistant answers a question Ann types in its chat, on the screen
+     * The session's AI assistant answers a question Ann types in its chat, on the screen
      * drawn 360x740dp and tapped where a finger lands, and its answer's quick-knowledge button
      * searches the call's files on the question's words: the manual Bob put in the call is listed.
      */
@@ -958,7 +958,7 @@ public class InCallScreenStandInTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Job 29: a pen line and an arrow drawn with the telestration menu's tools reach Bob; undo takes back the arrow, clear the rest. */
+    /** A pen line and an arrow drawn with the telestration menu's tools reach Bob; undo takes back the arrow, clear the rest. */
     @Test
     public void aPenLineAndAnArrowReachBobThenUndoAndClear() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -981,7 +981,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 29: on Bob's shared live video nothing covers the picture on Ann's screen (360x740dp), and
+     * On Bob's shared live video nothing covers the picture on Ann's screen (360x740dp), and
      * her finger drawn across it, each touch going to the topmost view where it lands, reaches Bob as a curve.
      */
     @Test
@@ -996,7 +996,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 31: the screen capture button, which an enterprise member has, captures the call's video
+     * The screen capture button, which an enterprise member has, captures the call's video
      * surface, which the app adds to the call as a JPEG.
      */
     @Test
@@ -1030,7 +1030,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 29, clear: Bob clearing the telestration while Ann's finger is still drawing ends her stroke's
+     * Clear: Bob clearing the telestration while Ann's finger is still drawing ends her stroke's
      * session, its photo put back to the session's (which holds no photo matrix) without failing.
      */
     @Test
@@ -1089,7 +1089,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 28: Ann, helping on Bob's live video, turns on his flashlight from the options menu and
+     * Ann, helping on Bob's live video, turns on his flashlight from the options menu and
      * zooms his camera in with the zoom control, once his camera has told the call it has a torch and zooms.
      */
     @Test
@@ -1117,7 +1117,7 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> bobHeardValue("role/params/zooming_value", 2.0));
     }
 
-    /** Job 36: Ann turns live captions on in the live-captions dialog, and off again: Bob is told each time, and her toggle follows. */
+    /** Ann turns live captions on in the live-captions dialog, and off again: Bob is told each time, and her toggle follows. */
     @Test
     public void annTurnsLiveCaptionsOnAndOff() throws Exception {
         String captions = "participants/" + HLGssVideoManager.INSTANCE.getLocalParticipant().getParticipantId() + "/captions_enabled";
@@ -1134,7 +1134,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 36: with captions on and Spanish picked as her captions' language, Ann's captions list
+     * With captions on and Spanish picked as her captions' language, Ann's captions list
      * shows the translation the AI assistant (Bob stands for it) posts in its internal chat.
      */
     @Test
@@ -1222,7 +1222,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 37: Carol, in a call with Dave (both of an enterprise with knowledge), picks a photo of the
+     * Carol, in a call with Dave (both of an enterprise with knowledge), picks a photo of the
      * knowledge base in the picker the share menu opens, and it is shared into the call for Dave.
      */
     @Test
@@ -1250,7 +1250,7 @@ public class InCallScreenStandInTest {
     }
 
     /**
-     * Job 37, quick knowledge: Carol, an enterprise member, shares Dave's video, and the call
+     * Quick knowledge: Carol, an enterprise member, shares Dave's video, and the call
      * screen's quick-knowledge button opens the knowledge picker, where the photo she picks is laid
      * over the shared video for Dave.
      */

@@ -41,7 +41,7 @@ class TelestrationMenuPopUpTest {
         return menu to shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     }
 
-    /** Job 29: the menu opens on the current tool and colour; a tap picks a tool or colour for the host. */
+    /** The menu opens on the current tool and colour; a tap picks a tool or colour for the host. */
     @Test
     fun menuShowsCurrentChoiceAndReportsPicks() {
         val (_, content) = showMenu()

@@ -38,7 +38,7 @@ class ParticipantListAdapterTest {
         emptyList(), false, true, false, 0.0, null, null, null, null, null, null, 0, false, null, false
     )
 
-    /** Job 30/33: the share menu lists the call's streams, titled for the viewer; a row click picks it. */
+    /** The share menu lists the call's streams, titled for the viewer; a row click picks it. */
     @Test
     fun rowsAreTitledForTheViewerAndAClickChoosesTheParticipant() {
         val me = participant("p-me", "Ana")

@@ -11,7 +11,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 34: in-call chat shows a sent text at once and keeps that row when the server echoes it. */
+/** In-call chat shows a sent text at once and keeps that row when the server echoes it. */
 class PendingChatMessagesTest {
 
     private class NoResources : ResourceRepository {

@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class TimestampTest {
-    /** Job 34: chat rows stamp messages whether the server sent seconds or milliseconds. */
+    /** Chat rows stamp messages whether the server sent seconds or milliseconds. */
     @Test
     fun thirteenDigitsReadAsMillisFewerAsSeconds() {
         val seconds = Timestamp(1_700_000_000L)

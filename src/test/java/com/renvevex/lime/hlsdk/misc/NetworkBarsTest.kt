@@ -3,7 +3,7 @@ package com.renvevex.lime.hlsdk.misc
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 28: the in-call network indicator shows fewer bars as the stream latency grows. */
+/** The in-call network indicator shows fewer bars as the stream latency grows. */
 class NetworkBarsTest {
     @Test
     fun barsFollowTheLatencyThresholds() {

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 28: without the SDK's own audio device the audio menu offers the speakerphone, selected. */
+/** Without the SDK's own audio device the audio menu offers the speakerphone, selected. */
 @RunWith(RobolectricTestRunner::class)
 class AudioOutputChoicesTest {
     @Test

@@ -17,7 +17,7 @@ class AiChatMessageDeserializerTest {
         .registerTypeAdapter(BaseAiChatMessage::class.java, AiChatMessageDeserializer(Gson()))
         .create()
 
-    /** Job 35: a question goes out as text_to_ai and the assistant's reply comes back as text_from_ai. */
+    /** A question goes out as text_to_ai and the assistant's reply comes back as text_from_ai. */
     @Test
     fun questionSerializesWithItsActionAndReplyParsesByAction() {
         val question = gson.toJson(TextToAiChatMessage("How do I reset the valve?"))
@@ -39,7 +39,7 @@ class AiChatMessageDeserializerTest {
         gson.fromJson("""{"action":"dance","parameters":{}}""", BaseAiChatMessage::class.java)
     }
 
-    /** Job 35: a chat body that is not an AI message is shown as it came, not a crash. */
+    /** A chat body that is not an AI message is shown as it came, not a crash. */
     @Test
     fun mapperShowsABodyThatIsNoAiMessageAsItCame() {
         val mapper = AiMessageMapper(gson)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 34: a PDF sent in the in-call chat opens in the preview from the local cache. */
+/** A PDF sent in the in-call chat opens in the preview from the local cache. */
 @RunWith(RobolectricTestRunner::class)
 class PdfPreviewViewModelTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -82,7 +82,7 @@ import standin.galdr.BallyhooServer;
 import standin.galdr.GaldrServer;
 
 /**
- * jobs 4 and 21 through HLGaldrClient against the Galdr stand-in: signing in by password with its
+ * HLGaldrClient against the Galdr stand-in: signing in by password with its
  * AuthenticationManager, and a call placed by another client arriving at its state machine
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +201,7 @@ public class HLGaldrClientStandInTest {
         }
     }
 
-    /** job 20: Ann calls Bob through her state machine; his accept reaches her as accepted. */
+    /** Ann calls Bob through her state machine; his accept reaches her as accepted. */
     @Test
     public void anOutgoingCallGoesOutAndItsAcceptComesBack() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
@@ -236,7 +236,7 @@ public class HLGaldrClientStandInTest {
     }
 
     /**
-     * jobs 40, 41 and 48: Ann creates a workbox with Bob through HLClient (the app's workbox
+     * Ann creates a workbox with Bob through HLClient (the app's workbox
      * client); Bob hears of it, renames it with his own workbox token, and Ann hears of that and
      * lists it under the new title.
      */
@@ -267,7 +267,7 @@ public class HLGaldrClientStandInTest {
         }
     }
 
-    /** job 42: Ann's text in a workbox chat, sent through HLClient, reaches Bob as a new message. */
+    /** Ann's text in a workbox chat, sent through HLClient, reaches Bob as a new message. */
     @Test
     public void aWorkboxChatMessageReachesTheOtherMember() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));
@@ -295,7 +295,7 @@ public class HLGaldrClientStandInTest {
         }
     }
 
-    /** job 39: Ann's session chat message, sent through HLClient, reaches Bob and heads his recent chats. */
+    /** Ann's session chat message, sent through HLClient, reaches Bob and heads his recent chats. */
     @Test
     public void aSessionChatMessageReachesBobAndHisRecentChats() throws Exception {
         settle(galdr.getAuthenticationManager().authenticate("ann@example.com", "correct-horse"));

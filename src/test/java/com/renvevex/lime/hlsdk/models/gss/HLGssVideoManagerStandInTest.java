@@ -281,7 +281,7 @@ public class HLGssVideoManagerStandInTest {
         waitFor(() -> video.getGssSessionState().getDocSharingMode() == DocSharingMode.DOC_SHARING_OFF);
     }
 
-    /** Job 27: the hang-up dialog's "end call for all" (HLInCallService's hang-up) ends Bob's call too. */
+    /** The hang-up dialog's "end call for all" (HLInCallService's hang-up) ends Bob's call too. */
     @Test
     public void captionsOfTwoSpeakersTalkingAtOnceKeepTheirOwnRows() throws Exception {
         LiveCaptionsManager captions = HLGssVideoManager.INSTANCE.getLiveCaptionsStateManager();
