@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A contacts row (job 16): unreachable contacts are dimmed, anonymous ones get no name. */
+/** A contacts row: unreachable contacts are dimmed, anonymous ones get no name. */
 @RunWith(RobolectricTestRunner::class)
 class UiCallableViewHolderTest {
 

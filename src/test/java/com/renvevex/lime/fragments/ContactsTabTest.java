@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Job 16: the main screen's CONTACTS tab opens on the favorites, listed from the server. In the
+ * The main screen's CONTACTS tab opens on the favorites, listed from the server. In the
  * whole suite it runs after screens of earlier tests that stay on the process's EventBus (their
  * view models too: StandInUser has them leave first).
  */
@@ -71,7 +71,7 @@ public class ContactsTabTest {
         StandInUser.waitUntil(() -> activity.findViewById(R.id.no_favorites).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 16: Carol's Team and Directory tabs each list Dave, the other member of her enterprise. */
+    /** Carol's Team and Directory tabs each list Dave, the other member of her enterprise. */
     @Test
     public void theTeamAndDirectoryTabsListTheOtherMember() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -89,7 +89,7 @@ public class ContactsTabTest {
         }
     }
 
-    /** Job 16: Dave, starred on Carol's Team tab, is listed on her Favorites tab, opened empty before; unstarred there, he leaves it. */
+    /** Dave, starred on Carol's Team tab, is listed on her Favorites tab, opened empty before; unstarred there, he leaves it. */
     @Test
     public void aContactStarredOnTheTeamTabIsListedOnTheFavoritesTab() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -103,7 +103,7 @@ public class ContactsTabTest {
         starOnTheTeamTabListedOnTheFavoritesTab(activity, tabs, "Dave Example");
     }
 
-    /** Job 16: her enterprise's on-call group, starred by its row's star on Carol's Team tab, is listed on her Favorites tab; unstarred there, it leaves it. */
+    /** Her enterprise's on-call group, starred by its row's star on Carol's Team tab, is listed on her Favorites tab; unstarred there, it leaves it. */
     @Test
     public void anOnCallGroupStarredOnTheTeamTabIsListedOnTheFavoritesTab() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -134,7 +134,7 @@ public class ContactsTabTest {
         }
     }
 
-    /** Jobs 16 and 23: the Team tab lists her enterprise's on-call group, and a tap on it rolls a call over to it. */
+    /** The Team tab lists her enterprise's on-call group, and a tap on it rolls a call over to it. */
     @Test
     public void theTeamTabListsTheOnCallGroupToRollOverTo() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -155,7 +155,7 @@ public class ContactsTabTest {
         assertEquals("Example Works", rollover.getData().getQueryParameter("group_name"));
     }
 
-    /** Job 43: a workbox's add-participant Internal contacts tab lists Dave, the other member of Carol's enterprise. */
+    /** A workbox's add-participant Internal contacts tab lists Dave, the other member of Carol's enterprise. */
     @Test
     public void aWorkboxsInternalContactsTabListsTheOtherMember() throws Exception {
         standIn.signIn("carol@example.com", "pin-keeper-3");
@@ -172,7 +172,7 @@ public class ContactsTabTest {
                 "Dave Example") != null);
     }
 
-    /** Issue 64: a first page filled by groups still counts the contacts after them, so they can be listed. */
+    /** A first page filled by groups still counts the contacts after them, so they can be listed. */
     @Test
     public void groupsFillingTheFirstPageStillCountTheContactsAfterThem() {
         com.renvevex.lime.contactdata.CallableDataSource source = new com.renvevex.lime.contactdata.CallableDataSource("") {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An incoming call (job 21): the screens learn of a video request and of a decline through the
+ * An incoming call: the screens learn of a video request and of a decline through the
  * events this service posts after the handling service has run, even when that handling fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Date
 
 /**
  * Live workbox updates: a message Bob sends into Carol's workbox reaches her app as the Galdr
- * stand-in's event, is stored, and is announced by a notification that opens the workbox (job 48).
+ * stand-in's event, is stored, and is announced by a notification that opens the workbox.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -60,7 +60,7 @@ class WorkboxEventsStandInTest {
         return bob to token
     }
 
-    /** job 48: Bob's message is stored in Carol's app and its notification opens the workbox */
+    /** Bob's message is stored in Carol's app and its notification opens the workbox */
     @Test
     fun aMessageFromBobIsStoredAndItsNotificationOpensTheWorkbox() {
         // the provider the manifest names for Picasso, which this sandbox leaves uncreated

@@ -51,7 +51,7 @@ import java.util.UUID
 
 /**
  * The smart pins of Carol's enterprise (stubs/galdr-server/users.csv) through the app's screens,
- * Dagger graph and workers against the Galdr stand-in (jobs 49, 50).
+ * Dagger graph and workers against the Galdr stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -132,7 +132,7 @@ class SmartPinsStandInTest {
     private fun serverAssets() = ((StandInUser.settle(HLClient.getAssetsListPaginated(-1, null)) as Map<*, *>)["entries"] as Array<*>)
         .map { it as Map<*, *> }
 
-    /** job 49: areas and assets on the server are synced and listed, an area's assets once it is chosen */
+    /** Areas and assets on the server are synced and listed, an area's assets once it is chosen */
     @Test
     fun syncedAreasAndTheirAssetsAreListed() {
         val area = StandInUser.settle(HLClient.createArea(CreateAreaRequest("area-1", "Plant 2", 45.0, 7.0))) as Map<*, *>
@@ -148,7 +148,7 @@ class SmartPinsStandInTest {
     }
 
     /**
-     * job 50: an area added and edited on its screen and deleted from the list, each change
+     * An area added and edited on its screen and deleted from the list, each change
      * uploaded by its worker and then held by the server
      */
     @Test
@@ -180,7 +180,7 @@ class SmartPinsStandInTest {
     }
 
     /**
-     * job 50: an asset added on its screen, shown, moved to another area with a new name and
+     * An asset added on its screen, shown, moved to another area with a new name and
      * deleted from the list, each change uploaded by its worker and then held by the server
      */
     @Test

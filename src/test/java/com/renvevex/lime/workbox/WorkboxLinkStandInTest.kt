@@ -56,9 +56,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Carol, a signed-in member, opens the guest invitation Dave sent her for his workbox: the link
- * signs her in as its guest, and the workbox opens with her in it (job 48). The link screen waits
+ * signs her in as its guest, and the workbox opens with her in it. The link screen waits
  * for the knowledge module's login, on the start's stand-ins at the code's own hosts. A knowledge
- * link to a procedure opens its screen, where it is started (jobs 48 and 53).
+ * link to a procedure opens its screen, where it is started.
  */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -97,7 +97,7 @@ class WorkboxLinkStandInTest {
         assertTrue(participants.any { (it as Map<*, *>)["name"] == "Carol Example" })
     }
 
-    /** Jobs 51/48: a folder opened from its knowledge link opens its sub folder there, with the sub folder's items. */
+    /** A folder opened from its knowledge link opens its sub folder there, with the sub folder's items. */
     @Test
     fun aFolderOpenedFromItsKnowledgeLinkOpensItsSubFolder() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.WAKE_LOCK)
@@ -127,7 +127,7 @@ class WorkboxLinkStandInTest {
         JobManager.instance().cancelAll()
     }
 
-    /** Job 52 from a knowledge link's folder: an image's details open its viewer, which shows the folder's images. */
+    /** From a knowledge link's folder, an image's details open its viewer, which shows the folder's images. */
     @Test
     fun anImageOpensItsViewerWithItsFoldersImages() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.WAKE_LOCK)
@@ -159,7 +159,7 @@ class WorkboxLinkStandInTest {
         JobManager.instance().cancelAll()
     }
 
-    /** Jobs 51/55 in a knowledge link's folder: a row saved offline, selected by a long press and deleted, leaves no offline file. */
+    /** In a knowledge link's folder, a row saved offline, selected by a long press and deleted, leaves no offline file. */
     @Test
     @Config(qualifiers = "w600dp") // the selection's actions all show in the bar
     fun aSelectedRowDeletedInALinksFolderLeavesNoOfflineFile() {
@@ -210,7 +210,7 @@ class WorkboxLinkStandInTest {
             .firstOrNull { it.findViewById<TextView>(R.id.knowledge_item_title)?.text?.toString() == name }
     }
 
-    /** Jobs 53/48: a procedure opened from its knowledge link is started from its screen, and runs with its step. */
+    /** A procedure opened from its knowledge link is started from its screen, and runs with its step. */
     @Test
     fun aProcedureOpenedFromItsKnowledgeLinkStartsWithItsSteps() {
         // the workbox's queued work and the knowledge jobs run in this test's app

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Job 25: the CALLS tab lists the call just made, under the person called, and a tap on it calls him back. */
+/** The CALLS tab lists the call just made, under the person called, and a tap on it calls him back. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecentContactsFragmentTest {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 49: the smart-pins list's asset rows, with and without a location, as the list draws them. */
+/** The smart-pins list's asset rows, with and without a location, as the list draws them. */
 @RunWith(RobolectricTestRunner::class)
 class SmartPinItemTest {
 

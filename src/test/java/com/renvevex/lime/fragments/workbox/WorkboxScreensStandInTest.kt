@@ -60,7 +60,7 @@ import java.util.concurrent.CompletableFuture
 
 /**
  * The workbox screens as ContainerActivity shows them, built by the app's Dagger graph, with Ann
- * signed in to the Galdr stand-in (jobs 40-44).
+ * signed in to the Galdr stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 // the JDK's TLS, whose trust store javax.net.ssl.trustStore names (as in HLGaldrClientStandInTest)
@@ -149,7 +149,7 @@ class WorkboxScreensStandInTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
-    /** job 40: a workbox closed on the server shows in the history list */
+    /** A workbox closed on the server shows in the history list */
     @Test
     fun aClosedWorkboxShowsInTheHistoryList() {
         val box = workbox()
@@ -163,7 +163,7 @@ class WorkboxScreensStandInTest {
     }
 
     /**
-     * jobs 41 and 44: the close request opens the details screen, whose close button saves its
+     * The close request opens the details screen, whose close button saves its
      * fields (custom fields and title) and closes the workbox on the server
      */
     @Test
@@ -178,7 +178,7 @@ class WorkboxScreensStandInTest {
         waitUntil { call { repository.getLocalWorkboxById(box.id) }?.status == Status.CLOSED }
     }
 
-    /** job 43: the participants screen lists the workbox's members */
+    /** The participants screen lists the workbox's members */
     @Test
     fun theParticipantsScreenListsTheMembers() {
         val box = workbox()
@@ -189,7 +189,7 @@ class WorkboxScreensStandInTest {
         assertTrue(shownTexts(list, R.id.name).toString(), shownTexts(list, R.id.name).any { it.contains("Bob") })
     }
 
-    /** job 43: Ann, the workbox's one owner, removes Bob from the participants screen */
+    /** Ann, the workbox's one owner, removes Bob from the participants screen */
     @Test
     fun theOneOwnerRemovesAMemberFromTheParticipantsScreen() {
         val box = workbox()
@@ -206,7 +206,7 @@ class WorkboxScreensStandInTest {
         waitUntil { call { repository.getLocalWorkboxById(box.id) }!!.participants.first { it.name.contains("Bob") }.removed }
     }
 
-    /** job 43: a guest's invitation, resent from the participants screen, is told resent */
+    /** A guest's invitation, resent from the participants screen, is told resent */
     @Test
     fun aGuestsInviteIsResentFromTheParticipantsScreen() {
         val box = workbox()
@@ -226,7 +226,7 @@ class WorkboxScreensStandInTest {
         waitUntil { resent in texts(screen.window.decorView) }
     }
 
-    /** job 24: the call going on in a workbox is joined from it, not started again */
+    /** The call going on in a workbox is joined from it, not started again */
     @Test
     fun theCallGoingOnInTheWorkboxIsJoined() {
         val box = workbox()
@@ -255,7 +255,7 @@ class WorkboxScreensStandInTest {
         }
     }
 
-    /** job 42: a text typed in the workbox's chat and sent shows in its messages */
+    /** A text typed in the workbox's chat and sent shows in its messages */
     @Test
     fun aTextSentInTheChatShowsInItsMessages() {
         val box = workbox()
@@ -269,7 +269,7 @@ class WorkboxScreensStandInTest {
         waitUntil { "Valve replaced" in shownTexts(messages, R.id.message_content) }
     }
 
-    /** job 42: a sent message's receipts, from its long-press sheet, list the other member */
+    /** A sent message's receipts, from its long-press sheet, list the other member */
     @Test
     fun aSentMessagesReceiptsListTheOtherMember() {
         val box = workbox()
@@ -300,7 +300,7 @@ class WorkboxScreensStandInTest {
         waitUntil { shownTexts(receipts, R.id.name).any { it.contains("Bob") } }
     }
 
-    /** job 42: the chat's attach sheet opens the knowledge picker */
+    /** The chat's attach sheet opens the knowledge picker */
     @Test
     fun theAttachSheetOpensTheKnowledgePicker() {
         val box = workbox()
@@ -319,7 +319,7 @@ class WorkboxScreensStandInTest {
         waitUntil { shown.supportFragmentManager.findFragmentById(com.talsatra.baseclient.R.id.fragments_container) is ToolbarAttachKnowledgeRootFragment }
     }
 
-    /** job 42: the attach sheet is built again, as the fragment manager does when the screen is recreated */
+    /** The attach sheet is built again, as the fragment manager does when the screen is recreated */
     @Test
     fun theAttachSheetIsBuiltAgainOnRecreation() {
         val sheet = androidx.fragment.app.FragmentFactory().instantiate(context.classLoader,
@@ -327,7 +327,7 @@ class WorkboxScreensStandInTest {
         assertTrue(sheet is com.renvevex.lime.fragments.workbox.chat.WorkboxAddChatAttachmentDialog)
     }
 
-    /** job 41: the settings screen mutes the workbox's notifications */
+    /** The settings screen mutes the workbox's notifications */
     @Test
     fun theSettingsScreenMutesTheWorkbox() {
         val box = workbox()
@@ -347,7 +347,7 @@ class WorkboxScreensStandInTest {
         waitUntil { call { repository.getWorkboxSettings(box.id).first() }.notificationSetting == WorkboxNotificationSetting.MUTE }
     }
 
-    /** job 44: a custom field edited on the details screen and saved reaches the server */
+    /** A custom field edited on the details screen and saved reaches the server */
     @Test
     fun aCustomFieldEditedOnTheDetailsScreenIsSaved() {
         val box = workbox()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.Date
 
-/** The workbox confirmations (job 41) and the choice of a procedure's owner among its members. */
+/** The workbox confirmations and the choice of a procedure's owner among its members. */
 @RunWith(RobolectricTestRunner::class)
 class DialogFactoryTest {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/** Job 24: a call from a workbox, as its screen places it, rings the other member and opens the calling screen. */
+/** A call from a workbox, as its screen places it, rings the other member and opens the calling screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HLCallManagerTest {
@@ -59,7 +59,7 @@ public class HLCallManagerTest {
         }
     }
 
-    /** Job 24: Ann took Bob's call on her other device; the main screen's banner shows it, and its join takes her app into it. */
+    /** Ann took Bob's call on her other device; the main screen's banner shows it, and its join takes her app into it. */
     @Test
     public void theBannerJoinsAnActiveCall() throws Exception {
         String[] bobToken = new String[1];

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The update check of an install that did not come from the Play Store (job 13): the version file
+ * The update check of an install that did not come from the Play Store: the version file
  * downloaded today is compared with the app's version code for the store the app came from.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import java.util.Date
 import java.util.concurrent.LinkedBlockingQueue
 
-/** A workbox's chat opened from the Workboxes tab, with Carol signed in and Bob on his own client (job 42, issue 50). */
+/** A workbox's chat opened from the Workboxes tab, with Carol signed in and Bob on his own client. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h740dp") // a phone's screen, which lays out every row of this chat
@@ -110,7 +110,7 @@ class WorkboxChatHistoryStandInTest {
         Triple(box, bob, bobsToken)
     }
 
-    /** issue 50: Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
+    /** Bob's messages sent before Carol opens the workbox show, and show again, with hers, after the list's next sync */
     @Test
     fun theChatFillsFromTheServerEachTimeTheWorkboxIsOpened() {
         val (box, bob) = carolsWorkboxWithTwoOfBobsMessages(thenAPhoto = true)
@@ -133,7 +133,7 @@ class WorkboxChatHistoryStandInTest {
         bob.stop()
     }
 
-    /** job 42: the messages Carol reads in the chat are read on the server once she leaves it, and stay read after the list's next sync */
+    /** The messages Carol reads in the chat are read on the server once she leaves it, and stay read after the list's next sync */
     @Test
     fun theMessagesReadInTheChatStayReadAfterTheListsSync() {
         val (box, bob, bobsToken) = carolsWorkboxWithTwoOfBobsMessages()
@@ -151,7 +151,7 @@ class WorkboxChatHistoryStandInTest {
         bob.stop()
     }
 
-    /** issue 57, job 42: with none of Bob's messages read, the "Unread messages" line stands above the first of them */
+    /** With none of Bob's messages read, the "Unread messages" line stands above the first of them */
     @Test
     fun theUnreadLineStandsAboveTheFirstUnreadMessage() {
         val (_, bob) = carolsWorkboxWithTwoOfBobsMessages()
@@ -167,7 +167,7 @@ class WorkboxChatHistoryStandInTest {
         bob.stop()
     }
 
-    /** issue 60, job 42: Carol's own texts, sent in a chat where she has read all, get no "Unread messages" line */
+    /** Carol's own texts, sent in a chat where she has read all, get no "Unread messages" line */
     @Test
     fun theUnreadLineNeverStandsAboveTheUsersOwnMessages() {
         val (box, bob) = carolsWorkboxWithTwoOfBobsMessages()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
 import java.util.Date
 
-/** The media screen of a workbox chat's photo, with Carol signed in to the Galdr stand-in (job 45). */
+/** The media screen of a workbox chat's photo, with Carol signed in to the Galdr stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class WorkboxMediaStandInTest {
@@ -41,7 +41,7 @@ class WorkboxMediaStandInTest {
         return result.getCompleted()
     }
 
-    /** job 45: a photo sent to a workbox, once its messages are synced, opens on the media screen */
+    /** A photo sent to a workbox, once its messages are synced, opens on the media screen */
     @Test
     fun aSyncedPhotoOpensOnTheMediaScreen() {
         // the provider the manifest names for Picasso, which this sandbox leaves uncreated
