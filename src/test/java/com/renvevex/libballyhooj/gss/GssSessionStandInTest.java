@@ -31,8 +31,8 @@ import standin.gss.GssSessionServer;
 
 /**
  * in-call jobs between two GssClients in one session of the GSS stand-in: the participants list from
- * the session state (job 33), telestration relayed and undone (job 29), hanging up for oneself and
- * for all (job 27)
+ * the session state, telestration relayed and undone, hanging up for oneself and
+ * for all
  */
 @RunWith(RobolectricTestRunner.class)
 public class GssSessionStandInTest {
