@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 58: custom-field translations are synced from the enterprise archive URL and then loaded. */
+/** Custom-field translations are synced from the enterprise archive URL and then loaded. */
 @RunWith(RobolectricTestRunner::class)
 class TranslationSyncTest {
 

@@ -62,8 +62,8 @@ import standin.http.HttpStandInServer;
 /**
  * The knowledge module after Carol, a member of an enterprise with workboxes and a knowledge
  * editor on the REST stand-in, signs in from the main screen: the knowledge tab appears with the
- * stand-in's items and her editor rights (job 51), her like and star on a row reach the server (job 52), and her enterprise's custom-field translations
- * load (job 58), and her More tab lists the pages past her four tabs (job 39), from the start's
+ * stand-in's items and her editor rights, her like and star on a row reach the server, and her enterprise's custom-field translations
+ * load, and her More tab lists the pages past her four tabs, from the start's
  * stand-ins at the code's own hosts, joined as the start joins them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class KnowledgeSignInStandInTest {
         StandInUser.waitUntil(() -> shownNames(screen).contains("Manuals"));
     }
 
-    /** Job 51: the system's Back from a procedure opened in a folder shows the folder, in a folder its parent, the knowledge root; at the root it leaves the main screen. */
+    /** The system's Back from a procedure opened in a folder shows the folder, in a folder its parent, the knowledge root; at the root it leaves the main screen. */
     @Test
     public void backInAFolderShowsTheRootAndAtTheRootLeaves() throws Exception {
         int folder = mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "FOLDER").put("name", "Manuals")).getInt("id");
@@ -149,7 +149,7 @@ public class KnowledgeSignInStandInTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 52: her like and star on a row reach the server, so both stay after its next change to the item, with its like count. */
+    /** Her like and star on a row reach the server, so both stay after its next change to the item, with its like count. */
     @Test
     public void aLikedAndStarredRowKeepsBothAfterTheServersNextChange() throws Exception {
         JSONObject manual = mRest.getTalsatraRestApi().putItem(new JSONObject().put("type", "DOCUMENT").put("name", "Pump manual")
@@ -186,7 +186,7 @@ public class KnowledgeSignInStandInTest {
         StandInUser.waitUntil(() -> "Serial number".equals(TranslationManager.INSTANCE.getTranslation("field_serial", "")));
     }
 
-    /** Job 39: her tabs end in More, which lists Messages and Calls; Messages opens from it. */
+    /** Her tabs end in More, which lists Messages and Calls; Messages opens from it. */
     @Test
     public void moreListsThePagesPastTheTabsAndOpensMessages() throws Exception {
         AppMainScreen screen = mainScreen();

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 51 and 56: knowledge items synced from the server are stored through DataBaseManager in
+ * Knowledge items synced from the server are stored through DataBaseManager in
  * the content provider's database (the shared fields and each type's own) and read back as the
  * stored model of their type.
  */

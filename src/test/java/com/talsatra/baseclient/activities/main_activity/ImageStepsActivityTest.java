@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * Job 53: the steps of an annotated image open in ImageStepsActivity; leaving it hands back the
+ * The steps of an annotated image open in ImageStepsActivity; leaving it hands back the
  * steps and the title as the user left it.
  */
 @RunWith(RobolectricTestRunner.class)

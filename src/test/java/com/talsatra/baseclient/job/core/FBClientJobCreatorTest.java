@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 51-56 and 46: android-job asks the client creator for a job by its scheduled tag; the
+ * android-job asks the client creator for a job by its scheduled tag; the
  * part before '#' picks the class.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 51 and 55: a tap on a knowledge row opens it, a long press selects it (and taps then
+ * A tap on a knowledge row opens it, a long press selects it (and taps then
  * toggle selection), the forward button forwards it; rows still uploading take no action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 55 (attach knowledge to a workbox): on the pick screens a tap on an item toggles it in the
+ * Attaching knowledge to a workbox: on the pick screens a tap on an item toggles it in the
  * picked list, while a folder (when folders may not be picked) still opens.
  */
 @RunWith(RobolectricTestRunner.class)

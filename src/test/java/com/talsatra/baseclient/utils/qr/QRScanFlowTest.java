@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 57: a code read by the scanner fragment reaches the hosting activity as zxing's result
+ * A code read by the scanner fragment reaches the hosting activity as zxing's result
  * Intent; once the activity shows it, approving it is reported back.
  */
 @RunWith(RobolectricTestRunner.class)

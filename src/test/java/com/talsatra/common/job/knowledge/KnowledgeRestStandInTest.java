@@ -57,7 +57,7 @@ import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
 
 /**
- * Jobs 51 and 53 against the REST stand-in: the knowledge sync (GetAllEntitiesJob) stores what the
+ * Against the REST stand-in: the knowledge sync (GetAllEntitiesJob) stores what the
  * server holds and then applies its deltas, and a procedure forwarded to a ticket is rebuilt from
  * the procedure the server serves, as SyncTicketTaskWithS3Job does. The app reaches the server
  * through its REST base url (the API provider's base url plus /api/talsatra) with its token.

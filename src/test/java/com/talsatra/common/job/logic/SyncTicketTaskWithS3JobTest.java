@@ -44,7 +44,7 @@ import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
 
 /**
- * Job 53's sync of a ticket task the server reports (SyncTicketTaskWithS3Job), against the REST
+ * The sync of a ticket task the server reports (SyncTicketTaskWithS3Job), against the REST
  * stand-in: an unknown task is rebuilt from its procedure and stored, a task deleted on the server
  * is deleted here (or ignored when not held), and a task whose procedure can't be had fails
  * without storing anything.

@@ -80,7 +80,7 @@ import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
 
 /**
- * Job 54: a document picked from the knowledge tab's upload sheet is named on the upload screen,
+ * A document picked from the knowledge tab's upload sheet is named on the upload screen,
  * and UploadKnowledgeItemJob puts it into Carol's enterprise bucket (her AWS credentials from the
  * Galdr stand-in) and adds it on the Talsatra REST stand-in; the app then holds the server's item
  * in place of its local one. The stand-ins are the start's, at the code's own hosts, joined as it
@@ -226,7 +226,7 @@ public class UploadKnowledgeItemStandInTest {
         assertNull(knowledge.getBaseEntityByIdSync(-1));
     }
 
-    /** Job 54 from the gallery: a picked picture is previewed, then uploaded as the server's item. */
+    /** From the gallery, a picked picture is previewed, then uploaded as the server's item. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pictureFromTheGalleryIsUploadedAndAddedOnTheServer() throws Exception {
@@ -258,7 +258,7 @@ public class UploadKnowledgeItemStandInTest {
     }
 
     /**
-     * Job 46: a step done in a procedure run in a workbox: the run's values go to the url the run
+     * A step done in a procedure run in a workbox: the run's values go to the url the run
      * names them by (the one its forward gives the server), where the workbox's other members read them.
      */
     @Test
@@ -297,7 +297,7 @@ public class UploadKnowledgeItemStandInTest {
         assertEquals("STEP_COMPLETED", stepValue.getString("value"));
     }
 
-    /** Job 46: a run deleted here before its values job runs has nothing to upload; the job ends, not fails. */
+    /** A run deleted here before its values job runs has nothing to upload; the job ends, not fails. */
     @Test
     public void valuesJobOfARunDeletedBeforeItRunsEnds() throws Exception {
         UploadTicketTaskValuesToS3Job.scheduleJob("deleted-run");
@@ -306,7 +306,7 @@ public class UploadKnowledgeItemStandInTest {
     }
 
     /**
-     * Job 55: an image saved offline (its row's or details screen's offline button) counts as
+     * An image saved offline (its row's or details screen's offline button) counts as
      * downloaded once the system's download of its file completes, though its thumbnail is fetched
      * after it.
      */

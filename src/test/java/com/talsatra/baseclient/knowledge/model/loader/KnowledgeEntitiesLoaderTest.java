@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 51: a folder's screen lists its sub-folders and its items from the database, sorted and
+ * A folder's screen lists its sub-folders and its items from the database, sorted and
  * filtered as the user picked.
  */
 @RunWith(RobolectricTestRunner.class)

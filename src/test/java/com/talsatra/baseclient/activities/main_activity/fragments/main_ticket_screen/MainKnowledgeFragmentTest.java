@@ -68,8 +68,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 51 on the knowledge tab: MainKnowledgeFragment shows the root of the knowledge base read
- * from the database, and a tapped folder opens on top of it with its own items; job 53: a
+ * On the knowledge tab, MainKnowledgeFragment shows the root of the knowledge base read
+ * from the database, and a tapped folder opens on top of it with its own items; and a
  * procedure's step opens with what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +229,7 @@ public class MainKnowledgeFragmentTest {
         assertNull(Shadows.shadowOf(mHost).peekNextStartedActivity());
     }
 
-    /** Job 51: a row's star keeps the item as a favourite, once its action job has run as the job service runs it. */
+    /** A row's star keeps the item as a favourite, once its action job has run as the job service runs it. */
     @Test
     public void aStarredRowIsKeptAsAFavourite() {
         row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_favorites_cb).performClick();
@@ -238,7 +238,7 @@ public class MainKnowledgeFragmentTest {
         assertTrue(DataBaseManager.getInstance().getKnowledgeEntitiesDbManager().getBaseEntityByIdSync(30).isMyFavorite());
     }
 
-    /** Jobs 51/52: a like and a star on one row and a star on another, before their jobs run, are all kept. */
+    /** A like and a star on one row and a star on another, before their jobs run, are all kept. */
     @Test
     public void quickActionsOnTwoRowsAreAllKept() {
         row(mFragment.getCurrentKnowledgeFragment(), "Pump check").findViewById(R.id.knowledge_item_like_cb).performClick();
@@ -261,7 +261,7 @@ public class MainKnowledgeFragmentTest {
         }
     }
 
-    /** Job 52: the star on an item's details screen keeps the item as a favourite. */
+    /** The star on an item's details screen keeps the item as a favourite. */
     @Test
     public void theDetailsScreensStarKeepsTheItemAsAFavourite() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
@@ -286,7 +286,7 @@ public class MainKnowledgeFragmentTest {
         return screen;
     }
 
-    /** Job 55: an item's details show its size, once. */
+    /** An item's details show its size, once. */
     @Test
     public void theDetailsScreenShowsTheItemsSize() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
@@ -309,7 +309,7 @@ public class MainKnowledgeFragmentTest {
         return texts;
     }
 
-    /** Job 55: saving an item offline from its details screen starts its download. */
+    /** Saving an item offline from its details screen starts its download. */
     @Test
     public void theDetailsScreensOfflineButtonDownloadsTheItem() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
@@ -322,7 +322,7 @@ public class MainKnowledgeFragmentTest {
         screen.pause().stop().destroy();
     }
 
-    /** Job 55: two file rows selected by a long press and saved offline from the selection's action both download. */
+    /** Two file rows selected by a long press and saved offline from the selection's action both download. */
     @Test
     @Config(qualifiers = "w600dp") // the selection's actions all show in the bar
     public void twoSelectedRowsSavedOfflineBothDownload() throws Exception {
@@ -349,7 +349,7 @@ public class MainKnowledgeFragmentTest {
         assertTrue(knowledge.getBaseEntityByIdSync(12).isSelfSavedOffline());
     }
 
-    /** Job 55: a file row saved offline, selected by a long press and deleted from the selection's action, leaves no offline file. */
+    /** A file row saved offline, selected by a long press and deleted from the selection's action, leaves no offline file. */
     @Test
     @Config(qualifiers = "w600dp")
     public void aSelectedRowDeletedLeavesNoOfflineFile() throws Exception {
@@ -393,7 +393,7 @@ public class MainKnowledgeFragmentTest {
     }
 
     /**
-     * Job 52: a PDF not on the device, opened by a tap on its details screen's picture (where a finger lands), opens in a
+     * A PDF not on the device, opened by a tap on its details screen's picture (where a finger lands), opens in a
      * viewing app once its download ends, and its view is counted.
      */
     @Test
@@ -414,7 +414,7 @@ public class MainKnowledgeFragmentTest {
         screen.pause().stop().destroy();
     }
 
-    /** Job 52: an item renamed on its details screen (edit, its edit icon, a new title, save) shows its new name in the folder list. */
+    /** An item renamed on its details screen (edit, its edit icon, a new title, save) shows its new name in the folder list. */
     @Test
     public void aRenamedItemShowsItsNewNameInTheFolderList() throws Exception {
         com.talsatra.common.managers.FBStateManager.getInstance().setUserPermissions(Collections.singletonList("KNOWLEDGE_EDITOR"));
@@ -434,7 +434,7 @@ public class MainKnowledgeFragmentTest {
         assertEquals(Arrays.asList("Main pump manual"), shownNames(mFragment.getCurrentKnowledgeFragment()));
     }
 
-    /** Job 52: an item's details screen, recreated as a rotation does, still shows the item. */
+    /** An item's details screen, recreated as a rotation does, still shows the item. */
     @Test
     public void theDetailsScreenRecreatedStillShowsTheItem() throws Exception {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = openDetails("Pump manual");
@@ -458,7 +458,7 @@ public class MainKnowledgeFragmentTest {
         idle();
     }
 
-    /** Job 52: a folder row's more-info opens the folder's details. */
+    /** A folder row's more-info opens the folder's details. */
     @Test
     public void aFoldersMoreInfoOpensItsDetails() throws Exception {
         row(mFragment.getCurrentKnowledgeFragment(), "Manuals").findViewById(R.id.knowledge_item_more_info_layout).performClick();
@@ -467,7 +467,7 @@ public class MainKnowledgeFragmentTest {
         Intent details = Shadows.shadowOf(mHost).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(DetailsWorkingMode.KNOWLEDGE_FOLDER_DETAILS, details.getSerializableExtra("arg_working_mode"));
-        // Job 51: they read the counts the server gave
+        // They read the counts the server gave
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
         assertTrue(shownTexts(screen.get().findViewById(R.id.fragments_container)).contains("0 folders, 1 items"));
         screen.pause().stop().destroy();

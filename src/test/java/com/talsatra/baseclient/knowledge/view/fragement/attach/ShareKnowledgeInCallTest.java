@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 55, attach: during a call the user shares knowledge; the share screen lists the knowledge
+ * Attach: during a call the user shares knowledge; the share screen lists the knowledge
  * base and a tapped document is handed to the call once it is on the device, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

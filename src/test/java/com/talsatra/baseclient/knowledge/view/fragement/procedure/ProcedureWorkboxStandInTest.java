@@ -68,7 +68,7 @@ import kotlinx.coroutines.future.FutureKt;
 import java.util.List;
 
 /**
- * Jobs 53 and 55 from the knowledge tab, with Carol signed in to the Galdr stand-in: a procedure
+ * From the knowledge tab, with Carol signed in to the Galdr stand-in: a procedure
  * started from its details screen opens a new workbox of its own holding the procedure, and one
  * forwarded from there to a workbox picked in the share picker is held by that workbox. The stand-ins
  * are the start's, at the code's own hosts (a run's photo goes to the enterprise's S3 there).
@@ -161,7 +161,7 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
 
-    /** Job 53: the procedure's screen, opened from its row on the knowledge tab, starts it in a new workbox. */
+    /** The procedure's screen, opened from its row on the knowledge tab, starts it in a new workbox. */
     @Test
     public void procedureStartedFromItsScreenOpensANewWorkboxHoldingIt() throws Exception {
         View start = openProcedure().requireView().findViewById(R.id.fab_start_procedure);
@@ -175,7 +175,7 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
 
-    /** Jobs 53/46: started from its row on the knowledge tab, whose entity holds no steps, its run still carries them. */
+    /** Started from its row on the knowledge tab, whose entity holds no steps, its run still carries them. */
     @Test
     public void procedureStartedFromItsRowRunsWithItsSteps() throws Exception {
         StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
@@ -189,7 +189,7 @@ public class ProcedureWorkboxStandInTest {
         assertHeldBy(workbox.getIntExtra("workbox_id", -1), workbox.getStringExtra("start_procedure_uuid"));
     }
 
-    /** Job 55: the forward button of its row on the knowledge tab opens the workbox picker for it. */
+    /** The forward button of its row on the knowledge tab opens the workbox picker for it. */
     @Test
     public void procedureForwardedFromItsRowOpensTheWorkboxPicker() throws Exception {
         StandInUser.waitUntil(() -> row(mTab.getCurrentKnowledgeFragment(), "Pump check") != null);
@@ -232,7 +232,7 @@ public class ProcedureWorkboxStandInTest {
     }
 
     /**
-     * Job 46: two procedures forwarded together to a workbox are both listed on its tasks tab, with their names and steps
+     * Two procedures forwarded together to a workbox are both listed on its tasks tab, with their names and steps
      * once the server holds them, where one is started.
      */
     @Test
@@ -270,7 +270,7 @@ public class ProcedureWorkboxStandInTest {
         assertEquals(2, counted.getProceduresCount());
     }
 
-    /** Job 46: a photo taken for the running step on the workbox's tasks tab is sent to the workbox's chat. */
+    /** A photo taken for the running step on the workbox's tasks tab is sent to the workbox's chat. */
     @Test
     public void aPhotoTakenForTheRunningStepIsSentToTheChat() throws Exception {
         stepAsksForAPhoto();
@@ -308,7 +308,7 @@ public class ProcedureWorkboxStandInTest {
     }
 
     /**
-     * Job 46: a forwarded run, started from the workbox's tasks tab, shows its step to do, and a photo
+     * A forwarded run, started from the workbox's tasks tab, shows its step to do, and a photo
      * taken for it reaches the workbox's chat on the server and S3.
      */
     @Test
@@ -340,7 +340,7 @@ public class ProcedureWorkboxStandInTest {
     }
 
     /**
-     * Job 46: a forwarded run whose steps hold every kind of action (a photo, a check box, a text, an
+     * A forwarded run whose steps hold every kind of action (a photo, a check box, a text, an
      * option, a code, a signature, a recording, a video and a branch) runs to its end from the tasks
      * tab, each action taken there reaching the workbox's chat on the server, its media S3.
      */

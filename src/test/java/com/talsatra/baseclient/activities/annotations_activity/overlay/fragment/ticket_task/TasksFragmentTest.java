@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 46: a procedure forwarded to a workbox is listed on the workbox's tasks tab, and the picked
+ * A procedure forwarded to a workbox is listed on the workbox's tasks tab, and the picked
  * task shows its steps.
  */
 @RunWith(RobolectricTestRunner.class)
