@@ -2394,7 +2394,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         Thread.currentThread().join();
     }
 
-    // The enterprise disclaimer (job 8): set by the enterprise's admin, outside the app.
+    // The enterprise disclaimer: set by the enterprise's admin, outside the app.
 
     /** enterprise name -> its disclaimer, while the enterprise has one */
     private final Map<String, EnterpriseDisclaimer> disclaimers = new ConcurrentHashMap<>();

@@ -347,7 +347,7 @@ public class GssSessionServer implements BallyhooServer.Handler, Closeable {
                 resourceData.remove((String) params[1]);
                 return params[1];
             case "screenshot_request": {
-                // the others are asked, for the picture with its location (job 31)
+                // the others are asked, for the picture with its location
                 String requestId = UUID.randomUUID().toString();
                 screenshotRequests.put(requestId, p);
                 relay(p, "screenshot_requested", sessionId, requestId, p.id, p.userId, true);
