@@ -1,5 +1,5 @@
 // Stand-in for the Galdr account server (an outside service), for the GaldrClient calls the login,
-// account, contacts and call set-up jobs make: sign-in by password, refresh token, anonymous guest,
+// account, contacts and call set-up features make: sign-in by password, refresh token, anonymous guest,
 // instant user by link (link_create), appliance PIN and workspace switch; permissions, connection
 // registration; password policy; profile and availability; contacts, favourites and contact
 // requests; push ids (taken, never used); call sessions (create, told to each participant as
@@ -1029,7 +1029,7 @@ public class GaldrServer implements BallyhooServer.Handler, AutoCloseable {
         return true;
     }
 
-    /** What a stored user may do in the login, contacts and call jobs; a guest nothing more. */
+    /** What a stored user may do in login, contacts and calls; a guest nothing more. */
     private Object[] permissionsOf(User user) {
         if (!users.containsValue(user)) {
             // an instant user sees the enterprise they are a guest of

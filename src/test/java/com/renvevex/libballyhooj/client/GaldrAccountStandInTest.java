@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.galdr.GaldrServer;
 
-/** the account calls of the login and profile jobs through GaldrClient against the Galdr stand-in */
+/** the account calls of login and profile through GaldrClient against the Galdr stand-in */
 @RunWith(RobolectricTestRunner.class)
 public class GaldrAccountStandInTest {
 

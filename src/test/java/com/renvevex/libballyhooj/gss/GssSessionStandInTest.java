@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import standin.gss.GssSessionServer;
 
 /**
- * in-call jobs between two GssClients in one session of the GSS stand-in: the participants list from
+ * in-call features between two GssClients in one session of the GSS stand-in: the participants list from
  * the session state, telestration relayed and undone, hanging up for oneself and
  * for all
  */

@@ -71,11 +71,11 @@ import java.util.function.BooleanSupplier;
 import standin.gss.GssSessionServer;
 
 /**
- * the in-call jobs through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
+ * the in-call features through HLGssVideoManager, signed in as Ann, in a session of the GSS stand-in
  * with Bob on a plain GssClient: a document shared page by page, a screenshot and the picture shared as
- * a resource (30, 31), waiting
- * room (32), managing the participants (33), chat (34), AI assistant (35), knowledge shared into the
- * call (37)
+ * a resource, waiting
+ * room, managing the participants, chat, AI assistant, knowledge shared into the
+ * call
  */
 @RunWith(RobolectricTestRunner.class)
 public class HLGssVideoManagerStandInTest {
