@@ -34,8 +34,6 @@ import java.util.List;
 /**
  * A procedure step shows its items, each in the row of its kind: an audio row with its
  * name, a document row with the icon of its file type; a tap on a row opens its item.
- * Pending until SearchableSimpleRecyclerViewListAdapter (kbrowse) is on main: it passed with that
- * class in place; then it moves to src/test/java and the adapter's two lines leave the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KnowledgeStoreTest.TestApplication.class)
