@@ -83,7 +83,7 @@ public class ImageStepsActivity extends BasePushActivity {
         this.getMenuInflater().inflate(R.menu.steps_menu, menu);
         // The menu group is shown only in the default steps mode (1)
         MenuItem reorderStepsItem = menu.findItem(R.id.reorder_steps);
-        menu.setGroupVisible(reorderStepsItem.getGroupId(), getFragmentMode() == 1);
+        menu.setGroupVisible(reorderStepsItem.getGroupId(), getFragmentMode() == StepsFragment.MODE_STEPS);
         // The title is refreshed here so it follows the fragment mode every time the menu is
         // rebuilt.
         setActionBarTitle();
@@ -97,13 +97,13 @@ public class ImageStepsActivity extends BasePushActivity {
         }
         // Modes other than 1 to 3 leave the current title unchanged.
         switch (getFragmentMode()) {
-            case 1:
+            case StepsFragment.MODE_STEPS:
                 actionBar.setTitle(R.string.steps_title);
                 break;
-            case 2:
+            case StepsFragment.MODE_DELETE:
                 actionBar.setTitle(R.string.delete_steps_title);
                 break;
-            case 3:
+            case StepsFragment.MODE_REORDER:
                 actionBar.setTitle(R.string.reorder_steps_title);
                 break;
         }
@@ -122,7 +122,7 @@ public class ImageStepsActivity extends BasePushActivity {
         }
         // Falls back to mode 1 while no fragment is attached, e.g. before the transaction from
         // initUI has run.
-        return 1;
+        return StepsFragment.MODE_STEPS;
     }
 
     private void extractDataFromIntent() {
