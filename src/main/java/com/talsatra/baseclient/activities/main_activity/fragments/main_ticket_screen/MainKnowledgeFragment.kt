@@ -438,7 +438,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
         // 101, 1002 and 1003 camera capture results.
         when (requestCode) {
             // result from the media preview screen
-            3 -> onResultFromMediaActivity(data)
+            ClientAndroidUtils.REQUEST_CODE_MEDIA_PREVIEW -> onResultFromMediaActivity(data)
             101 -> onResultFromMediaCapture(data)
             // Documents need RESULT_OK. Gallery results only need non-null data, which a cancelled
             // picker normally does not return.
@@ -462,7 +462,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
             }
             // 1002 and 1003 map to capture types 0 and 1, which are passed on to the preview
             // screen.
-            1002 -> if (resultCode == Activity.RESULT_OK) onResultFromNativeMediaCapture(0)
+            MediaUtil.REQUEST_CODE_NATIVE_IMAGE_CAPTURE -> if (resultCode == Activity.RESULT_OK) onResultFromNativeMediaCapture(0)
             1003 -> if (resultCode == Activity.RESULT_OK) onResultFromNativeMediaCapture(1)
         }
     }
@@ -520,7 +520,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
         if (knowledgeFolderEntity != null) {
             val picturePreviewIntent =
                 CaptureMediaActivity.createReturnValueIntent(outputUri, captureType, true, false)
-            startActivityForResult(picturePreviewIntent, 3)
+            startActivityForResult(picturePreviewIntent, ClientAndroidUtils.REQUEST_CODE_MEDIA_PREVIEW)
         }
     }
 
@@ -533,7 +533,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
             val fileUri = MediaUtil.getLocalTempFileUri()
             val picturePreviewIntent =
                 CaptureMediaActivity.createReturnValueIntent(fileUri, type, true, false)
-            startActivityForResult(picturePreviewIntent, 3)
+            startActivityForResult(picturePreviewIntent, ClientAndroidUtils.REQUEST_CODE_MEDIA_PREVIEW)
         }
     }
 
