@@ -78,7 +78,7 @@ public class FragmentNavigationManager extends BaseFragmentNavigationManager
         Fragment knowledgeFragment = ToolbarAttachKnowledgeRootFragment.newInstance(Collections.emptyList(), false, null, true, R.id.forward);
         // rootFragment becomes the target fragment, so results from the attach flow are addressed
         // to it.
-        knowledgeFragment.setTargetFragment(rootFragment, 2222);
+        knowledgeFragment.setTargetFragment(rootFragment, ToolbarAttachKnowledgeRootFragment.ATTACH_ITEMS_TO_TICKET_REQUEST_CODE);
         replaceFragmentAndAddToBackStack(rootFragment, true, knowledgeFragment, "");
     }
 
@@ -152,7 +152,7 @@ public class FragmentNavigationManager extends BaseFragmentNavigationManager
         dismissSearchAndRestoreTabsIfRelevant(rootFragment);
 
         // The target is set before either push, so rootFragment is the target on both branches.
-        destFragment.setTargetFragment(rootFragment, 5555);
+        destFragment.setTargetFragment(rootFragment, ToolbarAttachKnowledgeRootFragment.SELECTED_ITEM_REQUEST_CODE);
 
         // In two-pane layout the request code is dropped even when non-zero.
         if (requestCode != 0 && !isTwoPane) {

@@ -190,7 +190,7 @@ public class AttachKnowledgeFolderFragment extends KnowledgeFolderFragment
             setSelectedKnowledgeItems(data.getParcelableArrayListExtra("selected_items"));
         }
 
-        if (requestCode == 2222) {
+        if (requestCode == ATTACH_ITEMS_TO_TICKET_REQUEST_CODE) {
             returnSelectedItemsToCaller();
         }
     }
@@ -211,7 +211,7 @@ public class AttachKnowledgeFolderFragment extends KnowledgeFolderFragment
     private void returnSelectedItemsToCaller() {
         if (getTargetFragment() != null) {
             Intent res = prepareData();
-            getTargetFragment().onActivityResult(2222, Activity.RESULT_OK, res);
+            getTargetFragment().onActivityResult(ATTACH_ITEMS_TO_TICKET_REQUEST_CODE, Activity.RESULT_OK, res);
         }
     }
 

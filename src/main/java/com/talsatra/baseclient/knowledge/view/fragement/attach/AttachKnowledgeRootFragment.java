@@ -254,7 +254,7 @@ public class AttachKnowledgeRootFragment extends KnowledgeRootFragment implement
 
         // 2222 is the request code a folder fragment uses when the user confirms there. The root
         // then returns the combined selection itself.
-        if (requestCode == 2222) {
+        if (requestCode == ATTACH_ITEMS_TO_TICKET_REQUEST_CODE) {
             returnSelectedItemsToCaller();
         }
     }

@@ -211,7 +211,7 @@ public class ToolbarAttachKnowledgeFolderFragment extends ToolbarKnowledgeFolder
             setSelectedKnowledgeItems(selectedItems);
         }
 
-        if (requestCode == 2222) {
+        if (requestCode == ATTACH_ITEMS_TO_TICKET_REQUEST_CODE) {
             returnSelectedItemsToCaller();
         }
     }
@@ -236,7 +236,7 @@ public class ToolbarAttachKnowledgeFolderFragment extends ToolbarKnowledgeFolder
 
         if(getTargetFragment()!= null){
             Intent intent = prepareData();
-            getTargetFragment().onActivityResult(2222, Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(ATTACH_ITEMS_TO_TICKET_REQUEST_CODE, Activity.RESULT_OK, intent);
         }
     }
 

@@ -335,7 +335,7 @@ public class ToolbarAttachKnowledgeRootFragment extends ToolbarKnowledgeRootFrag
                 // nested folder fragment targets this one, its result lands there and is passed up
                 // again. Each level forwards the selection until the root one finishes the
                 // activity.
-                getTargetFragment().onActivityResult(2222, Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(ATTACH_ITEMS_TO_TICKET_REQUEST_CODE, Activity.RESULT_OK, intent);
                 mFragmentEventListener.popBackStackImmediate();
             }
         }
@@ -360,7 +360,7 @@ public class ToolbarAttachKnowledgeRootFragment extends ToolbarKnowledgeRootFrag
             setSelectedKnowledgeItems(data.getParcelableArrayListExtra("selected_items"));
         }
 
-        if (requestCode == 2222) {
+        if (requestCode == ATTACH_ITEMS_TO_TICKET_REQUEST_CODE) {
             returnSelectedItemsToCaller();
         }
     }
