@@ -428,7 +428,7 @@ class MainKnowledgeFragment : MainTalsatraFragment(), DataUploadBottomSheet.OnDa
     private val selectedSearchableComponent: ISearchableComponent?
         get() {
             val fragment = childFragmentManager.findFragmentById(R.id.knowledge_container)
-            return if (fragment is ISearchableComponent) fragment as ISearchableComponent else null
+            return if (fragment is ISearchableComponent) fragment else null
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
