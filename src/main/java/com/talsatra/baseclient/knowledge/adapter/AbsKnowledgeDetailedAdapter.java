@@ -90,8 +90,8 @@ public abstract class AbsKnowledgeDetailedAdapter extends SearchableSimpleRecycl
                 subType = ((KnowledgeImageEntityDB) item).getSubType();
                 // A null image subtype counts as HQIMAGE, so it maps to 12. Any other subtype that
                 // is not listed, such as "IMAGE" or an empty string, maps to 0.
-                String subType1 = subType == null ? "HQIMAGE" : subType;
-                switch (subType1) {
+                String subTypeOrHqImage = subType == null ? "HQIMAGE" : subType;
+                switch (subTypeOrHqImage) {
                     case "HQIMAGE":
                         return 12;
                     case "DIAGRAM":
