@@ -494,9 +494,9 @@ public class CaptureVideoFragment<T extends CaptureVideoViewModel> extends Captu
 
             // A portrait video forces a portrait screen.
             if (mVideoIsPortrait && screenOrientation != Configuration.ORIENTATION_PORTRAIT) {
-                Activity activit = getActivity();
-                if (activit != null) {
-                    activit.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
 
