@@ -154,11 +154,11 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
         }
     }
 
-    override fun handleRequest(msg: ByteBuffer, relevance: Int, timeout: Int, streamed: Boolean): Any? {
+    override fun handleRequest(msg: ByteBuffer, relevance: Int, timeout: Int, atomic: Boolean): Any? {
         try {
             val decoder = MessageDecoder()
             val message = decoder.decode(msg)
-            return this.handleRequest(message, relevance, timeout, streamed)
+            return this.handleRequest(message, relevance, timeout, atomic)
         } catch (e: Exception) {
             return processRequestException(e, false)
         }
@@ -187,11 +187,11 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
     private fun handleRequest(
         message: BaseMessage2,
         relevance: Int,
-        timeoutSeconds: Int,
+        timeoutMillis: Int,
         atomic: Boolean,
         streamed: Boolean = false,
     ): Any? {
-        Timber.d("handleRequest: message=$message, priority=$relevance, timeout=$timeoutSeconds, atomic=$atomic, streamed=$streamed")
+        Timber.d("handleRequest: message=$message, priority=$relevance, timeout=$timeoutMillis, atomic=$atomic, streamed=$streamed")
 
         if (message !is MethodCall2) {
             throw Exception("Invalid XMLRPC")
@@ -205,7 +205,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
         // If the client puts nothing in the queue in time, poll returns null and that null is sent
         // back wrapped as a value.
         // The layer hands over the sender's timeout in milliseconds.
-        val result = results.poll(timeoutSeconds.toLong(), TimeUnit.MILLISECONDS)
+        val result = results.poll(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
 
         val wrapped = if (result is ValueMessage<*>) result else ValueMessage(result)
 
@@ -356,12 +356,12 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
         // The last line is the server's READY command, not a header, so the loop stops one short
         // of it.
         for (i in 0 until (headers.size - 1)) {
-            val headerName: Int = headers.get(i).indexOf(": ")
+            val separatorIndex: Int = headers.get(i).indexOf(": ")
             // Lines without ": " are skipped. The value starts two characters after the separator,
             // e.g. "a: b" gives key "a" and value "b".
-            if (headerName != -1) {
-                val key = headers.get(i).substring(0, headerName)
-                val value = headers.get(i).substring(headerName + 2)
+            if (separatorIndex != -1) {
+                val key = headers.get(i).substring(0, separatorIndex)
+                val value = headers.get(i).substring(separatorIndex + 2)
                 this.serverHeaders[key] = value
                 Timber.d("read server header $key = $value")
             }
