@@ -638,13 +638,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         requestTarget: MethodCall,
         sessionId: String,
         peerId: String,
-        streamId: String,
-        arg4: String
+        participantId: String,
+        streamId: String
     ): Boolean {
-        // The relaying connection and config are dropped under arg4 before the delegate hears of
+        // The relaying connection and config are dropped under streamId before the delegate hears of
         // the closure.
-        closeRelayingStream(arg4)
-        return mGssClientDelegate!!.gssStreamClosed(sessionId, peerId, streamId, arg4)
+        closeRelayingStream(streamId)
+        return mGssClientDelegate!!.gssStreamClosed(sessionId, peerId, participantId, streamId)
     }
 
     private fun remoteDirectStreamMessage(
@@ -683,18 +683,18 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         requestTarget: MethodCall,
         sessionId: String,
         peerId: String,
-        arg3: String,
-        arg4: String,
-        arg5: String
+        participantId: String,
+        streamId: String,
+        connToken: String
     ): Boolean {
         // The first constructor argument is the stream id and is also used as the map key, just as
         // in requestDirectStream. An existing config for the same stream is replaced. msgToken
         // stays unset until joinDirectStream succeeds.
-        val relayingConfig = RelayingStreamConfig(arg4, arg5, arg3)
+        val relayingConfig = RelayingStreamConfig(streamId, connToken, participantId)
         synchronized(relayingConfigs) {
-            relayingConfigs[arg4] = relayingConfig
+            relayingConfigs[streamId] = relayingConfig
         }
-        return mGssClientDelegate!!.gssStreamRequested(sessionId, peerId, arg3, arg4)
+        return mGssClientDelegate!!.gssStreamRequested(sessionId, peerId, participantId, streamId)
     }
 
     private fun remoteGssHostChanged(
@@ -723,9 +723,9 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         sessionId: String,
         stateId: String,
         resourceId: String,
-        arg4: String
+        originId: String
     ): Boolean {
-        return mGssClientDelegate!!.gssParticipantMuted(sessionId, stateId, resourceId, arg4)
+        return mGssClientDelegate!!.gssParticipantMuted(sessionId, stateId, resourceId, originId)
     }
 
     private fun remoteParticipantRejected(
@@ -734,13 +734,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         stateId: String,
         participantId: String,
         rejectionType: Int?,
-        arg4: String,
-        arg5: String
+        receptionId: String,
+        receptionName: String
     ): Boolean {
         // The raw rejectionType, which may be null, is mapped through RejectedReason.fromId before
         // it reaches the delegate.
         val rejection = RejectedReason.fromId(rejectionType)
-        return mGssClientDelegate!!.gssParticipantRejected(sessionId, stateId, participantId, rejection, arg4, arg5)
+        return mGssClientDelegate!!.gssParticipantRejected(sessionId, stateId, participantId, rejection, receptionId, receptionName)
     }
 
     private fun remoteReceptionCancelled(
@@ -783,9 +783,9 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         sessionId: String,
         stateId: String,
         resourceId: String,
-        arg4: String
+        requestIdentifier: String
     ): Boolean {
-        return mGssClientDelegate!!.gssScreenshotCanceled(sessionId, stateId, resourceId, arg4)
+        return mGssClientDelegate!!.gssScreenshotCanceled(sessionId, stateId, resourceId, requestIdentifier)
     }
 
     private fun remoteScreenshotCaptured(
@@ -793,23 +793,23 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         sessionId: String,
         stateId: String,
         resourceId: String,
-        arg4: String,
-        arg5: String,
-        arg6: String
+        requestIdentifier: String,
+        bytestreamId: String,
+        bytestreamName: String
     ): Boolean {
-        return mGssClientDelegate!!.gssScreenshotCaptured(sessionId, stateId, resourceId, arg4, arg5, arg6)
+        return mGssClientDelegate!!.gssScreenshotCaptured(sessionId, stateId, resourceId, requestIdentifier, bytestreamId, bytestreamName)
     }
 
     private fun remoteScreenshotRequested(
         requestTarget: MethodCall,
         sessionId: String,
         stateId: String,
-        arg3: String,
-        arg4: String,
-        timeoutSeconds: Boolean?
+        originId: String,
+        organizerUserId: String,
+        inAppAlert: Boolean?
     ): Boolean {
         // A null flag is passed to the delegate as false.
-        return mGssClientDelegate!!.gssScreenshotRequested(sessionId, stateId, arg3, arg4, timeoutSeconds == true)
+        return mGssClientDelegate!!.gssScreenshotRequested(sessionId, stateId, originId, organizerUserId, inAppAlert == true)
     }
 
     private fun remoteSessionAlertMessage(
