@@ -295,7 +295,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
      * Read from a DataInputStream up to the next null byte and return the string.
      * Note: only UTF-8 is supported.
      */
-    private fun readToNull(inStream: DataInputStream, buffer: ByteArray = ByteArray(1024), pos: Int = 0): String {
+    private fun readToNull(inStream: DataInputStream, buffer: ByteArray = ByteArray(BUFFER_SIZE), pos: Int = 0): String {
         var pos = pos
         var buffer = buffer
         var b: Int
@@ -374,7 +374,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
         val enc = MessageEncoder(connectionConfiguration)
         try {
             // Every failure is answered with code 100; the original exception is only logged.
-            val ex = BallyhooException(100)
+            val ex = BallyhooException(BallyhooException.ERROR_CODE_GENERIC_EXCEPTION)
             val payload = ErrorResponse(ex.errorCode, ex.message ?: "")
 
             return if (streamed) enc.encodeStream(payload) else enc.encode(payload)
