@@ -87,9 +87,8 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
             }
             uid
         } else {
-            val payload = enc.encode(request)
             this.rcl.sendRequest(
-                payload, request.level, timeoutInMillis, false, this)
+                enc.encode(request), request.level, timeoutInMillis, false, this)
         }
 
         Timber.d("uid: %s, method: %s, params: %s", uid, request.method, request.paramsAsString())
@@ -312,8 +311,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
                 }
                 if (b == 0) {
                     Timber.d("got a null")
-                    val ret = Support.Arrays.copyOfRange(buffer, 0, pos)
-                    return String(ret)
+                    return String(Support.Arrays.copyOfRange(buffer, 0, pos))
                 }
                 try {
                     if (pos == buffer.size) buffer = buffer.copyOf(buffer.size * 2)
@@ -395,8 +393,7 @@ class RclMiddleMan(private val client: RequestCallback, private val connectionCo
         try {
             val bytes = readBytes(msg)
 
-            val res = ByteBuffer.wrap(bytes)
-            this.handleResponse(uid, res)
+            this.handleResponse(uid, ByteBuffer.wrap(bytes))
         } catch (e: Exception) {
             Timber.e(e, "failed to handle response (InputStream) with id: %s", uid)
             putResultInQueue(e, uid)
