@@ -512,7 +512,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // positional argument. A null thumb makes the ByteArrayInputStream constructor throw
         // NullPointerException before anything is sent. The longer wait value of 300 is used for
         // the upload.
-        Deferred addDeferred = doRemoteMethod(new MethodCall2("call_add_attachment", new Object[]{token, id, filename, comment, timestamp, category}, new InputStream[] {new ByteArrayInputStream(thumb)}), 300);
+        Deferred addDeferred = doRemoteMethod(new MethodCall2("call_add_attachment", new Object[]{token, id, filename, comment, timestamp, category}, new InputStream[] {new ByteArrayInputStream(thumb)}), TIMEOUT_LONG);
         addDeferred.addBlocks(DEFAULT_RESPONSE, getDefaultErrback("Error adding attachment to call"));
         return addDeferred;
     }
@@ -637,7 +637,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred contactRequestCreate(String userToken, String targetUser, String targetTel) {
         Deferred contactRequestCreateDeferred = doRemoteMethod(
-                new MethodCall2("contact_request_create", new Object[]{userToken, targetUser, targetTel}), 300);
+                new MethodCall2("contact_request_create", new Object[]{userToken, targetUser, targetTel}), TIMEOUT_LONG);
         // The reply is ignored, and success always resolves to true. Failures go through the
         // default errback.
         contactRequestCreateDeferred.addBlocks((ValueMessage<?> response) -> {
@@ -891,7 +891,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred enterpriseGetContacts(String token, String filterString, int offset, int limit) {
         // The remote method searches the team even though the Java name says contacts. The result
         // uses the same paginated contact parser, with false for non-group entries.
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_team", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_team", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all enterprise contacts");
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, false);
@@ -939,7 +939,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred enterpriseSearchUsers(String token, String enterpriseToken, String filterString, int offset, int limit) {
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("enterprise_search_users", new Object[]{token, enterpriseToken, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("enterprise_search_users", new Object[]{token, enterpriseToken, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got enterprise users");
             // Paginated like the other searches, with false for non-group entries.
@@ -1101,7 +1101,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred instantUserAuthenticate(String payload, String tokenUrl) {
-        Deferred deferred = doRemoteMethod(new MethodCall2("authenticate_from_url", new Object[]{tokenUrl, payload}), 5);
+        Deferred deferred = doRemoteMethod(new MethodCall2("authenticate_from_url", new Object[]{tokenUrl, payload}), TIMEOUT_SHORT);
         // If the auth token has expired, the error is replaced with a BallyhooException carrying
         // the INVALID_TOKEN code, so callers see one code for both cases. All other errors pass
         // through unchanged. The call uses the short wait value of 5.
@@ -1645,7 +1645,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred sessionGetResource(String pApiToken, String pResourceUrl) {
-        Deferred getResourceDeferred = doRemoteMethod(new MethodCall2("session_get_resource", new Object[]{pApiToken, pResourceUrl}), 300);
+        Deferred getResourceDeferred = doRemoteMethod(new MethodCall2("session_get_resource", new Object[]{pApiToken, pResourceUrl}), TIMEOUT_LONG);
         getResourceDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got resource info");
             Map<String, Object> resourceInfo = (Map<String, Object>) response.value;
@@ -1938,14 +1938,14 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userExchangeToken(String token, String exchangeToken) {
         // Uses the longer wait value of 300 and resolves to the raw reply value.
-        Deferred exchangeDeferred = doRemoteMethod(new MethodCall2("user_exchange_token", new Object[]{token, exchangeToken}), 300);
+        Deferred exchangeDeferred = doRemoteMethod(new MethodCall2("user_exchange_token", new Object[]{token, exchangeToken}), TIMEOUT_LONG);
         exchangeDeferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error exchange token"));
         return exchangeDeferred;
     }
 
     @Override
     public Deferred userGetBranding(int enterpriseId) {
-        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_branding", new Object[]{enterpriseId}), 300);
+        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_branding", new Object[]{enterpriseId}), TIMEOUT_LONG);
         deferred.addBlocks((ValueMessage<?> response) -> {
                     Timber.v("got branding");
                     // Branding is looked up by enterprise id alone, with no token, and uses the
@@ -1958,7 +1958,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred userGetContact(String token, int contactId) {
-        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_contact", new Object[]{token, contactId}), 300);
+        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_contact", new Object[]{token, contactId}), TIMEOUT_LONG);
         deferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got contact");
             // The reply map becomes a BriefContact.
@@ -1969,7 +1969,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     }
     @Override
     public Deferred userGetContacts(String token, String filterString, int offset, int limit) {
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_contacts", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_contacts", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all contacts");
             // false marks the entries as contacts rather than on-call groups.
@@ -1981,7 +1981,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred userGetEnterprises(String token) {
-        Deferred listRequest = doRemoteMethod(new MethodCall2("user_get_enterprises", new Object[]{token}), 300);
+        Deferred listRequest = doRemoteMethod(new MethodCall2("user_get_enterprises", new Object[]{token}), TIMEOUT_LONG);
 
         listRequest.addBlocks((ValueMessage<?> response) -> {
             Object objEnterprises = response.value;
@@ -2028,7 +2028,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred userGetOnCallGroups(String token, String filterString, int offset, int limit) {
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_groups", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_groups", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             // true marks the result as on-call groups; the contact searches pass false.
             return Deserializer.deserializePaginatedCallableResult((Map<String, Object>) response.value, true);
@@ -2041,7 +2041,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred userGetPermissions(String token) {
-        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_permissions", new Object[]{token}), 300);
+        Deferred deferred = doRemoteMethod(new MethodCall2("user_get_permissions", new Object[]{token}), TIMEOUT_LONG);
         deferred.addBlocks((ValueMessage<?> response) -> response.value, getDefaultErrback("Error getting permissions"));
         return deferred;
     }
@@ -2089,7 +2089,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userRefreshToken(@NonNull String connectionId, String authToken) {
         // connectionId must not be null, and the longer wait value of 300 is used.
-        Deferred refreshDeferred = doRemoteMethod(new MethodCall2("user_refresh_token", new Object[]{connectionId, authToken}), 300);
+        Deferred refreshDeferred = doRemoteMethod(new MethodCall2("user_refresh_token", new Object[]{connectionId, authToken}), TIMEOUT_LONG);
         // Uses the same mapping as instantUserAuthenticate: an expired auth token becomes a
         // BallyhooException with the INVALID_TOKEN code, and any other error is returned as it is.
         refreshDeferred.addBlocks((ValueMessage<?> response) -> response.value, new Errback() {
@@ -2125,7 +2125,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // null as it is.
         if (filterString == null)
             filterString = "";
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_all_contacts", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_all_contacts", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all contacts");
             // Same paginated parsing as userGetContacts.
@@ -2137,7 +2137,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     @Override
     public Deferred userSearchFavorites(String token, String filterString, int offset, int limit) {
 
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_favorites", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_favorites", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all favorite contacts");
             // Favorites use the same paginated parsing as contacts, with false.
@@ -2149,7 +2149,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
 
     @Override
     public Deferred userSearchOnCallGroupFavorites(String token, String filterString, int offset, int limit) {
-        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_group_favorites", new Object[]{token, filterString, offset, limit}), 300);
+        Deferred usersDeferred = doRemoteMethod(new MethodCall2("user_search_on_call_group_favorites", new Object[]{token, filterString, offset, limit}), TIMEOUT_LONG);
         usersDeferred.addBlocks((ValueMessage<?> response) -> {
             Timber.v("got all favorite on call groups");
             // true because these are on-call groups, matching userGetOnCallGroups.
@@ -2163,7 +2163,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
     public Deferred userSetAvatar(String authToken, byte[] imageData) {
         // The image bytes are the only stream and authToken is the only argument. A null imageData
         // throws NullPointerException before sending.
-        Deferred deferred = doRemoteMethod(new MethodCall2("user_set_avatar", new Object[]{authToken}, new InputStream[] {new ByteArrayInputStream(imageData)}), 300);
+        Deferred deferred = doRemoteMethod(new MethodCall2("user_set_avatar", new Object[]{authToken}, new InputStream[] {new ByteArrayInputStream(imageData)}), TIMEOUT_LONG);
         deferred.addBlocks((ValueMessage<?> response) -> {
             Map<String, Object> responseMap = (Map<String, Object>) response.value;
             // The reply map becomes an avatar object.

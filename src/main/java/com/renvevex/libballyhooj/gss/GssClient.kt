@@ -51,7 +51,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun authenticate(userId: String?, password: String?, currentToken: String?): Deferred {
         val returnedDeferred = doRemoteMethod(
             MethodCall("authenticate", arrayOf(userId, password, currentToken)),
-            300
+            TIMEOUT_LONG
         )
         // The value must be a HashMap. Any other Map implementation throws ClassCastException
         // inside the callback.
@@ -88,7 +88,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun castCommand(sessionId: String?, commandName: String?, args: Array<Any?>?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("cast_command", arrayOf(sessionId, commandName, args)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("cast_command", arrayOf(sessionId, commandName, args)), TIMEOUT_LONG)
         // The server's reply is discarded, and the callback always resolves to null.
         returnedDeferred.addBlocks<ValueMessage<*>>({ null }, getDefaultErrback("Error casting command"))
         return returnedDeferred
@@ -125,7 +125,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         name: String?
     ): Deferred {
         // A null userIds list throws NullPointerException before the call is sent.
-        val returnedDeferred = doRemoteMethod(MethodCall("create_chat", arrayOf(sessionId, userIds!!.toTypedArray(), name)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("create_chat", arrayOf(sessionId, userIds!!.toTypedArray(), name)), TIMEOUT_LONG)
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
                 override fun cb(c1: ValueMessage<*>?): Any? {
                     return Deserializer.deserializeChat(c1?.value as Map<String, Any?>)
@@ -255,7 +255,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun getChats(sessionId: String?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("get_chats", arrayOf(sessionId)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("get_chats", arrayOf(sessionId)), TIMEOUT_LONG)
         returnedDeferred.addBlocks(object : Callback<ValueMessage<*>> {
                 override fun cb(c1: ValueMessage<*>?): Any? {
                     val chats: ArrayList<Chat> = ArrayList<Chat>()
@@ -288,7 +288,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         resourceId: String?,
         progress: TransmissionProgress?
     ): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("get_resource", arrayOf(sessionId, resourceId)), 300, "Error getting resouce", progress)
+        val returnedDeferred = doRemoteMethod(MethodCall("get_resource", arrayOf(sessionId, resourceId)), TIMEOUT_LONG, "Error getting resouce", progress)
         returnedDeferred?.addCallback<ValueMessage<*>>({
             // The result is true when the response has no payload, and the first payload
             // otherwise. Callers must handle both types.
@@ -300,7 +300,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun getResources(sessionId: String?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("get_resources", arrayOf(sessionId)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("get_resources", arrayOf(sessionId)), TIMEOUT_LONG)
         returnedDeferred.addBlocks<ValueMessage<*>>({
             val resources: ArrayList<Any?> = ArrayList<Any?>()
             (it.value as Array<Any>).forEach { resources.add(Deserializer.deserializeResource(it as Map<String, Any>)) }
@@ -332,20 +332,20 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun getState(sessionId: String?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("get_state", arrayOf(sessionId)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("get_state", arrayOf(sessionId)), TIMEOUT_LONG)
         // The raw value is passed through without deserialization.
         returnedDeferred.addBlocks(ValueMessage<*>::getValue, getDefaultErrback("Error getting state"))
         return returnedDeferred
     }
 
     override fun info(sessionId: String?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("info", arrayOf(sessionId)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("info", arrayOf(sessionId)), TIMEOUT_LONG)
         returnedDeferred.addBlocks<ValueMessage<*>>({ Deserializer.deserializeGssInfo(it.value as HashMap<String, Any>) }, getDefaultErrback("Error getting GSS info"))
         return returnedDeferred
     }
 
     override fun join(sessionId: String?, name: String?, flags: Array<Int?>?, applicationId: String?, jsonObject: Map<String, Any>?, timezone: String?, voiceConfig: String?, connToken: String?, pToken: String?): Deferred? {
-        var returnedDeferred = doRemoteMethod(MethodCall("join", arrayOf(sessionId, name, flags, applicationId, jsonObject, timezone, voiceConfig, connToken, pToken)), 300)
+        var returnedDeferred = doRemoteMethod(MethodCall("join", arrayOf(sessionId, name, flags, applicationId, jsonObject, timezone, voiceConfig, connToken, pToken)), TIMEOUT_LONG)
         returnedDeferred?.addBlocks<ValueMessage<*>>({ Deserializer.deserializeGssSessionJoinResponse(it.value as HashMap<String, Any>) }, getDefaultErrback("Error joining GssSession"))
         return returnedDeferred
     }
@@ -364,7 +364,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         val returnedDeferred = remoteCommand.build(conn, MethodCall(
             "join_direct_stream",
             arrayOf(sessionId, relaying.streamId, relaying.connToken)
-        ), 300, null)
+        ), TIMEOUT_LONG, null)
         returnedDeferred.addBlocks<ValueMessage<*>>({
             // The token returned by the server becomes msgToken. Pings, outgoing direct stream
             // messages and answers to relayed requests all send it as the "relay" value. This
@@ -382,7 +382,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
     override fun leave(sessionId: String?): Deferred {
         // This uses a timeout of 5, far shorter than the 300 used by most calls here.
-        val deferred = doRemoteMethod(MethodCall("leave", arrayOf(sessionId)), 5)
+        val deferred = doRemoteMethod(MethodCall("leave", arrayOf(sessionId)), TIMEOUT_SHORT)
         deferred.addBlocks<ValueMessage<*>>({
             Timber.d("Successfully left GssSession")
             it.value
@@ -398,7 +398,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         val returnedDeferred = doRemoteMethod(MethodCall(
             "leave_direct_stream",
             arrayOf(sessionId, relaying.streamId, relaying.connToken)
-        ), 300)
+        ), TIMEOUT_LONG)
         // The stream is closed whether the server call succeeds or fails. The config was already
         // read above, so its streamId and connToken are still sent. This call goes over the main
         // connection, unlike join_direct_stream.
@@ -1056,7 +1056,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
 
 
     override fun sendCommand(sessionId: String?, commandName: String?, args: Array<out Any?>?): Deferred? {
-        var returnedDeferred = doRemoteMethod(MethodCall("send_command", arrayOf(sessionId, commandName, args)), 300)
+        var returnedDeferred = doRemoteMethod(MethodCall("send_command", arrayOf(sessionId, commandName, args)), TIMEOUT_LONG)
         // As with castCommand, the reply value is dropped and the result is null.
         returnedDeferred?.addBlocks<ValueMessage<*>>({ null }, getDefaultErrback("Error sending command"))
         return returnedDeferred
@@ -1085,7 +1085,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun sendVideoStreamId(sessionId: String?, streamId: String?): Deferred? {
-        val returnedDeferred = doRemoteMethod(MethodCall("set_video_stream_id", arrayOf(sessionId, streamId)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("set_video_stream_id", arrayOf(sessionId, streamId)), TIMEOUT_LONG)
         returnedDeferred?.addBlocks<ValueMessage<*>>({
             Timber.d("Successfully set video stream id")
             it.value
@@ -1135,7 +1135,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     }
 
     override fun requestDirectStream(sessionId: String?, id: String?): Deferred {
-        val returnedDeferred = doRemoteMethod(MethodCall("request_direct_stream", arrayOf(sessionId, id)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("request_direct_stream", arrayOf(sessionId, id)), TIMEOUT_LONG)
         returnedDeferred.addBlocks<ValueMessage<*>>({
             // The response must be a HashMap holding "stream_id" and "stream_token". Any other map
             // type throws ClassCastException. A missing "stream_id" stores the config under the
@@ -1240,7 +1240,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         val newCommands: MutableList<Array<Any?>> = StreamSupport.stream(commands).map { command ->
             arrayOf<Any?>(command.path, command.stateOperation.toString(), command.parameters)
         }.collect(Collectors.toList())
-        val returnedDeferred = doRemoteMethod(MethodCall("update_batch_state", arrayOf(sessionId, newCommands.toTypedArray())), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("update_batch_state", arrayOf(sessionId, newCommands.toTypedArray())), TIMEOUT_LONG)
         returnedDeferred?.addBlocks(ValueMessage<Any?>::getValue, getDefaultErrback("Error updating batch state"))
         return returnedDeferred
     }
@@ -1248,7 +1248,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun updateState(sessionId: String?, command: GssStateCommand?): Deferred? {
         // A null command throws NullPointerException before the call is made. The operation is
         // sent as stateOperation.stateOperation, while the batch form uses toString().
-        val returnedDeferred = doRemoteMethod(MethodCall("update_state", arrayOf(sessionId, command!!.path, command.stateOperation.stateOperation, command.parameters)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("update_state", arrayOf(sessionId, command!!.path, command.stateOperation.stateOperation, command.parameters)), TIMEOUT_LONG)
         returnedDeferred?.addBlocks(ValueMessage<Any?>::getValue, getDefaultErrback("Error updating state"))
         return returnedDeferred
     }
@@ -1259,7 +1259,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         tag: String?,
         resourceData: InputStream?
     ): Deferred? {
-        val returnedDeferred = doRemoteMethod(MethodCall("upload_resource", arrayOf(sessionId, resourceId, tag), arrayOf(resourceData)), 300)
+        val returnedDeferred = doRemoteMethod(MethodCall("upload_resource", arrayOf(sessionId, resourceId, tag), arrayOf(resourceData)), TIMEOUT_LONG)
         returnedDeferred?.addBlocks(ValueMessage<Any?>::getValue, getDefaultErrback("Error uploading resource"))
         return returnedDeferred
     }
@@ -1273,7 +1273,7 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
             arrayOf(stream),
             arrayOf(len),
             arrayOf(resId)),
-            300,
+            TIMEOUT_LONG,
             "Error happened in doRemoteMethod",
             progress
         )
