@@ -127,8 +127,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
         // A null userIds list throws NullPointerException before the call is sent.
         val returnedDeferred = doRemoteMethod(MethodCall("create_chat", arrayOf(sessionId, userIds!!.toTypedArray(), name)), TIMEOUT_LONG)
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Any? {
-                    return Deserializer.deserializeChat(c1?.value as Map<String, Any?>)
+                override fun cb(value: ValueMessage<*>?): Any? {
+                    return Deserializer.deserializeChat(value?.value as Map<String, Any?>)
                 }
             }, getDefaultErrback("Error in create_chat")
         )
@@ -138,8 +138,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun deleteResource(sessionId: String?, resourceId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("delete_resource", arrayOf(sessionId, resourceId)))
         returnedDeferred.addBlocks(object : Callback<ValueMessage<String>> {
-                override fun cb(c1: ValueMessage<String>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String>?): String? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error deleting resource")
         )
@@ -149,8 +149,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun documentEnter(sessionId: String?, timeoutInMilliseconds: Int?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("document_enter", arrayOf(sessionId, timeoutInMilliseconds)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): String? {
-                    return c1?.value as String?
+                override fun cb(value: ValueMessage<*>?): String? {
+                    return value?.value as String?
                 }
             }, getDefaultErrback("Error entering doc share mode")
         )
@@ -160,8 +160,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun documentExit(sessionId: String?, resourceId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("document_exit", arrayOf(sessionId, resourceId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Boolean? {
-                    return c1?.value as Boolean?
+                override fun cb(value: ValueMessage<*>?): Boolean? {
+                    return value?.value as Boolean?
                 }
             }, getDefaultErrback("Error exiting document")
         )
@@ -171,8 +171,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun documentPageReady(sessionId: String?, resourceId: String?, pageIndex: Int?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("document_page_ready", arrayOf(sessionId, resourceId, pageIndex)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Boolean? {
-                    return c1?.value as Boolean?
+                override fun cb(value: ValueMessage<*>?): Boolean? {
+                    return value?.value as Boolean?
                 }
             }, getDefaultErrback("Error setting page ready")
         )
@@ -182,8 +182,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun documentSetMarkupMode(sessionId: String?, resourceId: String?, pageIndex: Int?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("document_set_markup_mode", arrayOf(sessionId, resourceId, pageIndex)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<Boolean?>> {
-                override fun cb(c1: ValueMessage<Boolean?>?): Boolean? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<Boolean?>?): Boolean? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error entering markup mode")
         )
@@ -193,8 +193,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun documentSetNavigationMode(sessionId: String?, resourceId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("document_set_navigation_mode", arrayOf(sessionId, resourceId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Boolean? {
-                    return c1?.value as Boolean?
+                override fun cb(value: ValueMessage<*>?): Boolean? {
+                    return value?.value as Boolean?
                 }
             }, getDefaultErrback("Error entering navigation mode")
         )
@@ -209,8 +209,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("document_update_page_with_id", arrayOf(sessionId, resourceId, pageId, pageIndex)))
         returnedDeferred?.addCallback(object: Callback<ValueMessage<String?>?> {
-                override fun cb(c1: ValueMessage<String?>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String?>?): String? {
+                    return value?.value
                 }
             }
         )
@@ -225,8 +225,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("document_upload_page", arrayOf(sessionId, resourceId, pageIndex), arrayOf(stream)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<String?>?> {
-                override fun cb(c1: ValueMessage<String?>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String?>?): String? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error uploading document page")
         )
@@ -247,8 +247,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("generate_resource_id", arrayOf(sessionId, resourceType, name, size)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<String?>?> {
-            override fun cb(c1: ValueMessage<String?>?): String? {
-                return c1?.value
+            override fun cb(value: ValueMessage<String?>?): String? {
+                return value?.value
             }
         }, getDefaultErrback("ANDRSDK-742 Error generating resource id"))
         return returnedDeferred
@@ -257,9 +257,9 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun getChats(sessionId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("get_chats", arrayOf(sessionId)), TIMEOUT_LONG)
         returnedDeferred.addBlocks(object : Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Any? {
+                override fun cb(value: ValueMessage<*>?): Any? {
                     val chats: ArrayList<Chat> = ArrayList<Chat>()
-                    val list = c1?.value as Array<Any>?
+                    val list = value?.value as Array<Any>?
                     if (list == null) throw Exception("received null list")
                     list.forEach { chats.add(Deserializer.deserializeChat(it as Map<String, Any>)) }
                     return chats
@@ -272,10 +272,10 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun getRecordingSettings(sessionId: String) : Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("get_recording_settings", arrayOf(sessionId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<*>?> {
-                override fun cb(c1: ValueMessage<*>?): Any? {
+                override fun cb(value: ValueMessage<*>?): Any? {
                     // A null organizer is turned into a NullPointerException instead of a null
                     // result.
-                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
+                    return Deserializer.deserializeOrganizer(value?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
 
                 }
             }, getDefaultErrback("Error getting recording settings")
@@ -312,8 +312,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun getSessionHostId(sessionId: String): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("get_session_host_id", arrayOf(sessionId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Any? {
-                    return c1?.value as String?
+                override fun cb(value: ValueMessage<*>?): Any? {
+                    return value?.value as String?
                 }
             }, getDefaultErrback("Error in get_session_host_id")
         )
@@ -323,8 +323,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun getSessionOrganizerId(sessionId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("get_session_organizer_id", arrayOf(sessionId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<String?>?> {
-                override fun cb(c1: ValueMessage<String?>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String?>?): String? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error getting organizer id")
         )
@@ -430,8 +430,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun participantEndCall(sessionId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("participant_end_call", arrayOf(sessionId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-            override fun cb(c1: ValueMessage<*>?): Any? {
-                return c1?.value
+            override fun cb(value: ValueMessage<*>?): Any? {
+                return value?.value
             }
         }, getDefaultErrback("Error ending call")
         )
@@ -441,8 +441,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun participantMute(sessionId: String?, stateId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("participant_mute", arrayOf(sessionId, stateId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-            override fun cb(c1: ValueMessage<*>?): Any? {
-                return c1?.value
+            override fun cb(value: ValueMessage<*>?): Any? {
+                return value?.value
             }
         }, getDefaultErrback("Error muting participant")
         )
@@ -452,8 +452,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun participantRemove(sessionId: String?, stateId: String?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("participant_remove", arrayOf(sessionId, stateId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-            override fun cb(c1: ValueMessage<*>?): Any? {
-                return c1?.value
+            override fun cb(value: ValueMessage<*>?): Any? {
+                return value?.value
             }
         }, getDefaultErrback("Error removing participant")
         )
@@ -467,8 +467,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("participant_set_co_host", arrayOf(sessionId, stateId, enable)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<*>> {
-            override fun cb(c1: ValueMessage<*>?): Any? {
-                return c1?.value
+            override fun cb(value: ValueMessage<*>?): Any? {
+                return value?.value
             }
         }, getDefaultErrback("Error setting co-host")
         )
@@ -478,8 +478,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun participantSetHost(sessionId: String?, stateId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("participant_set_host", arrayOf(sessionId, stateId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<*>> {
-            override fun cb(c1: ValueMessage<*>?): Any? {
-                return c1?.value
+            override fun cb(value: ValueMessage<*>?): Any? {
+                return value?.value
             }
         }, getDefaultErrback("Error setting host")
         )
@@ -489,8 +489,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun receptionAccept(sessionId: String?, userId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("reception_accept", arrayOf(sessionId, userId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Boolean?>> {
-            override fun cb(c1: ValueMessage<Boolean?>?): Boolean? {
-                return c1?.value
+            override fun cb(value: ValueMessage<Boolean?>?): Boolean? {
+                return value?.value
             }
         }, getDefaultErrback("Error accepting reception")
         )
@@ -504,8 +504,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     ): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("reception_join", arrayOf(sessionId, displayName, userId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Boolean?>> {
-            override fun cb(c1: ValueMessage<Boolean?>?): Boolean? {
-                return c1?.value
+            override fun cb(value: ValueMessage<Boolean?>?): Boolean? {
+                return value?.value
             }
         }, getDefaultErrback("Error requesting reception")
         )
@@ -515,12 +515,12 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun receptionList(sessionId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("reception_list", arrayOf(sessionId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Array<Any>?>> {
-            override fun cb(c1: ValueMessage<Array<Any>?>?): Array<ReceptionUser?>? {
+            override fun cb(value: ValueMessage<Array<Any>?>?): Array<ReceptionUser?>? {
                 // A null value or null message throws NullPointerException. Each element must be a
                 // Map.
-                val list = arrayOfNulls<ReceptionUser>(c1!!.value!!.size)
-                for (i in c1!!.value!!.indices) {
-                    list[i] = Deserializer.deserializeReceptionUser(c1.value!![i] as Map<String, Any>)
+                val list = arrayOfNulls<ReceptionUser>(value!!.value!!.size)
+                for (i in value!!.value!!.indices) {
+                    list[i] = Deserializer.deserializeReceptionUser(value.value!![i] as Map<String, Any>)
                 }
                 return list
             }
@@ -532,8 +532,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun receptionReject(sessionId: String?, userId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("reception_reject", arrayOf(sessionId, userId)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Boolean?>> {
-            override fun cb(c1: ValueMessage<Boolean?>?): Boolean? {
-                return c1?.value
+            override fun cb(value: ValueMessage<Boolean?>?): Boolean? {
+                return value?.value
             }
         }, getDefaultErrback("Error rejecting reception")
         )
@@ -1106,10 +1106,10 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun setRecordingSettings(sessionId: String?, recordable: Boolean?): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("set_recording_settings", arrayOf(sessionId, recordable)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<*>> {
-                override fun cb(c1: ValueMessage<*>?): Any? {
+                override fun cb(value: ValueMessage<*>?): Any? {
                     // As in getRecordingSettings, a null organizer throws rather than resolving to
                     // null.
-                    return Deserializer.deserializeOrganizer(c1?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
+                    return Deserializer.deserializeOrganizer(value?.value as Map<String, Any>) ?: throw NullPointerException("Organizer is null")
                 }
             }, getDefaultErrback("Error setting recording settings")
         )
@@ -1154,8 +1154,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun screenSharingStart(sessionId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("screen_sharing_start", arrayOf(sessionId)))
         returnedDeferred?.addCallback(object: Callback<ValueMessage<String?>?> {
-                override fun cb(c1: ValueMessage<String?>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String?>?): String? {
+                    return value?.value
                 }
             }
         )
@@ -1165,8 +1165,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun screenSharingStop(sessionId: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("screen_sharing_stop", arrayOf(sessionId)))
         returnedDeferred?.addCallback(object: Callback<ValueMessage<String?>?> {
-                override fun cb(c1: ValueMessage<String?>?): String? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<String?>?): String? {
+                    return value?.value
                 }
             }
         )
@@ -1199,9 +1199,9 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun sendChat(sessionId: String?, text: String?, accessToken: String?): Deferred? {
         val returnedDeferred = doRemoteMethod(MethodCall("send_chat", arrayOf(sessionId, text, accessToken)))
         returnedDeferred?.addBlocks(object: Callback<ValueMessage<Map<String, Any>?>?> {
-            override fun cb(c1: ValueMessage<Map<String, Any>?>?): ChatMessage? {
+            override fun cb(value: ValueMessage<Map<String, Any>?>?): ChatMessage? {
                 // A null message throws NullPointerException before deserialization.
-                return Deserializer.deserializeChatMessages(c1!!.value!!)
+                return Deserializer.deserializeChatMessages(value!!.value!!)
             }
         }, getDefaultErrback("Error in send chat")
        )
@@ -1211,8 +1211,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun telestrationClearAll(sessionId: String): Deferred {
         val returnedDeferred: Deferred = doRemoteMethod(MethodCall("telestration_clear_all", arrayOf(sessionId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<Boolean>?> {
-                override fun cb(c1: ValueMessage<Boolean>?): Any? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<Boolean>?): Any? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error clearing all telestrations")
         )
@@ -1223,8 +1223,8 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     override fun telestrationUndo(sessionId: String): Deferred {
         val returnedDeferred = doRemoteMethod(MethodCall("telestration_undo", arrayOf(sessionId)))
         returnedDeferred.addBlocks(object: Callback<ValueMessage<Boolean>?> {
-                override fun cb(c1: ValueMessage<Boolean>?): Any? {
-                    return c1?.value
+                override fun cb(value: ValueMessage<Boolean>?): Any? {
+                    return value?.value
                 }
             }, getDefaultErrback("Error undoing telestration")
         )
