@@ -135,8 +135,7 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
         return Errback { t ->
             Timber.e(t, message)
             if (t is BallyhooException) {
-                val ex = t as BallyhooException?
-                Timber.e("error code: %s", ex!!.errorCode)
+                Timber.e("error code: %s", t.errorCode)
             }
             t
         }
@@ -180,7 +179,7 @@ abstract class Client(@JvmField protected val connectionConfiguration: Connectio
                                 try {
                                     // Exceptions are marshalled. Any other throwable is put as-is.
                                     if (error is Exception) {
-                                        responseHolder.put(ExceptionMarshaller.dump(error as Exception))
+                                        responseHolder.put(ExceptionMarshaller.dump(error))
                                     } else {
                                         responseHolder.put(error)
                                     }
