@@ -1362,8 +1362,7 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         requestSent.addBlocks((ValueMessage<?> response) -> {
             Timber.d("accepted video request.");
             // The reply map becomes a GssSessionAuth on success.
-            GssSessionAuth auth = Deserializer.deserializeGssSessionAuth((Map<String, Object>) response.value);
-            return auth;
+            return Deserializer.deserializeGssSessionAuth((Map<String, Object>) response.value);
         }, getDefaultErrback("Error accepting video request"));
         return requestSent;
     }

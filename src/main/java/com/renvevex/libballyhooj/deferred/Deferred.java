@@ -221,8 +221,7 @@ public class Deferred extends DeferredObject<Object, Throwable, Object> {
                 this.chainTo((Deferred) result, callback);
             } else {
                 if (result instanceof Exception) {
-                    Exception e = (Exception) result;
-                    throw e;
+                    throw (Exception) result;
                 }
                 if (result == null) {
                     this.resolvedQueue.add(item);
