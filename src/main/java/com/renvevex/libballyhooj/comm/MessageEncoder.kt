@@ -115,9 +115,7 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
     private fun getInputStreamFromString(contents: String): ByteArrayInputStream {
         val charset = Charset.forName("UTF-8")
         val bytes = contents.toByteArray(charset)
-        val input: ByteArrayInputStream
-        input = ByteArrayInputStream(bytes)
-        return input
+        return ByteArrayInputStream(bytes)
     }
 
     private fun writeRelayingPayload(input: InputStream, out: OutputStream) {
@@ -133,7 +131,7 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
                     payloadLength = 1
                 } else {
                     payloadLength =
-                        Math.min(payloadLength.toDouble(), PAYLOAD_BUFFER_SIZE.toDouble()).toInt()
+                        Math.min(payloadLength, PAYLOAD_BUFFER_SIZE)
                 }
                 read = input.read(buffer, 0, payloadLength)
                 if (read < 0) {
