@@ -60,7 +60,7 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
         var payloads: ByteArrayOutputStream? = null
         val headers: ByteArrayOutputStream
         try {
-            headers = getHeadersAndStuff(baseMessage, xml)
+            headers = getHeadersAndBody(baseMessage, xml)
             // When the message has a stream id, payloads are not appended and the result is the
             // header block plus the compressed body.
             if (baseMessage.hasStreamId()) return headers
@@ -76,7 +76,7 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
         return TextUtils.join(",", list)
     }
 
-    private fun getHeadersAndStuff(baseMessage: BaseMessage2, xml: String): ByteArrayOutputStream {
+    private fun getHeadersAndBody(baseMessage: BaseMessage2, xml: String): ByteArrayOutputStream {
 
         var headers: ByteArrayOutputStream? = null
         val compressed: ByteArrayOutputStream
@@ -239,7 +239,7 @@ class MessageEncoder(private val connectionConfiguration: ConnectionConfiguratio
     private fun encodeStream(baseMessage: BaseMessage2, xml: String): InputStream? {
         val sequence: SequenceInputStream?
         try {
-            val baos = getHeadersAndStuff(baseMessage, xml)
+            val baos = getHeadersAndBody(baseMessage, xml)
             val headers = ByteArrayInputStream(baos.toByteArray())
             val inputList = mutableListOf<InputStream>()
             inputList.add(headers)
