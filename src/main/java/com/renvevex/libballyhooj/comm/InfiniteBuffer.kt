@@ -86,16 +86,16 @@ class InfiniteBuffer(capacity: Int) {
         capacity *= 2
         messageBuffer = ByteArray(capacity)
         Timber.v("growing buffer from $oldSize to $capacity")
-        var i: Int
-        val j: Int
+        var tailLength: Int
+        val headLength: Int
         if (start <= end) {
 
             System.arraycopy(buffer, start, messageBuffer, 0, size)
         } else {
-            i = oldSize - start
-            j = end
-            System.arraycopy(buffer, start, messageBuffer, 0, i)
-            System.arraycopy(buffer, 0, messageBuffer, i, j)
+            tailLength = oldSize - start
+            headLength = end
+            System.arraycopy(buffer, start, messageBuffer, 0, tailLength)
+            System.arraycopy(buffer, 0, messageBuffer, tailLength, headLength)
         }
 
         if (location >= start) {
