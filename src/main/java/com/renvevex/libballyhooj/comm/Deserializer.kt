@@ -509,15 +509,15 @@ object Deserializer {
         val isGroup = recentCallMap["is_group"] as Boolean
         var contactToken : String? = null
 
-        val contactGroupMap: Callable<*>?
+        val contactOrGroup: Callable<*>?
         if (isGroup) {
             // When is_group is true, group must be a non-null map. A missing group throws, with no
             // anonymous fallback as there is for contacts.
-            contactGroupMap = deserializeGroup((recentCallMap["group"] as Map<String, Any>))
+            contactOrGroup = deserializeGroup((recentCallMap["group"] as Map<String, Any>))
         } else {
             val contactMap = recentCallMap["contact"] as Map<String, Any?>?
             if (contactMap != null) {
-                contactGroupMap = deserializeBriefContact(contactMap)
+                contactOrGroup = deserializeBriefContact(contactMap)
                 // The token is read from the raw contact map because deserializeBriefContact does
                 // not keep it.
                 contactToken = contactMap["token"] as String?
@@ -527,12 +527,12 @@ object Deserializer {
                 val anonymousUser = BriefContact()
                 anonymousUser.id = -1
                 anonymousUser.name = "Anonymous User"
-                contactGroupMap = anonymousUser
+                contactOrGroup = anonymousUser
             }
         }
 
         return RecentCall(
-                contactGroupMap,
+                contactOrGroup,
                 recentCallMap["outgoing"] as Boolean,
                 recentCallMap["start_time"] as Date,
                 recentCallMap["duration"] as Int,
@@ -627,13 +627,13 @@ object Deserializer {
     fun deserializeSessionChat(sessionChatMap: Map<String, Any?>): SessionChat {
         // Both message maps are required and are cast as non-null. Note that the most recent read
         // message is passed before the latest message.
-        val lm = sessionChatMap["latest_message"] as Map<String, Any?>
-        val ra = sessionChatMap["most_recent_read_message"] as Map<String, Any?>
+        val latestMessage = sessionChatMap["latest_message"] as Map<String, Any?>
+        val mostRecentReadMessage = sessionChatMap["most_recent_read_message"] as Map<String, Any?>
 
         return SessionChat(
                 deserializeSession(sessionChatMap["session"] as Map<String, Any>),
-                deserializeSessionMessage(ra),
-                deserializeSessionMessage(lm),
+                deserializeSessionMessage(mostRecentReadMessage),
+                deserializeSessionMessage(latestMessage),
                 sessionChatMap["unread_count"] as Int
         )
     }
