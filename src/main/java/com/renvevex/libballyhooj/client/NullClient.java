@@ -212,59 +212,59 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactDelete(String s_id,Serializable contactId) {
+	public Deferred contactDelete(String userToken,Serializable contactId) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactFavorite(String s_id,Serializable contactId,boolean favorite) {
+	public Deferred contactFavorite(String userToken,Serializable userId,boolean isFavorite) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactRequestCreate(String s_id,String contactId,String message) {
+	public Deferred contactRequestCreate(String userToken,String email,String reason) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactRequestGetIncoming(String s_id) {
+	public Deferred contactRequestGetIncoming(String userToken) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactRequestGetOutgoing(String s_id) {
+	public Deferred contactRequestGetOutgoing(String userToken) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactRequestUpdate(String s_id,Serializable contactId,ContactRequestAction action) {
+	public Deferred contactRequestUpdate(String userToken,Serializable requestId,ContactRequestAction action) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactSendInvite(String s_id,int contactId) {
+	public Deferred contactSendInvite(String userToken,int contactId) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactTag(String s_id,Serializable contactId,String tagName) {
+	public Deferred contactTag(String userToken,Serializable userId,String tag) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred contactUntag(String s_id,Serializable contactId,String tagName) {
+	public Deferred contactUntag(String userToken,Serializable userId,String tag) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred createArea(String s_id,CreateAreaRequest areaDTO) {
+	public Deferred createArea(String userToken,CreateAreaRequest area) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred createAsset(String s_id,CreateAssetRequest assetDTO) {
+	public Deferred createAsset(String userToken,CreateAssetRequest asset) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred createWorkbox(String s_id,Integer[] userIds,String title) {
+	public Deferred createWorkbox(String wbToken,Integer[] userIds,String title) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred deleteArea(String s_id,int areaId) {
+	public Deferred deleteArea(String userToken,int areaId) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred deleteAsset(String s_id,int assetId,int areaId) {
+	public Deferred deleteAsset(String userToken,int areaId,int assetId) {
 		return failedDeferred();
 	}
 	@Override
@@ -372,11 +372,11 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred getAreasListPaginated(String sessionId,int pageSize,@Nullable Object o) {
+	public Deferred getAreasListPaginated(String userToken,int page,@Nullable Object filters) {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred getAssetsListPaginated(String sessionId,int pageSize,@Nullable Object o) {
+	public Deferred getAssetsListPaginated(String userToken,int page,@Nullable Object filter) {
 		return failedDeferred();
 	}
 	@Override
@@ -428,7 +428,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred getWorkboxListPaginated(String token,int pageSize,@Nullable Object o) {
+	public Deferred getWorkboxListPaginated(String userToken,int page,@Nullable Object filter) {
 		return failedDeferred();
 	}
 	@Override
@@ -440,7 +440,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred getWorkboxMessagesPaginated(String token,int pageSize,@Nullable Object o) {
+	public Deferred getWorkboxMessagesPaginated(String userToken,int messageId,@Nullable Object filters) {
 		return failedDeferred();
 	}
 	@Override
@@ -456,7 +456,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 	@Override
 	public Deferred getWorkboxMessageRecentHistory(String token, int limit){return failedDeferred();}
 	@Override
-	public Deferred getWorkboxMessageUpdateSince(String roomId, Date updateSince,int number_of_messages){return failedDeferred();}
+	public Deferred getWorkboxMessageUpdateSince(String userToken, Date date,int limit){return failedDeferred();}
 
 	@Override
 	public Deferred groupFavorite(String sessionId, Serializable groupId, boolean favorite){
@@ -476,9 +476,9 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred join(String s_id,String token,Integer[] myUserIds,String displayName,
-						 Map<String,Object> Options,String debugId,String accessTokrn,
-						 String refreshToken,String tokenSecret) {
+	public Deferred join(String eventId,String displayName,Integer[] schemas,String avatarUrl,
+						 Map<String,Object> extras,String deviceId,String userId,
+						 String token,String initialScene) {
 		return failedDeferred();
 	}
 
@@ -605,7 +605,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred sendChat(String sessionId,String s_ids,String text) {
+	public Deferred sendChat(String eventId,String chatHandle,String message) {
 		return failedDeferred();
 	}
 	@Override
@@ -664,7 +664,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred sessionDeleteChat(String sessionId,String s_ids) {
+	public Deferred sessionDeleteChat(String userToken,String sessionId) {
 		return failedDeferred();
 	}
 	@Override
@@ -680,7 +680,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred sessionGetHelp(String sessionId,int resultsOff,int resultsLim) {
+	public Deferred sessionGetHelp(String userToken,int pageSize,int offset) {
 		return failedDeferred();
 	}
 	@Override
@@ -758,7 +758,7 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred sessionVideoInviteWithContact(String inviterName,String inviteeId,String sessionId, int conctactId) {
+	public Deferred sessionVideoInviteWithContact(String userToken,String fromContactToken,String method, int duration) {
 		return failedDeferred();
 	}
 	@Override
@@ -954,31 +954,31 @@ public class NullClient implements GssClientInterface, GaldrClientInterface {
 		return failedDeferred();
 	}
 	@Override
-	public Deferred captionsGetSupportedLanguages(String s_id) {
+	public Deferred captionsGetSupportedLanguages(String eventId) {
 		return null;
 	}
 	@Override
-	public Deferred captionsSetLanguage(String s_id, String language) {
+	public Deferred captionsSetLanguage(String eventId, String language) {
 		return null;
 	}
 	@Override
-	public Deferred createChat(String s_id, List<String> memberIds, String displayName) {
+	public Deferred createChat(String eventId, List<String> participants, String originHandle) {
 		return null;
 	}
 	@Override
-	public Deferred enableAudio(String s_id) {
+	public Deferred enableAudio(String eventId) {
 		return null;
 	}
 	@Override
-	public Deferred screenshotCancel(String s_id, String sec) {
+	public Deferred screenshotCancel(String eventId, String requestId) {
 		return null;
 	}
 	@Override
-	public Deferred screenshotCapture(String s_id, String sec, String fileName,String description) {
+	public Deferred screenshotCapture(String eventId, String requestId, String bytestreamId,String bytestreamName) {
 		return null;
 	}
 	@Override
-	public Deferred screenshotRequest(String s_id) {
+	public Deferred screenshotRequest(String eventId) {
 		return null;
 	}
 
