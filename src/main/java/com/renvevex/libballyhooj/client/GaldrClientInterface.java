@@ -101,7 +101,7 @@ public interface GaldrClientInterface {
 
    Deferred updateProcedureState(UpdateProcedureStateRequest procedureStateRequest);
 
-   Deferred getWorkboxMessageUpdateSince(String userToken, Date date, int workbox_id);
+   Deferred getWorkboxMessageUpdateSince(String userToken, Date date, int limit);
 
    Deferred getWorkboxReceiptStatus(String userToken);
 
@@ -386,7 +386,7 @@ public interface GaldrClientInterface {
 
    Deferred sessionCancelVideoRequest(String userToken, String messageId);
 
-   Deferred sessionDeclineVideoRequest(String userToken, String messageId, int something, String message);
+   Deferred sessionDeclineVideoRequest(String userToken, String messageId, int reason, String message);
 
    Deferred applianceCheckRegistration(String userToken);
 
