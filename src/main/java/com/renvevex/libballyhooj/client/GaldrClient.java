@@ -128,14 +128,14 @@ public class GaldrClient extends Client implements RclMiddleMan.RequestCallback,
         // The result is the reply map as received. Unlike the typed calls in this class, no
         // Deserializer step runs here.
         Deferred objectDeferred = doRemoteMethod(methodCall);
-        Callback<ValueMessage<Map<String, Object>>> deserialise = new Callback<ValueMessage<Map<String, Object>>>() {
+        Callback<ValueMessage<Map<String, Object>>> callObject = new Callback<ValueMessage<Map<String, Object>>>() {
             @Override
             @NonNull
             public Object cb(ValueMessage<Map<String, Object>> response) {
                 return response.value;
             }
         };
-        objectDeferred.addBlocks(deserialise, getDefaultErrback(onErrorTitle));
+        objectDeferred.addBlocks(callObject, getDefaultErrback(onErrorTitle));
         return objectDeferred;
     }
 
