@@ -23,8 +23,8 @@ public class BallyhooException extends Exception {
         return errorCode;
     }
 
-    public BallyhooException(int errorCode, String str) {
-        super(str);
+    public BallyhooException(int errorCode, String message) {
+        super(message);
         this.errorCode = errorCode;
     }
 }
