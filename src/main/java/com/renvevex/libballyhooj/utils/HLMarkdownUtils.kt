@@ -122,18 +122,18 @@ object HLMarkdownUtils {
 
         node ?: return null
 
-        val typeMatchResults: MutableList<String> = mutableListOf()
+        val thumbnailMatchResults: MutableList<String> = mutableListOf()
 
         val pattern: Pattern = Pattern.compile(REGEX_THUMBNAIL_HL)
         val matcher: Matcher = pattern.matcher(node)
         while (matcher.find()) {
             matcher.group(1)?.let {
-                typeMatchResults.add(it)
+                thumbnailMatchResults.add(it)
             }
         }
         // Group 1 is lazy and stops at the first "&", ")", whitespace or line end, so
         // "&hlThumbnail=t1)" gives "t1"; any ")" left in it is removed.
-        return if (typeMatchResults.size > 0) typeMatchResults[0].replace(")", "") else null
+        return if (thumbnailMatchResults.size > 0) thumbnailMatchResults[0].replace(")", "") else null
     }
 
     fun getAttachmentContentName(node: String?): String? {
