@@ -162,10 +162,10 @@ public abstract class CallableDataSource extends PositionalDataSource<Callable<?
                         // at offset 0, size 8, for 10 items in all.
                         final int offset = Math.max(params.startPosition - totalGroups, 0);
                         final int adjustedPageSize = (params.startPosition - totalGroups + params.loadSize) - offset;
-                        CorrectedPageInfo pageInfo1 = new CorrectedPageInfo(offset, adjustedPageSize);
-                        getContactDeferred(searchTerm, pageInfo1).done(contactResult -> {
+                        CorrectedPageInfo contactPageInfo = new CorrectedPageInfo(offset, adjustedPageSize);
+                        getContactDeferred(searchTerm, contactPageInfo).done(contactResult -> {
                             totalContacts = contactResult.getTotalEntries();
-                            rangeResults.addAll(getListFromResults(contactResult, pageInfo1, params.loadSize - rangeResults.size()));
+                            rangeResults.addAll(getListFromResults(contactResult, contactPageInfo, params.loadSize - rangeResults.size()));
                             callback.onResult(rangeResults);
                         }).fail(error -> callback.onResult(rangeResults));
                     } else {
