@@ -63,18 +63,18 @@ public class DetailsInfoView extends LinearLayout {
         mListTwo = findViewById(R.id.details_info_list_two);
         mSubtitleContainer = findViewById(R.id.details_info_subtitle_container);
         mSubtitleTv = findViewById(R.id.details_info_subtitle);
-        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager listOneLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Both lists share one divider decoration. Each list gets its own LinearLayoutManager
         // because a layout manager can be attached to only one RecyclerView.
-        DividerItemDecoration did = new DividerItemDecoration(getContext(), llm.getOrientation());
+        DividerItemDecoration did = new DividerItemDecoration(getContext(), listOneLayoutManager.getOrientation());
         mListOne.addItemDecoration(did);
         // With nested scrolling off, the list scrolls along with its parent instead of on its own.
         mListOne.setNestedScrollingEnabled(false);
-        mListOne.setLayoutManager(llm);
-        LinearLayoutManager llm1 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        mListOne.setLayoutManager(listOneLayoutManager);
+        LinearLayoutManager listTwoLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mListTwo.addItemDecoration(did);
         mListTwo.setNestedScrollingEnabled(false);
-        mListTwo.setLayoutManager(llm1);
+        mListTwo.setLayoutManager(listTwoLayoutManager);
     }
 
     public void setAdapterForListOne(RecyclerView.Adapter adapter) {
