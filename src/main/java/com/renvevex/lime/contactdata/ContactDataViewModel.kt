@@ -467,9 +467,9 @@ abstract class ContactDataViewModel(
     private fun updateUiForItem(callable: UiCallable) {
         // indexOf gives -1 when the instance is no longer in the current list, for example after a
         // reload. No event is sent then.
-        val ss = (contacts.value?.indexOf(callable) ?: return)
-        if( ss >= 0 ) {
-            _itemChangedEvent.value = Event(ss)
+        val position = (contacts.value?.indexOf(callable) ?: return)
+        if( position >= 0 ) {
+            _itemChangedEvent.value = Event(position)
         }
     }
 
