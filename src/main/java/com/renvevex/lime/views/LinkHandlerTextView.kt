@@ -86,8 +86,7 @@ class LinkHandlerTextView @JvmOverloads constructor(
     val off = layout.getOffsetForHorizontal(line, x.toFloat())
     // The zero-length range returns every clickable span covering that character; callers use only
     // the first.
-    val spans = buffer.getSpans(off, off, ClickableSpan::class.java)
-    return spans
+    return buffer.getSpans(off, off, ClickableSpan::class.java)
   }
 
   /**
