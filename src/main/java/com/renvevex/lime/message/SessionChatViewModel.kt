@@ -102,8 +102,7 @@ class SessionChatViewModel @AssistedInject constructor(
             // Ids are compared by their string form.
             it.id.toString() != HLClient.currentUser.id.toString()
         }
-        val message = GaldrSession.getUserNames(lUsers)
-        return message
+        return GaldrSession.getUserNames(lUsers)
     }
 
     @AssistedFactory
