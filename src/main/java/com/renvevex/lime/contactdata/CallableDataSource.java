@@ -105,7 +105,6 @@ public abstract class CallableDataSource extends PositionalDataSource<Callable<?
                 try{
                     callback.onResult(initialPage.subList(0,Math.min(params.pageSize, initialPage.size())), 0, totalContacts + totalGroups);
                 }catch( IllegalArgumentException e){
-                    //TODO: GAL-1666
                     Timber.e(e, "error getting initial data. Probably because of GAL-1666");
                 }
             }else {

@@ -165,7 +165,6 @@ class WorkboxDisplayViewModel @AssistedInject constructor(
         }
     }
 
-    /** Andr-2061 **/
     @Subscribe
     fun onGssSessionJoined(event: GssSessionJoinedEvent) {
         Timber.d("andr-2061 onGssSessionJoined success: %s", event.isSuccessful)
