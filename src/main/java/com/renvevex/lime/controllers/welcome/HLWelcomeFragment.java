@@ -626,14 +626,14 @@ public class HLWelcomeFragment extends Fragment implements View.OnClickListener 
                     JSONObject oauth2 = response.getJSONObject("oauth2");
                     JSONObject params = oauth2.getJSONObject("parameters");
 
-                    final HashMap<String, String> params2 = new HashMap<>();
+                    final HashMap<String, String> stateParams = new HashMap<>();
                     String k = UUID.randomUUID().toString();
                     SharedPrefsUtil.Companion.saveSharedSetting(requireContext(), "pref_oauth_k_value", k);
 
-                    params2.put("redirect_uri", "com.example.oauthclient://" + getString(R.string.oauth_sign_in));
-                    params2.put("k", k);
+                    stateParams.put("redirect_uri", "com.example.oauthclient://" + getString(R.string.oauth_sign_in));
+                    stateParams.put("k", k);
 
-                    JSONObject stateJson = new JSONObject(params2);
+                    JSONObject stateJson = new JSONObject(stateParams);
                     String state = new String(
                             Base64.encode(
                                     stateJson.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP
