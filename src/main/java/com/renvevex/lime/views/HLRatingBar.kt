@@ -84,17 +84,17 @@ class HLRatingBar : ConstraintLayout, View.OnClickListener {
     labelPoor.text = context.getString(R.string.call_quality_rating_poor)
     labelExcellent.text = context.getString(R.string.call_quality_rating_excellent)
 
-    val params1 = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-    params1.startToStart = images.first().id
-    params1.topToBottom = images.first().id
-    params1.marginStart = resources.getDimension(R.dimen.call_quality_label_margin).toInt()
-    val params2 = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-    params2.endToEnd = images.last().id
-    params2.topToBottom = images.last().id
-    params2.marginEnd = resources.getDimension(R.dimen.call_quality_label_margin).toInt()
+    val labelPoorParams = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+    labelPoorParams.startToStart = images.first().id
+    labelPoorParams.topToBottom = images.first().id
+    labelPoorParams.marginStart = resources.getDimension(R.dimen.call_quality_label_margin).toInt()
+    val labelExcellentParams = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+    labelExcellentParams.endToEnd = images.last().id
+    labelExcellentParams.topToBottom = images.last().id
+    labelExcellentParams.marginEnd = resources.getDimension(R.dimen.call_quality_label_margin).toInt()
 
-    labelPoor.layoutParams = params1
-    labelExcellent.layoutParams = params2
+    labelPoor.layoutParams = labelPoorParams
+    labelExcellent.layoutParams = labelExcellentParams
 
     labelPoor.setTextColor(MaterialColors.getColor(this, R.attr.colorOnSurface))
     labelExcellent.setTextColor(MaterialColors.getColor(this, R.attr.colorOnSurface))
