@@ -138,7 +138,7 @@ class ContactsContainerFragment : Fragment() {
         }
     }
 
-    inner class ContactContainerAdapter(fa: Fragment) : FragmentStateAdapter(fa) {
+    inner class ContactContainerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         /**
          * Item IDs are the ContactTab ordinal rather than the position, so a tab keeps its ID when
          * other tabs are added or removed before it.
