@@ -69,7 +69,7 @@ class SearchedMessagesDataAdapter : ListAdapter<SearchedMessageUi, SearchedMessa
                 )
             view.setOnClickListener(this)
         }
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             searchedMessageUi?.onSelected?.invoke()
         }
     }
