@@ -166,14 +166,14 @@ class ShareMediaScreenViewModel @AssistedInject constructor(
         // title.
         selectedWorkboxId = -1
         selectedWorkboxTitle = null
-        val db = HLClient.hlGaldrClient.authenticationManager.switchToWorkspace((workspace.id as Number).toInt())
+        val workspaceSwitchPromise = HLClient.hlGaldrClient.authenticationManager.switchToWorkspace((workspace.id as Number).toInt())
         // On failure the error is logged and ReadyToShare is published again for the current workspace.
-        db.addErrback { e: Throwable ->
+        workspaceSwitchPromise.addErrback { e: Throwable ->
             Timber.e(e, "error switching to workspace $workspace")
             onReadyToShare()
             false
         }
-        db.addCallback<Any?> {
+        workspaceSwitchPromise.addCallback<Any?> {
             onReadyToShare()
         }
     }
