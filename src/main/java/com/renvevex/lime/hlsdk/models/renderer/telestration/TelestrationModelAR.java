@@ -698,8 +698,8 @@ public class TelestrationModelAR {
             Matrix.setIdentityM(temp, 0);
             // Together with the 0.5 scale, this maps clip coordinates from [-1, 1] into [0, 1]
             // before the photo transform. For example, x = -1 becomes -0.5 after scaling and 0
-            // after the shift, and x = 1 becomes 1. Steps 651 and 654 map the result back to [-1,
-            // 1].
+            // after the shift, and x = 1 becomes 1. The later -0.5 shift and 2x scale map the result back
+            // to [-1, 1].
             Matrix.translateM(temp, 0, 0.5f, 0.5f, 0);
             Matrix.multiplyMM(matrix, 0, temp, 0, matrix.clone(), 0);
             Matrix.multiplyMM(matrix, 0, photoMatrix, 0, matrix.clone(), 0);
