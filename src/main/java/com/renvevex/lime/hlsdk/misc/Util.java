@@ -261,16 +261,16 @@ public final class Util {
      * A String matches the other value's toString, so "42" equals Integer 42. Two nulls are equal,
      * and a single null is not.
      */
-    public static boolean userIdsAreEqual(Object locA, Object locB) {
-        if (locA instanceof String) {
-            return locB != null && locA.equals(locB.toString());
+    public static boolean userIdsAreEqual(Object userId1, Object userId2) {
+        if (userId1 instanceof String) {
+            return userId2 != null && userId1.equals(userId2.toString());
         }
 
-        if (locB instanceof String) {
-            return locA != null && locB.equals(locA.toString());
+        if (userId2 instanceof String) {
+            return userId1 != null && userId2.equals(userId1.toString());
         }
 
-        return locA == locB || (locA != null && locA.equals(locB));
+        return userId1 == userId2 || (userId1 != null && userId1.equals(userId2));
     }
 
 }
