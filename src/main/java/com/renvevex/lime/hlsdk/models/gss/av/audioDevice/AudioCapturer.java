@@ -14,7 +14,7 @@ public interface AudioCapturer {
 
     void initialize(@NotNull Context context, @NotNull BaseAudioDevice.AudioSettings audioSettings);
 
-    void stop2();
+    void stop();
 
     boolean isReady();
 

@@ -57,10 +57,10 @@ class DefaultAudioCapturer(
         lock.withLock {
             try {
                 if (recordHolder.isReady) {
-                    recordHolder.stop2()
+                    recordHolder.stop()
                 }
             } finally {
-                // In finally so the flag drops even when stop2 throws.
+                // In finally so the flag drops even when stop throws.
                 capturing = false
             }
         }

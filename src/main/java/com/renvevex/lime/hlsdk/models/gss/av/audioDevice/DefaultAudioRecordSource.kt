@@ -81,7 +81,7 @@ class DefaultAudioRecordSource : AudioCapturer {
         }
     }
 
-    override fun stop2() {
+    override fun stop() {
         if (!isReady)
             throw IllegalStateException("stopCapturer(): stop() called on an uninitialized AudioRecord")
 
