@@ -522,7 +522,7 @@ public abstract class ARTelestration extends TelestrationDrawable {
 
     }
 
-    public void setVertices2(float [] vertices) {
+    public void setVertices(float [] vertices) {
         // Each vertex takes BYTES_PER_VERTEX bytes.
         ByteBuffer bbVertices =
                 ByteBuffer.allocateDirect(vertices.length / FLOATS_PER_VERTEX * BYTES_PER_VERTEX);
