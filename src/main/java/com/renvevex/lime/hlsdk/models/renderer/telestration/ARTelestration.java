@@ -306,13 +306,13 @@ public abstract class ARTelestration extends TelestrationDrawable {
     }
 
     /**
-     * Adds a world point to the given list, like addWorldPoint2 but without onWorldPointAdded.
+     * Adds a world point to the given list, like addWorldPoint but without onWorldPointAdded.
      */
-    public void addWorldPointToList(WorldPoint worldPoint, List<WorldPoint> worldPoints2) {
-        if (worldPoints2 == null)
+    public void addWorldPointToList(WorldPoint worldPoint, List<WorldPoint> worldPoints) {
+        if (worldPoints == null)
             return;
 
-        worldPoints2.add(worldPoint);
+        worldPoints.add(worldPoint);
     }
 
     public void setCorrectionMatrix(float[] correctionMatrix) {
@@ -838,17 +838,17 @@ public abstract class ARTelestration extends TelestrationDrawable {
     public WorldPoint addWorldPointFromArray(float[] vertex, ArrayList<WorldPoint> worldPoints) {
         WorldPoint worldPoint = TelestrationUtil.getWorldPointFromArray(vertex);
         if (worldPoint != null) {
-            return addWorldPoint2(worldPoint, worldPoints);
+            return addWorldPoint(worldPoint, worldPoints);
         }
         return null;
     }
 
     @Nullable
-    public WorldPoint addWorldPoint2(WorldPoint worldPoint, ArrayList<WorldPoint> worldPoints2) {
-        if (worldPoints2 == null)
+    public WorldPoint addWorldPoint(WorldPoint worldPoint, ArrayList<WorldPoint> worldPoints) {
+        if (worldPoints == null)
             return null;
 
-        worldPoints2.add(worldPoint);
+        worldPoints.add(worldPoint);
 
         // The added-point callback fires only while a lock session exists.
         if (lockSession != null) {
