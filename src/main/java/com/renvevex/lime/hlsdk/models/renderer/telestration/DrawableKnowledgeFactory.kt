@@ -45,7 +45,7 @@ class DrawableKnowledgeFactory @Inject constructor(
         return TelestrationDrawableKnowledge(
             textureProvider = textureProvider,
             owner = overlayImage.owner,
-            uid = overlayImage.id as String,
+            uid = overlayImage.id,
             gssZIndex = gssZIndex,
             modelMatrixHolder = ModelMatrixHolderImpl(overlayImage.pose),
             planeHolder = PlaneHolderImpl()
