@@ -309,8 +309,7 @@ public class GaldrSessionManager {
             // Turns the returned array into a mutable list, so callbacks added later receive a
             // List, not an array.
             deferred.addCallback((Callback<SessionMessage[]>) value -> {
-                List<SessionMessage> l = new ArrayList<>(Arrays.asList(value));
-                return l;
+                return new ArrayList<>(Arrays.asList(value));
             });
             return deferred;
         }, client.getCurrentUser(), true).call();

@@ -1997,56 +1997,47 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
 
     public Deferred createArea(final CreateAreaRequest newArea) {
         Function<String, Deferred> task = in -> client.createArea(in, newArea);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred updateArea(final UpdateAreaRequest updatedArea) {
         Function<String, Deferred> task = in -> client.updateArea(in, updatedArea);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred updateAsset(final UpdateAssetRequest updatedAsset) {
         Function<String, Deferred> task = in -> client.updateAsset(in, updatedAsset);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred createAsset(final CreateAssetRequest newAsset) {
         Function<String, Deferred> task = in -> client.createAsset(in, newAsset);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred getAssetsListPaginated(final int areaId, final @Nullable Object filter) {
         Function<String, Deferred> task = in -> client.getAssetsListPaginated(in, areaId, filter);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred transferAsset(final int assetId, final int newAreaId) {
         Function<String, Deferred> task = in -> client.transferAsset(in, assetId, newAreaId);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred getAreasListPaginated(final int page, final @Nullable Object filter) {
         Function<String, Deferred> task = in -> client.getAreasListPaginated(in, page, filter);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred deleteAsset(final int assetId, final int newAreaId) {
         Function<String, Deferred> task = in -> client.deleteAsset(in, assetId, newAreaId);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred deleteArea(final int deletedAreaId) {
         Function<String, Deferred> task = in -> client.deleteArea(in, deletedAreaId);
-        Deferred res = runEnterpriseRequest(task);
-        return res;
+        return runEnterpriseRequest(task);
     }
 
     public Deferred getEnterpriseUsers(final String filterString) {
@@ -3502,8 +3493,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
      * token, and this wraps it so a missing enterprise fails the same way for all of them.
      */
     public final Deferred runEnterpriseRequest(Function<String, Deferred> task) {
-        Deferred deferred = new EnterpriseRequestCallable(this, () -> withEnterpriseToken(task)).call();
-        return deferred;
+        return new EnterpriseRequestCallable(this, () -> withEnterpriseToken(task)).call();
     }
 
     @Nullable

@@ -111,8 +111,7 @@ public class ARCamera extends BaseHLCamera {
             return null;
         }
         if (this.currentFrame.getCamera().getTrackingState() == TrackingState.TRACKING) {
-            Anchor result = this.arSession.createAnchor(pose);
-            return result;
+            return this.arSession.createAnchor(pose);
         }
         return null;
     }
