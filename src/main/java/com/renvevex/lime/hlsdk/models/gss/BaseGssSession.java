@@ -315,7 +315,7 @@ public abstract class BaseGssSession implements GssClientDelegate, GssSessionSta
     }
 
     @Override
-    public boolean onGssClientProtocolError(String s) {
+    public boolean onGssClientProtocolError(String errorMessage) {
         return false;
     }
 
@@ -331,85 +331,85 @@ public abstract class BaseGssSession implements GssClientDelegate, GssSessionSta
     }
 
     @Override
-    public boolean gssSessionVideoEnded(String s, String s1, String s2) {
+    public boolean gssSessionVideoEnded(String eventId, String name, String originId) {
         return false;
     }
 
     @Override
-    public boolean gssClientStateChanged(String s, String s1, String s2, GssStateCommand gssStateCommand, int i) {
+    public boolean gssClientStateChanged(String eventId, String name, String originId, GssStateCommand stateCommand, int revision) {
         return false;
     }
 
     @Override
-    public boolean gssClientStateBatchChanged(String s, String s1, String s2, ArrayList<GssStateCommand> arrayList, String s3, int i) {
+    public boolean gssClientStateBatchChanged(String eventId, String name, String originId, ArrayList<GssStateCommand> stateCommands, String userId, int revision) {
         return false;
     }
 
     @Override
-    public boolean gssChatCreated(String s, String s1, Chat chat) {
+    public boolean gssChatCreated(String eventId, String name, Chat chat) {
         return false;
     }
 
     @Override
-    public boolean gssChatRemoved(String s, String s1, String s2) {
+    public boolean gssChatRemoved(String eventId, String name, String chatId) {
         return false;
     }
 
     @Override
-    public boolean gssChatUsersAdded(String s, String s1, String s2, String[] strings) {
+    public boolean gssChatUsersAdded(String eventId, String name, String chatId, String[] userIds) {
         return false;
     }
 
     @Override
-    public boolean gssChatUsersRemoved(String s, String s1, String s2, String[] strings) {
+    public boolean gssChatUsersRemoved(String eventId, String name, String chatId, String[] userIds) {
         return false;
     }
 
     @Override
-    public boolean gssChatMessageReceived(String s, String s1, String s2, ChatMessage chatMessage) {
+    public boolean gssChatMessageReceived(String eventId, String name, String handle, ChatMessage message) {
         return true;
     }
 
     @Override
-    public boolean gssClientSessionChat(String s, String s1, String s2, String s3) {
+    public boolean gssClientSessionChat(String eventId, String name, String originId, String chat) {
         Timber.d("gssClientSessionChat");
         return false;
     }
 
     @Override
-    public Object gssClientSessionCommand(String s, String s1, String s2, String s3, HashMap<String, Object> map) {
+    public Object gssClientSessionCommand(String eventId, String name, String originId, String command, HashMap<String, Object> parameters) {
         Timber.d("gssClientSessionCommand");
         return null;
     }
 
     @Override
-    public boolean gssReceptionRequested(String s, String s1, ReceptionUser user) {
+    public boolean gssReceptionRequested(String eventId, String name, ReceptionUser user) {
         Timber.d("gssClientReceptionRequested for user %s", user.getDisplayName());
         return false;
     }
 
     @Override
-    public boolean gssReceptionCancelled(String s, String s1, String s2) {
+    public boolean gssReceptionCancelled(String eventId, String name, String originId) {
         return false;
     }
 
     @Override
-    public boolean gssSessionAlertMessage(String s, String s1, String s2, int i) {
+    public boolean gssSessionAlertMessage(String eventId, String name, String originId, int message) {
         return false;
     }
 
     @Override
-    public boolean gssParticipantRejected(String s, String s1, String s2, RejectedReason rejectedReason, String s3, String s4) {
+    public boolean gssParticipantRejected(String eventId, String name, String originId, RejectedReason rejectedReason, String receptionId, String receptionName) {
         return false;
     }
 
     @Override
-    public boolean gssParticipantMuted(String s, String s1, String s2, String s3) {
+    public boolean gssParticipantMuted(String eventId, String name, String participantId, String originId) {
         return false;
     }
 
     @Override
-    public boolean gssHostChanged(String s, String s1, String s2) {
+    public boolean gssHostChanged(String eventId, String name, String newHost) {
         return true;
     }
 
