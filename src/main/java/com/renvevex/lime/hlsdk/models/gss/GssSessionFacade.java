@@ -32,13 +32,13 @@ public interface GssSessionFacade {
      * Returns null when no participant has this stream id.
      */
     @Nullable
-    StateParticipant getParticipantByStreamId(@NotNull String str);
+    StateParticipant getParticipantByStreamId(@NotNull String streamId);
 
     /**
      * Accepts a null id, and returns null when nothing matches.
      */
     @Nullable
-    StateParticipant getParticipantFromId(@Nullable String str);
+    StateParticipant getParticipantFromId(@Nullable String participantId);
 
     @Nullable
     RoleType getLocalUserRoleType();
@@ -51,7 +51,7 @@ public interface GssSessionFacade {
 
     void onOpenTokStreamReceived(@NotNull ViewSource viewSource);
 
-    void onOpenTokStreamCreated(@Nullable String str);
+    void onOpenTokStreamCreated(@Nullable String streamId);
 
     @NotNull
     Flow<List<ChatMessage>> getAiChatMessages();
@@ -71,7 +71,7 @@ public interface GssSessionFacade {
     @Nullable
     String getPublicChatId();
 
-    void updateLastSeenMessageTimestamp(@NotNull String str, double timestamp);
+    void updateLastSeenMessageTimestamp(@NotNull String chatId, double timestamp);
 
     @NotNull
     Flow<List<ChatMessage>> getPublicChatMessages();
@@ -86,10 +86,10 @@ public interface GssSessionFacade {
     Deferred getChats();
 
     @NotNull
-    Deferred onOpenTokVideoEstablished(int i);
+    Deferred onOpenTokVideoEstablished(int status);
 
     @NotNull
-    Deferred sendChat(@NotNull String str, @NotNull String str2);
+    Deferred sendChat(@NotNull String chatId, @NotNull String message);
 
     @NotNull
     Deferred updateState(@Nullable GssStateCommand gssStateCommand);
