@@ -32,8 +32,8 @@ public class Environment {
 
         public final String label;
 
-        DataCenter(String str) {
-            this.label = str;
+        DataCenter(String label) {
+            this.label = label;
         }
 
         public String getLabel() {
