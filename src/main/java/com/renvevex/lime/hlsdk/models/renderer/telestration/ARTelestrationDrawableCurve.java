@@ -331,12 +331,12 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
 
         pair.setState(ControlPoint.State.TRANSLATING);
 
-        Future<WorldPoint> p1 = hitTestWorldPointAsync(pair.getImagePoint());
+        Future<WorldPoint> worldPointFuture = hitTestWorldPointAsync(pair.getImagePoint());
         WorldPoint point = null;
 
         try {
             // No result within 500 ms counts as a miss.
-            point = p1.get(500, TimeUnit.MILLISECONDS);
+            point = worldPointFuture.get(500, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Timber.w(e);
         }
