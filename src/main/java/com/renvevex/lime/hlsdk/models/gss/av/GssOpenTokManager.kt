@@ -486,7 +486,7 @@ class GssOpenTokManager(
 
                     }
 
-                    override fun onError(subscriberKit: SubscriberKit, p1: OpentokError) {
+                    override fun onError(subscriberKit: SubscriberKit, opentokError: OpentokError) {
 
                     }
                 })
