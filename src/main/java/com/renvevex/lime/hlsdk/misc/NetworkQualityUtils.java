@@ -40,16 +40,16 @@ public final class NetworkQualityUtils {
    }
 
    public final int classify(long latency) {
-      if (latency <= 550L && latency != -1L) {
-         if (latency > 550L) {
-            return 4;
-         } else if (latency > 350L) {
-            return 3;
+      if (latency <= MAX_THRESHOLD_MS && latency != NO_VALUE) {
+         if (latency > FAIR_THRESHOLD_MS) {
+            return POOR;
+         } else if (latency > GOOD_THRESHOLD_MS) {
+            return FAIR;
          } else {
-            return latency > 200L ? 2 : 1;
+            return latency > EXCELLENT_THRESHOLD_MS ? GOOD : EXCELLENT;
          }
       } else {
-         return 5;
+         return UNKNOWN;
       }
    }
 }
