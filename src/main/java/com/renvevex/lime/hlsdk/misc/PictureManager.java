@@ -306,7 +306,7 @@ public class PictureManager {
                         try {
                             // If the content resolver can't make a thumbnail, a frame is taken
                             // from the video instead.
-                            finalBitmapToShow = inputActivity.getContentResolver().loadThumbnail(uri, new Size(512, 512), null);
+                            finalBitmapToShow = inputActivity.getContentResolver().loadThumbnail(uri, new Size(MAX_THUMBNAIL_DIMENSION, MAX_THUMBNAIL_DIMENSION), null);
                         } catch (Exception e) {
                             finalBitmapToShow = generateVideoThumbnail(uri, inputActivity);
                         }
@@ -315,7 +315,7 @@ public class PictureManager {
                     }
                 } else if (ExtensionConstants.isNativelySupportedImageType(mimeType) || ExtensionConstants.isAnimatedImageType(mimeType)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        finalBitmapToShow = inputActivity.getContentResolver().loadThumbnail(uri, new Size(512, 512), null);
+                        finalBitmapToShow = inputActivity.getContentResolver().loadThumbnail(uri, new Size(MAX_THUMBNAIL_DIMENSION, MAX_THUMBNAIL_DIMENSION), null);
                     } else {
                         finalBitmapToShow = getBitmapFromUri(inputActivity, uri);
                     }
