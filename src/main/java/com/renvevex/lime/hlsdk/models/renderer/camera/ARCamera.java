@@ -451,7 +451,7 @@ public class ARCamera extends BaseHLCamera {
             if (this.callProfile != null && this.callProfile.getCapturingFPS() > 0) {
                 fps = this.callProfile.getCapturingFPS();
             } else {
-                fps = 15;
+                fps = DEFAULT_TARGET_VIDEO_FPS;
             }
             // Each capture may take up to three frame periods
             final long timeout = 3000 / fps;
@@ -691,7 +691,7 @@ public class ARCamera extends BaseHLCamera {
         List<CameraConfig> compatCameraConfigs = session.getSupportedCameraConfigs(filter);
         // The default target is 1280 x 720 = 921600 pixels. A call profile replaces it with its
         // capturing width times height.
-        long targetSizePixels = 1280 * DEFAULT_TARGET_VIDEO_HEIGHT;
+        long targetSizePixels = DEFAULT_TARGET_VIDEO_WIDTH * DEFAULT_TARGET_VIDEO_HEIGHT;
         if (this.callProfile != null) {
             targetSizePixels = this.callProfile.getCapturingWidth() * this.callProfile.getCapturingHeight();
         }
