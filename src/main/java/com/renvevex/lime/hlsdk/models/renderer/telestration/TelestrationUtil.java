@@ -87,8 +87,7 @@ public class TelestrationUtil {
     @NonNull
     public static PointF pointToScreenCoordinates(@NonNull final PointF point, @NonNull final Rect dimensionsRect) {
 
-        final float referenceHeight = 720.0f;
-        final float viewRatio = dimensionsRect.height() / referenceHeight;
+        final float viewRatio = dimensionsRect.height() / REFERENCE_HEIGHT;
         final float homogeneousWidth = 1280.0f * viewRatio;
         // Reverses the x mapping of makePoint. For 1440x1080 the space is 1920 wide with offset
         // -240, so 0.125 maps back to 0. y is scaled but not flipped.
