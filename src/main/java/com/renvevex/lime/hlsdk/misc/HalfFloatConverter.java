@@ -79,7 +79,7 @@ public class HalfFloatConverter {
             // The 10 mantissa bits move into the top of the 23-bit float mantissa (a shift of 13).
             // The exponent is rebiased from 15 to 127.
             mantissa <<= (FLOAT_EXPONENT_SHIFT - HALF_MANTISSA_BITS);
-            exponent += (127 - HALF_BIAS);
+            exponent += (FLOAT_EXPONENT_BIAS - HALF_BIAS);
         } else {
             // +-16bit infinity or NaN
             exponent = 0xff;
