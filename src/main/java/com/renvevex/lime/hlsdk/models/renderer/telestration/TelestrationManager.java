@@ -403,17 +403,17 @@ public class TelestrationManager {
             }
 
             // Unless forced, only items not owned by the local participant are processed
-            final Predicate<Ownable> ownedByLocalParticipantH2G = h2g ->
-                    force || !Objects.equals(h2g.getOwner(), localParticipantId);
-            final Predicate<TelestrationDrawable> ownedByLocalParticipantG2H = g2h ->
-                force || !Objects.equals(g2h.getOwner(), localParticipantId);
+            final Predicate<Ownable> notOwnedByLocalParticipantH2G = ownable ->
+                    force || !Objects.equals(ownable.getOwner(), localParticipantId);
+            final Predicate<TelestrationDrawable> notOwnedByLocalParticipantG2H = drawable ->
+                force || !Objects.equals(drawable.getOwner(), localParticipantId);
             // Holds the ids seen in the state for one drawable type and is cleared before each
             // type. Each section creates any missing drawable, applies the state values, and ORs
             // any change into triggerUpdate.
             final Set<String> traversed = new HashSet<>();
             boolean triggerUpdate = false;
             for (PushPin modelPushPin : telestration.getPushPins()) {
-                if (ownedByLocalParticipantH2G.test(modelPushPin)) {
+                if (notOwnedByLocalParticipantH2G.test(modelPushPin)) {
                     traversed.add(modelPushPin.getId());
                     TelestrationDrawablePushPin glPushPin =
                         Optional.ofNullable(telestrationModel.getPushPin(modelPushPin.getId()))
@@ -433,7 +433,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (TelestrationDrawablePushPin glPushPin : telestrationModel.getPushPins()) {
                     if (!traversed.contains(glPushPin.getUid())
-                            && ownedByLocalParticipantG2H.test(glPushPin)) {
+                            && notOwnedByLocalParticipantG2H.test(glPushPin)) {
                         telestrationModel.removeTelestrationDrawableById(glPushPin.getUid());
                         triggerUpdate = true;
                     }
@@ -442,7 +442,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (OverlayImage modelOverlayImage : telestration.getOverlayImages()) {
-                if (ownedByLocalParticipantH2G.test(modelOverlayImage)) {
+                if (notOwnedByLocalParticipantH2G.test(modelOverlayImage)) {
                     traversed.add(modelOverlayImage.getId());
                     TelestrationDrawableKnowledge rdko = (TelestrationDrawableKnowledge)
                         Optional.ofNullable(modelQKO.getTelestrationById(modelOverlayImage.getId()))
@@ -455,7 +455,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (TelestrationDrawableKnowledge rdko : modelQKO.getOverlayImages()) {
                     if (!traversed.contains(rdko.getUid())
-                            && ownedByLocalParticipantG2H.test(rdko)) {
+                            && notOwnedByLocalParticipantG2H.test(rdko)) {
                         modelQKO.removeTelestrationDrawableById(rdko.getUid());
                         triggerUpdate = true;
                     }
@@ -464,7 +464,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (Arrow modelArrow : telestration.getArrows()) {
-                if (ownedByLocalParticipantH2G.test(modelArrow)) {
+                if (notOwnedByLocalParticipantH2G.test(modelArrow)) {
                     traversed.add(modelArrow.getId());
                     TelestrationDrawableArrow rdArrow =
                         Optional.ofNullable(telestrationModel.getArrow(modelArrow.getId()))
@@ -483,7 +483,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (TelestrationDrawableArrow rdArrow : telestrationModel.getArrows()) {
                     if (!traversed.contains(rdArrow.getUid())
-                            && ownedByLocalParticipantG2H.test(rdArrow)) {
+                            && notOwnedByLocalParticipantG2H.test(rdArrow)) {
                         telestrationModel.removeTelestrationDrawableById(rdArrow.getUid());
                         triggerUpdate = true;
                     }
@@ -492,7 +492,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (Curve modelCurve : telestration.getCurves()) {
-                if (ownedByLocalParticipantH2G.test(modelCurve)) {
+                if (notOwnedByLocalParticipantH2G.test(modelCurve)) {
                     traversed.add(modelCurve.getId());
                     TelestrationDrawableCurve rdCurve =
                         Optional.ofNullable(telestrationModel.getCurve(modelCurve.getId()))
@@ -510,7 +510,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (TelestrationDrawableCurve rdCurve : telestrationModel.getCurves()) {
                     if (!traversed.contains(rdCurve.getUid())
-                            && ownedByLocalParticipantG2H.test(rdCurve)) {
+                            && notOwnedByLocalParticipantG2H.test(rdCurve)) {
                         telestrationModel.removeTelestrationDrawableById(rdCurve.getUid());
                         triggerUpdate = true;
                     }
@@ -519,7 +519,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (ARCurve modelCurve : telestration.getARCurves()) {
-                if (ownedByLocalParticipantH2G.test(modelCurve)) {
+                if (notOwnedByLocalParticipantH2G.test(modelCurve)) {
                     traversed.add(modelCurve.getId());
                     ARTelestrationDrawableCurve rdCurve =
                         Optional.ofNullable(telestrationModelAR.getARCurve(modelCurve.getId()))
@@ -542,7 +542,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (ARTelestrationDrawableCurve rdCurve : telestrationModelAR.getARCurves()) {
                     if (!traversed.contains(rdCurve.getUid())
-                            && ownedByLocalParticipantG2H.test(rdCurve)) {
+                            && notOwnedByLocalParticipantG2H.test(rdCurve)) {
                         telestrationModelAR.removeARCurve(rdCurve.getUid());
                         triggerUpdate = true;
                     }
@@ -551,7 +551,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (ARPushPin arPushPin : telestration.getARPushPins()) {
-                if (ownedByLocalParticipantH2G.test(arPushPin)) {
+                if (notOwnedByLocalParticipantH2G.test(arPushPin)) {
                     traversed.add(arPushPin.getId());
                     ARTelestrationDrawablePushPin rdPushPin =
                         Optional.ofNullable(telestrationModelAR.getARPushPin(arPushPin.getId()))
@@ -572,7 +572,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (ARTelestrationDrawablePushPin rdPushPin : telestrationModelAR.getARPushPins()) {
                     if (!traversed.contains(rdPushPin.getUid())
-                            && ownedByLocalParticipantG2H.test(rdPushPin)) {
+                            && notOwnedByLocalParticipantG2H.test(rdPushPin)) {
                         telestrationModelAR.removeARPushPin(rdPushPin.getUid());
                         triggerUpdate = true;
                     }
@@ -581,7 +581,7 @@ public class TelestrationManager {
 
             traversed.clear();
             for (ARArrow arArrow : telestration.getARArrows()) {
-                if (ownedByLocalParticipantH2G.test(arArrow)) {
+                if (notOwnedByLocalParticipantH2G.test(arArrow)) {
                     traversed.add(arArrow.getId());
                     ARTelestrationDrawableArrow rdArrow =
                         Optional.ofNullable(telestrationModelAR.getARArrow(arArrow.getId()))
@@ -602,7 +602,7 @@ public class TelestrationManager {
             if (!traversed.isEmpty()) {
                 for (ARTelestrationDrawableArrow rdPushPin : telestrationModelAR.getARArrows()) {
                     if (!traversed.contains(rdPushPin.getUid())
-                            && ownedByLocalParticipantG2H.test(rdPushPin)) {
+                            && notOwnedByLocalParticipantG2H.test(rdPushPin)) {
                         telestrationModelAR.removeARArrow(rdPushPin.getUid());
                         triggerUpdate = true;
                     }
