@@ -489,13 +489,13 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         // Worked size: 5 world points give 50 translated points, so 50 * 108 = 5400 index bytes
         // and 50 * 48 = 2400 coordinate bytes. translatedPointsBuffer must already hold 3 floats
         // for each of these points.
-        int b1 = pointCount * SHORT_BYTES_PER_POINT;
-        int b2 = pointCount * FLOAT_BYTES_PER_POINT;
+        int indexBytes = pointCount * SHORT_BYTES_PER_POINT;
+        int coordBytes = pointCount * FLOAT_BYTES_PER_POINT;
 
         // Both buffers are allocated before the write lock is taken, which keeps the lock hold
         // short.
-        FloatBuffer cacheCoords = ByteBuffer.allocateDirect(b2).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        ShortBuffer cacheIndices = ByteBuffer.allocateDirect(b1).order(ByteOrder.nativeOrder()).asShortBuffer();
+        FloatBuffer cacheCoords = ByteBuffer.allocateDirect(coordBytes).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        ShortBuffer cacheIndices = ByteBuffer.allocateDirect(indexBytes).order(ByteOrder.nativeOrder()).asShortBuffer();
 
         float[] f0 = new float[4];
         f0[3] = 1;
@@ -575,14 +575,14 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
         }
         int prev = index - SEGMENT_SIDES;
 
-        short[] temp0 = new short[SEGMENT_SIDES];
+        short[] previousRingIndices = new short[SEGMENT_SIDES];
         for (int i = 0; i < SEGMENT_SIDES; ++i) {
-            temp0[i] = (short) (prev + i);
+            previousRingIndices[i] = (short) (prev + i);
         }
 
-        short[] temp1 = new short[SEGMENT_SIDES];
+        short[] currentRingIndices = new short[SEGMENT_SIDES];
         for (int i = 0; i < SEGMENT_SIDES; ++i) {
-            temp1[i] = (short) (index + i);
+            currentRingIndices[i] = (short) (index + i);
         }
 
         for (int i = 0; i < SEGMENT_SIDES; ++i) {
@@ -592,13 +592,13 @@ public class ARTelestrationDrawableCurve extends ARTelestration implements Smoot
                 int nj = (j + 1) % SEGMENT_SIDES;
 
                 // Two triangles connecting the previous ring to the current one
-                indexSink.put(temp0[i]);
-                indexSink.put(temp0[ni]);
-                indexSink.put(temp1[j]);
+                indexSink.put(previousRingIndices[i]);
+                indexSink.put(previousRingIndices[ni]);
+                indexSink.put(currentRingIndices[j]);
 
-                indexSink.put(temp1[j]);
-                indexSink.put(temp1[nj]);
-                indexSink.put(temp0[ni]);
+                indexSink.put(currentRingIndices[j]);
+                indexSink.put(currentRingIndices[nj]);
+                indexSink.put(previousRingIndices[ni]);
             }
         }
     }
