@@ -853,10 +853,10 @@ public class GaldrSessionManager {
         try{
             // A non-integer id is only logged, and no decline event is sent; the method still
             // returns true.
-            final int userId2 = Integer.parseInt(userId);
+            final int numericUserId = Integer.parseInt(userId);
 
             // A negative id skips the contact lookup and uses the fixed name "User".
-            if(userId2 < 0) {
+            if(numericUserId < 0) {
                 dispatchVideoRequestDeclined(
                         callback,
                         sessionId,
@@ -871,7 +871,7 @@ public class GaldrSessionManager {
 
             // The lookup runs asynchronously, so this method returns true before the decline is
             // dispatched. If the lookup fails, the name falls back to "User".
-            client.getContact(userId2)
+            client.getContact(numericUserId)
                     .addBlocks(new Callback<Object>() {
                         @Override
                         public Object cb(Object value) throws Exception {
