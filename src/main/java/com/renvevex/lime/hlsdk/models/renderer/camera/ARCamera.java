@@ -707,11 +707,11 @@ public class ARCamera extends BaseHLCamera {
         }
         // Among configs with the same image size, prefer the closest texture size
         if (target != null) {
-            for (CameraConfig cameraConfig2 : compatCameraConfigs) {
-                if (target != cameraConfig2) {
-                    boolean sameCPUAndGPUSize = cameraConfig2.getImageSize().getWidth() == target.getImageSize().getWidth() && cameraConfig2.getImageSize().getHeight() == target.getImageSize().getHeight();
-                    if (sameCPUAndGPUSize && Math.abs((cameraConfig2.getTextureSize().getWidth() * cameraConfig2.getTextureSize().getHeight()) - targetSizePixels) < Math.abs((target.getTextureSize().getWidth() * target.getTextureSize().getHeight()) - targetSizePixels)) {
-                        target = cameraConfig2;
+            for (CameraConfig cameraConfig : compatCameraConfigs) {
+                if (target != cameraConfig) {
+                    boolean sameCPUAndGPUSize = cameraConfig.getImageSize().getWidth() == target.getImageSize().getWidth() && cameraConfig.getImageSize().getHeight() == target.getImageSize().getHeight();
+                    if (sameCPUAndGPUSize && Math.abs((cameraConfig.getTextureSize().getWidth() * cameraConfig.getTextureSize().getHeight()) - targetSizePixels) < Math.abs((target.getTextureSize().getWidth() * target.getTextureSize().getHeight()) - targetSizePixels)) {
+                        target = cameraConfig;
                     }
                 }
             }
