@@ -403,7 +403,7 @@ object HLClient : HLClientBase(), HLNetworkFacade, HLWorkboxClient, HLWorkboxMes
     fun authenticate(phone: String?, code: String?): Promise<HLAuthenticatedUser, Throwable, Nothing> {
         val pendingObject = DeferredObject<HLAuthenticatedUser, Throwable, Nothing>()
         hlGaldrClient.authenticationManager.authenticate(phone, code).addBlocks<Any>(
-            { user2 -> resolveLoginAuthUser(pendingObject, user2) },
+            { user -> resolveLoginAuthUser(pendingObject, user) },
             { throwable -> rejectAuthentication(pendingObject, throwable) }
         )
         return pendingObject.promise()
