@@ -14,7 +14,7 @@ import java.util.Date
 
 object WorkboxSerializer {
     private fun deserializeGuests(os: Array<*>): List<Guest> {
-        val moq = mutableListOf<Guest>()
+        val guests = mutableListOf<Guest>()
         for (o in os) {
             // Only HashMap elements are accepted; any other element, null included, aborts the
             // whole list with an exception.
@@ -37,17 +37,17 @@ object WorkboxSerializer {
                     // The placeholder avatar carries the current time, not a server value.
                     Avatar(false, "", Date())
                 }
-                moq.add(Guest(id, uuid, name, hasJoined, unreadCount, avatar, lastReadMessageId))
+                guests.add(Guest(id, uuid, name, hasJoined, unreadCount, avatar, lastReadMessageId))
             }
             else {
                 throw IllegalArgumentException("Invalid entity in guests list in $os")
             }
         }
-        return moq
+        return guests
     }
 
     private fun deserializeParticipants(os: Array<*>): List<Participant> {
-        val moq = mutableListOf<Participant>()
+        val participants = mutableListOf<Participant>()
         for (o in os) {
             if (o is HashMap<*, *>) {
                 @Suppress("UNCHECKED_CAST") val map = o as Map<String, *>
@@ -63,13 +63,13 @@ object WorkboxSerializer {
                 else {
                     Avatar(false, "", Date())
                 }
-                moq.add(Participant(id, name, owner, removed, hasParticipated, avatar, lastReadMessage))
+                participants.add(Participant(id, name, owner, removed, hasParticipated, avatar, lastReadMessage))
             }
             else {
                 throw IllegalArgumentException("Invalid entity in participants list in $os")
             }
         }
-        return moq
+        return participants
     }
 
     /**
