@@ -55,9 +55,9 @@ object WorkboxMessagesSerializer {
         // yields the default. Any other unknown string throws IllegalArgumentException.
         // read_status follows the same rule.
         val received_status = ((data["received_status"] as String?) ?: defaultReceiveStatus.name)
-        val rs = DeliveryStatus.valueOf(received_status)
+        val receivedStatus = DeliveryStatus.valueOf(received_status)
         val read_status = ((data["read_status"] as String?) ?: defaultReadStatus.name)
-        val rds = DeliveryStatus.valueOf(read_status)
+        val readStatus = DeliveryStatus.valueOf(read_status)
 
         // metadata is a JSON string whose shape depends on type. Each branch parses it with the
         // matching metadata class.
@@ -78,8 +78,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = textMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             // Metadata has no thumbnail, poster, animation or cache data. These start as null or
@@ -109,8 +109,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = mediaMessageMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             Type.Video -> {
@@ -138,8 +138,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = mediaMessageMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             // Audio takes no thumbnailUrl, so only posterUrl and the flags are set to their empty
@@ -168,8 +168,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = mediaMessageMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             Type.Document -> {
@@ -197,8 +197,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = mediaMessageMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             // System metadata is read three ways. Gson gives the typed object kept on the message.
@@ -229,8 +229,8 @@ object WorkboxMessagesSerializer {
                             edited = edited,
                             version = version,
                             uuid = msg_uuid,
-                            receivedStatus = rs,
-                            readStatus = rds
+                            receivedStatus = receivedStatus,
+                            readStatus = readStatus
                         )
                     }
                     else -> {
@@ -251,8 +251,8 @@ object WorkboxMessagesSerializer {
                             edited = edited,
                             version = version,
                             uuid = msg_uuid,
-                            receivedStatus = rs,
-                            readStatus = rds
+                            receivedStatus = receivedStatus,
+                            readStatus = readStatus
                         )
                     }
                 }
@@ -283,8 +283,8 @@ object WorkboxMessagesSerializer {
                     edited = edited,
                     version = version,
                     uuid = msg_uuid,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
             // QR messages keep a title and a message from metadata, plus optional procedureInfo.
@@ -306,8 +306,8 @@ object WorkboxMessagesSerializer {
                     version = version,
                     uuid = msg_uuid,
                     info = qrMessageMetadata.procedureInfo,
-                    receivedStatus = rs,
-                    readStatus = rds
+                    receivedStatus = receivedStatus,
+                    readStatus = readStatus
                 )
             }
         }
@@ -326,13 +326,13 @@ object WorkboxMessagesSerializer {
             mutableData.forEach { receipt ->
                 when (receipt) {
                     is HashMap<*, *> -> {
-                        val temp = (receipt as HashMap<String, Any>)
+                        val receiptMap = (receipt as HashMap<String, Any>)
                         // A missing or mistyped field throws here. The catch below then drops
                         // every recipient, including ones already parsed, and returns an empty
                         // list.
-                        val userId = temp["user_id"] as Int
-                        val userReadStatus = temp["read"] as Boolean
-                        val userReceived = temp["received"] as Boolean
+                        val userId = receiptMap["user_id"] as Int
+                        val userReadStatus = receiptMap["read"] as Boolean
+                        val userReceived = receiptMap["received"] as Boolean
                         val wmr = WorkboxMessageRecipient(userId, userReadStatus, userReceived)
                         result.add(wmr)
                     }
