@@ -333,8 +333,7 @@ object WorkboxMessagesSerializer {
                         val userId = receiptMap["user_id"] as Int
                         val userReadStatus = receiptMap["read"] as Boolean
                         val userReceived = receiptMap["received"] as Boolean
-                        val wmr = WorkboxMessageRecipient(userId, userReadStatus, userReceived)
-                        result.add(wmr)
+                        result.add(WorkboxMessageRecipient(userId, userReadStatus, userReceived))
                     }
                     else -> Timber.e("Invalid entity in workbox message receipt status $receipt")
                 }
