@@ -48,8 +48,8 @@ val Workbox.duration: Long
     get() = if (isActive) Date().time - reportedAt.time
     else {
         // A closed workbox with no close time reports zero duration.
-        val aux = closedAt ?: return 0L
-        aux.time - reportedAt.time
+        val closedTime = closedAt ?: return 0L
+        closedTime.time - reportedAt.time
     }
 
 fun Workbox.canEdit(memberId: Int): Boolean = isActive && isUserOwner(memberId)
