@@ -80,12 +80,12 @@ fun ProcedureStateWorkboxChatMessage.getMessageFormatted(context: Context): Span
         argsList[2] = DateUtils.toTimeLocalized(this.sentTime.time)
         // For example, with the template "%s canceled by %s" and the name "Pump", the first start
         // is 0 and the second is 15 + 4 - 2 = 17 in the formatted text.
-        val indexEnd = targetString.indexOf("%s", 0)
+        val firstPlaceholderStart = targetString.indexOf("%s", 0)
         // Start/length pairs of the bold parts; the second start is shifted by the inserted procedure name
         positions = arrayOf(
-            indexEnd,
+            firstPlaceholderStart,
             this.procedureName.length,
-            targetString.indexOf("%s", indexEnd + 1) + this.procedureName.length - 2,
+            targetString.indexOf("%s", firstPlaceholderStart + 1) + this.procedureName.length - 2,
             senderName.length
         )
     } else {
