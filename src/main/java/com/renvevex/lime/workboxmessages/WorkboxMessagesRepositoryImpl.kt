@@ -125,10 +125,10 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
         // Older history is paged in descending order from the oldest sent synced message. An empty
         // local store gives no anchor, so this returns without a request.
         val lastMessage = localDataSource.getOldestSentSyncedMessage(workboxId) ?: return
-        val updatesPage =
+        val historyPage =
             networkDataSource.getWorkboxMessageHistoryByDirection(workboxId, lastMessage.id, "DESC", count)
-        Timber.d("syncMessagesHistoryPage = $updatesPage")
-        localDataSource.insertMessages(updatesPage)
+        Timber.d("syncMessagesHistoryPage = $historyPage")
+        localDataSource.insertMessages(historyPage)
     }
 
     override suspend fun getWorkboxMessageById(workboxMessageId: Int): BaseWorkboxChatMessage? {
@@ -502,9 +502,9 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
      */
     internal fun guessMimeTypeFromUrl(url: String, fileName: String, type: String): String? {
         var ext = FileUtils.getExtension(url)
-        val oldFileName = FileUtils.getExtension(fileName);
+        val fileNameExt = FileUtils.getExtension(fileName);
         if ((ext.isNullOrEmpty())) {
-            ext = oldFileName;
+            ext = fileNameExt;
         }
         if (ext != null) {
             return getMimeTypeFromFilename(ext, getDefaultMimeTypeForKnowledge(type))
