@@ -325,12 +325,11 @@ class WorkboxProceduresHandler(
         // scope, not to the caller.
         scope.launch {
             val task = ticketTask
-            val stepId = actionStep
-            val stepIndex = task.steps.indexOf(stepId)
+            val stepIndex = task.steps.indexOf(actionStep)
             // indexOf compares by equality. A step not found in the task is logged and ignored,
             // and nothing is stored.
             if (stepIndex < 0) {
-                Timber.e("Step ${stepId.itemId} is not related to ticket task ${task.taskUuid}")
+                Timber.e("Step ${actionStep.itemId} is not related to ticket task ${task.taskUuid}")
                 return@launch
             }
             val step = task.steps[stepIndex]
