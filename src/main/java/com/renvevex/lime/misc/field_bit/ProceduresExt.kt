@@ -100,8 +100,7 @@ fun ProcedureStateWorkboxChatMessage.getMessageFormatted(context: Context): Span
     }
     // The arguments fill the placeholders in order, so argsList must match the %s order in each
     // string resource.
-    val messageTxt = String.format(targetString, *argsList)
-    return TextUtils.spanBoldText(messageTxt, *positions.toIntArray())
+    return TextUtils.spanBoldText(String.format(targetString, *argsList), *positions.toIntArray())
 }
 
 /**
