@@ -6,29 +6,29 @@ import java.util.Date
 
 /**
  * Workbox chat messages on the server, reached through the workbox messages client with the
- * token of the given userId.
+ * token of the given workboxId.
  */
 interface WorkboxMessagesNetworkDataSource {
-    suspend fun getWorkboxMessageById(userId: Int, messageId: Int): BaseWorkboxChatMessage
+    suspend fun getWorkboxMessageById(workboxId: Int, messageId: Int): BaseWorkboxChatMessage
 
-    suspend fun getWorkboxMessagesPaginated(userId: Int, limit: Int, after: Any?): ItemsListPage
+    suspend fun getWorkboxMessagesPaginated(workboxId: Int, limit: Int, after: Any?): ItemsListPage
 
-    suspend fun getWorkboxMessageUpdateSince(userId: Int, timestamp: Date, limit: Int): List<BaseWorkboxChatMessage>
+    suspend fun getWorkboxMessageUpdateSince(workboxId: Int, timestamp: Date, limit: Int): List<BaseWorkboxChatMessage>
 
     suspend fun getWorkboxMessageHistoryByDirection(
-        userId: Int,
+        workboxId: Int,
         pivotMessageId: Int,
         direction: String,
         limit: Int,
     ): List<BaseWorkboxChatMessage>
 
-    suspend fun getWorkboxMessageRecentHistory(userId: Int, limit: Int): List<BaseWorkboxChatMessage>
+    suspend fun getWorkboxMessageRecentHistory(workboxId: Int, limit: Int): List<BaseWorkboxChatMessage>
 
-    suspend fun sendWorkboxMessage(userId: Int, message: BaseWorkboxChatMessage): BaseWorkboxChatMessage
+    suspend fun sendWorkboxMessage(workboxId: Int, message: BaseWorkboxChatMessage): BaseWorkboxChatMessage
 
-    suspend fun deleteWorkboxMessage(userId: Int, messageId: Int): BaseWorkboxChatMessage
+    suspend fun deleteWorkboxMessage(workboxId: Int, messageId: Int): BaseWorkboxChatMessage
 
-    suspend fun editWorkboxMessage(userId: Int, message: BaseWorkboxChatMessage): BaseWorkboxChatMessage
+    suspend fun editWorkboxMessage(workboxId: Int, message: BaseWorkboxChatMessage): BaseWorkboxChatMessage
 
-    suspend fun getWorkboxMessageReceiptStatus(userId: Int, messageId: Int): List<WorkboxMessageRecipient>
+    suspend fun getWorkboxMessageReceiptStatus(workboxId: Int, messageId: Int): List<WorkboxMessageRecipient>
 }

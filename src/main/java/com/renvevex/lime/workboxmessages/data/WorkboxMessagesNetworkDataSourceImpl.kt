@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 /**
  * Every request runs through WorkboxTokenStore.performNetworkOperation with the auth token for the
- * given userId. Each call supplies a request, a response mapper and an error handler.
+ * given workboxId. Each call supplies a request, a response mapper and an error handler.
  */
 class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
     private val client: HLWorkboxMessagesClient
@@ -22,12 +22,12 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
      * fall back to empty results.
      */
     override suspend fun getWorkboxMessageById(
-        userId: Int,
+        workboxId: Int,
         messageId: Int
     ): BaseWorkboxChatMessage {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken -> client.getWorkboxMessageById(authToken, messageId) },
             { response ->
                 WorkboxMessagesSerializer.deserialize(response)
@@ -41,13 +41,13 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
      * genuinely empty list.
      */
     override suspend fun getWorkboxMessagesPaginated(
-        userId: Int,
+        workboxId: Int,
         limit: Int,
         after: Any?,
     ): ItemsListPage {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken -> client.getWorkboxMessagesPaginated(authToken, limit, after) },
             { response ->
                 Timber.d("Obtained workbox messages page")
@@ -85,13 +85,13 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
      * to callers.
      */
     override suspend fun getWorkboxMessageUpdateSince(
-        userId: Int,
+        workboxId: Int,
         timestamp: Date,
         limit: Int
     ): List<BaseWorkboxChatMessage> {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken ->
                 client.getWorkboxMessageUpdateSince(authToken, timestamp, limit)
               },
@@ -119,14 +119,14 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
     }
 
     override suspend fun getWorkboxMessageHistoryByDirection(
-        userId: Int,
+        workboxId: Int,
         pivotMessageId: Int,
         direction: String,
         limit: Int,
     ): List<BaseWorkboxChatMessage> {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken ->
                 client.getWorkboxMessageHistoryByDirection(
                     authToken,
@@ -158,12 +158,12 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
     }
 
     override suspend fun getWorkboxMessageRecentHistory(
-        userId: Int,
+        workboxId: Int,
         limit: Int,
     ): List<BaseWorkboxChatMessage> {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken ->
                 client.getWorkboxMessageRecentHistory(authToken, limit)
             },
@@ -191,12 +191,12 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
      * not the message passed in.
      */
     override suspend fun sendWorkboxMessage(
-        userId: Int,
+        workboxId: Int,
         message: BaseWorkboxChatMessage
     ): BaseWorkboxChatMessage {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken ->
                 client.sendWorkboxMessage(
                     authToken,
@@ -217,12 +217,12 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
     }
 
     override suspend fun deleteWorkboxMessage(
-        userId: Int,
+        workboxId: Int,
         messageId: Int
     ): BaseWorkboxChatMessage {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken ->
                 client.deleteWorkboxMessage(
                     authToken,
@@ -241,24 +241,24 @@ class WorkboxMessagesNetworkDataSourceImpl @Inject constructor(
      * applied by this call.
      */
     override suspend fun editWorkboxMessage(
-        userId: Int,
+        workboxId: Int,
         message: BaseWorkboxChatMessage,
     ): BaseWorkboxChatMessage {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken -> client.editWorkboxMessage(authToken, message.id, message.metadata) },
             { msg -> WorkboxMessagesSerializer.deserialize(msg) },
         ) { exception -> throw exception }
     }
 
     override suspend fun getWorkboxMessageReceiptStatus(
-        userId: Int,
+        workboxId: Int,
         messageId: Int,
     ): List<WorkboxMessageRecipient> {
         return WorkboxTokenStore.performNetworkOperation(
             client,
-            userId,
+            workboxId,
             { authToken -> client.getWorkboxMessageReceiptStatus(authToken, messageId) },
             { recipients -> WorkboxMessagesSerializer.deserializeReceiptStatus(recipients) },
         ) { exception -> throw exception }
