@@ -22,16 +22,16 @@ interface WorkboxMessagesRepository {
      */
     fun queryWorkboxMessages(workboxId: Int): Flow<List<BaseWorkboxChatMessage>>
 
-    suspend fun syncMessagesHistoryPage(workboxId: Int, page: Int)
+    suspend fun syncMessagesHistoryPage(workboxId: Int, count: Int)
 
-    suspend fun syncWorkboxMessages(workboxId: Int, workspaceId: Int)
+    suspend fun syncWorkboxMessages(workboxId: Int, count: Int)
 
     /**
-     * Callers must handle a null page as well as a page; pageToken is untyped and may be null.
+     * Callers must handle a null page as well as a page; cursor is untyped and may be null.
      */
-    suspend fun syncWorkboxMessagesPage(workboxId: Int, pagePointer: Int, pageToken: Any?): ItemsListPage?
+    suspend fun syncWorkboxMessagesPage(workboxId: Int, limit: Int, cursor: Any?): ItemsListPage?
 
-    suspend fun syncMessagesUpdatesPage(workspaceId: Int, pagePointer: Int)
+    suspend fun syncMessagesUpdatesPage(workboxId: Int, count: Int)
 
     /**
      * Returns an Int, unlike the other sync calls, which return nothing or a page.
@@ -52,7 +52,7 @@ interface WorkboxMessagesRepository {
 
     suspend fun enqueueTextChatMessage(message: String, workboxId: Int, procedureInfo: ProcedureInfo? = null)
 
-    suspend fun enqueueQRChatMessage(message: String, encodeString: String?, procedureId: Int, procedureState: ProcedureInfo? = null)
+    suspend fun enqueueQRChatMessage(message: String, title: String?, workboxId: Int, procedureInfo: ProcedureInfo? = null)
 
     /**
      * When omitted, procedureInfo is null and the document URI is kept after sending; previewMedia
@@ -73,22 +73,22 @@ interface WorkboxMessagesRepository {
 
     suspend fun getProcedureStateMessageUuid(procedureUuid: String, procedureState: ProcedureState): String?
 
-    suspend fun updateMessageDeliveryStatus(workboxId: Int, messageUuid: String, status: String)
+    suspend fun updateMessageDeliveryStatus(messageId: Int, receivedStatus: String, readStatus: String)
 
-    suspend fun updateMessageStatus(workboxId: Int, status: BaseWorkboxChatMessage.Status)
+    suspend fun updateMessageStatus(messageId: Int, status: BaseWorkboxChatMessage.Status)
 
     suspend fun updateWorkboxReceiptStatus(
-            workspaceId: Int,
             workboxId: Int,
-            uploadProgress: Int,
-            deliverProgress: Int,
-            readProgress: Int
+            partialReceived: Int,
+            allReceived: Int,
+            partialRead: Int,
+            allRead: Int
     )
 
     /**
      * A null result is allowed, so callers must handle an event that yields no message.
      */
-    suspend fun updateMessageFromEvent(messageId: Int, workboxId: Int, msgDto: HashMap<String, Any>): BaseWorkboxChatMessage?
+    suspend fun updateMessageFromEvent(workboxId: Int, messageId: Int, msgDto: HashMap<String, Any>): BaseWorkboxChatMessage?
 
     suspend fun updateMediaMessagePlaceholderUrl(uuid: String, placeholderUrl: String)
 
@@ -98,7 +98,7 @@ interface WorkboxMessagesRepository {
 
     suspend fun updatePlaceholderUrlCopied(uuid: String, copied: Boolean)
 
-    suspend fun getWorkboxMessageReceiptStatus(workspaceId: Int, workboxId: Int): List<WorkboxMessageRecipient>
+    suspend fun getWorkboxMessageReceiptStatus(workboxId: Int, messageId: Int): List<WorkboxMessageRecipient>
 
     suspend fun deliverTextChatMessage(workboxId: Int, message: BaseWorkboxChatMessage)
 
@@ -106,10 +106,10 @@ interface WorkboxMessagesRepository {
                                        workboxId: Int, workspaceId: Int)
 
     /**
-     * Takes both the numeric id and the uuid of the same message.
+     * Takes the workbox id and the uuid of the message.
      */
-    suspend fun enqueueDeleteMessage(id: Int, messageUuid: String)
+    suspend fun enqueueDeleteMessage(workboxId: Int, messageUuid: String)
 
-    suspend fun deleteMessage(id: Int, workboxId: Int)
+    suspend fun deleteMessage(workboxId: Int, messageId: Int)
 
 }

@@ -322,7 +322,7 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
         fileName: String,
         mimeType: String,
         workboxId: Int,
-        priority: Int,
+        workspaceId: Int,
         thumbnail: Uri?,
         procedureInfo: ProcedureInfo?,
         isDocumentsProvider: Boolean,
@@ -340,7 +340,7 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
         // Both workers get only the id or uuid, so the row must already be inserted above. The
         // chain is unique per uuid with KEEP, so the send runs only after the upload succeeds. A
         // second enqueue for the same uuid is dropped while a chain is still pending.
-        val uploadAWSS3Worker = UploadAWSS3Worker.createRequest(priority, workboxId, message.id)
+        val uploadAWSS3Worker = UploadAWSS3Worker.createRequest(workspaceId, workboxId, message.id)
         val sendWorkboxMessageWorker = SendWorkboxMessageWorker.createRequest(message.uuid)
         workManager
             .beginUniqueWork(message.uuid, ExistingWorkPolicy.KEEP, uploadAWSS3Worker)
@@ -411,21 +411,21 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updateMessageDeliveryStatus(
-        workboxId: Int,
-        statusUpdate: String,
-        messageUuid: String
+        messageId: Int,
+        receivedStatus: String,
+        readStatus: String
     ) {
-        localDataSource.updateMessageDeliveryStatus(workboxId, statusUpdate, messageUuid)
+        localDataSource.updateMessageDeliveryStatus(messageId, receivedStatus, readStatus)
     }
 
     override suspend fun syncWorkboxMessagesPage(
         workboxId: Int,
-        priority: Int,
+        limit: Int,
         cursor: Any?
     ): ItemsListPage {
         // The cursor is passed through unchanged, and the page comes straight from the network
         // without being stored.
-        return networkDataSource.getWorkboxMessagesPaginated(workboxId, priority, cursor)
+        return networkDataSource.getWorkboxMessagesPaginated(workboxId, limit, cursor)
     }
 
     override suspend fun deleteMessage(workboxId: Int, messageId: Int) {
