@@ -19,7 +19,7 @@ public interface WorkboxNetworkDataSource {
     Object getWorkboxesInfo(@NotNull String userToken,
                             @NotNull Continuation<? super WorkboxesInfo> continuation);
 
-    Object getWorkboxReceiptStatus(int messageId, @NotNull Continuation<? super WorkboxReceiptStatus> continuation);
+    Object getWorkboxReceiptStatus(int workboxId, @NotNull Continuation<? super WorkboxReceiptStatus> continuation);
 
     Object getWorkboxById(int id, @NotNull Continuation<? super Workbox> continuation);
 
@@ -46,22 +46,22 @@ public interface WorkboxNetworkDataSource {
                                     @NotNull Continuation<? super Workbox> continuation);
 
     /**
-     * The status is passed as a raw int with no check against Status, so callers must supply a
+     * The state is passed as a raw string with no check against Status, so callers must supply a
      * value the receiver accepts.
      */
-    Object updateProcedureState(int id, @NotNull String procedureId, int status,
-                                @NotNull String notes, long dueDate,
+    Object updateProcedureState(int workboxId, @NotNull String taskUuid, int taskId,
+                                @NotNull String state, long actionTime,
                                 @NotNull Continuation<? super Workbox> continuation);
 
     /**
      * Every argument is required. Strings are non-null, so an absent value has to be sent as a
      * string, not as null.
      */
-    Object addProcedureToWorkbox(int workboxId, int blueprintId, int instructionId,
-                                 @NotNull String notes,
+    Object addProcedureToWorkbox(int workboxId, int procedureId, int procedureVersion,
+                                 @NotNull String state,
                                  @NotNull
-                                 String title, @NotNull String description,
-                                 long dueDate, boolean notify, int ownerId,
+                                 String taskUuid, @NotNull String valuesUrl,
+                                 long actionTime, boolean saveOffline, int ownerId,
                                  @NotNull
                                  Continuation<? super Workbox> continuation);
 
@@ -102,15 +102,15 @@ public interface WorkboxNetworkDataSource {
                               @NotNull Continuation<? super Workbox> continuation);
 
     /**
-     * A guest is identified by phone number alone here.
+     * A guest is identified by guest token alone here.
      */
-    Object removeWorkboxGuest(int workboxId, @NotNull String phoneNumber,
+    Object removeWorkboxGuest(int workboxId, @NotNull String guestToken,
                               @NotNull Continuation<? super Workbox> continuation);
 
     /**
-     * Resending needs the country code as well as the phone number.
+     * Resending needs the action as well as the guest token.
      */
-    Object resendWorkboxGuestInvite(int workboxId, @NotNull String phoneNumber,
-                                    @NotNull String countryCode,
+    Object resendWorkboxGuestInvite(int workboxId, @NotNull String guestToken,
+                                    @NotNull String action,
                                     @NotNull Continuation<? super Workbox> continuation);
 }
