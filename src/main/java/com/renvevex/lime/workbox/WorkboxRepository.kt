@@ -34,7 +34,7 @@ interface WorkboxRepository {
 
     suspend fun getWorkboxActiveCall(workboxId: Int): SessionAuth
 
-    suspend fun updateLastReadMessageId(workboxId: Int, messageId: Int, time: Int)
+    suspend fun updateLastReadMessageId(workboxId: Int, userId: Int, messageId: Int)
 
     suspend fun setLastReadMessage(workboxId: Int, messageId: Int)
 
@@ -42,22 +42,22 @@ interface WorkboxRepository {
 
     suspend fun updateProcedureState(
         workboxId: Int,
-        procedureId: String,
-        stateId: Int,
-        comment: String,
-        attributedUserId: Long
+        taskUuid: String,
+        taskId: Int,
+        state: String,
+        actionTime: Long
     ): Workbox
 
     suspend fun addProcedureToWorkbox(
         workboxId: Int,
-        questionnaireId: Int,
-        phaseId: Int,
-        taskTypeId: String,
-        comment: String,
-        assignedUserId: String,
-        position: Long,
-        isRequired: Boolean,
-        orderIndex: Int
+        procedureId: Int,
+        procedureVersion: Int,
+        state: String,
+        taskUuid: String,
+        valuesUrl: String,
+        actionTime: Long,
+        saveOffline: Boolean,
+        ownerId: Int
     ): Workbox
 
     suspend fun addWorkboxParticipant(workboxId: Int, userId: Int): Workbox
@@ -72,7 +72,7 @@ interface WorkboxRepository {
 
     suspend fun removeWorkboxGuest(workboxId: Int, guestId: String): Workbox
 
-    suspend fun resendWorkboxGuestInvite(workboxId: Int, guestId: String, user: String): Workbox
+    suspend fun resendWorkboxGuestInvite(workboxId: Int, guestId: String, channel: String): Workbox
 
     suspend fun updateCustomFields(
         workboxId: Int,
@@ -99,7 +99,7 @@ interface WorkboxRepository {
      */
     fun getWorkspacesWorkboxesInfo(): StateFlow<Map<Int, WorkboxesInfo>>
 
-    suspend fun getWorkboxesInfo(workspaceId: Int, status: String): WorkboxesInfo
+    suspend fun getWorkboxesInfo(workspaceId: Int, query: String): WorkboxesInfo
 
     fun getActiveWorkboxes(): Flow<List<Workbox>>
 
@@ -133,11 +133,11 @@ interface WorkboxRepository {
     /**
      * Not a suspend function, so it can be called outside a coroutine.
      */
-    fun enqueueLastReadMessage(workboxId: Int, userId: Int, immediate: Boolean)
+    fun enqueueLastReadMessage(workboxId: Int, messageId: Int, immediate: Boolean)
 
     suspend fun saveWorkboxSettings(workboxId: Int, settings: WorkboxSettings)
 
     suspend fun saveWorkboxes(workboxes: List<Workbox>, firstFetchWorkspaceId: Int)
 
-    suspend fun getOldestSyncedWorkboxFromList(collabsIds: List<Int>): Workbox?
+    suspend fun getOldestSyncedWorkboxFromList(workboxIds: List<Int>): Workbox?
 }

@@ -132,33 +132,33 @@ internal class WorkboxRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun createWorkbox(title: String, procedureTemplateIds: IntArray): Workbox {
-        val workbox = networkDataSource.createWorkbox(procedureTemplateIds, title)
+    override suspend fun createWorkbox(title: String, userIds: IntArray): Workbox {
+        val workbox = networkDataSource.createWorkbox(userIds, title)
         localDataSource.insertWorkbox(workbox)
         return workbox
     }
 
     override suspend fun addProcedureToWorkbox(
-        workspaceId: Int,
         workboxId: Int,
-        procedureTemplateId: Int,
-        procedureName: String,
-        procedureCode: String,
-        comment: String,
-        preselectedValuesTimestamp: Long,
-        isUrgent: Boolean,
-        autoCloseMinutesAfterTrigger: Int
+        procedureId: Int,
+        procedureVersion: Int,
+        state: String,
+        taskUuid: String,
+        valuesUrl: String,
+        actionTime: Long,
+        saveOffline: Boolean,
+        ownerId: Int
     ): Workbox {
         val workbox = networkDataSource.addProcedureToWorkbox(
-            workspaceId,
             workboxId,
-            procedureTemplateId,
-            procedureName,
-            procedureCode,
-            comment,
-            preselectedValuesTimestamp,
-            isUrgent,
-            autoCloseMinutesAfterTrigger
+            procedureId,
+            procedureVersion,
+            state,
+            taskUuid,
+            valuesUrl,
+            actionTime,
+            saveOffline,
+            ownerId
         )
         localDataSource.insertWorkbox(workbox)
         return workbox
@@ -166,14 +166,14 @@ internal class WorkboxRepositoryImpl @Inject constructor(
 
     override suspend fun updateProcedureState(
         workboxId: Int,
-        procedureKey: String,
-        stateId: Int,
-        note: String,
-        eventTimestamp: Long
+        taskUuid: String,
+        taskId: Int,
+        state: String,
+        actionTime: Long
     ): Workbox {
         // The result is returned without being written to the local store, unlike the other
         // mutating calls here.
-        val workbox = networkDataSource.updateProcedureState(workboxId, procedureKey, stateId, note, eventTimestamp)
+        val workbox = networkDataSource.updateProcedureState(workboxId, taskUuid, taskId, state, actionTime)
         return workbox
     }
 
