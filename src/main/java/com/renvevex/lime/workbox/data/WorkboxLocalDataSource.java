@@ -28,10 +28,10 @@ public interface WorkboxLocalDataSource {
     Object getWorkboxById(int id,
                           @NotNull Continuation<? super Workbox> continuation);
 
-    Object insertWorkboxes(@NotNull List<Workbox> workboxes, int currentPage,
+    Object insertWorkboxes(@NotNull List<Workbox> workboxes, int workspaceId,
                            @NotNull Continuation<? super Unit> continuation);
 
-    Object getOldestSyncedWorkboxFromList(@NotNull List<Integer> tokenList,
+    Object getOldestSyncedWorkboxFromList(@NotNull List<Integer> workboxIds,
                                           @NotNull Continuation<? super Workbox> continuation);
 
     @NotNull
@@ -80,7 +80,7 @@ public interface WorkboxLocalDataSource {
     /**
      * Callers must supply the previous last-read id as well as the new one.
      */
-    Object updateLastReadMessageId(int workboxId, int lastReadMessageId, int previousLastReadMessageId,
+    Object updateLastReadMessageId(int workboxId, int participantId, int lastReadMessageId,
                                    @NotNull Continuation<? super Unit> continuation);
 
     Object deleteWorkboxById(int workboxId,
