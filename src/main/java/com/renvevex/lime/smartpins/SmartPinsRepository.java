@@ -47,10 +47,10 @@ public interface SmartPinsRepository {
     Object getOldestSyncedAssetFromList(@NotNull List<Integer> assetIds, @NotNull Continuation<? super Asset> continuation);
 
     @Nullable
-    Object createArea(@NotNull String areaName, int colorIndex, double latitude, double longitude, @NotNull Continuation<? super Area> continuation);
+    Object createArea(@NotNull String areaName, int enterpriseId, double latitude, double longitude, @NotNull Continuation<? super Area> continuation);
 
     @Nullable
-    Object createAsset(@NotNull String name, int areaId, double latitude, double longitude, @Nullable String description, @Nullable String hashtags, @Nullable String code, @NotNull Continuation<? super Asset> continuation);
+    Object createAsset(@NotNull String name, int areaId, double latitude, double longitude, @Nullable String description, @Nullable String serialNumber, @Nullable String modelNumber, @NotNull Continuation<? super Asset> continuation);
 
     /**
      * page and cursor are passed together; cursor may be null.

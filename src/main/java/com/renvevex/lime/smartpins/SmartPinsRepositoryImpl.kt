@@ -251,17 +251,17 @@ class SmartPinsRepositoryImpl @Inject constructor(
     }
 
     override suspend fun syncAreasPage(
-        remoteIndex: Int,
+        limit: Int,
         cursor: Any?
     ): AreasListPage? {
-        return areaNetworkDataSource.getAreasListPaginated(remoteIndex, cursor)
+        return areaNetworkDataSource.getAreasListPaginated(limit, cursor)
     }
 
     override suspend fun syncAssetsPage(
-        remoteAsset: Int,
+        limit: Int,
         cursor: Any?
     ): AssetsListPage? {
-        return assetNetworkDataSource.getAssetsListPaginated(remoteAsset, cursor)
+        return assetNetworkDataSource.getAssetsListPaginated(limit, cursor)
     }
 
     override suspend fun transferAssetOnServer(
@@ -274,12 +274,12 @@ class SmartPinsRepositoryImpl @Inject constructor(
                     asset.id,
                     receiverAreaId
                 )!!
-            // The server result is stored with isNew false and isPending false, since
+            // The server result is stored with pendingServerUpload false and pendingAreaTransfer false, since
             // the transfer is already confirmed remotely.
             assetLocalDataSource.insertAsset(
                 asset = serverTransferredAsset,
-                isNew = false,
-                isPending = false
+                pendingServerUpload = false,
+                pendingAreaTransfer = false
             )
             serverTransferredAsset
         } catch (e: BallyhooException) {

@@ -25,7 +25,7 @@ public interface AreaNetworkDataSource {
      * start is nullable and untyped, and zoneId selects whose areas are paged.
      */
     @Nullable
-    Object getAreasListPaginated(int zoneId,@Nullable Object start,@NotNull Continuation<? super AreasListPage> continuation);
+    Object getAreasListPaginated(int limit,@Nullable Object after,@NotNull Continuation<? super AreasListPage> continuation);
 
     @Nullable
     Object deleteArea(int areaId,@NotNull Continuation<? super Area> continuation);

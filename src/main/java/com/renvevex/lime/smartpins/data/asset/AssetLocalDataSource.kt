@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 
 interface AssetLocalDataSource {
     /**
-     * isPending defaults to false, so callers that omit it store the asset as not pending.
+     * pendingAreaTransfer defaults to false, so callers that omit it store the asset as not pending.
      */
-    suspend fun insertAsset(asset: Asset, isNew: Boolean, isPending: Boolean = false)
+    suspend fun insertAsset(asset: Asset, pendingServerUpload: Boolean, pendingAreaTransfer: Boolean = false)
     suspend fun insertAssets(assets: List<Asset>)
     suspend fun getAssetIdForInsert(): Int
     fun getAreaAssets(areaId: Int): Flow<List<Asset>>

@@ -21,7 +21,7 @@ public interface AssetNetworkDataSource {
     Object updateAsset (@NotNull UpdateAssetRequest updateAssetRequest,@NotNull Continuation<? super Asset> continuation);
 
     @Nullable
-    Object getAssetsListPaginated(int areaId,@Nullable Object start,@NotNull Continuation<? super AssetsListPage> continuation);
+    Object getAssetsListPaginated(int limit,@Nullable Object after,@NotNull Continuation<? super AssetsListPage> continuation);
 
     /**
      * Unlike deleteArea, asset deletion also passes a version along with the id.

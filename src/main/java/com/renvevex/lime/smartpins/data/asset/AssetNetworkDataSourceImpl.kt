@@ -100,10 +100,10 @@ class AssetNetworkDataSourceImpl @Inject constructor(
         }
     }
 
-    override suspend fun transferAsset(assetId: Int, targetDeviceId: Int): Asset {
+    override suspend fun transferAsset(assetId: Int, targetAreaId: Int): Asset {
         return suspendCoroutine { cont ->
 
-            client.transferAsset(assetId, targetDeviceId).done { transferredAssetDict ->
+            client.transferAsset(assetId, targetAreaId).done { transferredAssetDict ->
 
                 Timber.d("Transferred asset")
                 cont.resumeWith(runCatching { AssetSerializer.deserialize(transferredAssetDict!!) })
