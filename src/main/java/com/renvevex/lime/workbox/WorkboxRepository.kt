@@ -18,7 +18,7 @@ interface WorkboxRepository {
     /**
      * cursor is typed Any?, so nothing here checks what callers pass in.
      */
-    suspend fun syncWorkboxesPage(workspaceId: Int, cursor: Any?): ItemsListPage
+    suspend fun syncWorkboxesPage(limit: Int, cursor: Any?): ItemsListPage
 
     suspend fun syncWorkboxById(workboxId: Int): Workbox
 

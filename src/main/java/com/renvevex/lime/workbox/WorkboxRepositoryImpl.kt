@@ -48,9 +48,9 @@ internal class WorkboxRepositoryImpl @Inject constructor(
      */
     private val workboxesInfoLocalDataSource = WorkboxesInfoLocalDataSource()
 
-    override suspend fun syncWorkboxesPage(workspaceId: Int, cursor: Any?): ItemsListPage {
+    override suspend fun syncWorkboxesPage(limit: Int, cursor: Any?): ItemsListPage {
         // Pages are returned without being stored; saveWorkboxes writes them locally.
-        return networkDataSource.getWorkboxListPaginated(workspaceId, cursor)
+        return networkDataSource.getWorkboxListPaginated(limit, cursor)
     }
 
     override suspend fun syncWorkboxById(workboxId: Int): Workbox {
