@@ -109,10 +109,10 @@ class AssetLocalDataSourceImpl @Inject constructor(
 
     override suspend fun getAssetIdForInsert(): Int =
         withContext(Dispatchers.IO) {
-            val tempId = database.assetDao().getMinAssetId().firstOrNull() ?: 0
+            val minId = database.assetDao().getMinAssetId().firstOrNull() ?: 0
             // Local ids are kept at or below -1 so they stay clear of positive ids. With no rows
             // (0) or a positive minimum, this gives -1; with a minimum of -3, it gives -4.
-            if (tempId > 0) -1 else tempId - 1
+            if (minId > 0) -1 else minId - 1
         }
 
     override suspend fun insertAsset(asset: Asset, pendingServerUpload: Boolean, pendingAreaTransfer: Boolean) =
