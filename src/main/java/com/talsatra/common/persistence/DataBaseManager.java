@@ -4469,7 +4469,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             // reaches the provider. The other per-table delete methods below follow the same rule.
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeBaseEntityTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(9, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, where, "KnowledgeBaseEntity");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, where, "KnowledgeBaseEntity");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeBaseEntity");
             }
@@ -4479,7 +4479,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteKnowledgeSnippetSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeSnippetTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(20, TalsatraUriMatcher.URI_KNOWLEDGE_SNIPPET_TABLE, where, "KnowledgeSnippetTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_SNIPPET_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_SNIPPET_TABLE, where, "KnowledgeSnippetTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeSnippetTable");
             }
@@ -4489,7 +4489,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteKnowledgeImageSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeImageTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(18, TalsatraUriMatcher.URI_KNOWLEDGE_IMAGE_TABLE, where, "KnowledgeImageTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_IMAGE_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_IMAGE_TABLE, where, "KnowledgeImageTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeImageTable");
             }
@@ -4499,7 +4499,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         protected Pair<Integer, String> deleteKnowledgeAssetsSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeAssetTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(31, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE, where, "KnowledgeAssetTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_ASSET_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE, where, "KnowledgeAssetTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeAssetTable");
             }
@@ -4511,7 +4511,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 // This table exposes its column through a companion getter rather than a static
                 // field, but it is used the same way as in the other delete methods.
                 String where = createColumnQueryStringForMultiValues(KnowledgeAssetArSceneTable.Companion.getCOLUMN_ITEM_ID(), itemIds);
-                return deleteEntitySync(33, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_SCENE_TABLE, where, "KnowledgeAssetSceneTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_ASSET_SCENES_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_SCENE_TABLE, where, "KnowledgeAssetSceneTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeAssetSceneTable");
             }
@@ -4522,7 +4522,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             if (!itemIds.isEmpty()) {
                 // Same companion-getter column access as the scene table above.
                 String where = createColumnQueryStringForMultiValues(KnowledgeArSceneNodeTable.Companion.getCOLUMN_ITEM_ID(), itemIds);
-                return deleteEntitySync(35, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_NODE_TABLE, where, "KnowledgeAssetNodeTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_ASSET_NODES_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_NODE_TABLE, where, "KnowledgeAssetNodeTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeAssetNodeTable");
             }
@@ -4532,7 +4532,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteKnowledgeDocumentSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeDocumentTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(16, TalsatraUriMatcher.URI_KNOWLEDGE_DOCUMENT_TABLE, where, "KnowledgeDocumentTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_DOCUMENT_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_DOCUMENT_TABLE, where, "KnowledgeDocumentTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeDocumentTable");
             }
@@ -4542,7 +4542,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteProceduresSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeProceduresTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(28, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURES_TABLE, where, "KnowledgeProceduresTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_PROCEDURES_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURES_TABLE, where, "KnowledgeProceduresTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeProceduresTable");
             }
@@ -4552,7 +4552,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteProcedureStepsSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeProcedureStepsTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(26, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_STEPS_TABLE, where, "KnowledgeProcedureStepsTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_PROCEDURE_STEPS_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_STEPS_TABLE, where, "KnowledgeProcedureStepsTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeProcedureStepsTable");
             }
@@ -4562,7 +4562,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteProcedureActionsSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeProcedureActionsTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(27, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_ACTIONS_TABLE, where, "KnowledgeProcedureActionsTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_PROCEDURE_STEP_ACTIONS_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_ACTIONS_TABLE, where, "KnowledgeProcedureActionsTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeProcedureActionsTable");
             }
@@ -4572,7 +4572,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteKnowledgeAudioSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeAudioTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(14, TalsatraUriMatcher.URI_KNOWLEDGE_AUDIO_TABLE, where, "KnowledgeAudioTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_AUDIO_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_AUDIO_TABLE, where, "KnowledgeAudioTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeAudioTable");
             }
@@ -4582,7 +4582,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         private Pair<Integer, String> deleteKnowledgeVideoSync(List<String> itemIds) {
             if (!itemIds.isEmpty()) {
                 String where = createColumnQueryStringForMultiValues(KnowledgeVideoTable.COLUMN_ITEM_ID, itemIds);
-                return deleteEntitySync(22, TalsatraUriMatcher.URI_KNOWLEDGE_VIDEO_TABLE, where, "KnowledgeVideoTable");
+                return deleteEntitySync(TOKEN_KNOWLEDGE_VIDEO_FILES_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_VIDEO_TABLE, where, "KnowledgeVideoTable");
             } else {
                 return new Pair<>(0, "nothing to remove" + " from KnowledgeVideoTable");
             }
@@ -4598,7 +4598,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             // an empty list nothing is touched and the count is 0.
             if (!itemIds.isEmpty()) {
                 String selectionddd = createColumnQueryStringForMultiValues(KnowledgeFolderTable.COLUMN_ITEM_ID, itemIds);
-                Pair<Integer, String> folderDeletionResult = deleteEntitySync(11, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, selectionddd, "KnowledgeFolder");
+                Pair<Integer, String> folderDeletionResult = deleteEntitySync(TOKEN_KNOWLEDGE_FOLDER_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, selectionddd, "KnowledgeFolder");
                 if (folderDeletionResult != null) {
                     sbFailedDeletions.append(folderDeletionResult.second).append("\n");
                     deletions += folderDeletionResult.first;
@@ -5407,12 +5407,12 @@ public class DataBaseManager extends AbsDataBaseManager {
          * since a null selection matches all rows.
          */
         public void deleteAllAssetsSync() {
-            deleteEntitySync(9,
+            deleteEntitySync(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST,
                     TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE,
                     createColumnQueryString(KnowledgeBaseEntityTable.COLUMN_TYPE, createColumnValueString("ASSET")),
                     "KnowledgeBaseEntity");
 
-            deleteEntitySync(31,
+            deleteEntitySync(TOKEN_KNOWLEDGE_ASSET_LIST,
                     TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE,
                     null,
                     "KnowledgeAssetTable");
