@@ -1093,7 +1093,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         String fieldValue = String.valueOf(ticketId);
         // Asks for at most one row. A null or empty result means not found; otherwise the first
         // element is taken as a Ticket.
-        queryTableByColumn(1, TalsatraUriMatcher.URI_TICKETS_TABLE, fieldName, fieldValue, (IOnQueryComplete<List>) ticketsList -> {
+        queryTableByColumn(TOKEN_QUERY_TICKETS, TalsatraUriMatcher.URI_TICKETS_TABLE, fieldName, fieldValue, (IOnQueryComplete<List>) ticketsList -> {
             if (ticketsList != null && ticketsList.size() > 0) {
                 Ticket dbTicket = (Ticket) ticketsList.get(0);
                 listener.onTicketFound(dbTicket);
@@ -1237,7 +1237,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 		// Newest closing time first. The result is later re-sorted by last message time in
 		// onGetTicketsQueryComplete.
 		final String sortOrderString = TicketsTable.COLUMN_CLOSING_TIME.getColumnName() + " DESC";
-		queryEntireTable(1, ticketsUri, sortOrderString, onQueryCompleteListener);
+		queryEntireTable(TOKEN_QUERY_TICKETS, ticketsUri, sortOrderString, onQueryCompleteListener);
 	}
 
 	private void onGetTicketsQueryComplete(final Cursor cursor, final IOnQueryComplete<List<Ticket>> onQueryCompleteListener)
@@ -1625,7 +1625,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 		Log.d(LOG_TAG, "getChatMessagesForDialog(): dialogId: " + dialogId);
 		// Deleted rows are filtered out, but control messages are kept.
 		String selection = ChatMessagesTable.COLUMN_QB_DIALOG_ID.getColumnName() + "=? AND " + ChatMessagesTable.COLUMN_IS_DELETED.getColumnName() + "=0"; //ignoring deleted messages
-		queryTable(2, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, selection, new String[]{dialogId}, onQueryCompleteListener);
+		queryTable(TOKEN_QUERY_MESSAGES, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, selection, new String[]{dialogId}, onQueryCompleteListener);
 	}
 
 	public void getImageMessagesForDialog(String dialogId, IOnQueryComplete<ArrayList<AbsChatMessage>> onQueryCompleteListener)
@@ -1638,12 +1638,12 @@ public class DataBaseManager extends AbsDataBaseManager {
 				ChatMessagesTable.COLUMN_TYPE.getColumnName() + "=" + createColumnValueString(AbsChatMessage.MessageType.HQImage.toString()) + " OR " +
 				ChatMessagesTable.COLUMN_TYPE.getColumnName() + "=" + createColumnValueString(AbsChatMessage.MessageType.Image.toString()) + " OR " +
 				ChatMessagesTable.COLUMN_TYPE.getColumnName() + "=" + createColumnValueString(AbsChatMessage.MessageType.Diagram.toString()) + ")";
-		queryTable(2, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, selection, new String[]{dialogId}, onQueryCompleteListener);
+		queryTable(TOKEN_QUERY_MESSAGES, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, selection, new String[]{dialogId}, onQueryCompleteListener);
 	}
 
 	public void isMessageInDataBase(final String qbMessageId, final IOnQueryComplete<Boolean> onQueryCompleteListener)
 	{
-		queryTableByColumn(2, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, ChatMessagesTable.COLUMN_QB_MESSAGE_ID, qbMessageId, new IOnQueryComplete<ArrayList>()
+		queryTableByColumn(TOKEN_QUERY_MESSAGES, TalsatraUriMatcher.URI_CHAT_MESSAGES_TABLE, ChatMessagesTable.COLUMN_QB_MESSAGE_ID, qbMessageId, new IOnQueryComplete<ArrayList>()
 		{
 			@Override
 			public void onQueryComplete(ArrayList result)
@@ -2161,7 +2161,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         
         public Pair<Integer, String> insertKnowledgeBaseEntitiesSync(@NonNull List<KnowledgeBaseEntity> dbEntities)
         {
-            return insertBulkEntitiesSync(9, mKnowledgeBaseEntityMapper, dbEntities, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, "KnowledgeBaseEntity");
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST, mKnowledgeBaseEntityMapper, dbEntities, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, "KnowledgeBaseEntity");
         }
 
         public void insertKnowledgeItemIdSync(int itemId, String sysType)
@@ -2288,7 +2288,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             // The modified entity is written back through the bulk insert path with the same mode
             // id, 9, used by insertKnowledgeBaseEntitiesSync. The completion notification is
             // therefore the same for both. An unknown action still rewrites the row unchanged.
-            return insertBulkEntitiesSync(9, mKnowledgeEntityDbMapper, Collections.singletonList(dbEntity), uri, "KnowledgeBaseEntity");
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST, mKnowledgeEntityDbMapper, Collections.singletonList(dbEntity), uri, "KnowledgeBaseEntity");
         }
 
         public void updateKnowledgeBaseEntitiesOwnerStateSync(int[] itemIds, int ownerId, String ownerName)
@@ -2307,7 +2307,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             // The update itself runs on the calling thread, but the completion notification is
             // posted to the UI thread. In insertBulkEntitiesSync it is raised on the calling
             // thread instead.
-            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         public void updateKnowledgeBaseEntitiesWithActionAsync(int itemIds[], String action, boolean isChecked)
@@ -2348,7 +2348,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             }
 
             getInstance().updateColumnSync(TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_ITEM_ID, maps);
-            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         public void updateKnowledgeBaseEntitiesWithParentName(int[] parentIds, String parentName)
@@ -2364,7 +2364,7 @@ public class DataBaseManager extends AbsDataBaseManager {
                 maps.add(builder.build());
             }
             getInstance().updateColumnSync(TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_ITEM_ID, maps);
-            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         public void updateKnowledgeBaseEntityWithNameSync(int ownerId, String ownerType)
@@ -2373,7 +2373,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             builder.setItemName(ownerType);
 
             getInstance().updateColumnSync(TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_ITEM_ID, Collections.singletonList(builder.build()));
-            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         /**
@@ -2393,14 +2393,14 @@ public class DataBaseManager extends AbsDataBaseManager {
 
             // notify listeners about this update on the UI thread
             AndroidUtils.runOnUiThread(() ->
-                    handleInsertOrUpdateFinished(9));
+                    handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         /**
          * Notifies listeners that a procedure was updated
          */
         public void onProcedureUpdated() {
-            handleInsertOrUpdateFinished(29);
+            handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_PROCEDURE_ITEM);
         }
 
         /**
@@ -2428,41 +2428,41 @@ public class DataBaseManager extends AbsDataBaseManager {
          */
         @NonNull
         private Pair<Integer, String> insertKnowledgeFolderListSync(@NonNull ArrayList<KnowledgeFolder> knowledgeFolders) {
-            return insertBulkEntitiesSync(11, mKnowledgeFolderMapper,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_FOLDER_LIST, mKnowledgeFolderMapper,
                     knowledgeFolders, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, "KnowledgeFolder");
         }
 
         @NonNull
         private Pair<Integer, String> insertKnowledgeDocumentListSync(@NonNull ArrayList<KnowledgeDocument> knowledgeDocuments) {
-            return insertBulkEntitiesSync(16, mKnowledgeDocumentMapper,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_DOCUMENT_LIST, mKnowledgeDocumentMapper,
                     knowledgeDocuments, TalsatraUriMatcher.URI_KNOWLEDGE_DOCUMENT_TABLE,
                     "KnowledgeDocumentTable");
         }
 
         @NonNull
         private Pair<Integer, String> insertKnowledgeVideoSync(ArrayList<KnowledgeVideo> items) {
-            return insertBulkEntitiesSync(22,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_VIDEO_FILES_LIST,
                     mKnowledgeVideoMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_VIDEO_TABLE,
                     "KnowledgeVideoTable");
         }
 
         @NonNull
         protected Pair<Integer, String> insertKnowledgeAssetSync(List<KnowledgeAsset> items) {
-            return insertBulkEntitiesSync(31,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_ASSET_LIST,
                     mKnowledgeAssetMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE,
                     "KnowledgeAssetTable");
         }
 
         @NonNull
         protected Pair<Integer, String> insertKnowledgeAssetScenesSync(List<KnowledgeAssetArScene> items) {
-            return insertBulkEntitiesSync(33,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_ASSET_SCENES_LIST,
                     mSceneMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_SCENE_TABLE,
                     "KnowledgeAssetSceneTable");
         }
 
         @NonNull
         protected Pair<Integer, String> insertKnowledgeAssetNodesSync(List<KnowledgeArSceneNode> items) {
-            return insertBulkEntitiesSync(35,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_ASSET_NODES_LIST,
                     mSceneNodesMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_NODE_TABLE,
                     "KnowledgeAssetNodeTable");
         }
@@ -2477,7 +2477,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 
         @NonNull
         private Pair<Integer, String> insertProcedureStepsSync(ArrayList<KnowledgeProcedureStep> procedureSteps) {
-            return insertBulkEntitiesSync(26,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_PROCEDURE_STEPS_LIST,
                     mProcedureStepsMapper, procedureSteps,
                     TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_STEPS_TABLE,
                     "KnowledgeProcedureStepsTable");
@@ -2485,7 +2485,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 
         @NonNull
         private Pair<Integer, String> insertProcedureStepActionsSync(ArrayList<KnowledgeProcedureAction> procedureActions) {
-            return insertBulkEntitiesSync(27,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_PROCEDURE_STEP_ACTIONS_LIST,
                     mProcedureActionsMapper, procedureActions,
                     TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURE_ACTIONS_TABLE,
                     "KnowledgeProcedureActionsTable");
@@ -2493,28 +2493,28 @@ public class DataBaseManager extends AbsDataBaseManager {
 
         @NonNull
         private Pair<Integer, String> insertProceduresSync(ArrayList<KnowledgeProcedure> procedures) {
-            return insertBulkEntitiesSync(28,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_PROCEDURES_LIST,
                     mProceduresMapper, procedures, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURES_TABLE,
                     "KnowledgeProceduresTable");
         }
 
         @NonNull
         private Pair<Integer, String> insertKnowledgeKnowledgeSnippetSync(ArrayList<KnowledgeSnippet> items) {
-            return insertBulkEntitiesSync(20,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_SNIPPET_LIST,
                     mKnowledgeSnippetMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_SNIPPET_TABLE,
                     "KnowledgeSnippetTable");
         }
 
         @NonNull
         private Pair<Integer, String> insertKnowledgeKnowledgeImageSync(ArrayList<KnowledgeImage> items) {
-            return insertBulkEntitiesSync(18,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_IMAGE_LIST,
                     mKnowledgeImageMapper, items, TalsatraUriMatcher.URI_KNOWLEDGE_IMAGE_TABLE,
                     "KnowledgeImageTable");
         }
 
         @NonNull
         private Pair<Integer, String> insertKnowledgeAudioListSync(ArrayList<KnowledgeAudio> knowledgeAudios) {
-            return insertBulkEntitiesSync(14, mKnowledgeAudioMapper,
+            return insertBulkEntitiesSync(TOKEN_KNOWLEDGE_AUDIO_LIST, mKnowledgeAudioMapper,
                     knowledgeAudios, TalsatraUriMatcher.URI_KNOWLEDGE_AUDIO_TABLE,
                     "KnowledgeAudioTable");
         }
@@ -2899,7 +2899,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * Posts the completion report to the UI thread, so callers on any thread can use it.
          */
         public void onKnowledgeEntitiesUpdated() {
-            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+            AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
         }
 
         //internal queries
@@ -2958,11 +2958,11 @@ public class DataBaseManager extends AbsDataBaseManager {
                     // Scene node and scene updates report completion right here, on the calling
                     // thread. onKnowledgeEntitiesUpdated instead posts its report to the UI
                     // thread.
-                    handleInsertOrUpdateFinished(35);
+                    handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_ASSET_NODES_LIST);
                     break;
                 case "SPATIAL_SCENE":
                     updateColumnSync(TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_SCENE_TABLE, items, mSceneMapper);
-                    handleInsertOrUpdateFinished(33);
+                    handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_ASSET_SCENES_LIST);
                     break;
                 // DATAPULSE, like any unlisted type, updates nothing.
                 case "DATAPULSE":
@@ -3111,13 +3111,13 @@ public class DataBaseManager extends AbsDataBaseManager {
         private void getKnowledgeBaseEntityItemById(Integer itemId, @NonNull final IOnQueryComplete<KnowledgeBaseEntityDB> listener) {
             Log.d(LOG_TAG, "getKnowledgeBaseEntityItemById() itemId = " + itemId);
             // The id is passed as a string and matched against the item id column.
-            queryTableByColumn(10, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_ITEM_ID, String.valueOf(itemId), listener);
+            queryTableByColumn(TOKEN_KNOWLEDGE_BASE_ENTITY_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_ITEM_ID, String.valueOf(itemId), listener);
         }
 
         public void getKnowledgeBaseEntityItemByDownloadRefId(long downloadRefId, @NonNull final IOnQueryComplete<KnowledgeBaseEntityDB> listener) {
             Log.d(LOG_TAG, "getKnowledgeBaseEntityItemByDownloadRefId() called with: downloadRefId = [" + downloadRefId + "], listener = [" + listener + "]");
             // Looks up the base entity by its offline download reference id instead of by item id.
-            queryTableByColumn(10, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_OFFLINE_DOWNLOAD_REF_ID, String.valueOf(downloadRefId), listener);
+            queryTableByColumn(TOKEN_KNOWLEDGE_BASE_ENTITY_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_BASE_ENTITY_TABLE, KnowledgeBaseEntityTable.COLUMN_OFFLINE_DOWNLOAD_REF_ID, String.valueOf(downloadRefId), listener);
         }
 
 
@@ -3393,7 +3393,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * image, document, snippet, video, asset and procedure loaders below follow the same rule.
          */
         void getAudioEntityDB(final KnowledgeAudioEntityDB entityDB, int itemId, final IOnQueryComplete<KnowledgeAudioEntityDB> listener) {
-            queryTableByColumn(15, TalsatraUriMatcher.URI_KNOWLEDGE_AUDIO_TABLE, KnowledgeAudioTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_AUDIO_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_AUDIO_TABLE, KnowledgeAudioTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
 
@@ -3419,7 +3419,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 
         void getDocumentEntityDB(final KnowledgeDocumentEntityDB entityDB, int itemId, final IOnQueryComplete<KnowledgeDocumentEntityDB> listener) {
 
-            queryTableByColumn(17, TalsatraUriMatcher.URI_KNOWLEDGE_DOCUMENT_TABLE, KnowledgeDocumentTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_DOCUMENT_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_DOCUMENT_TABLE, KnowledgeDocumentTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3440,7 +3440,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 
         void getImageEntityDB(final KnowledgeImageEntityDB entityDB, int itemId, final IOnQueryComplete<KnowledgeImageEntityDB> listener) {
 
-            queryTableByColumn(19, TalsatraUriMatcher.URI_KNOWLEDGE_IMAGE_TABLE, KnowledgeImageTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_IMAGE_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_IMAGE_TABLE, KnowledgeImageTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3460,7 +3460,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         }
 
         void getSnippetEntityDB(final KnowledgeSnippetEntityDB entityDB, int itemId, final IOnQueryComplete<KnowledgeSnippetEntityDB> listener) {
-            queryTableByColumn(21, TalsatraUriMatcher.URI_KNOWLEDGE_SNIPPET_TABLE, KnowledgeSnippetTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_SNIPPET_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_SNIPPET_TABLE, KnowledgeSnippetTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3480,7 +3480,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         }
 
         void getVideoEntityDB(final KnowledgeVideoEntityDB entityDB, int itemId, final IOnQueryComplete<KnowledgeVideoEntityDB> listener) {
-            queryTableByColumn(23, TalsatraUriMatcher.URI_KNOWLEDGE_VIDEO_TABLE, KnowledgeVideoTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_VIDEO_FILES_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_VIDEO_TABLE, KnowledgeVideoTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3500,7 +3500,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         }
 
         void getAssetEntityDB(final KnowledgeAssetEntityDB assetEntityDB, int itemId, final IOnQueryComplete<KnowledgeAssetEntityDB> listener) {
-            queryTableByColumn(32, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE, KnowledgeAssetTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_ASSET_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_ASSET_TABLE, KnowledgeAssetTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3525,7 +3525,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * query callback and attaches them before posting.
          */
         void getProcedureEntityDB(final KnowledgeProcedureEntityDB entityDB, final int itemId, final IOnQueryComplete<KnowledgeProcedureEntityDB> listener) {
-            queryTableByColumn(29, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURES_TABLE, KnowledgeProceduresTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
+            queryTableByColumn(TOKEN_KNOWLEDGE_PROCEDURE_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_PROCEDURES_TABLE, KnowledgeProceduresTable.COLUMN_ITEM_ID, String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                 @Override
                 public void onQueryComplete(Cursor returnObj) {
                     if (returnObj == null) {
@@ -3576,7 +3576,7 @@ public class DataBaseManager extends AbsDataBaseManager {
         void getFolderEntityDB(final KnowledgeFolderEntityDB entityDB, final int itemId,
                                final IOnQueryComplete<KnowledgeFolderEntityDB> listener) {
 
-            queryTableByColumn(12, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, KnowledgeFolderTable.COLUMN_ITEM_ID,
+            queryTableByColumn(TOKEN_KNOWLEDGE_FOLDER_ITEM, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, KnowledgeFolderTable.COLUMN_ITEM_ID,
                     String.valueOf(itemId), new IOnQueryComplete<Cursor>() {
                         @Override
                         public void onQueryComplete(Cursor result) {
@@ -3643,7 +3643,7 @@ public class DataBaseManager extends AbsDataBaseManager {
 
                 // Posted to the UI thread only after the synchronous write has returned, so the
                 // notification always follows the write.
-                AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(9));
+                AndroidUtils.runOnUiThread(() -> handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST));
             }
         }
 
@@ -3832,7 +3832,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             AndroidUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleInsertOrUpdateFinished(12);
+                    handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_FOLDER_ITEM);
                 }
             });
 
@@ -3846,7 +3846,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             AndroidUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleInsertOrUpdateFinished(10);
+                    handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_ITEM);
                 }
             });
         }
@@ -4724,7 +4724,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             mContentResolver.delete(TalsatraUriMatcher.URI_KNOWLEDGE_LINKING_TABLE, createColumnQueryString(KnowledgeLinkingTable.COLUMN_ITEM_ID), new String[]{String.valueOf(itemId)});
             if (CollectionUtils.isEmpty(linkItemIds)) {
                 // The finish notice is sent on both paths, including when only the delete ran.
-                handleInsertOrUpdateFinished(9);
+                handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST);
                 return;
             }
             ContentValues[] linkingTableLinkingValues = new ContentValues[linkItemIds.size()];
@@ -4737,7 +4737,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             // fragment on the table URI is left off.
             Uri uriLinkingTable = builder.scheme(linkingTableUri.getScheme()).authority(linkingTableUri.getAuthority()).path(linkingTableUri.getPath()).build();
             mContentResolver.bulkInsert(uriLinkingTable, linkingTableLinkingValues);
-            handleInsertOrUpdateFinished(9);
+            handleInsertOrUpdateFinished(TOKEN_KNOWLEDGE_BASE_ENTITY_LIST);
         }
 
         /**
