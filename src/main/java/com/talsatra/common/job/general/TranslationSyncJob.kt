@@ -29,8 +29,8 @@ class TranslationSyncJob : FBNetworkJob() {
 
         val context = BaseTalsaTraApplication.getContext()
 
-        val stauc = SyncTranslationArchiveUseCase(context)
-        val result = stauc.invoke(userId!!, archiveUrl)
+        val syncUseCase = SyncTranslationArchiveUseCase(context)
+        val result = syncUseCase.invoke(userId!!, archiveUrl)
 
         // Translations reload only when the sync succeeds and reports true; a successful false
         // skips the reload but still counts as success.
