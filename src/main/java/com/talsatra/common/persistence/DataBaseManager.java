@@ -1217,8 +1217,8 @@ public class DataBaseManager extends AbsDataBaseManager {
         getChatMessagesForDialog(ticket.getRoomId(), new IOnQueryComplete<ArrayList<AbsChatMessage>>() {
 
             @Override
-            public void onQueryComplete(ArrayList<AbsChatMessage> albsMessages) {
-                deleteAllRequestsForGivenMessages(albsMessages);
+            public void onQueryComplete(ArrayList<AbsChatMessage> chatMessages) {
+                deleteAllRequestsForGivenMessages(chatMessages);
 
                 String selection = ChatMessagesTable.COLUMN_QB_DIALOG_ID.getColumnName() + " IS "
                         + createColumnValueString(ticket.getRoomId());
@@ -2189,11 +2189,11 @@ public class DataBaseManager extends AbsDataBaseManager {
             }
         }
 
-        public Pair<Integer, String> insertKnowledgeBaseEntitySync(@NonNull KnowledgeBaseEntity aknowledgeBaseEntity)
+        public Pair<Integer, String> insertKnowledgeBaseEntitySync(@NonNull KnowledgeBaseEntity knowledgeBaseEntity)
         {
             // Wrapped in a one-element list so a single entity goes through the same bulk path and
             // completion notification.
-            return insertKnowledgeBaseEntitiesSync(Collections.singletonList(aknowledgeBaseEntity));
+            return insertKnowledgeBaseEntitiesSync(Collections.singletonList(knowledgeBaseEntity));
         }
         
         public Integer generateTempKnowledgeItemID()
@@ -4327,8 +4327,8 @@ public class DataBaseManager extends AbsDataBaseManager {
         /**
          * Convenience overload that always deletes procedure sub-data as well.
          */
-        public <T extends KnowledgeItemInterface> Pair<Integer, String> deleteKnowledgeEntitiesSync(@NonNull List<T> kkeList) {
-            return deleteKnowledgeEntitiesSync(kkeList, true);
+        public <T extends KnowledgeItemInterface> Pair<Integer, String> deleteKnowledgeEntitiesSync(@NonNull List<T> knowledgeItems) {
+            return deleteKnowledgeEntitiesSync(knowledgeItems, true);
         }
 
         /**
@@ -4339,7 +4339,7 @@ public class DataBaseManager extends AbsDataBaseManager {
          * item, before any table deletes below run.
          */
         @NonNull
-        public <T extends KnowledgeItemInterface> Pair<Integer, String> deleteKnowledgeEntitiesSync(@NonNull List<T> kkeList, boolean deleteProcedureSubData) {
+        public <T extends KnowledgeItemInterface> Pair<Integer, String> deleteKnowledgeEntitiesSync(@NonNull List<T> knowledgeItems, boolean deleteProcedureSubData) {
 
             // Entities
             List<String> bee_base_entity = new ArrayList<>();
@@ -4362,7 +4362,7 @@ public class DataBaseManager extends AbsDataBaseManager {
             StringBuilder deletedLog = new StringBuilder();
             // Ids are collected first so that each table is hit with a single multi-value delete
             // instead of one delete per item.
-            for (KnowledgeItemInterface item : kkeList) {
+            for (KnowledgeItemInterface item : knowledgeItems) {
                 // The same id is used for the base-entity list, for the type list and, when the
                 // item holds custom fields, for field-data removal.
                 Integer knowledgeItemId = item.getKnowledgeEntityItemId();
@@ -4597,8 +4597,8 @@ public class DataBaseManager extends AbsDataBaseManager {
             // Returns the number of rows deleted and the failure text, one line per failure. With
             // an empty list nothing is touched and the count is 0.
             if (!itemIds.isEmpty()) {
-                String selectionddd = createColumnQueryStringForMultiValues(KnowledgeFolderTable.COLUMN_ITEM_ID, itemIds);
-                Pair<Integer, String> folderDeletionResult = deleteEntitySync(TOKEN_KNOWLEDGE_FOLDER_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, selectionddd, "KnowledgeFolder");
+                String selection = createColumnQueryStringForMultiValues(KnowledgeFolderTable.COLUMN_ITEM_ID, itemIds);
+                Pair<Integer, String> folderDeletionResult = deleteEntitySync(TOKEN_KNOWLEDGE_FOLDER_LIST, TalsatraUriMatcher.URI_KNOWLEDGE_FOLDER_TABLE, selection, "KnowledgeFolder");
                 if (folderDeletionResult != null) {
                     sbFailedDeletions.append(folderDeletionResult.second).append("\n");
                     deletions += folderDeletionResult.first;
