@@ -46,8 +46,7 @@ object HtmlUtils {
         }
 
         // Only the body's inner HTML is returned, so anything Jsoup put in head is dropped.
-        val retVal = result.body().html().toString()
-        return retVal
+        return result.body().html().toString()
     }
 
     private fun markInfo(node: Element, type: MatchType) {
