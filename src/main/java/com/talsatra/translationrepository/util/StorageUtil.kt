@@ -109,8 +109,7 @@ object StorageUtil {
         directoryName: String
     ): File? {
         val userDir: File = getTranslationDirForUser(context, userId)
-        val pathNamePrefix = directoryName
-        val files = File(userDir, pathNamePrefix)
+        val files = File(userDir, directoryName)
         return if (files.isDirectory) {
             files.listFiles()?.firstOrNull()
         } else null
