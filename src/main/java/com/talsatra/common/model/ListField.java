@@ -32,8 +32,8 @@ public class ListField extends Field<List<ListOption>> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeTypedList((List<ListOption>) getValue());
-        dest.writeTypedList((List<ListOption>) getDefaultValue());
+        dest.writeTypedList(getValue());
+        dest.writeTypedList(getDefaultValue());
     }
 
     public ListField() {
