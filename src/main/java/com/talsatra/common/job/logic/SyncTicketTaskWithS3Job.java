@@ -35,8 +35,6 @@ import com.renvevex.libballyhooj.client.models.AwsCredentials;
 
 import java.util.List;
 
-import okhttp3.ResponseBody;
-
 import org.json.JSONArray;
 
 /**
@@ -201,10 +199,10 @@ public class SyncTicketTaskWithS3Job extends S3ManagerJob {
                     Log.d(LOG_TAG, "Updating the task values for: " + ticketTask.getTaskUuid());
 
                     // download file from S3 and update the values
-                    String ticketTaskValuesString = ((ResponseBody) RequestManager.getInstance()
+                    String ticketTaskValuesString = RequestManager.getInstance()
                             .getTicketRequestManager()
                             .getTicketTaskValues(ticketTask.getProcedureValuesUrl())
-                    .body())
+                    .body()
                             .string();
 
                     // The values file must be a JSON array. A parse error throws and is caught
