@@ -71,12 +71,12 @@ internal class AiFileSearchResultItemAdapter(
     override fun getItemViewType(position: Int): Int {
         if ((collapsable && collapsed) && position >= defaultVisibleItemsCount - 1) {
             //the last visible slot becomes the +more item
-            return 99
+            return AiFileSearchResultItemAdapterKt.ITEM_TYPE_MORE
         }
         // Anything that is not a PDF, images or not, gets the image view type.
         return if (ExtensionConstants.isPDFMimeType(getItem(position).mimeType)) {
-            2
-        } else 1
+            AiFileSearchResultItemAdapterKt.AI_SEARCH_RESULT_ITEM_TYPE_PDF
+        } else AiFileSearchResultItemAdapterKt.AI_SEARCH_RESULT_ITEM_TYPE_IMAGE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -93,19 +93,19 @@ internal class AiFileSearchResultItemAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            AiFileSearchResultItemAdapterKt.AI_SEARCH_RESULT_ITEM_TYPE_IMAGE -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.chat_ai_file_search_item_image, parent, false)
                 FileSearchResultImageViewHolder(view)
             }
 
-            2 -> {
+            AiFileSearchResultItemAdapterKt.AI_SEARCH_RESULT_ITEM_TYPE_PDF -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.chat_ai_file_search_item_pdf, parent, false)
                 FileSearchResultPDFViewHolder(view)
             }
 
-            99 -> {
+            AiFileSearchResultItemAdapterKt.ITEM_TYPE_MORE -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.chat_ai_file_search_item_more, parent, false)
                 FileSearchResultMoreViewHolder(view)
