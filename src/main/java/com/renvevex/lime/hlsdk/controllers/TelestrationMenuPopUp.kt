@@ -36,8 +36,8 @@ class TelestrationMenuPopUp(
         return context.resources.getDimension(if (isQKOEnabled) R.dimen.dimen_16 else R.dimen.dimen_8).toInt()
     }
 
-    private fun convertHexStringToInt(m1: TelestrationColor): Int {
-        return Color.parseColor(m1.hexValue)
+    private fun convertHexStringToInt(color: TelestrationColor): Int {
+        return Color.parseColor(color.hexValue)
     }
 
     private fun getColorListAvailable(): Array<TelestrationColor> {
@@ -156,14 +156,14 @@ class TelestrationMenuPopUp(
         }
     }
 
-    private fun setSelectedColor(m1: TelestrationColor) {
+    private fun setSelectedColor(color: TelestrationColor) {
         // Re-tapping the active colour dismisses the popup before onColorSelected is reported.
-        if (convertHexStringToInt(m1) == currentColor) {
+        if (convertHexStringToInt(color) == currentColor) {
             popupWindow.dismiss()
         }
         resetColorSelection()
-        listener.onColorSelected(m1)
-        currentColor = convertHexStringToInt(m1)
+        listener.onColorSelected(color)
+        currentColor = convertHexStringToInt(color)
     }
 
     private fun setTools() {
