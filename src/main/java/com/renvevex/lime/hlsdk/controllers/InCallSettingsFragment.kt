@@ -30,11 +30,11 @@ class InCallSettingsFragment : PreferenceFragmentCompat() {
         savedInstanceState: Bundle?
     ): View {
         // Custom layout wraps the preference list so the close button sits next to it.
-        val container2 = inflater.inflate(R.layout.fragment_in_call_settings, container, false)
+        val settingsLayout = inflater.inflate(R.layout.fragment_in_call_settings, container, false)
 
         // When the "Close" button is tapped, the fragment is removed and the whole frame
         // (with the close button itself) gets hidden
-        container2.findViewById<AppCompatButton>(R.id.close_settings).setOnClickListener {
+        settingsLayout.findViewById<AppCompatButton>(R.id.close_settings).setOnClickListener {
             // Removing the fragment does not hide its container, so the button's parent view is
             // hidden as well.
             parentFragmentManager.beginTransaction().remove(this).commit()
@@ -44,8 +44,8 @@ class InCallSettingsFragment : PreferenceFragmentCompat() {
         }
 
         // Inflate preferences normally and put them into the special FrameLayout from the overridden fragment layout
-        container2.findViewById<ViewGroup>(R.id.settings_frame_layout).addView(super.onCreateView(inflater, container, savedInstanceState))
-        return container2
+        settingsLayout.findViewById<ViewGroup>(R.id.settings_frame_layout).addView(super.onCreateView(inflater, container, savedInstanceState))
+        return settingsLayout
     }
 
 }
