@@ -29,17 +29,17 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
     public int insetEnd;
 
     /**
-     * We need to convert seniorInset dip to pixels
-     * @param seniorInset inset from recycler left/top.
-     * @param guestInset inset from recycler right/bottom.
+     * We need to convert startInset dip to pixels
+     * @param startInset inset from recycler left/top.
+     * @param endInset inset from recycler right/bottom.
      */
-    public DividerItemDecoration2(Context context, int orientation, int seniorInset, int guestInset) {
+    public DividerItemDecoration2(Context context, int orientation, int startInset, int endInset) {
         this(context, orientation);
         // Insets are given in dp and converted to pixels, for example 16 dp at density 2 gives 32
         // px; the int cast truncates fractions.
-        insetStart = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, seniorInset,
+        insetStart = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, startInset,
                 context.getResources().getDisplayMetrics());
-        insetEnd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, guestInset,
+        insetEnd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, endInset,
                 context.getResources().getDisplayMetrics());
 
     }
@@ -116,10 +116,10 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         }
     }
 
-    public void drawHorizontalDividerWithInsets(Canvas canvas, RecyclerView parent, int seniorInset, int guestInset) {
+    public void drawHorizontalDividerWithInsets(Canvas canvas, RecyclerView parent, int startInset, int endInset) {
         // Shrinks the line from the start and end by the pixel insets, inside the parent padding.
-        final int left = parent.getPaddingLeft() + seniorInset;
-        final int right = parent.getWidth() - parent.getPaddingRight() - guestInset;
+        final int left = parent.getPaddingLeft() + startInset;
+        final int right = parent.getWidth() - parent.getPaddingRight() - endInset;
 
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
