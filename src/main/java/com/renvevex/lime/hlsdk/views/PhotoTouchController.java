@@ -403,10 +403,10 @@ public class PhotoTouchController {
         // Each margin is 5% of the size, truncated to int. A 1000x800 photo at 0,0 gives an inner
         // rect of 50,40,950,760. An empty inner rect contains nothing, so every touch counts as
         // outside.
-        Rect m = new Rect(photo.left + (int) (photo.width() * EDGE_MARGIN_RATIO),
+        Rect innerRect = new Rect(photo.left + (int) (photo.width() * EDGE_MARGIN_RATIO),
                 photo.top + (int) (photo.height() * EDGE_MARGIN_RATIO),
                 photo.right - (int) (photo.width() * EDGE_MARGIN_RATIO),
                 photo.bottom - (int) (photo.height() * EDGE_MARGIN_RATIO));
-        outsideFrame = !m.contains(x, y);
+        outsideFrame = !innerRect.contains(x, y);
     }
 }
