@@ -87,46 +87,46 @@ class GiverCameraControlLiveView extends LiveViewLayout {
         }
     }
 
-    private Bitmap getMergedBitmap(RenderScript context, Bitmap bmp1, Bitmap bmp2) {
+    private Bitmap getMergedBitmap(RenderScript context, Bitmap remoteBitmap, Bitmap localBitmap) {
         // Allocations are rebuilt only when they are missing or when either bitmap's size has
         // changed. Otherwise the pixels are copied into the existing ones.
         if (inAllocation == null || outAllocation == null
-                || remoteWidth != bmp1.getWidth() || remoteHeight != bmp1.getHeight()
-                || localWidth != bmp2.getWidth() || localHeight != bmp2.getHeight()) {
+                || remoteWidth != remoteBitmap.getWidth() || remoteHeight != remoteBitmap.getHeight()
+                || localWidth != localBitmap.getWidth() || localHeight != localBitmap.getHeight()) {
             Timber.d("andrsdk-84 creating new allocations");
-            remoteWidth = bmp1.getWidth();
-            remoteHeight = bmp1.getHeight();
-            localWidth = bmp2.getWidth();
-            localHeight = bmp2.getHeight();
-            inAllocation = Allocation.createFromBitmap(context, bmp1);
-            outAllocation = Allocation.createFromBitmap(context, bmp2);
+            remoteWidth = remoteBitmap.getWidth();
+            remoteHeight = remoteBitmap.getHeight();
+            localWidth = localBitmap.getWidth();
+            localHeight = localBitmap.getHeight();
+            inAllocation = Allocation.createFromBitmap(context, remoteBitmap);
+            outAllocation = Allocation.createFromBitmap(context, localBitmap);
         } else {
-            inAllocation.copyFrom(bmp1);
-            outAllocation.copyFrom(bmp2);
+            inAllocation.copyFrom(remoteBitmap);
+            outAllocation.copyFrom(localBitmap);
         }
         // The product is written into outAllocation. It is then copied into a new bitmap sized
-        // like bmp1, which bmp2 was already scaled to match.
+        // like remoteBitmap, which localBitmap was already scaled to match.
         scriptIntrinsicBlend.forEachMultiply(inAllocation, outAllocation);
-        Bitmap out = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(),
-                bmp1.getConfig());
+        Bitmap out = Bitmap.createBitmap(remoteBitmap.getWidth(), remoteBitmap.getHeight(),
+                remoteBitmap.getConfig());
 
         outAllocation.copyTo(out);
         return out;
     }
 
-    private Bitmap getCroppedBitmap(Bitmap bmp, Bitmap bmp2) {
-        // Crops bmp2 around its horizontal centre to bmp's aspect ratio and keeps the full height.
-        // For example, with bmp 720x1280 (0.5625) and bmp2 1280x720, width = 405 and offsetX = 640
-        // - 202 = 438. If offsetX is not positive, bmp2 is returned uncropped.
-        float aspectRatio = (float) bmp.getWidth() / (float) bmp.getHeight();
-        int width = (int) (aspectRatio * (float) bmp2.getHeight());
+    private Bitmap getCroppedBitmap(Bitmap remoteBitmap, Bitmap localBitmap) {
+        // Crops localBitmap around its horizontal centre to remoteBitmap's aspect ratio and keeps the full height.
+        // For example, with remoteBitmap 720x1280 (0.5625) and localBitmap 1280x720, width = 405 and offsetX = 640
+        // - 202 = 438. If offsetX is not positive, localBitmap is returned uncropped.
+        float aspectRatio = (float) remoteBitmap.getWidth() / (float) remoteBitmap.getHeight();
+        int width = (int) (aspectRatio * (float) localBitmap.getHeight());
 
-        int offsetX = (bmp2.getWidth() / 2) - (width / 2);
+        int offsetX = (localBitmap.getWidth() / 2) - (width / 2);
         if (offsetX > 0) {
-            return Bitmap.createBitmap(bmp2, (bmp2.getWidth() / 2) - (width / 2), 0,
-                    width, bmp2.getHeight());
+            return Bitmap.createBitmap(localBitmap, (localBitmap.getWidth() / 2) - (width / 2), 0,
+                    width, localBitmap.getHeight());
         }
-        return bmp2;
+        return localBitmap;
     }
 
     public static Bitmap flipBitmap(Bitmap source, boolean horizontal, boolean vertical)
