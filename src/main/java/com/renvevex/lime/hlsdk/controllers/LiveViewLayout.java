@@ -89,8 +89,7 @@ abstract public class LiveViewLayout {
         int cloneStrideY = bufferHandle.getBuffer().getYStride();
         int cloneStrideUV = bufferHandle.getBuffer().getUvStride();
         byte[] nv21Bytes = PictureManager.getInstance().convertI420ToNV21(iByteBuffer, cloneWidth, cloneHeight, cloneStrideY, cloneStrideUV);
-        Bitmap returnBitmap = getBitmapFromNv21(nv21Bytes, bitmap, cloneWidth, cloneHeight);
-        return returnBitmap;
+        return getBitmapFromNv21(nv21Bytes, bitmap, cloneWidth, cloneHeight);
     }
 
     public Bitmap getBitmapFromNv21(byte[] iByteBuffer, Bitmap bitmap, int cloneWidth, int cloneHeight) {

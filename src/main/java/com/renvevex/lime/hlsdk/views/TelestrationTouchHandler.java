@@ -441,8 +441,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
      */
     public final PointF toAnnotationPoint(MotionEvent event, RectF destRect) {
         PointF screenPoint = new PointF(event.getX(), event.getY());
-        PointF point = TelestrationUtil.convertScreenCoordinatesToAnnotationSpaceCoordinate(screenPoint, destRect);
-        return point;
+        return TelestrationUtil.convertScreenCoordinatesToAnnotationSpaceCoordinate(screenPoint, destRect);
     }
 
     /**
