@@ -77,9 +77,9 @@ class ParticipantsFragment : ConfigurationAwareFragment() {
         setAdapter()
         binding.participantRecycler.adapter = adapter
 
-        viewModel.remoteParticipantList.observe(viewLifecycleOwner) { p ->
-            p?.let {
-                adapter.setParticipants(p)
+        viewModel.remoteParticipantList.observe(viewLifecycleOwner) { participants ->
+            participants?.let {
+                adapter.setParticipants(participants)
                 // Recomputed on every list change because the limit check depends on the list
                 // size.
                 binding.topAppBar.menu.findItem(R.id.actions_add_people).isVisible =
