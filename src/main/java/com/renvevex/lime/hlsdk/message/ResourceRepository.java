@@ -11,19 +11,19 @@ public interface ResourceRepository {
      * Suspends until a Uri is produced; the non-suspending lookup below may return null instead.
      */
     @Nullable
-    Object getUriFromResId(@NotNull String p0, @NotNull String p1, boolean p2, @NotNull kotlin.coroutines.Continuation<? super Uri> p3);
+    Object getUriFromResId(@NotNull String resourceId, @NotNull String mimeType, boolean cacheLocally, @NotNull kotlin.coroutines.Continuation<? super Uri> continuation);
 
-    void setResourceIdUriItem(@NotNull String p0, @NotNull Uri p1);
+    void setResourceIdUriItem(@NotNull String resourceId, @NotNull Uri uri);
 
     /**
      * May return null; callers must handle a missing Uri.
      */
     @Nullable
-    Uri getUriFromResourceId(@NotNull String p0);
+    Uri getUriFromResourceId(@NotNull String resourceId);
 
     /**
      * Suspends; completes with a Boolean.
      */
     @Nullable
-    Object downloadToPublicFolder(@NotNull String p0, @NotNull String p1, @NotNull String p2, @NotNull kotlin.coroutines.Continuation<? super Boolean> p3);
+    Object downloadToPublicFolder(@NotNull String resourceId, @NotNull String fileName, @NotNull String mimeType, @NotNull kotlin.coroutines.Continuation<? super Boolean> continuation);
 }

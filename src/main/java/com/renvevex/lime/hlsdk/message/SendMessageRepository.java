@@ -14,5 +14,5 @@ public interface SendMessageRepository {
      * Suspending; attachments and text are both nullable, so either may be omitted.
      */
     @Nullable
-    Object send(@Nullable List<AttachItem> p0, @Nullable String p1, @NotNull kotlin.coroutines.Continuation<? super Unit> p2);
+    Object send(@Nullable List<AttachItem> attachments, @Nullable String message, @NotNull kotlin.coroutines.Continuation<? super Unit> continuation);
 }
