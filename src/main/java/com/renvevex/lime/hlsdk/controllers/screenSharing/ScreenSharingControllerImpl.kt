@@ -145,9 +145,9 @@ internal class ScreenSharingControllerImpl(val context: Context) : ScreenSharing
                 bitmap.copyPixelsFromBuffer(byteBuffer)
 
                 if (bitmapWidth != width) {
-                    val temp = Bitmap.createBitmap(bitmap, 0, 0, width, height)
-                    BufferManager.writeARGBToRing(temp, Buffer.ImageEnum.BGRA)
-                    temp.recycle()
+                    val croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height)
+                    BufferManager.writeARGBToRing(croppedBitmap, Buffer.ImageEnum.BGRA)
+                    croppedBitmap.recycle()
                 } else {
                     BufferManager.writeARGBToRing(bitmap, Buffer.ImageEnum.BGRA)
                 }
