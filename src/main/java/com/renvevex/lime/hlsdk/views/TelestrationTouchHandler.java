@@ -717,8 +717,7 @@ public class TelestrationTouchHandler extends TouchHandler<TelestrationLock> {
         pointIntervalMs = 10;
         manager.getTelestrationCommunicator().sendCurveImagePoints(currentDrawable.getUid(), color.hexValue);
         if (manager.isFrozen()) {
-            ArrayList<PointF> temp = new ArrayList<>(pendingPoints);
-            ((ARTelestrationDrawableCurve) currentDrawable).addPoints(temp);
+            ((ARTelestrationDrawableCurve) currentDrawable).addPoints(new ArrayList<>(pendingPoints));
         } else {
             // Each buffered point is sent separately and normalized against the receiver's video
             // size.
