@@ -428,7 +428,7 @@ public abstract class AnnotationView<T extends AnnotationModel, S extends AbsAnn
 				// pointer-down never equals DOWN, MOVE or UP there, so the event returns false.
 				if (mOnStateChangeListener != null && mOnStateChangeListener.isAnotherAnnotationBeingDragged())
 					break; //Continue on to case move, or up
-				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, (float) event.getX(event.getActionIndex()), (float) event.getY(event.getActionIndex()));
+				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
 				mSecondDownX = touchPoint.x;
 				mSecondDownY = touchPoint.y;
 				return onSecondFingerTouchDown();
@@ -450,7 +450,7 @@ public abstract class AnnotationView<T extends AnnotationModel, S extends AbsAnn
 				if (mOnStateChangeListener != null && mOnStateChangeListener.isAnotherAnnotationBeingDragged())
 					return false;
 
-				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, (float) event.getX(), (float) event.getY());
+				PointF touchPoint= MatrixUtils.toOriginalPoint(mMatrix, event.getX(), event.getY());
 				mDownX = touchPoint.x;
 				mDownY = touchPoint.y;
 

@@ -139,7 +139,7 @@ public class NoteView extends AnnotationView<NoteModel, NoteAnnotationCanvasDraw
 	private void hideKeyboard() {
 		updateTextChange();
 		SoftKeyboardUtil.hideKeyboard(mInput);
-		((NoteModel)mModel).text = ((NoteModel)mTempModel).text;
+		mModel.text = mTempModel.text;
 		mInput.setText("");
 		resetKeyboardPopupIdentifiers();
 	}
@@ -149,7 +149,7 @@ public class NoteView extends AnnotationView<NoteModel, NoteAnnotationCanvasDraw
 	 * must be non-null.
 	 */
 	private void updateTextChange() {
-		if (!((NoteModel)mTempModel).text.equals(((NoteModel)mModel).text)) {
+		if (!mTempModel.text.equals(mModel.text)) {
 			if (mOnStateChangeListener != null) {
 				mOnStateChangeListener.onChange(UndoRedoActions.ShapeChange);
 			}
@@ -178,7 +178,7 @@ public class NoteView extends AnnotationView<NoteModel, NoteAnnotationCanvasDraw
         }
         mTempModel.cloneFrom(mModel);
         // The input is filled with any existing text before the keyboard opens.
-        mInput.setText(((NoteModel)mModel).text);
+        mInput.setText(mModel.text);
         openKeyboard();
         if (mOnStateChangeListener != null)
         {
@@ -205,7 +205,7 @@ public class NoteView extends AnnotationView<NoteModel, NoteAnnotationCanvasDraw
     public boolean isInPoint(PointF p)
     {
         RectF rect = getStartPosition(p);
-        PointF centerPoint = new PointF(((NoteModel) mModel).rect.left + msNoteWidth / 2f, ((NoteModel)mModel).rect.top);
+        PointF centerPoint = new PointF(mModel.rect.left + msNoteWidth / 2f, mModel.rect.top);
         RectF startPosition = getStartPosition(centerPoint);
         
         return arePointsCloseEnoughToBeConsideredSamePoint(startPosition.left, rect.left)

@@ -222,7 +222,7 @@ public class AuthenticationManager implements IAuthenticationManager {
       if (!this.client.getCurrentUser().isAnonymous()) {
         return client.updateUserPermissions();
       } else {
-        return (boolean) true;
+        return true;
       }
     });
 
@@ -230,7 +230,7 @@ public class AuthenticationManager implements IAuthenticationManager {
       if (!this.client.getCurrentUser().isAnonymous()) {
         return client.updateUserEnterprises();
       } else {
-        return (boolean) true;
+        return true;
       }
     });
 

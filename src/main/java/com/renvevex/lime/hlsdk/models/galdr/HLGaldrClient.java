@@ -1020,7 +1020,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
         // the Deferred.
         invResult.addBlocks(
             (Callback<OneTimeUseLinkInviteResult>) object -> {
-                OneTimeUseLinkInviteResult result = (OneTimeUseLinkInviteResult) object;
+                OneTimeUseLinkInviteResult result = object;
                 EventBus.getDefault().post(new OneTimeUseLinkInviteResultEvent(result));
                 return null;
             },
@@ -1413,8 +1413,8 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
 
         // The id is looked up in both maps. A request present in both is removed from each, with
         // one event per direction.
-        final ContactRequest incoming = (ContactRequest) mCurrentUser.getIncomingContactRequests().get(requestId.toString());
-        final ContactRequest outgoing = (ContactRequest) mCurrentUser.getOutgoingContactRequests().get(requestId.toString());
+        final ContactRequest incoming = mCurrentUser.getIncomingContactRequests().get(requestId.toString());
+        final ContactRequest outgoing = mCurrentUser.getOutgoingContactRequests().get(requestId.toString());
         if (outgoing != null) {
             mCurrentUser.getOutgoingContactRequests().remove(requestId.toString());
             EventBus.getDefault().post(new ContactRequestRemovedEvent(outgoing, Direction.OUTGOING));
@@ -2063,7 +2063,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
         res = new GuardedCallable(this, HLGaldrClient.this::fetchEnterpriseCallTags, mCurrentUser, true).call();
 
         res.addBlocks(
-                (Callback<String []>) object -> (String[]) object,
+                (Callback<String []>) object -> object,
                 new Errback() {
                     @Override
                     public Object eb(Throwable error) throws Exception {
@@ -3466,7 +3466,7 @@ public class HLGaldrClient implements GaldrClientDelegate, CallLogger {
     public final HashMap<String, Object> createDiagnosticEvent(String type) {
         HashMap<String, Object> analyticsMap = new HashMap<>();
 
-        analyticsMap.put("Timestamp", String.format(Locale.ROOT, "%.6f", (double) (System.currentTimeMillis() / 1000.0)));
+        analyticsMap.put("Timestamp", String.format(Locale.ROOT, "%.6f", System.currentTimeMillis() / 1000.0));
         analyticsMap.put("Type", type);
         analyticsMap.put("Source", "mobile");
         analyticsMap.put("Retry", 0);

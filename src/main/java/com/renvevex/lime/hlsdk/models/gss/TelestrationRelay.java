@@ -618,7 +618,7 @@ public class TelestrationRelay implements Refreshable {
         }
 
         d.addErrback(o -> {
-            Timber.e((Throwable) o, "andrsdk-342 error sending telestration messages: %s",
+            Timber.e(o, "andrsdk-342 error sending telestration messages: %s",
                     messages.size());
             if (messages.get(0) != null) {
                 Timber.e("andrsdk-342 could not send telestration message\n%s",
@@ -626,7 +626,7 @@ public class TelestrationRelay implements Refreshable {
             }
 
             // An invalid state change is reported as a denied telestration lock
-            if (BallyhooExceptionDB.getErrorCode((Throwable) o) == BallyhooExceptionDB.INVALID_STATE_CHANGE.getCode()) {
+            if (BallyhooExceptionDB.getErrorCode(o) == BallyhooExceptionDB.INVALID_STATE_CHANGE.getCode()) {
                 EventBus.getDefault().post(new PhotoLockDeniedEvent(videoManager.getLocalParticipant(), PhotoLockType.TELESTRATION));
             }
             // On any failure every command in the list is rolled back, not just the first.

@@ -162,8 +162,7 @@ public class KnowledgeItemDetailsFragment extends AbsKnowledgeInfoDetailsFragmen
 	@Override
 	protected BaseKnowledgeDetailsHeaderFragment<KnowledgeBaseEntityDB> createHeaderFragment()
 	{
-		// This cast relies on the item always being a KnowledgeCustomFieldsEntityDB.
-		return KnowledgeItemDetailsHeaderFragment.newInstance(mKnowledgeItem, ((KnowledgeCustomFieldsEntityDB)mKnowledgeItem).getParentName(),this);
+		return KnowledgeItemDetailsHeaderFragment.newInstance(mKnowledgeItem, mKnowledgeItem.getParentName(),this);
 	}
 
 	@Override
@@ -235,11 +234,11 @@ public class KnowledgeItemDetailsFragment extends AbsKnowledgeInfoDetailsFragmen
 			return true;
 
 
-		if (mDetailsMode == 3 && mKnowledgeItem != null && ((KnowledgeCustomFieldsEntityDB) mKnowledgeItem).isAllMandatoryFieldsAreFilled(mDetailsMode, mAdapter.getDataSet()))
+		if (mDetailsMode == 3 && mKnowledgeItem != null && mKnowledgeItem.isAllMandatoryFieldsAreFilled(mDetailsMode, mAdapter.getDataSet()))
 			return true;
 
 
-		if (mDetailsMode == 2 && ((KnowledgeCustomFieldsEntityDB) mKnowledgeItem).isAllMandatoryFieldsAreFilled(mDetailsMode, mAdapter.getDataSet()))
+		if (mDetailsMode == 2 && mKnowledgeItem.isAllMandatoryFieldsAreFilled(mDetailsMode, mAdapter.getDataSet()))
 			return true;
 
 		mAdapter.showMandatoryMissingError(true);
@@ -270,18 +269,18 @@ public class KnowledgeItemDetailsFragment extends AbsKnowledgeInfoDetailsFragmen
 			// are copied into the item first, so the insert below stores them.
 			if (!fromServer)
 			{// take the values currently shown in the adapter
-				((KnowledgeCustomFieldsEntityDB) mKnowledgeItem).setFields(new ArrayList<>(mAdapter.toLightFields()));
+				mKnowledgeItem.setFields(new ArrayList<>(mAdapter.toLightFields()));
 			}
-			dataBaseManager.insertKnowledgeFieldValuesSync(Collections.singletonList(((KnowledgeCustomFieldsEntityDB) mKnowledgeItem)));
+			dataBaseManager.insertKnowledgeFieldValuesSync(Collections.singletonList(mKnowledgeItem));
 
 			// Server values are already on the item. Local edits are read back from the database
 			// after the insert, filtered to this item.
-			List<BaseField> fieldsToUse = fromServer ? ((KnowledgeCustomFieldsEntityDB) mKnowledgeItem).getFields() : getUpdatedFieldsFromDB(dataBaseManager);
+			List<BaseField> fieldsToUse = fromServer ? mKnowledgeItem.getFields() : getUpdatedFieldsFromDB(dataBaseManager);
 
 			// The callback runs only after the merged fields are set and the adapter is refreshed.
 			// It never runs when the early return above is taken.
 			AndroidUtils.runOnUiThread(() -> {
-				((KnowledgeCustomFieldsEntityDB) mKnowledgeItem).setFields(TicketUtils.mergeUpdatedFields(fieldsToUse, useKnowledgeCustomFields()));
+				mKnowledgeItem.setFields(TicketUtils.mergeUpdatedFields(fieldsToUse, useKnowledgeCustomFields()));
 				invalidateFields();
 				callback.run();
 			});
