@@ -700,10 +700,10 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     private fun remoteGssHostChanged(
         requestTarget: MethodCall,
         sessionId: String,
-        arg3: String,
+        stateId: String,
         hostId: String
     ): Boolean {
-        return mGssClientDelegate!!.gssHostChanged(sessionId, arg3, hostId)
+        return mGssClientDelegate!!.gssHostChanged(sessionId, stateId, hostId)
     }
 
     /**
@@ -755,11 +755,11 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     private fun remoteReceptionRequested(
         requestTarget: MethodCall,
         sessionId: String,
-        arg3: String,
+        stateId: String,
         dict: Map<String, Any>
     ): Boolean {
         val user = Deserializer.deserializeReceptionUser(dict)
-        return mGssClientDelegate!!.gssReceptionRequested(sessionId, arg3, user)
+        return mGssClientDelegate!!.gssReceptionRequested(sessionId, stateId, user)
     }
 
     /**
@@ -815,13 +815,13 @@ class GssClient(configuration: ConnectionConfiguration) : Client(configuration),
     private fun remoteSessionAlertMessage(
         requestTarget: MethodCall,
         sessionId: String,
-        arg2: String,
-        arg3: String,
+        stateId: String,
+        originId: String,
         alertType: Int?
     ): Boolean {
         Timber.d("session alert message received")
 
-        return mGssClientDelegate!!.gssSessionAlertMessage(sessionId, arg2, arg3, alertType!!)
+        return mGssClientDelegate!!.gssSessionAlertMessage(sessionId, stateId, originId, alertType!!)
     }
 
     private fun remoteSessionChat(
