@@ -328,11 +328,11 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
         isDocumentsProvider: Boolean,
     ) {
         // A documents-provider source puts the uri in the first constructor argument and passes
-        // true for the copy flag. This branch does not pass procedureInfo.
+        // true for the copy flag. Both branches pass procedureInfo.
         val message = if (!isDocumentsProvider) {
             createMessageBasedOnMimeType(mimeType, fileName, uri, workboxId, thumbnail, procedureInfo)
         } else {
-            createFromCopyMessageBasedOnMimeType(mimeType, fileName, uri, workboxId, thumbnail)
+            createFromCopyMessageBasedOnMimeType(mimeType, fileName, uri, workboxId, thumbnail, procedureInfo)
         }
         Timber.d("toSend = $message")
         localDataSource.insertMessage(message)
@@ -625,7 +625,8 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
         fileNameNonEncrypted: String,
         uri: Uri,
         workboxId: Int,
-        thumbnail: Uri?
+        thumbnail: Uri?,
+        procedureInfo: ProcedureInfo?
     ): MediaWorkboxChatMessage {
         if (ExtensionConstants.isImageMimeType(mimeType)) {
             return ImageWorkboxChatMessage(
@@ -648,7 +649,8 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
                 false,
                 false,
                 2,
-                BaseWorkboxChatMessage.generateUuid()
+                BaseWorkboxChatMessage.generateUuid(),
+                procedureInfo
             )
         } else if (ExtensionConstants.isVideoMimeType(mimeType)) {
             // Here the thumbnail goes in the fifth argument, and its flag is true only when a
@@ -673,7 +675,8 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
                 false,
                 false,
                 2,
-                BaseWorkboxChatMessage.generateUuid()
+                BaseWorkboxChatMessage.generateUuid(),
+                procedureInfo
             )
         } else if (ExtensionConstants.isAudioMimeType(mimeType)) {
             return AudioWorkboxChatMessage(
@@ -695,7 +698,8 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
                 false,
                 false,
                 2,
-                BaseWorkboxChatMessage.generateUuid()
+                BaseWorkboxChatMessage.generateUuid(),
+                procedureInfo
             )
         } else {
             return DocumentWorkboxChatMessage(
@@ -718,7 +722,8 @@ class WorkboxMessagesRepositoryImpl @Inject constructor(
                 false,
                 false,
                 2,
-                BaseWorkboxChatMessage.generateUuid()
+                BaseWorkboxChatMessage.generateUuid(),
+                procedureInfo
             )
         }
     }

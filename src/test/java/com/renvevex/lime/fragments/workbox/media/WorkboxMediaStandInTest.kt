@@ -9,12 +9,17 @@ import com.squareup.picasso.PicassoProvider
 import com.renvevex.lime.LimeApp
 import com.renvevex.lime.StandInUser
 import com.renvevex.lime.authentication.WorkboxTokenStore
+import com.renvevex.lime.hlsdk.client.HLClient
+import com.renvevex.lime.workboxmessages.WorkboxMessagesRepositoryImpl
 import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
+import com.renvevex.lime.workboxmessages.data.entity.DocumentWorkboxChatMessage
 import com.renvevex.lime.workboxmessages.data.entity.ImageWorkboxChatMessage
+import com.renvevex.lime.workboxmessages.data.entity.ProcedureInfo
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -68,5 +73,23 @@ class WorkboxMediaStandInTest {
         assertEquals(shown.toString(), "https://media.standin/org-7/photo.jpg", (shown as MediaState.Success).media.url)
         StandInUser.waitUntil { screen.findViewById<View>(R.id.media_image).isVisible }
         opened.pause().stop().destroy()
+    }
+
+    /** A document from the knowledge base, sent from a procedure's step, keeps the step's procedure info */
+    @Test
+    fun aKnowledgeDocumentSentFromAProcedureStepKeepsItsProcedureInfo() {
+        standIn.signIn("carol@example.com", "pin-keeper-3")
+        val messages = LimeApp.appComponent.workboxChatRepository as WorkboxMessagesRepositoryImpl
+        val box = call { LimeApp.appComponent.workboxRepository.createWorkbox("Pump 4 leaks", intArrayOf()) }
+        val step = ProcedureInfo(ProcedureInfo.PROCEDURE_CHAT_MESSAGE_TYPE_STEP_PROGRESS, "ACTION_TAKEN", null,
+            "Attach the manual", "Check the seals", 2, 1, "task-uuid-1", 11, "Pump service", 5, 1000L, null, true, 42, false)
+
+        call {
+            messages.enqueueAttachmentMessage(android.net.Uri.parse("https://media.standin/org-7/manual.pdf"), "manual.pdf",
+                "application/pdf", box.id, HLClient.workspaceId, null, step, isDocumentsProvider = true)
+        }
+
+        val stored = call { messages.queryWorkboxMessages(box.id).first() }.single() as DocumentWorkboxChatMessage
+        assertEquals(step, stored.procedureInfo)
     }
 }
