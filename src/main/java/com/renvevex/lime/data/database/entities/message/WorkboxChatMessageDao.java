@@ -38,13 +38,13 @@ public interface WorkboxChatMessageDao {
 
     void markMessageDeleted(int messageId, boolean isDeleted);
 
-    void editMessage(int messageId, String messageContent, String messageUuid);
+    void editMessage(int messageId, String content, String newStatus);
 
-    void updateMessageDeliveryStatus(int messageId, String deliveryStatus, String messageUuid);
+    void updateMessageDeliveryStatus(int messageId, String receivedStatus, String readStatus);
 
-    void updateMessageId(int messageId, int messageUuid);
+    void updateMessageId(int oldId, int newId);
 
-    void updateMessageSentTime(int messageUuid, Date messageTime);
+    void updateMessageSentTime(int messageId, Date timestamp);
 
     WorkboxChatMessageQueryEntity getMessageByUuid(String messageUuid);
 
