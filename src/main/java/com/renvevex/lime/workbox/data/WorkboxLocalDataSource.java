@@ -78,7 +78,8 @@ public interface WorkboxLocalDataSource {
                                             @NotNull Continuation<? super Unit> continuation);
 
     /**
-     * Callers must supply the previous last-read id as well as the new one.
+     * Stores lastReadMessageId, the new last-read id, on the current user's participant or guest
+     * row of the workbox.
      */
     Object updateLastReadMessageId(int workboxId, int participantId, int lastReadMessageId,
                                    @NotNull Continuation<? super Unit> continuation);
