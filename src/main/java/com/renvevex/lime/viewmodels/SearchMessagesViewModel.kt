@@ -56,8 +56,9 @@ class SearchMessagesViewModel : ViewModel() {
             )
         }
 
-        // Only the first page is requested: offset 0, at most 20 entries. isSearching is cleared
-        // only inside the done callback.
+        // Only the first page is requested: offset 0, at most 20 entries. loadingMessages is
+        // cleared in the done callback, or in the fail callback, which also drops the earlier
+        // results.
         val generation = ++searchGeneration
         HLClient.searchSessionMessages(searchTerm, 0, 20).done { sessionMessagesPage ->
             if (generation != searchGeneration) return@done
@@ -80,6 +81,12 @@ class SearchMessagesViewModel : ViewModel() {
                     onSelected = { selectMessage(it) },
                 )
             }
+            _uiState.value?.let {
+                _uiState.value = it.copy(loadingMessages = false)
+            }
+        }.fail {
+            if (generation != searchGeneration) return@fail
+            _searchedMessages.value = emptyList()
             _uiState.value?.let {
                 _uiState.value = it.copy(loadingMessages = false)
             }

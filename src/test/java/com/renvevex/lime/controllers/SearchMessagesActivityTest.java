@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,21 @@ public class SearchMessagesActivityTest {
         StandInUser.waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
         assertEquals("Valve replaced", ((TextView) list.getChildAt(0).findViewById(R.id.extended_info_1)).getText().toString());
+    }
+
+    /** A search the server cannot answer ends its loading: the spinner goes and the list shows again. */
+    @Test
+    public void aFailedSearchEndsItsLoading() throws Exception {
+        standIn.signIn("ann@example.com", "correct-horse");
+        ActivityController<SearchMessagesActivity> screen = Robolectric.buildActivity(SearchMessagesActivity.class).setup();
+        SearchMessagesActivity activity = screen.get();
+        // the server is gone when Ann submits a word
+        standIn.server.close();
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "valve"));
+        assertEquals("valve", activity.getViewModel().getUiState().getValue().getLastQuery());
+
+        StandInUser.waitUntil(() -> !activity.getViewModel().getUiState().getValue().getLoadingMessages());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searched_messages_recycler_view).getVisibility());
     }
 
     private static SearchView searchView(View view) {
