@@ -24,6 +24,8 @@ import androidx.work.impl.WorkManagerImpl
 import com.renvevex.lime.controllers.container.ContainerActivity
 import com.renvevex.lime.fragments.workbox.chat.WorkboxChatFragment
 import com.renvevex.lime.fragments.workbox.chat.WorkboxChatMessageUi
+import com.renvevex.lime.fragments.workbox.chat.messageDialog.recipients.WorkboxMessageDialogViewModel
+import com.renvevex.lime.fragments.workbox.chat.messageDialog.recipients.WorkboxMessageRecipientsAdapter
 import com.renvevex.lime.fragments.workbox.details.WorkboxDetailsFragment
 import com.renvevex.lime.workboxmessages.data.entity.BaseWorkboxChatMessage
 import com.talsatra.baseclient.activities.annotations_activity.AnnotationsViewContentRouterActivity
@@ -298,6 +300,22 @@ class WorkboxScreensStandInTest {
         val receipts = (chat.childFragmentManager.findFragmentByTag("WorkboxMessageRecipientsDialog") as DialogFragment)
             .requireDialog().findViewById<RecyclerView>(R.id.participants_list)
         waitUntil { shownTexts(receipts, R.id.name).any { it.contains("Bob") } }
+    }
+
+    /** A guest's row among a message's receipts offers to send the invitation again, and sends it */
+    @Test
+    fun aGuestsReceiptRowResendsTheInvitation() {
+        var resent = 0
+        val adapter = WorkboxMessageRecipientsAdapter()
+        adapter.submitList(listOf(WorkboxMessageDialogViewModel.MessageRecipientUi(7, received = true, read = false,
+            name = "Frank Guest", isGuest = true, avatarUrl = null, onResendInvite = { resent++ })))
+        val row = adapter.onCreateViewHolder(android.widget.FrameLayout(context), 0)
+        adapter.onBindViewHolder(row, 0)
+
+        val resend = row.view.findViewById<View>(R.id.resend_invite_button)
+        assertTrue(resend.isVisible)
+        resend.performClick()
+        assertEquals(1, resent)
     }
 
     /** The chat's attach sheet opens the knowledge picker */

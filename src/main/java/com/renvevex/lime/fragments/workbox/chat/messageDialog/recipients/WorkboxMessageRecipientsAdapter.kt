@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,7 @@ class WorkboxMessageRecipientsAdapter : ListAdapter<MessageRecipientUi, WorkboxM
     inner class WorkboxParticipantViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         private val name: TextView = view.findViewById(R.id.name)
         private val status: TextView = view.findViewById(R.id.status)
+        private val resendInviteButton: TextView = view.findViewById(R.id.resend_invite_button)
 
         private val avatarImage: AppCompatImageView = view.findViewById(R.id.contact_avatarImage)
 
@@ -56,6 +58,11 @@ class WorkboxMessageRecipientsAdapter : ListAdapter<MessageRecipientUi, WorkboxM
             } else {
                 status.setText(R.string.not_received)
             }
+
+            // Only a guest's row offers resend. Set on every bind because a recycled holder keeps
+            // the visibility of the row it last showed.
+            resendInviteButton.isVisible = recipient.isGuest
+            resendInviteButton.setOnClickListener { recipient.onResendInvite() }
         }
     }
 
