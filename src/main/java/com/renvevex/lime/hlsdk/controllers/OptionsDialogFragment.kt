@@ -19,12 +19,21 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class OptionsDialogFragment(
-    private val listener: OptionsMenuListener,
-    private val showDebug: Boolean
+    listener: OptionsMenuListener? = null,
+    showDebug: Boolean = false
 ) : DialogFragment() {
 
     companion object {
         const val TAG = "option_menu"
+    }
+
+    // The fragment manager re-creates the dialog with no arguments when the activity is recreated:
+    // the listener is then the activity, and showDebug comes back from the arguments.
+    private val listener: OptionsMenuListener by lazy { listener ?: requireActivity() as OptionsMenuListener }
+    private val showDebug: Boolean get() = requireArguments().getBoolean("show_debug")
+
+    init {
+        if (listener != null) arguments = Bundle().apply { putBoolean("show_debug", showDebug) }
     }
 
     private lateinit var binding: OptionsMenuDialogLayoutBinding

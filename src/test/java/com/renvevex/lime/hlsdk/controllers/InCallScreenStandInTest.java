@@ -524,6 +524,17 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /** The options menu, open while the screen is recreated (as a change of the device's settings does), comes back, and its Settings opens the in-call settings. */
+    @Test
+    public void theOptionsMenuStillOpensTheSettingsOnceTheScreenIsRecreated() throws Exception {
+        screen.findViewById(R.id.main_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("option_menu") != null);
+        screen = controller.recreate().get();
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("option_menu")).getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container) instanceof InCallSettingsFragment);
+    }
+
     /** The call's spoken language picked in the live-captions dialog reaches Bob's client. */
     @Test
     public void theCallLanguagePickedForCaptionsReachesBob() throws Exception {
