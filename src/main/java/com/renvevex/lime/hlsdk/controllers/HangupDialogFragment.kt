@@ -9,14 +9,21 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.renvevex.lime.hlsdk.R
+import com.renvevex.lime.hlsdk.misc.miniview.MiniCallViewHolder
 
 /**
  * Dialog to confirm the hangup
  */
-internal class HangupDialogFragment(val listener: HangupListener): DialogFragment() {
+internal class HangupDialogFragment(listener: HangupListener? = null): DialogFragment() {
 
   companion object {
     const val TAG = "endcall_tag"
+  }
+
+  // The fragment manager re-creates the dialog with no arguments when the activity is recreated:
+  // the listener is then the activity when it is one, else the mini view's callbacks on it.
+  val listener: HangupListener by lazy {
+    listener ?: requireActivity() as? HangupListener ?: MiniCallViewHolder.HangupCallbacks(requireActivity())
   }
 
   private lateinit var dialog: AlertDialog

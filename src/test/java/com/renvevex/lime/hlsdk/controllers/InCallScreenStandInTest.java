@@ -882,6 +882,17 @@ public class InCallScreenStandInTest {
         }
     }
 
+    /** The hang-up dialog, open while the screen is recreated (as a change of the device's settings does), comes back, and its Exit ends the call and closes the recreated screen. */
+    @Test
+    public void theHangupDialogStillEndsTheCallOnceTheScreenIsRecreated() throws Exception {
+        screen.findViewById(R.id.hangup_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("endcall_tag") != null);
+        screen = controller.recreate().get();
+        ((androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("endcall_tag")).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInUser.waitUntil(() -> !HLClient.INSTANCE.isInCall() && screen.isFinishing());
+    }
+
     /**
      * A picture Bob posts in the session's AI chat is listed with its Analyze button, which
      * asks the assistant, in its internal chat, to analyze that picture.
