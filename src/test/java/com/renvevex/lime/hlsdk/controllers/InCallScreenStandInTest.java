@@ -327,6 +327,18 @@ public class InCallScreenStandInTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /** Once Ann allows what the screen asks for as it opens, the call service runs in the foreground with its call notification. */
+    @Test
+    public void theCallServiceRunsInTheForegroundOnceAnnAllowsWhatTheScreenAsks() throws Exception {
+        org.robolectric.android.controller.ServiceController<HLInCallService> service = callService();
+        try {
+            connectAndAllow(service);
+            assertEquals(4, shadowOf(service.get()).getLastForegroundNotificationId());
+        } finally {
+            service.destroy();
+        }
+    }
+
     /**
      * In the live call, each control the screen shows (visible, clickable, over less than the
      * whole screen) has a size and lies apart from the others, and with Bob in the call no alone dialog shows.
