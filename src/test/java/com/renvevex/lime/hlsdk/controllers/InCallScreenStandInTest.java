@@ -585,6 +585,22 @@ public class InCallScreenStandInTest {
         StandInUser.waitUntil(() -> !((List<?>) StandInUser.settle(bobInCall.getResources(bobToken))).isEmpty());
     }
 
+    /** Ann takes a photo from the share menu and allows the camera the screen asks for (and no more): the camera app opens. */
+    @Test
+    public void aPhotoTakenFromTheShareMenuOpensTheCameraOnceAnnAllowsIt() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        screen.findViewById(R.id.share_menu_button).performClick();
+        StandInUser.waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("share") != null);
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("share"))
+                .getDialog().findViewById(R.id.take_a_photo_option).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+    }
+
     /**
      * A two-page PDF picked from the share menu's document choice is shared into the call:
      * Bob is told of the document's first page and fetches it as the screen rendered it.
