@@ -246,11 +246,12 @@ internal class ScreenSharingControllerImpl(val context: Context) : ScreenSharing
     }
 
     private val mediaProjectionCallback = object : MediaProjection.Callback() {
-        // This runs when the projection is ended outside this class, and it releases everything
-        // here.
+        // This runs when the projection is ended outside this class. It releases everything here
+        // and tells the bound activity, as a caller of stopScreenSharing tells it itself.
         override fun onStop() {
             Timber.d("mediaProjectionCallback onStop")
             stopScreenSharing()
+            activity?.onScreenSharingStopped()
         }
     }
 
