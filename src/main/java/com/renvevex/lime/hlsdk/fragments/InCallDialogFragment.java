@@ -152,14 +152,16 @@ public class InCallDialogFragment extends DialogFragment implements DialogInterf
     }
 
     /**
-     * stateParticipant is kept in a field, not in the arguments bundle. The remove branch
-     * dereferences it, so the dialog must be built through this method.
+     * stateParticipant is kept in a field; its id and name go in the arguments too, so the remove
+     * branch still has them when the fragment manager recreates the dialog.
      */
     public static InCallDialogFragment newAlertRemoveParticipant(@NonNull StateParticipant stateParticipant) {
         final InCallDialogFragment dialog = new InCallDialogFragment();
         dialog.stateParticipant = stateParticipant;
         final Bundle arguments = new Bundle();
         arguments.putString("type", InCallDialogFragment.REMOVE_PARTICIPANT_TAG);
+        arguments.putString("participantId", stateParticipant.getParticipantId());
+        arguments.putString("name", stateParticipant.getName());
         dialog.setArguments(arguments);
         return dialog;
     }
@@ -296,13 +298,19 @@ public class InCallDialogFragment extends DialogFragment implements DialogInterf
 
             String message = "";
             String okButtonText = "";
+            String participantId = getArguments().getString("participantId");
+            // A recreated dialog has lost the field; the participant is looked up again by its id
+            // (null once they have left the call).
+            if (stateParticipant == null) {
+                stateParticipant = HLGssVideoManager.INSTANCE.getParticipantFromId(participantId);
+            }
 
             // A participant matching neither the helper id nor the receiver id is treated as
             // face-to-face.
             RoleType stateParticipantType = RoleType.FACE_TO_FACE;
-            if (stateParticipant.getParticipantId().equals(HLGssVideoManager.INSTANCE.getHelperId())) {
+            if (participantId.equals(HLGssVideoManager.INSTANCE.getHelperId())) {
                 stateParticipantType = RoleType.HELPER;
-            } else if (stateParticipant.getParticipantId().equals(HLGssVideoManager.INSTANCE.getReceiverId())) {
+            } else if (participantId.equals(HLGssVideoManager.INSTANCE.getReceiverId())) {
                 stateParticipantType = RoleType.RECEIVER;
             }
 
@@ -311,7 +319,7 @@ public class InCallDialogFragment extends DialogFragment implements DialogInterf
                 case FACE_TO_FACE:
                 case HELPER:
                 case RECEIVER:
-                    message = getString(R.string.remove_participant_warning, stateParticipant.getName());
+                    message = getString(R.string.remove_participant_warning, getArguments().getString("name"));
                     okButtonText = getString(android.R.string.ok);
                     break;
             }
