@@ -30,6 +30,7 @@ public class TelestrationQueue {
         // ADD always enqueues, even duplicates. REPLACE and APPEND look for a queued command with
         // the same path and state operation, ignoring parameters.
         if ((operationType == OperationType.REPLACE || operationType == OperationType.APPEND)) {
+            synchronized (commands) {
                 for (GssStateCommand cmd : commands) {
                     boolean replace = cmd.getPath().equals(command.getPath()) &&
                             cmd.getStateOperation().equals(command.getStateOperation());
@@ -40,6 +41,7 @@ public class TelestrationQueue {
                         return;
                     }
                 }
+            }
         }
 
         synchronized (commands) {

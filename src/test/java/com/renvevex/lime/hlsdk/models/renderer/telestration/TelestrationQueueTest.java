@@ -48,4 +48,28 @@ public class TelestrationQueueTest {
         queue.clear();
         assertTrue(queue.getCommandQueue().isEmpty());
     }
+
+    @Test
+    public void replaceWaitsForADrainUnderWayAndQueuesAgain() throws Exception {
+        TelestrationQueue queue = new TelestrationQueue();
+        queue.addToQueue(command("curves/1", "first"), TelestrationQueue.OperationType.ADD);
+        Thread touch = new Thread(() -> queue.addToQueue(command("curves/1", "second"),
+                TelestrationQueue.OperationType.REPLACE));
+
+        List<GssStateCommand> sent;
+        // the session's thread holds the queue while it drains it
+        synchronized (queue.commands) {
+            touch.start();
+            touch.join(500);
+            assertTrue("REPLACE went on while the queue was held", touch.isAlive());
+            sent = queue.getCommandQueue();
+        }
+        touch.join();
+
+        // the drained command keeps what it was sent with; the update waits in the queue
+        assertEquals("first", sent.get(0).getParameters());
+        List<GssStateCommand> next = queue.getCommandQueue();
+        assertEquals(1, next.size());
+        assertEquals("second", next.get(0).getParameters());
+    }
 }
