@@ -494,13 +494,13 @@ public class GaldrSessionManager {
     }
 
     /**
-     * Matches by substring, not equality: id "12" matches a message whose id is "112". An empty
-     * list returns false.
+     * Matches the whole id: id "12" does not match a message whose id is "112". An empty list
+     * returns false.
      */
     public final boolean hasMessageWithId(String id, List<SessionMessage> messageList) {
         boolean ret = false;
         for (SessionMessage message : messageList) {
-            if (message.getId().contains(id)) {
+            if (message.getId().equals(id)) {
                 ret = true;
                 break;
             }

@@ -69,6 +69,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.nio.file.Paths;
@@ -529,6 +530,15 @@ public class HLGaldrClientStandInTest {
         PaginatedResult<?> found = (PaginatedResult<?>) settle(HLClient.INSTANCE.searchSessionMessages("pump", 0, 10));
         assertEquals(2, found.getTotalEntries());
         assertEquals("Pump runs", ((SessionMessage) found.getEntries().get(0)).getBody());
+    }
+
+    /** a session message is present by its whole id: one whose id only holds the id is no match */
+    @Test
+    public void aMessageIsFoundByItsWholeIdOnly() {
+        List<SessionMessage> messages = Collections.singletonList(
+                new SessionMessage("112", "", "7", 1.0, "101", "Ann Example", false, "Pump runs"));
+        assertTrue(galdr.mSessionManager.hasMessageWithId("112", messages));
+        assertFalse(galdr.mSessionManager.hasMessageWithId("12", messages));
     }
 
     public static class WorkboxListener {
