@@ -82,6 +82,13 @@ public class PushDialogFactory extends BaseDialogFactory {
                 ticketTitle, ticketNumber), dismissListener);
     }
 
+    public static Dialog createTicketDeniedByAllPushMessageDialog(Context context, String ticketTitle,
+                                                                  int ticketNumber,
+                                                                  DialogInterface.OnDismissListener dismissListener) {
+        return createMessageDialog(context, 0, context.getString(R.string.type_ticket_was_denied_by_all_message,
+                ticketTitle, ticketNumber), dismissListener);
+    }
+
     public static Dialog createBrainstormEndedPushMessageDialog(Context context, String ticketTitle, int ticketNumber,
                                                                 DialogInterface.OnDismissListener dismissListener) {
         // The title is a fixed string with no arguments. Only the message carries the ticket title

@@ -358,6 +358,9 @@ public abstract class NotificationHandleBaseFragment extends ConnectivityListene
             case TICKET_REMOVED:
                 dialog = PushDialogFactory.createTicketReassignedToOtherPushMessageDialog(getActivity(), PushedTicket.getTicketTypeNameFromPushed(ticket), ticketId, closeListener);
                 break;
+            case TICKET_ABANDONED:
+                dialog = PushDialogFactory.createTicketDeniedByAllPushMessageDialog(getActivity(), PushedTicket.getTicketTypeNameFromPushed(ticket), ticketId, closeListener);
+                break;
         }
 
         if (dialog != null) {

@@ -2,19 +2,24 @@ package com.talsatra.baseclient.activities.main_activity.fragments.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talsatra.baseclient.activities.BasePushActivity;
 import com.talsatra.baseclient.activities.main_activity.MainActivity;
+import com.talsatra.baseclient.utils.fcm.PushedTicket;
 import com.talsatra.common.communication.ticketServerInterface.responses.Ticket;
+import com.talsatra.common.entities.PushObject.PushTypes;
 import com.talsatra.common.persistence.KnowledgeStoreTest;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A push that reaches a ticket screen: the app's main screen handles it itself, while a screen
@@ -69,5 +75,18 @@ public class NotificationHandleBaseFragmentTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertEquals("Closed by the expert", Shadows.shadowOf(activity).getResultIntent().getStringExtra(BasePushActivity.EXTRA_CLOSED_TICKET_MESSAGE));
+    }
+
+    /** A push that every expert declined the ticket, handled here, tells the user so. */
+    @Test
+    public void anAbandonedTicketPushShowsItsDialog() {
+        TicketScreen fragment = attachTo(MainScreen.class);
+
+        assertTrue(fragment.handlePushNotification(new PushedTicket(PushTypes.TICKET_ABANDONED, 42)));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("#42"));
     }
 }
