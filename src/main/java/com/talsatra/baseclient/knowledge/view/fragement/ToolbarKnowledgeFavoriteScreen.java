@@ -77,7 +77,7 @@ public class ToolbarKnowledgeFavoriteScreen extends ToolbarKnowledgeBaseListFrag
     }
 
     public static Fragment newInstance(String searchKey, @KnowledgeSortType String sortType, ArrayList<String> filterTypes) {
-        Fragment fragment = new KnowledgeFavoriteScreen();
+        Fragment fragment = new ToolbarKnowledgeFavoriteScreen();
         Bundle args = new Bundle();
         args.putSerializable(ARG_SEARCH_KEY, searchKey);
         args.putString(ARG_SORT_TYPE, sortType);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -23,6 +24,8 @@ import com.renvevex.lime.hlsdk.core.android_util.miniview.CallViewHolder;
 import com.renvevex.lime.hlsdk.core.android_util.miniview.OngoingCallInfo;
 import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
+import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType;
+import com.talsatra.baseclient.knowledge.view.fragement.ToolbarKnowledgeFavoriteScreen;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeDocument;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeBaseUriEntityDB;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -192,5 +196,45 @@ public class ShareKnowledgeInCallTest {
 
         assertEquals(Collections.singletonList("DOCUMENT " + mFile.getName() + " give_help"), sShared);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Favourites opened on the share screen with a search key list the favourites that match it. */
+    @Test
+    public void favouritesOpenedWithASearchKeyListTheMatchingOnes() {
+        List<KnowledgeBaseEntity> favourites = new ArrayList<>();
+        for (String name : Arrays.asList("Pump drawing", "Valve drawing")) {
+            KnowledgeDocument document = new KnowledgeDocument();
+            document.setId(12 + favourites.size());
+            document.setType("DOCUMENT");
+            document.setName(name);
+            document.setUri("https://files.example/" + name.replace(' ', '-') + ".pdf");
+            document.setSubType("PDF");
+            document.setMyFavorite(true);
+            favourites.add(document);
+        }
+        DataBaseManager.KnowledgeEntitiesManager knowledge = DataBaseManager.getInstance().getKnowledgeEntitiesDbManager();
+        knowledge.insertKnowledgeBaseEntitiesSync(favourites);
+        knowledge.insertKnowledgeEntitiesSync(favourites);
+        DetailsActivity.Companion.startShareKnowledge(RuntimeEnvironment.getApplication(), "give_help");
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+
+        activity.getFragmentNavigationManager().replaceFragmentAndAddToBackStack(
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container), false,
+                ToolbarKnowledgeFavoriteScreen.newInstance("pump", KnowledgeSortType.NAME, null), "");
+        idle();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container);
+        assertTrue(String.valueOf(shown), shown instanceof ToolbarKnowledgeFavoriteScreen);
+        RecyclerView list = findRecycler(shown.requireView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.knowledge_item_title);
+            if (title != null) names.add(title.getText().toString());
+        }
+        assertEquals(Collections.singletonList("Pump drawing"), names);
     }
 }
