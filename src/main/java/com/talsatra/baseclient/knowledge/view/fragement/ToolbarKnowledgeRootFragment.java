@@ -63,11 +63,11 @@ public class ToolbarKnowledgeRootFragment extends ToolbarKnowledgeBaseListFragme
     }
 
     public static Fragment newInstance() {
-        return new KnowledgeRootFragment();
+        return new ToolbarKnowledgeRootFragment();
     }
 
     public static Fragment newInstance(String query, @KnowledgeSortType String sortType, ArrayList<String> filter) {
-        Fragment fragment = new KnowledgeRootFragment();
+        Fragment fragment = new ToolbarKnowledgeRootFragment();
         Bundle b = new Bundle();
         b.putSerializable(ARG_SEARCH_KEY, query);
         b.putString(ARG_SORT_TYPE, sortType);
