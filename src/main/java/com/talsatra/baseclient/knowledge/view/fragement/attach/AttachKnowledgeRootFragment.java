@@ -19,6 +19,7 @@ import com.talsatra.common.communication.knowledgeServerInterface.entity.db.Know
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeFolderEntityDB;
 import com.talsatra.common.utils.BrandingManager;
 import com.talsatra.common.utils.JavaUtils;
+import com.talsatra.common.utils.KnowledgeUtil;
 import com.talsatra.common.utils.Toaster;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renvevex.lime.hlsdk.core.android_util.NetworkAndInternetStateManager;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nullable;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * A root fragment for the {@link KnowledgeRootFragment} screens in order to attach knowledge items.
@@ -136,6 +139,16 @@ public class AttachKnowledgeRootFragment extends KnowledgeRootFragment implement
                         mMultiSelectType,
                         getArguments() == null ? null : getArguments().getStringArray(ARG_BLOCKED_ENTITY_TYPES)),
                 knowledgeFolderEntity, getKnowledgeContainer(), forceBackNavigation());
+    }
+
+    @Override
+    protected void onNewData(List<KnowledgeBaseEntityDB> data) {
+        // First filter out entities whose type is blocked, as the folder screens do:
+        String[] blockedEntityTypes = getArguments() == null ? null : getArguments().getStringArray(ARG_BLOCKED_ENTITY_TYPES);
+        if (ArrayUtils.isNotEmpty(blockedEntityTypes)) {
+            KnowledgeUtil.filterOutEntitiesByType(data, blockedEntityTypes);
+        }
+        super.onNewData(data);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.talsatra.baseclient.activities.main_activity.fragments.details.Knowle
 import com.talsatra.baseclient.knowledge.model.job.PostActionJob;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeFolderFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.KnowledgeRootFragment;
+import com.talsatra.baseclient.knowledge.view.fragement.attach.AttachKnowledgeRootFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.attach.ShareKnowledgeInCallTest;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.KnowledgeProcedureFragment;
 import com.talsatra.baseclient.knowledge.view.fragement.procedure.steps.ProcedureStepFragment;
@@ -471,6 +472,19 @@ public class MainKnowledgeFragmentTest {
         org.robolectric.android.controller.ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, details).setup();
         assertTrue(shownTexts(screen.get().findViewById(R.id.fragments_container)).contains("0 folders, 1 items"));
         screen.pause().stop().destroy();
+    }
+
+    /** The attach picker opened with procedures blocked lists the root without them. */
+    @Test
+    public void theAttachPickerLeavesBlockedTypesOutOfTheRoot() {
+        mFragment.getFragmentNavigationManager().replaceFragmentAndAddToBackStack(
+                mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout), false,
+                AttachKnowledgeRootFragment.newInstance(Collections.emptyList(), false, "Attach", false, -1, new String[]{"PROCEDURE"}), "");
+        idle();
+
+        Fragment picker = mFragment.getChildFragmentManager().findFragmentById(R.id.content_layout);
+        assertTrue(String.valueOf(picker), picker instanceof AttachKnowledgeRootFragment);
+        assertEquals(Arrays.asList("Manuals"), shownNames(picker));
     }
 
     @Test
