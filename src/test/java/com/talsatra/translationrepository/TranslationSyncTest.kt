@@ -93,4 +93,16 @@ class TranslationSyncTest {
         loadAndWait("user2")
         assertEquals("default", TranslationManager.getTranslation("field_serial", "default"))
     }
+
+    @Test
+    fun archiveOfferedAgainAfterA404IsDownloadedAgain() {
+        assertEquals(Result.success(true), SyncTranslationArchiveUseCase(context)("user3", url("translations.zip")))
+        assertTrue(SyncTranslationArchiveUseCase(context)("user3", url("missing.zip")).isSuccess)
+
+        // The same archive, unchanged on the server, is offered again and brings the translations back.
+        assertEquals(Result.success(true), SyncTranslationArchiveUseCase(context)("user3", url("translations.zip")))
+        assertEquals(2, downloads.get())
+        loadAndWait("user3")
+        assertEquals("Serial number", TranslationManager.getTranslation("field_serial", "default"))
+    }
 }

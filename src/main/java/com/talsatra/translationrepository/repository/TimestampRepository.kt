@@ -50,4 +50,11 @@ class TimestampRepository(
         }
         localDataSource.setFileTimestamp(userId, timestamp)
     }
+
+    /**
+     * Forget the local timestamp, so the next shouldSync asks for a download
+     *
+     * @param userId
+     */
+    fun clearLocal(userId: String) = localDataSource.setFileTimestamp(userId, 0L)
 }

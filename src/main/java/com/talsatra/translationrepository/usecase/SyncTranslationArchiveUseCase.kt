@@ -32,14 +32,16 @@ class SyncTranslationArchiveUseCase(context: Context) {
     }
 
     /**
-     * A null, empty or missing URL deletes the user's local translations and wraps that cleanup's
-     * result. Otherwise the result is true after a download and false when no sync is needed.
+     * A null, empty or missing URL deletes the user's local translations and their stored
+     * timestamp, and wraps that cleanup's result. Otherwise the result is true after a download
+     * and false when no sync is needed.
      */
     operator fun invoke(userId: String, url: String?): Result<Boolean> = if (
         !url.isNullOrEmpty() && archiveRepository.checkRemoteFileExists(url)
     ) {
             handleCorrectUrl(userId, url)
         } else {
+            timestampRepository.clearLocal(userId)
             Result.success(archiveRepository.cleanLocalTranslations(userId))
         }
 
