@@ -36,10 +36,11 @@ class AuthInterceptor : Interceptor {
             // Only a parsed error code that the provider marks as needing a refresh triggers a
             // retry.
             if (errorResponse?.code != null && hlApiProvider.isTokenRefreshRequired(errorResponse.code)) {
-                // Need to update auth token -> close previous response
-                response.close()
                 try {
                     val newAuthToken = refreshAuthToken(hlApiProvider)
+                    // Need to update auth token -> close previous response; a failed refresh
+                    // returns it still open.
+                    response.close()
                     // The request is sent again once, with only the auth header replaced.
                     return chain.proceed(
                         request

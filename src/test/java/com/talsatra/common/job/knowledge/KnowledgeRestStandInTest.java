@@ -12,7 +12,9 @@ import android.os.Bundle;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
+import com.sun.net.httpserver.HttpServer;
 import com.talsatra.common.BaseTalsaTraApplication;
+import com.talsatra.common.communication.interceptors.AuthInterceptor;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeProcedure;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.ProcedureState;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.db.KnowledgeDocumentEntityDB;
@@ -50,9 +52,14 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.http.HttpStandInServer;
 import standin.http.TalsatraRestApi;
 
@@ -70,6 +77,9 @@ public class KnowledgeRestStandInTest {
 
     public static HttpStandInServer sServer;
     public static String sToken = TOKEN;
+    /** The error code for which the provider asks a token refresh, and whether that refresh fails. */
+    public static final int EXPIRED_TOKEN_CODE = 1003;
+    public static boolean sRefreshFails;
 
     /** The module's application signed in as the stand-in's user; no call layer behind it. */
     public static class TestApplication extends BaseTalsaTraApplication {
@@ -88,9 +98,12 @@ public class KnowledgeRestStandInTest {
             return new TorvaTorApiProvider() {
                 @Override public String getUserId() { return "7"; }
                 @Override public int getWorkspaceId() { return 1; }
-                @Override public boolean isTokenRefreshRequired(int expiryThresholdSeconds) { return false; }
+                @Override public boolean isTokenRefreshRequired(int errorCode) { return errorCode == EXPIRED_TOKEN_CODE; }
                 @Override public void authenticate() { }
-                @Override public String refreshAuthToken() { return sToken; }
+                @Override public String refreshAuthToken() {
+                    if (sRefreshFails) throw new IllegalStateException("refresh failed");
+                    return sToken;
+                }
                 @Override public AwsCredentials refreshEnterprise() { return null; }
                 @Override public String getAuthToken() { return sToken; }
                 @Override public String getApiKey() { return "key"; }
@@ -117,6 +130,7 @@ public class KnowledgeRestStandInTest {
         sServer.addUser("tech@example.com", Collections.singletonList("KNOWLEDGE_EDITOR"));
         sServer.registerToken(TOKEN, "tech@example.com");
         sToken = TOKEN;
+        sRefreshFails = false;
         mApi = sServer.getTalsatraRestApi();
         RequestManager.resetInstance();
         Robolectric.setupContentProvider(TalsatraContentProvider.class, TalsatraUriMatcher.CONTENT_AUTHORITY);
@@ -195,6 +209,32 @@ public class KnowledgeRestStandInTest {
         assertTrue(ended.isInUnalteredState());
         assertEquals(3000L, ended.getTaskFinishedTime());
         assertEquals("ENDED", mApi.getTask("task-1").getString("state"));
+    }
+
+    /** A server's token-expired answer whose token refresh then fails reaches the caller readable. */
+    @Test
+    public void expiredTokenWhoseRefreshFailsStillGivesTheServersError() throws Exception {
+        String expired = "{\"name\":\"EXPIRED_TOKEN\",\"message\":\"token expired\",\"code\":" + EXPIRED_TOKEN_CODE + "}";
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = expired.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        sRefreshFails = true;
+        try {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new AuthInterceptor()).build();
+            Request request = new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + "/user").build();
+            try (Response response = client.newCall(request).execute()) {
+                assertEquals(401, response.code());
+                assertEquals(expired, response.body().string());
+            }
+        } finally {
+            sRefreshFails = false;
+            server.stop(0);
+        }
     }
 
     private void deleteOnServer(int itemId) throws Exception {
