@@ -500,7 +500,9 @@ public class NoteView extends AnnotationView<NoteModel, NoteAnnotationCanvasDraw
                 {
 					String text = s.toString();
 					mTempModel.text = text;
-					// Committed at once, so typed text survives without a touch-up.
+					// Reported before the commit, while the texts still differ. Committed at once,
+					// so typed text survives without a touch-up.
+					updateTextChange();
 					mModel.cloneFrom(mTempModel);
 					invalidate();
                 }

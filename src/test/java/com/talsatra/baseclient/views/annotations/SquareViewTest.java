@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.talsatra.baseclient.enums.UndoRedoActions;
 import com.talsatra.baseclient.managers.AnnotationsManager;
@@ -106,6 +107,23 @@ public class SquareViewTest {
         assertEquals(mSquare.getModel().getRect(), model.getRect());
         assertEquals(2, model.getLayer());
         assertFalse(model.isFocused());
+    }
+
+    @Test
+    public void textTypedIntoAFocusedNoteIsAnUndoStep() {
+        NoteView.calcMinNoteSize(1f);
+        NoteView note = new NoteView(RuntimeEnvironment.getApplication());
+        note.updateMatrix(new Matrix());
+        EditText input = new EditText(RuntimeEnvironment.getApplication());
+        note.setInput(input);
+        note.setOnStateChangeListener(mSquare.getOnStateChangeListener());
+        note.placeAnnotation(new PointF(200, 200));
+        note.setFocus(true);
+
+        input.setText("Check the valve");
+        note.setFocus(false);
+        assertEquals("Check the valve", note.getText());
+        assertEquals(Arrays.asList(UndoRedoActions.Insert, UndoRedoActions.ShapeChange), mChanges);
     }
 
     @Test
