@@ -166,9 +166,9 @@ class HLCamera(
         val id = setup.getCameraId()
         try {
             val cam = Camera.open(id)
+            camera = cam
             val params = HLCameraParameters(cam.parameters, setup.getCallProfile())
             cam.parameters = params.parameters
-            camera = cam
             parameters = params
             cameraId = id
             frameRotation = computeFrameRotation(id, displayRotation)

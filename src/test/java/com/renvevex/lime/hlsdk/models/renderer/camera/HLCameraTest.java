@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -75,6 +78,23 @@ public class HLCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(false, hlCamera.isCameraOpen());
+    }
+
+    /** A camera that refuses the call's settings, as a device's does with "setParameters failed". */
+    @Implements(Camera.class)
+    public static class RefusingCamera extends ShadowCamera {
+        static Camera opened;
+        @Implementation protected static Camera open(int id) { return opened = ShadowCamera.open(id); }
+        @Implementation @Override protected void setParameters(Camera.Parameters p) { throw new RuntimeException(); }
+    }
+
+    @Test
+    @Config(shadows = RefusingCamera.class)
+    public void aCameraThatRefusesTheSettingsIsReleased() {
+        hlCamera.openCamera(new HLCameraSetup(Camera.CameraInfo.CAMERA_FACING_BACK, CallProfile.SD));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(RefusingCamera.opened).isReleased());
     }
 
     private final class Recorder implements HLCameraCallback {
