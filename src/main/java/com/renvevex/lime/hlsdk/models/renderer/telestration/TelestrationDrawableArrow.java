@@ -136,12 +136,11 @@ public class TelestrationDrawableArrow extends TelestrationDrawable {
         setupGL();
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 
-        PointF screenCoordinate1 = TelestrationUtil.pointToScreenCoordinates(startPoint, screenDimensions);
-        PointF screenCoordinate2 = TelestrationUtil.pointToScreenCoordinates(endPoint, screenDimensions);
-
         // vertexBuffer is null before the first build, so the first render always builds.
         if (isUpdatePending() || vertexBuffer == null) {
             synchronized (this) {
+                PointF screenCoordinate1 = TelestrationUtil.pointToScreenCoordinates(startPoint, screenDimensions);
+                PointF screenCoordinate2 = TelestrationUtil.pointToScreenCoordinates(endPoint, screenDimensions);
                 boolean isScreenSmall = UIConstants.INSTANCE.isScreenSmall(screenDimensions);
                 buildArrowVertices(screenCoordinate1, screenCoordinate2, isScreenSmall);
                 computeTransformMatrix(screenCoordinate1, screenCoordinate2, screenDimensions);
@@ -216,7 +215,7 @@ public class TelestrationDrawableArrow extends TelestrationDrawable {
         initialized = false;
     }
 
-    public boolean update(PointF newEndPoint, int newGssZIndex, String newColorHex) {
+    public synchronized boolean update(PointF newEndPoint, int newGssZIndex, String newColorHex) {
         boolean needsUpdate = false;
 
         // A null end point keeps the current one.
