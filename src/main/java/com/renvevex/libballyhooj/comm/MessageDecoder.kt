@@ -337,8 +337,8 @@ class MessageDecoder {
             error = e
         }
 
-        // recover the bytes
-        errorBlock?.onError(error)
+        // recover the bytes, or report a read failure to a caller that gave no error block
+        if (errorBlock != null) errorBlock.onError(error) else if (error != null) throw error
         return null
     }
 
@@ -430,7 +430,9 @@ class MessageDecoder {
                         data
                     }
                 }
-            }, null, { data ->
+            }, { e ->
+                if (e != null) relay.abort(e.toString())
+            }, { data ->
                 relay.write(ByteBuffer.wrap(data))
             }, boundary)
         } finally {

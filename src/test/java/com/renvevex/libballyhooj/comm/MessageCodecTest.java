@@ -3,6 +3,7 @@ package com.renvevex.libballyhooj.comm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.renvevex.libballyhooj.comm.models.BaseMessage2;
@@ -14,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.renvevex.librcl.RelayInputStream;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
@@ -104,5 +109,21 @@ public class MessageCodecTest {
     public void truncatedMessageIsIncomplete() throws Exception {
         byte[] whole = encoder.encode(new MethodCall2("conn_ping", new Object[]{})).array();
         new MessageDecoder().decode(java.nio.ByteBuffer.wrap(Arrays.copyOf(whole, whole.length - 5)));
+    }
+
+    @Test
+    public void failedRelayFailsTheRelayedPayload() throws Exception {
+        MethodCall2 call = new MethodCall2("upload", new Object[]{}, new InputStream[]{new RelayInputStream()});
+        call.putValue("stream-id", "1");
+        call.putValue("multipart-boundary", "--b");
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream(new byte[]{'a'}), new InputStream() {
+            @Override public int read() throws IOException { throw new IOException("cut"); }
+        });
+
+        new MessageDecoder().readRelayingPayload(call, cut);
+
+        InputStream relay = call.getPayloads()[0];
+        assertEquals('a', relay.read());
+        assertThrows(IOException.class, relay::read);
     }
 }
