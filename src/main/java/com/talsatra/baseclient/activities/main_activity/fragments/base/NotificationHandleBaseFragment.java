@@ -295,7 +295,7 @@ public abstract class NotificationHandleBaseFragment extends ConnectivityListene
 
     protected void onTicketClosedNonMandatoryDialogDismissed() {
         if (shouldPushBeHandledByMainActivity(BasePushActivity.createTicketClosedResultIntent(mTicket, null)))
-            isAdded();
+            onFragmentCloseCommandReceivedByPush();
     }
 
     protected boolean shouldCloseOnTicketClosedFormDisplay(int ticketId) {

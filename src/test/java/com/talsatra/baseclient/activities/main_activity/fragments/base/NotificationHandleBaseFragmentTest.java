@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,6 +46,12 @@ public class NotificationHandleBaseFragmentTest {
     }
 
     public static class TicketScreen extends NotificationHandleBaseFragmentAdapted {
+        int closeCommands;
+
+        @Override
+        protected void onFragmentCloseCommandReceivedByPush() {
+            closeCommands++;
+        }
     }
 
     private static TicketScreen attachTo(Class<? extends FragmentActivity> host) {
@@ -88,5 +95,19 @@ public class NotificationHandleBaseFragmentTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("#42"));
+    }
+
+    /** In the main screen, dismissing the optional feedback dialog of the shown, closed ticket closes its screen. */
+    @Test
+    public void dismissingTheOptionalFeedbackDialogClosesTheTicketScreen() {
+        TicketScreen fragment = attachTo(MainScreen.class);
+        fragment.mTicket = new Ticket();
+        fragment.mTicket.setTicketId(7);
+        fragment.showTicketClosedDialog(fragment.mTicket, "https://feedback.example/7");
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, fragment.closeCommands);
     }
 }
