@@ -83,13 +83,13 @@ public class FragmentNavigationManager extends BaseFragmentNavigationManager
     }
 
     @Override
-    public void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean disableAttachments, boolean disableActions) {
-        DetailsActivity.Companion.startKnowledgeItemDetails(fragment, knowledgeItem, disableAttachments, disableActions);
+    public void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean sharingBackwardNavigation, boolean forwardingEnabled) {
+        DetailsActivity.Companion.startKnowledgeItemDetails(fragment, knowledgeItem, sharingBackwardNavigation, forwardingEnabled);
     }
 
     @Override
-    public void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean disableAttachments) {
-        onKnowledgeItemDetailsDisplayRequest(fragment, knowledgeItem, false, disableAttachments);
+    public void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean forwardingEnabled) {
+        onKnowledgeItemDetailsDisplayRequest(fragment, knowledgeItem, false, forwardingEnabled);
     }
 
     @Override

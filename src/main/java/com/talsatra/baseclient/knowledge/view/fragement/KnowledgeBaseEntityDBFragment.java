@@ -32,9 +32,9 @@ public abstract class KnowledgeBaseEntityDBFragment extends BaseLoaderListFragme
      * What a knowledge list asks of the screen that hosts it (FragmentNavigationManager).
      */
     public interface IFragmentEventListener {
-        void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean disableAttachments, boolean disableActions);
+        void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean sharingBackwardNavigation, boolean forwardingEnabled);
 
-        void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean disableAttachments);
+        void onKnowledgeItemDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeCustomFieldsEntityDB knowledgeItem, boolean forwardingEnabled);
 
         void onKnowledgeFolderDetailsDisplayRequest(@NonNull Fragment fragment, @NonNull KnowledgeFolderEntityDB folder);
 
