@@ -33,11 +33,12 @@ public final class LocalPreviewRenderer implements GLSurfaceView.Renderer {
   }
 
   public void onSurfaceChanged(@Nullable GL10 gl, int width, int height) {
-    // The viewport is rebuilt and the plane resized only when the size has really changed.
+    // The viewport is rebuilt only when the size has really changed. The plane always gets it,
+    // since it starts at a placeholder, not at this viewport's starting size.
     if (this.viewport.width() != width || this.viewport.height() != height) {
       this.viewport = new Rect(0, 0, width, height);
-      this.plane.updateViewport(this.viewport);
     }
+    this.plane.updateViewport(this.viewport);
   }
 
   public void onSurfaceCreated(@Nullable GL10 gl, @Nullable EGLConfig config) {
