@@ -90,8 +90,8 @@ class RoleCooperationShaderHolderImpl : RoleCooperationShaderHolder {
     private fun setDualShaderRes(primaryFrame: Renderable, knowledgeFrame: Renderable) {
         val primaryFrameType = primaryFrame.inputImageType
         val knowledgeFrameType = knowledgeFrame.inputImageType
-        // Mixed ARGB and I420 frames share one shader in either order. Two ARGB frames match no
-        // branch, so the previous regular resources are kept.
+        // Mixed ARGB and I420 frames share one shader in either order. No shader takes two ARGB
+        // frames, so only the primary one is drawn, with the single ARGB shader.
         when {
             primaryFrameType == ImageEnum.ARGB && knowledgeFrameType == ImageEnum.I420 ||
                     primaryFrameType == ImageEnum.I420 && knowledgeFrameType == ImageEnum.ARGB -> {
@@ -102,6 +102,8 @@ class RoleCooperationShaderHolderImpl : RoleCooperationShaderHolder {
                 regularVertexRes = R.raw.remote_i420_remote_i420_vert
                 regularFragmentRes = R.raw.remote_i420_remote_i420_frag
             }
+            primaryFrameType == ImageEnum.ARGB && knowledgeFrameType == ImageEnum.ARGB ->
+                setSingleShaderRes(primaryFrame)
             else -> Timber.w(
                 "unknown image types. Type1: %s type2: %s",
                 primaryFrameType,
