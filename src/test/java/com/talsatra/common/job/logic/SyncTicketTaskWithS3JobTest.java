@@ -23,6 +23,7 @@ import com.talsatra.common.persistence.DataBaseManager;
 import com.talsatra.common.persistence.TalsatraContentProvider;
 import com.talsatra.common.persistence.TalsatraUriMatcher;
 import com.talsatra.common.utils.ParseUtils;
+import com.renvevex.lime.StandInUser;
 import com.renvevex.lime.hlsdk.core.android_util.NetworkAndInternetStateManager;
 
 import org.json.JSONObject;
@@ -128,6 +129,19 @@ public class SyncTicketTaskWithS3JobTest {
 
         assertFalse(run(fromServer));
         assertNull(mDb.getTicketTaskByUuidSync("task-1"));
+    }
+
+    @Test
+    public void serverIdAndProcedureUrlAreReadBackAfterTheColumnsOnlyUpdate() throws Exception {
+        TicketTask fromServer = forwardProcedure("task-1");
+        mDb.insertTicketTask(ParseUtils.getTicketTasksParser().fromJson("{\"uuid\":\"task-1\",\"ticketId\":42}", TicketTask.class));
+
+        mDb.updateTicketTaskIdAndProcedureUrl(fromServer);
+        StandInUser.waitUntil(() -> mDb.getTicketTaskIdByUuidSync("task-1") == fromServer.getTicketTaskId());
+
+        TicketTask stored = mDb.getTicketTaskByUuidSync("task-1");
+        assertEquals(fromServer.getTicketTaskId(), stored.getTicketTaskId());
+        assertEquals(fromServer.getProcedureUrl(), stored.getProcedureUrl());
     }
 
     /** Runs the job as its job manager would, with the extras scheduleJob gives it. */

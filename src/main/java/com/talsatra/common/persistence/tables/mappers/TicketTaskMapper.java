@@ -12,7 +12,7 @@ import com.talsatra.common.utils.ParseUtils;
  * Maps a ticket task to its row: the keys it is looked up by in columns, the whole task as JSON
  * in the body (through the ticket-tasks parser, which keeps its actions' kinds). The partial
  * values update the body with the columns that mirror the changed fields, except the server's
- * id and procedure url, which update the columns only.
+ * id and procedure url, which update the columns only and are read back from them.
  */
 public class TicketTaskMapper extends DbEntityMapper<TicketTask, TicketTask> {
 
@@ -70,8 +70,11 @@ public class TicketTaskMapper extends DbEntityMapper<TicketTask, TicketTask> {
     public TicketTask createEntity(Cursor cursor) {
         TicketTask ticketTask = ParseUtils.getTicketTasksParser().fromJson(
                 getStringColumn(cursor, TicketTasksTable.COLUMN_BODY), TicketTask.class);
-        // mLastSyncTime is kept only in its column.
+        // mLastSyncTime is kept only in its column; the server's id and procedure url may be newer
+        // there than in the body (getTaskIdAndProcedureUrlContentValues).
         ticketTask.setLastSyncTime(getLongColumn(cursor, TicketTasksTable.COLUMN_LAST_SYNC_TIME));
+        ticketTask.setTicketTaskId(getIntColumn(cursor, TicketTasksTable.COLUMN_TASK_ID));
+        ticketTask.setProcedureUrl(getStringColumn(cursor, TicketTasksTable.COLUMN_PROCEDURE_URL));
         return ticketTask;
     }
 }
