@@ -143,7 +143,7 @@ public class MainKnowledgeFragmentTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<String> shownNames(Fragment list) {
+    public static List<String> shownNames(Fragment list) {
         RecyclerView recycler = findRecycler(list.requireView());
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 1600);

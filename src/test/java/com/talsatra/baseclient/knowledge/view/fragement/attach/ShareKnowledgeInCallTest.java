@@ -24,6 +24,7 @@ import com.renvevex.lime.hlsdk.core.android_util.miniview.CallViewHolder;
 import com.renvevex.lime.hlsdk.core.android_util.miniview.OngoingCallInfo;
 import com.talsatra.baseclient.R;
 import com.talsatra.baseclient.activities.main_activity.fragments.details.DetailsActivity;
+import com.talsatra.baseclient.activities.main_activity.fragments.main_ticket_screen.MainKnowledgeFragmentTest;
 import com.talsatra.baseclient.knowledge.model.enums.sort.KnowledgeSortType;
 import com.talsatra.baseclient.knowledge.view.fragement.ToolbarKnowledgeFavoriteScreen;
 import com.talsatra.common.communication.knowledgeServerInterface.entity.KnowledgeBaseEntity;
@@ -227,14 +228,6 @@ public class ShareKnowledgeInCallTest {
 
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container);
         assertTrue(String.valueOf(shown), shown instanceof ToolbarKnowledgeFavoriteScreen);
-        RecyclerView list = findRecycler(shown.requireView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.knowledge_item_title);
-            if (title != null) names.add(title.getText().toString());
-        }
-        assertEquals(Collections.singletonList("Pump drawing"), names);
+        assertEquals(Collections.singletonList("Pump drawing"), MainKnowledgeFragmentTest.shownNames(shown));
     }
 }
